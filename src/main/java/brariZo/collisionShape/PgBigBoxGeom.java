@@ -1,0 +1,51 @@
+package brariZo.collisionShape;
+
+import jv.geom.PgElementSet;
+import jv.vecmath.PiVector;
+
+/**
+ * Closed box 20 by 20 wide and 4 high with its bottom at z = 0. Vertices 0-3 form the bottom and
+ * 4-7 the top.
+ */
+public class PgBigBoxGeom extends PgElementSet {
+	
+	public final boolean isPlane = false;
+	
+	public PgBigBoxGeom (){
+		super(3);
+		if (getClass() == PgBigBoxGeom.class)
+		init();
+	}
+	
+	public void init(){
+		super.init();
+		setName("Big Box");
+		setNumVertices(8);
+		double width = 10.0;
+		double height = 4.0;
+		setVertex( 0, -width, -width, 0); 
+		setVertex( 1, -width,  width, 0); 
+		setVertex( 2,  width, -width, 0);
+		setVertex( 3,  width,  width, 0); 
+		setVertex( 4, -width, -width, height); 
+		setVertex( 5, -width,  width, height); 
+		setVertex( 6,  width, -width, height);
+		setVertex( 7,  width,  width, height);
+		
+		setNumElements(6);
+		setElement(0, new PiVector(0, 2, 3, 1));
+		setElement(1, new PiVector(0, 2, 6, 4));
+		setElement(2, new PiVector(2, 3, 7, 6));
+		setElement(3, new PiVector(3, 1, 5, 7));
+		setElement(4, new PiVector(1, 0, 4, 5));
+		setElement(5, new PiVector(4, 5, 7, 6));
+		
+		// Only the four side faces (elements 1 to 4) are tagged; the bottom (0) and top (5) stay
+		// untagged.
+		for (int i = 1; i < 5; i++)
+			setTagElement(i, 0);
+		
+	}
+
+
+}

@@ -1,0 +1,34 @@
+package jvx.gui;
+
+import java.awt.Canvas;
+import java.awt.Graphics;
+import java.awt.Image;
+
+/**
+ * PsImageWidget is a simple Widget to display a given image.
+ */
+public class PsImageWidget extends Canvas {
+	private Image m_im = null;
+
+	public PsImageWidget() {
+	}
+
+	/**
+	 * Set image.
+	 */
+	public void setImage(Image im) {
+		m_im = im;
+		repaint();
+	}
+
+	/**
+	 * Paint the image.
+	 */
+	public void paint(Graphics g) {
+		if (m_im == null)
+			return;
+		// Drawn unscaled at the top-left corner; with no observer, a partly loaded image gets no
+		// repaint as it loads.
+		g.drawImage(m_im, 0, 0, m_im.getWidth(null), m_im.getHeight(null), null);
+	}
+}

@@ -1,0 +1,41 @@
+package zalveRel.Box;
+
+import jv.vecmath.PiVector;
+
+/**
+ * Box at integer position (x, y, z) that collects pairs of scan index and vertex index.
+ */
+public class PjBox
+{
+	protected int m_x = 0;
+	protected int m_y = 0;
+	protected int m_z = 0;
+
+	public PiVector m_scanIndex = null;
+	public PiVector m_vertIndex = null;
+
+	public PjBox(int x, int y, int z)	{
+		m_x = x;
+		m_y = y;
+		m_z = z;
+		m_scanIndex = new PiVector();
+		m_vertIndex = new PiVector();
+	}
+
+	public void setPosition(int x, int y, int z)	{
+		m_x = x;
+		m_y = y;
+		m_z = z;
+	}
+	
+	/**
+	 * Both vectors grow together, so entry i of m_scanIndex pairs with entry i of m_vertIndex.
+	 */
+	public void addVertex(int scanIndex, int vertexIndex)	{
+		int size = m_scanIndex.getSize();
+		m_scanIndex.setSize(size+1);
+		m_vertIndex.setSize(size+1);
+		m_scanIndex.m_data[size] = scanIndex;
+		m_vertIndex.m_data[size] = vertexIndex;
+	}
+}

@@ -1,0 +1,63 @@
+package zalveRel.pointSetDenoising;
+
+import java.awt.Rectangle;
+
+import jv.project.PjProject;
+import jv.project.PvApplet;
+
+public class PaPointSetDenoising extends PvApplet {
+
+	private static final long serialVersionUID = 1L;
+	/**
+	 * Standard constructor, no initialization done here.
+	 */
+	public PaPointSetDenoising() {
+		super();
+	}
+
+	/**
+	 * Applet information.
+	 * 
+	 * @return applet info
+	 */
+	public String getAppletInfo() {
+		// Each field of the info text, including the description line, ends with a CR LF pair.
+		return "Name: " + getClass().getName() + "\r\n"
+				+ "Author: Alex Doe\r\n" + "Version: 1.00"
+				+ "\r\n" + "----- Some description what applet is doing -----"
+				+ "\r\n";
+	}
+
+	/**
+	 * This method returns size of the main frame surrounding this applet if
+	 * running in application mode.
+	 * 
+	 * @return size of main frame if applet runs in application mode
+	 */
+	public Rectangle getSizeOfFrame() {
+		// Frame bounds in application mode: corner at (5, 5), 1000 wide and 800 high.
+		return new Rectangle(5, 5, 1000, 800);
+	}
+
+	/**
+	 * Returns the PJ project which is used with this applet.
+	 */
+	public PjProject getProject() {
+		// Builds a new project on every call, so each call yields a separate project instance.
+		return new PjPointSetDenoising();
+	}
+
+	/**
+	 * The main method starting the application in case this Panel is run as an
+	 * application.
+	 * 
+	 * @param args
+	 *            command line arguments
+	 */
+	public static void main(String[] args) {
+		// Create applet instance.
+		PaPointSetDenoising applet = new PaPointSetDenoising();
+		// Call main to initialize Frame surrounding the Panel.
+		main(applet, args);
+	}
+}
