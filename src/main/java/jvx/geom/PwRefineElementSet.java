@@ -941,7 +941,7 @@ public static void refineBarycentric(PgElementSet geom) {
  * the opposite vertices ind[1] and ind[6], and -1/16 for the four wing vertices; 1 + 1/4 - 4/16 =
  * 1.
  */
-private static PdVector schemeButterfly(int elem0, int locInd0, int elem1, int locInd1, PgElementSet geom) {
+static PdVector schemeButterfly(int elem0, int locInd0, int elem1, int locInd1, PgElementSet geom) {
 	double[] butterfly = new double[] {-1./16., 1./8., -1./16., 1./2., 1./2., -1./16., 1./8., -1./16.};
 	int[] ind = new int[8];
 	PiVector el = geom.getElement(elem0);
@@ -977,7 +977,7 @@ private static PdVector schemeButterfly(int elem0, int locInd0, int elem1, int l
  * ind[2] are the edge's end points. For evenly spaced collinear points at 0, 1, 2, 3 it gives 1.5,
  * the edge midpoint.
  */
-private static PdVector schemeDlg(int elem0, int locInd0, PgElementSet geom) {
+static PdVector schemeDlg(int elem0, int locInd0, PgElementSet geom) {
 	double[] dlg = new double[] {-1./16., 9./16., 9./16., -1./16.};
 	int[] ind = new int[4];
 	PiVector el = geom.getElement(elem0);

@@ -91,7 +91,6 @@ public class PvImageDisplay extends PsObject implements ComponentListener, PvCam
   /**
    * Start this object. Called once when the associated page becomes visible.
    */
-  @Override
   public void start() {
     if (m_display == null)
       return;
@@ -115,7 +114,6 @@ public class PvImageDisplay extends PsObject implements ComponentListener, PvCam
   /**
    * Reset this object. When reopening a subscene this is called to clean up.
    */
-  @Override
   public void reset() {
     if (m_display != null) {
       m_display.removeCameraListener(this);

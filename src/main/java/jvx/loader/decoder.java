@@ -72,6 +72,15 @@ class decoder  {
         super();
         m_cm = new contextManager();
     }
+
+    /**
+     * Decoder of the given compressed words, as written by the encoder.
+     */
+    public decoder(int[] input) {
+        this();
+        m_input = input;
+        getLocal();
+    }
     
     /********************************************************************
      * This method decodes the next symbol in the input stream for the  *
@@ -230,7 +239,7 @@ class decoder  {
             l_underflowBits++;
 
         }
-        m_underflowBits = l_underflowBits;
+        m_underflowBits += l_underflowBits;
         l_spot |= l_temp;
         l_nextLow |= l_temp2;
 

@@ -138,4 +138,9 @@ public class PgCircleF_CP extends PsPanel implements ActionListener {
 			m_circle.update(m_circle);
 		}
 	}
+
+	/**
+	 * Class reference for internal use.
+	 */
+	static Class cachedClass;
 }

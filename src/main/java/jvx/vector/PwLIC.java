@@ -408,7 +408,7 @@ public class PwLIC extends PjWorkshop implements Runnable {
         PnGeodesicRK rk=null;
         // Element-based fields use the element integrator. For vertex-based fields, the
         // ignore-direction flag picks between the two vertex integrators.
-        if (vec.getBasedOn() == PgVectorField.BASED_ON_ELEMENTS) {
+        if (vec.getBasedOn() == PgVectorField.ELEMENT_BASED) {
             rk=new PnElementRK(m_elemSet);
             ((PnElementRK)rk).setVectorField(vec);
         } else {

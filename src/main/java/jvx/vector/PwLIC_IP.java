@@ -156,7 +156,7 @@ public class PwLIC_IP extends PjWorkshop_IP implements ItemListener {
             if((m_pwLic.getGeometry() != null) && 
                     (m_pwLic.getVectorFieldIndex() >= 0) &&
                     ((PgElementSet)m_pwLic.getGeometry()).getVectorField(m_pwLic.getVectorFieldIndex()).getBasedOn()==
-                    PgVectorField.BASED_ON_VERTICES) {
+                    PgVectorField.VERTEX_BASED) {
                 m_cIgnoreDir.setEnabled(true);       
             } else {
                 m_cIgnoreDir.setEnabled(false);                   

@@ -1,0 +1,59 @@
+package jv.anim;
+
+import static org.junit.Assert.assertEquals;
+
+import org.junit.Test;
+
+import jv.geom.PgPointSet;
+import jv.project.PjProject;
+import jv.vecmath.PdVector;
+
+public class PsAnimationTest {
+
+	/** Project counting the time events it gets. */
+	static class Counter extends PjProject {
+		int m_num;
+		double m_time = -1.;
+		Counter() { super("counter"); }
+		public boolean setTime(PsTimeEvent event) {
+			m_num++;
+			m_time = event.getTime();
+			return true;
+		}
+	}
+
+	/** Running once from 0 to 10 in steps of 2 sends 5 events and ends at 10. */
+	@Test
+	public void runningOnceSendsOneEventPerStep() throws InterruptedException {
+		PsAnimation anim = new PsAnimation();
+		anim.setTimeInterval(0., 10., 2., 5.);
+		anim.setRepeat(0);
+		anim.setSleepInterval(1);
+		Counter counter = new Counter();
+		anim.addTimeListener(counter);
+		assertEquals(anim, counter.getAnimation());
+		anim.start();
+		for (int i = 0; i < 500 && anim.isRunning(); i++)
+			Thread.sleep(10);
+		assertEquals(5, counter.m_num);
+		assertEquals(10., counter.m_time, 0.);
+		// At the end of the interval a looping animation restarts at the minimal time.
+		anim.setRepeat(1);
+		anim.step();
+		assertEquals(0., counter.m_time, 0.);
+	}
+
+	/** Halfway between two keys the dynamic geometry is the mean of the keys. */
+	@Test
+	public void keyframeBlendsNeighbouringKeys() {
+		PsKeyframe kf = new PsKeyframe();
+		for (int k = 0; k < 2; k++) {
+			PgPointSet key = new PgPointSet(3);
+			key.setNumVertices(1);
+			key.setVertex(0, new PdVector(k*4., 0., 0.));
+			kf.addKey(key, k*10.);
+		}
+		kf.setTime(new PsTimeEvent(5.));
+		assertEquals(2., kf.getDynamic().getVertex(0).getEntry(0), 1.e-12);
+	}
+}

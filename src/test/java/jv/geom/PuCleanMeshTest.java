@@ -1,0 +1,44 @@
+package jv.geom;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import org.junit.Test;
+
+import jv.vecmath.PdVector;
+import jv.vecmath.PiVector;
+
+public class PuCleanMeshTest {
+
+	@Test
+	public void duplicatedVerticesAreIdentifiedAndElementsJoined() {
+		// Two triangles of the unit square, each with its own three vertices.
+		PgElementSet geom = new PgElementSet(3);
+		geom.setNumVertices(6);
+		double[][] p = {{0,0,0},{1,0,0},{1,1,0},{0,0,0},{1,1,0},{0,1,0}};
+		for (int i=0; i<6; i++)
+			geom.setVertex(i, new PdVector(p[i][0], p[i][1], p[i][2]));
+		geom.setNumElements(2);
+		geom.setElements(new PiVector[] {new PiVector(0, 1, 2), new PiVector(3, 4, 5)});
+		geom.makeNeighbour();
+		assertEquals(6, geom.getNumBoundaryEdges());
+		assertEquals(2, PuCleanMesh.identifyVertices(geom, 1.e-10));
+		assertEquals(4, geom.getNumVertices());
+		assertEquals(4, geom.getNumBoundaryEdges());
+		assertTrue(geom.checkNeighbour(false));
+		assertEquals(1., geom.getArea(), 1.e-12);
+	}
+
+	@Test
+	public void degenerateElementsAreRemoved() {
+		PgElementSet geom = new PgElementSet(3);
+		geom.computePlane(2, 2, 0., 0., 1., 1.);
+		geom.addElement(new PiVector(0, 1, 1));
+		geom.addElement(new PiVector(0, 0, 1, 3));
+		assertEquals(2, PuCleanMesh.getNumDegenerateElements(geom));
+		assertEquals(1, PuCleanMesh.removeDegenerateElements(geom));
+		assertEquals(2, geom.getNumElements());
+		assertEquals(3, geom.getElement(1).getSize());
+		assertEquals(0, PuCleanMesh.getNumDegenerateElements(geom));
+	}
+}

@@ -1,0 +1,32 @@
+package jv.project;
+
+import static org.junit.Assert.assertTrue;
+import static org.junit.Assume.assumeFalse;
+
+import java.awt.Component;
+import java.awt.GraphicsEnvironment;
+
+import org.junit.Test;
+
+/** An applet with main() opens with display and project panel; needs a display (run under Xvfb). */
+public class PvAppletTest {
+
+	@Test
+	public void opensWithProjectPanel() throws InterruptedException {
+		assumeFalse(GraphicsEnvironment.isHeadless());
+		PvApplet applet = new PvApplet() {
+			public String getAppletInfo() { return "test applet"; }
+			public PjProject getProject() { return new PjProject("test"); }
+		};
+		PvApplet.main(applet, new String[0]);
+		boolean bPanel = false, bDisplay = false;
+		for (int i = 0; i < 300 && !(bPanel && bDisplay); i++) {
+			Thread.sleep(50);
+			for (Component c : applet.getComponents()) {
+				bPanel |= c instanceof PjProject_IP;
+				bDisplay |= c instanceof PvDisplayIf;
+			}
+		}
+		assertTrue(bPanel && bDisplay);
+	}
+}

@@ -1,0 +1,31 @@
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assume.assumeFalse;
+
+import java.awt.Component;
+import java.awt.Frame;
+import java.awt.GraphicsEnvironment;
+import java.io.File;
+
+import org.junit.Test;
+
+import jv.viewer.PvDisplay;
+
+/** The light viewer shows a model; needs a display (run under Xvfb). */
+public class jvLiteTest {
+
+	@Test
+	public void showsModel() throws Exception {
+		assumeFalse(GraphicsEnvironment.isHeadless());
+		File model = javaviewTest.squareModel();
+		jvLite.main(new String[] {"model=" + model.getPath()});
+		Frame frame = javaviewTest.waitForFrame("Lite");
+		PvDisplay disp = null;
+		for (int i = 0; i < 300 && disp == null; i++) {
+			Thread.sleep(50);
+			for (Component c : ((jvLite)frame.getComponent(0)).getComponents())
+				if (c instanceof PvDisplay)
+					disp = (PvDisplay)c;
+		}
+		assertEquals(1, disp.getNumGeometries());
+	}
+}
