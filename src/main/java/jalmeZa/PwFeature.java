@@ -761,7 +761,7 @@ public class PwFeature extends    PjWorkshop
                 
                 // m_polygons together with m_bary and m_elements is what filterFeatureLines and
                 // the build methods read. The display set is rebuilt from them each time.
-                m_polygons[k]=PiVector.copyNew(featureLines.getPolygons());
+                m_polygons[k]=PiVector.copyNew(featureLines.getPolygons(), featureLines.getNumPolygons());
             }
         }
     }

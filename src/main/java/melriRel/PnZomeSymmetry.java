@@ -14,7 +14,7 @@ import jv.vecmath.PiVector;
  * to direction i of a color with n directions.
  * <p>
  * Integer vectors hold three coordinates, each as a pair (a,b) meaning (a + b*sqrt(5))/4, in
- * m_data[2k] and m_data[2k+1]. Unit vectors are blue (2,0,0), yellow (1,1,1), red (0,1,phi) and
+ * m_data[2k] and m_data[2k+1]. Unit vectors are blue (2,0,0), yellow (1,1,1), red (0,phi,1) and
  * green (2,2,0).
  * <p>
  * Symmetries: indices 0 to 59 are the rotations of the icosahedral group, 0 being the identity;
@@ -55,12 +55,19 @@ public class PnZomeSymmetry {
 
 	private static final double EPS = 1.e-6;
 
+	/**
+	 * Order of the red and yellow directions: the order of the pentagonal and triangular holes of
+	 * the Zome ball which PwZomeGeom builds, so that its face tables fit the direction indices.
+	 */
+	private static final int[] RED_ORDER = { 7, 0, 4, 5, 3, 8, 1, 6, 10, 11, 9, 2 };
+	private static final int[] YELLOW_ORDER = { 11, 10, 13, 12, 15, 14, 8, 19, 7, 6, 1, 0, 3, 2, 5, 4, 18, 9, 17, 16 };
+
 	static {
 		// Coordinates: 0, 1, 2, phi, 1/phi as pairs (a,b) of (a + b*sqrt(5))/4.
 		int[] one = { 4, 0 }, two = { 8, 0 }, phi = { 2, 2 }, invPhi = { -2, 2 }, zero = { 0, 0 };
-		m_intDir[0] = directions(new int[][][] { { zero, one, phi } }, 12);
-		m_intDir[1] = directions(new int[][][] { { one, one, one }, { zero, phi, invPhi } }, 20);
-		m_intDir[2] = directions(new int[][][] { { two, zero, zero }, { one, invPhi, phi } }, 30);
+		m_intDir[0] = reorder(directions(new int[][][] { { zero, phi, one } }, 12), RED_ORDER);
+		m_intDir[1] = reorder(directions(new int[][][] { { one, one, one }, { zero, invPhi, phi } }, 20), YELLOW_ORDER);
+		m_intDir[2] = directions(new int[][][] { { two, zero, zero }, { one, phi, invPhi } }, 30);
 		// Green: sums of two orthogonal blue vectors.
 		Vector green = new Vector();
 		for (int i = 0; i < 30; i++)
@@ -163,6 +170,14 @@ public class PnZomeSymmetry {
 		return dir;
 	}
 
+	/** Reorder directions, direction i of the result is direction order[i] of the argument. */
+	private static PiVector[] reorder(PiVector[] dir, int[] order) {
+		PiVector[] res = new PiVector[dir.length];
+		for (int i = 0; i < dir.length; i++)
+			res[i] = dir[order[i]];
+		return res;
+	}
+
 	/** Whether the first non-zero coordinate of an integer vector is positive. */
 	private static boolean isPositive(PiVector v) {
 		for (int k = 0; k < 3; k++) {
@@ -219,7 +234,7 @@ public class PnZomeSymmetry {
 	/** Generate the 60 rotations by closure, the identity first, and the improper elements. */
 	private static void computeGroup() {
 		double phi = (1. + Math.sqrt(5.)) / 2.;
-		double[] axis = { 0., 1. / Math.sqrt(1. + phi * phi), phi / Math.sqrt(1. + phi * phi) };
+		double[] axis = { 0., phi / Math.sqrt(1. + phi * phi), 1. / Math.sqrt(1. + phi * phi) };
 		double c = Math.cos(2. * Math.PI / 5.), s = Math.sin(2. * Math.PI / 5.);
 		double[][] rot5 = new double[3][3];
 		for (int i = 0; i < 3; i++)

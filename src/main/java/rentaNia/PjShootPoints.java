@@ -67,9 +67,9 @@ public class PjShootPoints extends PjProject implements ActionListener {
 	public void start() {
 		// *** Load model ***
 		m_import.setFileName(m_defaultFileName);
-		// Geometry is set only in loadGeometry, which actionPerformed reaches, so the loaded model
-		// is not passed on here.
+		// The loaded model reaches the project through loadGeometry, as in actionPerformed.
 		m_import.load(m_defaultFileName);
+		loadGeometry(m_defaultFileName);
 		super.start();
 	}
 

@@ -12,15 +12,15 @@ import valdeTro.brushes.BrTextureScale;
 import valdeTro.brushes.BrTextureVasarely;
 import valdeTro.brushes.BrTwist;
 import valdeTro.brushes.Brush;
-import valdeTro.brushes.ElementTransform;
+import jalreTro.brushes.ElementTransform;
 import valdeTro.brushes.FlashVisualizer;
 import valdeTro.brushes.PgBrushGeometry;
 import valdeTro.brushes.RingVisualizer;
 import valdeTro.brushes.SphereVisualizer;
 import valdeTro.retargeting.PnRetargeting;
-import valdeTro.retargeting.PuRetargeting;
-import valdeTro.util.PuGeometry;
-import valdeTro.util.PuUtil;
+import jalreTro.retargeting.PuRetargeting;
+import jalreTro.util.PuGeometry;
+import jalreTro.util.PuArrays;
 
 import java.awt.Color;
 import java.awt.Toolkit;
@@ -380,7 +380,7 @@ public class PjBrushes extends PjProject implements ActionListener, PvPickListen
 			PgElementSet.triangulate(m_outputGeometry);
 
 			// bring into origin
-			PdVector origin = PuUtil.getCenter(m_outputGeometry.getVertices());
+			PdVector origin = PuArrays.getCenter(m_outputGeometry.getVertices());
 			// The negated center moves the mesh to the origin; a center of (2, 0, -1) is
 			// translated by (-2, 0, 1).
 			origin.multScalar(-1);					// translation vector

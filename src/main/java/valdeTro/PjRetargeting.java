@@ -9,8 +9,8 @@ import valdeTro.retargeting.RmGlobalDirectionsScaling;
 import valdeTro.retargeting.RmLocalDirectionsIntrinsic;
 import valdeTro.retargeting.RmLocalDirectionsScaling;
 import valdeTro.retargeting.RmLocalScalar;
-import valdeTro.util.PuGeometry;
-import valdeTro.util.PuUtil;
+import jalreTro.util.PuGeometry;
+import jalreTro.util.PuArrays;
 
 import java.awt.Color;
 import java.awt.Dimension;
@@ -204,7 +204,7 @@ public class PjRetargeting extends PjProject
 		// The mesh is triangulated and then moved so its vertex center sits at the origin. A
 		// center of (1,2,3) gives a translation of (-1,-2,-3).
 		PgElementSet.triangulate(m_outputGeometry);
-		PdVector center = PuUtil.getCenter(m_outputGeometry.getVertices());
+		PdVector center = PuArrays.getCenter(m_outputGeometry.getVertices());
 		center.multScalar(-1.);
 		m_outputGeometry.translate(center);
 		// Must receive m_outputGeometry itself; setInputGeometry rejects any other object.

@@ -3020,6 +3020,35 @@ public class PwUnitDistanceGraph extends PjWorkshop	{
 	}
 	
 	/**
+	 * Gives each box the normalized average of the normals of its triangles. The confidence of a
+	 * box is the least cosine between its normal and a triangle normal, it is not positive when
+	 * the triangles of a box face opposite sides, then the distance is too large for the mesh.
+	 */
+	protected void testBoxNormals() {
+		PuBinaryTreeNode[] box = m_boxTree.getSortedList();
+		if (box == null)
+			return;
+		int numBad = 0;
+		for (int i=0; i<box.length; i++) {
+			PuGridBox b = (PuGridBox)box[i].getValue();
+			PiVector tri = b.m_triangleIndex;
+			b.m_normal = new PdVector(3);
+			for (int t=0; t<tri.getSize(); t++)
+				b.m_normal.add(m_elementSet.getElementNormal(tri.m_data[t]));
+			if (b.m_normal.length() == 0. && tri.getSize() > 0)
+				b.m_normal.copy(m_elementSet.getElementNormal(tri.m_data[0]));
+			b.m_normal.normalize();
+			b.m_normalConfidence = 1.;
+			for (int t=0; t<tri.getSize(); t++)
+				b.m_normalConfidence = Math.min(b.m_normalConfidence, b.m_normal.dot(m_elementSet.getElementNormal(tri.m_data[t])));
+			if (b.m_normalConfidence <= 0.)
+				numBad++;
+		}
+		if (numBad > 0)
+			PsDebug.warning(numBad+" boxes hold triangles of opposite orientation, the distance may be too large.");
+	}
+
+	/**
 	 * Registers graph point pointIndex as a sphere of radius m_dDistance. Every triangle listed at
 	 * its box that is not yet contained is tested. A triangle inside the sphere becomes contained.
 	 * A triangle the sphere surface crosses records the sphere. The first crossing only marks the

@@ -1,8 +1,10 @@
 package dev.loader;
 
 import java.io.BufferedReader;
+import java.io.DataInputStream;
 import java.io.DataOutputStream;
 import java.io.IOException;
+import java.io.InputStreamReader;
 import java.io.OutputStreamWriter;
 import java.io.Writer;
 import java.util.BitSet;
@@ -335,6 +337,14 @@ public class PgGpLoader implements PgLoaderIf
       boolean result = write(streamWriter, geomArr);
       streamWriter.flush();
       return result;
+    }
+
+    /**
+     * read from a DataInputStream as text.
+     */
+    @Override
+    public PgJvxSrc[] read(DataInputStream reader) {
+      return read(new BufferedReader(new InputStreamReader(reader)));
     }
 
     /**

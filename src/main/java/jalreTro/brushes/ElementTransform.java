@@ -27,6 +27,14 @@ public class ElementTransform {
 			this.transform = transform;
 	}
 
+	/**
+	 * Constructs a new ElementTransform object holding a copy of the transform.
+	 */
+	public ElementTransform(int elementIndex, PdMatrix transform) {
+
+		this(elementIndex, transform, true);
+	}
+
 	public int getElementIndex() {
 
 		return elementIndex;

@@ -745,7 +745,8 @@ public class PgElementSet extends PgPointSet {
 		PiVector[] bnd = new PiVector[nob];
 		for (int i=0; i<nob; i++) {
 			int nov = m_bndList[i].getNumVertices();
-			boolean bClosed = m_bndList[i].isClosed() && nov > 2;
+			int[] vi = m_bndList[i].getVertexInd().m_data;
+			boolean bClosed = m_bndList[i].isClosed() && nov > 2 && vi[0] != vi[nov-1];
 			bnd[i] = new PiVector(bClosed ? nov+1 : nov);
 			System.arraycopy(m_bndList[i].getVertexInd().m_data, 0, bnd[i].m_data, 0, nov);
 			if (bClosed)
@@ -1082,9 +1083,12 @@ public class PgElementSet extends PgPointSet {
 		return m_savedElement;
 	}
 
-	/** Save elements while in nonconforming state. */
+	/**
+	 * Save a copy of the given elements while in nonconforming state, null removes them.
+	 * A copy is kept since the elements of this set are changed afterwards.
+	 */
 	public void setSavedElements(PiVector[] element) {
-		m_savedElement = element;
+		m_savedElement = (element == null ? null : (PiVector[])P_Vector.clone(element));
 	}
 
 	/** Get number of vertices saved while in nonconforming state. */
@@ -1341,8 +1345,8 @@ public class PgElementSet extends PgPointSet {
 	}
 
 	/**
-	 * Make the list of edges. Each edge star holds the two vertex indices of the edge, the
-	 * adjacent elements and the local index of the edge in each of them.
+	 * Make the list of edges. Each edge star holds the two vertex indices of the edge, lower
+	 * index first, the adjacent elements and the local index of the edge in each of them.
 	 * @return array of edge stars.
 	 */
 	public PgEdgeStar[] makeEdgeStars() {
@@ -1362,7 +1366,8 @@ public class PgElementSet extends PgPointSet {
 				PgEdgeStar es;
 				if (ind == null) {
 					ind = Integer.valueOf(list.size());
-					es = new PgEdgeStar(a, b);
+					// The lower vertex index comes first.
+					es = new PgEdgeStar(Math.min(a, b), Math.max(a, b));
 					list.addElement(es);
 					map.put(key, ind);
 				} else
@@ -1409,25 +1414,32 @@ public class PgElementSet extends PgPointSet {
 		return getElementEdges()[elemInd].m_data[locInd];
 	}
 
-	/** Get number of edges, an edge shared by two elements counts once. */
+	/**
+	 * Get number of edges, an edge shared by two elements counts once. With neighbours the
+	 * edges are counted from them, which also holds in nonconforming state.
+	 */
 	public int getNumEdges() {
+		boolean bNeigh = (m_neighbour != null && m_neighbour.length >= m_numElements);
+		for (int i=0; bNeigh && i<m_numElements; i++)
+			if (m_neighbour[i].getSize() != m_element[i].getSize())
+				bNeigh = false;
+		if (bNeigh) {
+			int num = 0;
+			for (int i=0; i<m_numElements; i++)
+				for (int j=0; j<m_element[i].getSize(); j++)
+					if (m_neighbour[i].m_data[j] < i)
+						num++;
+			return num;
+		}
 		if (m_edge != null)
 			return m_edge.length;
-		if (m_neighbour == null || !checkNeighbour(false)) {
-			HashMap map = new HashMap();
-			for (int i=0; i<m_numElements; i++) {
-				int n = m_element[i].getSize();
-				for (int j=0; j<n; j++)
-					map.put(Long.valueOf(edgeKey(m_element[i].m_data[j], m_element[i].m_data[(j+1)%n])), Boolean.TRUE);
-			}
-			return map.size();
+		HashMap map = new HashMap();
+		for (int i=0; i<m_numElements; i++) {
+			int n = m_element[i].getSize();
+			for (int j=0; j<n; j++)
+				map.put(Long.valueOf(edgeKey(m_element[i].m_data[j], m_element[i].m_data[(j+1)%n])), Boolean.TRUE);
 		}
-		int num = 0;
-		for (int i=0; i<m_numElements; i++)
-			for (int j=0; j<m_element[i].getSize(); j++)
-				if (m_neighbour[i].m_data[j] < i)
-					num++;
-		return num;
+		return map.size();
 	}
 
 	/** Get length of local edge (locInd+1, locInd+2) of an element. */
@@ -1609,7 +1621,9 @@ public class PgElementSet extends PgPointSet {
 
 	/**
 	 * Compute the boundary polygons from the neighbours: edges without neighbour are joined
-	 * into polygons, closed loops are closed polygons.
+	 * into polygons along the orientation of their elements. A closed loop is a closed
+	 * polygon whose vertex index list ends with its first vertex again, so that consecutive
+	 * entries always give the boundary edges.
 	 * @return true on success.
 	 */
 	public boolean makeBoundary() {
@@ -1656,6 +1670,8 @@ public class PgElementSet extends PgPointSet {
 					Integer next = (Integer)w.elementAt(0);
 					w.removeElementAt(0);
 					if (next.equals(start)) {
+						// A closed boundary ends with its first vertex.
+						poly.addElement(next);
 						bClosed = true;
 						break;
 					}
@@ -1741,13 +1757,16 @@ public class PgElementSet extends PgPointSet {
 			if (nov < 2)
 				continue;
 			PiVector vi = bnd[b].getVertexInd();
+			// A closed boundary may repeat its first vertex at the end.
+			boolean bRepeat = (vi.m_data[0] == vi.m_data[nov-1]);
+			int num = bRepeat ? nov-1 : nov;
 			PdVector center = new PdVector(m_dim);
-			for (int j=0; j<nov; j++)
+			for (int j=0; j<num; j++)
 				center.add(m_vertex[vi.m_data[j]]);
-			center.multScalar(1./nov);
+			center.multScalar(1./num);
 			int c = addVertex(center);
-			int last = bnd[b].isClosed() ? nov : nov-1;
-			for (int j=0; j<last; j++)
+			int numEdges = (bnd[b].isClosed() && !bRepeat) ? nov : nov-1;
+			for (int j=0; j<numEdges; j++)
 				// The boundary runs along its elements, so the new triangle runs the edge reversed.
 				addElement(new PiVector(vi.m_data[(j+1)%nov], vi.m_data[j], c));
 		}

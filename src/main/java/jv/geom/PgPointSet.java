@@ -316,6 +316,11 @@ public class PgPointSet extends PgGeometry {
 		return true;
 	}
 
+	/** Set the coordinate of a one dimensional vertex. */
+	public boolean setVertex(int anIndex, double x) {
+		return setVertex(anIndex, new PdVector(new double[] {x}));
+	}
+
 	/** Set the coordinates of a two dimensional vertex. */
 	public boolean setVertex(int anIndex, double x, double y) {
 		return setVertex(anIndex, new PdVector(x, y));

@@ -36,7 +36,8 @@ public final class PuCleanMesh {
 	/**
 	 * Identify vertices whose distance is at most eps. Each group of identified vertices is
 	 * replaced by the vertex of lowest index placed at the mean of the group. Elements of
-	 * element sets, polygons of polygon sets and boundaries are renumbered.
+	 * element sets, polygons of polygon sets and boundaries are renumbered. Element corners
+	 * merged with the preceding corner are dropped if at least three corners remain.
 	 * @param pgeom		point set, element set or polygon set, other geometries are left unchanged.
 	 * @param eps		tolerance.
 	 * @param bAbsolute	if false, eps is relative to the diameter of the geometry.
@@ -103,9 +104,34 @@ public final class PuCleanMesh {
 		if (geom instanceof PgElementSet) {
 			PgElementSet es = (PgElementSet)geom;
 			PiVector[] elem = es.getElements();
-			for (int i=0; i<es.getNumElements(); i++)
-				for (int j=0; j<elem[i].getSize(); j++)
-					elem[i].m_data[j] = rep[elem[i].m_data[j]];
+			for (int i=0; i<es.getNumElements(); i++) {
+				int n = elem[i].getSize();
+				int[] d = elem[i].m_data;
+				for (int j=0; j<n; j++)
+					d[j] = rep[d[j]];
+				// Corners merged with their predecessor are dropped, unless fewer than three
+				// remain, which is left to removeDegenerateElements.
+				int[] keep = new int[n];
+				int m = 0;
+				for (int j=0; j<n; j++)
+					if (d[j] != d[(j+n-1)%n])
+						keep[m++] = j;
+				if (m == n || m < 3)
+					continue;
+				int[] nd = new int[m];
+				PdVector[] tex = es.getElementTexture(i);
+				PdVector[] nt = (tex == null ? null : new PdVector[m]);
+				for (int j=0; j<m; j++) {
+					nd[j] = d[keep[j]];
+					if (nt != null)
+						nt[j] = (PdVector)tex[keep[j]].clone();
+				}
+				es.setDimOfElement(i, m);
+				System.arraycopy(nd, 0, elem[i].m_data, 0, m);
+				if (nt != null)
+					es.setElementTexture(i, nt);
+			}
+			es.assureDimOfElements();
 			PgBndPolygon[] bnd = es.getBoundaries();
 			for (int b=0; b<bnd.length; b++) {
 				PiVector vi = bnd[b].getVertexInd();

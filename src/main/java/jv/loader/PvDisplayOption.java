@@ -11,10 +11,12 @@ import jv.object.PsDebug;
 import jv.object.PsObject;
 import jv.project.PvCameraIf;
 import jv.project.PvDisplayIf;
+import jv.project.PvLightIf;
 import jv.rsrc.PsAuthorInfo;
 import jv.thirdParty.ruler.PgAxes;
 import jv.vecmath.PdMatrix;
 import jv.vecmath.PdVector;
+import jv.viewer.PvLight;
 
 /**
  * Display configuration: options, axes, rulers, cameras, lights, background and window of a
@@ -72,7 +74,7 @@ public class PvDisplayOption extends PsObject {
 	/** Clip bounds of each axis. */
 	protected double[][] m_clipBounds = new double[3][];
 
-	/** Index of current camera. */
+	/** Projection type of current camera, see PvCameraIf.CAMERA_NAME. */
 	protected int m_currentCamera;
 	/** Lighting model, -1 if unset. */
 	protected int m_lightingModel = -1;
@@ -155,11 +157,11 @@ public class PvDisplayOption extends PsObject {
 	protected double[] m_lightExponent = new double[0];
 	/** Falloff range of each light. */
 	protected double[] m_lightFalloff = new double[0];
-	/** Flag of each light whether highlighted is enabled. */
+	/** Flag of each light whether it is highlighted. */
 	protected boolean[] m_bLightHighlight = new boolean[0];
-	/** Flag of each light whether switched on is enabled. */
+	/** Flag of each light whether it is switched on. */
 	protected boolean[] m_bLightSwitchedOn = new boolean[0];
-	/** Flag of each light whether visible is enabled. */
+	/** Flag of each light whether it is visible. */
 	protected boolean[] m_bLightVisible = new boolean[0];
 	/** Number of lights. */
 	protected int m_numLights;
@@ -393,12 +395,12 @@ public class PvDisplayOption extends PsObject {
 		m_clipBounds[ind] = bounds;
 	}
 
-	/** Get index of current camera. */
+	/** Get projection type of current camera. */
 	public int getCurrentCamera() {
 		return m_currentCamera;
 	}
 
-	/** Set index of current camera. */
+	/** Set projection type of current camera. */
 	public void setCurrentCamera(int ind) {
 		m_currentCamera = ind;
 	}
@@ -601,12 +603,14 @@ public class PvDisplayOption extends PsObject {
 			disp.showFrame(m_option.get(20));
 		if (m_optionSet.get(30))
 			disp.setEnabledZBuffer(m_option.get(30));
-		if (m_numCameras > 0 && m_currentCamera >= 0 && m_currentCamera < m_numCameras) {
-			int ind = m_currentCamera;
-			if (m_cameraInterest[ind] != null && m_cameraPosition[ind] != null)
-				disp.selectCamera(m_cameraProjection[ind]);
+		// The current camera is given by its projection type, the camera of that type is applied.
+		int ind = 0;
+		while (ind < m_numCameras && m_cameraProjection[ind] != m_currentCamera)
+			ind++;
+		if (ind < m_numCameras && m_cameraInterest[ind] != null && m_cameraPosition[ind] != null) {
+			disp.selectCamera(m_currentCamera);
 			PvCameraIf cam = disp.getCamera();
-			if (cam != null && m_cameraInterest[ind] != null && m_cameraPosition[ind] != null) {
+			if (cam != null) {
 				// Position and interest give the viewing direction, the distance is left to the display.
 				PdVector dir = PdVector.subNew(m_cameraInterest[ind], m_cameraPosition[ind]);
 				cam.setInterest(m_cameraInterest[ind]);
@@ -619,7 +623,7 @@ public class PvDisplayOption extends PsObject {
 		}
 	}
 
-	/** Take configuration from a display: colors, modes, options and axes. */
+	/** Take configuration from a display: colors, modes, options, axes, window size, cameras and lights. */
 	public void setOptions(PvDisplayIf disp) {
 		if (disp == null) {
 			PsDebug.warning("missing display");
@@ -635,9 +639,53 @@ public class PvDisplayOption extends PsObject {
 		setOption(15, disp.isShowingDepthcue());
 		setOption(18, disp.isShowingEdgeAura());
 		setOption(30, disp.isEnabledZBuffer());
-		if (disp instanceof jv.viewer.PvDisplay) {
+		setOption(5, disp.isShowingAxes());
+		if (disp.isShowingAxes() && disp instanceof jv.viewer.PvDisplay)
 			m_axes = ((jv.viewer.PvDisplay)disp).getAxes();
-			setOption(5, m_axes != null && m_axes.isShowing());
+		if (disp.getSceneTitle() != null)
+			m_title = disp.getSceneTitle();
+		m_windowSize = disp.getSize();
+		// Cameras are indexed by their projection type.
+		PvCameraIf current = disp.getCamera();
+		setNumCameras(PvCameraIf.CAMERA_NAME.length);
+		for (int i = 0; i < m_numCameras; i++) {
+			PvCameraIf cam = disp.getCamera(i);
+			if (cam == null)
+				continue;
+			if (cam == current)
+				m_currentCamera = i;
+			m_cameraName[i] = PvCameraIf.CAMERA_NAME[i];
+			m_cameraProjection[i] = i;
+			m_cameraPosition[i] = cam.getPosition();
+			m_cameraInterest[i] = cam.getInterest();
+			m_cameraFieldOfView[i] = cam.getFieldOfView();
+			m_cameraNearClip[i] = cam.getNearClip();
+			m_cameraFarClip[i] = cam.getFarClip();
+			m_bEnabledCameraClip[i] = cam.isEnabledClip();
+			m_bEnabledCameraSceneRatio[i] = cam.isEnabledSceneRatio();
+			m_cameraMatrix[i] = cam.getTransMatrix(4);
+		}
+		PvLightIf[] light = disp.getLights();
+		setNumLights(light == null ? 0 : light.length);
+		for (int i = 0; i < m_numLights; i++) {
+			m_lightName[i] = light[i].getName();
+			if (!(light[i] instanceof PvLight))
+				continue;
+			PvLight l = (PvLight)light[i];
+			m_lightType[i] = l.getLightType();
+			m_lightReference[i] = l.getReference();
+			m_lightShading[i] = l.getShading();
+			m_lightPosition[i] = l.getPosition();
+			m_lightInterest[i] = l.getInterest();
+			m_lightColor[i] = l.getColor();
+			m_lightIntensity[i] = l.getIntensity();
+			m_lightAngle[i] = l.getAngle();
+			m_lightCorona[i] = l.getCorona();
+			m_lightExponent[i] = l.getExponent();
+			m_lightFalloff[i] = l.getFalloff();
+			m_bLightHighlight[i] = l.isHighlight();
+			m_bLightSwitchedOn[i] = l.isSwitchedOn();
+			m_bLightVisible[i] = l.isVisible();
 		}
 	}
 
@@ -884,27 +932,27 @@ public class PvDisplayOption extends PsObject {
 	public void setLightFalloff(int ind, double value) {
 		m_lightFalloff[ind] = value;
 	}
-	/** Check whether highlighted of light with given index is enabled. */
+	/** Check whether light with given index is highlighted. */
 	public boolean isLightHighlight(int ind) {
 		return m_bLightHighlight[ind];
 	}
-	/** Enable highlighted of light with given index. */
+	/** Set whether light with given index is highlighted. */
 	public void setLightHighlight(int ind, boolean flag) {
 		m_bLightHighlight[ind] = flag;
 	}
-	/** Check whether switched on of light with given index is enabled. */
+	/** Check whether light with given index is switched on. */
 	public boolean isLightSwitchedOn(int ind) {
 		return m_bLightSwitchedOn[ind];
 	}
-	/** Enable switched on of light with given index. */
+	/** Set whether light with given index is switched on. */
 	public void setLightSwitchedOn(int ind, boolean flag) {
 		m_bLightSwitchedOn[ind] = flag;
 	}
-	/** Check whether visible of light with given index is enabled. */
+	/** Check whether light with given index is visible. */
 	public boolean isLightVisible(int ind) {
 		return m_bLightVisible[ind];
 	}
-	/** Enable visible of light with given index. */
+	/** Set whether light with given index is visible. */
 	public void setLightVisible(int ind, boolean flag) {
 		m_bLightVisible[ind] = flag;
 	}

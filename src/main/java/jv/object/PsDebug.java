@@ -109,7 +109,9 @@ public final class PsDebug {
 	private static String objectInfo(Object obj) {
 		if (obj == null)
 			return "";
-		if (obj instanceof String || obj instanceof Throwable || obj instanceof java.net.URL)
+		if (obj instanceof String || obj instanceof java.net.URL)
+			return obj.toString();
+		if (obj instanceof Throwable)
 			return ", "+obj;
 		if (obj instanceof PsUpdateIf)
 			return ", object = "+((PsUpdateIf)obj).getName()+" ("+obj.getClass().getName()+")";

@@ -32,6 +32,11 @@ public class PwPlatonic extends PjWorkshop {
 		"Tetrahedron", "Hexahedron (Cube)", "Octahedron", "Dodecahedron", "Icosahedron"
 	};
 
+	/** New index of each vertex of the icosahedron; antipodal pairs (0,8) (1,10) (4,7) (3,6) (5,9) (2,11). */
+	private static final int[]	ICOSA_VERTEX_ORDER	= {0, 1, 10, 8, 4, 3, 6, 7, 5, 11, 2, 9};
+	/** New index of each face of the icosahedron; antipodal pairs (7,12) (5,10) (2,15) (4,17) (6,11) (3,16) (8,13) (9,14) (1,19) (0,18). */
+	private static final int[]	ICOSA_FACE_ORDER	= {7, 5, 2, 4, 17, 15, 10, 12, 6, 16, 3, 11, 8, 9, 14, 13, 1, 0, 18, 19};
+
 	/** Current solid type. */
 	protected int					m_solidType;
 
@@ -162,6 +167,20 @@ public class PwPlatonic extends PjWorkshop {
 				if (PdVector.dot(n, v[i]) > max - 1.e-8)
 					ind.addEntry(i);
 			face[f] = sortAround(ind, v, n);
+		}
+		if (type == ICOSAHEDRON) {
+			// order vertices and faces such that antipodal ones have the indices the zome models expect.
+			PdVector[] vOld = v;
+			PiVector[] fOld = face;
+			v = new PdVector[nov];
+			face = new PiVector[noe];
+			for (int i = 0; i < nov; i++)
+				v[ICOSA_VERTEX_ORDER[i]] = vOld[i];
+			for (int f = 0; f < noe; f++) {
+				face[ICOSA_FACE_ORDER[f]] = fOld[f];
+				for (int k = 0; k < 3; k++)
+					face[ICOSA_FACE_ORDER[f]].setEntry(k, ICOSA_VERTEX_ORDER[fOld[f].getEntry(k)]);
+			}
 		}
 		geom.setDimOfElements(face[0].getSize());
 		geom.setNumVertices(nov);

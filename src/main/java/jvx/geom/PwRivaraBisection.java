@@ -437,6 +437,7 @@ protected final int rivaraRefineElement(
 		else
 			edgeNumber=2;
 			
+		int sharedVertex = theNewVertex;
 		theNewVertex = rivaraRefineElement(theChildElement, thePreviouslyRefinedElements, -1);
 		int newElement = thePreviouslyRefinedElements[1];
 
@@ -449,7 +450,7 @@ protected final int rivaraRefineElement(
 		else
 			element2Split = newElement;
 			
-		rivaraRefineElement(element2Split, newPreviouslyRefinedElements, theNewVertex);
+		rivaraRefineElement(element2Split, newPreviouslyRefinedElements, sharedVertex);
 		int newElement2 = newPreviouslyRefinedElements[1];			
 		rivaraSimpleConnect(element2Split,newElement2,prevElement,prevNewElement);
 		// Hands back the two elements that border the edge split at theNewVertex, so the next
@@ -526,7 +527,38 @@ protected boolean setGeometry(PgElementSet geom) {
 			m_elementTextures[i] = PdVector.copyNew(tex[i], 3);
 		}	
 	}
+	// Each element is bisected at its edge 0, which must be its longest edge, else the chains of
+	// refinement may run in circles. Equal lengths are ordered by the vertex indices of the edges.
+	for (int i=0; i<numElements; i++) {
+		int k = 0;
+		for (int j=1; j<3; j++)
+			if (isLongerEdge(m_element[i].getEntry((j+1)%3), m_element[i].getEntry((j+2)%3),
+							 m_element[i].getEntry((k+1)%3), m_element[i].getEntry((k+2)%3)))
+				k = j;
+		if (k == 0)
+			continue;
+		m_element[i].set(m_element[i].getEntry(k), m_element[i].getEntry((k+1)%3), m_element[i].getEntry((k+2)%3));
+		m_neighbour[i].set(m_neighbour[i].getEntry(k), m_neighbour[i].getEntry((k+1)%3), m_neighbour[i].getEntry((k+2)%3));
+		if (m_hasElementTextures) {
+			PdVector[] tex = m_elementTextures[i];
+			m_elementTextures[i] = new PdVector[] {tex[k], tex[(k+1)%3], tex[(k+2)%3]};
+		}
+	}
 	return true;
+}
+
+/**
+ * Whether the edge between vertices a and b is longer than the edge between c and d,
+ * equal lengths ordered by the vertex indices.
+ */
+private boolean isLongerEdge(int a, int b, int c, int d) {
+	double len1 = PdVector.sqrDist(m_vertex[Math.min(a, b)], m_vertex[Math.max(a, b)]);
+	double len2 = PdVector.sqrDist(m_vertex[Math.min(c, d)], m_vertex[Math.max(c, d)]);
+	if (len1 != len2)
+		return len1 > len2;
+	if (Math.min(a, b) != Math.min(c, d))
+		return Math.min(a, b) > Math.min(c, d);
+	return Math.max(a, b) > Math.max(c, d);
 }
 
 /**

@@ -233,14 +233,16 @@ public class PgMaLoader extends PgAbstractLoader {
 					edge = new Vector();
 					face = new Vector();
 				} else if(tok[0].equals("setAttr") && vertex != null) {
-					// Find the attribute, e.g. ".vt[0:4]", and the first data token after it.
+					// Find the attribute range, e.g. ".vt[0:4]", and the first data token after it.
 					int k = 1;
 					while(k < tok.length && !tok[k].startsWith("\"."))
 						k++;
 					if(k >= tok.length || tok[k].indexOf('[') == -1)
 						continue;
 					String attr = tok[k].substring(2, tok[k].indexOf('['));
-					int first = Integer.parseInt(tok[k].substring(tok[k].indexOf('[')+1, tok[k].indexOf(':')));
+					if(!attr.equals("vt") && !attr.equals("ed") && !attr.equals("fc"))
+						continue;
+					int first = Integer.parseInt(tok[k].substring(tok[k].indexOf('[')+1).split("[:\\]]")[0]);
 					for(k++; k < tok.length && tok[k].equals("-type"); k += 2);
 					if(attr.equals("vt")) {
 						for(int j = first; k+2 < tok.length; j++, k += 3) {

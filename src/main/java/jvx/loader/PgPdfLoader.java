@@ -432,6 +432,7 @@ public final class PgPdfLoader extends PgAbstractLoader {
 
 			// write U3d-data
 			u3d.write(outWriter);
+			pos += u3d.m_header.m_fileSize;
 
 			pos += writeLine(outWriter, "endstream");
 			pos += writeLine(outWriter, "endobj");

@@ -37,7 +37,8 @@ class PsU3dModifierChainBlock extends PsU3dBlock{
 		// gives 4, then 4.
 		m_dataSize = 4*((m_name.length()+2+3)/4) + //MODIFIER NAME PADDED TO MULTIPLE 4
 					 4 +	//MODIFIER TYPE
-					 4;		//ATTRIBUTE TYPE
+					 4 +	//ATTRIBUTE TYPE
+					 4;		//MODIFIER COUNT
 		
 		//BOUNDING SPHERE & BOUNDING BOX
 		if ((1 & m_attributes) == 1)

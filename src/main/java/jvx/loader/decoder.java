@@ -327,7 +327,9 @@ class decoder  {
     
     // Reading Methods
     public int readCompressedU32 (int i_context) {
-       
+        // Large contexts are written uncompressed, see encoder.writeCompressedU32.
+        if (i_context > 16382)
+            return readU32();
         int l_value = readSymbol(i_context);
         
         // An escape in context -1 is followed by the value as a raw U32; the encoder also counts

@@ -238,6 +238,8 @@ public class PnEnergyMinimizer extends PsObject implements Runnable {
 			m_finalEnergy = Double.NaN;
 
 			if (m_energy != null) {
+				m_energy.m_bFixMarkedVertices = isEnabledFixVertices();
+				m_energy.setEnabledConstrainMatrix(isEnabledConstrainMatrix());
 				// On failure, m_domain and m_surface already refer to the new geometry.
 				if (!m_energy.setSurface(domain, surface)) {
 					return false;

@@ -140,7 +140,7 @@ public final class JarResources {
 
 				int rb = 0;
 				int chunk = 0;
-				while (((avail - rb) > 0) && ((chunk = zis.read(tmp, rb, tmpsize - rb)) != -1)) {
+				while ((zis.available() > 0) && ((chunk = zis.read(tmp, rb, tmpsize - rb)) != -1)) {
 					rb += chunk;
 					//-- reallocate array if necessary.
 					if (rb == tmpsize) {

@@ -369,6 +369,9 @@ public class PwHodge extends PjWorkshop {
 
 		m_domain = domain;
 		m_dimOfDomain = m_domain.getDimOfVertices();
+		m_gradU.setDimOfVectors(m_dimOfDomain);
+		m_coGradV.setDimOfVectors(m_dimOfDomain);
+		m_harmW.setDimOfVectors(m_dimOfDomain);
 		if (m_dimOfDomain > 2) {
 			m_uGraph.showAsNormalVariation(true);
 			m_vGraph.showAsNormalVariation(true);

@@ -1505,16 +1505,16 @@ public class PgCubeSet extends PgPointSet {
 		for (i = 0; i < uDiscr-1; i++) {
 			for (j = 0; j < vDiscr-1; j++) {
 				for (k = 0; k < wDiscr-1; k++) {
-					// Corner indices follow the vertex layout of buildCube. With vDiscr = wDiscr =
-					// 3, cube (0,0,0) gets 0, 1, 4, 3, 9, 10, 13, 12.
+					// Corner indices follow the vertex layout of buildCube and the local order of
+					// LOCAL_EDGE_TO_VERTEX. With vDiscr = wDiscr = 3, cube (0,0,0) gets 0, 1, 3, 4, 9, 10, 12, 13.
 					pos[0] = (i+0)*vDiscr*wDiscr+ (j+0)*wDiscr + (k+0);
 					pos[1] = (i+0)*vDiscr*wDiscr+ (j+0)*wDiscr + (k+1);
-					pos[2] = (i+0)*vDiscr*wDiscr+ (j+1)*wDiscr + (k+1);
-					pos[3] = (i+0)*vDiscr*wDiscr+ (j+1)*wDiscr + (k+0);
+					pos[2] = (i+0)*vDiscr*wDiscr+ (j+1)*wDiscr + (k+0);
+					pos[3] = (i+0)*vDiscr*wDiscr+ (j+1)*wDiscr + (k+1);
 					pos[4] = (i+1)*vDiscr*wDiscr+ (j+0)*wDiscr + (k+0);
 					pos[5] = (i+1)*vDiscr*wDiscr+ (j+0)*wDiscr + (k+1);
-					pos[6] = (i+1)*vDiscr*wDiscr+ (j+1)*wDiscr + (k+1);
-					pos[7] = (i+1)*vDiscr*wDiscr+ (j+1)*wDiscr + (k+0);
+					pos[6] = (i+1)*vDiscr*wDiscr+ (j+1)*wDiscr + (k+0);
+					pos[7] = (i+1)*vDiscr*wDiscr+ (j+1)*wDiscr + (k+1);
 					for (m = 0; m < m_dimOfCubes; m++) m_cube[index].setEntry(m, pos[m]);
 					index++;
 				}

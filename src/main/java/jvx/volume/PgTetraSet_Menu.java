@@ -387,6 +387,11 @@ public class PgTetraSet_Menu extends PgPointSet_Menu {
 	 * Constant for small tetrahedra method inspecting the geometry.
 	 */
 	public static final int MTHD_SMALL_TETRAHEDRA = 68;
+
+	/**
+	 * Constant for the workshop simplifying tetra sets by edge collapses.
+	 */
+	public static final int MTHD_SIMPLIFY = 69;
 	
 	
 	
@@ -462,7 +467,8 @@ public class PgTetraSet_Menu extends PgPointSet_Menu {
 			"Convert to PolygonSet (working on tets)",
 			"Convert to ElementSet (working on tets)",
 			"Compress 3D Texture",
-			PsConfig.getMessage(true, 21000, "Small Tetrahedra")
+			PsConfig.getMessage(true, 21000, "Small Tetrahedra"),
+			PsConfig.getMessage(true, 21000, "Simplify")
 	};
 	
 	/**
@@ -572,6 +578,7 @@ public class PgTetraSet_Menu extends PgPointSet_Menu {
 		addMenuItem(menuName, m_tetraSetMethod[MTHD_REFINE_INTO_FOUR]);
 		addMenuItem(menuName, m_tetraSetMethod[MTHD_RIVARA_BISECTION]);
 		addMenuItem(menuName, m_tetraSetMethod[MTHD_SMALL_TETRAHEDRA]);
+		addMenuItem(menuName, m_tetraSetMethod[MTHD_SIMPLIFY]);
 
 		// add boundary menu
 		String menuBoundary = PsConfig.getMessage(21203);		
@@ -1004,6 +1011,15 @@ public class PgTetraSet_Menu extends PgPointSet_Menu {
 				refineDialog.setVisible(true);
 				return true;
 				
+			case MTHD_SIMPLIFY:
+				PwSimplifyTet simplify = new PwSimplifyTet();
+				simplify.setGeometry(m_tetraSet);
+				PsDialog simplifyDialog = new jvx.project.PjWorkshop_Dialog(false);
+				simplifyDialog.setParent(simplify);
+				simplifyDialog.update(simplify);
+				simplifyDialog.setVisible(true);
+				return true;
+
 			case MTHD_DERIVE_TEX:
 				PgVectorField vf[] = PwTetraSet.deriveTexture(m_tetraSet);
 				// A null result ends the action as handled, with no message.

@@ -1,8 +1,10 @@
 package valdeTro.brushes;
 
+import jalreTro.brushes.ElementTransform;
+
 import valdeTro.PjBrushes;
-import valdeTro.util.PuGeometry;
-import valdeTro.util.PuUtil;
+import jalreTro.util.PuGeometry;
+import jalreTro.util.PuUtil;
 
 import java.util.Vector;
 

@@ -1,7 +1,9 @@
 package valdeTro.brushes;
 
+import jalreTro.brushes.ElementTransform;
+
 import valdeTro.PjBrushes;
-import valdeTro.util.PuGeometry;
+import jalreTro.util.PuGeometry;
 
 import java.util.Vector;
 

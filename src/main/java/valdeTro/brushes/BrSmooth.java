@@ -1,7 +1,9 @@
 package valdeTro.brushes;
 
-import valdeTro.util.PuGeometry;
-import valdeTro.util.PuUtil;
+import jalreTro.brushes.ElementTransform;
+
+import jalreTro.util.PuGeometry;
+import jalreTro.util.PuUtil;
 
 import java.util.Vector;
 

@@ -3,8 +3,8 @@ package valdeTro.brushes;
 import pelveRia.PnProjection;
 
 import valdeTro.PjBrushes;
-import valdeTro.retargeting.PuRetargeting;
-import valdeTro.util.PuGeometry;
+import jalreTro.retargeting.PuRetargeting;
+import jalreTro.util.PuGeometry;
 
 import java.awt.Color;
 import java.util.Vector;
@@ -331,7 +331,7 @@ public class BrTextureConstraints extends Brush implements PvPickListenerIf {
             m_draggables.setVertex(i, v);
         }
 
-        PuGeometry.setMarkedVertices(m_draggables, markedVertices);
+        PuGeometry.setMarkedVertices(m_draggables, markedVertices.getEntries());
         m_display.update(m_draggables);
     }
 

@@ -1,6 +1,8 @@
 package valdeTro.brushes;
 
-import valdeTro.util.PuGeometry;
+import jalreTro.brushes.ElementTransform;
+
+import jalreTro.util.PuGeometry;
 
 import java.util.Vector;
 

@@ -1,5 +1,7 @@
 package valdeTro.brushes;
 
+import jalreTro.brushes.ElementTransform;
+
 import valdeTro.PjBrushes;
 
 import java.util.Vector;

@@ -2,9 +2,9 @@ package valdeTro.brushes;
 
 import valdeTro.retargeting.PgRetargetingGeometry;
 import valdeTro.retargeting.PnRetargeting;
-import valdeTro.retargeting.PuRetargeting;
-import valdeTro.util.PuGeometry;
-import valdeTro.util.PuUtil;
+import jalreTro.retargeting.PuRetargeting;
+import jalreTro.util.PuGeometry;
+import jalreTro.util.PuArrays;
 
 import jv.geom.PgVectorField;
 import jv.object.PsObject;
@@ -187,7 +187,7 @@ public class PgBrushGeometry extends PgRetargetingGeometry {
 				for (int i=0; i<3; i++)
 					localBasis[i] = frames[i].getVector(e);
 				
-				PdMatrix[] changeMatrices = PuUtil.localBasisChangeMatrices(localBasis);
+				PdMatrix[] changeMatrices = PuRetargeting.localBasisChangeMatrices(localBasis);
 				// Entry 0 maps standard coordinates into the local frame; entry 1 maps back.
 				m_transformStdToFrames[e] = changeMatrices[0];
 				m_transformFramesToStd[e] = changeMatrices[1];
@@ -267,7 +267,7 @@ public class PgBrushGeometry extends PgRetargetingGeometry {
 			return null;
 		}
 		if (m_textureCenter == null) {
-			m_textureCenter = PuUtil.getCenter( getVertexTextures() );
+			m_textureCenter = PuArrays.getCenter( getVertexTextures() );
 		}
 		return m_textureCenter;
 	}
@@ -308,7 +308,7 @@ public class PgBrushGeometry extends PgRetargetingGeometry {
 					localBasis[i].normalize();
 				}
 				
-				PdMatrix[] changeMatrices = PuUtil.localBasisChangeMatrices(localBasis);
+				PdMatrix[] changeMatrices = PuRetargeting.localBasisChangeMatrices(localBasis);
 				m_transformTextureToFrames[e] = changeMatrices[0];
 				m_transformFramesToTexture[e] = changeMatrices[1];
 			}

@@ -1,6 +1,6 @@
 package valdeTro.brushes;
 
-import valdeTro.util.PuUtil;
+import jalreTro.util.PuUtil;
 
 import java.awt.Color;
 import java.util.Timer;

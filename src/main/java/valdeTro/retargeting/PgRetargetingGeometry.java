@@ -1,7 +1,9 @@
 package valdeTro.retargeting;
 
-import valdeTro.util.PuCurvature;
-import valdeTro.util.PuUtil;
+import jalreTro.retargeting.PuRetargeting;
+
+import jalreTro.util.PuCurvature;
+import jalreTro.util.PuArrays;
 
 import java.util.Arrays;
 
@@ -449,7 +451,7 @@ public class PgRetargetingGeometry extends PgElementSet {
 			// Curvature is computed per vertex, then converted to one value per element before
 			// normalization.
 			m_meanCurvatures = PuRetargeting.vertexToElementValues(vcurv, this);
-			PuUtil.normalize(m_meanCurvatures, true);
+			PuArrays.normalize(m_meanCurvatures, true);
 		}
 		return m_meanCurvatures;
 	}
@@ -472,9 +474,9 @@ public class PgRetargetingGeometry extends PgElementSet {
 			// its own.
 			m_lPcValues = m_pcValues[0].clone();
 			m_sPcValues = m_pcValues[1].clone();
-			PuUtil.normalize(m_pcValues, true);
-			PuUtil.normalize(m_lPcValues, true);
-			PuUtil.normalize(m_sPcValues, true);
+			PuArrays.normalize(m_pcValues, true);
+			PuArrays.normalize(m_lPcValues, true);
+			PuArrays.normalize(m_sPcValues, true);
 		}
 		return m_lPcValues;
 	}
@@ -491,9 +493,9 @@ public class PgRetargetingGeometry extends PgElementSet {
 			m_pcValues = PuCurvature.elementPrincipalCurvatureValues(this);
 			m_lPcValues = m_pcValues[0].clone();
 			m_sPcValues = m_pcValues[1].clone();
-			PuUtil.normalize(m_pcValues, true);
-			PuUtil.normalize(m_lPcValues, true);
-			PuUtil.normalize(m_sPcValues, true);
+			PuArrays.normalize(m_pcValues, true);
+			PuArrays.normalize(m_lPcValues, true);
+			PuArrays.normalize(m_sPcValues, true);
 		}
 		return m_sPcValues;
 	}
@@ -543,9 +545,9 @@ public class PgRetargetingGeometry extends PgElementSet {
 			m_pcValues = PuCurvature.elementPrincipalCurvatureValues(this);
 			m_lPcValues = m_pcValues[0].clone();
 			m_sPcValues = m_pcValues[1].clone();
-			PuUtil.normalize(m_pcValues, true);
-			PuUtil.normalize(m_lPcValues, true);
-			PuUtil.normalize(m_sPcValues, true);
+			PuArrays.normalize(m_pcValues, true);
+			PuArrays.normalize(m_lPcValues, true);
+			PuArrays.normalize(m_sPcValues, true);
 		}
 		return m_pcValues;
 	}
@@ -643,7 +645,7 @@ public class PgRetargetingGeometry extends PgElementSet {
 				}
 				// Normalization is done per axis, so values for X, Y and Z are scaled separately
 				// from each other.
-				PuUtil.normalize(m_stdDirsShapeOpValues[i], false);
+				PuArrays.normalize(m_stdDirsShapeOpValues[i], false);
 			}
 		}
 		return m_stdDirsShapeOpValues;

@@ -1,7 +1,9 @@
 package valdeTro.retargeting;
 
-import valdeTro.util.PuGeometry;
-import valdeTro.util.PuUtil;
+import jalreTro.retargeting.PuRetargeting;
+
+import jalreTro.util.PuGeometry;
+import jalreTro.util.PuArrays;
 
 import java.awt.Color;
 import java.util.Arrays;
@@ -172,18 +174,18 @@ public class RmConstraints extends RetargetingModule {
 			switch(eColor) {
 			case ECOLOR_EFFECTIVE:
 				// Visualize the effective measure values. Note that important elements are drawn additionally, so they may appear to violate the current color map.
-				this.m_outputGeometry.setElementColors(PuUtil.colorsFromNormedValues(effectiveMeasureValues(), false));
+				this.m_outputGeometry.setElementColors(PuArrays.colorsFromNormedValues(effectiveMeasureValues(), false));
 				this.m_outputGeometry.showElementColors(true);
 				break;
 			case ECOLOR_IMPACT:
 				// Visualize the effective impacts. Note that important elements are drawn additionally, so they may appear to violate the current color map.
 				double[] effectiveImpacts = effectiveImpacts();
-				this.m_outputGeometry.setElementColors(PuUtil.colorsFromNormedValues(effectiveImpacts, false));
+				this.m_outputGeometry.setElementColors(PuArrays.colorsFromNormedValues(effectiveImpacts, false));
 				this.m_outputGeometry.showElementColors(true);
 				break;
 			case ECOLOR_MEASURE:
 				// Visualize current measure:
-				this.m_outputGeometry.setElementColors(PuUtil.colorsFromNormedValues(currentMeasureValues(), false));
+				this.m_outputGeometry.setElementColors(PuArrays.colorsFromNormedValues(currentMeasureValues(), false));
 				this.m_outputGeometry.showElementColors(true);
 				break;
 			case ECOLOR_NONE:
@@ -341,8 +343,8 @@ public class RmConstraints extends RetargetingModule {
 		// Uniform measures skip outlier adjustment, normalization and thresholding, so their
 		// constant value reaches the exponent unchanged.
 		if (MEASURE_UNIFORM0 != measure && MEASURE_UNIFORM05 != measure) {
-			PuUtil.adjustOutliers(effectiveMeasureValues, 0.0, this.distUpperBound);
-			PuUtil.normalize(effectiveMeasureValues, false);
+			PuArrays.adjustOutliers(effectiveMeasureValues, 0.0, this.distUpperBound);
+			PuArrays.normalize(effectiveMeasureValues, false);
 			// Thresholding: cut off smaller values:
 			PuRetargeting.cutAtLowerThreshold(effectiveMeasureValues, this.distLowerBound, true, false);
 			
@@ -590,7 +592,7 @@ public class RmConstraints extends RetargetingModule {
 		}
 		// The marked vertices are cleared after merging, so calling this twice does not add a new
 		// selection twice.
-		this.fixedVertices = PuUtil.uniqueValuesOf(merged);
+		this.fixedVertices = PuArrays.uniqueValuesOf(merged);
 
 		// Update marking in geometry:
 		PuGeometry.setMarkedVertices((PgPointSet) this.m_outputGeometry, (int[]) null);

@@ -1,6 +1,9 @@
 package valdeTro.retargeting;
 
-import valdeTro.util.PuUtil;
+import jalreTro.retargeting.PuRetargeting;
+
+import jalreTro.util.PuUtil;
+import jalreTro.util.PuArrays;
 
 import java.awt.Color;
 import java.util.Arrays;
@@ -184,22 +187,22 @@ public class RmGlobalDirectionsIntrinsic extends RetargetingModule{
 				break;
 			case ECOLOR_MEASURE:
 				// show measure values.
-				m_outputGeometry.setElementColors(PuUtil.colorsFromNormedValues(currentMeasureValues()[directionForEColor], false));
+				m_outputGeometry.setElementColors(PuArrays.colorsFromNormedValues(currentMeasureValues()[directionForEColor], false));
 				m_outputGeometry.showElementColors(true);
 				break;
 			case ECOLOR_EFFECTIVE:
 				// show effective measure values.
-				m_outputGeometry.setElementColors(PuUtil.colorsFromNormedValues(effectiveMeasureValues()[directionForEColor], false));
+				m_outputGeometry.setElementColors(PuArrays.colorsFromNormedValues(effectiveMeasureValues()[directionForEColor], false));
 				m_outputGeometry.showElementColors(true);
 				break;
 			case ECOLOR_IMPACT:
 				// show effective measure impacts.
-				m_outputGeometry.setElementColors(PuUtil.colorsFromNormedValues(effectiveImpacts()[directionForEColor], false));
+				m_outputGeometry.setElementColors(PuArrays.colorsFromNormedValues(effectiveImpacts()[directionForEColor], false));
 				m_outputGeometry.showElementColors(true);
 				break;
 			case ECOLOR_SCALING:
 				// show effective scalings.
-				m_outputGeometry.setElementColors(PuUtil.colorsFromPosValues(effectiveScalings()[directionForEColor], sizeFactorMax));
+				m_outputGeometry.setElementColors(PuArrays.colorsFromPosValues(effectiveScalings()[directionForEColor], sizeFactorMax));
 				m_outputGeometry.showElementColors(true);
 				break;
 			default:
@@ -443,9 +446,9 @@ public class RmGlobalDirectionsIntrinsic extends RetargetingModule{
 			// Note that for the uniformity measures we don't want normalization, so bounds are not applied there.
 			if(m_measure != MEASURE_UNIFORM0 && m_measure != MEASURE_UNIFORM05){
 				// limit impact to values in the specified range.
-				PuUtil.adjustOutliers(effectiveMeasureValues[i], 0, distUpperBound);		
+				PuArrays.adjustOutliers(effectiveMeasureValues[i], 0, distUpperBound);		
 				// establish range 0-1 for measure values.
-				PuUtil.normalize(effectiveMeasureValues[i], false);	
+				PuArrays.normalize(effectiveMeasureValues[i], false);	
 				
 				// cut off the lowest measure values at the lower bound: 
 				PuRetargeting.cutAtLowerThreshold(effectiveMeasureValues[i], distLowerBound, true, lowerToZero);

@@ -1,6 +1,8 @@
 package valdeTro.retargeting;
 
-import valdeTro.util.PuUtil;
+import jalreTro.retargeting.PuRetargeting;
+
+import jalreTro.util.PuArrays;
 
 import java.awt.Color;
 import java.util.Arrays;
@@ -124,21 +126,21 @@ public class RmGlobalDirectionsScaling extends RetargetingModule {
 			case ECOLOR_MEASURE: 
 				// directionForEColor picks one of the three rows (x, y, z) of the per-direction
 				// arrays.
-				m_outputGeometry.setElementColors( PuUtil.colorsFromNormedValues( currentMeasureValues()[directionForEColor], false ) );
+				m_outputGeometry.setElementColors( PuArrays.colorsFromNormedValues( currentMeasureValues()[directionForEColor], false ) );
 				m_outputGeometry.showElementColors(true);			
 				break;
 			case ECOLOR_EFFECTIVE: 
-				m_outputGeometry.setElementColors( PuUtil.colorsFromNormedValues( effectiveMeasureValues()[directionForEColor], false ) );
+				m_outputGeometry.setElementColors( PuArrays.colorsFromNormedValues( effectiveMeasureValues()[directionForEColor], false ) );
 				m_outputGeometry.showElementColors(true);			
 				break;
 			case ECOLOR_IMPACT:
-				m_outputGeometry.setElementColors( PuUtil.colorsFromNormedValues( effectiveImpacts()[directionForEColor], false ) );
+				m_outputGeometry.setElementColors( PuArrays.colorsFromNormedValues( effectiveImpacts()[directionForEColor], false ) );
 				m_outputGeometry.showElementColors(true);			
 				break;
 			case ECOLOR_SCALING:
 				// Scalings are not normed but colored as positive values against sizeFactorMax, so
 				// their absolute size stays visible.
-				m_outputGeometry.setElementColors( PuUtil.colorsFromPosValues( effectiveScalings()[directionForEColor], sizeFactorMax ));
+				m_outputGeometry.setElementColors( PuArrays.colorsFromPosValues( effectiveScalings()[directionForEColor], sizeFactorMax ));
 				m_outputGeometry.showElementColors(true);			
 				break;
 			default: throw new IllegalStateException();
@@ -355,9 +357,9 @@ public class RmGlobalDirectionsScaling extends RetargetingModule {
 				// Outliers are adjusted before normalizing, so the normalized range comes from the
 				// adjusted values. The lower cut then runs on the 0..1 values. Uniform measures
 				// skip all three steps.
-				PuUtil.adjustOutliers(effectiveMeasureValues[i], 0.0, distUpperBound);
+				PuArrays.adjustOutliers(effectiveMeasureValues[i], 0.0, distUpperBound);
 				// Normalize Values so that they are within range 0..1
-				PuUtil.normalize( effectiveMeasureValues[i], false );
+				PuArrays.normalize( effectiveMeasureValues[i], false );
 				// Cut at lower bound
 				PuRetargeting.cutAtLowerThreshold( effectiveMeasureValues[i], distLowerBound, true, lowerToZero );
 			}

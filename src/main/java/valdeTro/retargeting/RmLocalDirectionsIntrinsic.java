@@ -1,6 +1,9 @@
 package valdeTro.retargeting;
 
-import valdeTro.util.PuUtil;
+import jalreTro.retargeting.PuRetargeting;
+
+import jalreTro.util.PuUtil;
+import jalreTro.util.PuArrays;
 
 import java.awt.Color;
 import java.awt.geom.IllegalPathStateException;
@@ -227,28 +230,28 @@ public class RmLocalDirectionsIntrinsic extends RetargetingModule {
 			}			
 			case ECOLOR_MEASURE : 
 				m_outputGeometry.setElementColors(
-					PuUtil.colorsFromNormedValues(
+					PuArrays.colorsFromNormedValues(
 							currentMeasureValues()[dir], false));
 				m_outputGeometry.showElementColors(true);
 				break;			
 
 			case ECOLOR_EFFECTIVE : 
 				m_outputGeometry.setElementColors(
-					PuUtil.colorsFromNormedValues(
+					PuArrays.colorsFromNormedValues(
 							effectiveMeasureValues()[dir], false));
 				m_outputGeometry.showElementColors(true);
 				break;
 
 			case ECOLOR_IMPACT : 
 				m_outputGeometry.setElementColors(
-					PuUtil.colorsFromNormedValues(
+					PuArrays.colorsFromNormedValues(
 							effectiveImpacts()[dir], false));
 				m_outputGeometry.showElementColors(true);
 				break;
 				
 			case ECOLOR_SCALING : 
 				m_outputGeometry.setElementColors(
-					PuUtil.colorsFromPosValues(
+					PuArrays.colorsFromPosValues(
 							effectiveScalings()[dir], sizeFactorMax));
 				m_outputGeometry.showElementColors(true);
 				break;
@@ -447,10 +450,10 @@ public class RmLocalDirectionsIntrinsic extends RetargetingModule {
 				if (m_measures[i] == MEASURE_UNIFORM0 || m_measures[i] == MEASURE_UNIFORM05)
 					continue;				
 				// Normalize the dist value with outlier compensation.
-				PuUtil.adjustOutliers(effectiveMeasureValues[i], 0, m_distUpperBound);
+				PuArrays.adjustOutliers(effectiveMeasureValues[i], 0, m_distUpperBound);
 				// Normalizing after the outlier adjustment keeps single extreme values from
 				// compressing the rest of the range.
-				PuUtil.normalize(effectiveMeasureValues[i], false);
+				PuArrays.normalize(effectiveMeasureValues[i], false);
 				// Apply the threshold to the effective impacts.
 				PuRetargeting.cutAtLowerThreshold(effectiveMeasureValues[i], m_distLowerBound, true, m_lowerToZero);
 			}
@@ -462,8 +465,8 @@ public class RmLocalDirectionsIntrinsic extends RetargetingModule {
 			// one scale. Indexing slots 0 and 1 relies on m_numDirections being 2 whenever PCs are
 			// on, which setUsePCs enforces.
 			effectiveMeasureValues[1] = Arrays.copyOf(values[1], m_numElements);
-			PuUtil.adjustOutliers(effectiveMeasureValues, 0, m_distUpperBound);
-			PuUtil.normalize(effectiveMeasureValues, false);
+			PuArrays.adjustOutliers(effectiveMeasureValues, 0, m_distUpperBound);
+			PuArrays.normalize(effectiveMeasureValues, false);
 			PuRetargeting.cutAtLowerThreshold(effectiveMeasureValues, m_distLowerBound, true, m_lowerToZero);
 		}
 		

@@ -1,6 +1,8 @@
 package valdeTro.retargeting;
 
-import valdeTro.util.PuUtil;
+import jalreTro.retargeting.PuRetargeting;
+
+import jalreTro.util.PuArrays;
 
 import java.awt.Color;
 import java.util.Arrays;
@@ -141,37 +143,37 @@ public class RmLocalDirectionsScaling extends RetargetingModule {
 				m_outputGeometry.showElementColors(false);
 				break;
 			case ECOLOR_MEASURE:
-				m_outputGeometry.setElementColors(PuUtil.colorsFromNormedValues(currentMeasureValues()[dir], false)); // do not cut small values!
+				m_outputGeometry.setElementColors(PuArrays.colorsFromNormedValues(currentMeasureValues()[dir], false)); // do not cut small values!
 				m_outputGeometry.showElementColors(true);
 				break;
 			case ECOLOR_EFFECTIVE:
-				m_outputGeometry.setElementColors(PuUtil.colorsFromNormedValues(effectiveMeasureValues()[dir], false));
+				m_outputGeometry.setElementColors(PuArrays.colorsFromNormedValues(effectiveMeasureValues()[dir], false));
 				m_outputGeometry.showElementColors(true);
 				break;
 				// impact from different directions
 			case ECOLOR_IMPACT_X:
-				m_outputGeometry.setElementColors(PuUtil.colorsFromNormedValues(effectiveImpacts()[0], false));
+				m_outputGeometry.setElementColors(PuArrays.colorsFromNormedValues(effectiveImpacts()[0], false));
 				m_outputGeometry.showElementColors(true);
 				break;
 			case ECOLOR_IMPACT_Y:
-				m_outputGeometry.setElementColors(PuUtil.colorsFromNormedValues(effectiveImpacts()[1], false));
+				m_outputGeometry.setElementColors(PuArrays.colorsFromNormedValues(effectiveImpacts()[1], false));
 				m_outputGeometry.showElementColors(true);
 				break;
 			case ECOLOR_IMPACT_Z:
-				m_outputGeometry.setElementColors(PuUtil.colorsFromNormedValues(effectiveImpacts()[2], false));
+				m_outputGeometry.setElementColors(PuArrays.colorsFromNormedValues(effectiveImpacts()[2], false));
 				m_outputGeometry.showElementColors(true);
 				break;
 				// scaling factor in different directions
 			case ECOLOR_SCALING_X:
-				m_outputGeometry.setElementColors(PuUtil.colorsFromPosValues(effectiveScalings()[0], 3));
+				m_outputGeometry.setElementColors(PuArrays.colorsFromPosValues(effectiveScalings()[0], 3));
 				m_outputGeometry.showElementColors(true);
 				break;
 			case ECOLOR_SCALING_Y:
-				m_outputGeometry.setElementColors(PuUtil.colorsFromPosValues(effectiveScalings()[1], 3));
+				m_outputGeometry.setElementColors(PuArrays.colorsFromPosValues(effectiveScalings()[1], 3));
 				m_outputGeometry.showElementColors(true);
 				break;
 			case ECOLOR_SCALING_Z:
-				m_outputGeometry.setElementColors(PuUtil.colorsFromPosValues(effectiveScalings()[2], 5));
+				m_outputGeometry.setElementColors(PuArrays.colorsFromPosValues(effectiveScalings()[2], 5));
 				m_outputGeometry.showElementColors(true);
 				break;
 			default:
@@ -270,7 +272,7 @@ public class RmLocalDirectionsScaling extends RetargetingModule {
 					|| (m_measures[0] == MEASURE_UNIFORM05 && m_measures[1] == MEASURE_UNIFORM05))
 				// do not normalize in this case
 				break;
-			PuUtil.normalize(effectiveImpacts, false);
+			PuArrays.normalize(effectiveImpacts, false);
 			break;
 
 		case MODE_INNERPROD:	// measures times projected gradient as weight
@@ -289,7 +291,7 @@ public class RmLocalDirectionsScaling extends RetargetingModule {
 					|| (m_measures[0] == MEASURE_UNIFORM05 && m_measures[1] == MEASURE_UNIFORM05))
 				// do not normalize in this case
 				break;
-			PuUtil.normalize(effectiveImpacts, false);
+			PuArrays.normalize(effectiveImpacts, false);
 			break;
 		default:
 			throw new IllegalThreadStateException();
@@ -317,8 +319,8 @@ public class RmLocalDirectionsScaling extends RetargetingModule {
 				if(m_measures[i] == MEASURE_UNIFORM0 || m_measures[i] == MEASURE_UNIFORM05)
 					// do not normalize in this case
 					continue;
-				PuUtil.adjustOutliers(effectiveMeasureValues[i], 0, m_distUpperBound);
-				PuUtil.normalize(effectiveMeasureValues[i], false);
+				PuArrays.adjustOutliers(effectiveMeasureValues[i], 0, m_distUpperBound);
+				PuArrays.normalize(effectiveMeasureValues[i], false);
 				PuRetargeting.cutAtLowerThreshold(effectiveMeasureValues[i], m_distLowerBound, true, m_lowerToZero);
 			}
 		else {
@@ -327,8 +329,8 @@ public class RmLocalDirectionsScaling extends RetargetingModule {
 			effectiveMeasureValues[1] = Arrays.copyOf(values[1], m_numElements);
 			// Outliers are clamped, normalized and cut over both arrays jointly, so the two
 			// principal curvature measures stay on a common scale.
-			PuUtil.adjustOutliers(effectiveMeasureValues, 0, m_distUpperBound);
-			PuUtil.normalize(effectiveMeasureValues, false);
+			PuArrays.adjustOutliers(effectiveMeasureValues, 0, m_distUpperBound);
+			PuArrays.normalize(effectiveMeasureValues, false);
 			PuRetargeting.cutAtLowerThreshold(effectiveMeasureValues, m_distLowerBound, true, m_lowerToZero);
 		}
 

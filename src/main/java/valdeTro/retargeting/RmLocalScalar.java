@@ -1,6 +1,8 @@
 package valdeTro.retargeting;
 
-import valdeTro.util.PuUtil;
+import jalreTro.retargeting.PuRetargeting;
+
+import jalreTro.util.PuArrays;
 
 import java.awt.Color;
 
@@ -157,14 +159,14 @@ public class RmLocalScalar extends RetargetingModule {
 			// plot the plain, unchanged measure values
 			else if (eColor == ECOLOR_MEASURE) {
 				m_outputGeometry.setElementColors(
-						PuUtil.colorsFromNormedValues(currentMeasureValues(), false));	// do not invert the color heat
+						PuArrays.colorsFromNormedValues(currentMeasureValues(), false));	// do not invert the color heat
 				m_outputGeometry.showElementColors(true);
 			}
 			
 			// plot the effective measure values used for retargeting
 			else if (eColor == ECOLOR_EFFECTIVE) {
 				m_outputGeometry.setElementColors(
-						PuUtil.colorsFromNormedValues(effectiveMeasureValues(), false));		// do not invert the color heat
+						PuArrays.colorsFromNormedValues(effectiveMeasureValues(), false));		// do not invert the color heat
 				m_outputGeometry.showElementColors(true);
 			}
 			
@@ -172,7 +174,7 @@ public class RmLocalScalar extends RetargetingModule {
 			else if (eColor == ECOLOR_IMPACT) {
 				double[] effectiveImpacts = effectiveImpacts();
 				m_outputGeometry.setElementColors(
-						PuUtil.colorsFromNormedValues(effectiveImpacts, false));	// do not invert the color heat
+						PuArrays.colorsFromNormedValues(effectiveImpacts, false));	// do not invert the color heat
 				m_outputGeometry.showElementColors(true);
 			}
 			
@@ -180,7 +182,7 @@ public class RmLocalScalar extends RetargetingModule {
 			else if (eColor == ECOLOR_SCALING) {
 				double[] effectiveValues = effectiveScalings();
 				m_outputGeometry.setElementColors(
-						PuUtil.colorsFromPosValues(effectiveValues, sizeFactorMax));		// now use a fixed maximum (the maximal scaling factor)
+						PuArrays.colorsFromPosValues(effectiveValues, sizeFactorMax));		// now use a fixed maximum (the maximal scaling factor)
 				m_outputGeometry.showElementColors(true);
 			}
 			
@@ -348,8 +350,8 @@ public class RmLocalScalar extends RetargetingModule {
 			// The order matters: outliers are clipped before normalizing so they do not squash the
 			// range, and the lower cut works on normalized values. Uniform measures keep their
 			// values as they are.
-			PuUtil.adjustOutliers(effectiveMeasureValues, 0, distUpperBound);
-			PuUtil.normalize(effectiveMeasureValues, false);	// do not invert map (assumed to be called with normed values)
+			PuArrays.adjustOutliers(effectiveMeasureValues, 0, distUpperBound);
+			PuArrays.normalize(effectiveMeasureValues, false);	// do not invert map (assumed to be called with normed values)
 			PuRetargeting.cutAtLowerThreshold(effectiveMeasureValues, distLowerBound, true, lowerToZero);		// cut off values below the lower bound
 		}
 		

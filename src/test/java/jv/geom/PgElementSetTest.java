@@ -57,9 +57,11 @@ public class PgElementSetTest {
 		assertEquals(16, geom.getNumBoundaryVertices());
 		assertEquals(2, geom.getNumBoundaries());
 		PgBndPolygon[] bnd = geom.getBoundaries();
+		// Closed boundaries end with their first vertex: 12+1 outer and 4+1 inner entries.
 		int n0 = bnd[0].getNumVertices(), n1 = bnd[1].getNumVertices();
-		assertEquals(16, n0+n1);
-		assertEquals(4, Math.min(n0, n1));
+		assertEquals(18, n0+n1);
+		assertEquals(5, Math.min(n0, n1));
+		assertEquals(bnd[0].getVertexInd().getEntry(0), bnd[0].getVertexInd().getEntry(n0-1));
 		assertTrue(bnd[0].isClosed() && bnd[1].isClosed());
 		// Each neighbour points back across the same edge.
 		PiVector[] neigh = geom.getNeighbours();

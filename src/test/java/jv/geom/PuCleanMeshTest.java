@@ -12,21 +12,23 @@ public class PuCleanMeshTest {
 
 	@Test
 	public void duplicatedVerticesAreIdentifiedAndElementsJoined() {
-		// Two triangles of the unit square, each with its own three vertices.
+		// Two triangles of the unit square, each with its own three vertices, and a quadrilateral
+		// on top whose corners 6 and 7 coincide.
 		PgElementSet geom = new PgElementSet(3);
-		geom.setNumVertices(6);
-		double[][] p = {{0,0,0},{1,0,0},{1,1,0},{0,0,0},{1,1,0},{0,1,0}};
-		for (int i=0; i<6; i++)
+		geom.setNumVertices(8);
+		double[][] p = {{0,0,0},{1,0,0},{1,1,0},{0,0,0},{1,1,0},{0,1,0},{1,2,0},{1,2,0}};
+		for (int i=0; i<8; i++)
 			geom.setVertex(i, new PdVector(p[i][0], p[i][1], p[i][2]));
-		geom.setNumElements(2);
-		geom.setElements(new PiVector[] {new PiVector(0, 1, 2), new PiVector(3, 4, 5)});
+		geom.setNumElements(3);
+		geom.setElements(new PiVector[] {new PiVector(0, 1, 2), new PiVector(3, 4, 5), new PiVector(4, 6, 7, 5)});
 		geom.makeNeighbour();
-		assertEquals(6, geom.getNumBoundaryEdges());
-		assertEquals(2, PuCleanMesh.identifyVertices(geom, 1.e-10));
-		assertEquals(4, geom.getNumVertices());
-		assertEquals(4, geom.getNumBoundaryEdges());
+		assertEquals(8, geom.getNumBoundaryEdges());
+		assertEquals(3, PuCleanMesh.identifyVertices(geom, 1.e-10));
+		assertEquals(5, geom.getNumVertices());
+		assertEquals(3, geom.getElement(2).getSize());
+		assertEquals(5, geom.getNumBoundaryEdges());
 		assertTrue(geom.checkNeighbour(false));
-		assertEquals(1., geom.getArea(), 1.e-12);
+		assertEquals(1.5, geom.getArea(), 1.e-12);
 	}
 
 	@Test

@@ -123,12 +123,20 @@ public class PjPointSetProc extends PjProject implements ActionListener{
 	      if (model != null)
 	      m_fileName = PsConfig.getCodeBase()+model;
 	    }
-	    m_import.load(m_defFileName);
+	    m_import.load(m_fileName);
 	  	
 	    PgGeometryIf geom = m_import.getGeometry();
 	    setGeometry(geom);
 	    m_display.addGeometry(geom);
 	    m_display.update(m_display);
+	  }
+      /** Make the loaded model the main geometry and read its mesh data as after an import; start() shows it. */
+	  public boolean setGeometry(PgGeometryIf geom) {
+	    if (!(geom instanceof PgElementSet))
+	      return false;
+	    m_geom = geom;
+	    actionPerformed(new ActionEvent(this, ActionEvent.ACTION_PERFORMED, "setGeometry"));
+	    return true;
 	  }
       /** The actionPerformed() method catches events from Import model loader*/
 	  public void actionPerformed(ActionEvent event) {

@@ -327,6 +327,21 @@ public void start()
 }
 
 /**
+ * Make the loaded model the main geometry of the project and read its mesh data
+ * as after an import.
+ * @param geom element set to be smoothed.
+ * @return false if geom is no element set.
+ */
+@Override
+public boolean setGeometry(PgGeometryIf geom)
+{
+	if (!(geom instanceof PgElementSet) || !addGeometry(geom))
+		return false;
+	selectGeometry(geom);
+	actionPerformed(new ActionEvent(this, ActionEvent.ACTION_PERFORMED, "setGeometry"));
+	return true;
+}
+/**
  * React to the events triggered by the import panel and
  * collect the geometric and topological information of the model.
  */

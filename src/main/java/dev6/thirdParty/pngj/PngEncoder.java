@@ -5,6 +5,9 @@ import java.awt.image.PixelGrabber;
 import java.io.BufferedOutputStream;
 import java.io.OutputStream;
 
+import ar.com.hjg.pngj.ImageInfo;
+import ar.com.hjg.pngj.PngWriter;
+
 import jv.loader.PsImageCoderIf;
 import jv.object.PsDebug;
 
@@ -68,9 +71,7 @@ public class PngEncoder implements PsImageCoderIf
 		}
 
 		ImageInfo ii = new ImageInfo(width, height, 8, alphaImage);
-		PngWriter pngWriter = new PngWriter(null, ii);
-		pngWriter.prepare(null, m_outStream);
-		pngWriter.setOverrideFile(true);
+		PngWriter pngWriter = new PngWriter(m_outStream, ii);
 		pngWriter.setCompLevel(m_compression);
 
 		// initialize our scanline
@@ -102,7 +103,7 @@ public class PngEncoder implements PsImageCoderIf
 
 			}
 			
-			pngWriter.writeRow(scanLine, y);
+			pngWriter.writeRowInt(scanLine);
 
 		}
 		

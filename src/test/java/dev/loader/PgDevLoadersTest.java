@@ -1,0 +1,71 @@
+package dev.loader;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import java.awt.Color;
+import java.io.File;
+import java.io.FileWriter;
+
+import org.junit.BeforeClass;
+import org.junit.Test;
+
+import jv.geom.PgElementSet;
+import jv.geom.PgPointSet;
+import jv.loader.PgLoader;
+import jv.object.PsConfig;
+import jv.project.PgGeometry;
+
+/**
+ * With the dev archive, the loader chosen by file extension is found in dev.loader: meshes
+ * saved in the formats gp, nas, xml, fem and poly load back, and small inp and tri files load.
+ */
+public class PgDevLoadersTest {
+
+	@BeforeClass
+	public static void enableDev() {
+		System.setProperty("archive.dev", "true");
+		PsConfig.init(null, null);
+	}
+
+	private static PgPointSet load(String ext, String text) throws Exception {
+		File file = File.createTempFile("model", "."+ext);
+		file.deleteOnExit();
+		if (text != null) {
+			FileWriter w = new FileWriter(file);
+			w.write(text);
+			w.close();
+		} else {
+			PgElementSet geom = new PgElementSet(3);
+			geom.computePlane(3, 3, 0., 0., 1., 1.);
+			PgElementSet.triangulate(geom);
+			geom.assureElementColors();
+			for (int e=0; e<geom.getNumElements(); e++)
+				geom.setElementColor(e, e < 4 ? Color.red : Color.blue);
+			assertTrue(new PgLoader().saveGeometry(new PgGeometry[] {geom}, file.getPath()));
+		}
+		PgGeometry[] geomArr = new PgLoader().loadGeometry(file.getPath());
+		return (PgPointSet)geomArr[0];
+	}
+
+	@Test
+	public void savedMeshesLoadBack() throws Exception {
+		String[] ext = {"gp", "nas", "xml", "fem"};
+		for (int i=0; i<ext.length; i++) {
+			PgElementSet geom = (PgElementSet)load(ext[i], null);
+			assertEquals(ext[i], 9, geom.getNumVertices());
+			assertEquals(ext[i], 8, geom.getNumElements());
+		}
+		assertEquals(9, load("poly", null).getNumVertices());
+	}
+
+	@Test
+	public void smallFilesLoad() throws Exception {
+		PgElementSet inp = (PgElementSet)load("inp", "*NODE\n10, 0., 0., 0.\n20, 1., 0., 0.\n30, 0., 1., 0.\n*ELEMENT\n1, 20, 30, 10\n");
+		assertEquals(3, inp.getNumVertices());
+		assertEquals(1, inp.getElement(0).m_data[0]);
+		PgElementSet tri = (PgElementSet)load("tri", "0 0 0 1 0 0 0 1 0 0xFF8000\n1 0 0 1 1 0 0 1 0 0x00FF00\n");
+		assertEquals(2, tri.getNumElements());
+		assertEquals(new Color(0xFF8000), tri.getElementColor(0));
+	}
+}

@@ -1,0 +1,42 @@
+package jvx.geom;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import java.util.HashMap;
+
+import org.junit.Test;
+
+import jv.geom.PgElementSet;
+
+public class PwRivaraBisectionTest {
+
+	/** Number of edges not shared by exactly two triangles. */
+	static int nonManifoldEdges(PgElementSet g) {
+		HashMap<Long, Integer> count = new HashMap<Long, Integer>();
+		for (int i=0; i<g.getNumElements(); i++)
+			for (int j=0; j<3; j++) {
+				int a = g.getElement(i).getEntry(j), b = g.getElement(i).getEntry((j+1)%3);
+				count.merge(Long.valueOf(Math.min(a, b)*100000L+Math.max(a, b)), 1, Integer::sum);
+			}
+		int bad = 0;
+		for (int c : count.values())
+			if (c != 2) bad++;
+		return bad;
+	}
+
+	@Test
+	public void bisectionChainsKeepTheMeshConforming() {
+		// Element 0 and its neighbour share their longest edge; the other elements start a chain
+		// of bisections through neighbours whose longest edge differs.
+		for (int mark : new int[] {0, 3, 7, 12}) {
+			PgElementSet g = PwPlatonic.getSolid(PwPlatonic.ICOSAHEDRON);
+			new PwRivaraBisection().rivaraRefinement(g, new int[] {mark});
+			assertTrue(g.getNumElements() > 20);
+			assertEquals(0, nonManifoldEdges(g));
+			assertTrue(g.checkNeighbour(false));
+			assertEquals(2, g.getNumVertices()-g.getNumEdges()+g.getNumElements());
+			assertEquals(2.536150710, g.getVolume(), 0.2);
+		}
+	}
+}

@@ -1,0 +1,28 @@
+package jvx.geom;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import org.junit.Test;
+
+import jv.geom.PgElementSet;
+
+public class PwSimplifyTest {
+
+	@Test
+	public void simplifyingKeepsClosedSurfaceClosed() {
+		for (int target : new int[] {500, 50}) {
+			PgElementSet g = PwCurvatureTest.sphere(3);
+			PwSimplify ws = new PwSimplify();
+			ws.setGeometry(g);
+			ws.simplify(target);
+			assertEquals(target, g.getNumElements());
+			g.makeNeighbour();
+			assertTrue(g.checkNeighbour(false));
+			assertFalse(g.hasBoundary());
+			assertEquals(2, g.getNumVertices()-g.getNumEdges()+g.getNumElements());
+			assertTrue(g.getVolume() > 3.);
+		}
+	}
+}

@@ -1,0 +1,70 @@
+package jvx.loader;
+
+import static org.junit.Assert.assertArrayEquals;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+
+import java.io.File;
+import java.io.FileWriter;
+
+import org.junit.Test;
+
+import jv.geom.PgElementSet;
+import jv.geom.PgPointSet;
+import jv.geom.PgTetraSet;
+import jv.loader.PgLoader;
+import jv.project.PgGeometry;
+
+/** Opening and saving the jvx formats as File > Open, File > Save and model=file do it. */
+public class LoadersTest {
+
+	@Test
+	public void opensModelsOfJvxFormats() {
+		String[] model = {"pyramid.off", "pyramid.ply", "pyramid.stlb", "pyramid.wrl", "square.bd",
+			"square.fe", "cube.ans", "pyramid.ma", "sphere.jvf"};
+		int[] numVertices = {5, 5, 5, 5, 26, 4, 8, 5, 153};
+		int[] numElements = {5, 5, 6, 5, 32, 2, 6, 5, 128};	// the hexahedron of cube.ans gives 6 tetrahedra
+		for (int i = 0; i < model.length; i++) {
+			PgGeometry[] geom = new PgLoader().loadGeometry("models/" + model[i]);
+			assertNotNull(model[i], geom);
+			assertEquals(model[i], numVertices[i], ((PgPointSet)geom[0]).getNumVertices());
+			assertEquals(model[i], numElements[i], geom[0] instanceof PgTetraSet ?
+				((PgTetraSet)geom[0]).getNumTetras() : ((PgElementSet)geom[0]).getNumElements());
+		}
+		PgTetraSet cube = (PgTetraSet)new PgLoader().loadGeometry("models/cube.ans")[0];
+		double vol = 0.;
+		for (int i = 0; i < 6; i++)
+			vol += Math.abs(cube.getVolumeOfTetra(i));
+		assertEquals(1., vol, 1.e-9);	// the six tetrahedra fill the unit cube
+	}
+
+	@Test
+	public void offAndPlyRoundTripsKeepVerticesAndFaces() throws Exception {
+		PgElementSet geom = (PgElementSet)new PgLoader().loadGeometry("models/pyramid.off")[0];
+		for (String ext : new String[] {"off", "ply"}) {
+			File file = File.createTempFile("pyramid", "." + ext);
+			file.deleteOnExit();
+			assertTrue(ext, new PgLoader().saveGeometry(new PgGeometry[] {geom}, file.getPath()));
+			PgElementSet back = (PgElementSet)new PgLoader().loadGeometry(file.getPath())[0];
+			assertEquals(ext, 5, back.getNumVertices());
+			assertEquals(ext, 5, back.getNumElements());
+			for (int i = 0; i < 5; i++) {
+				assertArrayEquals(ext, geom.getVertex(i).m_data, back.getVertex(i).m_data, 1.e-6);
+				assertArrayEquals(ext, geom.getElement(i).m_data, back.getElement(i).m_data);
+			}
+		}
+	}
+
+	@Test
+	public void malformedFileFailsAndLoadingGoesOn() throws Exception {
+		File file = File.createTempFile("broken", ".off");
+		file.deleteOnExit();
+		FileWriter w = new FileWriter(file);
+		w.write("OFF\n3 1 0\n0 0 0\n1 0\n");
+		w.close();
+		assertNull(new PgLoader().loadGeometry(file.getPath()));
+		assertNotNull(new PgLoader().loadGeometry("models/pyramid.ply"));
+	}
+}
