@@ -48,7 +48,7 @@ public class PjRetargeting extends PjProject
 	public static final int TYPE_GLOBAL_DIRECTIONS_INTRINSIC  = 4;
 	public static final int TYPE_CONSTRAINTS                  = 5;
 
-	private static final String m_defaultFileName = "models\\byu\\Brezel_1920.byu";
+	private static final String m_defaultFileName = "models/byu/Brezel_1920.byu";
 
 	/**
 	 * Modules built in start(). TYPE_LOCAL_DIRECTIONS_SCALING is not among them, so selecting type
@@ -146,7 +146,6 @@ public class PjRetargeting extends PjProject
 		PvDisplay disp = (PvDisplay)getViewer().getDisplay();
 		disp.showAxes(m_bShowAxes);
 		
-    setAutoRetarget(m_bAutoRetarget);
     addGeometry(m_outputGeometry);
     addGeometry(m_inputGeometry);
     this.selectGeometry(m_outputGeometry);
@@ -176,6 +175,7 @@ public class PjRetargeting extends PjProject
     	registerModule(module);
     	module.setDock(this);
     }
+    setAutoRetarget(m_bAutoRetarget);
     // initialize selected defaultModule
     setSelectedModule(0);
     

@@ -74,6 +74,7 @@ public class PgElementSet_Menu 	extends	PgPointSet_Menu	{
 	public final static int MTHD_NON_CONFORMING = 25;
 	public final static int MTHD_WEAVE_COVERING = 26;
 	public final static int MTHD_UNIT_DISTANCE_GRAPH = 27;
+	public final static int MTHD_UNFOLD_ANIMATION = 28;
 	
 	/**
 	 * The order of this array must match the MTHD_ constants exactly. Labels must be unique, since
@@ -96,7 +97,8 @@ public class PgElementSet_Menu 	extends	PgPointSet_Menu	{
 																					"Element Map Coloring",
 																					"Add non-conforming surface",
 																					"Weave Covering Surface",
-																					"Unit Distance Graph"};
+																					"Unit Distance Graph",
+																					"Unfold Texture (Animation)"};
 																					
 	protected PgElementSet m_elementSet;
 	
@@ -144,6 +146,7 @@ public class PgElementSet_Menu 	extends	PgPointSet_Menu	{
 		addMenuItem(menuDev,m_elementSetMethod	[MTHD_NON_CONFORMING]);
 		addMenuItem(menuDev,m_elementSetMethod	[MTHD_WEAVE_COVERING]);
 		addMenuItem(menuDev,m_elementSetMethod	[MTHD_UNIT_DISTANCE_GRAPH]);
+		addMenuItem(menuDev,m_elementSetMethod	[MTHD_UNFOLD_ANIMATION]);
 	}
 
 	// Apply named method to geometry and display.
@@ -453,6 +456,13 @@ public class PgElementSet_Menu 	extends	PgPointSet_Menu	{
 					dialog.update(pwudg);
 					dialog.setVisible( true);
 			} break;
+			case MTHD_UNFOLD_ANIMATION: {
+					// The workshop shows the unfolded copy and steers it by its animation panel.
+					PwUnfoldAnimation unfold = new PwUnfoldAnimation(m_elementSetMethod[MTHD_UNFOLD_ANIMATION]);
+					unfold.setDisplay(currDisp);
+					unfold.setGeometry(m_elementSet);
+					unfold.start();
+				} break;
 		// This is reached for labels that are in m_elementSetMethod but have no case here. A
 		// warning is logged and false is returned.
 		default:

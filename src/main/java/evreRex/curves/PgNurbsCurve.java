@@ -284,8 +284,8 @@ public class PgNurbsCurve extends PgPolygon implements PsUpdateIf {
 				setNumVertices(0);
 			else if (getNumVertices() != m_detail)
 				setNumVertices(m_detail);
-			repairKnotVector();
 			repairWeightVector();
+			repairKnotVector();
 			if (m_bMemSpeedUp && (m_RBaseSave == null || getNumVertices() != m_RBaseSave.length
 					|| (m_RBaseSave.length > 0 && getNumControlPoints() != m_RBaseSave[0].length)))
 				calcBaseFunctions();

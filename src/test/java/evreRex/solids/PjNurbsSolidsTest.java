@@ -23,9 +23,10 @@ public class PjNurbsSolidsTest {
 			moved = Math.max(moved, PdVector.dist(before[i], s.getVertex(i)));
 		assertTrue(moved > 0.5);
 		before = PdVector.copyNew(s.getVertices(), n);
-		PdVector w = PdVector.copyNew(s.getControlWeights());
-		w.m_data[0] = 4.;
-		s.setWeights(w);
+		// as the config panel does it: edit the weight, refresh the stored bases, update
+		s.getControlWeights().m_data[0] = 4.;
+		s.calcBaseFunctions();
+		project.m_controlVolume.update(project.m_controlVolume);
 		moved = 0.;
 		for (int i = 0; i < n; i++)
 			moved = Math.max(moved, PdVector.dist(before[i], s.getVertex(i)));

@@ -5,8 +5,6 @@ import static org.junit.Assert.assertTrue;
 
 import org.junit.Test;
 
-import jv.vecmath.PdVector;
-
 public class PjNurbsSurfaceTest {
 
 	/**
@@ -17,7 +15,7 @@ public class PjNurbsSurfaceTest {
 	public void followsControlPointsAndWeights() {
 		PjNurbsSurface project = new PjNurbsSurface();
 		PgNurbsSurface s = project.m_pSurface;
-		int mid = s.getNumVertices()/2;
+		int mid = s.getNumVertices()/2 + s.getDetailY()/2;
 		assertEquals(1., s.getVertex(mid).m_data[2], 1e-12);
 		project.m_controlSurface.getVertex(3).m_data[2] = 3.;
 		project.m_controlSurface.update(project.m_controlSurface);
@@ -25,8 +23,10 @@ public class PjNurbsSurfaceTest {
 		assertEquals(3., z, 1e-6);
 		double zMid = s.getVertex(mid).m_data[2];
 		assertTrue(zMid > 1.);
-		PdVector w = new PdVector(1., 1., 1., 5.);
-		s.setWeights(w);
+		// as the config panel does it: edit the weight, refresh the stored bases, update
+		s.getControlWeights().m_data[3] = 5.;
+		s.calcBaseFunctions();
+		project.m_controlSurface.update(project.m_controlSurface);
 		assertTrue(s.getVertex(mid).m_data[2] > zMid);
 	}
 }

@@ -1,0 +1,25 @@
+package jvx.cellular;
+
+import static org.junit.Assert.assertEquals;
+
+import org.junit.Test;
+
+import jv.geom.PgElementSet;
+
+public class PnCellOperatorTest {
+
+	@Test
+	public void blinkerTurnsInGameOfLife() {
+		// 5x5 quads; element a*5+b is the cell in row a, column b.
+		PgElementSet grid = new PgElementSet(3);
+		grid.computePlane(6, 6, 0., 0., 5., 5.);
+		grid.makeNeighbour();
+		PnCellOperator cells = new PnCellOperator(grid);
+		cells.markElement(11, 1);
+		cells.markElement(12, 1);
+		cells.markElement(13, 1);
+		cells.compute();
+		for (int i=0; i<25; i++)
+			assertEquals("cell "+i, (i == 7 || i == 12 || i == 17) ? 1 : 0, cells.getState(i));
+	}
+}
