@@ -357,7 +357,7 @@ public class PvDisplay extends Canvas implements PvDisplayIf, MouseListener, Mou
 	public void saveDefaults() { saveCameraDefaults(); }
 	public void saveInitials() { saveCameraDefaults(); }
 	/** Center all cameras on the bounding box of the visible geometries and fit its diameter. */
-	public void fit() {
+	public synchronized void fit() {
 		double[] min = {Double.MAX_VALUE, Double.MAX_VALUE, Double.MAX_VALUE};
 		double[] max = {-Double.MAX_VALUE, -Double.MAX_VALUE, -Double.MAX_VALUE};
 		for (int i = 0; i < m_geom.size(); i++) {
@@ -545,7 +545,7 @@ public class PvDisplay extends Canvas implements PvDisplayIf, MouseListener, Mou
 		return m_image;
 	}
 	/** Paint geometries, axes, title and licence message with the size of the display or the external size. */
-	public void paintGeom(Graphics g) {
+	public synchronized void paintGeom(Graphics g) {
 		Dimension d = getSize();
 		paintGeom(g, m_bExternal && m_extWidth > 0 ? m_extWidth : d.width,
 				  m_bExternal && m_extHeight > 0 ? m_extHeight : d.height);
@@ -688,7 +688,7 @@ public class PvDisplay extends Canvas implements PvDisplayIf, MouseListener, Mou
 	 * the elements with all vertices (modes 10, 11) of the selected geometry which lie within the
 	 * given rectangle of the display, then send markVertices or unmarkVertices to the pick listeners.
 	 */
-	public void mark(Rectangle rect) {
+	public synchronized void mark(Rectangle rect) {
 		PgGeometryIf geom = m_selGeom;
 		if (geom == null)
 			return;
@@ -737,7 +737,7 @@ public class PvDisplay extends Canvas implements PvDisplayIf, MouseListener, Mou
 	 * or pickInitial in mode 6.
 	 * Dragging sends the corresponding drag events with the position moved in the view plane.
 	 */
-	public void pick(Point loc, boolean bDrag) {
+	public synchronized void pick(Point loc, boolean bDrag) {
 		Dimension d = getSize();
 		PvCamera cam = getCameraImpl();
 		double s = Math.min(d.width, d.height)/2.;

@@ -100,7 +100,7 @@ public class PjImportParamModel_IP extends PsPanel implements ActionListener {
      */
     public boolean update(Object event) {
 	if (event == null) {
-	    return super.update(null);
+	    return super.update((Object)null);
 	} else if (event == m_pjImportParamModel) {
 	    m_filenameField.setText(m_pjImportParamModel.getFileName());
 	    return true;

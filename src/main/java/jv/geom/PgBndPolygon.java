@@ -134,7 +134,8 @@ public class PgBndPolygon extends PgPolygon {
 
 	/**
 	 * Find for each boundary edge the element containing it and its local edge index there.
-	 * Returns false if the element set is missing or some edge lies in no element.
+	 * Returns false if the element set is missing or some edge lies in no element. The closing
+	 * edge of a boundary that ends with its first vertex again lies in none and gets -1.
 	 */
 	public boolean makeElementInd() {
 		if (m_geom == null) {
@@ -160,7 +161,8 @@ public class PgBndPolygon extends PgPolygon {
 			if (loc == null) {
 				m_elementInd.m_data[j] = -1;
 				m_neighbourLocInd.m_data[j] = -1;
-				bFound = false;
+				if (a != b)
+					bFound = false;
 				continue;
 			}
 			m_elementInd.m_data[j] = loc[0];
@@ -173,7 +175,8 @@ public class PgBndPolygon extends PgPolygon {
 
 	/** Key of a directed edge. */
 	private static Long edgeKey(int a, int b) {
-		return Long.valueOf(((long) a << 32) | (b & 0xffffffffL));
+		// Spread by an odd factor, a bijection, since Long.hashCode of the plain key is a^b.
+		return Long.valueOf((((long) a << 32) | (b & 0xffffffffL)) * 0x9E3779B97F4A7C15L);
 	}
 
 	/**

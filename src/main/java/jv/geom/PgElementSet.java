@@ -1692,8 +1692,14 @@ public class PgElementSet extends PgPointSet {
 			PiVector vi = bnd[i].getVertexInd();
 			for (int j=0; j<poly.size(); j++)
 				vi.m_data[j] = ((Integer)poly.elementAt(j)).intValue();
-			bnd[i].setClosed(((Boolean)closed.elementAt(i)).booleanValue());
+			// The element of each edge is found before the boundary is closed, the closing edge
+			// from the last to the repeated first vertex has none.
 			bnd[i].makeElementInd();
+			if (((Boolean)closed.elementAt(i)).booleanValue()) {
+				bnd[i].setClosed(true);
+				bnd[i].getElementInd().m_data[poly.size()-1] = -1;
+				bnd[i].getNeighbourLocInd().m_data[poly.size()-1] = -1;
+			}
 			bnd[i].assignVertices();
 		}
 		setBoundary(bnd.length>0 ? bnd : null);

@@ -280,8 +280,8 @@ public class PgPointSet extends PgGeometry {
 	}
 
 	/**
-	 * Copy the first getNumVertices() vertices of the argument into this point set. The number of
-	 * vertices must be set before. Returns false if the array is missing or too short.
+	 * Copy the first getNumVertices() vertices of the argument, with their tags, into this point
+	 * set. The number of vertices must be set before. Returns false if the array is missing or too short.
 	 */
 	public boolean setVertices(PdVector[] vertex) {
 		if (vertex == null) {
@@ -293,7 +293,7 @@ public class PgPointSet extends PgGeometry {
 			return false;
 		}
 		for (int i = 0; i < m_numVertices; i++)
-			m_vertex[i].copyArray(vertex[i]);
+			m_vertex[i].copy(vertex[i]);
 		return true;
 	}
 
@@ -739,6 +739,11 @@ public class PgPointSet extends PgGeometry {
 		for (int i = 0; i < m_numVertices; i++)
 			m_vertexSize.m_data[i] = size.m_data[i];
 		return true;
+	}
+
+	/** Remove all vertex sizes. */
+	public void removeVertexSizes() {
+		m_vertexSize = null;
 	}
 
 	/** Get relative size of a vertex, 1 if no sizes exist. */
@@ -1346,6 +1351,11 @@ public class PgPointSet extends PgGeometry {
 		PdVector.min(bnd[0], m_vertex, m_numVertices);
 		PdVector.max(bnd[1], m_vertex, m_numVertices);
 		return bnd;
+	}
+
+	/** Get bounding box of the vertices in ambient space, the same as getBounds(). */
+	public PdVector[] getAmbientBounds() {
+		return getBounds();
 	}
 
 	/** Get center of the bounding box. */

@@ -280,6 +280,7 @@ public class PwBoundary extends PjWorkshop {
 			bndList[i].setGeometry(elemSet);
 			bndList[i].getVertexInd().copy(vertIndices);
 			bndList[i].makeElementInd();
+			bndList[i].assignVertices();
 			bndList[i].setClosed(polygons.isClosed(i));
 		}
 		elemSet.setBoundary(bndList);

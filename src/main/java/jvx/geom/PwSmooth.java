@@ -523,7 +523,7 @@ public class PwSmooth extends PjWorkshop implements Runnable {
    * @param method The mode to set.
    */
   public void setMethod(int method) {
-    if(method<0 || method > 1) {
+    if(method<0 || method > METHOD_LAPLACE) {
       PsDebug.warning(
         "Cannot set Method. Method "
         + method + " is unknown.");

@@ -42,6 +42,7 @@ public class BrTextureRotate extends Brush {
         // Initialize members
         setName("Brush Texture Rotate");
         setType(4);
+        setEnabledTexture(true);
 
         // init() runs here only for this exact class. A subclass calls it from its own
         // constructor.

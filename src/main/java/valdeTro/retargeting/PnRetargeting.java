@@ -15,6 +15,8 @@ public class PnRetargeting {
 	private PgRetargetingGeometry m_geom;
 	/** Solver of the domain with the fixed vertices and weights of the last factorization. */
 	private jalreTro.retargeting.PnRetargeting m_solver;
+	/** Weights of the geometry at the last factorization. */
+	private PdVector m_weights;
 
 	/** Set the geometry, the stiffness matrix is computed on the next call of computeAndFactorizeStiffnessMatrix() or retarget(). */
 	public void setGeometry(PgRetargetingGeometry geom) {
@@ -26,17 +28,19 @@ public class PnRetargeting {
 	public void computeAndFactorizeStiffnessMatrix() {
 		m_solver = new jalreTro.retargeting.PnRetargeting(m_geom);
 		m_solver.setFixed(m_geom.getFixed(), m_geom.getFixedValues());
-		m_solver.setWeights(m_geom.getWeights());
+		m_weights = m_geom.getWeights();
+		m_solver.setWeights(m_weights);
 		m_solver.computeAndFactorizeStiffnessMatrix();
 	}
 
 	/**
-	 * Integrate the gradient fields into vertex coordinates.
+	 * Integrate the gradient fields into vertex coordinates. The stiffness matrix is computed
+	 * again if the geometry got new weights since the last factorization.
 	 * @param	gradients	one field per coordinate.
 	 * @return	the vertex coordinates.
 	 */
 	public PdVector[] retarget(PgVectorField[] gradients) {
-		if (m_solver == null)
+		if (m_solver == null || m_weights != m_geom.getWeights())
 			computeAndFactorizeStiffnessMatrix();
 		return m_solver.integrate(gradients);
 	}

@@ -19,11 +19,14 @@ import java.util.HashMap;
 import org.junit.Test;
 
 import jv.geom.PgElementSet;
+import jv.geom.PgPolygonSet;
 import jv.geom.PgVectorField;
 import jv.project.PgGeometryIf;
 import jv.project.PvDisplayIf;
 import jv.vecmath.PdVector;
 import jv.viewer.PvViewer;
+
+import jvx.curve.PgTube;
 
 /** Each entry of the jvx method menus runs on the current geometry; needs a display (run under Xvfb). */
 public class PgElementSet_MenuTest {
@@ -64,6 +67,7 @@ public class PgElementSet_MenuTest {
 	public void everyMethodOfTheMenusRuns() throws Exception {
 		assumeFalse(GraphicsEnvironment.isHeadless());
 		PvViewer viewer = new PvViewer(null, null);
+		viewer.setEmbedded(true);
 		PvDisplayIf disp = viewer.getDisplay();
 		String[][] labels = {new PgPointSet_Menu().m_pointSetMethod, new PgElementSet_Menu().m_elementSetMethod};
 		int numRun = 0;
@@ -106,5 +110,33 @@ public class PgElementSet_MenuTest {
 		}
 		assertTrue(numRun > 60);
 		viewer.destroy();
+	}
+
+	@Test
+	public void tubeAndJoinOfPolygonSetMenu() {
+		assumeFalse(GraphicsEnvironment.isHeadless());
+		PvViewer viewer = new PvViewer(null, null);
+		viewer.setEmbedded(true);
+		PvDisplayIf disp = viewer.getDisplay();
+		// two polygons of which the second continues the first
+		PgPolygonSet set = new PgPolygonSet(3);
+		set.setNumVertices(3);
+		for (int i=0; i<3; i++)
+			set.setVertex(i, new PdVector(i, 0., 0.));
+		set.setNumPolygons(2);
+		set.setPolygon(0, new jv.vecmath.PiVector(0, 1));
+		set.setPolygon(1, new jv.vecmath.PiVector(1, 2));
+		disp.addGeometry(set);
+		disp.selectGeometry(set);
+		PgPolygonSet_Menu menu = new PgPolygonSet_Menu();
+		menu.setViewer(viewer);
+		menu.init(set);
+		assertTrue(menu.applyMethod(menu.m_polygonSetMethod[PgPolygonSet_Menu.MTHD_GET_TUBE]));
+		PgGeometryIf[] geom = disp.getGeometries();
+		assertEquals(2, geom.length);
+		assertTrue(((PgTube)geom[1]).getNumElements() > 0);
+		assertTrue(menu.applyMethod(menu.m_polygonSetMethod[PgPolygonSet_Menu.MTHD_JOIN_EDGES]));
+		assertEquals(1, set.getNumPolygons());
+		assertEquals(3, set.getPolygon(0).getSize());
 	}
 }

@@ -235,6 +235,8 @@ public class PgWeierstrassDescr extends PsObject {
 	private static class Patch {
 		int			m_nu, m_nv;
 		double[][]	m_F;
+		/** Normals of the vertices given by the Gauss map g, the same for all conjugations. */
+		double[][]	m_N;
 		int[]		m_bndType;
 		/** Orientation is reversed after an odd number of reflections. */
 		boolean		m_bFlip;
@@ -245,6 +247,9 @@ public class PgWeierstrassDescr extends PsObject {
 			p.m_F = new double[m_F.length][];
 			for (int i=0; i<m_F.length; i++)
 				p.m_F[i] = (double[])m_F[i].clone();
+			p.m_N = new double[m_N.length][];
+			for (int i=0; i<m_N.length; i++)
+				p.m_N[i] = (double[])m_N[i].clone();
 			p.m_bndType = m_bndType;
 			p.m_bFlip = m_bFlip;
 			return p;
@@ -262,15 +267,6 @@ public class PgWeierstrassDescr extends PsObject {
 				}
 			}
 			return ind;
-		}
-		/** Index of the vertex next to vertex k of an edge inside the patch. */
-		int inner(int e, int k) {
-			switch (e) {
-			case 0: return k*m_nv+1;
-			case 1: return (m_nu-2)*m_nv+k;
-			case 2: return k*m_nv+m_nv-2;
-			default: return m_nv+k;
-			}
 		}
 	}
 
@@ -424,7 +420,10 @@ public class PgWeierstrassDescr extends PsObject {
 		Vector glue = new Vector();
 		for (int i=0; i<reflection.size(); i++) {
 			int[] r = (int[])reflection.elementAt(i);
-			if (r[0] >= numParts || r[1] >= numParts || child[r[1]] == null || r[2] >= child[r[1]].m_bnd.size()) {
+			// Reflections beyond the number of parts are not needed.
+			if (r[0] >= numParts)
+				continue;
+			if (r[1] >= numParts || child[r[1]] == null || r[2] >= child[r[1]].m_bnd.size()) {
 				PsDebug.warning("reflection not available, part = "+r[0]);
 				continue;
 			}
@@ -485,6 +484,7 @@ public class PgWeierstrassDescr extends PsObject {
 		p.m_nu = Math.max(2, getNumULines(patchIndex));
 		p.m_nv = Math.max(2, getNumVLines(patchIndex));
 		p.m_F = new double[p.m_nu*p.m_nv][];
+		p.m_N = new double[p.m_nu*p.m_nv][];
 		PuComplex[] fStart = getFStart(patchIndex);
 		double[] F = new double[2*m_vertDim];
 		for (int l=0; l<m_vertDim; l++) {
@@ -505,6 +505,8 @@ public class PgWeierstrassDescr extends PsObject {
 				integrate(patchIndex, F, u, v-dv, u, v);
 				p.m_F[i*p.m_nv+j] = (double[])F.clone();
 			}
+			for (int j=0; j<p.m_nv; j++)
+				p.m_N[i*p.m_nv+j] = gaussMap(g(transform(patchIndex, new PuComplex(u, m_vMin[patchIndex]+j*dv))));
 		}
 		PiVector bndType = new PiVector(4);
 		bndType.setConstant(-1);
@@ -591,16 +593,21 @@ public class PgWeierstrassDescr extends PsObject {
 				for (int j=0; j<m_vertDim; j++)
 					L[i][j] = 2.*d[i]*d[j]-(i == j ? 1. : 0.);
 		} else {
-			// Mirror at the plane normal to the conormal of the surface: L = I - 2*n*n^t.
+			// Mirror at the plane spanned by the tangent of the boundary curve and the surface
+			// normal: L = I - 2*n*n^t. If they are parallel, the plane of the curve closed by its
+			// chord is taken.
 			int k = n/2;
 			double[] t = realDiff(p.m_F[edge[Math.min(k+1, n-1)]], p.m_F[edge[Math.max(k-1, 0)]]);
-			double[] nrm = realDiff(p.m_F[p.inner(b[1], k)], p.m_F[edge[k]]);
-			normalize(t);
-			double tn = 0.;
-			for (int i=0; i<m_vertDim; i++)
-				tn += t[i]*nrm[i];
-			for (int i=0; i<m_vertDim; i++)
-				nrm[i] -= tn*t[i];
+			double[] nrm = cross(t, p.m_N[edge[k]]);
+			if (Math.sqrt(dot(nrm, nrm)) < 1.e-6*Math.sqrt(dot(t, t))) {
+				double[] c = realDiff(p.m_F[edge[0]], new double[m_vertDim]);
+				nrm = new double[3];
+				for (int j=1; j<n-1; j++) {
+					double[] a = cross(realDiff(p.m_F[edge[j]], c), realDiff(p.m_F[edge[j+1]], c));
+					for (int i=0; i<3; i++)
+						nrm[i] += a[i];
+				}
+			}
 			normalize(nrm);
 			for (int i=0; i<m_vertDim; i++)
 				for (int j=0; j<m_vertDim; j++)
@@ -610,8 +617,14 @@ public class PgWeierstrassDescr extends PsObject {
 		for (int i=0; i<part.m_patch.size(); i++) {
 			Patch q = part.patch(i).copy();
 			q.m_bFlip = !q.m_bFlip;
-			for (int k=0; k<q.m_F.length; k++)
+			for (int k=0; k<q.m_F.length; k++) {
 				q.m_F[k] = reflect(L, q.m_F[k]);
+				double[] nv = new double[3];
+				for (int l=0; l<3; l++)
+					for (int j=0; j<3; j++)
+						nv[l] += L[l][j]*q.m_N[k][j];
+				q.m_N[k] = nv;
+			}
 			refl.m_patch.addElement(q);
 		}
 		refl.m_bnd = part.m_bnd;
@@ -636,6 +649,25 @@ public class PgWeierstrassDescr extends PsObject {
 		double[] d = new double[m_vertDim];
 		for (int i=0; i<m_vertDim; i++)
 			d[i] = a[i]-b[i];
+		return d;
+	}
+
+	/** Unit normal of the surface given by the value of the Gauss map g, by stereographic projection. */
+	private static double[] gaussMap(PuComplex g) {
+		double a = g.re*g.re+g.im*g.im;
+		if (Double.isNaN(a) || Double.isInfinite(a))
+			return new double[] {0., 0., 1.};
+		return new double[] {2.*g.re/(a+1.), 2.*g.im/(a+1.), (a-1.)/(a+1.)};
+	}
+
+	private static double[] cross(double[] a, double[] b) {
+		return new double[] {a[1]*b[2]-a[2]*b[1], a[2]*b[0]-a[0]*b[2], a[0]*b[1]-a[1]*b[0]};
+	}
+
+	private static double dot(double[] a, double[] b) {
+		double d = 0.;
+		for (int i=0; i<a.length; i++)
+			d += a[i]*b[i];
 		return d;
 	}
 

@@ -10,8 +10,8 @@ import jvx.project.PjWorkshop;
 
 public class PwSurface extends PjWorkshop {
 
-    /**  Type of current surface */
-    protected int m_surfaceID = 25;
+    /**  Type of current surface, an index into PgSurfaceDescr.CLASS_SURFACE, 11 is Kuen. */
+    protected int m_surfaceID = 11;
 
 	/** String containing all surfaces */
 	protected static final String[] m_surfaceName = PgSurfaceDescr.CLASS_SURFACE; 

@@ -1,0 +1,108 @@
+package jalreTro;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import org.junit.Test;
+
+import jalreTro.brushes.BrCurl;
+import jalreTro.brushes.BrRotate;
+import jalreTro.brushes.BrScale;
+import jalreTro.brushes.BrTextureRotate;
+import jalreTro.brushes.BrTwist;
+import jalreTro.util.PuGeometry;
+
+import jv.geom.PgElementSet;
+import jv.object.PsMainFrame;
+import jv.project.PvPickEvent;
+import jv.vecmath.PdVector;
+import jv.vecmath.PiVector;
+
+public class PjBrushesTest {
+
+	/** Start PaBrushes as its main() does and return its project, on a textured copy of the pretzel. */
+	static PjBrushes start() {
+		PaBrushes applet = new PaBrushes();
+		applet.applicationFrame = new PsMainFrame(applet, new String[0]);
+		applet.init();
+		PjBrushes p = (PjBrushes)applet.viewer.getCurrentProject();
+		PgElementSet g = (PgElementSet)p.getGeometry();
+		PdVector[] tex = new PdVector[g.getNumVertices()];
+		for (int v = 0; v < tex.length; v++)
+			tex[v] = new PdVector(g.getVertex(v).m_data[0]/8., g.getVertex(v).m_data[1]/4.);
+		g.setVertexTextures(tex);
+		p.setGeometry(g);
+		p.sizeWasChanged = false;
+		return p;
+	}
+
+	static double moved(PdVector[] before, PdVector[] after) {
+		double d = 0.;
+		for (int i = 0; i < before.length; i++)
+			d = Math.max(d, PdVector.dist(before[i], after[i]));
+		return d;
+	}
+
+	/** PaBrushes: every brush changes the mesh, or the texture for texture brushes, where the pick hits or elements are marked. */
+	@Test
+	public void brushesDeformAtPick() {
+		PjBrushes p = start();
+		PgElementSet g = p.getCurrentGeometry();
+		int[] types = {0, 1, 8, 9, 2, 5, 6, 3, 4, 7};
+		for (int i = 0; i < types.length; i++) {
+			p.resetGeometry();
+			p.setTypeOfSelectedBrush(types[i]);
+			if (p.selectedBrush instanceof BrRotate) ((BrRotate)p.selectedBrush).setAngle(30.);
+			if (p.selectedBrush instanceof BrCurl) ((BrCurl)p.selectedBrush).setAngle(30.);
+			if (p.selectedBrush instanceof BrTwist) ((BrTwist)p.selectedBrush).setAngle(30.);
+			if (p.selectedBrush instanceof BrTextureRotate) ((BrTextureRotate)p.selectedBrush).setAngle(30.);
+			PdVector[] v0 = PdVector.copyNew(g.getVertices(), g.getNumVertices());
+			PdVector[] t0 = PdVector.copyNew(g.getVertexTextures(), g.getNumVertices());
+			PvPickEvent pick = new PvPickEvent(3);
+			pick.setGeometry(g);
+			p.pickInitial(pick);
+			assertEquals(0., moved(v0, g.getVertices()) + moved(t0, g.getVertexTextures()), 0.);
+			pick.setElementInd(100);
+			// curl and twist act on the marked elements only
+			if (types[i] == 8 || types[i] == 9) {
+				PuGeometry.setMarkedElements(g, p.getInputGeometry().getElementsAround(100, 0.3*g.getDiameter(), null).getEntries());
+				p.modifyMarkedElements();
+			} else
+				p.pickInitial(pick);
+			double change = p.selectedBrush.isTextureBrush() ? moved(t0, g.getVertexTextures()) : moved(v0, g.getVertices());
+			assertTrue("brush " + types[i] + " changed " + change, change > 1.e-3);
+		}
+	}
+
+	/** A scale brush with factor 1 leaves the mesh alone; a rotate brush about a fixed axis keeps the edge lengths. */
+	@Test
+	public void scaleOneKeepsMeshRotateKeepsEdges() {
+		PjBrushes p = start();
+		PgElementSet g = p.getCurrentGeometry();
+		double diam = g.getDiameter();
+		PdVector[] v0 = PdVector.copyNew(g.getVertices(), g.getNumVertices());
+		p.setTypeOfSelectedBrush(0);
+		((BrScale)p.selectedBrush).setScaleFactor(1.);
+		PvPickEvent pick = new PvPickEvent(3);
+		pick.setElementInd(100);
+		p.pickInitial(pick);
+		assertEquals(0., moved(v0, g.getVertices()), 1.e-3*diam);
+
+		p.setTypeOfSelectedBrush(1);
+		((BrRotate)p.selectedBrush).setAxis(BrRotate.AXIS_Z);
+		((BrRotate)p.selectedBrush).setAngle(40.);
+		int[] all = new int[g.getNumElements()];
+		for (int e = 0; e < all.length; e++)
+			all[e] = e;
+		PuGeometry.setMarkedElements(g, all);
+		p.modifyMarkedElements();
+		assertTrue(moved(v0, g.getVertices()) > 0.1*diam);
+		for (int e = 0; e < all.length; e++) {
+			PiVector el = g.getElement(e);
+			for (int k = 0; k < 3; k++) {
+				int a = el.getEntry(k), b = el.getEntry((k+1)%3);
+				assertEquals(PdVector.dist(v0[a], v0[b]), PdVector.dist(g.getVertex(a), g.getVertex(b)), 1.e-3*diam);
+			}
+		}
+	}
+}

@@ -1,0 +1,93 @@
+package jalreTro;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.fail;
+
+import org.junit.Test;
+
+import jalreTro.retargeting.RegistrationException;
+import jalreTro.retargeting.RetargetingModule;
+import jalreTro.retargeting.RetargetingModules;
+import jalreTro.retargeting.RmConstraints;
+import jalreTro.retargeting.RmGlobalDirectionsIntrinsic;
+import jalreTro.retargeting.RmGlobalDirectionsScaling;
+import jalreTro.retargeting.RmLocalDirectionsIntrinsic;
+import jalreTro.retargeting.RmLocalScalar;
+import jalreTro.util.PuGeometry;
+
+import jv.geom.PgElementSet;
+import jv.object.PsMainFrame;
+import jv.vecmath.PdVector;
+
+public class PjRetargetingTest {
+
+	/** Start PaRetargeting as its main() does and return its project. */
+	static PjRetargeting start() {
+		PaRetargeting applet = new PaRetargeting();
+		applet.applicationFrame = new PsMainFrame(applet, new String[0]);
+		applet.init();
+		return (PjRetargeting)applet.viewer.getCurrentProject();
+	}
+
+	static double extent(PgElementSet g, int d) {
+		PdVector[] b = g.getBounds();
+		return b[1].m_data[d] - b[0].m_data[d];
+	}
+
+	/**
+	 * PaRetargeting: with input as target every module keeps the geometry; each module then moves
+	 * the output towards its target.
+	 */
+	@Test
+	public void modulesRetargetTowardsTargets() {
+		PjRetargeting p = start();
+		PgElementSet out = p.getOutputGeometry();
+		double diam = out.getDiameter(), width = extent(out, 0);
+		PdVector[] v0 = PdVector.copyNew(out.getVertices(), out.getNumVertices());
+		assertEquals(5, p.getModules().size());
+		for (RetargetingModule m : p.getModules()) {
+			p.setSelectedModule(m.getType());
+			p.retarget();
+			for (int v = 0; v < v0.length; v++)
+				assertEquals(0., PdVector.dist(v0[v], out.getVertex(v)), 1.e-3*diam);
+		}
+		for (RetargetingModule m : p.getModules()) {
+			p.restoreGeometry();
+			p.setSelectedModule(m.getType());
+			if (m instanceof RmLocalScalar) {
+				((RmLocalScalar)m).setSizeFactor(2.);
+				assertTrue(out.getDiameter() > 1.05*diam);
+			} else if (m instanceof RmLocalDirectionsIntrinsic) {
+				((RmLocalDirectionsIntrinsic)m).setSizeFactor(2.);
+				assertTrue(out.getDiameter() > 1.05*diam);
+			} else if (m instanceof RmGlobalDirectionsScaling) {
+				((RmGlobalDirectionsScaling)m).setSizeFactor(0, 2.);
+				assertEquals(2., extent(out, 0)/width, 0.1);
+			} else if (m instanceof RmGlobalDirectionsIntrinsic) {
+				((RmGlobalDirectionsIntrinsic)m).setSizeFactor(0, 2.);
+				assertTrue(extent(out, 0) > 1.5*width);
+			} else if (m instanceof RmConstraints) {
+				// A fixed vertex stays where the output holds it.
+				PdVector target = PdVector.addNew(v0[0], new PdVector(0.2*diam, 0., 0.));
+				out.setVertex(0, target);
+				PuGeometry.setMarkedVertices(out, new int[] {0});
+				((RmConstraints)m).addToFixed();
+				m.retarget();
+				assertEquals(0., PdVector.dist(target, out.getVertex(0)), 1.e-3*diam);
+			}
+		}
+	}
+
+	/** A dock takes one module of each type. */
+	@Test
+	public void secondModuleOfATypeIsRefused() {
+		PjRetargeting p = start();
+		try {
+			RetargetingModules.makeNewModule(0, p);
+			fail();
+		} catch (RegistrationException e) {
+			assertEquals(5, p.getModules().size());
+		}
+	}
+}

@@ -1,0 +1,46 @@
+package jvx.material;
+
+import static org.junit.Assert.assertEquals;
+
+import java.awt.Color;
+
+import org.junit.Test;
+
+import jv.geom.PgElementSet;
+import jv.object.PsObject;
+
+import jvx.geom.PwPlatonic;
+
+public class PwMaterialTest {
+
+	@Test
+	public void materialColorsSelectedElements() {
+		PgElementSet cube = PwPlatonic.getSolid(PwPlatonic.HEXAHEDRON);
+		cube.setGlobalElementColor(Color.white);
+		cube.setTagElement(2, PsObject.IS_SELECTED);
+		PwMaterial ws = new PwMaterial();
+		ws.setGeometry(cube);
+		ws.m_gElementColor.setColor(Color.green);
+		ws.update(ws.m_gElementColor);
+		assertEquals(Color.green, cube.getElementColors()[2]);
+		assertEquals(Color.white, cube.getElementColors()[3]);
+	}
+
+	@Test
+	public void adjustColorsScalesChannels() {
+		PgElementSet cube = PwPlatonic.getSolid(PwPlatonic.HEXAHEDRON);
+		cube.assureElementColors();
+		for (int i=0; i<6; i++)
+			cube.setElementColor(i, new Color(200, 100, 40));
+		PwAdjustColors ws = new PwAdjustColors();
+		ws.setMode(PwAdjustColors.RGB);
+		ws.setGeometry(cube);
+		ws.m_red.setValue(0.5);
+		ws.m_blue.setValue(2.);
+		ws.update(ws.m_red);
+		assertEquals(new Color(100, 100, 80), cube.getElementColors()[0]);
+		// values above 255 are cut
+		Color[] c = PwAdjustColors.modifyRGB(new Color[] {new Color(200, 10, 0)}, 2., 1., 1.);
+		assertEquals(new Color(255, 10, 0), c[0]);
+	}
+}

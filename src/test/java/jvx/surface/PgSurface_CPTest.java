@@ -1,0 +1,85 @@
+package jvx.surface;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.junit.Assume.assumeFalse;
+
+import java.awt.Checkbox;
+import java.awt.Dialog;
+import java.awt.GraphicsEnvironment;
+import java.awt.Window;
+import java.awt.event.ItemEvent;
+
+import org.junit.Test;
+
+import jv.geom.PgPointSet;
+import jv.object.PsConfig;
+import jv.object.PsObject;
+import jv.project.PgGeometryIf;
+import jv.project.PvDisplayIf;
+import jv.viewer.PvViewer;
+
+/** The jvx entries of the geometry list open with their control panels; needs a display (run under Xvfb). */
+public class PgSurface_CPTest {
+
+	static void click(java.awt.event.ItemListener panel, Checkbox box) {
+		box.setState(!box.getState());
+		panel.itemStateChanged(new ItemEvent(box, ItemEvent.ITEM_STATE_CHANGED, box.getLabel(),
+			box.getState() ? ItemEvent.SELECTED : ItemEvent.DESELECTED));
+	}
+
+	@Test
+	public void geometriesOfViewerListOpenWithControlPanel() {
+		assumeFalse(GraphicsEnvironment.isHeadless());
+		PvViewer viewer = new PvViewer(null, null);
+		viewer.setEmbedded(true);
+		PvDisplayIf disp = viewer.getDisplay();
+		String[] names = {PsConfig.getMessage(15042), PsConfig.getMessage(15030), PsConfig.getMessage(15031),
+			PsConfig.getMessage(15050), PsConfig.getMessage(15028), PsConfig.getMessage(15039), "Function Graph",
+			"Circle", "CircleF", "Curve", "Graph", "Plot", "Point", "Segment", "Sphere"};
+		for (String name : names) {
+			PgGeometryIf geom = viewer.getGeometry(name);
+			assertNotNull(name, geom);
+			disp.addGeometry(geom);
+			disp.selectGeometry(geom);
+			geom.update(geom);
+			assertTrue(name, ((PgPointSet)geom).getNumVertices() > 0);
+			assertNotNull(name, ((PsObject)geom).newInspector("_CP"));
+			disp.removeGeometry(geom);
+		}
+		// the platonic solids open with the dialog of their workshop
+		PgGeometryIf solid = viewer.getGeometry(PsConfig.getMessage(15041));
+		assertEquals(4, ((PgPointSet)solid).getNumVertices());
+		int numDialogs = 0;
+		for (Window w : Window.getWindows())
+			if (w instanceof Dialog && w.isVisible()) {
+				numDialogs++;
+				w.dispose();
+			}
+		assertEquals(1, numDialogs);
+	}
+
+	@Test
+	public void controlPanelsChangeTheirSurface() {
+		assumeFalse(GraphicsEnvironment.isHeadless());
+		PgGenusSurface genus = new PgGenusSurface();
+		PgGenusSurface_CP genusCP = (PgGenusSurface_CP)genus.newInspector("_CP");
+		click(genusCP, genusCP.m_cCircle);
+		assertEquals(PgGenusSurface.TYPE_HOLES_ON_A_CIRCLE, genus.m_type);
+		genus.makeNeighbour();
+		assertEquals(2-2*genus.getGenus(), genus.getNumVertices()-genus.getNumEdges()+genus.getNumElements());
+
+		// closing the top moves the last revolution line onto the axis
+		PgSurfaceOfRotation rot = new PgSurfaceOfRotation();
+		rot.update(rot);
+		PgSurfaceOfRotation_CP rotCP = (PgSurfaceOfRotation_CP)rot.newInspector("_CP");
+		click(rotCP, rotCP.m_cCloseTop);
+		assertTrue(rot.isEnabledCloseTop());
+		int nov = rot.getNumVertices();
+		for (int j=1; j<=rot.m_discr.getValue()+1; j++) {
+			assertEquals(0., rot.getVertex(nov-j).getEntry(0), 1.e-12);
+			assertEquals(0., rot.getVertex(nov-j).getEntry(1), 1.e-12);
+		}
+	}
+}

@@ -1,0 +1,80 @@
+package valdeTro;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import org.junit.Test;
+
+import valdeTro.brushes.BrCurl;
+import valdeTro.brushes.BrRotate;
+import valdeTro.brushes.BrScale;
+import valdeTro.brushes.BrTextureRotate;
+import valdeTro.brushes.BrTwist;
+import valdeTro.brushes.Brush;
+
+import jalreTro.util.PuGeometry;
+
+import jv.geom.PgElementSet;
+import jv.object.PsMainFrame;
+import jv.project.PvPickEvent;
+import jv.vecmath.PdVector;
+
+public class PjBrushesTest {
+
+	static double moved(PdVector[] before, PdVector[] after) {
+		double d = 0.;
+		for (int i = 0; i < before.length; i++)
+			d = Math.max(d, PdVector.dist(before[i], after[i]));
+		return d;
+	}
+
+	/** PaBrushes: every brush changes the mesh, or the texture for texture brushes, where the pick hits or elements are marked. */
+	@Test
+	public void brushesDeformAtPick() {
+		PaBrushes applet = new PaBrushes();
+		applet.applicationFrame = new PsMainFrame(applet, new String[0]);
+		applet.init();
+		applet.start();
+		PjBrushes p = (PjBrushes)applet.viewer.getCurrentProject();
+		PgElementSet g = (PgElementSet)p.getOutputGeometry().clone();
+		PdVector[] tex = new PdVector[g.getNumVertices()];
+		for (int v = 0; v < tex.length; v++)
+			tex[v] = new PdVector(g.getVertex(v).m_data[0]/8., g.getVertex(v).m_data[1]/4.);
+		g.setVertexTextures(tex);
+		p.setGeometry(g);
+		g = p.getOutputGeometry();
+		p.m_bSizeWasChanged = false;
+		int[] types = {0, 1, 8, 9, 2, 5, 6, 3, 4, 7};
+		for (int i = 0; i < types.length; i++) {
+			p.resetGeometry();
+			if (p.getTypeOfSelectedBrush() != types[i])
+				p.setTypeOfSelectedBrush(types[i]);
+			Brush b = p.getSelectedBrush();
+			if (b instanceof BrRotate) ((BrRotate)b).setAngle(30.);
+			if (b instanceof BrCurl) ((BrCurl)b).setAngle(30.);
+			if (b instanceof BrTwist) ((BrTwist)b).setAngle(30.);
+			if (b instanceof BrTextureRotate) ((BrTextureRotate)b).setAngle(30.);
+			PdVector[] v0 = PdVector.copyNew(g.getVertices(), g.getNumVertices());
+			PdVector[] t0 = PdVector.copyNew(g.getVertexTextures(), g.getNumVertices());
+			PvPickEvent pick = new PvPickEvent(3);
+			pick.setElementInd(100);
+			// curl and twist act on the marked elements only
+			if (types[i] == 8 || types[i] == 9) {
+				PuGeometry.setMarkedElements(g, p.getInputGeometry().getElementsAround(100, 0.3*g.getDiameter(), null).getEntries());
+				p.modifyMarkedElements();
+			} else
+				p.pickInitial(pick);
+			double change = b.isEnabledTexture() ? moved(t0, g.getVertexTextures()) : moved(v0, g.getVertices());
+			assertTrue("brush " + types[i] + " changed " + change, change > 1.e-3);
+		}
+		// a scale brush with factor 1 leaves the mesh alone
+		p.resetGeometry();
+		p.setTypeOfSelectedBrush(0);
+		((BrScale)p.getSelectedBrush()).setScaleFactor(1.);
+		PdVector[] v0 = PdVector.copyNew(g.getVertices(), g.getNumVertices());
+		PvPickEvent pick = new PvPickEvent(3);
+		pick.setElementInd(100);
+		p.pickInitial(pick);
+		assertEquals(0., moved(v0, g.getVertices()), 1.e-3*g.getDiameter());
+	}
+}

@@ -1,0 +1,66 @@
+package valdeTro;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import org.junit.Test;
+
+import valdeTro.retargeting.RetargetingModule;
+import valdeTro.retargeting.RmGlobalDirectionsIntrinsic;
+import valdeTro.retargeting.RmGlobalDirectionsScaling;
+import valdeTro.retargeting.RmLocalDirectionsIntrinsic;
+import valdeTro.retargeting.RmLocalScalar;
+
+import jv.geom.PgElementSet;
+import jv.object.PsMainFrame;
+import jv.vecmath.PdVector;
+
+public class PjRetargetingTest {
+
+	static double extent(PgElementSet g, int d) {
+		PdVector[] b = g.getBounds();
+		return b[1].m_data[d] - b[0].m_data[d];
+	}
+
+	/**
+	 * PaRetargeting: with input as target every module keeps the geometry; the scaling modules then
+	 * move the output towards their size targets.
+	 */
+	@Test
+	public void modulesRetargetTowardsTargets() {
+		PaRetargeting applet = new PaRetargeting();
+		applet.applicationFrame = new PsMainFrame(applet, new String[0]);
+		applet.init();
+		applet.start();
+		PjRetargeting p = (PjRetargeting)applet.viewer.getCurrentProject();
+		PgElementSet out = p.getOutputGeometry();
+		double diam = out.getDiameter(), width = extent(out, 0);
+		PdVector[] v0 = PdVector.copyNew(out.getVertices(), out.getNumVertices());
+		assertEquals(5, p.getModules().size());
+		for (int i = 0; i < p.getModules().size(); i++) {
+			RetargetingModule m = (RetargetingModule)p.getModules().get(i);
+			p.setSelectedModule(m.getType());
+			p.retarget();
+			for (int v = 0; v < v0.length; v++)
+				assertEquals(0., PdVector.dist(v0[v], out.getVertex(v)), 1.e-3*diam);
+		}
+		for (int i = 0; i < p.getModules().size(); i++) {
+			RetargetingModule m = (RetargetingModule)p.getModules().get(i);
+			p.restoreGeometry();
+			p.setSelectedModule(m.getType());
+			if (m instanceof RmLocalScalar) {
+				((RmLocalScalar)m).setSizeFactor(2.);
+				assertTrue(out.getDiameter() > 1.05*diam);
+			} else if (m instanceof RmLocalDirectionsIntrinsic) {
+				((RmLocalDirectionsIntrinsic)m).setSizeFactor(2.);
+				assertTrue(out.getDiameter() > 1.05*diam);
+			} else if (m instanceof RmGlobalDirectionsScaling) {
+				((RmGlobalDirectionsScaling)m).setSizeFactor(0, 2.);
+				assertEquals(2., extent(out, 0)/width, 0.1);
+			} else if (m instanceof RmGlobalDirectionsIntrinsic) {
+				((RmGlobalDirectionsIntrinsic)m).setSizeFactor(0, 2.);
+				assertTrue(extent(out, 0) > 1.5*width);
+			}
+		}
+	}
+}
