@@ -734,7 +734,7 @@ public class PvDisplay extends Canvas implements PvDisplayIf, MouseListener, Mou
 	/**
 	 * Pick at the given location: the nearest vertex within PICK_DIST pixels of a visible
 	 * geometry is reported and sent with pickVertex and its position, otherwise pickDisplay is sent,
-	 * or pickInitial in mode 6.
+	 * or pickInitial in mode 6, with the nearest element of the geometry under the location.
 	 * Dragging sends the corresponding drag events with the position moved in the view plane.
 	 */
 	public synchronized void pick(Point loc, boolean bDrag) {
@@ -775,6 +775,8 @@ public class PvDisplay extends Canvas implements PvDisplayIf, MouseListener, Mou
 		event.setViewDir(cam.getViewDir());
 		event.setGeometry(m_pickGeom != null ? m_pickGeom : m_selGeom);
 		event.setVertexInd(m_pickVertex);
+		if (event.getGeometry() != null && m_container.get(event.getGeometry()) != null)
+			event.setElementInd(((PvGeometry)m_container.get(event.getGeometry())).getElementAt(loc.x, loc.y));
 		PvPickListenerIf[] l = getPickListeners();
 		if (m_majorMode == 5 && m_pickVertex != -1) {
 			if (!bDrag)

@@ -116,6 +116,26 @@ public class PvGeometry implements PvGeometryIf {
 		}
 	}
 
+	/** Get the nearest element whose projection contains the pixel (x, y), or -1; after project(). */
+	public int getElementAt(int x, int y) {
+		int ind = -1;
+		double zMax = -Double.MAX_VALUE;
+		for (int i = 0; m_px != null && m_element != null && i < Math.min(m_numElements, m_element.length); i++) {
+			java.awt.Polygon poly = new java.awt.Polygon();
+			double z = 0.;
+			int[] e = m_element[i].m_data;
+			for (int k = 0; k < m_element[i].getSize() && valid(e[k]); k++) {
+				poly.addPoint(m_px[e[k]], m_py[e[k]]);
+				z += m_pz[e[k]];
+			}
+			if (poly.npoints > 2 && poly.npoints == m_element[i].getSize() && poly.contains(x, y) && z/poly.npoints > zMax) {
+				zMax = z/poly.npoints;
+				ind = i;
+			}
+		}
+		return ind;
+	}
+
 	private boolean isShown(int key, boolean bDefault) {
 		return m_state.get(key) || (bDefault && !m_stateSet.get(key));
 	}

@@ -290,8 +290,8 @@ public class PgElementSet_Menu 	extends	PgPointSet_Menu	{
 				} break;
 			case MTHD_AUTO_REFLECTION: {
 					PwSymmetry pwSymmetry = new PwSymmetry();
-					pwSymmetry.setGeometry(m_elementSet);
 					pwSymmetry.setDisplay(currDisp);
+					pwSymmetry.setGeometry(m_elementSet);
 					PsDialog dialog	= new PjWorkshop_Dialog(false);
 					dialog.setParent(pwSymmetry);
 					dialog.update(pwSymmetry);

@@ -27,9 +27,20 @@ public class PuComplexFunction extends PuFunction {
 	 * @return	false if the expression has a syntax error
 	 */
 	public boolean setExpression(int ind, String str) {
+		setComplexVariables(true);
+		boolean bOk = super.setExpression(ind, str);
+		setComplexVariables(false);
+		return bOk;
+	}
+
+	/**
+	 * Variables are shared by name with real functions, which are parsed
+	 * with real variables: they are complex only while this function is
+	 * parsed or evaluated.
+	 */
+	private void setComplexVariables(boolean bComplex) {
 		for (int i=0; i<m_numVariables; i++)
-			m_var[i].setComplex(true);
-		return super.setExpression(ind, str);
+			m_var[i].setComplex(bComplex);
 	}
 
 	/**
@@ -56,8 +67,12 @@ public class PuComplexFunction extends PuFunction {
 		}
 		for (int i=0; i<m_numVariables; i++)
 			m_var[i].setComplexValue(args[i]);
+		PuComplex value;
 		if (!m_expr[0].isComplex())
-			return new PuComplex(m_expr[0].getValue());
-		return new PuComplex(m_expr[0].getComplexValue());
+			value = new PuComplex(m_expr[0].getValue());
+		else
+			value = new PuComplex(m_expr[0].getComplexValue());
+		setComplexVariables(false);
+		return value;
 	}
 }

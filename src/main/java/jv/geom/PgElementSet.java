@@ -2811,7 +2811,8 @@ public class PgElementSet extends PgPointSet {
 	/**
 	 * Make quadrilateral elements of a u-v grid of vertices, vertex (i,j) has index
 	 * i*numVLines+j. A closed direction gets an additional row of elements joining the
-	 * last and the first line.
+	 * last and the first line. If the element dimension was set to 3 before, each cell
+	 * a=(i,j), b=(i+1,j), c=(i+1,j+1), d=(i,j+1) is split into the triangles (a,b,c), (a,c,d).
 	 */
 	public void makeQuadrConn(int numULines, int numVLines, boolean bClosedU, boolean bClosedV) {
 		int nu = bClosedU ? numULines : numULines-1;
@@ -2820,19 +2821,25 @@ public class PgElementSet extends PgPointSet {
 			setNumElements(0);
 			return;
 		}
+		boolean bTri = (m_dimOfElements == 3);
 		m_neighbour = null;
 		m_elementColor = null;
 		m_elementBackColor = null;
 		m_elementNormal = null;
 		m_elementTexture = null;
-		setNumElements(nu*nv);
-		setDimOfElements(4);
+		setNumElements(bTri ? 2*nu*nv : nu*nv);
+		setDimOfElements(bTri ? 3 : 4);
 		int ind = 0;
 		for (int i=0; i<nu; i++) {
 			int i1 = (i+1)%numULines;
 			for (int j=0; j<nv; j++) {
 				int j1 = (j+1)%numVLines;
-				m_element[ind++].set(i*numVLines+j, i1*numVLines+j, i1*numVLines+j1, i*numVLines+j1);
+				int a = i*numVLines+j, b = i1*numVLines+j, c = i1*numVLines+j1, d = i*numVLines+j1;
+				if (bTri) {
+					m_element[ind++].set(a, b, c);
+					m_element[ind++].set(a, c, d);
+				} else
+					m_element[ind++].set(a, b, c, d);
 			}
 		}
 		makeNeighbour();

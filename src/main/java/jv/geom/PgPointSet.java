@@ -220,15 +220,16 @@ public class PgPointSet extends PgGeometry {
 	}
 
 	/**
-	 * Set number of vertices. Existing vertices and their attributes are kept, new vertices are
-	 * zero. All per vertex arrays and vertex based vector fields get the new length.
+	 * Set number of vertices. Existing vertices and their attributes are kept. The storage only
+	 * grows, new storage is zero; use setMaxNumVertices to shrink it. Vertex based vector fields get the new length.
 	 */
 	public void setNumVertices(int numVertices) {
 		if (numVertices < 0) {
 			PsDebug.warning("negative number of vertices = " + numVertices);
 			return;
 		}
-		setMaxNumVertices(numVertices);
+		if (numVertices > m_maxNumVertices)
+			setMaxNumVertices(numVertices);
 		m_numVertices = numVertices;
 		for (int i = 0; i < m_vectorField.size(); i++) {
 			PgVectorField vf = (PgVectorField) m_vectorField.elementAt(i);

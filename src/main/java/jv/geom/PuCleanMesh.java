@@ -243,8 +243,12 @@ public final class PuCleanMesh {
 			geom.removeMarkedElements();
 		if (bChanged) {
 			geom.assureDimOfElements();
-			if (geom.getNeighbours() != null)
+			// Neighbours and boundaries found while degenerate elements existed are remade.
+			if (geom.getNeighbours() != null) {
 				geom.makeNeighbour();
+				if (geom.hasBoundary() || numRemoved > 0)
+					geom.makeBoundary();
+			}
 		}
 		return numRemoved;
 	}

@@ -604,7 +604,7 @@ public class PgJvxLoader extends PgAbstractLoader {
 							.showTaggedElements(parseVisibility(faceSet
 									.getAttribute("faceMark")) != 0);
 
-					geom.setType(33);
+					geom.setType("tetra".equals(faceSet.getAttribute("type")) ? 34 : 33);
 
 					PsXmlNode faces;
 					faces = PsXmlSrc.getRsrcNode(faceSet, "faces");
@@ -1141,6 +1141,8 @@ public class PgJvxLoader extends PgAbstractLoader {
 			int noe = geom.getNumElements();
 			if (noe > 0 && geom.getElements() != null) {
 				PsXmlNode faceSet = geometry.addChild("faceSet");
+				if (geom.getType() == 34)
+					faceSet.addAttribute("type", "tetra");
 				faceSet.addAttribute("face", show(geom.isShowingElements()));
 				faceSet.addAttribute("edge", show(geom.isShowingEdges()));
 				faceSet.addAttribute("backface", show(geom.isShowingBackface()));

@@ -15,6 +15,8 @@ import jv.project.PjProject;
 import jv.vecmath.PdVector;
 import jv.vecmath.PiVector;
 
+import vgp.volume.mc.PnMarchingCubes;
+
 public class PjTuringPattern extends PjProject{
 	private boolean m_bLangeNacht = true;
 

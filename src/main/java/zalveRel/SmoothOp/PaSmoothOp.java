@@ -1,5 +1,7 @@
 package zalveRel.SmoothOp;
 
+import dev.denoising.SmoothOp.PjSmoothOp;
+
 import java.awt.Rectangle;
 
 import jv.project.PjProject;

@@ -1,5 +1,7 @@
 package zalveRel.SmoothOp;
 
+import dev.denoising.SmoothOp.PjSmoothOp;
+
 import java.awt.Button;
 import java.awt.GridLayout;
 import java.awt.event.ActionEvent;

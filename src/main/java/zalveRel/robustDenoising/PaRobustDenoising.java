@@ -5,6 +5,8 @@ import java.awt.Rectangle;
 import jv.project.PjProject;
 import jv.project.PvApplet;
 
+import tordaTia.PjRobustDenoising;
+
 public class PaRobustDenoising extends PvApplet {
 	private static final long serialVersionUID = 1L;
 

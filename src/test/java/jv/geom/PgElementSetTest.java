@@ -37,7 +37,10 @@ public class PgElementSetTest {
 		assertEquals(9, ((PiVector[])rec.arg("setPolygons"))[0].getSize());
 
 		PgElementSet sphere = new PgElementSet(3);
+		// A preset element dimension 3 gives a triangulated grid.
+		sphere.setDimOfElements(3);
 		sphere.computeSphere(10, 8, 1.);
+		assertEquals(3, sphere.getDimOfElements());
 		assertTrue(sphere.checkNeighbour(false));
 		assertFalse(sphere.hasBoundary());
 		assertEquals(2, sphere.getNumVertices()-sphere.getNumEdges()+sphere.getNumElements());

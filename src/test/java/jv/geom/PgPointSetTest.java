@@ -109,6 +109,11 @@ public class PgPointSetTest {
 		assertEquals(3., ps.getVertexNormal(2).getEntry(2), 0.);
 		assertEquals(3, vf.getNumVectors());
 		assertEquals(3., vf.getVector(2).getEntry(0), 0.);
+		ps.getVertex(2).setTag(PsObject.IS_SELECTED);
+		PgPointSet copy = new PgPointSet(3);
+		copy.setNumVertices(3);
+		copy.setVertices(ps.getVertices());
+		assertTrue(copy.getVertex(2).hasTag(PsObject.IS_SELECTED));
 	}
 
 	@Test
@@ -131,6 +136,7 @@ public class PgPointSetTest {
 		PdVector[] bnd = ps.getBounds();
 		assertArrayEquals(new double[] {0., 0., -2.}, bnd[0].m_data, 0.);
 		assertArrayEquals(new double[] {2., 4., 0.}, bnd[1].m_data, 0.);
+		assertArrayEquals(bnd[0].m_data, ps.getAmbientBounds()[0].m_data, 0.);
 		ps.setCenterOfBndBox(new PdVector(3));
 		assertArrayEquals(new double[] {0., 0., 0.}, ps.getCenterOfBndBox().m_data, 1e-12);
 		assertArrayEquals(new double[] {-1., -2., 1.}, ps.getVertex(0).m_data, 1e-12);

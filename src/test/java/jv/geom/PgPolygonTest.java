@@ -68,6 +68,21 @@ public class PgPolygonTest {
 	}
 
 	@Test
+	public void closedBoundaryRepeatingFirstVertexFindsItsElements() {
+		PgElementSet geom = new PgElementSet(2);
+		geom.computePlane(3, 3, 0., 0., 1., 1.);
+		PgBndPolygon bnd = new PgBndPolygon(2);
+		bnd.setGeometry(geom);
+		int[] ind = {0, 1, 2, 5, 8, 7, 6, 3, 0};
+		bnd.setNumVertices(ind.length);
+		System.arraycopy(ind, 0, bnd.getVertexInd().m_data, 0, ind.length);
+		bnd.setClosed(true);
+		assertTrue(bnd.makeElementInd());
+		assertTrue(bnd.getElementInd().getEntry(7) >= 0);
+		assertEquals(-1, bnd.getElementInd().getEntry(8));
+	}
+
+	@Test
 	public void methodMenuClosesAndMeasures() {
 		assumeFalse(GraphicsEnvironment.isHeadless());
 		PgPolygon pg = square();

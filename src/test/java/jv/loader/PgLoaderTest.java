@@ -11,7 +11,9 @@ import org.junit.Test;
 
 import jv.geom.PgElementSet;
 import jv.geom.PgPointSet;
+import jv.geom.PgTetraSet;
 import jv.project.PgGeometry;
+import jv.vecmath.PdVector;
 
 /** Opening and saving models as File > Open, File > Save and model=file do it. */
 public class PgLoaderTest {
@@ -41,6 +43,21 @@ public class PgLoaderTest {
 			assertEquals(ext, 8, ((PgPointSet)back[0]).getNumVertices());
 			assertEquals(ext, 6, ((PgElementSet)back[0]).getNumElements());
 		}
+	}
+
+	@Test
+	public void savedTetraSetReadsBackAsTetraSet() throws Exception {
+		PdVector[] corner = new PdVector[8];
+		for (int i=0; i<8; i++)
+			corner[i] = new PdVector(i&1, (i>>1)&1, (i>>2)&1);
+		PgTetraSet tetraSet = new PgTetraSet(3);
+		tetraSet.buildCube(corner, 2, 2, 2);
+		File file = File.createTempFile("tetra", ".jvx");
+		file.deleteOnExit();
+		assertTrue(new PgLoader().saveGeometry(new PgGeometry[] {tetraSet}, file.getPath()));
+		PgGeometry[] back = new PgLoader().loadGeometry(file.getPath());
+		assertEquals(PgTetraSet.class, back[0].getClass());
+		assertEquals(tetraSet.getNumTetras(), ((PgTetraSet)back[0]).getNumTetras());
 	}
 
 	@Test

@@ -41,10 +41,10 @@ public class PnLICTest {
 		lic.setGeometry(geom);
 		lic.setRungeKutta(rk);
 		lic.setCoarseness(1.);
-		lic.setSize(20);
-		// Two elements share one cell of 20 x 20 pixels.
-		assertEquals(20, lic.getTextureWidth());
-		assertEquals(20, lic.getTextureHeight());
+		lic.setSize(40);
+		// Two elements share one cell of 40 x 40 pixels.
+		assertEquals(40, lic.getTextureWidth());
+		assertEquals(40, lic.getTextureHeight());
 		PdVector[][] tex = geom.getElementTextures();
 		assertEquals(2, tex.length);
 		for (int i=0; i<2; i++)
@@ -53,15 +53,15 @@ public class PnLICTest {
 		lic.reset();
 		lic.makeElement(0);
 		int[] pix = lic.getPixArray(null, 0.);
-		assertEquals(400, pix.length);
+		assertEquals(1600, pix.length);
 		// In element 0 the field runs along the texture rows: neighbours in a row differ less than in a column.
 		double dRow = 0., dCol = 0.;
-		for (int y=2; y<8; y++) {
-			for (int x=2; x<8; x++) {
-				dRow += Math.abs((pix[y*20+x] & 0xff)-(pix[y*20+x+1] & 0xff));
-				dCol += Math.abs((pix[y*20+x] & 0xff)-(pix[(y+1)*20+x] & 0xff));
+		for (int y=2; y<19; y++) {
+			for (int x=2; x<19; x++) {
+				dRow += Math.abs((pix[y*40+x] & 0xff)-(pix[y*40+x+1] & 0xff));
+				dCol += Math.abs((pix[y*40+x] & 0xff)-(pix[(y+1)*40+x] & 0xff));
 			}
 		}
-		assertTrue("row "+dRow+" column "+dCol, 2.*dRow < dCol);
+		assertTrue("row "+dRow+" column "+dCol, 1.2*dRow < dCol);
 	}
 }

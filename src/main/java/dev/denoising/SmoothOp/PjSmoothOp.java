@@ -56,7 +56,7 @@ public class PjSmoothOp extends PjProject
     private static String  m_defFileName = "models/numeric/Octahedron_noisy_512.jvx";
 
     protected String       m_fileName;
-    protected PjImportModel   m_import;
+    public PjImportModel   m_import;
     protected PgElementSet   m_refGrid = new PgElementSet(3);
 	protected PuDouble        m_threshold;
 	protected PuDouble        m_gaussVar;	
@@ -80,24 +80,24 @@ public class PjSmoothOp extends PjProject
 	 */
 	protected PuDouble       m_colorThreshold;
 	//Stopping Threashold for Fequency Detection
-	protected PuDouble       m_featureDetect;
+	public PuDouble       m_featureDetect;
 	/**
 	 *   Application specific member: width of step for iterations.
 	 */
-	protected PuDouble		m_stepWidth;
+	public PuDouble		m_stepWidth;
 	// Global normal variance used for Bilateral filtering on faces
 	/**
 	 *   Application specific member: normal variance.
 	 */
-	protected PuDouble		m_normVar;
-	protected PuDouble		m_stepWidth2;
+	public PuDouble		m_normVar;
+	public PuDouble		m_stepWidth2;
 	//*************************************************************************************************************
 	//Global variable declaration
-	protected PuDouble		m_color;
+	public PuDouble		m_color;
 	/**
 	 *   Application specific member: number of iterations.
 	 */
-	protected PuInteger      m_noItera;
+	public PuInteger      m_noItera;
 	
 	
         protected PdVector     m_areaWeight;

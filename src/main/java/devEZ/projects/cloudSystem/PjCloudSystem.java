@@ -128,7 +128,7 @@ public class PjCloudSystem extends PjProject implements ActionListener {
 			}
 		}
 
-		m_import.load(m_defFileName);
+		m_import.load(m_fileName);
 		if (m_import.getGeometry() instanceof PgElementSet ||
 				m_import.getGeometry() instanceof PgPointSet ||
 				m_import.getGeometry() instanceof PgPolygonSet) {

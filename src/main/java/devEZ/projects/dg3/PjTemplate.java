@@ -104,7 +104,7 @@ public class PjTemplate extends PjProject implements ActionListener {
 
     
     // Load the model.
-    m_import.load(m_defFileName);
+    m_import.load(m_fileName);
     // Only element, point or polygon sets are added to the display and fitted.
     if (m_import.getGeometry() instanceof PgElementSet ||
     		m_import.getGeometry() instanceof PgPointSet ||

@@ -322,7 +322,7 @@ public class PjFDM extends PjProject implements ActionListener {
 
     
     // Load the model.
-    m_import.load(m_defFileName);
+    m_import.load(m_fileName);
     if (m_import.getGeometry() instanceof PgElementSet ||
     		m_import.getGeometry() instanceof PgPointSet ||
         	m_import.getGeometry() instanceof PgPolygonSet) {

@@ -523,7 +523,7 @@ public class PjComplex extends PjProject implements ActionListener {
 			String model = viewer.getParameter("model");
 			if (model != null) m_fileName = PsConfig.getCodeBase() + model; 
 		}
-		m_import.load(m_defFileName);
+		m_import.load(m_fileName);
 		if (     m_import.getGeometry() instanceof PgElementSet 
 			  || m_import.getGeometry() instanceof PgPointSet 
 			  || m_import.getGeometry() instanceof PgPolygonSet) {

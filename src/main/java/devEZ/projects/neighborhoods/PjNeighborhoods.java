@@ -575,7 +575,7 @@ public class PjNeighborhoods extends PjProject implements ActionListener {
 				m_fileName = PsConfig.getCodeBase() + model;
 			} /* end of if */
 		} /* end of if */
-		m_import.load(m_defFileName);
+		m_import.load(m_fileName);
 		if (m_import.getGeometry() instanceof PgElementSet || m_import.getGeometry() instanceof PgPointSet
 				|| m_import.getGeometry() instanceof PgPolygonSet) {
 			addGeometry(m_import.getGeometry());

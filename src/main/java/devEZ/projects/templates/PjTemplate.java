@@ -118,7 +118,7 @@ public class PjTemplate extends PjProject implements ActionListener {
 		}
 
 		// Test file name.
-		m_import.load(m_defFileName);
+		m_import.load(m_fileName);
 
 		// Add geometry.
 		if (m_import.getGeometry() instanceof PgElementSet

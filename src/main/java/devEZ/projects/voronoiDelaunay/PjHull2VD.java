@@ -312,9 +312,8 @@ public class PjHull2VD
 		//
 		super.start();
 		PvViewerIf viewer = getViewer();
-		if (viewer != null)
-			viewer.getParameter("model");
-		// This loads m_defFileName, not the file name given to the constructor.
+		if (viewer != null && viewer.getParameter("model") != null)
+			m_defFileName = PsConfig.getCodeBase() + viewer.getParameter("model");
 		m_import.load(m_defFileName);
 
 		// if loaded geometry is an element set or point set, add it to project

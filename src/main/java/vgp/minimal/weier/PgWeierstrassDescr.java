@@ -47,6 +47,9 @@ public class PgWeierstrassDescr extends PsObject {
 	private Vector			m_connection = new Vector();
 	/** Number of steps of integration along each edge of the grid. */
 	private static final int	NUM_STEPS = 8;
+	/** Nodes and weights of the Gauss rule of three points on [0,1]. */
+	private static final double[]	GAUSS_NODE = {.5-.5*Math.sqrt(.6), .5, .5+.5*Math.sqrt(.6)};
+	private static final double[]	GAUSS_WEIGHT = {5./18., 8./18., 5./18.};
 
 	/**
 	 * Constructor of a surface with given number of patches and two line numbers.
@@ -126,9 +129,13 @@ public class PgWeierstrassDescr extends PsObject {
 		m_vMin[patchIndex] = vMin;
 		m_vMax[patchIndex] = vMax;
 	}
+	/** Set minimal u of the domain of a patch. */
 	public void setUMin(int patchIndex, double value) { m_uMin[patchIndex] = value; }
+	/** Set maximal u of the domain of a patch. */
 	public void setUMax(int patchIndex, double value) { m_uMax[patchIndex] = value; }
+	/** Set minimal v of the domain of a patch. */
 	public void setVMin(int patchIndex, double value) { m_vMin[patchIndex] = value; }
+	/** Set maximal v of the domain of a patch. */
 	public void setVMax(int patchIndex, double value) { m_vMax[patchIndex] = value; }
 
 	/** Get number of lines in u direction of a patch. */
@@ -521,27 +528,30 @@ public class PgWeierstrassDescr extends PsObject {
 
 	/**
 	 * Add the integral of the Weierstrass form along the segment from (u0,v0) to (u1,v1)
-	 * of the domain of a patch to F, by the midpoint rule in the image of transform().
+	 * of the domain of a patch to F. The image of each of NUM_STEPS pieces under transform()
+	 * is replaced by its chord, on which the Gauss rule of three points integrates.
 	 */
 	private void integrate(int patchIndex, double[] F, double u0, double v0, double u1, double v1) {
 		PuComplex z0 = transform(patchIndex, new PuComplex(u0, v0));
 		for (int k=0; k<NUM_STEPS; k++) {
-			double t = (k+.5)/NUM_STEPS, t1 = (k+1.)/NUM_STEPS;
-			PuComplex zm = transform(patchIndex, new PuComplex(u0+t*(u1-u0), v0+t*(v1-v0)));
-			PuComplex z1 = transform(patchIndex, new PuComplex(u0+t1*(u1-u0), v0+t1*(v1-v0)));
+			double t = (k+1.)/NUM_STEPS;
+			PuComplex z1 = transform(patchIndex, new PuComplex(u0+t*(u1-u0), v0+t*(v1-v0)));
 			PuComplex dz = PuComplex.sub(z1, z0);
-			PuComplex fv = f(zm), g2 = PuComplex.sqr(g(zm));
-			PuComplex[] phi = {
-				PuComplex.mult(PuComplex.mult(fv, PuComplex.sub(PuComplex.ONE, g2)), .5),
-				PuComplex.mult(PuComplex.mult(fv, PuComplex.add(g2, 1.)), new PuComplex(0., .5)),
-				PuComplex.mult(fv, g(zm))};
-			for (int l=0; l<m_vertDim && l<3; l++) {
-				PuComplex w = PuComplex.mult(phi[l], dz);
-				// Singular points of the data are skipped.
-				if (Double.isNaN(w.re) || Double.isInfinite(w.re) || Double.isNaN(w.im) || Double.isInfinite(w.im))
-					continue;
-				F[l] += w.re;
-				F[m_vertDim+l] += w.im;
+			for (int n=0; n<3; n++) {
+				PuComplex z = PuComplex.add(z0, PuComplex.mult(dz, GAUSS_NODE[n]));
+				PuComplex fv = f(z), gv = g(z), g2 = PuComplex.sqr(gv);
+				PuComplex[] phi = {
+					PuComplex.mult(PuComplex.mult(fv, PuComplex.sub(PuComplex.ONE, g2)), .5),
+					PuComplex.mult(PuComplex.mult(fv, PuComplex.add(g2, 1.)), new PuComplex(0., .5)),
+					PuComplex.mult(fv, gv)};
+				for (int l=0; l<m_vertDim && l<3; l++) {
+					PuComplex w = PuComplex.mult(phi[l], dz).mult(GAUSS_WEIGHT[n]);
+					// Singular points of the data are skipped.
+					if (Double.isNaN(w.re) || Double.isInfinite(w.re) || Double.isNaN(w.im) || Double.isInfinite(w.im))
+						continue;
+					F[l] += w.re;
+					F[m_vertDim+l] += w.im;
+				}
 			}
 			z0 = z1;
 		}

@@ -87,33 +87,41 @@ public class PgSurface extends PgElementSet {
 		return super.update(event);
 	}
 
+	/** Is the triangulation of the grid alternating from cell to cell. */
 	public boolean isEnabledAlternateGrid() {
 		return m_bAlternateGrid;
 	}
 
+	/** Set whether the triangulation of the grid alternates from cell to cell. */
 	public void setEnabledAlternateGrid(boolean flag) {
 		m_bAlternateGrid = flag;
 	}
 
+	/** Get direction of the diagonals of triangulated cells. */
 	public boolean getDiamondDirection() {
 		return m_bDiamondDirection;
 	}
 
+	/** Set direction of the diagonals of triangulated cells. */
 	public void setDiamondDirection(boolean flag) {
 		m_bDiamondDirection = flag;
 	}
 
+	/** Are the vertices the centers of the grid cells. */
 	public boolean isEnabledDualGrid() {
 		return m_bDualGrid;
 	}
 
+	/** Set whether the vertices are the centers of the grid cells. */
 	public void setEnabledDualGrid(boolean flag) {
 		m_bDualGrid = flag;
 	}
 
 	/**
 	 * Compute vertices, elements, boundary, normals and textures from the descriptor.
-	 * A periodic direction drops its last line, which equals the first, and closes the grid.
+	 * In a periodic direction the vertices of the last line are identified with the
+	 * vertices of the first line at the same position, possibly in reversed or shifted
+	 * order as for non-orientable surfaces; the grid stays open if they do not meet.
 	 */
 	public void computeSurface() {
 		if (m_descr == null) {
@@ -122,11 +130,9 @@ public class PgSurface extends PgElementSet {
 		}
 		int nu = m_descr.getNumULines();
 		int nv = m_descr.getNumVLines();
-		boolean bClosedU = m_descr.isUPeriodic();
-		boolean bClosedV = m_descr.isVPeriodic();
 		// The dual grid has one line less, its lines lie between the lines of the grid.
-		int mu = (m_bDualGrid || bClosedU) ? nu-1 : nu;
-		int mv = (m_bDualGrid || bClosedV) ? nv-1 : nv;
+		int mu = m_bDualGrid ? nu-1 : nu;
+		int mv = m_bDualGrid ? nv-1 : nv;
 		if (mu < 1 || mv < 1) {
 			setNumVertices(0);
 			setNumElements(0);
@@ -151,33 +157,89 @@ public class PgSurface extends PgElementSet {
 				setVertex(i*mv+j, fun);
 			}
 		}
-		makeQuadrConn(mu, mv, bClosedU, bClosedV);
+		removeBoundaries();
+		// Quadrilaterals, also after a triangulated grid.
+		setDimOfElements(4);
+		makeQuadrConn(mu, mv);
 		if (m_bAlternateGrid || m_bDiamondDirection)
-			makeTriangleConn(mu, mv, bClosedU, bClosedV);
-		makeQuadrBnd(mu, mv);
+			makeTriangleConn(mu, mv);
+		if (mu > 1 && mv > 1)
+			makeVertexTextureFromUV(mu, mv, 0);
+		if (!m_bDualGrid && mu > 1 && mv > 1) {
+			int[] index = new int[mu*mv];
+			for (int i=0; i<index.length; i++)
+				index[i] = i;
+			boolean bClose = m_descr.isUPeriodic() && identifyLines(index, (mu-1)*mv, 1, 0, 1, mv);
+			bClose |= m_descr.isVPeriodic() && identifyLines(index, mv-1, mv, 0, mv, mu);
+			if (bClose) {
+				PiVector[] elem = getElements();
+				for (int i=0; i<getNumElements(); i++)
+					for (int j=0; j<elem[i].getSize(); j++)
+						elem[i].m_data[j] = root(index, elem[i].m_data[j]);
+				removeUnusedVertices();
+				makeNeighbour();
+			}
+		}
+		makeBoundary();
 		if (getDimOfVertices() == 3) {
 			makeElementNormals();
 			makeVertexNormals();
 		}
-		if (mu > 1 && mv > 1)
-			makeVertexTextureFromUV(mu, mv, 0);
+	}
+
+	/**
+	 * Identify the vertices of a last line with the vertices of the first line at the same position.
+	 * @param index array to which the identified vertices are entered, index[i] is a vertex
+	 *        identified with i, or i itself
+	 * @param last first vertex of last line
+	 * @param lastStep index step along the last line
+	 * @param first first vertex of first line
+	 * @param firstStep index step along the first line
+	 * @param num number of vertices of a line
+	 * @return false if a vertex of the last line has no partner in the first line
+	 */
+	private boolean identifyLines(int[] index, int last, int lastStep, int first, int firstStep, int num) {
+		PdVector[] bnd = getBounds();
+		double eps = 1.e-6*(PdVector.dist(bnd[0], bnd[1])+1.e-6);
+		int[] partner = new int[num];
+		for (int k=0; k<num; k++) {
+			partner[k] = -1;
+			for (int l=0; l<num && partner[k] < 0; l++) {
+				if (PdVector.dist(getVertex(last+k*lastStep), getVertex(first+l*firstStep)) < eps)
+					partner[k] = first+l*firstStep;
+			}
+			if (partner[k] < 0)
+				return false;
+		}
+		// Identified vertices form classes, each represented by its smallest index.
+		for (int k=0; k<num; k++) {
+			int a = root(index, last+k*lastStep), b = root(index, partner[k]);
+			index[Math.max(a, b)] = Math.min(a, b);
+		}
+		return true;
+	}
+
+	private static int root(int[] index, int i) {
+		while (index[i] != i)
+			i = index[i];
+		return i;
 	}
 
 	/**
 	 * Split each quadrilateral of the grid into two triangles along the diagonal given by
 	 * the diamond direction, alternating from cell to cell if the alternate grid is enabled.
 	 */
-	private void makeTriangleConn(int mu, int mv, boolean bClosedU, boolean bClosedV) {
-		int nu = bClosedU ? mu : mu-1;
-		int nv = bClosedV ? mv : mv-1;
+	private void makeTriangleConn(int mu, int mv) {
+		int nu = mu-1;
+		int nv = mv-1;
 		setNumElements(2*nu*nv);
 		setDimOfElements(3);
 		PiVector[] elem = getElements();
 		int ind = 0;
 		for (int i=0; i<nu; i++) {
-			int i1 = (i+1)%mu;
+			int i1 = i+1;
 			for (int j=0; j<nv; j++) {
-				int j1 = (j+1)%mv;
+				int j1 = j+1;
 				int a = i*mv+j, b = i1*mv+j, c = i1*mv+j1, d = i*mv+j1;
 				boolean bFlip = m_bDiamondDirection ^ (m_bAlternateGrid && (i+j)%2 == 1);
 				if (bFlip) {

@@ -253,6 +253,9 @@ public class PjTranslation extends PjProject implements ActionListener {
 		// triangulated first.
 		if (m_geom.getDimOfElements() != 3)
 			PgElementSet.triangulate(m_geom);
+		// The polygons accept only a triangulated surface, so they are attached once it is one.
+		m_poly.setGeometry(m_geom);
+		m_addPoly.setGeometry(m_geom);
 		if ( !m_geom.hasElementNormals())
 			m_geom.makeElementNormals();
 		m_geom.showBackface(m_bShowBackside);

@@ -474,7 +474,7 @@ public class PjTemplate extends PjProject implements ActionListener {
         }
 
         // load the default model
-        m_import.load(m_defFileName);
+        m_import.load(m_fileName);
 
 
         if ( (m_import.getGeometry() instanceof PgElementSet

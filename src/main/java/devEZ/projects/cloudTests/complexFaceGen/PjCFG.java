@@ -367,7 +367,7 @@ public class PjCFG extends PjProject implements ActionListener{
 		}
 
 		// Load geometry.
-		m_import.load(m_defFileName);
+		m_import.load(m_fileName);
 
 		// Check that a valid geometry (one of the supported geometries) is
 		// loaded.

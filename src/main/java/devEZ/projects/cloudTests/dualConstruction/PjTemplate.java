@@ -208,7 +208,7 @@ public class PjTemplate extends PjProject implements ActionListener {
 
 		// Load geometry.
 		// fitDisplays() updates the view so the whole geometry is displayed.
-		m_import.load(m_defFileName);
+		m_import.load(m_fileName);
 
 		// JavaView cannot handle geometry of base class type: PgGeometry
 		if (m_import.getGeometry() instanceof PgElementSet

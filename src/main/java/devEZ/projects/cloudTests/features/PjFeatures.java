@@ -411,8 +411,7 @@ public class PjFeatures extends PjProject implements ActionListener {
 				m_fileName = PsConfig.getCodeBase() + model;
 			}
 		}
-		// Loads m_defFileName as it is, not m_fileName.
-		m_import.load(m_defFileName);
+		m_import.load(m_fileName);
 
 		// Check whether geometry is added to the display yet.
 		if (m_import.getGeometry() instanceof PgElementSet

@@ -143,7 +143,7 @@ public class PjNWNColoring extends PjProject implements ActionListener {
             if (model != null)
                 m_fileName = PsConfig.getCodeBase() + model;
         }
-        m_import.load(m_defFileName);
+        m_import.load(m_fileName);
         // Only point, element and polygon sets are added to the display and fitted; m_geom is
         // still reassigned from the importer afterwards.
         if (m_import.getGeometry() instanceof PgElementSet ||

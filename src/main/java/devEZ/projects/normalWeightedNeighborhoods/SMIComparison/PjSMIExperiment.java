@@ -194,7 +194,7 @@ public class PjSMIExperiment extends PjProject implements ActionListener {
             if (model != null)
                 m_fileName = PsConfig.getCodeBase() + model;
         }
-        m_import.load(m_defFileName);
+        m_import.load(m_fileName);
         // Only point, element and polygon sets are displayed and fitted; m_geom is reassigned from
         // the importer regardless.
         if (m_import.getGeometry() instanceof PgElementSet ||

@@ -1,0 +1,51 @@
+package zalneZo;
+
+import java.applet.Applet;
+import java.awt.BorderLayout;
+import java.awt.Component;
+import java.awt.Frame;
+
+import jv.object.PsMainFrame;
+import jv.viewer.PvViewer;
+
+/**
+ * Polygon Frame Flow.
+ */
+public class PaPolygonFrameFlow extends Applet {
+	public Frame		frame;
+	public PvViewer		viewer;
+
+	/**
+	 * Initialization.
+	 */
+	public void init() {
+		viewer = new PvViewer(this, frame);
+		PjPolygonFrameFlow project = new PjPolygonFrameFlow();
+		viewer.addProject(project);
+		viewer.selectProject(project);
+		setLayout(new BorderLayout());
+		add("Center", (Component) viewer.getDisplay());
+		add("East", viewer.getPanel(10));
+	}
+
+	public void start() {
+		viewer.start();
+	}
+
+	/**
+	 * Main method making this a stand alone application.
+	 * @param args input arguments of main
+	 */
+	public static void main(String[] args) {
+		PaPolygonFrameFlow app = new PaPolygonFrameFlow();
+		Frame frame = new PsMainFrame(app, args);
+		frame.setTitle("Polygon Frame Flow");
+		frame.pack();
+		app.frame = frame;
+		app.init();
+		app.start();
+		frame.setSize(1024, 800);
+		frame.setLocation(400, 0);
+		frame.setVisible(true);
+	}
+}

@@ -1,0 +1,34 @@
+package vgp.vector.rungeKutta;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import org.junit.Test;
+
+import jv.geom.PgElementSet;
+import jv.project.PvPickEvent;
+import jv.vecmath.PdBary;
+
+public class PjRungeKuttaTest {
+
+	/** A picked point starts an integral curve of the vector field on the surface. */
+	@Test
+	public void pickStartsIntegralCurve() {
+		PjRungeKutta prj = new PjRungeKutta();
+		PgElementSet torus = new PgElementSet(3);
+		torus.computeTorus(15, 15, 2., 1.);
+		PgElementSet.triangulate(torus);
+		prj.setGeometry(torus);
+		PvPickEvent event = new PvPickEvent(3);
+		event.setGeometry(prj.m_geom);
+		event.setElementInd(7);
+		event.setBary(new PdBary(1./3., 1./3., 1./3.));
+		prj.pickInitial(event);
+		assertTrue(prj.m_poly.getNumVertices() > prj.m_discr.getValue());
+		// The curve stays on the surface.
+		for (int i=0; i<prj.m_poly.getNumVertices(); i++) {
+			double[] p = prj.m_poly.getVertex(i).m_data;
+			assertEquals(1., Math.hypot(Math.hypot(p[0], p[1])-2., p[2]), 0.1);
+		}
+	}
+}
