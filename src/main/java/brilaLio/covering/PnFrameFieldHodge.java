@@ -100,16 +100,65 @@ public class PnFrameFieldHodge {
 	}
 
 	/**
-	 * Curl free part of the frame field: the gradients of the potential which is closest to it.
+	 * Curl free part of the frame field: the field minus its co-exact part J grad(psi), where J
+	 * is the rotation by a quarter turn about the element normal and psi is the potential on
+	 * the covering whose gradient is closest to -J of the field. The result keeps the exact and
+	 * the harmonic part of the field.
 	 */
 	public PgFrameField projectToRotStarFree() {
-		PgTextureMapOnCovering tex = new PgTextureMapOnCovering();
-		tex.setGeometry(m_geom);
 		if (m_vertexRotation == null)
 			m_vertexRotation = PnCovering.makeVertexRotation(m_geom.getCovering());
+		m_geom.assureElementNormals();
+		int numE = m_geom.getNumElements();
+		PgFrameField field = m_field;
+		// -J of the field, which transforms under the matchings like the field itself
+		PgFrameField rotated = PgFrameField.copyNew(field);
+		for (int c=0; c<rotated.getNumFields(); c++)
+			for (int e=0; e<numE; e++)
+				rotated.getField(c).getVector(e).cross(field.getField(c).getVector(e), m_geom.getElementNormal(e));
+		PgTextureMapOnCovering tex = new PgTextureMapOnCovering();
+		tex.setGeometry(m_geom);
+		// psi vanishes on the boundary, so that the co-exact part holds no harmonic field
+		PnSparseMatrix constraint = m_constraint;
+		PdVector constraintRv = m_constraintRv;
+		int numV = m_geom.getNumVertices();
+		boolean[] onBoundary = new boolean[numV];
+		int numB = 0;
+		for (int e=0; e<numE; e++) {
+			int[] el = m_geom.getElement(e).m_data;
+			for (int k=0; k<3; k++) {
+				if (m_geom.getNeighbour(e).m_data[k] >= 0)
+					continue;
+				for (int j=1; j<3; j++) {
+					if (!onBoundary[el[(k+j)%3]])
+						numB++;
+					onBoundary[el[(k+j)%3]] = true;
+				}
+			}
+		}
+		m_constraint = new PnSparseMatrix(2*numB, 2*numV);
+		m_constraintRv = new PdVector(2*numB);
+		for (int v=0, row=0; v<numV; v++) {
+			if (!onBoundary[v])
+				continue;
+			m_constraint.addEntry(row++, 2*v, 1.);
+			m_constraint.addEntry(row++, 2*v+1, 1.);
+		}
+		m_field = rotated;
 		calcDivAndHarmonicPotential(tex);
-		PgFrameField res = PgFrameField.copyNew(m_field);
+		m_field = field;
+		m_constraint = constraint;
+		m_constraintRv = constraintRv;
+		PgFrameField res = PgFrameField.copyNew(field);
 		tex.derivePotential(res);
+		PdVector jGrad = new PdVector(3);
+		for (int c=0; c<res.getNumFields(); c++) {
+			for (int e=0; e<numE; e++) {
+				PdVector v = res.getField(c).getVector(e);
+				jGrad.cross(m_geom.getElementNormal(e), v);
+				v.sub(field.getField(c).getVector(e), jGrad);
+			}
+		}
 		return res;
 	}
 

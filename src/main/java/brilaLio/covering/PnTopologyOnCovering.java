@@ -20,8 +20,8 @@ public class PnTopologyOnCovering {
 	 * Split the vertex based cut graph into its branches between nodes of degree other than
 	 * two, and make each branch a path on the covering that walks from its start out to its
 	 * end and back along the other side of the cut. A branch with a leaf ends at the leaf.
-	 * Closed cycles of the cut graph start at their smallest vertex. The bridges vector is
-	 * left empty since all branches are reached from the graph itself.
+	 * Closed cycles of the cut graph start at their smallest vertex. The bridges vector gets
+	 * for each path the position of its start vertex, where it joins the rest of the graph.
 	 */
 	public static PgPathOnCovering[] computePathsOnCovering(PgElementSet geom, PgCovering covering,
 			PgGraphOnElementSet cutGraph, PiVector bridges, int symmOrder) {
@@ -79,8 +79,11 @@ public class PnTopologyOnCovering {
 			}
 			PgPathOnCovering path = new PgPathOnCovering(3);
 			path.setGeometry(geom, covering);
-			if (path.makePath(walk, elementPerVertex))
+			if (path.makePath(walk, elementPerVertex)) {
 				paths.addElement(path);
+				if (bridges != null)
+					bridges.addEntry(0);
+			}
 		}
 		PgPathOnCovering[] res = new PgPathOnCovering[paths.size()];
 		paths.copyInto(res);

@@ -56,6 +56,8 @@ public class KdTree {
 		this.pts.addVertex(new PdVector(3.0, 0.0));
 		this.pts.addVertex(new PdVector(3.0, 2.0));
 		this.pts.addVertex(new PdVector(0.5, 0.75));
+		this.closestPoints = new PdVector[this.pts.getNumVertices()];
+		this.closestDistances = new double[this.pts.getNumVertices()];
 
 		generateTree();
 

@@ -110,7 +110,7 @@ public class PsAnimation extends PsObject implements Runnable {
 	}
 	/** Inquire whether the key buttons are enabled. */
 	public boolean isEnabledKeys() { return m_bKeys; }
-	/** Set whether the animation dialog is modal. */
+	/** Set whether the animation and its dialog are modal, see start(). */
 	public void setModal(boolean flag) {
 		m_bModal = flag;
 		if (m_dialog != null)
@@ -134,12 +134,20 @@ public class PsAnimation extends PsObject implements Runnable {
 	/** Inquire whether the animation is running. */
 	public boolean isRunning() { return m_thread != null; }
 
-	/** Start running the animation in its own thread. */
-	public synchronized void start() {
-		if (m_thread != null)
-			return;
-		m_thread = new Thread(this, "animation "+getName());
-		m_thread.start();
+	/**
+	 * Start running the animation in its own thread. A modal animation runs in the calling thread,
+	 * and start() returns when it has ended or was stopped.
+	 */
+	public void start() {
+		synchronized (this) {
+			if (m_thread != null)
+				return;
+			m_thread = m_bModal ? Thread.currentThread() : new Thread(this, "animation "+getName());
+			if (!m_bModal)
+				m_thread.start();
+		}
+		if (m_thread == Thread.currentThread())
+			run();
 	}
 	/** Stop running the animation. */
 	public synchronized void stop() {

@@ -273,18 +273,21 @@ public class PgVectorField extends PgGeometry {
 		m_globalVectorSize.copy(vec.m_globalVectorSize);
 
 		m_basedOn = vec.m_basedOn;
-		// Allocate storage for vectors appropriately.
-		setNumVectors(vec.m_numVectors);
+		// Allocate storage for vectors appropriately, a vertex based field with a geometry keeps one vector per vertex.
+		int num = vec.m_numVectors;
+		if (m_basedOn == VERTEX_BASED && getGeometry() != null)
+			num = getGeometry().getNumVertices();
+		setNumVectors(num);
 
 		if (vec.m_vector != null) {
-			PdVector.copy(m_vector, 0, vec.getVectors(), 0, m_numVectors);
+			PdVector.copy(m_vector, 0, vec.getVectors(), 0, Math.min(num, vec.m_numVectors));
 		}
 		else
 			m_vector = null;
 		if (vec.m_vectorColor != null) {
 			// The color array is sized to the storage capacity before copying.
 			assureVectorColors();
-			PdColor.copy(m_vectorColor,0,vec.getVectorColors(),0,m_numVectors);
+			PdColor.copy(m_vectorColor,0,vec.getVectorColors(),0,Math.min(num, vec.m_numVectors));
 		}
 		else
 			m_vectorColor = null;

@@ -294,7 +294,7 @@ public final class PsUtil
         PsDebug.notify(new StringBuffer("opening file = ")
             .append(aFileName).append(" .......").toString());
         try 
-        {   File file = new File(aFileName);
+        {   File file = new File(aFileName.replace('\\', File.separatorChar)); // names written with Windows separators
             InputStream is = new FileInputStream(file); 
             // The suffix test is case sensitive, so ".GZ" or ".ZIP" files are read as raw bytes.
             // The GZIPInputStream constructor reads the header, so a file named .gz that is not
@@ -446,7 +446,7 @@ public final class PsUtil
         PsDebug.notify(new StringBuffer("opening file = ")
             .append(aFileName).append(" .......").toString());
         try 
-        {   File file = new File(aFileName);
+        {   File file = new File(aFileName.replace('\\', File.separatorChar)); // names written with Windows separators
             InputStream is = new FileInputStream(file); 
             if(aFileName.endsWith(".gz"))
                 is = new GZIPInputStream(is);

@@ -593,6 +593,28 @@ public class PiVector extends P_Vector implements Cloneable {
 		}
 		setSize(newSize);
 	}
+	/**
+	 * Returns true if the passed object is a PiVector with the same entries.
+	 */
+	public boolean equals(Object obj) {
+		if (!(obj instanceof PiVector))
+			return false;
+		PiVector vec = (PiVector)obj;
+		int len = getSize();
+		if (len != vec.getSize())
+			return false;
+		for (int i=0; i<len; i++)
+			if (m_data[i] != vec.m_data[i])
+				return false;
+		return true;
+	}
+	/** Hash code of the entries, consistent with equals(Object). */
+	public int hashCode() {
+		int hash = 1;
+		for (int i=0; i<getSize(); i++)
+			hash = 31*hash+m_data[i];
+		return hash;
+	}
 	/** Return a string with the entries of the vector. */
 	public String toString() {
 		StringBuffer strBuf = new StringBuffer(super.toString());

@@ -24,7 +24,7 @@ import jv.vecmath.PiVector;
 public class PjLaplaceWeights extends PjProject implements ActionListener {
 
 	// CONSTANT GLOBAL VARIABLES
-	private static final String standardModel = "C:/Users/user/Desktop/JavaView-SVN/JavaView/srcBase/models/primitive/Sphere_1000.jvx";
+	private static final String standardModel = "models/primitive/Sphere_1000.jvx";
 	
 	// GLOBAL VARIABLES
 	protected PgPointSet m_geom = new PgPointSet(3);

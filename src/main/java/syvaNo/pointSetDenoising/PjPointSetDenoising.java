@@ -151,7 +151,7 @@ public class PjPointSetDenoising extends PjProject implements ActionListener {
 			String model = mv.getParameter("model");
 			if (model != null) this.m_fileName = PsConfig.getCodeBase() + model;
 		}
-		m_import.load(m_defFileName);
+		m_import.load(m_fileName);
 		if (m_import.getGeometry() instanceof PgElementSet || 
 			m_import.getGeometry() instanceof PgPointSet   ||
 			m_import.getGeometry() instanceof PgPolygonSet    ) {

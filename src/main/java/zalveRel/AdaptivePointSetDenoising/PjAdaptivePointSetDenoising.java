@@ -158,7 +158,7 @@ public class PjAdaptivePointSetDenoising extends PjProject implements ActionList
 				m_fileName = PsConfig.getCodeBase() + model;
 			}
 		}
-		m_import.load(m_defFileName);
+		m_import.load(m_fileName);
 		if( (m_import.getGeometry() instanceof PgElementSet) ||
 				(m_import.getGeometry() instanceof PgPointSet) ||
 				(m_import.getGeometry() instanceof PgPolygonSet) ) {

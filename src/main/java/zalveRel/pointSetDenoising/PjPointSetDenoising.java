@@ -134,7 +134,7 @@ public class PjPointSetDenoising extends PjProject implements ActionListener {
                 m_fileName = PsConfig.getCodeBase() + model;
         }
         // Load the default file.
-        m_import.load(m_defFileName);
+        m_import.load(m_fileName);
         if ((m_import.getGeometry() instanceof PgElementSet) || (m_import.getGeometry() instanceof PgPointSet)
                 || (m_import.getGeometry() instanceof PgPolygonSet)) {
             addGeometry(m_import.getGeometry());

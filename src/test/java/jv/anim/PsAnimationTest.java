@@ -41,6 +41,11 @@ public class PsAnimationTest {
 		anim.setRepeat(1);
 		anim.step();
 		assertEquals(0., counter.m_time, 0.);
+		// A modal animation runs in the calling thread, start() returns at its end.
+		anim.setRepeat(0);
+		anim.setModal(true);
+		anim.start();
+		assertEquals(10., counter.m_time, 0.);
 	}
 
 	/** Halfway between two keys the dynamic geometry is the mean of the keys. */

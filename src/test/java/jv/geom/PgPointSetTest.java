@@ -117,6 +117,19 @@ public class PgPointSetTest {
 	}
 
 	@Test
+	public void copyOfVertexFieldKeepsOneVectorPerVertex() {
+		PgPointSet ps = pointSet(3);
+		PgVectorField vf = new PgVectorField(3);
+		ps.addVectorField(vf);
+		PgVectorField snapshot = new PgVectorField(3);
+		snapshot.setNumVectors(5);
+		snapshot.setVector(2, new PdVector(1., 0., 0.));
+		vf.copy(snapshot);
+		assertEquals(3, vf.getNumVectors());
+		assertEquals(1., vf.getVector(2).getEntry(0), 0.);
+	}
+
+	@Test
 	public void mergeAppendsVerticesAndFillsMissingColors() {
 		PgPointSet a = pointSet(2);
 		a.setVertexColor(0, Color.blue);

@@ -52,6 +52,8 @@ public class PmRelaxEnergySmooth extends PsObject implements PmRelaxEnergyIf {
 				if (nb.m_data[k] <= e)
 					continue;
 				double angle = PnFrameField.calcAngle(field, e, k);
+				// the same frame direction up to full turns
+				angle -= 2.*Math.PI*Math.rint(angle/(2.*Math.PI));
 				sum += angle*angle;
 			}
 		}

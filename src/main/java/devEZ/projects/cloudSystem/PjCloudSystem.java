@@ -276,7 +276,7 @@ public class PjCloudSystem extends PjProject implements ActionListener {
 
 	public void cloudGen_saveClouds(){
 		try {
-			BufferedWriter out = new BufferedWriter(new FileWriter("models\\cloudStorage\\" + m_geom.getName() + ".cl"));
+			BufferedWriter out = new BufferedWriter(new FileWriter("models/cloudStorage/" + m_geom.getName() + ".cl"));
 
 			for(int i = 0; i < cs.getClouds().size(); i++){
 				Cloud cloud = cs.getCloud(i);
@@ -299,7 +299,7 @@ public class PjCloudSystem extends PjProject implements ActionListener {
 		try {
 			cs.resetClouds();
 
-			BufferedReader in = new BufferedReader(new FileReader("models\\cloudTests\\" + m_geom.getName()
+			BufferedReader in = new BufferedReader(new FileReader("models/cloudTests/" + m_geom.getName()
 					+ ".cl"));
 			String line = in.readLine();
 			while(line != null){

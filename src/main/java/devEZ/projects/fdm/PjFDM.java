@@ -195,7 +195,7 @@ public class PjFDM extends PjProject implements ActionListener {
         for (int i = 0; i < nov; i++) {
           double[] l = normalizeEigenvalues(eigenvalues[i]);
           if (l[0] == 0) values[i] = -1.0;
-          else values[i] = (l[0]-l[1])/l[0];
+          else values[i] = l[2]/l[0];
         }
         break;
       case "Omnivariance":

@@ -95,6 +95,7 @@ public class ConvexHull3D {
 		ch.makeElementNormals();
 
 		// Make sure all normals are pointing out
+		ch.makeNeighbour();
 		PwCleanMesh.makeOrientation(ch);
 		// A tetrahedron's barycenter is inside it, so if it lies in front of face 0 the normals
 		// point inward and the whole mesh is flipped.
@@ -132,6 +133,7 @@ public class ConvexHull3D {
 				// Removing the visible faces leaves a hole, whose border is the horizon seen from
 				// the new point.
 				ch.removeMarkedElements();
+				ch.makeNeighbour();
 				PwBoundary.makeBoundary(ch); // Make boundary
 				for (PgBndPolygon p : ch.getBoundaries()) {	// In fact, only one boundary polygon
 					PiVector ind = new PiVector();

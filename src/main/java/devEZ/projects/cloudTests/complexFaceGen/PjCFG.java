@@ -105,7 +105,11 @@ public class PjCFG extends PjProject implements ActionListener{
 		if(getClass() == PjCFG.class)
 			init();
 	}
-	public void coreMethod() {}
+	/** Segments the points into clouds and orders the complex of each cloud into its cycle. */
+	public void coreMethod() {
+		step1A_segmentationFD();
+		step2_complexAndCycles();
+	}
 
 	/** Segments the points into clouds, seeded by the neighborhoods of the points with highest energy. */
 	public void step1A_segmentationFD() {
