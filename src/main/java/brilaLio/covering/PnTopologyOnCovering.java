@@ -18,7 +18,7 @@ public class PnTopologyOnCovering {
 
 	/**
 	 * Split the vertex based cut graph into its branches between nodes of degree other than
-	 * two, and make each branch a path on the covering that walks from its start out to its
+	 * two and branch points of the covering, and make each branch a path on the covering that walks from its start out to its
 	 * end and back along the other side of the cut. A branch with a leaf ends at the leaf.
 	 * Closed cycles of the cut graph start at their smallest vertex. The bridges vector gets
 	 * for each path the position of its start vertex, where it joins the rest of the graph.
@@ -36,12 +36,20 @@ public class PnTopologyOnCovering {
 			if (nb[v] == null)
 				nb[v] = new PiVector(0);
 		}
+		// branch points of the covering end the branches like nodes of the graph
+		boolean[] isNode = new boolean[numV];
+		PiVector bp = covering.getBranchPoints();
+		for (int i=0; bp != null && i<bp.getSize(); i++)
+			if (bp.m_data[i] < numV && covering.getBranchType(bp.m_data[i])%symmOrder != 0)
+				isNode[bp.m_data[i]] = true;
+		for (int v=0; v<numV; v++)
+			isNode[v] |= nb[v].getSize() != 2;
 		java.util.HashSet used = new java.util.HashSet();
 		Vector branches = new Vector();
 		for (int pass=0; pass<2; pass++) {
 			for (int v=0; v<numV; v++) {
 				int deg = nb[v].getSize();
-				if (deg == 0 || (pass == 0 && deg == 2))
+				if (deg == 0 || (pass == 0 && !isNode[v]))
 					continue;
 				for (int i=0; i<deg; i++) {
 					int a = v, b = nb[v].m_data[i];
@@ -52,7 +60,7 @@ public class PnTopologyOnCovering {
 					while (true) {
 						used.add(key(a, b));
 						branch.addEntry(b);
-						if (nb[b].getSize() != 2 || b == v)
+						if (isNode[b] || b == v)
 							break;
 						int c = nb[b].m_data[0] == a ? nb[b].m_data[1] : nb[b].m_data[0];
 						if (used.contains(key(b, c)))
@@ -69,8 +77,10 @@ public class PnTopologyOnCovering {
 		for (int i=0; i<branches.size(); i++) {
 			PiVector branch = (PiVector)branches.elementAt(i);
 			int n = branch.getSize();
-			// the leaf goes to the middle of the walk
-			if (nb[branch.m_data[0]].getSize() == 1 && nb[branch.m_data[n-1]].getSize() != 1)
+			// a leaf, else a branch point, goes to the middle of the walk
+			int first = branch.m_data[0], last = branch.m_data[n-1];
+			if ((nb[first].getSize() == 1 && nb[last].getSize() != 1)
+				|| (nb[last].getSize() != 1 && isNode[first] && nb[first].getSize() == 2 && !(isNode[last] && nb[last].getSize() == 2)))
 				branch = reverse(branch);
 			PiVector walk = new PiVector(2*n-1);
 			for (int j=0; j<n; j++) {
