@@ -545,10 +545,12 @@ public class PjFundamentalsatz extends PjProject {
 			gamma = 2 * max_arg - 2 * Math.PI;
 		}
 
-		if (z.arg() < max_arg)
-			h = z.abs() / r * Math.sin(alpha * z.arg() / 2) * Math.sin(alpha * z.arg() / 2) - (z.abs() * 0.5) / r + 0.5;
+		// The argument is taken in [0,2pi), as the split at max_arg assumes.
+		double arg = z.arg() < 0 ? z.arg() + 2 * Math.PI : z.arg();
+		if (arg < max_arg)
+			h = z.abs() / r * Math.sin(alpha * arg / 2) * Math.sin(alpha * arg / 2) - (z.abs() * 0.5) / r + 0.5;
 		else
-			h = z.abs() / r * Math.sin(beta * (z.arg() - gamma) / 2) * Math.sin(beta * (z.arg() - gamma) / 2)
+			h = z.abs() / r * Math.sin(beta * (arg - gamma) / 2) * Math.sin(beta * (arg - gamma) / 2)
 					- (z.abs() * 0.5) / r + 0.5;
 
 		double height = h * weight * 0.4;
@@ -699,7 +701,7 @@ public class PjFundamentalsatz extends PjProject {
 		double maxarg = 0;
 		for (int i = 0; i < zeros.length; i++) {
 			if (zeros[i] != null) {
-				double cur_arg = zeros[i].arg();
+				double cur_arg = zeros[i].arg() < 0 ? zeros[i].arg() + 2 * Math.PI : zeros[i].arg();
 				if (maxarg < cur_arg)
 					maxarg = cur_arg;
 			}

@@ -9,16 +9,14 @@ import jvx.geom.PwBary;
 
 /**
  * Smoothing flow of polygons on a surface along a frame field. Each inner vertex moves by
- * the blend, with the given weight, of the discrete curvature vector
- * (p[v-1] + p[v+1])/2 - p[v], which straightens the polygon, and of the alignment vector
- * -((p[v] - p[v-1]) . f) f with the unit frame vector f at the vertex, which brings the vertex
- * onto the line through its predecessor orthogonal to f. Weight 1 is pure smoothing, weight 0
- * pure alignment. End points of open polygons do not move.
+ * the discrete curvature vector c = (p[v-1] + p[v+1])/2 - p[v], which straightens the
+ * polygon; with the given weight w its part across the unit frame vector f at the vertex is
+ * kept, that is the flow is w c + (1-w) (c . f) f. Weight 1 is free smoothing, weight 0
+ * moves the vertex only along the frame. End points of open polygons do not move.
  */
 public class PnPolygonSmoothFlow implements PnPolygonFrameVariationIf {
 	protected PgElementSet	m_geom;
 	private PdVector		m_frame = new PdVector(3);
-	private PdVector		m_align = new PdVector(3);
 
 	public void setGeometry(PgElementSet geom) {
 		m_geom = geom;
@@ -38,7 +36,6 @@ public class PnPolygonSmoothFlow implements PnPolygonFrameVariationIf {
 		out.add(poly.getVertex(prev), poly.getVertex(next));
 		out.multScalar(0.5);
 		out.sub(poly.getVertex(v));
-		out.multScalar(weight);
 		if (weight >= 1. || frameVectors == null || frameVectors[v] == null)
 			return;
 		PwBary.getVector(m_frame, m_geom, frameVectors[v]);
@@ -46,8 +43,7 @@ public class PnPolygonSmoothFlow implements PnPolygonFrameVariationIf {
 		if (len == 0.)
 			return;
 		m_frame.multScalar(1./len);
-		m_align.sub(poly.getVertex(v), poly.getVertex(prev));
-		double d = m_align.dot(m_frame);
-		out.blend(1., out, -(1.-weight)*d, m_frame);
+		double d = out.dot(m_frame);
+		out.blend(weight, out, (1.-weight)*d, m_frame);
 	}
 }

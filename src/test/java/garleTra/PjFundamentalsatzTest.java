@@ -37,4 +37,21 @@ public class PjFundamentalsatzTest {
 		assertEquals(w.re, pj.m_transformedPolygon.getVertex(7).m_data[0], 1e-9);
 		assertEquals(w.im, pj.m_transformedPolygon.getVertex(7).m_data[1], 1e-9);
 	}
+
+	/** The height over the plane has no seam on the negative real axis (arguments taken in [0,2pi)). */
+	@Test
+	public void heightContinuousAcrossNegativeAxis() throws Exception {
+		PvViewer viewer = new PvViewer(null, null);
+		PjFundamentalsatz pj = new PjFundamentalsatz();
+		viewer.addProject(pj);
+		viewer.selectProject(pj);
+		pj.addDisplay(pj.getDispDomain());
+		pj.addDisplay(pj.getDispImage());
+		pj.start();
+		java.lang.reflect.Method height = PjFundamentalsatz.class.getDeclaredMethod("computeHeight", PuComplex.class);
+		height.setAccessible(true);
+		double above = ((Double)height.invoke(pj, new PuComplex(-1., 1e-9))).doubleValue();
+		double below = ((Double)height.invoke(pj, new PuComplex(-1., -1e-9))).doubleValue();
+		assertEquals(above, below, 1e-6);
+	}
 }

@@ -197,9 +197,9 @@ public class PgTextureMapOnCovering {
 					for (int c=0; c<2; c++) {
 						PdVector val = gapCoeff(c, layer);
 						if (singular) {
-							// fixed point p of p -> R p + t is (I-R)^-1 t
+							// fixed point p of p -> R^-1 p + t is (I-R^-1)^-1 t, R the turn of the branch point
 							int type = cov.getBranchType(m_geom.getElement(e).m_data[k]);
-							double a = 2.*Math.PI*type/numLayers;
+							double a = -2.*Math.PI*type/numLayers;
 							double cs = 1.-Math.cos(a), sn = Math.sin(a);
 							double det = cs*cs+sn*sn;
 							if (det < 1e-12)

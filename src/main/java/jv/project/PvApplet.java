@@ -29,7 +29,7 @@ public abstract class PvApplet extends Applet implements Runnable {
 	/** Viewer used by the applet. */
 	protected PvViewer	m_viewer;
 	
-	private String		m_drawString;
+	private String		m_drawString= "";
 	protected String	m_preferredPanelPosition= "East";
 
 /*

@@ -1090,7 +1090,7 @@ public class PjAtlasConstruction extends PjProject implements ActionListener, Co
         // The geometry must have the same vertices as when stored.
         if (m_proxies == null){
           // proxies have to be loaded from disk and the kd-tree built
-          loadProxiesFromDisk("C:\\Users\\Public\\"+ m_geom.getName() + ".pa" );
+          loadProxiesFromDisk("C:\\Users\\Public\\ProxyAssignment.pa");
           m_kdTree = new PuKdTree(m_geom);
         }  
 		helper_determineTuples();
@@ -2008,7 +2008,7 @@ public class PjAtlasConstruction extends PjProject implements ActionListener, Co
 	protected void storeProxiesOnDisk()
 	{
 		try{
-			BufferedWriter writer = new BufferedWriter(new FileWriter("C:\\Users\\Public\\"+ m_geom.getName() + ".pa"));
+			BufferedWriter writer = new BufferedWriter(new FileWriter("C:\\Users\\Public\\ProxyAssignment.pa"));
 			
 			writer.write("Proxy Assignment for geometry " +m_geom.getName() + "\n");
 			writer.write("List of Proxies (Number, Normal):\n");

@@ -4,6 +4,7 @@ import dev.util.kdtree.PuKdTree;
 
 import java.awt.Color;
 import java.awt.event.ActionEvent;
+import java.awt.event.ActionListener;
 import java.io.BufferedReader;
 import java.io.BufferedWriter;
 import java.io.FileReader;
@@ -28,7 +29,7 @@ import jv.vecmath.PiVector;
  * Loads a point cloud and a per-point proxy assignment, labels each point by the set of proxies
  * among its kd-tree neighbours, and builds a simplified polygon set from those labels.
  */
-public class PjSimplification extends PjProject {
+public class PjSimplification extends PjProject implements ActionListener {
 
 	/**
 	 * If this file fails to load, m_geom stays the empty point set created in the constructor.
@@ -58,6 +59,7 @@ public class PjSimplification extends PjProject {
 
 		m_import = new PjImportModel();
 		m_import.setTypeOfInfoPanel(1);
+		m_import.addActionListener(this);
 
 		// geometries
 		m_geom = new PgPointSet(3);

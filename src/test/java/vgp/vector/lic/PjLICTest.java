@@ -1,0 +1,30 @@
+package vgp.vector.lic;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+
+import org.junit.Test;
+
+import jv.viewer.PvViewer;
+
+public class PjLICTest {
+
+	/** Started as PaLIC starts it, the triangulated domain gets its line integral convolution as texture. */
+	@Test
+	public void licTexturesTheDomain() throws Exception {
+		PvViewer viewer = new PvViewer(null, null);
+		PjLIC prj = new PjLIC();
+		viewer.addProject(prj);
+		viewer.selectProject(prj);
+		prj.start();
+		assertEquals(3, prj.m_domain.getDimOfElements());
+		assertNull(prj.m_domain.getTexture().getImage());
+		prj.m_lic.startLIC(false);
+		for (int i = 0; i < 300 && prj.m_lic.isComputingLIC(); i++)
+			Thread.sleep(100);
+		assertFalse(prj.m_lic.isComputingLIC());
+		assertNotNull(prj.m_domain.getTexture().getImage());
+	}
+}
