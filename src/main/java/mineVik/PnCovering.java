@@ -155,6 +155,8 @@ public class PnCovering {
             // Corners are filled in by the star walk below, and a corner that is never reached
             // keeps vertex 0.
             cov.setElement( e, 0, 0, 0);
+            // Neighbours start as border (-1); the star walk below links them.
+            cov.setNeighbour( e, new PiVector(-1, -1, -1));
         }
         
         // Look for textures:

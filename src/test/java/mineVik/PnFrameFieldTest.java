@@ -45,5 +45,10 @@ public class PnFrameFieldTest {
 		PgCovering cov = PnCovering.makeCoveringFromParameterization(plane, 4, null, null);
 		assertEquals(4, cov.getSymmetryOrder());
 		assertEquals(0, cov.getNumBranchPoints());
+		// Without branch points the covering space is four copies of the plane, linked as the plane.
+		PgElementSet sheets = PnCovering.calcCoveringGeometry(cov);
+		assertEquals(4*plane.getNumElements(), sheets.getNumElements());
+		for (int e = 0; e < plane.getNumElements(); e++)
+			assertEquals(plane.getNeighbour(e).toString(), sheets.getNeighbour(e).toString());
 	}
 }

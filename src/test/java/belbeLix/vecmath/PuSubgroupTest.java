@@ -1,0 +1,26 @@
+package belbeLix.vecmath;
+
+import static org.junit.Assert.assertEquals;
+
+import org.junit.Test;
+
+public class PuSubgroupTest {
+
+	/**
+	 * The group of the icosahedron {3,5} has 120 elements, its faces are the 20 cosets of <r,t>,
+	 * and a relator maps the coset H to itself.
+	 */
+	@Test
+	public void cosetEnumeration() {
+		PuSubgroup.setGroup(new String[] {"group name:g;", "group generators:rst;",
+			"group relators:r^3,s^5,t^2,(rs)^2,(rt)^2,(st)^2;"});
+		int[][] g = PuSubgroup.getSubGroupPermutation("");
+		assertEquals(6, g.length);
+		assertEquals(120, g[0].length);
+		int[][] h = PuSubgroup.getSubGroupPermutation("r,t");
+		assertEquals(20, h[0].length);
+		assertEquals(PuSubgroup.getIndexOfEltInG("sRSrsTs", h, "rst", false),
+			PuSubgroup.getIndexOfEltInG("sRSrsTsrsrs", h, "rst", false));
+		assertEquals(0, PuSubgroup.getIndexOfEltInG("rtr", h, "rst", true));
+	}
+}
