@@ -1,5 +1,6 @@
 package mineVik;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 
@@ -49,6 +50,6 @@ public class PnFrameFieldTest {
 		PgElementSet sheets = PnCovering.calcCoveringGeometry(cov);
 		assertEquals(4*plane.getNumElements(), sheets.getNumElements());
 		for (int e = 0; e < plane.getNumElements(); e++)
-			assertEquals(plane.getNeighbour(e).toString(), sheets.getNeighbour(e).toString());
+			assertArrayEquals(plane.getNeighbour(e).m_data, sheets.getNeighbour(e).m_data);
 	}
 }

@@ -11,7 +11,10 @@ import jv.viewer.PvViewer;
 
 public class PjLICTest {
 
-	/** Started as PaLIC starts it, the triangulated domain gets its line integral convolution as texture. */
+	/**
+	 * Started as PaLIC starts it, with more grid lines set in the domain panel, the field follows the grid
+	 * and the triangulated domain gets its line integral convolution as texture.
+	 */
 	@Test
 	public void licTexturesTheDomain() throws Exception {
 		PvViewer viewer = new PvViewer(null, null);
@@ -19,7 +22,11 @@ public class PjLICTest {
 		viewer.addProject(prj);
 		viewer.selectProject(prj);
 		prj.start();
+		prj.m_descr.setDiscr(12, 12);
+		prj.m_domain.compute();
+		prj.m_domain.update(prj.m_domain);
 		assertEquals(3, prj.m_domain.getDimOfElements());
+		assertEquals(144, prj.m_domain.getVectorField(0).getNumVectors());
 		assertNull(prj.m_domain.getTexture().getImage());
 		prj.m_lic.startLIC(false);
 		for (int i = 0; i < 300 && prj.m_lic.isComputingLIC(); i++)
