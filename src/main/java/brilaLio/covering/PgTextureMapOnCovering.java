@@ -11,8 +11,10 @@ import brilaLio.geom.PgSharpConstraints;
 
 import jv.vecmath.PdVector;
 import jv.vecmath.PiVector;
+import jv.vecmath.PuMath;
 
 import jvx.geom.PgUtil;
+import jvx.geom.PgVertexStar;
 
 /**
  * Texture map on the covering of a triangulated surface. Each vertex v carries the values
@@ -164,12 +166,14 @@ public class PgTextureMapOnCovering {
 	}
 
 	/**
-	 * Set up the symbolic summands from the cut paths and the sharp constraints. A cut path
-	 * runs from its start out to a singularity and back along the other side of the cut; the
-	 * corners on the way back carry the gap of the path (indices 2i, 2i+1), those at the
-	 * singularity its fixed point under the rotation around it. The vertices of sharp
-	 * constraint c carry its values (indices 2 numPaths + 2c, 2c+1) and are marked as
-	 * constrained vertices.
+	 * Set up the symbolic summands from the cut paths and the sharp constraints. The first
+	 * half of path i, from its start to its middle vertex, is a branch of the cut graph; the
+	 * gap of the path (indices 2i, 2i+1) is the translation of the texture, in the frame of
+	 * the surface cut open along the branches, when crossing the branch from its left side to
+	 * its right side. The summands of the corners of each vertex follow from walking around
+	 * its star and adding the gaps of the branches crossed; a branch point takes the fixed
+	 * point of the rotation around it. The vertices of sharp constraint c carry its values
+	 * (indices 2 numPaths + 2c, 2c+1) and are marked as constrained vertices.
 	 */
 	public void setCutPaths(PgPathOnCovering[] paths, PiVector bridges, PgSharpConstraints constraints) {
 		int numE = m_geom.getNumElements();
@@ -177,40 +181,72 @@ public class PgTextureMapOnCovering {
 		m_symbolicVals = new PdVector[numE][3][];
 		m_numPaths = paths == null ? 0 : paths.length;
 		int numLayers = getNumLayers();
+		int numGaps = 2*m_numPaths;
 		PgCovering cov = m_geom.getCovering();
-		for (int i=0; i<m_numPaths; i++) {
-			PiVector[] elems = paths[i].getElementNeighbours();
-			PiVector[] locs = paths[i].getVertexLocInd();
-			PiVector[] layers = paths[i].getElementLayers();
-			int length = paths[i].getVertexIndices().getSize();
-			int half = (length-1)/2;
-			for (int j=half; j<length; j++) {
-				if (elems[j] == null)
+		int[][] cut = makeCuts(paths);
+		int[] elemLayer = makeLayers(cut);
+		PiVector elementPerVertex = PgVertexStar.getElementPerVertex(m_geom);
+		PgVertexStar star = new PgVertexStar();
+		for (int v=0; v<m_geom.getNumVertices(); v++) {
+			star.makeVertexStar(m_geom, v, elementPerVertex.m_data[v]);
+			int size = star.getSize();
+			int[] elem = star.getElement().m_data, loc = star.getVertexLocInd().m_data;
+			boolean onCut = false;
+			for (int j=0; j<size; j++)
+				onCut |= cut[elem[j]][(loc[j]+1)%3] >= 0;
+			if (!onCut)
+				continue;
+			// s[j][g]: coefficient of gap g in the summand of the j-th corner, r[j]: its rotation
+			PdVector[][] s = new PdVector[size+1][numGaps];
+			int[] r = new int[size+1];
+			int steps = star.isClosed() ? size : size-1;
+			for (int j=0; j<steps; j++) {
+				int e = elem[j], k = (loc[j]+1)%3;
+				int m = cov.getMatching(e, k);
+				r[j+1] = r[j]+m;
+				for (int g=0; g<numGaps; g++)
+					if (s[j][g] != null)
+						s[j+1][g] = PnFrameField.rot(s[j][g], m, numLayers, new PdVector(2));
+				int c = cut[e][k];
+				if (c < 0)
 					continue;
-				for (int s=0; s<elems[j].getSize(); s++) {
-					int e = elems[j].m_data[s];
-					int k = locs[j].m_data[s];
-					int layer = layers[j].m_data[s];
-					boolean singular = m_vertexRotation[e].m_data[k] == Integer.MAX_VALUE;
-					if (j == half && !singular)
+				// left to right the gap in the frame of the right element, else its inverse
+				int ne = m_geom.getNeighbour(e).m_data[k];
+				for (int d=0; d<2; d++) {
+					PdVector val = gapCoeff(d, c%2 == 0 ? elemLayer[ne] : m+elemLayer[e]);
+					if (c%2 != 0)
+						val.multScalar(-1.);
+					int g = c-c%2+d;
+					if (s[j+1][g] == null)
+						s[j+1][g] = val;
+					else
+						s[j+1][g].add(val);
+				}
+			}
+			if (m_vertexRotation[elem[0]].m_data[loc[0]] == Integer.MAX_VALUE) {
+				// fixed point p = (I-R)^-1 T of p -> R p + T, the turn around the branch point
+				PdVector c0 = PnFrameField.rot(new PdVector(1., 0.), r[size], numLayers, new PdVector(2));
+				PdVector c1 = PnFrameField.rot(new PdVector(0., 1.), r[size], numLayers, new PdVector(2));
+				double a = 1.-c0.m_data[0], b = -c1.m_data[0], c = -c0.m_data[1], d = 1.-c1.m_data[1];
+				double det = a*d-b*c;
+				for (int g=0; g<numGaps && Math.abs(det) > 1e-12; g++) {
+					if (s[size][g] == null)
 						continue;
-					for (int c=0; c<2; c++) {
-						PdVector val = gapCoeff(c, layer);
-						if (singular) {
-							// fixed point p of p -> R^-1 p + t is (I-R^-1)^-1 t, R the turn of the branch point
-							int type = cov.getBranchType(m_geom.getElement(e).m_data[k]);
-							double a = -2.*Math.PI*type/numLayers;
-							double cs = 1.-Math.cos(a), sn = Math.sin(a);
-							double det = cs*cs+sn*sn;
-							if (det < 1e-12)
-								continue;
-							double x = val.m_data[0], y = val.m_data[1];
-							val.set((cs*x-sn*y)/det, (sn*x+cs*y)/det);
-						}
-						addSymbolic(e, k, 2*i+c, val);
+					double x = s[size][g].m_data[0], y = s[size][g].m_data[1];
+					PdVector p = new PdVector((d*x-b*y)/det, (a*y-c*x)/det);
+					for (int j=0; j<size; j++) {
+						PdVector rp = PnFrameField.rot(p, r[j], numLayers, new PdVector(2));
+						if (s[j][g] == null)
+							s[j][g] = rp;
+						else
+							s[j][g].add(rp);
 					}
 				}
 			}
+			for (int j=0; j<size; j++)
+				for (int g=0; g<numGaps; g++)
+					if (s[j][g] != null && s[j][g].sqrLength() > 1e-24)
+						addSymbolic(elem[j], loc[j], g, s[j][g]);
 		}
 		m_constrainedVertices.setConstant(-2);
 		m_numConstraints = 0;
@@ -286,34 +322,102 @@ public class PgTextureMapOnCovering {
 	}
 
 	/**
-	 * Compute the gap of each cut path from the current texture: at the first inner vertex of
-	 * the path, the jump between the corners on both sides of the cut, rotated back from the
-	 * layer of the corner on the way back.
+	 * Compute the gap of each cut path from the current texture: the mean over the edges of
+	 * its branch of the jump from the left to the right side, in the frame of the surface cut
+	 * open along the branches.
 	 */
 	public void computeGaps(PgPathOnCovering[] paths, PiVector bridges, PdVector uGaps, PdVector vGaps) {
 		PdVector[][] tex = getTextureValues(null);
 		int numLayers = getNumLayers();
+		int[][] cut = makeCuts(paths);
+		int[] layer = makeLayers(cut);
+		int[] num = new int[paths.length];
 		PdVector tmp = new PdVector(2);
-		for (int i=0; i<paths.length; i++) {
-			PiVector[] elems = paths[i].getElementNeighbours();
-			PiVector[] locs = paths[i].getVertexLocInd();
-			PiVector[] layers = paths[i].getElementLayers();
-			int length = paths[i].getVertexIndices().getSize();
-			int j0 = length > 2 ? 1 : 0;
-			int j1 = length-1-j0;
-			if (j1 <= j0 || elems[j0] == null || elems[j1] == null || elems[j0].getSize() == 0 || elems[j1].getSize() == 0)
-				continue;
-			int e0 = elems[j0].m_data[0], k0 = locs[j0].m_data[0];
-			int e1 = elems[j1].m_data[0], k1 = locs[j1].m_data[0];
-			int r0 = m_vertexRotation[e0].m_data[k0], r1 = m_vertexRotation[e1].m_data[k1];
-			if (r0 == Integer.MAX_VALUE || r1 == Integer.MAX_VALUE)
-				continue;
-			PnFrameField.rot(tex[e0][k0], r1-r0, numLayers, tmp);
-			PdVector jump = PdVector.subNew(tex[e1][k1], tmp);
-			PnFrameField.rot(jump, -layers[j1].m_data[0], numLayers);
-			uGaps.m_data[i] = jump.m_data[0];
-			vGaps.m_data[i] = jump.m_data[1];
+		for (int e=0; e<m_geom.getNumElements(); e++) {
+			int[] el = m_geom.getElement(e).m_data;
+			for (int k=0; k<3; k++) {
+				int c = cut[e][k];
+				if (c < 0 || c%2 != 0)
+					continue;
+				int ne = m_geom.getNeighbour(e).m_data[k];
+				int[] nel = m_geom.getElement(ne).m_data;
+				for (int h=1; h<3; h++) {
+					int w = el[(k+h)%3];
+					int kn = w == nel[0] ? 0 : (w == nel[1] ? 1 : 2);
+					PnFrameField.rot(tex[e][(k+h)%3], m_geom.getCovering().getMatching(e, k), numLayers, tmp);
+					PdVector jump = PdVector.subNew(tex[ne][kn], tmp);
+					PnFrameField.rot(jump, -layer[ne], numLayers);
+					if (num[c/2]++ == 0) {
+						uGaps.m_data[c/2] = 0.;
+						vGaps.m_data[c/2] = 0.;
+					}
+					uGaps.m_data[c/2] += jump.m_data[0];
+					vGaps.m_data[c/2] += jump.m_data[1];
+				}
+			}
 		}
+		for (int i=0; i<paths.length; i++) {
+			if (num[i] > 0) {
+				uGaps.m_data[i] /= num[i];
+				vGaps.m_data[i] /= num[i];
+			}
+		}
+	}
+
+	/**
+	 * Per element and neighbour index: 2i if the edge lies on the branch of path i with the
+	 * element on its left side, 2i+1 with the element on its right side, else -1.
+	 */
+	private int[][] makeCuts(PgPathOnCovering[] paths) {
+		int numE = m_geom.getNumElements();
+		long numV = m_geom.getNumVertices();
+		java.util.HashMap edges = new java.util.HashMap();
+		for (int i=0; paths != null && i<paths.length; i++) {
+			int[] vert = paths[i].getVertexIndices().m_data;
+			int half = (paths[i].getVertexIndices().getSize()-1)/2;
+			for (int j=0; j<half; j++) {
+				edges.put(Long.valueOf(vert[j]*numV+vert[j+1]), Integer.valueOf(2*i));
+				edges.put(Long.valueOf(vert[j+1]*numV+vert[j]), Integer.valueOf(2*i+1));
+			}
+		}
+		int[][] cut = new int[numE][3];
+		for (int e=0; e<numE; e++) {
+			int[] el = m_geom.getElement(e).m_data;
+			for (int k=0; k<3; k++) {
+				Integer c = (Integer)edges.get(Long.valueOf(el[(k+1)%3]*numV+el[(k+2)%3]));
+				cut[e][k] = c == null || m_geom.getNeighbour(e).m_data[k] < 0 ? -1 : c.intValue();
+			}
+		}
+		return cut;
+	}
+
+	/**
+	 * Layer of each element in the surface cut open along the cuts: the sum of the matchings
+	 * on a way from the first element that crosses no cut.
+	 */
+	private int[] makeLayers(int[][] cut) {
+		int numE = m_geom.getNumElements();
+		int[] layer = new int[numE];
+		boolean[] done = new boolean[numE];
+		int[] queue = new int[numE];
+		for (int root=0, n=0; root<numE; root++) {
+			if (done[root])
+				continue;
+			done[root] = true;
+			queue[n++] = root;
+			for (int q=n-1; q<n; q++) {
+				int e = queue[q];
+				for (int k=0; k<3; k++) {
+					int ne = m_geom.getNeighbour(e).m_data[k];
+					if (ne < 0 || done[ne] || cut[e][k] >= 0)
+						continue;
+					done[ne] = true;
+					layer[ne] = PuMath.modulo(layer[e]+m_geom.getCovering().getMatching(e, k), getNumLayers());
+					queue[n++] = ne;
+				}
+			}
+		}
+		return layer;
 	}
 
 	/**

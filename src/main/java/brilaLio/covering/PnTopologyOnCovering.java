@@ -19,7 +19,8 @@ public class PnTopologyOnCovering {
 	/**
 	 * Split the vertex based cut graph into its branches between nodes of degree other than
 	 * two and branch points of the covering, and make each branch a path on the covering that walks from its start out to its
-	 * end and back along the other side of the cut. A branch with a leaf ends at the leaf.
+	 * end and back along the other side of the cut. A branch with a branch point starts
+	 * there, else a branch with a leaf ends at the leaf.
 	 * Closed cycles of the cut graph start at their smallest vertex. The bridges vector gets
 	 * for each path the position of its start vertex, where it joins the rest of the graph.
 	 */
@@ -37,13 +38,14 @@ public class PnTopologyOnCovering {
 				nb[v] = new PiVector(0);
 		}
 		// branch points of the covering end the branches like nodes of the graph
-		boolean[] isNode = new boolean[numV];
+		boolean[] isBranchPoint = new boolean[numV];
 		PiVector bp = covering.getBranchPoints();
 		for (int i=0; bp != null && i<bp.getSize(); i++)
 			if (bp.m_data[i] < numV && covering.getBranchType(bp.m_data[i])%symmOrder != 0)
-				isNode[bp.m_data[i]] = true;
+				isBranchPoint[bp.m_data[i]] = true;
+		boolean[] isNode = new boolean[numV];
 		for (int v=0; v<numV; v++)
-			isNode[v] |= nb[v].getSize() != 2;
+			isNode[v] = isBranchPoint[v] || nb[v].getSize() != 2;
 		java.util.HashSet used = new java.util.HashSet();
 		Vector branches = new Vector();
 		for (int pass=0; pass<2; pass++) {
@@ -77,10 +79,11 @@ public class PnTopologyOnCovering {
 		for (int i=0; i<branches.size(); i++) {
 			PiVector branch = (PiVector)branches.elementAt(i);
 			int n = branch.getSize();
-			// a leaf, else a branch point, goes to the middle of the walk
+			// a branch point starts the walk, since the walk closes by winding around its start
+			// onto the sheet it started on, else a leaf goes to the middle of the walk
 			int first = branch.m_data[0], last = branch.m_data[n-1];
-			if ((nb[first].getSize() == 1 && nb[last].getSize() != 1)
-				|| (nb[last].getSize() != 1 && isNode[first] && nb[first].getSize() == 2 && !(isNode[last] && nb[last].getSize() == 2)))
+			if ((isBranchPoint[last] && !isBranchPoint[first])
+				|| (isBranchPoint[last] == isBranchPoint[first] && nb[first].getSize() == 1 && nb[last].getSize() != 1))
 				branch = reverse(branch);
 			PiVector walk = new PiVector(2*n-1);
 			for (int j=0; j<n; j++) {

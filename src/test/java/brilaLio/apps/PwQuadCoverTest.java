@@ -21,13 +21,7 @@ public class PwQuadCoverTest {
 	public void flatPatchIsIsometricUpToScale() {
 		PgElementSet plane = new PgElementSet(3);
 		plane.computePlane(6, 6, 0., 0., 1., 1.);
-		PgElementSet.triangulate(plane);
-		plane.makeNeighbour();
-		PgParamGeom geom = new PgParamGeom();
-		geom.copy(plane);
-		PwQuadCover workshop = new PwQuadCover();
-		workshop.setGeometry(geom);
-		workshop.startAllUsed();
+		PgParamGeom geom = quadCover(plane);
 		PdVector[][] tex = geom.getParamTexture();
 		assertNotNull(tex);
 		double scale = -1.;
@@ -40,9 +34,42 @@ public class PwQuadCoverTest {
 					scale = d2/d3;
 				assertEquals(scale, d2/d3, 1e-6*scale);
 			}
-			PdVector a = PdVector.subNew(tex[e][1], tex[e][0]), b = PdVector.subNew(tex[e][2], tex[e][0]);
-			assertTrue(a.m_data[0]*b.m_data[1] - a.m_data[1]*b.m_data[0] > 0.);
+			assertTrue(signedArea(tex[e]) > 0.);
 		}
 		assertTrue(scale > 0.);
+	}
+
+	/**
+	 * QuadCover on closed surfaces, a torus with a smooth field and a sphere with branch points
+	 * joined by the cut graph: no texture triangle is negatively oriented.
+	 */
+	@Test
+	public void closedSurfacesHaveNoFlippedTriangle() {
+		PgElementSet torus = new PgElementSet(3);
+		torus.computeTorus(20, 10, 2., 1.);
+		PgElementSet sphere = new PgElementSet(3);
+		sphere.computeSphere(16, 16, 1.);
+		for (PgElementSet surface : new PgElementSet[] {torus, sphere}) {
+			PgParamGeom geom = quadCover(surface);
+			PdVector[][] tex = geom.getParamTexture();
+			for (int e=0; e<geom.getNumElements(); e++)
+				assertTrue(signedArea(tex[e]) > 0.);
+		}
+	}
+
+	private static PgParamGeom quadCover(PgElementSet surface) {
+		PgElementSet.triangulate(surface);
+		surface.makeNeighbour();
+		PgParamGeom geom = new PgParamGeom();
+		geom.copy(surface);
+		PwQuadCover workshop = new PwQuadCover();
+		workshop.setGeometry(geom);
+		workshop.startAllUsed();
+		return geom;
+	}
+
+	private static double signedArea(PdVector[] tri) {
+		PdVector a = PdVector.subNew(tri[1], tri[0]), b = PdVector.subNew(tri[2], tri[0]);
+		return a.m_data[0]*b.m_data[1] - a.m_data[1]*b.m_data[0];
 	}
 }
