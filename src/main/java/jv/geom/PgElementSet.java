@@ -354,23 +354,10 @@ public class PgElementSet extends PgPointSet {
 	public void copyElementSet(PgElementSet geom) {
 		if (geom == null || geom == this)
 			return;
-		setNumElements(geom.m_numElements);
-		for (int i=0; i<m_numElements; i++) {
-			m_element[i].setSize(geom.m_element[i].getSize());
-			m_element[i].copy(geom.m_element[i]);
-		}
-		m_dimOfElements = geom.m_dimOfElements;
+		copyElements(geom, geom.m_numElements);
 		m_bConforming = geom.m_bConforming;
 		m_savedNumVertices = geom.m_savedNumVertices;
 		m_savedElement = geom.m_savedElement==null ? null : (PiVector[])P_Vector.clone(geom.m_savedElement);
-		if (geom.m_neighbour != null) {
-			assureNeighbours();
-			for (int i=0; i<m_numElements; i++) {
-				m_neighbour[i].setSize(geom.m_neighbour[i].getSize());
-				m_neighbour[i].copy(geom.m_neighbour[i]);
-			}
-		} else
-			m_neighbour = null;
 		if (geom.m_elementColor != null) {
 			assureElementColors();
 			System.arraycopy(geom.m_elementColor, 0, m_elementColor, 0, m_numElements);
@@ -420,7 +407,12 @@ public class PgElementSet extends PgPointSet {
 	 * Copy elements and neighbours of another element set, but no element data.
 	 */
 	public void copyConnectivity(PgElementSet geom) {
-		setNumElements(geom.getNumElements());
+		copyElements(geom, geom.getNumElements());
+	}
+
+	/** Copy the first num elements, their dimension and the neighbours of another element set. */
+	private void copyElements(PgElementSet geom, int num) {
+		setNumElements(num);
 		for (int i=0; i<m_numElements; i++) {
 			m_element[i].setSize(geom.m_element[i].getSize());
 			m_element[i].copy(geom.m_element[i]);
@@ -1487,13 +1479,7 @@ public class PgElementSet extends PgPointSet {
 	public void assureEdgeColors() {
 		if (m_edge == null)
 			makeEdgeStars();
-		int num = m_edge.length;
-		if (m_edgeColor != null && m_edgeColor.length == num)
-			return;
-		Color[] old = m_edgeColor;
-		m_edgeColor = new Color[num];
-		for (int i=0; i<num; i++)
-			m_edgeColor[i] = (old!=null && i<old.length && old[i]!=null) ? old[i] : m_globalEdgeColor.getColor();
+		m_edgeColor = assureColors(m_edgeColor, m_edge.length, m_globalEdgeColor.getColor());
 	}
 
 	/**
@@ -1845,29 +1831,34 @@ public class PgElementSet extends PgPointSet {
 
 	/** Copy element colors, null removes them. */
 	public void setElementColors(Color[] color) {
-		if (color == null) {
-			m_elementColor = null;
-			return;
-		}
-		if (color == m_elementColor)
-			return;
-		assureElementColors();
-		System.arraycopy(color, 0, m_elementColor, 0, Math.min(color.length, m_numElements));
+		m_elementColor = copyColors(color, m_elementColor, m_globalElementColor);
 	}
 
 	/** Allocate element colors. */
 	public void assureElementColors() {
-		m_elementColor = assureColors(m_elementColor, m_globalElementColor.getColor());
+		m_elementColor = assureColors(m_elementColor, m_maxNumElements, m_globalElementColor.getColor());
 	}
 
-	/** Reallocate a color array to the number of elements. */
-	private Color[] assureColors(Color[] color, Color def) {
-		if (color != null && color.length == m_maxNumElements)
+	/** Reallocate a color array to num entries, new entries get the default color. */
+	private static Color[] assureColors(Color[] color, int num, Color def) {
+		if (color != null && color.length == num)
 			return color;
-		Color[] nc = new Color[m_maxNumElements];
-		for (int i=0; i<m_maxNumElements; i++)
+		Color[] nc = new Color[num];
+		for (int i=0; i<num; i++)
 			nc[i] = (color!=null && i<color.length && color[i]!=null) ? color[i] : def;
 		return nc;
+	}
+
+	/**
+	 * Copy colors of the elements into the array old, reallocated with the global color def if needed.
+	 * @return the element colors: null if color is null, old if color is old.
+	 */
+	private Color[] copyColors(Color[] color, Color[] old, PdColor def) {
+		if (color == null || color == old)
+			return color;
+		old = assureColors(old, m_maxNumElements, def.getColor());
+		System.arraycopy(color, 0, old, 0, Math.min(color.length, m_numElements));
+		return old;
 	}
 
 	/** Whether element back colors exist. */
@@ -1898,19 +1889,12 @@ public class PgElementSet extends PgPointSet {
 
 	/** Copy element back colors, null removes them. */
 	public void setElementBackColors(Color[] color) {
-		if (color == null) {
-			m_elementBackColor = null;
-			return;
-		}
-		if (color == m_elementBackColor)
-			return;
-		assureElementBackColors();
-		System.arraycopy(color, 0, m_elementBackColor, 0, Math.min(color.length, m_numElements));
+		m_elementBackColor = copyColors(color, m_elementBackColor, m_globalElementBackColor);
 	}
 
 	/** Allocate element back colors. */
 	public void assureElementBackColors() {
-		m_elementBackColor = assureColors(m_elementBackColor, m_globalElementBackColor.getColor());
+		m_elementBackColor = assureColors(m_elementBackColor, m_maxNumElements, m_globalElementBackColor.getColor());
 	}
 
 	/** Whether element normals exist. */
@@ -2314,8 +2298,8 @@ public class PgElementSet extends PgPointSet {
 //--------------------------------------------------------------------------------
 // Measures
 //--------------------------------------------------------------------------------
-	/** Area of the triangle a, b, c in any dimension. */
-	private static double triangleArea(PdVector a, PdVector b, PdVector c) {
+	/** Products uu, vv and uv of the edges u = b-a and v = c-a of the triangle a, b, c. */
+	private static double[] edgeProducts(PdVector a, PdVector b, PdVector c) {
 		double uu = 0., vv = 0., uv = 0.;
 		for (int k=0; k<a.m_data.length; k++) {
 			double u = b.m_data[k]-a.m_data[k], v = c.m_data[k]-a.m_data[k];
@@ -2323,21 +2307,21 @@ public class PgElementSet extends PgPointSet {
 			vv += v*v;
 			uv += u*v;
 		}
-		return .5*Math.sqrt(Math.max(0., uu*vv-uv*uv));
+		return new double[] {uu, vv, uv};
+	}
+
+	/** Area of the triangle a, b, c in any dimension. */
+	private static double triangleArea(PdVector a, PdVector b, PdVector c) {
+		double[] p = edgeProducts(a, b, c);
+		return .5*Math.sqrt(Math.max(0., p[0]*p[1]-p[2]*p[2]));
 	}
 
 	/** Angle at vertex a between the edges to b and c. */
 	private static double angle(PdVector a, PdVector b, PdVector c) {
-		double uu = 0., vv = 0., uv = 0.;
-		for (int k=0; k<a.m_data.length; k++) {
-			double u = b.m_data[k]-a.m_data[k], v = c.m_data[k]-a.m_data[k];
-			uu += u*u;
-			vv += v*v;
-			uv += u*v;
-		}
-		if (uu*vv <= 0.)
+		double[] p = edgeProducts(a, b, c);
+		if (p[0]*p[1] <= 0.)
 			return 0.;
-		return Math.acos(Math.max(-1., Math.min(1., uv/Math.sqrt(uu*vv))));
+		return Math.acos(Math.max(-1., Math.min(1., p[2]/Math.sqrt(p[0]*p[1]))));
 	}
 
 	/** Get area of an element, polygons are measured with their area normal. */

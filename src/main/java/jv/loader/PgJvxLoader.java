@@ -31,6 +31,13 @@ public class PgJvxLoader extends PgAbstractLoader {
 	private static final int TRUE = 1;
 	/** Value of any other visibility attribute. */
 	private static final int FALSE = 0;
+	/** Names of the ambient spaces of a transform. */
+	private static final String[] AMBIENT_SPACE_NAME = { "euclidean", "spherical", "hyperbolic" };
+	/** Ambient space of each name in dimensions 1 to 5, -1 where the dimension is not allowed. */
+	private static final int[][] AMBIENT_SPACE = { { 0, 1, 3, 6, 9 }, { -1, 2, 4, 7, 10 }, { -1, -1, 5, 8, 11 } };
+	/** Projections allowed in each ambient space, the index is the projection. */
+	private static final String[][] AMBIENT_PROJECTION = { { "parallel", "stereographic" },
+			{ "parallel", "stereographic" }, { "parallel", "poincare", "klein", "uhs" } };
 
 	/**
 	 * Read geometries from a JVX stream.
@@ -113,7 +120,6 @@ public class PgJvxLoader extends PgAbstractLoader {
 			for (int i = 0; i < geometry.length; i++) {
 				PgJvxSrc geom = new PgJvxSrc();
 				geomArr[i] = geom;
-				PsXmlNode labelAttNode;
 
 
 				if (authorInfo != null) {
@@ -137,20 +143,9 @@ public class PgJvxLoader extends PgAbstractLoader {
 						.getAttribute("visible")) != 0);
 				PiVector labelAtt = null;
 				if (geometry[i].hasChild("labelAtt")) {
-					labelAttNode = geometry[i].getChild("labelAtt");
-					labelAtt = parseLabelAtt(labelAttNode);
-					if (labelAtt != null) {
-						geom.setLabelAttribute(5,
-								labelAtt);
-						geom.showName(labelAtt
-								.getEntry(5) == 1);
-					}
-					if (labelAttNode.hasChild("color")) {
-						Color colLabel = PsXmlLoader.parseColorRGB(
-								labelAttNode, "color");
-						geom.setLabelColor(5,
-								colLabel);
-					}
+					labelAtt = parseLabel(geom, geometry[i].getChild("labelAtt"), 5);
+					if (labelAtt != null)
+						geom.showName(labelAtt.getEntry(5) == 1);
 				}
 				PsXmlNode material = geometry[i].getChild("material");
 				if (material != null) {
@@ -244,34 +239,16 @@ public class PgJvxLoader extends PgAbstractLoader {
 								geom.setGlobalVertexTagColor(c);
 
 						if (points.hasChild("labelAtt")) {
-							labelAttNode = points.getChild("labelAtt");
-							labelAtt = parseLabelAtt(labelAttNode);
-							if (labelAtt != null) {
-								geom.setLabelAttribute(
-										0,
-										labelAtt);
-								geom.showVertexLabels(labelAtt
-										.getEntry(5) == 1);
-							}
-
-							if (labelAttNode.hasChild("color")) {
-								Color colLabel = PsXmlLoader
-										.parseColorRGB(labelAttNode,
-												"color");
-								geom.setLabelColor(
-										0, colLabel);
-							}
+							labelAtt = parseLabel(geom, points.getChild("labelAtt"), 0);
+							if (labelAtt != null)
+								geom.showVertexLabels(labelAtt.getEntry(5) == 1);
 						}
 					}
 
 					
-					PsXmlNode colors = PsXmlSrc.getRsrcNode(pointSet, "colors");
-					if (colors != null) {
-						Color[] cList = PsXmlLoader.parseColorList(colors,
-								"c");
-						if (cList != null)
-							geom.setVertexColors(cList);
-					}
+					Color[] cList = parseColors(pointSet, "colors");
+					if (cList != null)
+						geom.setVertexColors(cList);
 
 					
 					PsXmlNode normals = PsXmlSrc.getRsrcNode(pointSet, "normals");
@@ -345,44 +322,13 @@ public class PgJvxLoader extends PgAbstractLoader {
 						if (dList != null)
 							geom.setVertexTextures(dList);
 						
-						PsXmlNode image = textures.getChild("image");
-						if (image != null) {
-							PsXmlNode imgUrl = PsXmlSrc.getRsrcNode(image, "url");
-							String s;
-							if (imgUrl != null)
-								s = imgUrl.getContent();
-							else {
-								s = image.getContent();
-								if (s != null)
-									PsDebug.warning("Found <image> element not conforming to jvx.dtd, bug from previous JavaView.\n\tSolution: save JVX scene again with JavaView v.2.50 or later.");									
-							}
-							String repeat = image.getAttribute("repeat");
-							if (repeat != null && !"no".equals(repeat)) {
-								PsDebug.warning("repeat mode in images not supported yet.");
-							}
-							if (s != null)
-								geom.setTextureImageName(s);
-						}
-						PsXmlNode imageCoords = textures.getChild("imageCoords");
-						if (imageCoords != null) {
-							PdVector[] imgVert = PsXmlLoader.parseDoubleList(
-									imageCoords, "p", null);
-							 if (imgVert != null)
-								 geom.setTextureImageBnd(imgVert);
-						}
+						parseTextureImage(geom, textures);
 
 					}
 					
-					PsXmlNode thicknesses = PsXmlSrc.getRsrcNode(pointSet, "thicknesses");
-					 if (thicknesses != null) {
-						 PdVector[] dList = PsXmlLoader.parseDoubleList(thicknesses, "th", null);
-						 if (dList != null) {
-							 PdVector size = new PdVector(dList.length);
-							 for (int k = 0; k < dList.length; k++) // each entry is a vector of size 1
-								 size.setEntry(k, dList[k].getEntry(0));
-							 geom.setVertexSizes(size);
-						 }
-					 }
+					PdVector size = parseSizes(pointSet);
+					if (size != null)
+						geom.setVertexSizes(size);
 				}
 
 				PsXmlNode lineSet;
@@ -463,36 +409,15 @@ public class PgJvxLoader extends PgAbstractLoader {
 								geom.setGlobalPolygonTagColor(c);
 
 						if (lines.hasChild("labelAtt")) {
-							labelAttNode = lines.getChild("labelAtt");
-							labelAtt = parseLabelAtt(labelAttNode);
-							if (labelAtt != null) {
-								geom.setLabelAttribute(
-										2,
-										labelAtt);
-								geom
-										.showPolygonLabels(labelAtt
-												.getEntry(5) == 1);
-							}
-
-							if (labelAttNode.hasChild("color")) {
-								Color colLabel = PsXmlLoader
-										.parseColorRGB(labelAttNode,
-												"color");
-								geom.setLabelColor(
-										2,
-										colLabel);
-							}
+							labelAtt = parseLabel(geom, lines.getChild("labelAtt"), 2);
+							if (labelAtt != null)
+								geom.showPolygonLabels(labelAtt.getEntry(5) == 1);
 						}
 					}
 
-					PsXmlNode colors;
-					colors = PsXmlSrc.getRsrcNode(lineSet, "colors");
-					if (colors != null) {
-						Color[] cList = PsXmlLoader.parseColorList(colors,
-								"c");
-						if (cList != null)
-							geom.setPolygonColors(cList);
-					}
+					Color[] cList = parseColors(lineSet, "colors");
+					if (cList != null)
+						geom.setPolygonColors(cList);
 
 
 					PsXmlNode normals;
@@ -521,19 +446,9 @@ public class PgJvxLoader extends PgAbstractLoader {
 					}
 
 
-					PsXmlNode thicknesses;
-					thicknesses = PsXmlSrc.getRsrcNode(lineSet,
-							"thicknesses");
-					if (thicknesses != null) {
-						PdVector[] dList = PsXmlLoader.parseDoubleList(
-								thicknesses, "th", null);
-						if (dList != null) {
-							PdVector size = new PdVector(dList.length);
-							 for (int k = 0; k < dList.length; k++)
-								 size.setEntry(k, dList[k].getEntry(0));
-							geom.setPolygonSizes(size);
-						}
-					}
+					PdVector size = parseSizes(lineSet);
+					if (size != null)
+						geom.setPolygonSizes(size);
 				}
 
 				PsXmlNode faceSet;
@@ -636,24 +551,9 @@ public class PgJvxLoader extends PgAbstractLoader {
 							geom.setCreaseAngle(creaseAngle);
 						}
 						if (faces.hasChild("labelAtt")) {
-							labelAttNode = faces.getChild("labelAtt");
-							labelAtt = parseLabelAtt(labelAttNode);
-							if (labelAtt != null) {
-								geom.setLabelAttribute(
-										3,
-										labelAtt);
-								geom.showElementLabels(labelAtt
-										.getEntry(5) == 1);
-							}
-
-							if (labelAttNode.hasChild("color")) {
-								Color colLabel = PsXmlLoader
-										.parseColorRGB(labelAttNode,
-												"color");
-								geom.setLabelColor(
-										3,
-										colLabel);
-							}
+							labelAtt = parseLabel(geom, faces.getChild("labelAtt"), 3);
+							if (labelAtt != null)
+								geom.showElementLabels(labelAtt.getEntry(5) == 1);
 						}
 					}
 
@@ -692,45 +592,17 @@ public class PgJvxLoader extends PgAbstractLoader {
 						if (c != null)
 								geom.setGlobalEdgeTagColor(c);
 
-						labelAttNode = edges.getChild("labelAtt");
-						if (labelAttNode != null) {
-							labelAtt = parseLabelAtt(labelAttNode);
-							if (labelAtt != null) {
-								geom.setLabelAttribute(
-										1,
-										labelAtt);
-								geom.showEdgeLabels(labelAtt
-										.getEntry(5) == 1);
-							}
-
-							if (labelAttNode.hasChild("color")) {
-								Color colLabel = PsXmlLoader
-										.parseColorRGB(labelAttNode,
-												"color");
-								geom.setLabelColor(
-										1, colLabel);
-							}
-						}
+						labelAtt = parseLabel(geom, edges.getChild("labelAtt"), 1);
+						if (labelAtt != null)
+							geom.showEdgeLabels(labelAtt.getEntry(5) == 1);
 					}
 
-					PsXmlNode colors;
-					colors = PsXmlSrc.getRsrcNode(faceSet, "colors");
-					if (colors != null) {
-						Color[] cList = PsXmlLoader.parseColorList(colors,
-								"c");
-						if (cList != null)
-							geom.setElementColors(cList);
-					}
-
-					PsXmlNode backColors;
-					backColors = PsXmlSrc.getRsrcNode(faceSet,
-							"colorsBack");
-					if (backColors != null) {
-						Color[] cList = PsXmlLoader.parseColorList(
-								backColors, "c");
-						if (cList != null)
-							geom.setElementBackColors(cList);
-					}
+					Color[] cList = parseColors(faceSet, "colors");
+					if (cList != null)
+						geom.setElementColors(cList);
+					cList = parseColors(faceSet, "colorsBack");
+					if (cList != null)
+						geom.setElementBackColors(cList);
 
 					PsXmlNode normals;
 					normals = PsXmlSrc.getRsrcNode(faceSet, "normals");
@@ -790,31 +662,7 @@ public class PgJvxLoader extends PgAbstractLoader {
 							else
 								geom.setVertexTextures(null);
 						}
-						PsXmlNode image = textures.getChild("image");
-						if (image != null) {
-							PsXmlNode imgUrl = PsXmlSrc.getRsrcNode(image, "url");
-							String s = null;
-							if (imgUrl != null)
-								s = imgUrl.getContent();
-							else {
-								s = image.getContent();
-								if (s != null)
-									PsDebug.warning("Found <image> element not conforming to jvx.dtd, bug from previous JavaView.\n\tSolution: save JVX scene again with JavaView v.2.50 or later.");									
-							}
-							String repeat = image.getAttribute("repeat");
-							if (repeat != null && !"no".equals(repeat)) {
-								PsDebug.warning("repeat mode in images not supported yet.");
-							}
-							if (s != null)
-								geom.setTextureImageName(s);
-						}
-						PsXmlNode imageCoords = textures.getChild("imageCoords");
-						if (imageCoords != null) {
-							PdVector[] imgVert = PsXmlLoader.parseDoubleList(
-									imageCoords, "p", null);
-							 if (imgVert != null)
-								 geom.setTextureImageBnd(imgVert);
-						}
+						parseTextureImage(geom, textures);
 					}
 
 					PsXmlNode boundaries;
@@ -891,14 +739,9 @@ public class PgJvxLoader extends PgAbstractLoader {
 									geom.setGlobalVectorColor(j, c);	
 						}
 
-						PsXmlNode colors = PsXmlSrc.getRsrcNode(
-								vectorField[j], "colors");
-						if (colors != null) {
-							Color[] cList = PsXmlLoader.parseColorList(
-									colors, "c");
-							if (cList != null)
-								geom.setVectorColors(j, cList);
-						}
+						Color[] cList = parseColors(vectorField[j], "colors");
+						if (cList != null)
+							geom.setVectorColors(j, cList);
 					}
 				}
 
@@ -929,114 +772,25 @@ public class PgJvxLoader extends PgAbstractLoader {
 						if (ambientSpace != null && ambientDim != null
 								&& ambientProj != null) {
 							int dim = Integer.parseInt(ambientDim);
-							if (ambientSpace.equalsIgnoreCase("euclidean")) {
-								if (dim == 1)
-									geom
-											.setAmbientSpace(0);
-								else if (dim == 2)
-									geom
-											.setAmbientSpace(1);
-								else if (dim == 3)
-									geom
-											.setAmbientSpace(3);
-								else if (dim == 4)
-									geom
-											.setAmbientSpace(6);
-								else if (dim == 5)
-									geom
-											.setAmbientSpace(9);
-								else {
-									PsDebug
-											.warning("combination of ambient space and dimension not allowed");
-									return null;
-								}
-								if (ambientProj.equalsIgnoreCase("parallel")) {
-									geom
-											.setAmbientProjection(0);
-								} else if (ambientProj
-										.equalsIgnoreCase("stereographic")) {
-									geom
-											.setAmbientProjection(1);
-								} else {
-									PsDebug
-											.warning("combination of ambient space and projection not allowed");
-									return null;
-								}
-							} else if (ambientSpace
-									.equalsIgnoreCase("spherical")) {
-								if (dim == 2)
-									geom
-											.setAmbientSpace(2);
-								else if (dim == 3)
-									geom
-											.setAmbientSpace(4);
-								else if (dim == 4)
-									geom
-											.setAmbientSpace(7);
-								else if (dim == 5)
-									geom
-											.setAmbientSpace(10);
-								else {
-									PsDebug
-											.warning("combination of ambient space and dimension not allowed");
-									return null;
-								}
-								if (ambientProj.equalsIgnoreCase("parallel"))
-									geom
-											.setAmbientProjection(0);
-								else if (ambientProj.equalsIgnoreCase("stereographic"))
-									geom
-											.setAmbientProjection(1);
-								else {
-									PsDebug
-											.warning("combination of ambient space and projection not allowed");
-									return null;
-								}
-							} else if (ambientSpace
-									.equalsIgnoreCase("hyperbolic")) {
-								if (dim == 3)
-									geom
-											.setAmbientSpace(5);
-								else if (dim == 4)
-									geom
-											.setAmbientSpace(8);
-								else if (dim == 5)
-									geom
-											.setAmbientSpace(11);
-								else {
-									PsDebug
-											.warning("combination of ambient space and dimension not allowed");
-									return null;
-								}
-								if (ambientProj.equalsIgnoreCase("parallel"))
-									geom
-											.setAmbientProjection(0);
-								else if (ambientProj.equalsIgnoreCase("poincare"))
-									geom
-											.setAmbientProjection(1);
-								else if (ambientProj.equalsIgnoreCase("klein"))
-									geom
-											.setAmbientProjection(2);
-								else if (ambientProj.equalsIgnoreCase("uhs"))
-									geom
-											.setAmbientProjection(3);
-								else {
-									PsDebug
-											.warning("combination of ambient space and projection not allowed");
-									return null;
-								}
-							} else if (ambientSpace.equalsIgnoreCase("lorentz")) {
-								PsDebug
-										.warning("not implemented yet, ambient space = "
-												+ ambientSpace);
+							int space = indexOf(AMBIENT_SPACE_NAME, ambientSpace);
+							if (space < 0) {
+								if (ambientSpace.equalsIgnoreCase("lorentz"))
+									PsDebug.warning("not implemented yet, ambient space = " + ambientSpace);
+								else
+									PsDebug.warning("unknown ambient space = " + ambientSpace);
 								return null;
-							} else {
-								PsDebug
-										.warning("unknown ambient space = "
-												+ ambientSpace);
-								return null;
-
 							}
+							if (dim < 1 || dim > 5 || AMBIENT_SPACE[space][dim - 1] < 0) {
+								PsDebug.warning("combination of ambient space and dimension not allowed");
+								return null;
+							}
+							geom.setAmbientSpace(AMBIENT_SPACE[space][dim - 1]);
+							int proj = indexOf(AMBIENT_PROJECTION[space], ambientProj);
+							if (proj < 0) {
+								PsDebug.warning("combination of ambient space and projection not allowed");
+								return null;
+							}
+							geom.setAmbientProjection(proj);
 						}
 						PdMatrix ambientMat = PsXmlLoader.parsePdMatrix(ambient,
 								"ambientMat");
@@ -1213,6 +967,79 @@ public class PgJvxLoader extends PgAbstractLoader {
 			return;
 		PsXmlNode image = textures.addChild("image");
 		image.addChild("url", geom.getTextureImageName());
+	}
+
+	/** Index of a name in the list ignoring case, or -1. */
+	private static int indexOf(String[] list, String name) {
+		for (int i = 0; i < list.length; i++)
+			if (list[i].equalsIgnoreCase(name))
+				return i;
+		return -1;
+	}
+
+	/**
+	 * Set label attributes and colour of the given label type from a labelAtt node.
+	 * @return the label attributes, or null if missing or not valid.
+	 */
+	private static PiVector parseLabel(PgJvxSrc geom, PsXmlNode labelAttNode, int type) {
+		if (labelAttNode == null)
+			return null;
+		PiVector labelAtt = parseLabelAtt(labelAttNode);
+		if (labelAtt != null)
+			geom.setLabelAttribute(type, labelAtt);
+		if (labelAttNode.hasChild("color"))
+			geom.setLabelColor(type, PsXmlLoader.parseColorRGB(labelAttNode, "color"));
+		return labelAtt;
+	}
+
+	/** Colours in the list "c" of the child with the given name, or null. */
+	private static Color[] parseColors(PsXmlNode parent, String name) {
+		PsXmlNode colors = PsXmlSrc.getRsrcNode(parent, name);
+		if (colors == null)
+			return null;
+		return PsXmlLoader.parseColorList(colors, "c");
+	}
+
+	/** Sizes in the list "th" of the child "thicknesses", or null. */
+	private static PdVector parseSizes(PsXmlNode parent) {
+		PsXmlNode thicknesses = PsXmlSrc.getRsrcNode(parent, "thicknesses");
+		if (thicknesses == null)
+			return null;
+		PdVector[] dList = PsXmlLoader.parseDoubleList(thicknesses, "th", null);
+		if (dList == null)
+			return null;
+		PdVector size = new PdVector(dList.length);
+		for (int k = 0; k < dList.length; k++) // each entry is a vector of size 1
+			size.setEntry(k, dList[k].getEntry(0));
+		return size;
+	}
+
+	/** Set name and bounds of the texture image from the image and imageCoords nodes of textures. */
+	private static void parseTextureImage(PgJvxSrc geom, PsXmlNode textures) {
+		PsXmlNode image = textures.getChild("image");
+		if (image != null) {
+			PsXmlNode imgUrl = PsXmlSrc.getRsrcNode(image, "url");
+			String s;
+			if (imgUrl != null)
+				s = imgUrl.getContent();
+			else {
+				s = image.getContent();
+				if (s != null)
+					PsDebug.warning("Found <image> element not conforming to jvx.dtd, bug from previous JavaView.\n\tSolution: save JVX scene again with JavaView v.2.50 or later.");
+			}
+			String repeat = image.getAttribute("repeat");
+			if (repeat != null && !"no".equals(repeat)) {
+				PsDebug.warning("repeat mode in images not supported yet.");
+			}
+			if (s != null)
+				geom.setTextureImageName(s);
+		}
+		PsXmlNode imageCoords = textures.getChild("imageCoords");
+		if (imageCoords != null) {
+			PdVector[] imgVert = PsXmlLoader.parseDoubleList(imageCoords, "p", null);
+			if (imgVert != null)
+				geom.setTextureImageBnd(imgVert);
+		}
 	}
 
 	/** Attribute value of a visibility flag. */

@@ -36,7 +36,7 @@ import jv.vecmath.PdVector;
  * vector 16, configuration 17, label 18), the axes (20), camera (21) and display (22) panels of the
  * current display, and the animation panel (33) of the current project or geometry.
  */
-public class PvControl extends PsMainFrame implements ActionListener, ItemListener {
+public class PvControl extends PsMainFrame implements ActionListener, ItemListener, PsUpdateIf {
 	/** Panel ids of the tabs, and the geometry tags telling whether a geometry has that panel. */
 	protected static final int[] PANEL_ID	= {10, 12, 13, 14, 15, 16, 17, 18, 20, 21, 22, 33};
 	protected static final int[] PANEL_TAG	= {-1,  4,  5,  6,  7,  8, 10,  9, -1, -1, -1, -1};
@@ -55,6 +55,10 @@ public class PvControl extends PsMainFrame implements ActionListener, ItemListen
 	protected Component[] m_shown;
 	/** Panel ids which are disabled by the viewer. */
 	protected boolean[] m_disabled;
+	/** Index of a tab whose panel is asked for by getPanel or releasePanel, else -1. */
+	private int m_asked = -1;
+	/** Name of the tab shown when the tabs were filled last. */
+	private String m_currentTab;
 
 	// Camera panel
 	protected Choice m_cCamera, m_cProjection;
@@ -82,6 +86,7 @@ public class PvControl extends PsMainFrame implements ActionListener, ItemListen
 		removeAll();
 		setLayout(new BorderLayout());
 		m_tabPanel = new PsTabPanel();
+		m_tabPanel.setParent(this);
 		m_holder = new PsPanel[PANEL_ID.length];
 		m_shown = new Component[PANEL_ID.length];
 		if (m_disabled == null)
@@ -182,6 +187,7 @@ public class PvControl extends PsMainFrame implements ActionListener, ItemListen
 			return;
 		for (int i = 0; i < PANEL_ID.length; i++) {
 			Component panel = null;
+			boolean bGeom = false;
 			int id = PANEL_ID[i];
 			if (id == 10) {
 				if (m_project != null)
@@ -194,7 +200,9 @@ public class PvControl extends PsMainFrame implements ActionListener, ItemListen
 				if (anim != null)
 					panel = anim.getInfoPanel();
 			} else if (PANEL_EXT[i] != null) {
-				if (m_geometry instanceof PsObject && m_geometry.isConfigurable(PANEL_TAG[i]))
+				// An inspector is built when its tab is shown, not when its geometry is selected.
+				bGeom = m_geometry instanceof PsObject && m_geometry.isConfigurable(PANEL_TAG[i]);
+				if (bGeom && (i == m_asked || PsConfig.getMessage(true, 24000, PANEL_NAME[i]).equals(m_tabPanel.getCurrentPanel())))
 					panel = ((PsObject)m_geometry).assureInspector(PANEL_NAME[i], PANEL_EXT[i]);
 			}
 			if (id != 21 && id != 22 && panel != m_shown[i]) {
@@ -205,10 +213,24 @@ public class PvControl extends PsMainFrame implements ActionListener, ItemListen
 				m_shown[i] = panel;
 				m_holder[i].validate();
 			}
-			boolean bAvail = (id == 21 || id == 22) ? m_display != null : panel != null;
+			boolean bAvail = (id == 21 || id == 22) ? m_display != null : panel != null || bGeom;
 			m_tabPanel.setEnableTab(PsConfig.getMessage(true, 24000, PANEL_NAME[i]), bAvail && !m_disabled[i]);
 		}
 		updateDisplayPanels();
+	}
+
+	/** Fill the tab which the tab panel has just shown, when another tab than before is shown. */
+	public boolean update(Object event) {
+		if (event == m_tabPanel && m_tabPanel.getCurrentPanel() != null
+			&& !m_tabPanel.getCurrentPanel().equals(m_currentTab)) {
+			m_currentTab = m_tabPanel.getCurrentPanel();
+			fill();
+		}
+		return true;
+	}
+	/** The control panel has no father. */
+	public PsUpdateIf getFather() {
+		return null;
 	}
 
 	/** Get the animation of the current project, or of the time listener owning the current geometry. */
@@ -320,7 +342,9 @@ public class PvControl extends PsMainFrame implements ActionListener, ItemListen
 		int i = index(panelId);
 		if (i == -1)
 			return null;
+		m_asked = i;
 		fill();
+		m_asked = -1;
 		if (m_shown[i] instanceof Panel)
 			return (Panel)m_shown[i];
 		return m_holder[i];
