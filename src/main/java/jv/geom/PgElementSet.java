@@ -1737,33 +1737,16 @@ public class PgElementSet extends PgPointSet {
 	}
 
 	/**
-	 * Close each boundary by a new vertex at its center, connected by triangles to the
-	 * boundary edges.
+	 * Close the seams of the set: vertices at the same place, as on the common boundary of
+	 * pieces merged into this set, become one vertex. Neighbours, and the boundaries if the set
+	 * has them, are made anew.
 	 */
 	public void close() {
-		if (!hasBoundary())
-			makeBoundary();
-		PgBndPolygon[] bnd = getBoundaries();
-		for (int b=0; b<bnd.length; b++) {
-			int nov = bnd[b].getNumVertices();
-			if (nov < 2)
-				continue;
-			PiVector vi = bnd[b].getVertexInd();
-			// A closed boundary may repeat its first vertex at the end.
-			boolean bRepeat = (vi.m_data[0] == vi.m_data[nov-1]);
-			int num = bRepeat ? nov-1 : nov;
-			PdVector center = new PdVector(m_dim);
-			for (int j=0; j<num; j++)
-				center.add(m_vertex[vi.m_data[j]]);
-			center.multScalar(1./num);
-			int c = addVertex(center);
-			int numEdges = (bnd[b].isClosed() && !bRepeat) ? nov : nov-1;
-			for (int j=0; j<numEdges; j++)
-				// The boundary runs along its elements, so the new triangle runs the edge reversed.
-				addElement(new PiVector(vi.m_data[(j+1)%nov], vi.m_data[j], c));
-		}
-		removeBoundaries();
+		boolean bBnd = hasBoundary();
+		PuCleanMesh.identifyVertices(this, PuCleanMesh.EPS, false);
 		makeNeighbour();
+		if (bBnd)
+			makeBoundary();
 		if (hasElementNormals())
 			makeElementNormals();
 		if (hasVertexNormals())
@@ -2865,8 +2848,8 @@ public class PgElementSet extends PgPointSet {
 					d[2] = v;
 					break;
 				case 5:	// cone, u angle, v height
-					d[0] = a*(1.-v/b)*Math.cos(u);
-					d[1] = a*(1.-v/b)*Math.sin(u);
+					d[0] = a*(.5-v/b)*Math.cos(u);
+					d[1] = a*(.5-v/b)*Math.sin(u);
 					d[2] = v;
 					break;
 				case 6:	// snail, u winding angle, v angle of cross section
@@ -2950,13 +2933,13 @@ public class PgElementSet extends PgPointSet {
 	}
 
 	/**
-	 * Compute an open cylinder of given radius around the z-axis, from height 0 to length,
+	 * Compute an open cylinder of given radius around the z-axis, from height -length/2 to length/2,
 	 * with numULines angular and numVLines axial lines.
 	 */
 	public void computeCylinder(int numULines, int numVLines, double radius, double length) {
 		if (numULines < 3 || numVLines < 2 || m_dim < 3)
 			return;
-		computeGrid(numULines, numVLines, 0., 2.*Math.PI, 0., length, 4, radius, 0.);
+		computeGrid(numULines, numVLines, 0., 2.*Math.PI, -length/2., length/2., 4, radius, 0.);
 		finishGrid(numULines, numVLines);
 		PuCleanMesh.identifyVertices(this, 1.e-10*Math.max(1., Math.abs(radius)));
 		makeNeighbour();
@@ -2965,13 +2948,13 @@ public class PgElementSet extends PgPointSet {
 	}
 
 	/**
-	 * Compute an open cone around the z-axis with given bottom radius at height 0 and
-	 * apex at given height.
+	 * Compute an open cone around the z-axis with given bottom radius at height -height/2 and
+	 * apex at height/2.
 	 */
 	public void computeCone(int numULines, int numVLines, double bottomRadius, double height) {
 		if (numULines < 3 || numVLines < 2 || m_dim < 3)
 			return;
-		computeGrid(numULines, numVLines, 0., 2.*Math.PI, 0., height, 5, bottomRadius, height);
+		computeGrid(numULines, numVLines, 0., 2.*Math.PI, -height/2., height/2., 5, bottomRadius, height);
 		finishGrid(numULines, numVLines);
 		PuCleanMesh.identifyVertices(this, 1.e-10*Math.max(1., Math.abs(bottomRadius)));
 		PuCleanMesh.removeDegenerateElements(this);

@@ -153,11 +153,11 @@ public class PgElementSetTest {
 		}
 		assertTrue(menu.applyMethod(menu.m_elementSetMethod[PgElementSet_Menu.MTHD_TRIANGULATE]));
 		assertEquals(8, geom.getNumElements());
+		// A single grid has no seam to close: its boundary stays.
 		assertTrue(menu.applyMethod(menu.m_elementSetMethod[PgElementSet_Menu.MTHD_CLOSE_BOUNDARY]));
-		assertFalse(geom.hasBoundary());
-		assertEquals(0, geom.getNumBoundaryEdges());
+		assertEquals(8, geom.getNumBoundaryEdges());
 		geom.getElement(0).setTag(1);
 		assertTrue(menu.applyMethod(menu.m_elementSetMethod[PgElementSet_Menu.MTHD_REMOVE_MARKED_ELEMENTS]));
-		assertEquals(15, geom.getNumElements());
+		assertEquals(7, geom.getNumElements());
 	}
 }

@@ -24,8 +24,8 @@ public class LoadersTest {
 	public void opensModelsOfJvxFormats() {
 		String[] model = {"pyramid.off", "pyramid.ply", "pyramid.stlb", "pyramid.wrl", "square.bd",
 			"square.fe", "cube.ans", "pyramid.ma", "sphere.jvf"};
-		int[] numVertices = {5, 5, 5, 5, 26, 4, 8, 5, 153};
-		int[] numElements = {5, 5, 6, 5, 32, 2, 6, 5, 128};	// the hexahedron of cube.ans gives 6 tetrahedra
+		int[] numVertices = {5, 5, 5, 5, 25, 4, 8, 5, 153};
+		int[] numElements = {5, 5, 6, 5, 16, 2, 6, 5, 128};	// the hexahedron of cube.ans gives 6 tetrahedra
 		for (int i = 0; i < model.length; i++) {
 			PgGeometry[] geom = new PgLoader().loadGeometry("models/" + model[i]);
 			assertNotNull(model[i], geom);
@@ -66,5 +66,21 @@ public class LoadersTest {
 		w.close();
 		assertNull(new PgLoader().loadGeometry(file.getPath()));
 		assertNotNull(new PgLoader().loadGeometry("models/pyramid.ply"));
+	}
+
+	/** The side and the caps of a VRML cylinder or cone are joined along their seams into a closed surface. */
+	@Test
+	public void wrlCylinderAndConeAreClosed() throws Exception {
+		File file = File.createTempFile("solids", ".wrl");
+		file.deleteOnExit();
+		FileWriter w = new FileWriter(file);
+		w.write("#VRML V2.0 utf8\nShape { geometry Cylinder { radius 1 height 2 } }\nShape { geometry Cone { bottomRadius 1 height 2 } }\n");
+		w.close();
+		PgGeometry[] geom = new PgLoader().loadGeometry(file.getPath());
+		for (int i = 0; i < 2; i++) {
+			PgElementSet solid = (PgElementSet)geom[i];
+			solid.makeBoundary();
+			assertEquals(0, solid.getNumBoundaries());
+		}
 	}
 }
