@@ -2,8 +2,6 @@ package belbeLix.functions;
 
 import belbeLix.color.PdColor;
 import belbeLix.grid.PwPutGrid;
-import belbeLix.groups.RMap;
-import belbeLix.groups.symGroup;
 import belbeLix.gui.PwShow;
 import belbeLix.vecmath.PuCompGeometry;
 import belbeLix.vecmath.PuHyperbolic;
@@ -64,7 +62,7 @@ public class PuPlanarMaps extends PjWorkshop {
 
 	//hyperbolic map
 	
-	protected static RMap m_map;
+	protected static PuRMaps m_map;
 	protected static String[] m_eltG;
 	protected static int[][] m_rRsSt;	
 	protected static String[] m_eltH;
@@ -337,7 +335,7 @@ public class PuPlanarMaps extends PjWorkshop {
 	 */
 	public static void makeLinesOfTile(PgPolygonSet pol){
 		PdVector[] vertex = pol.getVertices();		
-		int newnov = m_eltH.length * m_coset.length;
+		int newnov = 2 * m_eltH.length * m_coset.length;
 		int newnop = m_coset.length * m_eltH.length;
 		pol.setNumVertices(newnov);
 		pol.setNumPolygons(newnop);
@@ -392,7 +390,7 @@ public class PuPlanarMaps extends PjWorkshop {
 	private void getGroupInformation(){
 		PiVector param = new PiVector(6);
 		param.set(new int[]{m_g,m_i,m_p,m_q,m_a,m_b});
-		m_map = new RMap(param,null, null, m_dual, null);
+		m_map = new PuRMaps(param,null, null, m_dual, null);
 		symGroup M_S = m_map.getSymmetryGroup();
 		m_eltG = M_S.getElements();
 		m_rRsSt = M_S.getPermutation();

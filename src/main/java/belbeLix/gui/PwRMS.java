@@ -107,10 +107,10 @@ public class PwRMS extends PjWorkshop {
 		if(PuSpace.SPACE==-1)
 			m_puPlanar.isEnabledDual(PuRMDatabase.isEnableDual()[m_index]);
 		
+		m_puPlanar.setab(ab);
 		m_puPlanar.setParameterRM(parm);
 		if(PuSpace.SPACE==-1)
 			m_puPlanar.setGeneratorABC(getGeneratorABC());
-		m_puPlanar.setab(ab);
 		m_puPlanar.computePlanarMap();
 	}
 	
@@ -125,7 +125,7 @@ public class PwRMS extends PjWorkshop {
 								m_puPlanar.show();//show Planar Map when that is enabled
 							else if(m_pu3Dmap.isVisible())
 								m_pu3Dmap.show();// show 3D Map when that is enabled
-							m_pShow.update(m_pShow);// notify the show workshop
+							m_pShow.update();// notify the show workshop
 						}
 	public void setPlanarMap(PuPlanarMaps planar){
 		m_puPlanar=planar;

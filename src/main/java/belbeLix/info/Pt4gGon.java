@@ -187,7 +187,7 @@ public class Pt4gGon extends PjProject {
         
         m_geom.setNumPolygons(nobF);
         
-        m_geom.setNumVertices(nobF);
+        m_geom.setNumVertices(2*nobF);
 
         String[] name = new String[nobF];
         
@@ -242,7 +242,7 @@ public class Pt4gGon extends PjProject {
         	
         		rep = new StringBuilder().append(inv).append(nb[j]).toString();
         		
-        		index = PuSubgroup.getIndexOfEltInG(rep, rRsSt,"rst", false);
+        		index = PuSubgroup.getIndexOfEltInG(rep, rRsSt,"rst", true);
         		
         		// A triangle qualifies when slot 2 has no neighbour and it was not already used as
         		// the partner of an earlier edge.
@@ -252,7 +252,7 @@ public class Pt4gGon extends PjProject {
         			
         			String nrep = new StringBuilder().append(rep).append("rt").toString();
         			
-        			index = PuSubgroup.getIndexOfEltInG(nrep, rRsSt,"rst", false);
+        			index = PuSubgroup.getIndexOfEltInG(nrep, rRsSt,"rst", true);
         			
         			PdVector Nrt = vertex[elt[index].m_data[0]];
         			
@@ -270,7 +270,7 @@ public class Pt4gGon extends PjProject {
         			
         			nrep = new StringBuilder().append(rep).append("rs").toString();
         			
-        			index = PuSubgroup.getIndexOfEltInG(nrep, rRsSt,"rst", false);
+        			index = PuSubgroup.getIndexOfEltInG(nrep, rRsSt,"rst", true);
         			
         			// Marking the rs partner keeps the loop from emitting this pair a second time
         			// from the other side.
@@ -280,7 +280,7 @@ public class Pt4gGon extends PjProject {
         			
         			nrep = new StringBuilder().append(nrep).append("rt").toString();
         			
-        			index = PuSubgroup.getIndexOfEltInG(nrep, rRsSt,"rst", false);
+        			index = PuSubgroup.getIndexOfEltInG(nrep, rRsSt,"rst", true);
         			
         			Nrt = vertex[elt[index].m_data[0]];
         			

@@ -1,0 +1,59 @@
+package belbeLix.functions;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import org.junit.Test;
+
+import belbeLix.sparser.PsRMDatabase;
+import belbeLix.vecmath.PuSubgroup;
+
+import jv.vecmath.PiVector;
+
+public class symGroupTest {
+
+	private static symGroup group(String name) {
+		PiVector param = new PiVector(6);
+		PsRMDatabase.getParameters(param, name);
+		return new symGroup(param, "rst", name.indexOf('\'') >= 0);
+	}
+
+	/**
+	 * The group of the cube has 48 elements, and every listed map of genus 0 to 3 has a group
+	 * whose order gives V - E + F = 2 - 2g with V = |G|/2q, E = |G|/4, F = |G|/2p.
+	 */
+	@Test
+	public void groupOrderFollowsEuler() {
+		assertEquals(48, group("R0.2' {4,3}").getNumElements());
+		assertEquals(8*(2*2+2*2), group("R1.4 {4,4}_(2,2)").getNumElements());
+		assertEquals(12*(1+1+1), group("R1.9' {6,3}_(1,1)").getNumElements());
+		for (int g=0; g<=3; g++) {
+			String[] list = PsRMDatabase.getListSourceMap(g);
+			for (int i=0; i<list.length; i++) {
+				symGroup sym = group(list[i]);
+				int n = sym.getNumElements(), p = sym.getParameters().m_data[2], q = sym.getParameters().m_data[3];
+				assertEquals(list[i], 4*(2-2*g), 2*n/q - n + 2*n/p);
+			}
+		}
+	}
+
+	/**
+	 * Crossing a side twice leads back to the triangle, each word names its own element, and
+	 * half of the elements keep the orientation.
+	 */
+	@Test
+	public void neighbourTableIsInvolution() {
+		symGroup sym = group("R2.4{5,10}");
+		String[] elt = sym.getElements();
+		PiVector[] nb = sym.getNeighbor();
+		int oriented = 0;
+		for (int i=0; i<elt.length; i++) {
+			assertEquals(i, PuSubgroup.getIndexOfEltInG(elt[i], sym.getPermutation(), "rst", true));
+			for (int k=0; k<3; k++)
+				assertEquals(i, nb[nb[i].m_data[k]].m_data[k]);
+			if (sym.getElementOrientation()[i])
+				oriented++;
+		}
+		assertEquals(elt.length/2, oriented);
+	}
+}

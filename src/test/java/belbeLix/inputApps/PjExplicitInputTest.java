@@ -1,0 +1,26 @@
+package belbeLix.inputApps;
+
+import static org.junit.Assert.assertEquals;
+
+import org.junit.Test;
+
+import belbeLix.vecmath.PuHyperboloid;
+
+public class PjExplicitInputTest {
+
+	/** PaExplicitInput: its default source R3.3'{12,3} gives 96 triangles on the hyperboloid in 2D. */
+	@Test
+	public void testDefaultSource2D() {
+		PjExplicitInput ei = new PjExplicitInput();
+		ei.setSourceMap("R3.3'{12,3}");
+		ei.setTargetMap("R2.4{5,10}");
+		ei.setFtype("F111");
+		ei.initRMap();
+		ei.setVisible(true, false, false, false);
+		ei.compute();
+		assertEquals(96, ei.m_2DMap.getNumElements());
+		for (int i=0; i<ei.m_2DMap.getNumVertices(); i++)
+			assertEquals(1., PuHyperboloid.dot(ei.m_2DMap.getVertex(i), ei.m_2DMap.getVertex(i)), 1.e-9);
+		assertEquals(96, ei.getNO().length);
+	}
+}
