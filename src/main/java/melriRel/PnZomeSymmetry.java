@@ -56,18 +56,22 @@ public class PnZomeSymmetry {
 	private static final double EPS = 1.e-6;
 
 	/**
-	 * Order of the red and yellow directions: the order of the pentagonal and triangular holes of
-	 * the Zome ball which PwZomeGeom builds, so that its face tables fit the direction indices.
+	 * Order of the red, yellow and blue directions: the order of the pentagonal, triangular and
+	 * square holes of the Zome ball which PwZomeGeom builds, so that its face tables fit the
+	 * direction indices. The green order puts each green direction at the row of the pentagonal
+	 * hole it leans out of, tilted toward the third rim vertex of that row.
 	 */
 	private static final int[] RED_ORDER = { 7, 0, 4, 5, 3, 8, 1, 6, 10, 11, 9, 2 };
-	private static final int[] YELLOW_ORDER = { 11, 10, 13, 12, 15, 14, 8, 19, 7, 6, 1, 0, 3, 2, 5, 4, 18, 9, 17, 16 };
+	private static final int[] YELLOW_ORDER = { 11, 2, 13, 0, 5, 14, 18, 19, 17, 6, 1, 12, 3, 10, 15, 4, 8, 9, 7, 16 };
+	private static final int[] BLUE_ORDER = { 2, 16, 15, 19, 26, 24, 5, 14, 23, 3, 27, 25, 21, 13, 22, 17, 1, 0, 4, 11, 9, 20, 29, 8, 18, 12, 10, 6, 28, 7 };
+	private static final int[] GREEN_ORDER = { 27, 1, 26, 2, 19, 3, 41, 35, 12, 6, 21, 52, 23, 8, 29, 7, 28, 39, 34, 55, 20, 14, 18, 43, 30, 15, 24, 16, 10, 47, 57, 31, 56, 32, 49, 33, 11, 5, 42, 36, 51, 22, 53, 38, 59, 37, 58, 9, 4, 25, 50, 44, 48, 13, 0, 45, 54, 46, 40, 17 };
 
 	static {
 		// Coordinates: 0, 1, 2, phi, 1/phi as pairs (a,b) of (a + b*sqrt(5))/4.
 		int[] one = { 4, 0 }, two = { 8, 0 }, phi = { 2, 2 }, invPhi = { -2, 2 }, zero = { 0, 0 };
 		m_intDir[0] = reorder(directions(new int[][][] { { zero, phi, one } }, 12), RED_ORDER);
 		m_intDir[1] = reorder(directions(new int[][][] { { one, one, one }, { zero, invPhi, phi } }, 20), YELLOW_ORDER);
-		m_intDir[2] = directions(new int[][][] { { two, zero, zero }, { one, phi, invPhi } }, 30);
+		m_intDir[2] = reorder(directions(new int[][][] { { two, zero, zero }, { one, phi, invPhi } }, 30), BLUE_ORDER);
 		// Green: sums of two orthogonal blue vectors.
 		Vector green = new Vector();
 		for (int i = 0; i < 30; i++)
@@ -85,6 +89,7 @@ public class PnZomeSymmetry {
 			m_intDir[3][i + 30] = PiVector.copyNew(m_intDir[3][i]);
 			m_intDir[3][i + 30].multScalar(-1);
 		}
+		m_intDir[3] = reorder(m_intDir[3], GREEN_ORDER);
 		for (int i = 0; i < 60; i++) {
 			m_intDir[4][i] = PiVector.copyNew(m_intDir[3][i]);
 			for (int k = 0; k < 6; k++)

@@ -36,8 +36,9 @@ public final class PuCleanMesh {
 	/**
 	 * Identify vertices whose distance is at most eps. Each group of identified vertices is
 	 * replaced by the vertex of lowest index placed at the mean of the group. Elements of
-	 * element sets, polygons of polygon sets and boundaries are renumbered. Element corners
-	 * merged with the preceding corner are dropped if at least three corners remain.
+	 * element sets, polygons of polygon sets and boundaries are renumbered. Of consecutive
+	 * merged element corners, counted cyclically from the first corner, only the first is kept
+	 * if at least three corners remain.
 	 * @param pgeom		point set, element set or polygon set, other geometries are left unchanged.
 	 * @param eps		tolerance.
 	 * @param bAbsolute	if false, eps is relative to the diameter of the geometry.
@@ -109,13 +110,16 @@ public final class PuCleanMesh {
 				int[] d = elem[i].m_data;
 				for (int j=0; j<n; j++)
 					d[j] = rep[d[j]];
-				// Corners merged with their predecessor are dropped, unless fewer than three
-				// remain, which is left to removeDegenerateElements.
+				// Corners merged with their predecessor are dropped, and so are last corners merged
+				// with the first, which is kept. Fewer than three remaining corners are left to
+				// removeDegenerateElements.
 				int[] keep = new int[n];
 				int m = 0;
 				for (int j=0; j<n; j++)
-					if (d[j] != d[(j+n-1)%n])
+					if (j == 0 || d[j] != d[j-1])
 						keep[m++] = j;
+				while (m > 1 && d[keep[m-1]] == d[0])
+					m--;
 				if (m == n || m < 3)
 					continue;
 				int[] nd = new int[m];

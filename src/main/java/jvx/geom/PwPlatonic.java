@@ -34,8 +34,14 @@ public class PwPlatonic extends PjWorkshop {
 
 	/** New index of each vertex of the icosahedron; antipodal pairs (0,8) (1,10) (4,7) (3,6) (5,9) (2,11). */
 	private static final int[]	ICOSA_VERTEX_ORDER	= {0, 1, 10, 8, 4, 3, 6, 7, 5, 11, 2, 9};
-	/** New index of each face of the icosahedron; antipodal pairs (7,12) (5,10) (2,15) (4,17) (6,11) (3,16) (8,13) (9,14) (1,19) (0,18). */
-	private static final int[]	ICOSA_FACE_ORDER	= {7, 5, 2, 4, 17, 15, 10, 12, 6, 16, 3, 11, 8, 9, 14, 13, 1, 0, 18, 19};
+	/**
+	 * Faces of the icosahedron in the new vertex indices, in the order and with the first vertex
+	 * that the zome ball tables expect; antipodal pairs (7,12) (5,10) (2,15) (4,17) (6,11) (3,16)
+	 * (8,13) (9,14) (1,19) (0,18).
+	 */
+	private static final int[][]	ICOSA_FACE	= {{8, 1, 2}, {8, 9, 1}, {1, 9, 6}, {1, 6, 4}, {1, 4, 2},
+		{2, 3, 8}, {8, 3, 7}, {8, 7, 9}, {7, 11, 9}, {9, 11, 6}, {0, 6, 11}, {6, 0, 4}, {4, 0, 5}, {5, 2, 4},
+		{2, 5, 3}, {3, 5, 10}, {3, 10, 7}, {7, 10, 11}, {0, 11, 10}, {0, 10, 5}};
 
 	/** Current solid type. */
 	protected int					m_solidType;
@@ -171,16 +177,11 @@ public class PwPlatonic extends PjWorkshop {
 		if (type == ICOSAHEDRON) {
 			// order vertices and faces such that antipodal ones have the indices the zome models expect.
 			PdVector[] vOld = v;
-			PiVector[] fOld = face;
 			v = new PdVector[nov];
-			face = new PiVector[noe];
 			for (int i = 0; i < nov; i++)
 				v[ICOSA_VERTEX_ORDER[i]] = vOld[i];
-			for (int f = 0; f < noe; f++) {
-				face[ICOSA_FACE_ORDER[f]] = fOld[f];
-				for (int k = 0; k < 3; k++)
-					face[ICOSA_FACE_ORDER[f]].setEntry(k, ICOSA_VERTEX_ORDER[fOld[f].getEntry(k)]);
-			}
+			for (int f = 0; f < noe; f++)
+				face[f] = new PiVector(ICOSA_FACE[f]);
 		}
 		geom.setDimOfElements(face[0].getSize());
 		geom.setNumVertices(nov);
