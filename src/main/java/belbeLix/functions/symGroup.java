@@ -52,8 +52,13 @@ public class symGroup {
 		String extra = PsRMDatabase.getExtraRelators(param, dual);
 		m_relators = "r^"+p+",s^"+q+",t^2,(rs)^2,(rt)^2,(st)^2"+(extra.length() > 0 ? ","+extra : "");
 		// without extra relators only the spherical {p,q} give a finite group
-		if (extra.length() == 0 && (p < 2 || q < 2 || p*q >= 2*(p+q))) {
+		if (extra.length() == 0 && (p < 2 || q < 2 || p*q >= 2*(p+q)))
 			PsDebug.warning("relators of the map R"+param.m_data[0]+"."+param.m_data[1]+"{"+p+","+q+"} are not known");
+		else {
+			setGroup();
+			m_perm = PuSubgroup.getSubGroupPermutation("");
+		}
+		if (m_perm == null) {
 			m_elt = new String[0];
 			m_perm = new int[6][0];
 			m_neighbor = new PiVector[0];
@@ -64,8 +69,6 @@ public class symGroup {
 			m_color = new Color[0];
 			return;
 		}
-		setGroup();
-		m_perm = PuSubgroup.getSubGroupPermutation("");
 		int n = m_perm[0].length;
 		// element words: rotations as shortest words in r and s, the others as a rotation followed by t
 		m_elt = new String[n];
@@ -122,23 +125,53 @@ public class symGroup {
 			}
 		}
 	}
-	/** Cosets H w of the subgroup H, a word for each, their table, H and the colours of the elements. */
+	/**
+	 * Cosets H w of the subgroup H, a word for each, their table, H and the colours of the elements.
+	 * The elements of H are products of its generators, so that they act in the plane as in G. The
+	 * coset words are found breadth first as x h w, x = s or r, from a word w found before, with an
+	 * even number of t where one exists: the tile w^-1 H, drawn as the triangles w^-1 h, then lies
+	 * at a side of an earlier tile in the plane, and w^-1 r^k are triangles of the same orientation.
+	 */
 	private void computeCosets() {
 		setGroup();
 		m_cosetPerm = PuSubgroup.getSubGroupPermutation(m_genH);
 		int nc = m_cosetPerm[0].length;
-		m_coset = new String[nc];
+		String[] gen = m_genH.split(",");
+		boolean[] inH = new boolean[m_elt.length];
 		Vector eltH = new Vector();
+		eltH.add("");
+		inH[0] = true;
+		for (int k=0; k<eltH.size(); k++)
+			for (int l=0; l<gen.length; l++) {
+				String w = eltH.get(k)+gen[l].trim();
+				int i = index(w);
+				if (!inH[i]) {
+					inH[i] = true;
+					eltH.add(w);
+				}
+			}
+		m_eltH = (String[])eltH.toArray(new String[eltH.size()]);
+		m_coset = new String[nc];
+		m_coset[0] = "";
+		Vector queue = new Vector();
+		queue.add("");
+		for (int k=0; k<queue.size(); k++)
+			for (int j=0; j<m_eltH.length; j++)
+				for (int l=0; l<2; l++) {
+					String w = "sr".charAt(l)+m_eltH[j]+queue.get(k);
+					int c = PuSubgroup.getIndexOfEltInG(w, m_cosetPerm, m_gens, false);
+					if (m_coset[c] == null && (w.length()-w.replace("t", "").length())%2 == 0) {
+						m_coset[c] = w;
+						queue.add(w);
+					}
+				}
 		m_color = new Color[m_elt.length];
 		for (int i=0; i<m_elt.length; i++) {
 			int c = PuSubgroup.getIndexOfEltInG(m_elt[i], m_cosetPerm, m_gens, false);
 			if (m_coset[c] == null)
 				m_coset[c] = m_elt[i];
-			if (c == 0)
-				eltH.add(m_elt[i]);
 			m_color[i] = Color.getHSBColor((float)Math.asin((float)c/nc), 0.4f, 1.0f);
 		}
-		m_eltH = (String[])eltH.toArray(new String[eltH.size()]);
 	}
 	/** Words in r, s, t of the elements, element 0 is the identity "". */
 	public String[] getElements() {

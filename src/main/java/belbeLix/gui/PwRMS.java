@@ -77,6 +77,7 @@ public class PwRMS extends PjWorkshop {
 			m_puPlanar.setab(PuRMDatabase.getab()[m_index]);
 		}
 		if(PuSpace.SPACE==-1){ // if space is hyperbolic
+			m_puPlanar.isEnabledDual(PuRMDatabase.isEnableDual()[m_index]);
 			initSmParam();
 		}
 		m_puPlanar.setParameterRM(parm);

@@ -1046,7 +1046,7 @@ public class Pt4gGon extends PjProject {
 					
 				} else if (vertB == 1 && vertA == 0){ // give the same orientation to bn, ap
 					
-					polygon[polyA].m_data[ind] = nov;
+					polygon[polyA].m_data[vertA] = nov;
 					
 					ind = m_geom.getLocIndVert(bn, polyB);
 					polygon[bn].m_data[ind] = nov + 1;
@@ -1058,7 +1058,7 @@ public class Pt4gGon extends PjProject {
 			//give the same orientation to ap or bp
 			if (vertB == 0){ // give ap, bp
 				
-				polygon[polyA].m_data[ind] = nov;
+				polygon[polyA].m_data[vertA] = nov;
 				
 				ind = m_geom.getLocIndVert(bp, polyB);
 				

@@ -129,8 +129,8 @@ public class PsRMDatabase {
 	}
 	/**
 	 * Extra relators of the map with parameters g, i, p, q, a, b (p, q of the map itself),
-	 * comma separated, "" if there are none or none are known. For a dual map the relator of
-	 * the listed map is taken with r and s exchanged.
+	 * comma separated, "" if there are none or none are known, also for an index i with other p, q
+	 * than listed. For a dual map the relator of the listed map is taken with r and s exchanged.
 	 */
 	public static String getExtraRelators(PiVector param, boolean dual) {
 		int g = param.m_data[0], i = param.m_data[1], p = param.m_data[2], q = param.m_data[3];
@@ -157,16 +157,18 @@ public class PsRMDatabase {
 		}
 		if (g < 2)
 			return "";
+		// p, q of the listed map; a relator belongs to its map only, with its p and q
+		int lp = dual ? q : p, lq = dual ? p : q;
 		String rel = "";
 		if (g <= MAX_GENUS_LISTED) {
 			for (int k=0; k<HYPERBOLIC.length; k++)
-				if (HYPERBOLIC[k][0].startsWith("R"+g+"."+i+"{"))
+				if (HYPERBOLIC[k][0].equals("R"+g+"."+i+"{"+lp+","+lq+"}"))
 					rel = HYPERBOLIC[k][1];
-		} else if (i == 1) {
+		} else if (i == 1 && lp == 2*g+1 && lq == 4*g+2) {
 			rel = "R";
 			for (int k=0; k<2*g; k++)
 				rel += "s";
-		} else if (i == 2) {
+		} else if (i == 2 && lp == 4*g && lq == 4*g) {
 			rel = "S";
 			for (int k=0; k<2*g-1; k++)
 				rel += "r";

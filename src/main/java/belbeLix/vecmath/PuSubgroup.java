@@ -105,17 +105,16 @@ public class PuSubgroup {
 		for (int i=0; i<sub.length; i++)
 			scanAndFill(0, sub[i]);
 		for (int c=0; c<m_num; c++) {
+			// the scans define cosets too, so the limit is checked before each coset is worked on
+			if (m_num >= MAX_COSETS) {
+				PsDebug.warning("coset enumeration exceeds "+MAX_COSETS+" cosets");
+				return null;
+			}
 			for (int r=0; r<m_relators.length && m_p[c] == c; r++)
 				scanAndFill(c, m_relators[r]);
-			for (int x=0; x<m_cols && m_p[c] == c; x++) {
-				if (m_tab[c][x] != -1)
-					continue;
-				if (m_num >= MAX_COSETS) {
-					PsDebug.warning("coset enumeration exceeds "+MAX_COSETS+" cosets");
-					return null;
-				}
-				define(c, x);
-			}
+			for (int x=0; x<m_cols && m_p[c] == c; x++)
+				if (m_tab[c][x] == -1)
+					define(c, x);
 		}
 		int[] ind = new int[m_num];
 		int n = 0;

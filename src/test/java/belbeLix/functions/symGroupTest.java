@@ -8,6 +8,8 @@ import org.junit.Test;
 import belbeLix.sparser.PsRMDatabase;
 import belbeLix.vecmath.PuSubgroup;
 
+import jv.geom.PgElementSet;
+import jv.geom.PuCleanMesh;
 import jv.vecmath.PiVector;
 
 public class symGroupTest {
@@ -55,5 +57,37 @@ public class symGroupTest {
 				oriented++;
 		}
 		assertEquals(elt.length/2, oriented);
+	}
+
+	/**
+	 * The planar triangles of a map, one per element, form one disc bounded by sides NO only, and
+	 * each meets its neighbours of getNeighbor across OM, MN and NO; an index listed with other p, q
+	 * has no relators and no group.
+	 */
+	@Test
+	public void planarTrianglesFormDisc() {
+		assertEquals(0, group("R3.1{3,12}").getNumElements());
+		String[] name = {"R1.8' {6,3}_(1,0)", "R2.1{3,8}", "R2.4{5,10}"};
+		for (int k=0; k<name.length; k++) {
+			PuRMaps map = new PuRMaps(name[k]);
+			map.init();
+			PgElementSet[] tile = map.getPatchTri2D();
+			PgElementSet patch = new PgElementSet(3);
+			patch.copy(tile[0]);
+			for (int i=1; i<tile.length; i++)
+				patch.merge(tile[i]);
+			PuCleanMesh.identifyVertices(patch, 0.001);
+			patch.makeNeighbour();
+			PiVector[] geo = patch.getNeighbours(), nb = map.getSymmetryGroup().getNeighbor();
+			int F = patch.getNumElements(), B = 0;
+			for (int i=0; i<F; i++)
+				for (int j=0; j<3; j++)
+					if (geo[i].m_data[j] == -1) {
+						assertEquals(name[k], 2, j);
+						B++;
+					} else
+						assertEquals(name[k], nb[i].m_data[(j+2)%3], geo[i].m_data[j]);
+			assertEquals(name[k], 1, patch.getNumVertices()-(3*F+B)/2+F);
+		}
 	}
 }

@@ -1,6 +1,7 @@
 package belbeLix.vecmath;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 
 import org.junit.Test;
 
@@ -22,5 +23,16 @@ public class PuSubgroupTest {
 		assertEquals(PuSubgroup.getIndexOfEltInG("sRSrsTs", h, "rst", false),
 			PuSubgroup.getIndexOfEltInG("sRSrsTsrsrs", h, "rst", false));
 		assertEquals(0, PuSubgroup.getIndexOfEltInG("rtr", h, "rst", true));
+	}
+
+	/**
+	 * An enumeration that does not close stops at MAX_COSETS cosets, also where the scans of the
+	 * relators define all the cosets: {3,12} with the relator of R3.1{3,7}.
+	 */
+	@Test
+	public void enumerationIsBounded() {
+		PuSubgroup.setGroup(new String[] {"group name:g;", "group generators:rst;",
+			"group relators:r^3,s^12,t^2,(rs)^2,(rt)^2,(st)^2,RsrSrSSrSSrSS;"});
+		assertNull(PuSubgroup.getSubGroupPermutation(""));
 	}
 }
