@@ -52,7 +52,7 @@ public class PvControlMenu extends MenuBar implements ActionListener {
 		addItem(m_mFile, "Reload", KeyEvent.VK_R, -1);
 		m_mFile.addSeparator();
 		addItem(m_mFile, "Save...", KeyEvent.VK_S, 15);
-		addItem(m_mFile, "Save Geometry as JVX...", -48, 22);
+		addItem(m_mFile, "Save Geometry as JVX...", -47, 22);
 		addItem(m_mFile, "Export Image as PNG...", -67, 26);
 		addItem(m_mFile, "Print...", KeyEvent.VK_P, 26);
 		addItem(m_mFile, "Submit Model...", SUBMIT, -1);
