@@ -4,6 +4,7 @@ import java.awt.Color;
 import java.io.BufferedReader;
 import java.io.IOException;
 import java.io.StreamTokenizer;
+import java.io.Writer;
 import java.util.Vector;
 
 import jv.object.PsDebug;
@@ -102,6 +103,61 @@ public class PgMathLoader extends PgAbstractLoader {
 		frames.copyInto(m_animArr);
 		m_bIsEnabledOptimization = true;
 		return m_animArr[0];
+	}
+
+	/**
+	 * Write geometries as one Graphics3D (or Graphics if two-dimensional) expression that read()
+	 * reads back: each geometry is a GraphicsComplex of its vertices with its elements as Polygon,
+	 * its polygons as Line, or, if it has neither, its vertices as Point. Shown element colors are
+	 * written as RGBColor before each Polygon.
+	 */
+	public boolean write(Writer writer, PgJvxSrc[] geomArr) throws IOException {
+		if (geomArr == null || geomArr.length == 0 || geomArr[0] == null) {
+			PsDebug.warning("missing geometry");
+			return false;
+		}
+		int dim = geomArr[0].getDimOfVertices();
+		writer.write((dim == 3 ? "Graphics3D" : "Graphics") + "[{");
+		for (int k = 0; k < geomArr.length; k++) {
+			PgJvxSrc geom = geomArr[k];
+			if (k > 0)
+				writer.write(",\n");
+			writer.write("GraphicsComplex[{");
+			for (int i = 0; i < geom.getNumVertices(); i++) {
+				writer.write(i > 0 ? ",\n{" : "{");
+				for (int j = 0; j < dim; j++)
+					writer.write((j > 0 ? ", " : "") + String.valueOf(geom.getVertices()[i].m_data[j]).replace("E", "*^"));
+				writer.write("}");
+			}
+			writer.write("}, {");
+			Color[] color = geom.isShowingElementColors() ? geom.getElementColors() : null;
+			for (int i = 0; i < geom.getNumElements(); i++) {
+				writer.write(i > 0 ? ",\n" : "");
+				if (color != null && color[i] != null)
+					writer.write("RGBColor[" + color[i].getRed()/255.f + ", " + color[i].getGreen()/255.f + ", "
+						+ color[i].getBlue()/255.f + "], ");
+				writer.write("Polygon[" + indices(geom.getElements()[i]) + "]");
+			}
+			for (int i = 0; i < geom.getNumPolygons(); i++)
+				writer.write((i > 0 || geom.getNumElements() > 0 ? ",\n" : "") + "Line[" + indices(geom.getPolygons()[i]) + "]");
+			if (geom.getNumElements() == 0 && geom.getNumPolygons() == 0 && geom.getNumVertices() > 0) {
+				PiVector all = new PiVector(geom.getNumVertices());
+				for (int i = 0; i < all.m_data.length; i++)
+					all.m_data[i] = i;
+				writer.write("Point[" + indices(all) + "]");
+			}
+			writer.write("}]");
+		}
+		writer.write("}]\n");
+		return true;
+	}
+
+	/** List of the one-based indices of a cell, e.g. {1, 2, 3}. */
+	private static String indices(PiVector cell) {
+		StringBuffer buf = new StringBuffer("{");
+		for (int i = 0; i < cell.getSize(); i++)
+			buf.append(i > 0 ? ", " : "").append(cell.m_data[i] + 1);
+		return buf.append("}").toString();
 	}
 
 	/** Skip a comment up to its closing star and bracket. */
