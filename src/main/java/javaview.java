@@ -1152,6 +1152,10 @@ public void finalize() throws Throwable {
         String exportModel = m_viewer.getParameter("ExportModel");
         if( exportModel!=null ) {
             PgLoader loader = new PgLoader();
+            // Exporters of scenes (POV, U3D, HTML) take camera, lights and colors from the display.
+            PvDisplayOption dispOption = new PvDisplayOption();
+            dispOption.setOptions(m_disp);
+            loader.setDisplayOption(dispOption);
             // In application mode the model is exported before the image.
             loader.saveGeometry(m_disp.getGeometries(), exportModel);
             System.out.println(new StringBuffer("saved model: ").append(exportModel).toString());

@@ -1109,6 +1109,7 @@ public class  PsExportInfo extends PjWorkshop {
 			switch(fileID) {
 				// Formats which carry display options.
 				case 53:
+				case 57:
 				case 60:
 				case 72: {
 					dispOption = new PvDisplayOption();
