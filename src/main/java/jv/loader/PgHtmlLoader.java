@@ -1,20 +1,14 @@
 package jv.loader;
 
-import java.io.BufferedReader;
 import java.io.IOException;
-import java.io.StringReader;
 import java.io.Writer;
 import java.util.Calendar;
 import java.util.Date;
-import java.util.regex.Matcher;
-import java.util.regex.Pattern;
 
 import jv.number.PuString;
 import jv.object.PsConfig;
 import jv.object.PsDebug;
 import jv.object.PsUtil;
-import jv.project.PgGeometry;
-import jv.project.PgJvxSrc;
 import jv.rsrc.PsAuthorInfo;
 import jv.rsrc.PsGeometryInfo;
 import jv.rsrc.PsXmlNode;
@@ -22,71 +16,9 @@ import jv.rsrc.PsXmlSrc;
 
 /**
  * This class implements a simple HtmlLoader writing applet pages and
- * validation documents, and reading the model of an applet page.
+ * validation documents.
  */
-public final class PgHtmlLoader extends PgAbstractLoader {
-
-/**
- * Read the model of an applet page: a model given as text in one of the applet
- * parameters 'javaview', 'maple', 'mathematica' or 'input', else the file named by
- * the parameter 'model'.
- */
-public PgJvxSrc[] read(BufferedReader in) {
-	StringBuffer page	= new StringBuffer();
-	try {
-		String line;
-		while( (line = in.readLine()) != null)
-			page.append(line).append('\n');
-	} catch( IOException e) {
-		PsDebug.warning("failed to read HTML page: "+e);
-		return null;
-	}
-	String[][] type	= {{"javaview", "jvx"}, {"maple", "mpl"}, {"mathematica", "mgs"}, {"input", "mgs"}, {"model", null}};
-	Matcher param	= Pattern.compile("<param\\s+name\\s*=\\s*[\"']?([\\w.]+)[\"']?\\s+value\\s*=\\s*(\"([^\"]*)\"|'([^']*)')",
-								  Pattern.CASE_INSENSITIVE).matcher(page);
-	while( param.find()) {
-		String value	= param.group(3) != null ? param.group(3) : param.group(4);
-		for( int i=0; i<type.length; i++) {
-			if( !type[i][0].equalsIgnoreCase(param.group(1)))
-				continue;
-			PgLoader loader	= new PgLoader();
-			PgGeometry[] geom;
-			if( type[i][1] != null)
-				geom	= loader.loadGeometry(null, new BufferedReader(new StringReader(unescape(value))), type[i][1]);
-			else
-				geom	= loader.loadGeometry(value);
-			if( geom == null)
-				return null;
-			m_displayOption	= loader.getDisplayOption();
-			m_geomArr		= new PgJvxSrc[geom.length];
-			for( int j=0; j<geom.length; j++)
-				m_geomArr[j]	= geom[j].getJvx();
-			return m_geomArr;
-		}
-	}
-	PsDebug.warning("missing applet parameter with a model in HTML page");
-	return null;
-}
-
-/** Replace character entities of HTML by their characters. */
-private static String unescape(String text) {
-	Matcher ent	= Pattern.compile("&(#?\\w+);").matcher(text);
-	StringBuffer buf	= new StringBuffer();
-	while( ent.find()) {
-		String e	= ent.group(1), rep;
-		if( e.startsWith("#"))
-			rep	= String.valueOf((char)Integer.parseInt(e.substring(1)));
-		else if( e.equals("lt"))	rep = "<";
-		else if( e.equals("gt"))	rep = ">";
-		else if( e.equals("quot"))	rep = "\"";
-		else if( e.equals("amp"))	rep = "&";
-		else if( e.equals("apos"))	rep = "'";
-		else 						rep = ent.group();
-		ent.appendReplacement(buf, Matcher.quoteReplacement(rep));
-	}
-	ent.appendTail(buf);
-	return buf.toString();
-}
+public final class PgHtmlLoader {
 
 /**
  * Write Html file.

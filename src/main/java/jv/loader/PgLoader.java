@@ -272,7 +272,7 @@ public final class PgLoader {
 		}
 
 		// Special case: We want to read an STL file in binary as an exceptional case.
-		boolean bSTL_and_ReadBinary = ext.equals("u3d"); // true if STL file is not in ASCII format, and for U3D.
+		boolean bSTL_and_ReadBinary = false; // true if STL file is not in ASCII format.
 		if (ext.indexOf("stl") != -1) { // This a STL-file, now check whether ASCII or BINARY.
 			try {
 				// A binary STL is read further down through its own DataInputStream opened on the

@@ -285,11 +285,6 @@ public class PvDisplayOption extends PsObject {
 		m_authorInfo = authorInfo;
 	}
 
-	/** Get paths to search for images. */
-	public String[] getSearchPaths() {
-		return m_searchPaths;
-	}
-
 	/** Set paths to search for images. */
 	public void setSearchPaths(String[] paths) {
 		m_searchPaths = paths;
@@ -333,11 +328,6 @@ public class PvDisplayOption extends PsObject {
 	/** Get dimension of axes. */
 	public int getDimAxes() {
 		return m_dimAxes;
-	}
-
-	/** Get labels of axes. */
-	public String[] getAxesLabel() {
-		return m_axesLabel;
 	}
 
 	/** Set labels of axes. */

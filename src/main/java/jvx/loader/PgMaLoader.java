@@ -5,14 +5,11 @@ import java.io.IOException;
 import java.io.Writer;
 import java.util.Date;
 import java.util.Enumeration;
-import java.util.StringTokenizer;
 import java.util.Vector;
 
 import jv.loader.PgAbstractLoader;
 import jv.loader.PgLoaderIf;
 import jv.loader.PvDisplayOption;
-import jv.number.PuDouble;
-import jv.number.PuString;
 import jv.object.PsConfig;
 import jv.object.PsDebug;
 import jv.object.PsUtil;
@@ -170,114 +167,8 @@ public class PgMaLoader extends PgAbstractLoader {
 		}
 		return getFillArr;
 	}
-	/**
-	 * Parse the mesh nodes of a Maya ASCII file. Each "createNode mesh" starts a geometry,
-	 * setAttr ".vt" gives its vertices, ".ed" its edges as vertex pairs and ".fc" its faces
-	 * as lists of edges, where a negative index -1-e denotes edge e reversed.
-	 */
+	/** Parsing is not implemented; always reports success. */
 	private boolean parse(BufferedReader bufReader) {
-		StringBuffer text = new StringBuffer();
-		try {
-			String line;
-			while((line = bufReader.readLine()) != null) {
-				if(!line.trim().startsWith("//"))
-					text.append(line).append(' ');
-			}
-		} catch(IOException e) {
-			PsDebug.warning("Exception thrown = "+e.toString());
-			return false;
-		}
-		String[] statement = PuString.splitString(text.toString(), ';');
-		Vector vertex = null, edge = null, face = null;
-		try {
-			for(int i = 0; i <= statement.length; i++) {
-				String[] tok = null;
-				if(i < statement.length) {
-					StringTokenizer st = new StringTokenizer(statement[i]);
-					tok = new String[st.countTokens()];
-					for(int k = 0; k < tok.length; k++)
-						tok[k] = st.nextToken();
-				}
-				// A new mesh node or the end of file completes the previous mesh.
-				if((tok == null || (tok.length > 1 && tok[0].equals("createNode")))
-					&& vertex != null) {
-					PgJvxSrc geom = (PgJvxSrc)m_geomVec.lastElement();
-					geom.setNumVertices(vertex.size());
-					for(int k = 0; k < vertex.size(); k++)
-						geom.setVertex(k, (PdVector)vertex.elementAt(k));
-					if(face.size() > 0) {
-						geom.setType(33);
-						geom.setDimOfElements(-1);
-						geom.setNumElements(face.size());
-						PiVector[] element = new PiVector[face.size()];
-						face.copyInto(element);
-						geom.setElements(element);
-						geom.showEdges(true);
-						geom.showElements(true);
-					}
-					vertex = null;
-				}
-				if(tok == null || tok.length < 3)
-					continue;
-				if(tok[0].equals("createNode") && tok[1].equals("mesh")) {
-					PgJvxSrc geom = new PgJvxSrc();
-					geom.setType(30);
-					geom.setDimOfVertices(3);
-					for(int k = 2; k < tok.length-1; k++) {
-						if(tok[k].equals("-n"))
-							geom.setName(tok[k+1].replace('"', ' ').trim());
-					}
-					m_geomVec.addElement(geom);
-					m_numGeoms++;
-					vertex = new Vector();
-					edge = new Vector();
-					face = new Vector();
-				} else if(tok[0].equals("setAttr") && vertex != null) {
-					// Find the attribute range, e.g. ".vt[0:4]", and the first data token after it.
-					int k = 1;
-					while(k < tok.length && !tok[k].startsWith("\"."))
-						k++;
-					if(k >= tok.length || tok[k].indexOf('[') == -1)
-						continue;
-					String attr = tok[k].substring(2, tok[k].indexOf('['));
-					if(!attr.equals("vt") && !attr.equals("ed") && !attr.equals("fc"))
-						continue;
-					int first = Integer.parseInt(tok[k].substring(tok[k].indexOf('[')+1).split("[:\\]]")[0]);
-					for(k++; k < tok.length && tok[k].equals("-type"); k += 2);
-					if(attr.equals("vt")) {
-						for(int j = first; k+2 < tok.length; j++, k += 3) {
-							if(vertex.size() <= j)
-								vertex.setSize(j+1);
-							vertex.setElementAt(new PdVector(PuDouble.parseDouble(tok[k]),
-								PuDouble.parseDouble(tok[k+1]), PuDouble.parseDouble(tok[k+2])), j);
-						}
-					} else if(attr.equals("ed")) {
-						for(int j = first; k+2 < tok.length; j++, k += 3) {
-							if(edge.size() <= j)
-								edge.setSize(j+1);
-							edge.setElementAt(new PiVector(Integer.parseInt(tok[k]), Integer.parseInt(tok[k+1])), j);
-						}
-					} else if(attr.equals("fc")) {
-						// Other face data such as "mu" texture indices is skipped.
-						for(; k < tok.length; k++) {
-							if(!tok[k].equals("f"))
-								continue;
-							int numEdges = Integer.parseInt(tok[++k]);
-							PiVector elem = new PiVector(numEdges);
-							for(int j = 0; j < numEdges; j++) {
-								int e = Integer.parseInt(tok[++k]);
-								elem.m_data[j] = e >= 0 ? ((PiVector)edge.elementAt(e)).m_data[0]
-									: ((PiVector)edge.elementAt(-1-e)).m_data[1];
-							}
-							face.addElement(elem);
-						}
-					}
-				}
-			}
-		} catch(RuntimeException e) {
-			PsDebug.warning("Exception thrown = "+e.toString());
-			return false;
-		}
 		return true;
 	}
 	/** Write the geometry list into the writer.

@@ -1,15 +1,9 @@
 package jvx.loader;
 
 import java.awt.Color;
-import java.io.DataInputStream;
 import java.io.DataOutputStream;
 import java.io.IOException;
 import java.io.Writer;
-import java.nio.ByteBuffer;
-import java.nio.ByteOrder;
-import java.nio.charset.StandardCharsets;
-import java.util.Hashtable;
-import java.util.Vector;
 
 import jv.loader.PgAbstractLoader;
 import jv.loader.PgLoaderIf;
@@ -17,11 +11,9 @@ import jv.loader.PvDisplayOption;
 import jv.object.PsDebug;
 import jv.project.PgJvxSrc;
 import jv.vecmath.PdMatrix;
-import jv.vecmath.PdVector;
-import jv.vecmath.PiVector;
 
 /**
-* Class PgU3dLoader provides saving of geometries in U3D format, and reading back their meshes.
+* Class PgU3dLoader provides saving of geometries in U3D format.
 */
 public final class PgU3dLoader extends PgAbstractLoader	{
 
@@ -34,119 +26,6 @@ public final class PgU3dLoader extends PgAbstractLoader	{
 		return false;
 	}
 		
-
-	/**
-	 * Read the meshes of a U3D file as written by this loader. Mesh declarations give
-	 * the shading of each mesh, base mesh continuation blocks give its positions and
-	 * its compressed faces, which are decoded into triangles.
-	 * @param in data input stream of the U3D file.
-	 * @return element sets, one per mesh, or null if none is found.
-	 */
-	public PgJvxSrc[] read(DataInputStream in) {
-		ByteBuffer bb;
-		try {
-			bb = ByteBuffer.wrap(in.readAllBytes()).order(ByteOrder.LITTLE_ENDIAN);
-		} catch(IOException e) {
-			PsDebug.warning("Exception thrown = "+e.toString());
-			return null;
-		}
-		Vector geomList = new Vector();
-		try {
-			readBlocks(bb, bb.limit(), new Hashtable(), geomList);
-		} catch(RuntimeException e) {
-			PsDebug.warning("error in U3D data: "+e.toString());
-			return null;
-		}
-		if(geomList.size() == 0) {
-			PsDebug.warning("missing meshes");
-			return null;
-		}
-		PgJvxSrc[] geomArr = new PgJvxSrc[geomList.size()];
-		geomList.copyInto(geomArr);
-		return geomArr;
-	}
-
-	/**
-	 * Read the blocks up to position end, descending into modifier chains.
-	 * @param declaration maps mesh names to the mesh attributes, followed by
-	 * attributes and texture layer count of each shading.
-	 */
-	private static void readBlocks(ByteBuffer bb, int end, Hashtable declaration, Vector geomList) {
-		while(bb.position()+12 <= end) {
-			int type = bb.getInt();
-			int dataSize = bb.getInt();
-			int metaDataSize = bb.getInt();
-			int start = bb.position();
-			int next = start+4*((dataSize+3)/4)+4*((metaDataSize+3)/4);
-			String name = type != 0xFFFFFF14 && type != 0xFFFFFF31 && type != 0xFFFFFF3B ? null : readString(bb);
-			if(type == 0xFFFFFF14) {			// modifier chain
-				bb.getInt();
-				int attributes = bb.getInt();
-				bb.position(bb.position()+((attributes & 1) != 0 ? 16 : 0)+((attributes & 2) != 0 ? 24 : 0));
-				bb.position(start+4*((bb.position()-start+3)/4)+4);
-				readBlocks(bb, next, declaration, geomList);
-			} else if(type == 0xFFFFFF31) {	// mesh declaration
-				bb.getInt();
-				int attributes = bb.getInt();
-				bb.position(bb.position()+24);
-				int shadingCount = bb.getInt();
-				int[] shading = new int[1+2*shadingCount];
-				shading[0] = attributes;
-				for(int i=0; i<shadingCount; i++) {
-					shading[1+2*i] = bb.getInt();
-					shading[2+2*i] = bb.getInt();
-					bb.position(bb.position()+4*shading[2+2*i]+4);
-				}
-				declaration.put(name, shading);
-			} else if(type == 0xFFFFFF3B) {	// base mesh continuation
-				int[] shading = (int[])declaration.get(name);
-				bb.getInt();
-				int[] count = new int[6];	// faces, positions, normals, diffuse and specular colors, texture coordinates
-				for(int i=0; i<6; i++)
-					count[i] = bb.getInt();
-				PgJvxSrc geom = new PgJvxSrc();
-				geom.setType(33);
-				geom.setName(name);
-				geom.setDimOfVertices(3);
-				geom.setNumVertices(count[1]);
-				for(int i=0; i<count[1]; i++)
-					geom.setVertex(i, new PdVector(bb.getFloat(), bb.getFloat(), bb.getFloat()));
-				bb.position(bb.position()+12*count[2]+16*(count[3]+count[4]+count[5]));
-				int[] data = new int[(start+dataSize-bb.position())/4];
-				for(int i=0; i<data.length; i++)
-					data[i] = bb.getInt();
-				decoder dec = new decoder(data);
-				geom.setDimOfElements(3);
-				geom.setNumElements(count[0]);
-				PiVector[] element = geom.getElements();
-				for(int i=0; i<count[0]; i++) {
-					int id = dec.readCompressedU32(-1);
-					for(int j=0; j<3; j++) {
-						element[i].m_data[j] = dec.readCompressedU32(count[1]);
-						if((shading[0] & 1) == 0)
-							dec.readCompressedU32(count[2]);
-						if((shading[1+2*id] & 1) != 0)
-							dec.readCompressedU32(count[3]);
-						if((shading[1+2*id] & 2) != 0)
-							dec.readCompressedU32(count[4]);
-						for(int k=0; k<shading[2+2*id]; k++)
-							dec.readCompressedU32(count[5]);
-					}
-				}
-				geom.showEdges(true);
-				geom.showElements(true);
-				geomList.addElement(geom);
-			}
-			bb.position(next);
-		}
-	}
-
-	/** Read a string stored as 16 bit length followed by its bytes. */
-	private static String readString(ByteBuffer bb) {
-		byte[] b = new byte[bb.getShort() & 0xFFFF];
-		bb.get(b);
-		return new String(b, StandardCharsets.ISO_8859_1);
-	}
 
 	/**
 	* Saving the geometries to a data output stream.

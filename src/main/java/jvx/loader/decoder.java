@@ -72,15 +72,6 @@ class decoder  {
         super();
         m_cm = new contextManager();
     }
-
-    /**
-     * Decoder of the given compressed words, as written by the encoder.
-     */
-    public decoder(int[] input) {
-        this();
-        m_input = input;
-        getLocal();
-    }
     
     /********************************************************************
      * This method decodes the next symbol in the input stream for the  *
@@ -239,7 +230,7 @@ class decoder  {
             l_underflowBits++;
 
         }
-        m_underflowBits += l_underflowBits;
+        m_underflowBits = l_underflowBits;
         l_spot |= l_temp;
         l_nextLow |= l_temp2;
 
@@ -327,9 +318,7 @@ class decoder  {
     
     // Reading Methods
     public int readCompressedU32 (int i_context) {
-        // Large contexts are written uncompressed, see encoder.writeCompressedU32.
-        if (i_context > 16382)
-            return readU32();
+       
         int l_value = readSymbol(i_context);
         
         // An escape in context -1 is followed by the value as a raw U32; the encoder also counts

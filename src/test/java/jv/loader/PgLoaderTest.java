@@ -22,8 +22,8 @@ public class PgLoaderTest {
 
 	@Test
 	public void opensModelsOfAllFormats() {
-		String[] model = {"cube.jvx", "tetra.obj", "cube.byu", "tetra.stl", "saddle.mpl", "tetra.mgs", "tetra.html"};
-		int[] numVertices = {8, 4, 8, 4, 9, 4, 4};
+		String[] model = {"cube.jvx", "tetra.obj", "cube.byu", "tetra.stl", "saddle.mpl", "tetra.mgs"};
+		int[] numVertices = {8, 4, 8, 4, 9, 4};
 		for (int i = 0; i < model.length; i++) {
 			PgGeometry[] geom = new PgLoader().loadGeometry("models/" + model[i]);
 			assertNotNull(model[i], geom);

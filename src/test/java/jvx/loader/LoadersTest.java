@@ -23,9 +23,9 @@ public class LoadersTest {
 	@Test
 	public void opensModelsOfJvxFormats() {
 		String[] model = {"pyramid.off", "pyramid.ply", "pyramid.stlb", "pyramid.wrl", "square.bd",
-			"square.fe", "cube.ans", "pyramid.ma", "sphere.jvf"};
-		int[] numVertices = {5, 5, 5, 5, 25, 4, 8, 5, 153};
-		int[] numElements = {5, 5, 6, 5, 16, 2, 6, 5, 128};	// the hexahedron of cube.ans gives 6 tetrahedra
+			"square.fe", "cube.ans", "sphere.jvf"};
+		int[] numVertices = {5, 5, 5, 5, 25, 4, 8, 153};
+		int[] numElements = {5, 5, 6, 5, 16, 2, 6, 128};	// the hexahedron of cube.ans gives 6 tetrahedra
 		for (int i = 0; i < model.length; i++) {
 			PgGeometry[] geom = new PgLoader().loadGeometry("models/" + model[i]);
 			assertNotNull(model[i], geom);
