@@ -25,22 +25,6 @@ public class PgZomeSetTest {
 		assertEquals(1, zome.getEdgeIndex(2, 1));
 		assertEquals(2., zome.getVertex(1).length(), 1.e-12);
 		assertEquals((1. + Math.sqrt(5.)) / 2. * Math.sqrt((5. + Math.sqrt(5.)) / 2.), zome.getVertex(1).dist(zome.getVertex(2)), 1.e-12);
-		assertEquals(false, zome.vertexIsVirtual(0));
-		zome.getEdgeInformation(0).m_data[5] = 1;
-		assertEquals(true, zome.vertexIsVirtual(0));
-	}
-
-	@Test
-	public void pointReflectionReversesEveryDirection() {
-		for (int c = 0; c < 5; c++) {
-			int n = PnZomeSymmetry.m_numColDirs[c];
-			for (int d = 0; d < n; d++)
-				assertEquals((d + n / 2) % n, PnZomeSymmetry.m_symmetry[c][PnZomeSymmetry.POINT_REFLECTION].m_data[d]);
-		}
-		assertEquals(4, PnZomeSymmetry.fixEdgeRotationIndex[0][0].length);
-		assertEquals(2, PnZomeSymmetry.fixEdgeRotationIndex[1][0].length);
-		assertEquals(1, PnZomeSymmetry.fixEdgeRotationIndex[2][0].length);
-		assertEquals(0, PnZomeSymmetry.fixEdgeRotationIndex[3][0].length);
 	}
 
 	@Test

@@ -1,26 +1,30 @@
 package pelveRia;
 
-import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import org.junit.Test;
 
+import jv.geom.PgElementSet;
 import jv.geom.PgPointSet;
 import jv.vecmath.PdVector;
 
 public class PjProjectionTest {
 
 	/**
-	 * PaProjection: the project loads its pretzel and domain models; projecting the pretzel onto
-	 * the domain puts every vertex on the domain, so projecting again moves nothing.
+	 * PaProjection: the project loads its pretzel of 3160 and its domain of 1960 triangles;
+	 * projecting the pretzel onto the domain moves its vertices onto the domain, so projecting
+	 * again moves nothing.
 	 */
 	@Test
 	public void projectsGeometryOntoDomain() {
 		PjProjection project = new PjProjection();
-		assertNotNull(project.m_geom);
-		assertNotNull(project.m_domain);
+		assertEquals(3160, ((PgElementSet)project.m_geom).getNumElements());
+		assertEquals(1960, project.m_domain.getNumElements());
 		PgPointSet geom = (PgPointSet)project.m_geom;
+		PdVector[] before = PdVector.copyNew(geom.getVertices(), geom.getNumVertices());
 		project.m_pwProjection.projectToDomain();
+		assertTrue(PdVector.dist(before[0], geom.getVertex(0)) > 1e-3);
 		PdVector[] once = PdVector.copyNew(geom.getVertices(), geom.getNumVertices());
 		project.m_pwProjection.projectToDomain();
 		double moved = 0.;

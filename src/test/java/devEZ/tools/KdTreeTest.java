@@ -1,7 +1,7 @@
 package devEZ.tools;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertTrue;
 
 import org.junit.Test;
 
@@ -10,11 +10,11 @@ public class KdTreeTest {
 
 	/**
 	 * KdTree's main builds the tree of its eight test points: every point descends to the leaf
-	 * that holds it, and each inner split of the tree gives faces of the point-pair field.
+	 * that holds it, and each inner node gives one face per inner descendant split in the other
+	 * dimension: 3 for the root, 2 and 1 below it, 1 for the node of points 1, 3 and 7.
 	 */
 	@Test
 	public void mainTreeLeadsEachPointToItsLeaf() {
-		KdTree.main(new String[0]);
 		KdTree tree = new KdTree();
 		int leaves = 0;
 		for (KdTree.Node n : tree.tree)
@@ -25,7 +25,9 @@ public class KdTreeTest {
 			KdTree.Node leaf = tree.getClosestNode(tree.tree.get(0), tree.pts.getVertex(i));
 			assertEquals(i, leaf.getPointIndices().getEntry(0));
 		}
-		assertTrue(tree.mesh.getNumElements() > 0);
+		assertEquals(7, tree.mesh.getNumElements());
+		// The first face surrounds the crossing of x=1.5 and y=0.625 by the leaves of points 4, 6, 6, 1.
+		assertArrayEquals(new int[] {4, 6, 6, 1}, tree.mesh.getElement(0).m_data);
 	}
 
 	/** The median of an even count lies between the two middle coordinates. */

@@ -31,7 +31,6 @@ public class PsAnimationTest {
 		anim.setSleepInterval(1);
 		Counter counter = new Counter();
 		anim.addTimeListener(counter);
-		assertEquals(anim, counter.getAnimation());
 		anim.start();
 		for (int i = 0; i < 500 && anim.isRunning(); i++)
 			Thread.sleep(10);

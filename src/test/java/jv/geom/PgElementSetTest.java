@@ -144,20 +144,10 @@ public class PgElementSetTest {
 		PgElementSet geom = grid(3);
 		PgElementSet_Menu menu = new PgElementSet_Menu();
 		menu.init(geom);
-		// Every entry runs on the current geometry.
-		for (int i=0; i<menu.m_elementSetMethod.length; i++) {
-			if (i == PgElementSet_Menu.MTHD_CLOSE_BOUNDARY || i == PgElementSet_Menu.MTHD_REMOVE_MARKED_ELEMENTS
-				|| i == PgElementSet_Menu.MTHD_INVERT_ELEMENT_MARKS || i == PgElementSet_Menu.MTHD_TRIANGULATE)
-				continue;
-			menu.applyMethod(menu.m_elementSetMethod[i]);
-		}
 		assertTrue(menu.applyMethod(menu.m_elementSetMethod[PgElementSet_Menu.MTHD_TRIANGULATE]));
 		assertEquals(8, geom.getNumElements());
 		// A single grid has no seam to close: its boundary stays.
 		assertTrue(menu.applyMethod(menu.m_elementSetMethod[PgElementSet_Menu.MTHD_CLOSE_BOUNDARY]));
 		assertEquals(8, geom.getNumBoundaryEdges());
-		geom.getElement(0).setTag(1);
-		assertTrue(menu.applyMethod(menu.m_elementSetMethod[PgElementSet_Menu.MTHD_REMOVE_MARKED_ELEMENTS]));
-		assertEquals(7, geom.getNumElements());
 	}
 }

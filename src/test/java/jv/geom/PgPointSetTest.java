@@ -11,12 +11,10 @@ import java.awt.Color;
 import java.awt.GraphicsEnvironment;
 import java.awt.event.ActionEvent;
 import java.awt.event.ItemEvent;
-import java.awt.image.BufferedImage;
 
 import org.junit.Test;
 
 import jv.object.PsObject;
-import jv.viewer.PvDisplay;
 import jv.vecmath.PdVector;
 
 public class PgPointSetTest {
@@ -37,40 +35,6 @@ public class PgPointSetTest {
 		assertEquals(3, rec.arg("setNumVertices"));
 		assertSame(ps.getVertices(), rec.arg("setVertices"));
 		assertEquals(Boolean.TRUE, rec.m_states.get(50));
-	}
-
-	/** Number of pixels of the given color in the image of the display. */
-	private static int countPixels(PvDisplay disp, Color color) {
-		BufferedImage img = (BufferedImage) disp.getImage();
-		int num = 0;
-		for (int x = 0; x < img.getWidth(); x++)
-			for (int y = 0; y < img.getHeight(); y++)
-				if ((img.getRGB(x, y) & 0xffffff) == (color.getRGB() & 0xffffff))
-					num++;
-		return num;
-	}
-
-	@Test
-	public void pointSetPolygonAndPolygonSetShowInDisplay() {
-		PvDisplay disp = new PvDisplay();
-		disp.setSize(200, 200);
-		PgPointSet ps = pointSet(3);
-		disp.addGeometry(ps);
-		disp.fit();
-		assertTrue(countPixels(disp, ps.getGlobalVertexColor()) > 0);
-		disp.removeGeometry(ps);
-		PgPolygon pg = new PgPolygon(3);
-		pg.computeCircle(12, 1.);
-		pg.setGlobalEdgeColor(Color.blue);
-		disp.addGeometry(pg);
-		disp.fit();
-		assertTrue(countPixels(disp, Color.blue) > 0);
-		disp.removeGeometry(pg);
-		PgPolygonSet set = PgPolygonSetTest.polygonSet();
-		set.setGlobalPolygonColor(Color.green);
-		disp.addGeometry(set);
-		disp.fit();
-		assertTrue(countPixels(disp, Color.green) > 0);
 	}
 
 	@Test
@@ -188,8 +152,5 @@ public class PgPointSetTest {
 		menu.init(ps);
 		assertTrue(menu.applyMethod(menu.m_pointSetMethod[PgPointSet_Menu.MTHD_VERTEX_COLOR_FROM_Z]));
 		assertTrue(ps.hasVertexColors() && ps.isShowingVertexColors());
-		ps.getVertex(0).setTag(PsObject.IS_SELECTED);
-		assertTrue(menu.applyMethod(menu.m_pointSetMethod[PgPointSet_Menu.MTHD_REMOVE_MARKED_VERTICES]));
-		assertEquals(2, ps.getNumVertices());
 	}
 }

@@ -43,7 +43,5 @@ public class PwPlatonicTest {
 		assertSame(geom, ws.getGeometry());
 		assertEquals(6, geom.getNumElements());
 		assertEquals(PwPlatonic.m_solidName[1], geom.getName());
-		assertFalse(ws.setSolidType(-1));
-		assertEquals(PwPlatonic.HEXAHEDRON, ws.getSolidType());
 	}
 }

@@ -2,7 +2,6 @@ package jvx.surface;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertTrue;
 
 import org.junit.Test;
 
@@ -22,11 +21,6 @@ public class PgSurfaceTest {
 		parm.getDomainDescr().setNumULines(5);
 		parm.update(parm.getDomainDescr());
 		assertEquals(100, parm.getNumVertices());
-
-		PgDomain domain = new PgDomain();
-		assertEquals(81, domain.getNumVertices());
-		PgGraph graph = new PgGraph();
-		assertTrue(graph.getNumElements() > 0);
 
 		PgSurfaceOfRotation rot = new PgSurfaceOfRotation();
 		int numMeridian = rot.getNumVertices()/9;

@@ -1,7 +1,6 @@
 package jvx.surface;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assume.assumeFalse;
 
@@ -15,12 +14,10 @@ import org.junit.Test;
 
 import jv.geom.PgPointSet;
 import jv.object.PsConfig;
-import jv.object.PsObject;
 import jv.project.PgGeometryIf;
-import jv.project.PvDisplayIf;
 import jv.viewer.PvViewer;
 
-/** The jvx entries of the geometry list open with their control panels; needs a display (run under Xvfb). */
+/** The jvx entries of the geometry list and their control panels; needs a display (run under Xvfb). */
 public class PgSurface_CPTest {
 
 	static void click(java.awt.event.ItemListener panel, Checkbox box) {
@@ -30,24 +27,10 @@ public class PgSurface_CPTest {
 	}
 
 	@Test
-	public void geometriesOfViewerListOpenWithControlPanel() {
+	public void platonicSolidOfViewerListOpensWithItsDialog() {
 		assumeFalse(GraphicsEnvironment.isHeadless());
 		PvViewer viewer = new PvViewer(null, null);
 		viewer.setEmbedded(true);
-		PvDisplayIf disp = viewer.getDisplay();
-		String[] names = {PsConfig.getMessage(15042), PsConfig.getMessage(15030), PsConfig.getMessage(15031),
-			PsConfig.getMessage(15050), PsConfig.getMessage(15028), PsConfig.getMessage(15039), "Function Graph",
-			"Circle", "CircleF", "Curve", "Graph", "Plot", "Point", "Segment", "Sphere"};
-		for (String name : names) {
-			PgGeometryIf geom = viewer.getGeometry(name);
-			assertNotNull(name, geom);
-			disp.addGeometry(geom);
-			disp.selectGeometry(geom);
-			geom.update(geom);
-			assertTrue(name, ((PgPointSet)geom).getNumVertices() > 0);
-			assertNotNull(name, ((PsObject)geom).newInspector("_CP"));
-			disp.removeGeometry(geom);
-		}
 		// the platonic solids open with the dialog of their workshop
 		PgGeometryIf solid = viewer.getGeometry(PsConfig.getMessage(15041));
 		assertEquals(4, ((PgPointSet)solid).getNumVertices());

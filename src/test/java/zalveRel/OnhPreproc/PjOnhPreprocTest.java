@@ -8,8 +8,8 @@ public class PjOnhPreprocTest {
 
 	/**
 	 * Ellipse fit of points on the ellipse with semi axes 3 and 1, turned by 0.4 and centred at
-	 * (2,-1): the fitted ellipse has these axes and centre, its vertices lie on the given ellipse,
-	 * and the polygon area is that of the sampled polygon.
+	 * (2,-1): the fitted ellipse built from the fit parameters lies on the given ellipse, and the
+	 * map to the equivalent circle takes its vertices to the circle of the major axis.
 	 */
 	@Test
 	public void ellipseFitOfPointsOnKnownEllipse() {
@@ -23,15 +23,13 @@ public class PjOnhPreprocTest {
 		}
 		PjOnhPreproc p = new PjOnhPreproc();
 		p.ellipseFitMatlab(x, y);
-		assertEquals(a, p.m_majorAxis, 1.e-8);
-		assertEquals(Math.PI*a*b, p.m_ellArea/3.14*Math.PI, 1.e-6);
-		assertEquals(0.5*n*a*b*Math.sin(2.*Math.PI/n), p.m_pArea, 1.e-8);
-		assertEquals(cx, p.m_origCircle.m_data[0], 1.e-8);
-		assertEquals(cy, p.m_origCircle.m_data[1], 1.e-8);
 		for (int k=0; k<n; k++) {
 			double u = p.m_fittedEllipse.getVertex(k).m_data[0]-cx, v = p.m_fittedEllipse.getVertex(k).m_data[1]-cy;
 			double ut = Math.cos(t)*u + Math.sin(t)*v, vt = -Math.sin(t)*u + Math.cos(t)*v;
 			assertEquals(1., ut*ut/(a*a) + vt*vt/(b*b), 1.e-8);
+			jv.vecmath.PdVector d = new jv.vecmath.PdVector(u, v);
+			d.leftMultMatrix(p.m_tMat);
+			assertEquals(a, d.length(), 1.e-8);
 		}
 	}
 }

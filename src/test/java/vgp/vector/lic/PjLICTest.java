@@ -2,7 +2,6 @@ package vgp.vector.lic;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 
 import org.junit.Test;
@@ -13,7 +12,8 @@ public class PjLICTest {
 
 	/**
 	 * Started as PaLIC starts it, with more grid lines set in the domain panel, the field follows the grid
-	 * and the triangulated domain gets its line integral convolution as texture.
+	 * and the triangulated domain gets its line integral convolution as texture: its 242 triangles share
+	 * 121 cells of 20x20 pixels in 11 rows and columns.
 	 */
 	@Test
 	public void licTexturesTheDomain() throws Exception {
@@ -32,6 +32,8 @@ public class PjLICTest {
 		for (int i = 0; i < 300 && prj.m_lic.isComputingLIC(); i++)
 			Thread.sleep(100);
 		assertFalse(prj.m_lic.isComputingLIC());
-		assertNotNull(prj.m_domain.getTexture().getImage());
+		java.awt.Image image = prj.m_domain.getTexture().getImage();
+		assertEquals(220, image.getWidth(null));
+		assertEquals(220, image.getHeight(null));
 	}
 }
