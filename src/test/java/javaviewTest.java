@@ -6,7 +6,6 @@ import java.awt.Frame;
 import java.awt.GraphicsEnvironment;
 import java.awt.event.MouseEvent;
 import java.io.File;
-import java.io.FileWriter;
 
 import org.junit.Test;
 
@@ -16,15 +15,8 @@ import jv.project.PvDisplayIf;
 /** Jobs of the main program; they need a display (run under Xvfb). */
 public class javaviewTest {
 
-	/** Write a unit square with corners (0,0,0) to (1,1,0) as OBJ file. */
-	static File squareModel() throws Exception {
-		File f = File.createTempFile("square", ".obj");
-		f.deleteOnExit();
-		FileWriter w = new FileWriter(f);
-		w.write("v 0 0 0\nv 1 0 0\nv 1 1 0\nv 0 1 0\nf 1 2 3 4\n");
-		w.close();
-		return f;
-	}
+	/** Unit square with corners (0,0,0) to (1,1,0), vertex 2 at (1,1,0). */
+	static final File SQUARE = new File("models/square.fe");
 
 	static Frame waitForFrame(String titlePart) throws InterruptedException {
 		for (int i = 0; i < 300; i++) {
@@ -40,7 +32,7 @@ public class javaviewTest {
 	@Test
 	public void showsModelPicksAndOpensDisplayAndConsole() throws Exception {
 		assumeFalse(GraphicsEnvironment.isHeadless());
-		File model = squareModel();
+		File model = SQUARE;
 		javaview.main(new String[] {"model=" + model.getPath(), "control=show", "embedded=true"});
 		Frame frame = waitForFrame(model.getName());
 		waitForFrame("Control Panel");
@@ -69,7 +61,7 @@ public class javaviewTest {
 	@Test
 	public void batchModeExportsModel() throws Exception {
 		assumeFalse(GraphicsEnvironment.isHeadless());
-		File model = squareModel();
+		File model = SQUARE;
 		File out = File.createTempFile("square", ".jvx");
 		out.delete();
 		Process p = new ProcessBuilder("java", "-cp", System.getProperty("java.class.path"), "javaview",

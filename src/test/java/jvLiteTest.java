@@ -4,7 +4,6 @@ import static org.junit.Assume.assumeFalse;
 import java.awt.Component;
 import java.awt.Frame;
 import java.awt.GraphicsEnvironment;
-import java.io.File;
 
 import org.junit.Test;
 
@@ -16,8 +15,7 @@ public class jvLiteTest {
 	@Test
 	public void showsModel() throws Exception {
 		assumeFalse(GraphicsEnvironment.isHeadless());
-		File model = javaviewTest.squareModel();
-		jvLite.main(new String[] {"model=" + model.getPath()});
+		jvLite.main(new String[] {"model=models/tetra.obj"});
 		Frame frame = javaviewTest.waitForFrame("Lite");
 		PvDisplay disp = null;
 		for (int i = 0; i < 300 && disp == null; i++) {

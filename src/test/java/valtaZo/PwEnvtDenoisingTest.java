@@ -11,41 +11,25 @@ import jv.project.PgGeometry;
 
 public class PwEnvtDenoisingTest {
 
-	/** Writes a triangulated 12x12 grid of the plane z=0 with noisy heights to a temporary OBJ file. */
-	static String noisyPlane() throws java.io.IOException {
-		java.io.File f = java.io.File.createTempFile("plane", ".obj");
-		f.deleteOnExit();
-		StringBuilder sb = new StringBuilder();
-		int n = 12;
-		for (int i=0; i<n; i++)
-			for (int j=0; j<n; j++)
-				sb.append("v "+i/(n-1.)+" "+j/(n-1.)+" "+0.01*Math.sin(7.*i+13.*j)+"\n");
-		for (int i=0; i<n-1; i++)
-			for (int j=0; j<n-1; j++) {
-				int v = i*n+j+1;
-				sb.append("f "+v+" "+(v+n)+" "+(v+n+1)+"\nf "+v+" "+(v+n+1)+" "+(v+1)+"\n");
-			}
-		java.nio.file.Files.write(f.toPath(), sb.toString().getBytes());
-		return f.getPath();
-	}
+	/** Noisy cube of the default model, a cube of circumradius 1 with noise. */
+	public static final String CUBE = "models/surfaces/cube_noisy.obj";
 
-	/** Mean height of the points over the plane z=0. */
-	static double error(PgPointSet g) {
+	/** Mean distance of the points to the cube of circumradius 1, taken as the largest coordinate. */
+	public static double error(PgPointSet g) {
 		double e = 0.;
 		for (int i=0; i<g.getNumVertices(); i++)
-			e += Math.abs(g.getVertex(i).m_data[2]);
+			e += Math.abs(g.getVertex(i).maxAbs() - 1./Math.sqrt(3.));
 		return e/g.getNumVertices();
 	}
 
-	/** PaEnvtDenoising, ENVT Denoising: the vertices of the a noisy plane move closer to it. */
+	/** PaEnvtDenoising, ENVT Denoising on its default model: the vertices move closer to the cube. */
 	@Test
-	public void envtDenoisingSmoothsPlane() throws Exception {
-		PgElementSet g = (PgElementSet)new PgLoader().loadGeometry((PgGeometry[])null, noisyPlane())[0];
+	public void envtDenoisingSmoothsCube() throws Exception {
+		PgElementSet g = (PgElementSet)new PgLoader().loadGeometry((PgGeometry[])null, CUBE)[0];
 		double before = error(g);
 		PwEnvtDenoising ws = new PwEnvtDenoising();
 		ws.setGeometry(g);
 		ws.smoothingUpdate();
 		assertTrue(error(g) < 0.8*before);
 	}
-
 }

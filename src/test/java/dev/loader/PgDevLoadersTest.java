@@ -7,13 +7,14 @@ import java.awt.Color;
 import java.io.File;
 import java.io.FileWriter;
 
+import org.junit.AfterClass;
 import org.junit.BeforeClass;
 import org.junit.Test;
 
 import jv.geom.PgElementSet;
 import jv.geom.PgPointSet;
 import jv.loader.PgLoader;
-import jv.object.PsConfig;
+import jv.object.DevArchive;
 import jv.project.PgGeometry;
 
 /**
@@ -23,9 +24,13 @@ import jv.project.PgGeometry;
 public class PgDevLoadersTest {
 
 	@BeforeClass
-	public static void enableDev() {
-		System.setProperty("archive.dev", "true");
-		PsConfig.init(null, null);
+	public static void enableDev() throws Exception {
+		DevArchive.enable();
+	}
+
+	@AfterClass
+	public static void restoreDev() throws Exception {
+		DevArchive.restore();
 	}
 
 	private static PgPointSet load(String ext, String text) throws Exception {

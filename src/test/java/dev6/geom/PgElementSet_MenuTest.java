@@ -10,7 +10,7 @@ import java.util.Set;
 import org.junit.Test;
 
 import jv.geom.PgElementSet;
-import jv.object.PsConfig;
+import jv.object.DevArchive;
 
 /** With the dev archives, the method menu of an element set holds the entries of dev and dev6. */
 public class PgElementSet_MenuTest {
@@ -25,14 +25,16 @@ public class PgElementSet_MenuTest {
 	}
 
 	@Test
-	public void methodMenuHoldsDevEntries() {
-		System.setProperty("archive.dev", "true");
-		PsConfig.init(null, null);
-		PgElementSet geom = new PgElementSet(3);
-		geom.computePlane(3, 3, 0., 0., 1., 1.);
-		Menu menu = geom.fillMethodMenu(new Menu("Method"));
+	public void methodMenuHoldsDevEntries() throws Exception {
+		DevArchive.enable();
 		Set<String> labels = new HashSet<String>();
-		collect(menu, labels);
+		try {
+			PgElementSet geom = new PgElementSet(3);
+			geom.computePlane(3, 3, 0., 0., 1., 1.);
+			collect(geom.fillMethodMenu(new Menu("Method")), labels);
+		} finally {
+			DevArchive.restore();
+		}
 		assertTrue(labels.contains("Normalize Vector Field"));
 		assertTrue(labels.contains("Hodge-Type Decompositions..."));
 		assertTrue(labels.contains("Tetrahedralize (Tetgen)..."));

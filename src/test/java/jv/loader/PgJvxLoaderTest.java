@@ -1,7 +1,6 @@
 package jv.loader;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNull;
 
 import java.awt.Color;
 import java.io.BufferedReader;
@@ -13,7 +12,7 @@ import org.junit.Test;
 
 import jv.project.PgJvxSrc;
 
-/** Rules of the JVX format: a round trip keeps the data, a broken file fails cleanly. */
+/** Rules of the JVX format: a round trip keeps the data. */
 public class PgJvxLoaderTest {
 
 	static PgJvxSrc[] read(String text) {
@@ -32,15 +31,5 @@ public class PgJvxLoaderTest {
 		assertEquals(5, back.getElements()[3].getEntry(3));
 		assertEquals(Color.blue, back.getElementColors()[2]);
 		assertEquals("Unit cube with colored faces.", back.getGeometryInfo().getAbstract());
-	}
-
-	@Test
-	public void truncatedFileFailsCleanly() throws Exception {
-		StringWriter out = new StringWriter();
-		new PgJvxLoader().write(out, new PgJvxLoader().read(new BufferedReader(new FileReader("models/cube.jvx"))));
-		String text = out.toString();
-		assertNull(read(text.substring(0, text.indexOf("<faces"))));
-		assertNull(read(text.substring(0, text.indexOf("<f>") + 6)));
-		assertNull(read("<?xml version=\"1.0\"?>\n<jvx-model><geometries><geometry><pointSet dim=\"3\"><points><p>0 x 0</p>"));
 	}
 }

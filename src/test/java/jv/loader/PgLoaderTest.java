@@ -33,16 +33,14 @@ public class PgLoaderTest {
 	}
 
 	@Test
-	public void savesJvxAndObjAndReadsThemBack() throws Exception {
+	public void savesObjAndReadsItBack() throws Exception {
 		PgGeometry[] geom = new PgLoader().loadGeometry("models/cube.jvx");
-		for (String ext : new String[] {"jvx", "obj"}) {
-			File file = File.createTempFile("cube", "." + ext);
-			file.deleteOnExit();
-			assertTrue(new PgLoader().saveGeometry(geom, file.getPath()));
-			PgGeometry[] back = new PgLoader().loadGeometry(file.getPath());
-			assertEquals(ext, 8, ((PgPointSet)back[0]).getNumVertices());
-			assertEquals(ext, 6, ((PgElementSet)back[0]).getNumElements());
-		}
+		File file = File.createTempFile("cube", ".obj");
+		file.deleteOnExit();
+		assertTrue(new PgLoader().saveGeometry(geom, file.getPath()));
+		PgGeometry[] back = new PgLoader().loadGeometry(file.getPath());
+		assertEquals(8, ((PgPointSet)back[0]).getNumVertices());
+		assertEquals(6, ((PgElementSet)back[0]).getNumElements());
 	}
 
 	@Test

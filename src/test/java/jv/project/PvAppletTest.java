@@ -8,16 +8,16 @@ import java.awt.GraphicsEnvironment;
 
 import org.junit.Test;
 
+import vgp.curve.curvatureCircle.PaCurvatureCircle;
+
 /** An applet with main() opens with display and project panel; needs a display (run under Xvfb). */
 public class PvAppletTest {
 
 	@Test
 	public void opensWithProjectPanel() throws InterruptedException {
 		assumeFalse(GraphicsEnvironment.isHeadless());
-		PvApplet applet = new PvApplet() {
-			public String getAppletInfo() { return "test applet"; }
-			public PjProject getProject() { return new PjProject("test"); }
-		};
+		// as PaCurvatureCircle.main starts it
+		PvApplet applet = new PaCurvatureCircle();
 		PvApplet.main(applet, new String[0]);
 		boolean bPanel = false, bDisplay = false;
 		for (int i = 0; i < 300 && !(bPanel && bDisplay); i++) {

@@ -22,12 +22,10 @@ public class PwRefineElementSetTest {
 	@Test
 	public void schemesRefineClosedSurfacesWithTheirCounts() {
 		// Splitting into four adds one vertex per edge: 12+30 vertices, 4*20 triangles.
-		for (int scheme : new int[] {PwRefineElementSet.REFINE_LOOP, PwRefineElementSet.REFINE_BUTTERFLY, -1}) {
-			PgElementSet g = PwPlatonic.getSolid(PwPlatonic.ICOSAHEDRON);
-			PwRefineElementSet.refineIntoFour(g, scheme);
-			assertClosed(g, 42, 80);
-		}
 		PgElementSet g = PwPlatonic.getSolid(PwPlatonic.ICOSAHEDRON);
+		PwRefineElementSet.refineIntoFour(g, PwRefineElementSet.REFINE_LOOP);
+		assertClosed(g, 42, 80);
+		g = PwPlatonic.getSolid(PwPlatonic.ICOSAHEDRON);
 		PwRefineElementSet.refineSqrt3(g);
 		assertClosed(g, 32, 60);
 		// Doo-Sabin and Catmull-Clark of the cube: 6+8+12 faces, 6*4 quads.

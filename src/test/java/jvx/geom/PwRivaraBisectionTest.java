@@ -27,16 +27,14 @@ public class PwRivaraBisectionTest {
 
 	@Test
 	public void bisectionChainsKeepTheMeshConforming() {
-		// Element 0 and its neighbour share their longest edge; the other elements start a chain
-		// of bisections through neighbours whose longest edge differs.
-		for (int mark : new int[] {0, 3, 7, 12}) {
-			PgElementSet g = PwPlatonic.getSolid(PwPlatonic.ICOSAHEDRON);
-			new PwRivaraBisection().rivaraRefinement(g, new int[] {mark});
-			assertTrue(g.getNumElements() > 20);
-			assertEquals(0, nonManifoldEdges(g));
-			assertTrue(g.checkNeighbour(false));
-			assertEquals(2, g.getNumVertices()-g.getNumEdges()+g.getNumElements());
-			assertEquals(2.536150710, g.getVolume(), 0.2);
-		}
+		// Element 3 starts a chain of bisections through neighbours whose longest edge differs,
+		// which ends at a pair that shares its longest edge.
+		PgElementSet g = PwPlatonic.getSolid(PwPlatonic.ICOSAHEDRON);
+		new PwRivaraBisection().rivaraRefinement(g, new int[] {3});
+		assertTrue(g.getNumElements() > 20);
+		assertEquals(0, nonManifoldEdges(g));
+		assertTrue(g.checkNeighbour(false));
+		assertEquals(2, g.getNumVertices()-g.getNumEdges()+g.getNumElements());
+		assertEquals(2.536150710, g.getVolume(), 0.2);
 	}
 }

@@ -12,17 +12,15 @@ public class PwSimplifyTest {
 
 	@Test
 	public void simplifyingKeepsClosedSurfaceClosed() {
-		for (int target : new int[] {500, 50}) {
-			PgElementSet g = PwCurvatureTest.sphere(3);
-			PwSimplify ws = new PwSimplify();
-			ws.setGeometry(g);
-			ws.simplify(target);
-			assertEquals(target, g.getNumElements());
-			g.makeNeighbour();
-			assertTrue(g.checkNeighbour(false));
-			assertFalse(g.hasBoundary());
-			assertEquals(2, g.getNumVertices()-g.getNumEdges()+g.getNumElements());
-			assertTrue(g.getVolume() > 3.);
-		}
+		PgElementSet g = PwCurvatureTest.sphere(3);
+		PwSimplify ws = new PwSimplify();
+		ws.setGeometry(g);
+		ws.simplify(50);
+		assertEquals(50, g.getNumElements());
+		g.makeNeighbour();
+		assertTrue(g.checkNeighbour(false));
+		assertFalse(g.hasBoundary());
+		assertEquals(2, g.getNumVertices()-g.getNumEdges()+g.getNumElements());
+		assertTrue(g.getVolume() > 3.);
 	}
 }

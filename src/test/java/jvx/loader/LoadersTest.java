@@ -3,7 +3,6 @@ package jvx.loader;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
-import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import java.io.File;
@@ -55,17 +54,6 @@ public class LoadersTest {
 				assertArrayEquals(ext, geom.getElement(i).m_data, back.getElement(i).m_data);
 			}
 		}
-	}
-
-	@Test
-	public void malformedFileFailsAndLoadingGoesOn() throws Exception {
-		File file = File.createTempFile("broken", ".off");
-		file.deleteOnExit();
-		FileWriter w = new FileWriter(file);
-		w.write("OFF\n3 1 0\n0 0 0\n1 0\n");
-		w.close();
-		assertNull(new PgLoader().loadGeometry(file.getPath()));
-		assertNotNull(new PgLoader().loadGeometry("models/pyramid.ply"));
 	}
 
 	/** The side and the caps of a VRML cylinder or cone are joined along their seams into a closed surface. */

@@ -19,25 +19,8 @@ import jv.viewer.PvDisplay;
 public class PjAtlasConstructionTest {
 
 	/**
-	 * PaAtlasConstruction (atlasConstruction), after loading the points of a cube with their
-	 * normals: Pre-calculation, Init Random Seeds and Whole Process assign every point to one of
-	 * the proxies.
-	 */
-	@Test
-	public void wholeProcessAssignsAllPoints() {
-		PjAtlasConstruction p = new PjAtlasConstruction();
-		p.setDisplay(new PvDisplay());
-		p.loadInitialGeometry("models/cube.obj");
-		assertEquals(216, p.m_geom.getNumVertices());
-		p.preComputation();
-		p.randomSeeds();
-		p.wholeProcess();
-		for (int i=0; i<p.m_geom.getNumVertices(); i++)
-			assertTrue(p.m_proxies.contains(p.m_proxyAssignments[i]));
-	}
-
-	/**
-	 * PaSimplification after PaAtlasConstruction: the atlas saves its proxy assignments, the
+	 * PaSimplification after PaAtlasConstruction: Pre-calculation, Init Random Seeds and Whole
+	 * Process assign every point of the cube to one of the proxies, the atlas saves them, the
 	 * simplification loads the same cube through its loader panel and Simplify reads the saved
 	 * file and shows the simplified polygon set.
 	 */
@@ -49,6 +32,8 @@ public class PjAtlasConstructionTest {
 		a.preComputation();
 		a.randomSeeds();
 		a.wholeProcess();
+		for (int i=0; i<a.m_geom.getNumVertices(); i++)
+			assertTrue(a.m_proxies.contains(a.m_proxyAssignments[i]));
 		a.storeProxiesOnDisk();
 		try {
 			PjSimplification s = new PjSimplification();

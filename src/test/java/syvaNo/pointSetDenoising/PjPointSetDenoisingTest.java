@@ -4,43 +4,22 @@ import static org.junit.Assert.assertTrue;
 
 import org.junit.Test;
 
-import jv.geom.PgPointSet;
+import valtaZo.PwEnvtDenoisingTest;
 
 public class PjPointSetDenoisingTest {
 
-	/** Writes a triangulated 12x12 grid of the plane z=0 with noisy heights to a temporary OBJ file. */
-	static String noisyPlane() throws java.io.IOException {
-		java.io.File f = java.io.File.createTempFile("plane", ".obj");
-		f.deleteOnExit();
-		StringBuilder sb = new StringBuilder();
-		int n = 12;
-		for (int i=0; i<n; i++)
-			for (int j=0; j<n; j++)
-				sb.append("v "+i/(n-1.)+" "+j/(n-1.)+" "+0.01*Math.sin(7.*i+13.*j)+"\n");
-		for (int i=0; i<n-1; i++)
-			for (int j=0; j<n-1; j++) {
-				int v = i*n+j+1;
-				sb.append("f "+v+" "+(v+n)+" "+(v+n+1)+"\nf "+v+" "+(v+n+1)+" "+(v+1)+"\n");
-			}
-		java.nio.file.Files.write(f.toPath(), sb.toString().getBytes());
-		return f.getPath();
-	}
-
-	/** Mean height of the points over the plane z=0. */
-	static double error(PgPointSet g) {
-		double e = 0.;
-		for (int i=0; i<g.getNumVertices(); i++)
-			e += Math.abs(g.getVertex(i).m_data[2]);
-		return e/g.getNumVertices();
-	}
-
-	/** PaPointSetDenoising: the points of a noisy plane move closer to it. */
+	/** PaPointSetDenoising: the points of the noisy cube move closer to the cube. */
 	@Test
 	public void denoisingMovesPointsToSurface() throws Exception {
+		String defFileName = PjPointSetDenoising.m_defFileName;
 		PjPointSetDenoising p = new PjPointSetDenoising();
-		p.load(noisyPlane());
-		double before = error(p.m_pts);
+		try {
+			p.load(PwEnvtDenoisingTest.CUBE);
+		} finally {
+			PjPointSetDenoising.m_defFileName = defFileName;
+		}
+		double before = PwEnvtDenoisingTest.error(p.m_pts);
 		p.pointSetDenoising();
-		assertTrue(error(p.m_pts) < 0.8*before);
+		assertTrue(PwEnvtDenoisingTest.error(p.m_pts) < 0.8*before);
 	}
 }

@@ -13,7 +13,7 @@ import javax.imageio.ImageIO;
 import org.junit.Test;
 
 import jv.loader.PgLoader;
-import jv.object.PsConfig;
+import jv.object.DevArchive;
 
 /** With archive dev6, saving an image with extension png goes through PngEncoder and writes a PNG with the same pixels. */
 public class PngEncoderTest {
@@ -21,8 +21,7 @@ public class PngEncoderTest {
 	@Test
 	public void savesImageAsPng() throws Exception {
 		// the archive dev6 holding the encoder is offered when the property archive.dev is set
-		System.setProperty("archive.dev", "true");
-		PsConfig.init(null, null);
+		DevArchive.enable();
 		BufferedImage img = new BufferedImage(20, 10, BufferedImage.TYPE_INT_RGB);
 		Graphics g = img.getGraphics();
 		g.setColor(Color.white);
@@ -31,7 +30,11 @@ public class PngEncoderTest {
 		g.fillRect(5, 2, 10, 5);
 		File file = File.createTempFile("display", ".png");
 		file.deleteOnExit();
-		assertTrue(new PgLoader().saveImage(img, file.getPath()));
+		try {
+			assertTrue(new PgLoader().saveImage(img, file.getPath()));
+		} finally {
+			DevArchive.restore();
+		}
 		BufferedImage read = ImageIO.read(file);
 		assertEquals(20, read.getWidth());
 		assertEquals(0x336699, read.getRGB(6, 3) & 0xffffff);

@@ -15,10 +15,15 @@ public class PjPointNormalsTest {
 	 */
 	@Test
 	public void pcaNormalsMadeConsistent() {
+		String defFileName = PjPointNormals.m_defFileName;
 		PjPointNormals.m_defFileName = "models/devEZ/sphere.jvx";
 		PjPointNormals project = new PjPointNormals("models/devEZ/sphere.jvx");
 		project.setDisplay(new PvDisplay());
-		project.start();
+		try {
+			project.start();
+		} finally {
+			PjPointNormals.m_defFileName = defFileName;
+		}
 		project.pcaNormals();
 		project.guessAndOrientNls();
 		int outward = 0;
