@@ -6,6 +6,7 @@ import org.junit.Test;
 
 import jv.geom.PgElementSet;
 import jv.loader.PgLoader;
+import jv.object.PsConfig;
 import jv.project.PgGeometry;
 import jv.vecmath.PdVector;
 
@@ -23,6 +24,8 @@ public class PjAdaptivePointSetDenoisingTest {
 	/** PaAdaptivePointSetDenoising on its default models: the normals of the noisy devil turn towards those of the original. */
 	@Test
 	public void denoisingTurnsNormalsToOriginal() throws Exception {
+		// the code base holding model/devil, as the applet's viewer sets it
+		PsConfig.init(null, null);
 		PjAdaptivePointSetDenoising p = new PjAdaptivePointSetDenoising();
 		p.start();
 		PgElementSet orig = (PgElementSet)new PgLoader().loadGeometry((PgGeometry[])null, "model/devil/orig.obj")[0];
