@@ -2,8 +2,6 @@ package eldaBex;
 
 import eldaBex.branchgraph.PgBranchCut;
 
-import jalmeNix.PnGraphOnElementSet;
-
 import java.awt.Button;
 import java.awt.Color;
 import java.awt.Frame;
@@ -228,7 +226,7 @@ public class PsAddBranchCutDlg extends PsDialog implements PvPickListenerIf {
 				System.out.println("At least one branch point vertex index is not valid");
 				return;
 			}
-			PiVector vertices = PnGraphOnElementSet.makeShortestPath(m_geom, startVertex, endVertex, PnGraphOnElementSet.VERTEX_BASED);
+			PiVector vertices = PnDijkstra.getShortestPathBetween(m_geom, startVertex, endVertex);
 			int size = vertices.getSize();
 			
 			// We don't want that the starting and end point belong to the SELECTED

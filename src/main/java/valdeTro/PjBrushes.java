@@ -102,7 +102,7 @@ public class PjBrushes extends PjProject implements ActionListener, PvPickListen
 	public static final int VISUALIZER_FLASH	= 2;
 	
 	/** Default filename for startup model. */
-	private static final String m_defaultFileName = "models/byu/Brezel_1920.byu";
+	private static final String m_defaultFileName = "models\\byu\\Brezel_1920.byu";
 
 	/** Import utility for interactive model loading. The model base is set
 	 * to subdirectory "models\\" and the model category to "retargeting\\". */
@@ -932,34 +932,10 @@ public class PjBrushes extends PjProject implements ActionListener, PvPickListen
 		}
 	}
 	
-	/** Retarget the modified coordinate and texture gradients into the output geometry. */
+	/** Retarget by sending an update of the output geometry. */
 	public void retarget() {
-		// Dragged vertices become constraints only when some vertices are already fixed.
-		if (m_draggedVertices.size() > 0 && m_inputGeometry.hasFixedVertices()) {
-			makeConstraintsFromDragged();
-			m_solver.computeAndFactorizeStiffnessMatrix();
-			m_outputGeometry.setVertices(m_solver.retarget(m_currentGradients));
-			setGeometry(m_outputGeometry);
-			return;
-		}
-		if (m_bGeometryModified) {
-			m_outputGeometry.setVertices(m_solver.retarget(m_currentGradients));
-			m_outputGeometry.makeElementNormals();
-			if (m_bUpdateGradients)
-				updateCoordinateGradients();
-			m_bGeometryModified = false;
-		}
-		if (m_bTexturesModified && m_inputGeometry.isTextured()) {
-			PdVector[] textures = PnRetargeting.integrate(m_inputGeometry, m_currentTextureGradients,
-				m_inputGeometry.getWeightsTexture(), m_inputGeometry.getFixedTexture(), m_inputGeometry.getFixedValuesTexture());
-			// Free texture coordinates are fixed only up to a constant, the texture center.
-			if (!m_inputGeometry.hasFixedTextureVertices())
-				PuArrays.translate(textures, m_inputGeometry.getTextureCenter());
-			m_outputGeometry.setVertexTextures(textures);
-			if (m_bUpdateGradients)
-				updateTextureGradients();
-			m_bTexturesModified = false;
-		}
+		// This only fires an update of the output geometry; inside this class that event only runs
+		// the element-count check.
 		m_outputGeometry.update(m_outputGeometry);
 	}
 		

@@ -15,22 +15,34 @@ import valdeTro.brushes.Brush;
 import jalreTro.util.PuGeometry;
 
 import jv.geom.PgElementSet;
+import jv.geom.PgVectorField;
 import jv.object.PsMainFrame;
 import jv.project.PvPickEvent;
 import jv.vecmath.PdVector;
 
 public class PjBrushesTest {
 
-	static double moved(PdVector[] before, PdVector[] after) {
+	static PdVector[][] copy(PgVectorField[] f) {
+		PdVector[][] c = new PdVector[f.length][];
+		for (int k = 0; k < f.length; k++)
+			c[k] = PdVector.copyNew(f[k].getVectors(), f[k].getNumVectors());
+		return c;
+	}
+
+	static double moved(PdVector[][] before, PgVectorField[] after) {
 		double d = 0.;
-		for (int i = 0; i < before.length; i++)
-			d = Math.max(d, PdVector.dist(before[i], after[i]));
+		for (int k = 0; k < before.length; k++)
+			for (int i = 0; i < before[k].length; i++)
+				d = Math.max(d, PdVector.dist(before[k][i], after[k].getVector(i)));
 		return d;
 	}
 
-	/** PaBrushes: every brush changes the mesh, or the texture for texture brushes, where the pick hits or elements are marked. */
+	/**
+	 * PaBrushes: every brush changes the coordinate gradients, or the texture gradients for texture
+	 * brushes, where the pick hits or elements are marked; retarget() only fires an update.
+	 */
 	@Test
-	public void brushesDeformAtPick() {
+	public void brushesChangeGradientsAtPick() {
 		PaBrushes applet = new PaBrushes();
 		applet.applicationFrame = new PsMainFrame(applet, new String[0]);
 		applet.init();
@@ -54,8 +66,8 @@ public class PjBrushesTest {
 			if (b instanceof BrCurl) ((BrCurl)b).setAngle(30.);
 			if (b instanceof BrTwist) ((BrTwist)b).setAngle(30.);
 			if (b instanceof BrTextureRotate) ((BrTextureRotate)b).setAngle(30.);
-			PdVector[] v0 = PdVector.copyNew(g.getVertices(), g.getNumVertices());
-			PdVector[] t0 = PdVector.copyNew(g.getVertexTextures(), g.getNumVertices());
+			PdVector[][] v0 = copy(p.m_currentGradients);
+			PdVector[][] t0 = copy(p.m_currentTextureGradients);
 			PvPickEvent pick = new PvPickEvent(3);
 			pick.setElementInd(100);
 			// curl and twist act on the marked elements only
@@ -64,17 +76,17 @@ public class PjBrushesTest {
 				p.modifyMarkedElements();
 			} else
 				p.pickInitial(pick);
-			double change = b.isEnabledTexture() ? moved(t0, g.getVertexTextures()) : moved(v0, g.getVertices());
+			double change = b.isEnabledTexture() ? moved(t0, p.m_currentTextureGradients) : moved(v0, p.m_currentGradients);
 			assertTrue("brush " + types[i] + " changed " + change, change > 1.e-3);
 		}
-		// a scale brush with factor 1 leaves the mesh alone
+		// a scale brush with factor 1 leaves the gradients alone
 		p.resetGeometry();
 		p.setTypeOfSelectedBrush(0);
 		((BrScale)p.getSelectedBrush()).setScaleFactor(1.);
-		PdVector[] v0 = PdVector.copyNew(g.getVertices(), g.getNumVertices());
+		PdVector[][] v0 = copy(p.m_currentGradients);
 		PvPickEvent pick = new PvPickEvent(3);
 		pick.setElementInd(100);
 		p.pickInitial(pick);
-		assertEquals(0., moved(v0, g.getVertices()), 1.e-3*g.getDiameter());
+		assertEquals(0., moved(v0, p.m_currentGradients), 1.e-6);
 	}
 }

@@ -215,10 +215,6 @@ public class symGroup {
 	public PiVector getParameters() {
 		return m_param;
 	}
-	/** Whether this is the group of the dual of the listed map. */
-	public boolean isDual() {
-		return m_bDual;
-	}
 	/** Relators separated by commas, e.g. "r^4,s^3,t^2,(rs)^2,(rt)^2,(st)^2". */
 	public String getRelators() {
 		return m_relators;
@@ -232,10 +228,6 @@ public class symGroup {
 		m_genH = gen;
 		if (m_elt.length > 0)
 			computeCosets();
-	}
-	/** Generators of H as comma separated words. */
-	public String getGeneratorH() {
-		return m_genH;
 	}
 	/** Piece of the universal cover of the map tiled by the triangles of the group elements. */
 	public PuUniCover getUniversalCover() {

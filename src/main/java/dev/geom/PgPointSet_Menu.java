@@ -33,7 +33,6 @@ public class PgPointSet_Menu extends PgGeometry_Menu {
     static public final int MTHD_MAKE_SPHERE = 6;
     static public final int MTHD_PROJECT = 7;
     static public final int MTHD_INTERPOLATE_VECTOR_FIELDS = 8;
-    static public final int MTHD_SORT_XY = 9;
 
     public String[] m_pointSetMethod = { "Individual Material ...", // MTHD_INDIVIDUAL_MATERIAL
             "Deform using Cage (Complex Coord.)", // MTHD_CAGE_DEFORM_COMPLEX
@@ -44,7 +43,6 @@ public class PgPointSet_Menu extends PgGeometry_Menu {
             "Make spheres from vertices", // MTHD_MAKE_SPHERE
             "Project...", // MTHD_PROJECT
             "Interpolate Vector Fields...", // MTHD_INTERPOLATE_VECTOR_FIELDS
-            "Sort Vertices into XY-Grid...", // MTHD_SORT_XY
     };
 
     protected PgPointSet m_pointSet;
@@ -71,7 +69,6 @@ public class PgPointSet_Menu extends PgGeometry_Menu {
         addMenuItem(sMenu, m_pointSetMethod[MTHD_MAKE_SPHERE]);
         addMenuItem(sMenu, m_pointSetMethod[MTHD_PROJECT]);
         addMenuItem(sMenu, m_pointSetMethod[MTHD_INTERPOLATE_VECTOR_FIELDS]);
-        addMenuItem(sMenu, m_pointSetMethod[MTHD_SORT_XY]);
     }
 
     public boolean applyMethod(String aMethod) {
@@ -200,15 +197,6 @@ public class PgPointSet_Menu extends PgGeometry_Menu {
             dialog5.setParent(ivf);
             dialog5.update(ivf);
             dialog5.setVisible(true);
-            break;
-        case MTHD_SORT_XY:
-            PwSortXY sortXY = new PwSortXY();
-            sortXY.setGeometry(m_pointSet);
-            sortXY.setDisplay(currDisp);
-            PsDialog dialog6 = new PjWorkshop_Dialog(false);
-            dialog6.setParent(sortXY);
-            dialog6.update(sortXY);
-            dialog6.setVisible(true);
             break;
         // -1 means the label is not in this menu. Returning false lets a subclass try its own
         // methods.

@@ -132,10 +132,6 @@ public class PnTaucsSolver {
       PdVector b = new PdVector(b1);
       PdVector x = new PdVector(4);
       
-      if (!isAvailable()) {
-          PsDebug.warning("TAUCS library not available.");
-          return;
-      }
       logfile2StandardOut(true);
       solve(METHOD_CHOLESKY, smat, x, b);
       

@@ -28,7 +28,7 @@ public class PwSmoothField extends PjWorkshop implements Runnable			 {
 	
 	private boolean 			m_bKeepBoundary = false;
 	protected boolean			m_bUpdateScalarField;
-	protected boolean			m_bUseTaucs = PnTaucsSolver.isAvailable();
+	protected boolean			m_bUseTaucs = true;
 	protected boolean			m_bShowSolverLog = false;
 	
 	// Stiffness and mass matrices.

@@ -92,8 +92,6 @@ public class PsAnimation extends PsObject implements Runnable {
 	}
 	/** Set speed type, one of PLAY, REWIND, FAST_FORWARD, FAST_REWIND. */
 	public void setSpeedType(int type) { m_speedType = type; }
-	/** Get speed type. */
-	public int getSpeedType() { return m_speedType; }
 	/** Set repeat mode, one of ONCE, LOOP, SWING. */
 	public void setRepeat(int mode) { m_repeat = mode; }
 	/** Set milliseconds to sleep between two steps. */
@@ -108,8 +106,6 @@ public class PsAnimation extends PsObject implements Runnable {
 		if (hasInspector(INSPECTOR_INFO))
 			getInfoPanel().update(this);
 	}
-	/** Inquire whether the key buttons are enabled. */
-	public boolean isEnabledKeys() { return m_bKeys; }
 	/** Set whether the animation and its dialog are modal, see start(). */
 	public void setModal(boolean flag) {
 		m_bModal = flag;

@@ -97,6 +97,10 @@ public final class PsDebug {
 	public static void warning(String text, Object obj) {
 		print("Warning: "+getCaller()+": "+text+objectInfo(obj)+"\n", true);
 	}
+	/** Print a warning with name of the calling method and the exception concerned. */
+	public static void warning(Throwable e, String text) {
+		print("Warning: "+getCaller()+": "+text+objectInfo(e)+"\n", true);
+	}
 	/** Print an error with name of the calling method. */
 	public static void error(String text) {
 		print("Error: "+getCaller()+": "+text+"\n", true);

@@ -94,11 +94,6 @@ public class PsGeometryInfo extends PsObject {
 		m_keywords = keywords;
 	}
 
-	/** Get primary mathematical subject classification. */
-	public String getMsc2000() {
-		return m_msc2000;
-	}
-
 	/** Set primary mathematical subject classification. */
 	public void setMsc2000(String msc) {
 		m_msc2000 = msc;

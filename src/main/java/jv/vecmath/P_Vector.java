@@ -219,21 +219,6 @@ public void setTag(int aBit) {
 }
 
 /**
- * Set all bit flags to those of another vector.
- * @param vec P_Vector
- */
-public void setTag(P_Vector vec) {
-	if(vec.m_attrib==null) {
-		if(m_attrib!=null)
-			m_attrib.m_bits= 0L;
-		return;
-	}
-	if(m_attrib==null)
-		m_attrib= new P_VectorAttrib();
-	m_attrib.m_bits= vec.m_attrib.m_bits;
-}
-
-/**
  * Clear bit flag.
  * @param aBit int
  */

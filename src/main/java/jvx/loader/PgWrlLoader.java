@@ -265,7 +265,7 @@ public final class PgWrlLoader extends PgAbstractLoader {
 			}
 		}
 		} catch (IOException e) {
-			PsDebug.warning("Parsing broke abnormally\n\tIOException thrown e = "+e, e);
+			PsDebug.warning(e,"Parsing broke abnormally\n\tIOException thrown e = "+e);
 			return null;
 		}
 		return data;

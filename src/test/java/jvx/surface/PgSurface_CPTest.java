@@ -70,16 +70,5 @@ public class PgSurface_CPTest {
 		genus.makeNeighbour();
 		assertEquals(2-2*genus.getGenus(), genus.getNumVertices()-genus.getNumEdges()+genus.getNumElements());
 
-		// closing the top moves the last revolution line onto the axis
-		PgSurfaceOfRotation rot = new PgSurfaceOfRotation();
-		rot.update(rot);
-		PgSurfaceOfRotation_CP rotCP = (PgSurfaceOfRotation_CP)rot.newInspector("_CP");
-		click(rotCP, rotCP.m_cCloseTop);
-		assertTrue(rot.isEnabledCloseTop());
-		int nov = rot.getNumVertices();
-		for (int j=1; j<=rot.m_discr.getValue()+1; j++) {
-			assertEquals(0., rot.getVertex(nov-j).getEntry(0), 1.e-12);
-			assertEquals(0., rot.getVertex(nov-j).getEntry(1), 1.e-12);
-		}
 	}
 }

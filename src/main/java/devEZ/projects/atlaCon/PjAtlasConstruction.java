@@ -53,7 +53,7 @@ import jvx.loader.PgPlyLoader;
  */
 public class PjAtlasConstruction extends PjProject implements ActionListener, Comparator<ProxyAssignment> {
 	// m_import: Stores input model
-	protected static final String MODEL_NAME = "models/brezel.jvx";	
+	protected static final String MODEL_NAME = "models\\brezel.jvx";	
 	protected PjImportModel m_import;
 	// m_geom: Stores point cloud geometry of the input
 	protected PgPointSet m_geom;

@@ -40,8 +40,6 @@ public class NWN {
 	
 	public static void main(String[] args) {
 		NWN nwn = new NWN();
-		if (args.length > 0)
-			nwn.folder = args[0];
 		nwn.processGeometries();
 	}
 	

@@ -16,7 +16,7 @@ import jv.loader.PgLoader;
 public class NWNTest {
 
 	/**
-	 * NWN main with a folder: each .OBJ mesh in it gets oriented normals and a csv with the chosen
+	 * NWN on a folder: each .OBJ mesh in it gets oriented normals and a csv with the chosen
 	 * (a, b, k) and error of every vertex.
 	 */
 	@Test
@@ -29,7 +29,9 @@ public class NWNTest {
 		for (int e = 0; e < mesh.getNumElements(); e++)
 			w.write("f " + (mesh.getElement(e).getEntry(0)+1) + " " + (mesh.getElement(e).getEntry(1)+1) + " " + (mesh.getElement(e).getEntry(2)+1) + "\n");
 		w.close();
-		NWN.main(new String[] {dir.getPath() + File.separator});
+		NWN nwn = new NWN();
+		nwn.folder = dir.getPath() + File.separator;
+		nwn.processGeometries();
 		File[] csv = dir.listFiles((d, name) -> name.endsWith(".csv"));
 		assertEquals(1, csv.length);
 		List<String> lines = Files.readAllLines(csv[0].toPath());
