@@ -212,8 +212,8 @@ public class PgPathOnCovering extends PgPolygon {
       return;
     }
     m_vertexInd.setSize(maxNumVertices);
-    // A path of n vertices has n-1 connecting edges, so 5 vertices give 4 edge slots.
-    m_edgeInd.setSize(maxNumVertices - 1);
+    // A path of n vertices has n-1 connecting edges, so 5 vertices give 4 edge slots; no vertices give none.
+    m_edgeInd.setSize(Math.max(0, maxNumVertices - 1));
 
     m_elementNeighbour = PiVector.realloc(m_elementNeighbour,
                                           maxNumVertices, 0);
