@@ -94,6 +94,9 @@ public class PjAdaptivePointSetDenoising_IP extends PjProject_IP implements Acti
 		loadPanel1.add(m_textFieldLoad);	
 		
 		PsPanel loadButtonPanel = new PsPanel(new GridLayout(1, 2));
+		m_load = new Button("Load");
+		m_load.addActionListener(this);
+		loadButtonPanel.add(m_load);
 
 		m_browse = new Button("Browse");
 		m_browse.addActionListener(this);

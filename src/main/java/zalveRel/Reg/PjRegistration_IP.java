@@ -174,6 +174,9 @@ public class PjRegistration_IP extends PjProject_IP implements ActionListener {
         if(source == m_bPreprocess) {
         	    		((PjRegistration)m_parent).preprocess();
         } 
+        else if(source == m_smooth){
+        	((PjRegistration)m_parent).Smoothing_Error();
+        }
         else if(source == m_bil_3D){
         	((PjRegistration)m_parent).bil_3D_SR();
         }

@@ -331,6 +331,14 @@ public class PjSpaceSmooth extends PjProject implements ActionListener {
 		setGeometry(geom);	
 	}
 
+	/** Add the model loaded by start() and read its mesh data as after an import. */
+	public boolean setGeometry(PgGeometryIf geom) {
+		if (!addGeometry(geom))
+			return false;
+		actionPerformed(new ActionEvent(this, ActionEvent.ACTION_PERFORMED, "setGeometry"));
+		return true;
+	}
+
 	public void actionPerformed(ActionEvent event){
 
 		if (event.getSource() == m_import){

@@ -130,11 +130,10 @@ public class PjPointSetProc extends PjProject implements ActionListener{
 	    m_display.addGeometry(geom);
 	    m_display.update(m_display);
 	  }
-      /** Make the loaded model the main geometry and read its mesh data as after an import; start() shows it. */
+      /** Add the model loaded by start() and read its mesh data as after an import. */
 	  public boolean setGeometry(PgGeometryIf geom) {
-	    if (!(geom instanceof PgElementSet))
+	    if (!addGeometry(geom))
 	      return false;
-	    m_geom = geom;
 	    actionPerformed(new ActionEvent(this, ActionEvent.ACTION_PERFORMED, "setGeometry"));
 	    return true;
 	  }

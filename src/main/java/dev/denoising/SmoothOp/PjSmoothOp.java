@@ -327,17 +327,15 @@ public void start()
 }
 
 /**
- * Make the loaded model the main geometry of the project and read its mesh data
- * as after an import.
+ * Add the model loaded by start() and read its mesh data as after an import.
  * @param geom element set to be smoothed.
- * @return false if geom is no element set.
+ * @return false if the geometry was not added.
  */
 @Override
 public boolean setGeometry(PgGeometryIf geom)
 {
-	if (!(geom instanceof PgElementSet) || !addGeometry(geom))
+	if (!addGeometry(geom))
 		return false;
-	selectGeometry(geom);
 	actionPerformed(new ActionEvent(this, ActionEvent.ACTION_PERFORMED, "setGeometry"));
 	return true;
 }
@@ -383,6 +381,8 @@ public void actionPerformed(ActionEvent event)
 		m_geom2.makeElementNormals();
 		m_elemNormals = m_geom2.getElementNormals();
 		m_geom2.makeElementNormals();
+		// The filters read the vertex normals before they make them anew.
+		m_geom2.makeVertexNormals();
 		
 		System.out.println("Number of vertices in the geometry : " + m_nov);
 }

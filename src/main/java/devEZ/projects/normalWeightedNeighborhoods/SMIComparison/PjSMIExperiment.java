@@ -136,6 +136,8 @@ public class PjSMIExperiment extends PjProject implements ActionListener {
 		}
 
 		smi.loadSMIDefaultParameters(cadPts);
+		smi.setNeighborhoods(nhd);
+		smi.setWeights(wts);
 		smi.denoise(false);
 		cadPts.setName("cadPts");
 		cadPts.showVertices(true);
