@@ -40,8 +40,10 @@ import jv.vecmath.PdVector;
  * An AWT canvas which draws the geometries it holds, their faces, edges, polygons and vertices
  * projected through its camera (see PvGeometry and PvCamera), into an image which it hands out
  * for export. The mouse rotates (major mode 0, 17), scales (1, 2), translates (3, 4) the camera;
- * in pick mode (5) the nearest vertex is picked and PvPickEvent's go to the pick listeners, as in
- * initial mode (6); in the mark modes (9 to 12) a dragged rectangle marks vertices or elements.
+ * in pick mode (5) the nearest vertex is picked and dragged, and PvPickEvent's go to the pick
+ * listeners, as in initial mode (6) with the element and barycentric coordinates of the picked
+ * point; in the mark modes (9 to 12, and 23 which the Zome editor sets to select its struts) a
+ * dragged rectangle marks vertices, elements or polygons.
  * Other render types fall back to this renderer.
  * If m_license is set, it is shown in the display.
  */
@@ -624,6 +626,7 @@ public class PvDisplay extends Canvas implements PvDisplayIf, MouseListener, Mou
 			case 10:
 			case 11:
 			case 12:
+			case 23:
 				m_markStart = e.getPoint();
 				break;
 			default:
@@ -664,6 +667,7 @@ public class PvDisplay extends Canvas implements PvDisplayIf, MouseListener, Mou
 			case 10:
 			case 11:
 			case 12:
+			case 23:
 				return;
 			default:
 				pick(e.getPoint(), true);
@@ -675,7 +679,7 @@ public class PvDisplay extends Canvas implements PvDisplayIf, MouseListener, Mou
 	/** End a mark rectangle in the mark modes. */
 	public void mouseReleased(MouseEvent e) {
 		m_mouse = null;
-		if (m_markStart != null && m_majorMode >= 9 && m_majorMode <= 12) {
+		if (m_markStart != null && (m_majorMode >= 9 && m_majorMode <= 12 || m_majorMode == 23)) {
 			Point p = e.getPoint();
 			mark(new Rectangle(Math.min(p.x, m_markStart.x), Math.min(p.y, m_markStart.y),
 							   Math.abs(p.x-m_markStart.x)+1, Math.abs(p.y-m_markStart.y)+1));
@@ -684,9 +688,10 @@ public class PvDisplay extends Canvas implements PvDisplayIf, MouseListener, Mou
 	}
 
 	/**
-	 * Tag (modes 9, 10) or untag (modes 11, 12) with PsObject.IS_SELECTED the vertices (modes 9, 12) or
-	 * the elements with all vertices (modes 10, 11) of the selected geometry which lie within the
-	 * given rectangle of the display, then send markVertices or unmarkVertices to the pick listeners.
+	 * Tag (modes 9, 10, 23) or untag (modes 11, 12) with PsObject.IS_SELECTED the vertices (modes 9, 12)
+	 * or the elements with all vertices (modes 10, 11, 23), or the polygons of a geometry without elements,
+	 * of the selected geometry which lie within the given rectangle of the display, then send
+	 * markVertices or unmarkVertices to the pick listeners.
 	 */
 	public synchronized void mark(Rectangle rect) {
 		PgGeometryIf geom = m_selGeom;
@@ -695,7 +700,7 @@ public class PvDisplay extends Canvas implements PvDisplayIf, MouseListener, Mou
 		PvGeometry cont = (PvGeometry)m_container.get(geom);
 		cont.update();
 		cont.project(getCameraImpl(), getSize().width, getSize().height);
-		boolean bSet = (m_majorMode == 9 || m_majorMode == 10);
+		boolean bSet = (m_majorMode == 9 || m_majorMode == 10 || m_majorMode == 23);
 		boolean[] inside = new boolean[cont.getNumVertices()];
 		for (int j = 0; j < inside.length; j++)
 			inside[j] = !Double.isNaN(cont.m_pz[j]) && rect.contains(cont.m_px[j], cont.m_py[j]);
@@ -717,6 +722,17 @@ public class PvDisplay extends Canvas implements PvDisplayIf, MouseListener, Mou
 				else if (bIn)
 					geom.clearTagElement(i, PsObject.IS_SELECTED);
 			}
+		} else if (cont.m_polygon != null) {
+			for (int i = 0; i < cont.m_numPolygons; i++) {
+				int[] p = cont.m_polygon[i].m_data;
+				boolean bIn = true;
+				for (int k = 0; k < cont.m_polygon[i].getSize() && bIn; k++)
+					bIn = p[k] >= 0 && p[k] < inside.length && inside[p[k]];
+				if (bIn && bSet)
+					geom.setTagPolygon(i, PsObject.IS_SELECTED);
+				else if (bIn)
+					geom.clearTagPolygon(i, PsObject.IS_SELECTED);
+			}
 		}
 		PvPickEvent event = new PvPickEvent(3);
 		event.setLocation(rect.getLocation());
@@ -735,7 +751,8 @@ public class PvDisplay extends Canvas implements PvDisplayIf, MouseListener, Mou
 	 * Pick at the given location: the nearest vertex within PICK_DIST pixels of a visible
 	 * geometry is reported and sent with pickVertex and its position, otherwise pickDisplay is sent,
 	 * or pickInitial in mode 6, with the nearest element of the geometry under the location.
-	 * Dragging sends the corresponding drag events with the position moved in the view plane.
+	 * Dragging sends the corresponding drag events with the position moved in the view plane; in
+	 * mode 5 the dragged vertex is first moved there and its geometry updated.
 	 */
 	public synchronized void pick(Point loc, boolean bDrag) {
 		Dimension d = getSize();
@@ -775,14 +792,39 @@ public class PvDisplay extends Canvas implements PvDisplayIf, MouseListener, Mou
 		event.setViewDir(cam.getViewDir());
 		event.setGeometry(m_pickGeom != null ? m_pickGeom : m_selGeom);
 		event.setVertexInd(m_pickVertex);
-		if (event.getGeometry() != null && m_container.get(event.getGeometry()) != null)
-			event.setElementInd(((PvGeometry)m_container.get(event.getGeometry())).getElementAt(loc.x, loc.y));
+		// The element under the location is taken from the geometry of the picked vertex, else
+		// from the front geometry with an element there; the event holds the hit point and its
+		// barycentric coordinates in that element.
+		for (int i = m_geom.size(); i >= 0; i--) {
+			PgGeometryIf geom = i == m_geom.size() ? event.getGeometry() : (PgGeometryIf)m_geom.elementAt(i);
+			PvGeometry cont = geom == null ? null : (PvGeometry)m_container.get(geom);
+			int elem = cont == null || !geom.isVisible() ? -1 : cont.getElementAt(loc.x, loc.y);
+			if (elem == -1)
+				continue;
+			if (geom != event.getGeometry()) {
+				event.setGeometry(geom);
+				event.setVertexInd(-1);
+			}
+			event.setElementInd(elem);
+			PdVector hit = new PdVector(3);
+			event.setBary(cont.getBary(elem, cam.unproject(xn, yn, 0.), cam.unproject(xn, yn, 1.), hit));
+			event.setVertex(hit);
+			break;
+		}
 		PvPickListenerIf[] l = getPickListeners();
 		if (m_majorMode == 5 && m_pickVertex != -1) {
 			if (!bDrag)
 				pos = ((PvGeometry)m_container.get(m_pickGeom)).getWorldVertex(m_pickVertex);
 			PsDebug.message((bDrag ? "dragged" : "picked")+" vertex "+m_pickVertex+" of geometry "
 							+m_pickGeom.getName()+" at ("+(float)pos.m_data[0]+", "+(float)pos.m_data[1]+", "+(float)pos.m_data[2]+")");
+			if (bDrag) {
+				// The dragged vertex is moved and its geometry updated before the listeners hear of it.
+				PdVector v = PdVector.copyNew(m_pickGeom.getVertex(m_pickVertex));
+				for (int k = 0; k < 3 && k < v.getSize(); k++)
+					v.m_data[k] = pos.m_data[k];
+				m_pickGeom.setVertex(m_pickVertex, v);
+				m_pickGeom.update(m_pickGeom);
+			}
 			for (int i = 0; i < l.length; i++) {
 				if (bDrag)
 					l[i].dragVertex(m_pickGeom, m_pickVertex, pos);

@@ -6,6 +6,7 @@ import java.util.BitSet;
 
 import jv.project.PgGeometryIf;
 import jv.project.PvGeometryIf;
+import jv.vecmath.PdBary;
 import jv.vecmath.PdMatrix;
 import jv.vecmath.PdVector;
 import jv.vecmath.PiVector;
@@ -134,6 +135,48 @@ public class PvGeometry implements PvGeometryIf {
 			}
 		}
 		return ind;
+	}
+
+	/**
+	 * Get the barycentric coordinates, one per vertex of element elem, of the point where the line
+	 * through p0 and p1 meets the element; a polygonal element is cut into the triangles
+	 * (0, k, k+1) and the one holding the point gets its coordinates. The point is stored in pos.
+	 */
+	public PdBary getBary(int elem, PdVector p0, PdVector p1, PdVector pos) {
+		int[] e = m_element[elem].m_data;
+		int n = m_element[elem].getSize();
+		PdBary bary = new PdBary(n);
+		double best = -Double.MAX_VALUE;
+		for (int k = 1; k+1 < n; k++) {
+			double[] a = getWorldVertex(e[0]).m_data, u = sub(getWorldVertex(e[k]).m_data, a),
+				v = sub(getWorldVertex(e[k+1]).m_data, a), d = sub(p1.m_data, p0.m_data);
+			double[] nrm = {u[1]*v[2]-u[2]*v[1], u[2]*v[0]-u[0]*v[2], u[0]*v[1]-u[1]*v[0]};
+			double t = dot(nrm, sub(a, p0.m_data))/dot(nrm, d);
+			double[] x = new double[3];
+			for (int i = 0; i < 3; i++)
+				x[i] = p0.m_data[i]+t*d[i];
+			double[] w = sub(x, a);
+			double uu = dot(u, u), uv = dot(u, v), vv = dot(v, v), wu = dot(w, u), wv = dot(w, v);
+			double den = uu*vv-uv*uv;
+			double b = (vv*wu-uv*wv)/den, c = (uu*wv-uv*wu)/den;
+			double min = Math.min(1.-b-c, Math.min(b, c));
+			if (Double.isNaN(min) || min <= best)
+				continue;
+			best = min;
+			java.util.Arrays.fill(bary.m_data, 0.);
+			bary.m_data[0] = 1.-b-c;
+			bary.m_data[k] = b;
+			bary.m_data[k+1] = c;
+			pos.set(x);
+		}
+		bary.setElementInd(elem);
+		return bary;
+	}
+	private static double[] sub(double[] a, double[] b) {
+		return new double[] {a[0]-b[0], a[1]-b[1], a[2]-b[2]};
+	}
+	private static double dot(double[] a, double[] b) {
+		return a[0]*b[0]+a[1]*b[1]+a[2]*b[2];
 	}
 
 	private boolean isShown(int key, boolean bDefault) {

@@ -1,6 +1,7 @@
 package melriRel;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 
 import org.junit.Test;
 
@@ -34,5 +35,18 @@ public class PwZomeEditorTest {
 		assertEquals(1, zome.getNumPolygons());
 		editor.m_log.stepForward();
 		assertEquals(30, zome.getNumPolygons());
+	}
+
+	/** Add Edge: the strut whose selector polygon is tagged is added at the selected vertex. */
+	@Test
+	public void selectorAddsTaggedStrut() {
+		PgZomeSet zome = new PgZomeSet();
+		PwZomeEditor editor = new PwZomeEditor("Zome Editor");
+		editor.setGeometry(zome);
+		assertTrue(editor.showSelectorAtVertex());
+		editor.m_zomeSelect.m_polySet.setTagPolygon(3, 1);
+		editor.addEdgeBySelector();
+		assertEquals(1, zome.getNumPolygons());
+		assertEquals(2, zome.getNumVertices());
 	}
 }

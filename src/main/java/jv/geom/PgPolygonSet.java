@@ -276,15 +276,6 @@ public class PgPolygonSet extends PgPointSet {
 		return index;
 	}
 
-	/** Get indices of all polygons tagged with the given tag. */
-	public PiVector getMarkedPolygons(int aTag) {
-		PiVector marked = new PiVector(0);
-		for (int i = 0; i < m_numPolygons; i++)
-			if (m_polygon[i].hasTag(aTag))
-				marked.addEntry(i);
-		return marked;
-	}
-
 	/** Inquire whether polygon anIndex is closed, i.e. ends with its first index. */
 	public boolean isClosed(int anIndex) {
 		PiVector p = m_polygon[anIndex];

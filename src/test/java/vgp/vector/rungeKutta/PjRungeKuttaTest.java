@@ -8,6 +8,9 @@ import org.junit.Test;
 import jv.geom.PgElementSet;
 import jv.project.PvPickEvent;
 import jv.vecmath.PdBary;
+import jv.vecmath.PdVector;
+
+import jvx.geom.PwBary;
 
 public class PjRungeKuttaTest {
 
@@ -25,6 +28,9 @@ public class PjRungeKuttaTest {
 		event.setBary(new PdBary(1./3., 1./3., 1./3.));
 		prj.pickInitial(event);
 		assertTrue(prj.m_poly.getNumVertices() > prj.m_discr.getValue());
+		// The curve starts at the picked point.
+		PdVector start = PwBary.getVertex(null, prj.m_geom, new PdBary(7, 1./3., 1./3., 1./3.));
+		assertEquals(0., PdVector.dist(prj.m_poly.getVertex(0), start), 1.e-9);
 		// The curve stays on the surface.
 		for (int i=0; i<prj.m_poly.getNumVertices(); i++) {
 			double[] p = prj.m_poly.getVertex(i).m_data;
