@@ -6,6 +6,7 @@ import java.io.FileReader;
 import java.io.FileWriter;
 import java.io.IOException;
 import java.io.PrintWriter;
+import java.math.BigDecimal;
 import java.util.StringTokenizer;
 
 import jv.geom.PgElementSet;
@@ -52,7 +53,9 @@ public class PnTetgen {
 			dir.mkdir();
 			File smesh = new File(dir, "geom.smesh");
 			writeSmesh(geom, smesh);
-			String switches = "-pq"+m_minRadiusEdgeRatio+(m_minVolume > 0. ? "a"+m_minVolume : "")+"Q";
+			// tetgen reads plain decimal numbers only, not 6.3E-4
+			String switches = "-pq"+BigDecimal.valueOf(m_minRadiusEdgeRatio).toPlainString()
+				+(m_minVolume > 0. ? "a"+BigDecimal.valueOf(m_minVolume).toPlainString() : "")+"Q";
 			ProcessBuilder pb = new ProcessBuilder(PROGRAM, switches, smesh.getPath());
 			pb.redirectErrorStream(true);
 			pb.redirectOutput(new File(dir, "tetgen.log"));

@@ -14,7 +14,7 @@ import jv.vecmath.PdVector;
 import jv.vecmath.PiVector;
 import jv.viewer.PvDisplay;
 
-/** The workshop's tetgen run fills the unit cube with tetrahedra of total volume 1 (needs Debian's tetgen). */
+/** The workshop's tetgen run with its default Min Volume fills the unit cube with tetrahedra of total volume 1 (needs Debian's tetgen). */
 public class PwTetgenTest {
 
 	@Test
@@ -32,7 +32,6 @@ public class PwTetgenTest {
 		disp.addGeometry(cube);
 		PwTetgen ws = new PwTetgen(cube);
 		ws.setDisplay(disp);
-		ws.m_minVolume.setValue(0.01);
 		ws.tetrahedralize();
 		// the workshop shows the tetrahedral mesh in place of the surface
 		PgTetraSet tets = (PgTetraSet)disp.getSelectedGeometry();
