@@ -154,6 +154,7 @@ public class PgElementSet extends PgPointSet {
 	public PgElementSet(int aVertexDim) {
 		super(aVertexDim);
 		setType(33);
+		setDimOfSimplex(2);
 		// Offers the boundary panel PgElementSet_BP.
 		setTag(HAS_BOUNDARY_PANEL);
 		addGeometryItem("Edge");
@@ -644,6 +645,8 @@ public class PgElementSet extends PgPointSet {
 	/** Set geometry from JavaView exchange format. */
 	public void setJvx(PgJvxSrc src) {
 		super.setJvx(src);
+		// Loaders leave the simplex dimension of their source unset, an element set is a surface.
+		setDimOfSimplex(2);
 		showElements(src.isShowingElements());
 		showTaggedElements(src.isShowingTaggedElements());
 		showElementLabels(src.isShowingElementLabels());
@@ -660,6 +663,9 @@ public class PgElementSet extends PgPointSet {
 			makeNeighbour();
 		else
 			m_neighbour = null;
+		// normals are computed where the model supplies none
+		if (PsJavaView.m_bAutoNormals && m_dim == 3)
+			assureVertexNormals();
 		setElementColors(src.getElementColors());
 		showElementColors(src.isShowingElementColors());
 		showElementColorFromVertices(src.isShowingElementColorFromVertices());
@@ -1434,6 +1440,11 @@ public class PgElementSet extends PgPointSet {
 		return map.size();
 	}
 
+	/** Get f-vector: numbers of vertices, edges and elements. */
+	public int[] getFVector() {
+		return new int[] {m_numVertices, getNumEdges(), m_numElements};
+	}
+
 	/** Get length of local edge (locInd+1, locInd+2) of an element. */
 	public double getEdgeLength(int elemInd, int locInd) {
 		PiVector e = m_element[elemInd];
@@ -1973,6 +1984,17 @@ public class PgElementSet extends PgPointSet {
 		double len = nor.length();
 		if (len > 1.e-20)
 			nor.multScalar(1./len);
+	}
+
+	/**
+	 * Allocate vertex normals if missing and compute them from the elements, since callers
+	 * read them as the normals of the surface.
+	 */
+	public void assureVertexNormals() {
+		if (hasVertexNormals())
+			return;
+		super.assureVertexNormals();
+		makeVertexNormals();
 	}
 
 	/**

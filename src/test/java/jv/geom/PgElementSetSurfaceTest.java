@@ -1,0 +1,63 @@
+package jv.geom;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import java.io.ByteArrayOutputStream;
+import java.io.PrintStream;
+
+import org.junit.Test;
+
+import jv.loader.PgLoader;
+import jv.vecmath.PdMatrix;
+import jv.vecmath.PdVector;
+import jvx.geom.PwCurvature;
+import welvoVo.PwCentroidRegularization;
+
+/** An element set as a surface: its f-vector and the vertex normals its callers read. */
+public class PgElementSetSurfaceTest {
+
+	@Test
+	public void printFVectorOfBrezelCountsEdgesAndFaces() {
+		PgElementSet geom = (PgElementSet)new PgLoader().loadGeometry("models/brezel.jvx")[0];
+		PgElementSet_Menu menu = new PgElementSet_Menu();
+		menu.init(geom);
+		PrintStream out = System.out;
+		ByteArrayOutputStream buf = new ByteArrayOutputStream();
+		System.setOut(new PrintStream(buf));
+		try {
+			menu.applyMethod(menu.m_pointSetMethod[PgPointSet_Menu.MTHD_PRINT_FVECTOR]);
+		} finally {
+			System.setOut(out);
+		}
+		assertTrue(buf.toString(), buf.toString().contains("(1028, 3096, 2064)"));
+		assertTrue(buf.toString(), buf.toString().contains(": -4"));
+	}
+
+	@Test
+	public void shapeOperatorOfSurfaceWithoutNormalsUsesAssuredNormals() {
+		PgElementSet sphere = new PgElementSet(3);
+		sphere.computeSphere(20, 20, 1.);
+		PdMatrix made = PwCurvature.getShapeOperator(sphere, null)[210];
+		// the same surface loaded without normals: getShapeOperator assures them
+		sphere.setVertexNormals(null);
+		PdMatrix assured = PwCurvature.getShapeOperator(sphere, null)[210];
+		double trace = made.getEntry(0, 0)+made.getEntry(1, 1)+made.getEntry(2, 2);
+		assertTrue(Math.abs(trace) > 1e-3);
+		for (int i=0; i<3; i++)
+			for (int j=0; j<3; j++)
+				assertEquals(made.getEntry(i, j), assured.getEntry(i, j), 1e-12);
+	}
+
+	@Test
+	public void modelLoadedWithoutNormalsIsRegularized() {
+		PgElementSet geom = (PgElementSet)new PgLoader().loadGeometry("models/byu/Brezel_480.byu")[0];
+		PdVector before = (PdVector)geom.getVertex(0).clone();
+		PwCentroidRegularization ws = new PwCentroidRegularization();
+		ws.setGeometry(geom);
+		ws.setAutoProject(false);
+		ws.smoothCentroid(false);
+		double moved = geom.getVertex(0).dist(before);
+		assertTrue(moved > 1e-6 && moved < 1.);
+	}
+}
