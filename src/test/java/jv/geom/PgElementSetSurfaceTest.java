@@ -1,20 +1,24 @@
 package jv.geom;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
+import static org.junit.Assume.assumeFalse;
 
+import java.awt.GraphicsEnvironment;
 import java.io.ByteArrayOutputStream;
 import java.io.PrintStream;
 
 import org.junit.Test;
 
 import jv.loader.PgLoader;
+import jv.object.PsConfig;
 import jv.vecmath.PdMatrix;
 import jv.vecmath.PdVector;
 import jvx.geom.PwCurvature;
 import welvoVo.PwCentroidRegularization;
 
-/** An element set as a surface: its f-vector and the vertex normals its callers read. */
+/** An element set as a surface: its f-vector, its default texture and the vertex normals its callers read. */
 public class PgElementSetSurfaceTest {
 
 	@Test
@@ -32,6 +36,17 @@ public class PgElementSetSurfaceTest {
 		}
 		assertTrue(buf.toString(), buf.toString().contains("(1028, 3096, 2064)"));
 		assertTrue(buf.toString(), buf.toString().contains(": -4"));
+	}
+
+	@Test
+	public void makeVertexTextureLoadsDefaultTextureOfCodeBase() {
+		assumeFalse(GraphicsEnvironment.isHeadless());
+		PsConfig.init(null, null);
+		PgElementSet geom = (PgElementSet)new PgLoader().loadGeometry("models/cube.jvx")[0];
+		PgElementSet_Menu menu = new PgElementSet_Menu();
+		menu.init(geom);
+		menu.applyMethod(menu.m_pointSetMethod[PgPointSet_Menu.MTHD_MAKE_VERTEX_TEXTURE_XY]);
+		assertNotNull(geom.getTexture().getImage());
 	}
 
 	@Test
