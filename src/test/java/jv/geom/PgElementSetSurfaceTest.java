@@ -7,6 +7,7 @@ import static org.junit.Assume.assumeFalse;
 
 import java.awt.GraphicsEnvironment;
 import java.io.ByteArrayOutputStream;
+import java.io.File;
 import java.io.PrintStream;
 
 import org.junit.Test;
@@ -42,11 +43,18 @@ public class PgElementSetSurfaceTest {
 	public void makeVertexTextureLoadsDefaultTextureOfCodeBase() {
 		assumeFalse(GraphicsEnvironment.isHeadless());
 		PsConfig.init(null, null);
-		PgElementSet geom = (PgElementSet)new PgLoader().loadGeometry("models/cube.jvx")[0];
-		PgElementSet_Menu menu = new PgElementSet_Menu();
-		menu.init(geom);
-		menu.applyMethod(menu.m_pointSetMethod[PgPointSet_Menu.MTHD_MAKE_VERTEX_TEXTURE_XY]);
-		assertNotNull(geom.getTexture().getImage());
+		// the code base of the program started in the repository root
+		String codeBase = PsConfig.getCodeBase();
+		PsConfig.setCodeBase(System.getProperty("user.dir")+File.separator);
+		try {
+			PgElementSet geom = (PgElementSet)new PgLoader().loadGeometry("models/cube.jvx")[0];
+			PgElementSet_Menu menu = new PgElementSet_Menu();
+			menu.init(geom);
+			menu.applyMethod(menu.m_pointSetMethod[PgPointSet_Menu.MTHD_MAKE_VERTEX_TEXTURE_XY]);
+			assertNotNull(geom.getTexture().getImage());
+		} finally {
+			PsConfig.setCodeBase(codeBase);
+		}
 	}
 
 	@Test
