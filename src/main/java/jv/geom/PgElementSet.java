@@ -1828,6 +1828,11 @@ public class PgElementSet extends PgPointSet {
 		m_elementColor = copyColors(color, m_elementColor, m_globalElementColor);
 	}
 
+	/** Remove all element colors. */
+	public void removeElementColors() {
+		m_elementColor = null;
+	}
+
 	/** Allocate element colors. */
 	public void assureElementColors() {
 		m_elementColor = assureColors(m_elementColor, m_maxNumElements, m_globalElementColor.getColor());
@@ -2795,6 +2800,11 @@ public class PgElementSet extends PgPointSet {
 	 */
 	public void makeQuadrConn(int numULines, int numVLines) {
 		makeQuadrConn(numULines, numVLines, false, false);
+	}
+
+	/** Make quadrilateral elements of a cylinder, closed in v direction, see makeQuadrConn. */
+	public void makeCylinderConn(int numULines, int numVLines) {
+		makeQuadrConn(numULines, numVLines, false, true);
 	}
 
 	/**

@@ -355,7 +355,7 @@ public class PgTube extends PgElementSet {
     	// Switching off removes the colours taken from the source.
     	if(!flag) {
     		this.removeVertexColors();
-    		this.setElementColors(null);
+    		this.removeElementColors();
     	}
 		this.showElementColors(flag);
     }	
@@ -816,7 +816,7 @@ public class PgTube extends PgElementSet {
     	}
     	// Quads join consecutive rings. For a polygon set this also joins the last ring of one
     	// polygon to the first of the next, which the tagging below undoes.
-    	makeQuadrConn(m_numFrames, discr, false, true);  // Compute connectivity and neighbours.
+    	makeCylinderConn(m_numFrames, discr);  // Compute connectivity and neighbours.
     	
 		// Start arrow of the whole tube at frame 0. For a set this is the first polygon's start,
 		// valid only if it has frames.
@@ -887,7 +887,7 @@ public class PgTube extends PgElementSet {
     					}
     				}
     				// len*discr counts the polygon's own bands plus the bridging band, matching
-    				// the element layout of makeQuadrConn.
+    				// the element layout of makeCylinderConn.
     				startElem += len*discr;
     			}
     		}
