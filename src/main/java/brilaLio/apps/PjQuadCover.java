@@ -14,7 +14,7 @@ import jv.rsrc.PsJavaView;
 
 public class PjQuadCover extends PjProject implements ActionListener{
 
-	public static final String     DEFAULT_FILENAME = "models/byu/Brezel_1920.byu";
+	public static final String     DEFAULT_FILENAME = "models/byu/Brezel_13824.byu";
 
 	// Protected Variables
 	protected PjImportParamModel  m_import = new PjImportParamModel();

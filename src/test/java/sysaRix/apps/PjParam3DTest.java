@@ -13,15 +13,15 @@ import jv.vecmath.PdVector;
 public class PjParam3DTest {
 
 	/**
-	 * PaParam3D on its cube of tetrahedra: the parameterization made by all modules of the
+	 * PaParam3D on its pretzel of tetrahedra: the parameterization made by all modules of the
 	 * workshop from the test frame field (gradients of x and y) keeps the orientation of every
 	 * tetrahedron.
 	 */
 	@Test
-	public void cubeParameterizationKeepsOrientation() {
+	public void pretzelParameterizationKeepsOrientation() {
 		PjParam3D project = new PjParam3D();
 		PgParamGeom3D geom = (PgParamGeom3D)project.m_geom;
-		assertEquals(162, geom.getNumTetras());
+		assertEquals(864, geom.getNumTetras());
 		project.m_pwParameterizer.startAllUsed();
 		PdVector[][] tex = geom.m_data.m_textures.getTextureCoordinates();
 		for (int t=0; t<geom.getNumTetras(); t++) {

@@ -38,6 +38,8 @@ public class PjHull2VD
 	private PgPolygonSet			m_voronoi;
 	protected PjImportModel			m_import;
 	private static String			m_defFileName = "models\\pts.obj";
+	// File name of the loaded geometry.
+	protected String				m_fileName;
 
 	/*
 	 * CONSTRUCTOR
@@ -60,6 +62,7 @@ public class PjHull2VD
 		// fall back to a default file name
 		if (fileName == null)
 			fileName = "Unknown file name";
+		m_fileName = fileName;
 
 		// create import module
 		m_import = new PjImportModel();
@@ -313,8 +316,8 @@ public class PjHull2VD
 		super.start();
 		PvViewerIf viewer = getViewer();
 		if (viewer != null && viewer.getParameter("model") != null)
-			m_defFileName = PsConfig.getCodeBase() + viewer.getParameter("model");
-		m_import.load(m_defFileName);
+			m_fileName = PsConfig.getCodeBase() + viewer.getParameter("model");
+		m_import.load(m_fileName);
 
 		// if loaded geometry is an element set or point set, add it to project
 		if (m_import.getGeometry() instanceof PgElementSet

@@ -1,0 +1,98 @@
+package devEZ.projects;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+
+import jv.geom.PgElementSet;
+import jv.geom.PgPointSet;
+import jv.loader.PgLoader;
+import jv.object.PsConfig;
+import jv.project.PgGeometryIf;
+import jv.project.PjProject;
+import jv.viewer.PvDisplay;
+
+public class DefaultModelsTest {
+
+	private String m_codeBase;
+
+	@Before
+	public void setCodeBase() {
+		m_codeBase = PsConfig.getCodeBase();
+		PsConfig.setCodeBase(System.getProperty("user.dir") + "/");
+	}
+
+	@After
+	public void resetCodeBase() {
+		PsConfig.setCodeBase(m_codeBase);
+	}
+
+	/** Starts the project on the default model it names and returns the loaded geometry. */
+	private static PgPointSet start(PjProject p) {
+		p.setDisplay(new PvDisplay());
+		p.start();
+		assertTrue(p.getName(), p.getGeometry() instanceof PgPointSet);
+		return (PgPointSet) p.getGeometry();
+	}
+
+	/**
+	 * Each project starts on the default model at the name its code gives, relative to the code
+	 * base; those that cast it to an element set or read its vertex normals get a mesh with normals.
+	 */
+	@Test
+	public void defaultModelsLoadAsTheirProjectsNeed() {
+		PjProject[] mesh = {
+			new devEZ.projects.normalWeightedNeighborhoods.SMIComparison.PjSMIExperiment(),
+			new devEZ.projects.normalWeightedNeighborhoods.Coloring.PjNWNColoring(),
+			new devEZ.projects.cloudTests.dualConstruction.PjTemplate(),
+			new devEZ.projects.cloudTests.cloudSurfaceModel.PjTemplate(),
+			new devEZ.projects.cloudTests.cloudDensities.PjCloudDensitites(),
+			new devEZ.projects.meshingAlg.PjComplex(),
+			new devEZ.projects.meshingAlg.parallelTest.PjComplexParallel(),
+			new dev.denoising.PointSetProc.PjPointSetProc()};
+		for (PjProject p : mesh) {
+			PgPointSet g = start(p);
+			assertTrue(p.getName(), g instanceof PgElementSet && g.hasVertexNormals());
+		}
+		PjProject[] points = {
+			new devEZ.projects.fdm.PjFDM(),
+			new devEZ.projects.neighborhoods.PjNeighborhoods(),
+			new syvaNo.pointSetDenoising.PjPointSetDenoising()};
+		for (PjProject p : points)
+			assertTrue(p.getName(), start(p).getNumVertices() > 20);
+		PgPointSet noisy = start(new zalveRel.AdaptivePointSetDenoising.PjAdaptivePointSetDenoising());
+		PgGeometryIf orig = new PgLoader().loadGeometry("model/devil/orig.obj")[0];
+		assertEquals(noisy.getNumVertices(), ((PgElementSet) orig).getNumVertices());
+		assertEquals(2, start(new devEZ.projects.voronoiDelaunay.PjHull2VD()).getDimOfVertices());
+	}
+
+	/** PaHull2VD starts on the model it is given, not on its default. */
+	@Test
+	public void hull2VDStartsOnGivenModel() {
+		PgPointSet g = start(new devEZ.projects.voronoiDelaunay.PjHull2VD("models/devEZ/pts.jvx"));
+		assertEquals("Points", g.getName());
+	}
+
+	/**
+	 * PaCloudSystem, Load clouds, Generate Cloud System & Graph and Generate Mesh on its default
+	 * model: the six clouds around the corners of an octahedron give its dual, a cube of 8 vertices
+	 * and 12 triangles.
+	 */
+	@Test
+	public void cloudSystemMeshesDefaultModelFromItsClouds() {
+		devEZ.projects.cloudSystem.PjCloudSystem p = new devEZ.projects.cloudSystem.PjCloudSystem();
+		start(p);
+		p.cloudGen_loadClouds();
+		p.cloudGen_genClouds();
+		p.mesh_generateMeshing();
+		PgElementSet mesh = null;
+		for (PgGeometryIf g : p.getDisplay().getGeometries())
+			if ("Simplification".equals(g.getName()))
+				mesh = (PgElementSet) g;
+		assertEquals(8, mesh.getNumVertices());
+		assertEquals(12, mesh.getNumElements());
+	}
+}
