@@ -57,13 +57,15 @@ public class DefaultModelsTest {
 			PgPointSet g = start(p);
 			assertTrue(p.getName(), g instanceof PgElementSet && g.hasVertexNormals());
 		}
+		// The denoisers' load() overwrites their static default name, so their names are given here.
 		PjProject[] points = {
 			new devEZ.projects.fdm.PjFDM(),
 			new devEZ.projects.neighborhoods.PjNeighborhoods(),
-			new syvaNo.pointSetDenoising.PjPointSetDenoising()};
+			new syvaNo.pointSetDenoising.PjPointSetDenoising(PsConfig.getCodeBase() + "\\cube_noisy_0-3l.obj")};
 		for (PjProject p : points)
 			assertTrue(p.getName(), start(p).getNumVertices() > 20);
-		PgPointSet noisy = start(new zalveRel.AdaptivePointSetDenoising.PjAdaptivePointSetDenoising());
+		PgPointSet noisy = start(new zalveRel.AdaptivePointSetDenoising.PjAdaptivePointSetDenoising(
+			PsConfig.getCodeBase() + "model/devil/noisy.obj"));
 		PgGeometryIf orig = new PgLoader().loadGeometry("model/devil/orig.obj")[0];
 		assertEquals(noisy.getNumVertices(), ((PgElementSet) orig).getNumVertices());
 		assertEquals(2, start(new devEZ.projects.voronoiDelaunay.PjHull2VD()).getDimOfVertices());
