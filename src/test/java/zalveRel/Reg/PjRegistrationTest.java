@@ -8,6 +8,8 @@ import java.awt.Container;
 import java.awt.TextField;
 import java.awt.event.ActionEvent;
 import java.awt.event.ActionListener;
+import java.io.ByteArrayOutputStream;
+import java.io.PrintStream;
 
 import jv.geom.PgElementSet;
 
@@ -37,7 +39,7 @@ public class PjRegistrationTest {
 	 * PaRegistration: entering bump_1.obj in the model panel loads the series bump_1..3, turned
 	 * and shifted scans of one bump; after Gaussian 3D Super Resolution (which sets the grid),
 	 * Run Preprocess registers the scans onto the first by ICP
-	 * with a rotation from the singular value decomposition, so their offsets shrink.
+	 * with a rotation from the singular value decomposition, so their offsets shrink; Smoothing Error then prints its value.
 	 */
 	@Test
 	public void preprocessRegistersScanSeries() {
@@ -52,5 +54,16 @@ public class PjRegistrationTest {
 		p.gauss_3D_SR();
 		p.preprocess();
 		assertTrue(offset(p.m_allGeometries.get(2), ref) < 0.5*before);
+		// the Smoothing Error button of the info panel prints the error of the scans
+		PrintStream out = System.out;
+		ByteArrayOutputStream buf = new ByteArrayOutputStream();
+		PjRegistration_IP ip = (PjRegistration_IP)p.getInfoPanel();
+		try {
+			System.setOut(new PrintStream(buf, true));
+			ip.actionPerformed(new ActionEvent(ip.m_smooth, ActionEvent.ACTION_PERFORMED, ""));
+		} finally {
+			System.setOut(out);
+		}
+		assertTrue(buf.toString().contains("Smoothing error  : "));
 	}
 }

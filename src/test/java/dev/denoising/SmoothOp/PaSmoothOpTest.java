@@ -58,4 +58,21 @@ public class PaSmoothOpTest {
 		smooth.L0_areaSparse();
 		assertTrue(roughness(geom) < 0.6*before);
 	}
+
+	/** Bilateral Filter and Metric Laplacian on the default model as start() loads it, without stored vertex normals. */
+	@Test
+	public void bilateralFilterAndMetricLaplacianSmoothOctahedron() {
+		PjSmoothOp p = new PjSmoothOp("models/numeric/Octahedron_noisy_512.jvx");
+		p.start();
+		PgElementSet g = (PgElementSet)p.getGeometry();
+		double before = roughness(g);
+		p.bilStarSmooth();
+		double bilateral = roughness(g);
+		assertTrue(bilateral < 0.9*before);
+		p = new PjSmoothOp("models/numeric/Octahedron_noisy_512.jvx");
+		p.start();
+		g = (PgElementSet)p.getGeometry();
+		p.metriclap();
+		assertTrue(roughness(g) < 0.5*before);
+	}
 }
