@@ -167,7 +167,7 @@ public class PtRegmap_IP extends PsPanel implements ActionListener, ItemListener
 
 	/**
 	 * Input fields and the list/view controls are mutually exclusive: exactly one group is
-	 * enabled.
+	 * enabled, View only for a map whose target map is known.
 	 */
 	public void makeInputActive(boolean flag) {
 		m_tSrc.setEnabled(flag);
@@ -176,7 +176,7 @@ public class PtRegmap_IP extends PsPanel implements ActionListener, ItemListener
 		m_bCompute.setEnabled(flag);
 	  m_regularMap.setEnabled(!flag);
 		m_pRegmap.m_genus.setEnabled(!flag);
-		m_bView.setEnabled(!flag);
+		m_bView.setEnabled(!flag && m_pRegmap.m_bKnown[m_regularMap.getSelectedIndex()]);
 	  m_spaceModel.setEnabled(!flag);
 	}
 
@@ -239,6 +239,7 @@ public class PtRegmap_IP extends PsPanel implements ActionListener, ItemListener
 			}
 			m_pRegmap.setSelectedSrcMapIndex(type);
 			m_pRegmap.setSelectedTrgMap(0);
+			m_bView.setEnabled(m_pRegmap.m_bKnown[type]);
 			if (m_pRegmap.getRegularMap().getGenus() > 1) {
 				if (!m_pRegmap.m_bKnown[type]) {
 					m_tKnown.setBackground(Color.red);
@@ -309,7 +310,7 @@ public class PtRegmap_IP extends PsPanel implements ActionListener, ItemListener
 					m_spaceModel.add(m_pRegmap.m_targetMap[src][i]);
 			}
 			m_spaceModel.select(trg);
-			m_bView.setEnabled(true);
+			m_bView.setEnabled(m_pRegmap.m_bKnown[src]);
 		}
 		else
 			m_bView.setEnabled(false);
