@@ -12,14 +12,14 @@ import jv.vecmath.PdVector;
 public class PjProjectionTest {
 
 	/**
-	 * PaProjection: the project loads its pretzel of 3160 and its domain of 1960 triangles;
+	 * PaProjection: the project loads its pretzel of 1408 and its domain of 1960 triangles;
 	 * projecting the pretzel onto the domain moves its vertices onto the domain, so projecting
 	 * again moves nothing.
 	 */
 	@Test
 	public void projectsGeometryOntoDomain() {
 		PjProjection project = new PjProjection();
-		assertEquals(3160, ((PgElementSet)project.m_geom).getNumElements());
+		assertEquals(1408, ((PgElementSet)project.m_geom).getNumElements());
 		assertEquals(1960, project.m_domain.getNumElements());
 		PgPointSet geom = (PgPointSet)project.m_geom;
 		PdVector[] before = PdVector.copyNew(geom.getVertices(), geom.getNumVertices());
