@@ -62,8 +62,6 @@ public class PnEnergyIterator extends PsObject implements Runnable {
     protected boolean m_bIsStopped;
     protected Date m_date;
     private PdVector FOrth;
-    /** Inverse inertia moment of a rigid unit. */
-    private PdMatrix m_inertiaInv = new PdMatrix(3);
     private PdVector xS;
     private PdVector r;
     private PdVector rxN;
@@ -636,7 +634,7 @@ public class PnEnergyIterator extends PsObject implements Runnable {
 	    */
 		private void stepRigidUnit(int ru) {
 			int vertex, i, j;
-			double minTime, cTime, stepTime, xpN, vN, timeToCollision;
+			double minTime, cTime, stepTime, xpN, vN, timeToCollision, r_len2, r_pw, b;
 			double v_trans_N;
 			int minFace, minVert, cVert, cFace, a2, b2;
 			double intersection_x, intersection_y, vx, vy, wx, wy, sx, sy, det, lambdax, lambday;
@@ -827,12 +825,24 @@ public class PnEnergyIterator extends PsObject implements Runnable {
 			    	    	tmp.add(v_omega);
 			    	    	ruObj.m_velocity.add(tmp);
 			
-			    	    	// the angular impulse of the impulse N tmp at r
-			    	    	xS.cross(r, tmp);
-			    	    	FOrth.copy(xS);
-			    	    	FOrth.multScalar(1./(r_len*r_len));
-			    	    	xS.multScalar(ruObj.m_vertices.m_data.length);
-			    	    	addTurn(ruObj, xS, FOrth);
+							r_len2 = r_len*r_len;
+			    	    	r_pw = 0.;
+			    	    	for (i = 0; i < m_geomDim; i++)
+			    	    		r_pw += r.m_data[i]*tmp.m_data[i];
+			
+			    	    	// Splits the correction into a radial part and the perpendicular part
+			    	    	// FOrth. Only FOrth changes the rotation.
+			    	    	b = r_pw / r_len2;
+
+							FOrth.setConstant(0.);
+			    	    	for (i = 0; i < m_geomDim; i++) 
+			    	    		FOrth.m_data[i] = tmp.m_data[i] - b * r.m_data[i];
+
+			    	    	for (i = 0; i < m_geomDim; i++) {
+			    	    		for (j = 0; j < m_geomDim; j++) {
+			    	    			ruObj.m_momentum.m_data[i][j] += (FOrth.m_data[i]*r.m_data[j] - r.m_data[i]*FOrth.m_data[j])/r_len2;
+			    	    		}
+			    	    	}
 			    	    	
 						}
 						updateVelocities(ruObj);
@@ -865,8 +875,6 @@ public class PnEnergyIterator extends PsObject implements Runnable {
 			ru.m_center.multScalar(1. / ru.m_vertices.m_data.length);
 			ru.m_velocity.multScalar(1.0 / ru.m_vertices.m_data.length);
 			double xSLen, xS_a, xS_xS, b;
-			rxN.setConstant(0.);
-			v_omega.setConstant(0.);
 			for (v = 0; v < ru.m_vertices.m_data.length; v++) {
 				vertex = ru.m_vertices.m_data[v];
 				xSLen = 0.;
@@ -891,38 +899,19 @@ public class PnEnergyIterator extends PsObject implements Runnable {
 					FOrth.m_data[i] = -m_gradient.m_data[m_geomDim * vertex + i] - b * xS.m_data[i];	
 				}
 
-				// Sums the angular impulse xS x F, and (xS x F)/|xS|² for a unit without inertia
-				// moment. A vertex at the center adds no turn.
+				// Adds the antisymmetric matrix (F·xSᵀ - xS·Fᵀ)/|xS|², so m_momentum stays a
+				// rotation rate. A vertex at the center adds no turn.
 				if (xS_xS != 0.) {
-					r.cross(xS, FOrth);
-					rxN.add(r);
-					r.multScalar(1./xS_xS);
-					v_omega.add(r);
+					for (i = 0; i < m_geomDim; i++) {
+						for (j = 0; j < m_geomDim; j++) 
+							ru.m_momentum.m_data[i][j] += (FOrth.m_data[i]*xS.m_data[j] - xS.m_data[i]*FOrth.m_data[j])/xS_xS;
+					}
 				}
 			}
-			rxN.multScalar(ru.m_vertices.m_data.length);
-			addTurn(ru, rxN, v_omega);
+			
 			ru.m_momentum.multScalar(1. / ru.m_vertices.m_data.length);
 			updateVelocities(ru);
 		}
-
-	/**
-	 * Adds to the momentum of a unit of unit masses the turn I^-1 a of the angular impulse a,
-	 * I the inertia moment of the unit, or the turn t if the vertices lie on a line.
-	 */
-	private void addTurn(PgRigidUnit ru, PdVector a, PdVector t) {
-		if (m_inertiaInv.invert(ru.m_inertiaMoment)) {
-			t.copy(a);
-			t.leftMultMatrix(m_inertiaInv);
-		}
-		// the matrix of x -> t x x
-		ru.m_momentum.m_data[0][1] -= t.m_data[2];
-		ru.m_momentum.m_data[1][0] += t.m_data[2];
-		ru.m_momentum.m_data[0][2] += t.m_data[1];
-		ru.m_momentum.m_data[2][0] -= t.m_data[1];
-		ru.m_momentum.m_data[1][2] -= t.m_data[0];
-		ru.m_momentum.m_data[2][1] += t.m_data[0];
-	}
 
 	private void updateVelocities(PgRigidUnit ru) {
 
