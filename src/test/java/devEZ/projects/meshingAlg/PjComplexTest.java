@@ -2,23 +2,45 @@ package devEZ.projects.meshingAlg;
 
 import static org.junit.Assert.assertEquals;
 
+import org.junit.After;
+import org.junit.Before;
 import org.junit.Test;
 
+import jv.geom.PgEdgeStar;
+import jv.object.PsConfig;
 import jv.viewer.PvDisplay;
 
 public class PjComplexTest {
 
+	private String m_codeBase;
+
+	@Before
+	public void setCodeBase() {
+		m_codeBase = PsConfig.getCodeBase();
+		PsConfig.setCodeBase(System.getProperty("user.dir") + "/");
+	}
+
+	@After
+	public void resetCodeBase() {
+		PsConfig.setCodeBase(m_codeBase);
+	}
+
 	/**
-	 * PaComplex, Create Complex: from the oriented points of the sphere sample the complex
-	 * grows back a closed triangle mesh, 2V - 4 triangles.
+	 * PaComplex, Create Complex and Check Manifold on its default model models/fandisk.obj: the
+	 * complex of the points of the closed cylinder is a closed manifold of genus 0, every edge
+	 * in two triangles, no non-manifold vertex, Euler characteristic V-E+F = 2.
 	 */
 	@Test
-	public void createComplexMeshesSphereSample() {
-		PjComplex project = new PjComplex("models/devEZ/sphere.jvx");
+	public void createComplexMeshesDefaultModelClosedOfGenusZero() {
+		PjComplex project = new PjComplex();
 		project.setDisplay(new PvDisplay());
 		project.start();
 		project.createComplex();
 		project.checkManifold();
-		assertEquals(2*162-4, project.complex.getNumElements());
+		PgEdgeStar[] edges = project.complex.makeEdgeStars();
+		for (PgEdgeStar e : edges)
+			assertEquals(2, e.getValence());
+		assertEquals(0, ManifoldCheck.getNumNonManifoldVertices(project.complex).getSize());
+		assertEquals(2, project.complex.getNumVertices() - edges.length + project.complex.getNumElements());
 	}
 }
