@@ -12,19 +12,19 @@ import jv.vecmath.PdVector;
 public class PwHMFTorusTest {
 
 	/**
-	 * The field of the shipped torus is read per element by the decomposition: its three
-	 * Dirichlet parts sum to the field on every element.
+	 * The selected field of the shipped torus, its first, is read per element by the decomposition:
+	 * its three Dirichlet parts, added after the two fields of the model, sum to it on every element.
 	 */
 	@Test
 	public void decomposesFieldOfTorusModel() {
 		PgElementSet geom = (PgElementSet)PgLoader.load("models/torus_field.jvx")[0];
 		PgVectorField vf = geom.getSelectedVectorField();
 		PwHMF.decompose(geom, PwHMF.DECOMPOSITION_MODE_FD);
-		assertEquals(4, geom.getNumVectorFields());
+		assertEquals(5, geom.getNumVectorFields());
 		PdVector sum = new PdVector(3);
 		for (int f=0; f<geom.getNumElements(); f++) {
 			sum.copy(vf.getVector(f));
-			for (int k=1; k<4; k++)
+			for (int k=2; k<5; k++)
 				sum.sub(geom.getVectorField(k).getVector(f));
 			assertEquals(0., sum.length(), 1e-9);
 		}
