@@ -1,7 +1,6 @@
 package jv.geom;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assume.assumeFalse;
 
@@ -39,10 +38,13 @@ public class PgElementSetSurfaceTest {
 		assertTrue(buf.toString(), buf.toString().contains(": -4"));
 	}
 
+	/**
+	 * Method/Texture/Make Vertex Texture XY on the unit cube: the texture is the logo of the code
+	 * base (64x64), and each vertex gets its x and y as texture coordinates.
+	 */
 	@Test
 	public void makeVertexTextureLoadsDefaultTextureOfCodeBase() {
 		assumeFalse(GraphicsEnvironment.isHeadless());
-		PsConfig.init(null, null);
 		// the code base of the program started in the repository root
 		String codeBase = PsConfig.getCodeBase();
 		PsConfig.setCodeBase(System.getProperty("user.dir")+File.separator);
@@ -51,7 +53,11 @@ public class PgElementSetSurfaceTest {
 			PgElementSet_Menu menu = new PgElementSet_Menu();
 			menu.init(geom);
 			menu.applyMethod(menu.m_pointSetMethod[PgPointSet_Menu.MTHD_MAKE_VERTEX_TEXTURE_XY]);
-			assertNotNull(geom.getTexture().getImage());
+			assertEquals(64, geom.getTexture().getImage().getWidth(null));
+			for (int i=0; i<8; i++) {
+				assertEquals(geom.getVertex(i).m_data[0], geom.getVertexTexture(i).m_data[0], 0.);
+				assertEquals(geom.getVertex(i).m_data[1], geom.getVertexTexture(i).m_data[1], 0.);
+			}
 		} finally {
 			PsConfig.setCodeBase(codeBase);
 		}

@@ -7,7 +7,6 @@ import static org.junit.Assert.assertTrue;
 import org.junit.Test;
 
 import jv.geom.PgElementSet;
-import jv.object.PsObject;
 
 public class PwRefineElementSetTest {
 
@@ -35,20 +34,5 @@ public class PwRefineElementSetTest {
 		g = PwPlatonic.getSolid(PwPlatonic.HEXAHEDRON);
 		PwRefineElementSet.quadrisection(g, PwRefineElementSet.REFINE_CATMULL_CLARK);
 		assertClosed(g, 26, 24);
-	}
-
-	@Test
-	public void workshopBisectsMarkedElementsAndUndoes() {
-		PgElementSet g = PwPlatonic.getSolid(PwPlatonic.ICOSAHEDRON);
-		PwRefineElementSet ws = new PwRefineElementSet();
-		ws.setGeometry(g);
-		g.setTagElement(3, PsObject.IS_SELECTED);
-		ws.refineRivara();
-		assertTrue(g.getNumElements() > 20);
-		assertEquals(0, PwRivaraBisectionTest.nonManifoldEdges(g));
-		ws.refineLoop();
-		assertEquals(2*g.getNumVertices()-4, g.getNumElements());
-		ws.undo();
-		assertTrue(g.getNumElements() < 4*20);
 	}
 }

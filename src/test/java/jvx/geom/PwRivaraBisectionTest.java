@@ -8,6 +8,7 @@ import java.util.HashMap;
 import org.junit.Test;
 
 import jv.geom.PgElementSet;
+import jv.object.PsObject;
 
 public class PwRivaraBisectionTest {
 
@@ -25,16 +26,30 @@ public class PwRivaraBisectionTest {
 		return bad;
 	}
 
+	/**
+	 * The refine workshop of the Method menu on the icosahedron with element 3 marked, Rivara
+	 * bisection: element 3 starts a chain of bisections through neighbours whose longest edge
+	 * differs, which ends at a pair that shares its longest edge; three edges are halved at their
+	 * midpoints, so the mesh stays a conforming closed surface around the same solid. Undo of a
+	 * later Loop step replays the bisection.
+	 */
 	@Test
 	public void bisectionChainsKeepTheMeshConforming() {
-		// Element 3 starts a chain of bisections through neighbours whose longest edge differs,
-		// which ends at a pair that shares its longest edge.
 		PgElementSet g = PwPlatonic.getSolid(PwPlatonic.ICOSAHEDRON);
-		new PwRivaraBisection().rivaraRefinement(g, new int[] {3});
-		assertTrue(g.getNumElements() > 20);
+		double volume = g.getVolume();
+		g.setTagElement(3, PsObject.IS_SELECTED);
+		PwRefineElementSet ws = new PwRefineElementSet();
+		ws.setGeometry(g);
+		ws.refineRivara();
+		assertEquals(15, g.getNumVertices());
+		assertEquals(26, g.getNumElements());
 		assertEquals(0, nonManifoldEdges(g));
 		assertTrue(g.checkNeighbour(false));
-		assertEquals(2, g.getNumVertices()-g.getNumEdges()+g.getNumElements());
-		assertEquals(2.536150710, g.getVolume(), 0.2);
+		assertEquals(volume, g.getVolume(), 1.e-12);
+		ws.refineLoop();
+		assertEquals(2*g.getNumVertices()-4, g.getNumElements());
+		ws.undo();
+		assertEquals(15, g.getNumVertices());
+		assertEquals(26, g.getNumElements());
 	}
 }

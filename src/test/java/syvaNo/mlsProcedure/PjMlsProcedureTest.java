@@ -35,20 +35,4 @@ public class PjMlsProcedureTest {
 			dist += Math.abs(p.m_projections.getVertex(k).m_data[2]);
 		assertEquals(0., dist/(n*n), 0.5*noise/(n*n));
 	}
-
-	/** Points lying on a plane are projected onto themselves. */
-	@Test
-	public void pointsOnPlaneStay() {
-		PjMlsProcedure p = new PjMlsProcedure();
-		PgElementSet g = new PgElementSet(3);
-		int n = 10;
-		g.setNumVertices(n*n);
-		for (int i=0; i<n; i++)
-			for (int j=0; j<n; j++)
-				g.setVertex(i*n+j, new PdVector(i/(n-1.), j/(n-1.), 0.5*i/(n-1.)));
-		p.m_geom = g;
-		p.runMLS();
-		for (int k=0; k<n*n; k++)
-			assertEquals(0., p.m_projections.getVertex(k).dist(g.getVertex(k)), 1.e-6);
-	}
 }

@@ -2,6 +2,8 @@ package zalveRel.AdaptivePointSetDenoising;
 
 import static org.junit.Assert.assertTrue;
 
+import java.io.File;
+
 import org.junit.Test;
 
 import jv.geom.PgElementSet;
@@ -24,15 +26,20 @@ public class PjAdaptivePointSetDenoisingTest {
 	/** PaAdaptivePointSetDenoising on its default models: the normals of the noisy devil turn towards those of the original. */
 	@Test
 	public void denoisingTurnsNormalsToOriginal() throws Exception {
-		// the code base holding model/devil, as the applet's viewer sets it
-		PsConfig.init(null, null);
-		PjAdaptivePointSetDenoising p = new PjAdaptivePointSetDenoising();
-		p.start();
-		PgElementSet orig = (PgElementSet)new PgLoader().loadGeometry((PgGeometry[])null, "model/devil/orig.obj")[0];
-		orig.makeVertexNormals();
-		PgElementSet geom = (PgElementSet)p.m_pts;
-		double before = error(geom, orig);
-		p.pointSetDenoising();
-		assertTrue(before + " " + error(geom, orig), error(geom, orig) < 0.8*before);
+		// the code base holding model/devil, as the program started in the repository root has it
+		String codeBase = PsConfig.getCodeBase();
+		PsConfig.setCodeBase(System.getProperty("user.dir")+File.separator);
+		try {
+			PjAdaptivePointSetDenoising p = new PjAdaptivePointSetDenoising();
+			p.start();
+			PgElementSet orig = (PgElementSet)new PgLoader().loadGeometry((PgGeometry[])null, "model/devil/orig.obj")[0];
+			orig.makeVertexNormals();
+			PgElementSet geom = (PgElementSet)p.m_pts;
+			double before = error(geom, orig);
+			p.pointSetDenoising();
+			assertTrue(before + " " + error(geom, orig), error(geom, orig) < 0.8*before);
+		} finally {
+			PsConfig.setCodeBase(codeBase);
+		}
 	}
 }

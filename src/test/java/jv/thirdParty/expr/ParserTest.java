@@ -3,6 +3,8 @@ package jv.thirdParty.expr;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.fail;
 
+import java.util.Hashtable;
+
 import org.junit.Test;
 
 import jv.number.PuComplex;
@@ -27,18 +29,29 @@ public class ParserTest {
 		assertEquals(Math.cos(0.)+Math.sqrt(16.), eval("cos(0)+sqrt(16)"), 0.);
 	}
 
-	/** Variables are shared by name with the caller. */
+	/** Variables are shared by name with the caller; the table of shared variables is left as it was. */
 	@Test
 	public void variables() throws Syntax_error {
-		Expr e = Parser.parse("a*b-a");
-		Variable.make("a").setValue(3.);
-		Variable.make("b").setValue(5.);
-		assertEquals(12., e.getValue(), 0.);
-		Variable.make("z").setComplexValue(new PuComplex(0., 1.));
-		Expr c = Parser.parse("z*z+complex(1,2)");
-		PuComplex w = c.getComplexValue();
-		assertEquals(0., w.re, 1.e-15);
-		assertEquals(2., w.im, 1.e-15);
+		Hashtable table = PerThreadHashtable.getHashtable();
+		Hashtable before = (Hashtable)table.clone();
+		// fresh variables, so that variables a, b, z made before keep their values
+		table.remove("a");
+		table.remove("b");
+		table.remove("z");
+		try {
+			Expr e = Parser.parse("a*b-a");
+			Variable.make("a").setValue(3.);
+			Variable.make("b").setValue(5.);
+			assertEquals(12., e.getValue(), 0.);
+			Variable.make("z").setComplexValue(new PuComplex(0., 1.));
+			Expr c = Parser.parse("z*z+complex(1,2)");
+			PuComplex w = c.getComplexValue();
+			assertEquals(0., w.re, 1.e-15);
+			assertEquals(2., w.im, 1.e-15);
+		} finally {
+			table.clear();
+			table.putAll(before);
+		}
 	}
 
 	/** Malformed formulas give a syntax error. */

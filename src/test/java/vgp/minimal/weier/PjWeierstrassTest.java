@@ -67,17 +67,18 @@ public class PjWeierstrassTest {
 		return len;
 	}
 
-	/** Patches connected by the descriptor share the vertices of their common edges. */
+	/**
+	 * Patches connected by the descriptor share the vertices of their common edges: the eight
+	 * patches of 7x7 lines of a part form a grid of 12x24 cells, 13*25 vertices; the four parts
+	 * share the 8 edges of 7 vertices that the reflections and connections name, less the 5 points
+	 * shared twice: the 2 inner ends of each chain of three edges and the point of all four parts.
+	 */
 	@Test
 	public void connectedPatchesAreGlued() {
 		PjWeierstrass prj = new PjWeierstrass();
 		prj.setSurface("Cameloid");
 		PgElementSet geom = prj.m_geom;
-		// Four parts of eight patches with 7x7 lines each.
 		assertEquals(4*8*6*6, geom.getNumElements());
-		assertTrue(geom.getNumVertices() < 4*8*7*7);
-		for (int i=0; i<geom.getNumVertices(); i++)
-			for (int k=0; k<3; k++)
-				assertTrue(!Double.isNaN(geom.getVertex(i).m_data[k]));
+		assertEquals(4*13*25-8*7+5, geom.getNumVertices());
 	}
 }

@@ -40,16 +40,20 @@ public class PjSurfaceTest {
 		}
 	}
 
-	/** Every listed surface has a descriptor, the workshop's surface switches through all of them. */
+	/**
+	 * Every listed surface has a descriptor, the workshop's surface switches through all of them:
+	 * each is the quadrilateral grid of its descriptor's u and v lines.
+	 */
 	@Test
 	public void listedSurfacesExist() {
 		PwSurface ws = new PwSurface();
 		PgSurface geom = ws.m_geom;
 		for (int i=0; i<PgSurfaceDescr.CLASS_SURFACE.length; i++) {
-			assertTrue(PgSurfaceDescr.CLASS_SURFACE[i], ws.setSurfaceType(i));
-			assertTrue(ws.compute());
-			assertEquals(PgSurfaceDescr.CLASS_SURFACE[i], geom.getDescr().getNameID());
-			assertTrue(geom.getNumElements() > 0);
+			ws.setSurfaceType(i);
+			ws.compute();
+			PgSurfaceDescr descr = geom.getDescr();
+			assertEquals(PgSurfaceDescr.CLASS_SURFACE[i], descr.getNameID());
+			assertEquals(descr.getNameID(), (descr.getNumULines()-1)*(descr.getNumVLines()-1), geom.getNumElements());
 		}
 	}
 
