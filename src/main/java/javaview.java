@@ -1153,9 +1153,11 @@ public void finalize() throws Throwable {
         if( exportModel!=null ) {
             PgLoader loader = new PgLoader();
             // Exporters of scenes (POV, U3D, HTML) take camera, lights and colors from the display.
+            // PDF is left without: with display options it asks for its page in a dialog, which batch mode cannot answer.
             PvDisplayOption dispOption = new PvDisplayOption();
             dispOption.setOptions(m_disp);
-            loader.setDisplayOption(dispOption);
+            if( !"pdf".equalsIgnoreCase(PsUtil.getFileExtension(exportModel)) )
+                loader.setDisplayOption(dispOption);
             // In application mode the model is exported before the image.
             loader.saveGeometry(m_disp.getGeometries(), exportModel);
             System.out.println(new StringBuffer("saved model: ").append(exportModel).toString());

@@ -1,15 +1,34 @@
-import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assume.assumeFalse;
 
 import java.awt.GraphicsEnvironment;
 import java.awt.Image;
+import java.awt.Window;
+import java.awt.image.BufferedImage;
+import java.io.File;
 import java.lang.reflect.Field;
+import java.util.Arrays;
+import java.util.List;
 
+import javax.imageio.ImageIO;
+
+import org.junit.After;
 import org.junit.Test;
 
 /** The image loader test applet loads all its images in the applet host; needs a display (run under Xvfb). */
 public class jvImageLoader_testTest {
 
+	/** Windows open before the test; those the test opens are disposed after it. */
+	private final List<Window> m_windows = Arrays.asList(Window.getWindows());
+
+	@After
+	public void disposeWindows() {
+		for (Window w : Window.getWindows())
+			if (!m_windows.contains(w))
+				w.dispose();
+	}
+
+	/** Each of the seven images is loaded whole, with the width and height of its file. */
 	@Test
 	public void loadsImagesInHost() throws Exception {
 		assumeFalse(GraphicsEnvironment.isHeadless());
@@ -18,7 +37,14 @@ public class jvImageLoader_testTest {
 		Field field = jvImageLoader_test.class.getDeclaredField("m_imageLaunch");
 		field.setAccessible(true);
 		Image[] image = (Image[])field.get(applet);
-		for (int i = 0; i < image.length; i++)
-			assertNotNull("image " + i, image[i]);
+		field = jvImageLoader_test.class.getDeclaredField("m_imageName");
+		field.setAccessible(true);
+		String[] name = (String[])field.get(applet);
+		assertEquals(7, image.length);
+		for (int i = 0; i < image.length; i++) {
+			BufferedImage file = ImageIO.read(new File(name[i]));
+			assertEquals(name[i], file.getWidth(), image[i].getWidth(null));
+			assertEquals(name[i], file.getHeight(), image[i].getHeight(null));
+		}
 	}
 }

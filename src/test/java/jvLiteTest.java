@@ -4,13 +4,27 @@ import static org.junit.Assume.assumeFalse;
 import java.awt.Component;
 import java.awt.Frame;
 import java.awt.GraphicsEnvironment;
+import java.awt.Window;
+import java.util.Arrays;
+import java.util.List;
 
+import org.junit.After;
 import org.junit.Test;
 
 import jv.viewer.PvDisplay;
 
 /** The light viewer shows a model; needs a display (run under Xvfb). */
 public class jvLiteTest {
+
+	/** Windows open before the test; those the test opens are disposed after it. */
+	private final List<Window> m_windows = Arrays.asList(Window.getWindows());
+
+	@After
+	public void disposeWindows() {
+		for (Window w : Window.getWindows())
+			if (!m_windows.contains(w))
+				w.dispose();
+	}
 
 	@Test
 	public void showsModel() throws Exception {

@@ -1,16 +1,44 @@
-import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assume.assumeFalse;
 
+import java.awt.Component;
+import java.awt.Container;
 import java.awt.Dialog;
 import java.awt.GraphicsEnvironment;
+import java.awt.TextField;
 import java.awt.Window;
 import java.awt.event.ActionEvent;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
 
+import org.junit.After;
 import org.junit.Test;
 
 /** The submission applet opens the model submission form; needs a display (run under Xvfb). */
 public class jvSubTest {
 
+	/** Windows open before the test; those the test opens are disposed after it. */
+	private final List<Window> m_windows = Arrays.asList(Window.getWindows());
+
+	@After
+	public void disposeWindows() {
+		for (Window w : Window.getWindows())
+			if (!m_windows.contains(w))
+				w.dispose();
+	}
+
+	/** Add the texts of all text fields inside the container, in the order of the layout. */
+	static void texts(Container c, List<String> text) {
+		for (Component x : c.getComponents()) {
+			if (x instanceof TextField)
+				text.add(((TextField)x).getText());
+			else if (x instanceof Container)
+				texts((Container)x, text);
+		}
+	}
+
+	/** The form shows the files of a new model: master, applet and preview, named after the still empty model name. */
 	@Test
 	public void opensSubmissionForm() throws Exception {
 		assumeFalse(GraphicsEnvironment.isHeadless());
@@ -27,7 +55,9 @@ public class jvSubTest {
 				if (w instanceof Dialog && w.isVisible() && w.getClass().getName().equals("jvx.project.PjWorkshop_Dialog"))
 					form = (Dialog)w;
 		}
-		assertTrue(form != null);
-		form.dispose();
+		List<String> text = new ArrayList<>();
+		texts(form, text);
+		int master = text.indexOf("_Master");
+		assertEquals(Arrays.asList("_Master", "_Applet", "_Preview"), text.subList(master, master+3));
 	}
 }

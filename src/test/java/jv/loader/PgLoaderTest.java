@@ -33,17 +33,6 @@ public class PgLoaderTest {
 	}
 
 	@Test
-	public void savesObjAndReadsItBack() throws Exception {
-		PgGeometry[] geom = new PgLoader().loadGeometry("models/cube.jvx");
-		File file = File.createTempFile("cube", ".obj");
-		file.deleteOnExit();
-		assertTrue(new PgLoader().saveGeometry(geom, file.getPath()));
-		PgGeometry[] back = new PgLoader().loadGeometry(file.getPath());
-		assertEquals(8, ((PgPointSet)back[0]).getNumVertices());
-		assertEquals(6, ((PgElementSet)back[0]).getNumElements());
-	}
-
-	@Test
 	public void savedTetraSetReadsBackAsTetraSet() throws Exception {
 		PdVector[] corner = new PdVector[8];
 		for (int i=0; i<8; i++)

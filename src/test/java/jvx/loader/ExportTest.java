@@ -14,7 +14,10 @@ import java.awt.Window;
 import java.awt.event.ActionEvent;
 import java.io.File;
 import java.nio.file.Files;
+import java.util.Arrays;
+import java.util.List;
 
+import org.junit.After;
 import org.junit.Test;
 
 import jv.loader.PgLoader;
@@ -25,6 +28,16 @@ import jv.viewer.PvViewer;
 
 /** File > Export of the current geometry as POV-Ray, U3D and PDF, and the export dialog; needs a display (Xvfb). */
 public class ExportTest {
+
+	/** Windows open before the test; those the test opens, as the frame of viewer(), are disposed after it. */
+	private final List<Window> m_windows = Arrays.asList(Window.getWindows());
+
+	@After
+	public void disposeWindows() {
+		for (Window w : Window.getWindows())
+			if (!m_windows.contains(w))
+				w.dispose();
+	}
 
 	static PvViewer viewer() {
 		PvViewer viewer = new PvViewer(null, null);

@@ -16,7 +16,7 @@ import jv.geom.PgTetraSet;
 import jv.loader.PgLoader;
 import jv.project.PgGeometry;
 
-/** Opening and saving the jvx formats as File > Open, File > Save and model=file do it. */
+/** Opening the jvx formats and saving in each writer as File > Open, File > Save and model=file do it. */
 public class LoadersTest {
 
 	@Test
@@ -39,20 +39,22 @@ public class LoadersTest {
 		assertEquals(1., vol, 1.e-9);	// the six tetrahedra fill the unit cube
 	}
 
+	/** Each writer saves the cube as File > Save and exportModel=file do it, and the file reads back as the cube. */
 	@Test
-	public void offAndPlyRoundTripsKeepVerticesAndFaces() throws Exception {
-		PgElementSet geom = (PgElementSet)new PgLoader().loadGeometry("models/pyramid.off")[0];
-		for (String ext : new String[] {"off", "ply"}) {
-			File file = File.createTempFile("pyramid", "." + ext);
+	public void savedCubeReadsBackWithVerticesAndFaces() throws Exception {
+		PgElementSet cube = (PgElementSet)new PgLoader().loadGeometry("models/cube.jvx")[0];
+		for (String ext : new String[] {"obj", "mgs", "fe", "off", "ply"}) {
+			File file = File.createTempFile("cube", "." + ext);
 			file.deleteOnExit();
-			assertTrue(ext, new PgLoader().saveGeometry(new PgGeometry[] {geom}, file.getPath()));
+			assertTrue(ext, new PgLoader().saveGeometry(new PgGeometry[] {cube}, file.getPath()));
 			PgElementSet back = (PgElementSet)new PgLoader().loadGeometry(file.getPath())[0];
-			assertEquals(ext, 5, back.getNumVertices());
-			assertEquals(ext, 5, back.getNumElements());
-			for (int i = 0; i < 5; i++) {
-				assertArrayEquals(ext, geom.getVertex(i).m_data, back.getVertex(i).m_data, 1.e-6);
-				assertArrayEquals(ext, geom.getElement(i).m_data, back.getElement(i).m_data);
-			}
+			assertEquals(ext, 8, back.getNumVertices());
+			assertEquals(ext, 6, back.getNumElements());
+			// Each face has the corners of the cube's face, whatever numbering the reader gives the vertices.
+			for (int i = 0; i < 6; i++)
+				for (int k = 0; k < 4; k++)
+					assertArrayEquals(ext, cube.getVertex(cube.getElement(i).m_data[k]).m_data,
+						back.getVertex(back.getElement(i).m_data[k]).m_data, 1.e-6);
 		}
 	}
 
