@@ -1,35 +1,59 @@
 package devEZ.projects.mandelbrot;
 
-import static org.junit.Assert.assertNotNull;
-import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.assertEquals;
 
 import org.junit.Test;
 
 import jv.geom.PgElementSet;
+import jv.geom.PgPointSet;
 import jv.project.PgGeometryIf;
+import jv.vecmath.PdVector;
 import jv.viewer.PvDisplay;
 
 public class PjMandel3DTest {
 
+	/** Smallest and largest x of the points on the real axis, and smallest x of all points. */
+	private static double[] xRange(PgPointSet pts) {
+		double[] r = {Double.MAX_VALUE, -Double.MAX_VALUE, Double.MAX_VALUE};
+		for (int i = 0; i < pts.getNumVertices(); i++) {
+			double[] p = pts.getVertex(i).m_data;
+			if (Math.abs(p[1]) < 1e-9 && Math.abs(p[2]) < 1e-9) {
+				r[0] = Math.min(r[0], p[0]);
+				r[1] = Math.max(r[1], p[0]);
+			}
+			r[2] = Math.min(r[2], p[0]);
+		}
+		return r;
+	}
+
 	/**
-	 * PaMandel3D, Process (MT) and (ST) then Marching Cubes: the surface points of the 3D Mandelbrot
-	 * set are sampled and marching cubes meshes the single threaded one.
+	 * PaMandel3D, Process (MT), Process (ST) and Marching Cubes on the default box
+	 * [-2.2,1]x[-1.4,1.4]^2, step 0.05, 10 iterations. On the real axis both products are the
+	 * complex square, so both sets meet it in the Mandelbrot set's segment: from its tip -2, whose
+	 * orbit reaches 2, to its cusp 1/4, which ten iterations blur to 0.3 (0.35 leaves at the
+	 * eighth). Their surface points on the axis run from the grid point -1.95 to 0.3, and none
+	 * lies left of -1.95. Marching cubes puts the surface halfway between marked and unmarked grid
+	 * points, so it reaches half a step, 0.025, beyond the surface points in x.
 	 */
 	@Test
-	public void processAndMarchingCubes() {
-		PjMandel3D project = new PjMandel3D("models/devEZ/sphere.jvx");
+	public void setsMeetRealAxisInMandelbrotSegment() {
+		PjMandel3D project = new PjMandel3D();
 		project.setDisplay(new PvDisplay());
 		project.start();
-		project.generateMandeln(true);
-		assertTrue(project.m_pts.getNumVertices() > 0);
-		project.generateMandeln(false);
-		assertTrue(project.m_pts.getNumVertices() > 0);
+		for (boolean multithreading : new boolean[] {true, false}) {
+			project.generateMandeln(multithreading);
+			double[] r = xRange(project.m_pts);
+			assertEquals(-1.95, r[0], 1e-9);
+			assertEquals(0.3, r[1], 1e-9);
+			assertEquals(-1.95, r[2], 1e-9);
+		}
 		project.generateMarchingCubes();
 		PgElementSet mc = null;
 		for (PgGeometryIf g : project.getDisplay().getGeometries())
 			if ("MC".equals(g.getName()))
 				mc = (PgElementSet)g;
-		assertNotNull(mc);
-		assertTrue(mc.getNumElements() > 0);
+		PdVector[] pts = project.m_pts.getBounds(), mesh = mc.getBounds();
+		assertEquals(-1.975, mesh[0].getEntry(0), 1e-9);
+		assertEquals(pts[1].getEntry(0) + 0.025, mesh[1].getEntry(0), 1e-9);
 	}
 }

@@ -3,20 +3,41 @@ package devEZ.projects.templates;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
+import org.junit.After;
+import org.junit.Before;
 import org.junit.Test;
 
+import jv.geom.PgElementSet;
+import jv.object.PsConfig;
 import jv.viewer.PvDisplay;
 
 public class PjTemplateTest {
 
-	/** templates PaTemplate: the model given as file name is loaded into the display. */
+	private String m_codeBase;
+
+	@Before
+	public void setCodeBase() {
+		m_codeBase = PsConfig.getCodeBase();
+		PsConfig.setCodeBase(System.getProperty("user.dir") + "/");
+	}
+
+	@After
+	public void resetCodeBase() {
+		PsConfig.setCodeBase(m_codeBase);
+	}
+
+	/**
+	 * templates PaTemplate: the project loads its default model, the cube of 216 points and 300
+	 * triangles, into the display.
+	 */
 	@Test
-	public void startLoadsModel() {
-		PjTemplate project = new PjTemplate("models/devEZ/sphere.jvx");
+	public void startLoadsDefaultModel() {
+		PjTemplate project = new PjTemplate();
 		project.setDisplay(new PvDisplay());
 		project.start();
-		project.coreMethod();
-		assertEquals(162, ((jv.geom.PgPointSet)project.getGeometry()).getNumVertices());
-		assertTrue(project.getDisplay().containsGeometry(project.getGeometry()));
+		PgElementSet cube = (PgElementSet)project.getGeometry();
+		assertEquals(216, cube.getNumVertices());
+		assertEquals(300, cube.getNumElements());
+		assertTrue(project.getDisplay().containsGeometry(cube));
 	}
 }
