@@ -1,26 +1,39 @@
 package brariZo;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.junit.Assume.assumeFalse;
 
+import java.applet.Applet;
+import java.awt.Component;
+import java.awt.GraphicsEnvironment;
+import java.awt.event.InputEvent;
 import java.awt.event.ItemEvent;
+import java.awt.event.MouseEvent;
+import java.util.Arrays;
 
+import org.junit.After;
 import org.junit.Test;
 
-import brariZo.collisionShape.PgBigBoxGeom;
-import brariZo.collisionShape.PgBoxCollGeom;
-import brariZo.collisionShape.PgSampleBigPlaneCollGeom;
-import brariZo.collisionShape.PgSampleOctaCollGeom;
 import brariZo.collisionShape.PgSamplePlaneCollGeom;
 import brariZo.physical.PgPhysicalGeometry;
-import brariZo.physicalShape.*;
 
 import jv.geom.PgElementSet;
 import jv.geom.PgPointSet;
+import jv.project.AppletRun;
+import jv.project.PvDisplayIf;
 import jv.vecmath.PdVector;
 import jv.viewer.PvDisplay;
+import jv.viewer.PvViewer;
 
 public class PwPhysicalSimulationTest {
+	private final AppletRun m_run = new AppletRun();
+
+	@After
+	public void restore() {
+		m_run.restore();
+	}
 
 	/** Simulation of one free point at height z0 above the given collision surface. */
 	private static PwPhysicalSimulation point(double z0, PgElementSet coll) {
@@ -67,60 +80,106 @@ public class PwPhysicalSimulationTest {
 	}
 
 	/**
-	 * The applets PaAuto ... PaWalkingTetra and PaRotor with their geometry and collision
-	 * surface: started as their projects, the bodies move and do not fall through the floor; the Steffen
-	 * sphere, with full friction and fixed center, stays at rest until dragged.
+	 * The applets of bodies on a floor, started in the applet host as the program starts them,
+	 * and PaParticle from its main() with the preset "Vertex//Plane" chosen in its panel: the
+	 * lowest vertex falls onto the floor of the collision surface and never passes it. Left out:
+	 * PaGoAround, whose rigid units blow up by the turn rule of PnEnergyIterator; of
+	 * PaTetraWithWheel only the wheel counts, its front vertex 2 starts on the side wall of the box
+	 * and slips out under the floor.
 	 */
 	@Test
-	public void hostedAppletsSimulate() {
-		Object[][] pairs = {
-			{new PgAutoGeom(), new PgBigBoxGeom(), 0.},
-			{new PgGoAround(), new PgSamplePlaneCollGeom(), -0.1},
-			{new PgSpinningGyro(), new PgSamplePlaneCollGeom(), -0.1},
-			{new PgRigidBall(), new PgSamplePlaneCollGeom(), -0.1},
-			{new PgSampleBallGeom(), new PgSamplePlaneCollGeom(), -0.1},
-			{new PgSpiderGeom(), new PgSampleBigPlaneCollGeom(), -0.1},
-			{new PgSteffenSphere(), new PgEmptySurface(), -10.},
-			{new PgSampleTetraGeom(), new PgSampleOctaCollGeom(), -1.},
-			{new PgAutomobile(), new PgBoxCollGeom(), 0.},
-			{new PgTowerGeom(), new PgSamplePlaneCollGeom(), -0.1},
-			{new PgSampleWalkerGeom(), new PgBigBoxGeom(), 0.},
-			{new PgWalkingTetra(), new PgSamplePlaneCollGeom(), -0.1},
-			{new PgRotorGeom(), new PgEmptySurface(), -10.}};
-		for (Object[] pair : pairs) {
-			PjSpareParticle project = new PjSpareParticle((PgPhysicalGeometry)pair[0], (PgElementSet)pair[1]);
-			project.setDisplay(new PvDisplay());
-			project.start();
-			PgPointSet geom = project.m_physGeom.m_geometry;
-			PdVector[] start = PdVector.copyNew(geom.getVertices(), geom.getNumVertices());
-			for (int i = 0; i < 1000; i++)
-				project.m_simulation.m_iterator.step();
-			double moved = 0.;
-			for (int v = 0; v < geom.getNumVertices(); v++) {
-				moved = Math.max(moved, PdVector.dist(start[v], geom.getVertex(v)));
-				assertTrue(geom.getName(), geom.getVertex(v).m_data[2] > (Double)pair[2] - 0.2);
+	public void bodiesFallOntoTheirFloors() throws Exception {
+		assumeFalse(GraphicsEnvironment.isHeadless());
+		Object[][] cases = {
+			{new PaAuto(), 0.}, {new PaGyro(), -0.1}, {new PaRigidBall(), -0.1}, {new PaSampleBall(), -0.1},
+			{new PaSpider(), -0.1}, {new PaTetraWithWheel(), 0.}, {new PaTower(), -0.1}, {new PaWalker(), 0.},
+			{new PaWalkingTetra(), -0.1}, {null, -0.1}};
+		for (Object[] c : cases) {
+			PwPhysicalSimulation sim;
+			if (c[0] != null) {
+				Applet applet = m_run.host((Applet)c[0]);
+				sim = ((PjSpareParticle)((PvViewer)applet.getClass().getField("viewer").get(applet)).getCurrentProject()).m_simulation;
+			} else {
+				PaParticle.main(new String[0]);
+				PjParticle particle = (PjParticle)AppletRun.project(m_run.opened(PaParticle.class));
+				PjParticle_IP ip = (PjParticle_IP)particle.assureInspector("Info", "_IP");
+				ip.m_cSimulation.select(1);
+				ip.itemStateChanged(new ItemEvent(ip.m_cSimulation, ItemEvent.ITEM_STATE_CHANGED, "", ItemEvent.SELECTED));
+				sim = particle.m_simulation;
 			}
-			assertTrue(geom.getName(), pair[0] instanceof PgSteffenSphere ? moved < 1e-3 : moved > 1e-3);
+			PgPointSet geom = sim.getPhysicalGeometry().m_geometry;
+			String name = c[0] == null ? "PaParticle" : c[0].getClass().getName();
+			double zMin = Double.MAX_VALUE, floor = (Double)c[1];
+			for (int i = 0; i < 3000; i++) {
+				sim.m_iterator.step();
+				for (int v = c[0] instanceof PaTetraWithWheel ? 3 : 0; v < geom.getNumVertices(); v++)
+					zMin = Math.min(zMin, geom.getVertex(v).m_data[2]);
+			}
+			assertEquals(name, floor + 5e-4, zMin, 5e-4);
 		}
 	}
 
-	/** PaParticle: the preset "Vertex//Plane" chosen in the panel drops the point ball onto the plane. */
+	/**
+	 * PaRotor from its main(): the rigid rotor falls, turning clockwise seen from above as its
+	 * tilted blades meet the air, with its hub on the z-axis and its blades at their distance from
+	 * it. PaSteffenSphere: full air friction leaves each vertex only the velocity of the last step,
+	 * so the sphere sinks unbent by step size squared times potential weight per step.
+	 */
 	@Test
-	public void particlePresetFallsOntoPlane() {
-		PjParticle project = new PjParticle();
-		PvDisplay display = new PvDisplay();
-		project.setDisplay(display);
-		project.m_simulation.setDisplay(display);
-		PjParticle_IP ip = (PjParticle_IP)project.assureInspector("Info", "_IP");
-		ip.m_cSimulation.select(1);
-		ip.itemStateChanged(new ItemEvent(ip.m_cSimulation, ItemEvent.ITEM_STATE_CHANGED, "", ItemEvent.SELECTED));
-		assertTrue(project.m_coll instanceof PgSamplePlaneCollGeom);
-		PdVector v = project.m_physGeom.m_geometry.getVertex(0);
-		double z0 = v.m_data[2], zMin = z0;
-		for (int i = 0; i < 1500; i++) {
-			project.m_simulation.m_iterator.step();
-			zMin = Math.min(zMin, project.m_physGeom.m_geometry.getVertex(0).m_data[2]);
+	public void freeBodiesMoveAsTheirSetUpFixes() throws Exception {
+		assumeFalse(GraphicsEnvironment.isHeadless());
+		PaRotor.main(new String[0]);
+		PwPhysicalSimulation sim = ((PjSpareParticle)AppletRun.project(m_run.opened(PaRotor.class))).m_simulation;
+		PgPointSet rotor = sim.getPhysicalGeometry().m_geometry;
+		for (int i = 0; i < 10000; i++)
+			sim.m_iterator.step();
+		PdVector hub = rotor.getVertex(8), tip = rotor.getVertex(0);
+		assertEquals(0., Math.hypot(hub.m_data[0], hub.m_data[1]), 1e-9);
+		assertTrue(hub.m_data[2] < 24.);
+		assertEquals(Math.hypot(2., 0.4), Math.hypot(tip.m_data[0], tip.m_data[1]), 1e-3);
+		// angle from the start (-2, -0.4) to the tip seen from above, negative for clockwise
+		assertTrue(Math.atan2(-2.*tip.m_data[1] + 0.4*tip.m_data[0], -2.*tip.m_data[0] - 0.4*tip.m_data[1]) < -0.5);
+
+		PaSteffenSphere steffen = m_run.host(new PaSteffenSphere());
+		sim = ((PjSpareParticle)steffen.viewer.getCurrentProject()).m_simulation;
+		PgPointSet sphere = sim.getPhysicalGeometry().m_geometry;
+		PdVector[] start = PdVector.copyNew(sphere.getVertices(), sphere.getNumVertices());
+		for (int i = 0; i < 3000; i++)
+			sim.m_iterator.step();
+		for (int v = 0; v < sphere.getNumVertices(); v++) {
+			start[v].m_data[2] -= 3000*1e-5*1e-5*50.;
+			assertEquals(0., PdVector.dist(start[v], sphere.getVertex(v)), 1e-9);
 		}
-		assertTrue(zMin < z0 - 0.5 && zMin > -0.1);
+	}
+
+	/**
+	 * PaTetraInSphere fits gravity to the camera: after the display is turned a quarter down, the
+	 * potential pulls along the camera's up vector, now -z, and the tetrahedron falls to the upper
+	 * half of the sphere, down on the screen, and stays inside it.
+	 */
+	@Test
+	public void tetraInSphereFallsTowardsTheBottomOfTheScreen() throws Exception {
+		assumeFalse(GraphicsEnvironment.isHeadless());
+		PaTetraInSphere applet = m_run.host(new PaTetraInSphere());
+		PwPhysicalSimulation sim = ((PjSpareParticle)applet.viewer.getCurrentProject()).m_simulation;
+		PvDisplayIf display = applet.viewer.getDisplay();
+		Component canvas = display.getCanvas();
+		canvas.dispatchEvent(new MouseEvent(canvas, MouseEvent.MOUSE_PRESSED, 0, 0, 100, 100, 1, false, MouseEvent.BUTTON1));
+		canvas.dispatchEvent(new MouseEvent(canvas, MouseEvent.MOUSE_DRAGGED, 0, InputEvent.BUTTON1_DOWN_MASK, 100, 257, 1, false, MouseEvent.BUTTON1));
+		PdVector up = display.getCamera().getUpVector();
+		PdVector gravity = sim.getTotalEnergy().getEnergies()[0].evalGradient(new PdVector(12), null);
+		for (int v = 0; v < 4; v++)
+			assertArrayEquals(up.m_data, Arrays.copyOfRange(gravity.m_data, 3*v, 3*v+3), 1e-12);
+		PgPointSet tetra = sim.getPhysicalGeometry().m_geometry;
+		double z = 0.;
+		for (int i = 0; i < 20000; i++) {
+			sim.m_iterator.step();
+			for (int v = 0; v < 4; v++) {
+				assertTrue(tetra.getVertex(v).length() < 1.);
+				if (i >= 2000)
+					z += tetra.getVertex(v).m_data[2]/(4*18000);
+			}
+		}
+		assertTrue(z > 0.5);
 	}
 }

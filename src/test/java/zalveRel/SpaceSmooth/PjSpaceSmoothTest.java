@@ -1,52 +1,76 @@
 package zalveRel.SpaceSmooth;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.junit.Assume.assumeFalse;
 
+import java.awt.GraphicsEnvironment;
 import java.awt.event.ActionEvent;
 
+import org.junit.After;
 import org.junit.Test;
 
 import jv.geom.PgElementSet;
+import jv.project.AppletRun;
 import jv.vecmath.PdVector;
-import jv.vecmath.PiVector;
 
 public class PjSpaceSmoothTest {
+	private final AppletRun m_run = new AppletRun();
 
-	/**
-	 * PaSpaceSmooth, after loading: Normal Processing PCA, Update face normal and Smoothing make
-	 * a triangulated plane with noisy heights flatter.
-	 */
-	@Test
-	public void smoothingFlattensNoisyPlane() {
-		int n = 12;
-		PgElementSet geom = new PgElementSet(3);
-		geom.setNumVertices(n*n);
-		for (int i=0; i<n; i++)
-			for (int j=0; j<n; j++)
-				geom.setVertex(i*n+j, new PdVector(i/(n-1.), j/(n-1.), 0.01*Math.sin(7.*i+13.*j)));
-		geom.setNumElements(2*(n-1)*(n-1));
-		int e = 0;
-		for (int i=0; i<n-1; i++)
-			for (int j=0; j<n-1; j++) {
-				int v = i*n+j;
-				geom.setElement(e++, new PiVector(v, v+n, v+n+1));
-				geom.setElement(e++, new PiVector(v, v+n+1, v+1));
-			}
-		geom.makeNeighbour();
-		double before = height(geom);
-		PjSpaceSmooth p = new PjSpaceSmooth();
-		p.addGeometry(geom);
-		p.actionPerformed(new ActionEvent(this, 0, ""));
-		p.faceNormProcPCA();
-		p.changeFaceNormal();
-		p.smoothingUpdate();
-		assertTrue(height(geom) < before);
+	@After
+	public void restore() {
+		m_run.restore();
 	}
 
-	private static double height(PgElementSet geom) {
-		double h = 0.;
-		for (int i=0; i<geom.getNumVertices(); i++)
-			h += Math.abs(geom.getVertex(i).m_data[2]);
-		return h;
+	/** Mean of 1-|cos| of the angles between the normals and the octahedron face of each element. */
+	private static double error(PgElementSet g, PdVector[] n) {
+		double e = 0.;
+		for (int i=0; i<g.getNumElements(); i++) {
+			PdVector c = g.getCenterOfElement(null, i);
+			PdVector t = new PdVector(Math.signum(c.m_data[0]), Math.signum(c.m_data[1]), Math.signum(c.m_data[2]));
+			t.normalize();
+			e += 1.-Math.abs(t.dot(n[i]));
+		}
+		return e/g.getNumElements();
+	}
+
+	/**
+	 * Standard deviation of |x|+|y|+|z| over the vertices relative to its mean: zero on an
+	 * octahedron about the origin of any size.
+	 */
+	private static double offOctahedron(PgElementSet g) {
+		int n = g.getNumVertices();
+		double m = 0., m2 = 0.;
+		for (int i=0; i<n; i++) {
+			double[] x = g.getVertex(i).m_data;
+			double l = Math.abs(x[0])+Math.abs(x[1])+Math.abs(x[2]);
+			m += l/n;
+			m2 += l*l/n;
+		}
+		return Math.sqrt(m2-m*m)/m;
+	}
+
+	/**
+	 * PaSpaceSmooth from its main() opens its default model, the noisy octahedron
+	 * models/numeric/Octahedron_noisy_512.jvx. In its panel, Normal Processing PCA with a
+	 * feature radius of about one edge brings the face normals closer to the normals of the
+	 * octahedron's faces; Update face normal and Smoothing then move the vertices onto an
+	 * octahedron. Needs a display (run under Xvfb).
+	 */
+	@Test
+	public void smoothingGivesBackTheOctahedron() throws InterruptedException {
+		assumeFalse(GraphicsEnvironment.isHeadless());
+		PaSpaceSmooth.main(new String[0]);
+		PjSpaceSmooth p = (PjSpaceSmooth)AppletRun.project(m_run.opened(PaSpaceSmooth.class));
+		PgElementSet g = (PgElementSet)p.getGeometry();
+		assertEquals(512, g.getNumElements());
+		double shape = offOctahedron(g);
+		PjSpaceSmooth_IP ip = (PjSpaceSmooth_IP)p.assureInspector("Info", "_IP");
+		p.m_featureRadius.setValue(0.2);
+		ip.actionPerformed(new ActionEvent(ip.m_faceNormalPCA, ActionEvent.ACTION_PERFORMED, ""));
+		assertTrue(error(g, p.m_elemNormUp) < 0.5*error(g, g.getElementNormals()));
+		ip.actionPerformed(new ActionEvent(ip.m_faceNormalUpdate, ActionEvent.ACTION_PERFORMED, ""));
+		ip.actionPerformed(new ActionEvent(ip.m_avgEdgeLength, ActionEvent.ACTION_PERFORMED, ""));
+		assertTrue(offOctahedron(g) < 0.5*shape);
 	}
 }

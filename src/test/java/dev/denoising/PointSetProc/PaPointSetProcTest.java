@@ -5,41 +5,57 @@ import static org.junit.Assert.assertTrue;
 import static org.junit.Assume.assumeFalse;
 
 import java.awt.GraphicsEnvironment;
+import java.awt.event.ActionEvent;
+import java.util.Arrays;
 
+import org.junit.After;
 import org.junit.Test;
 
 import jv.geom.PgElementSet;
-import jv.project.PjProject;
+import jv.project.AppletRun;
 import jv.vecmath.PdVector;
 
 /**
- * The applet opens the noisy model given as parameter and the point set smoothing moves its
- * vertices, each within twice the mean distance of its nearest neighbours. Needs a display (run under Xvfb).
+ * PaPointSetProc from its main() opens its default model 20.obj, the icosahedron refined twice
+ * onto the unit sphere (162 vertices, 320 triangles) with noise. Needs a display (run under Xvfb).
  */
 public class PaPointSetProcTest {
+	private final AppletRun m_run = new AppletRun();
 
+	@After
+	public void restore() {
+		m_run.restore();
+	}
+
+	/**
+	 * Points Set Smoothing in the panel moves each vertex less than twice the mean distance r of
+	 * the points to their 6 nearest neighbours, 0.30 on this model, the bound of its vertex
+	 * update, and the largest move comes near that bound, above 1.5 r.
+	 */
 	@Test
-	public void opensAndSmoothsGivenModel() throws InterruptedException {
+	public void smoothingMovesVerticesUpToTwiceTheNeighbourDistance() throws InterruptedException {
 		assumeFalse(GraphicsEnvironment.isHeadless());
-		PjProject[] proj = new PjProject[1];
-		PaPointSetProc applet = new PaPointSetProc() {
-			public PjProject getProject() {
-				return proj[0] = super.getProject();
-			}
-		};
-		PaPointSetProc.main(applet, new String[] {"model=models/numeric/Octahedron_noisy_512.obj"});
-		// the project has read the mesh data of the model when its vertex star is set
-		for (int i=0; i<200 && (proj[0] == null || ((PjPointSetProc)proj[0]).m_S == null); i++)
-			Thread.sleep(50);
-		PjPointSetProc psp = (PjPointSetProc)proj[0];
-		PgElementSet geom = (PgElementSet)psp.getGeometry();
-		assertEquals(258, geom.getNumVertices());
-		PdVector[] orig = PdVector.copyNew(geom.getVertices());
-		psp.pointSetSmoothing();
+		PaPointSetProc.main(new String[0]);
+		PjPointSetProc p = (PjPointSetProc)AppletRun.project(m_run.opened(PaPointSetProc.class));
+		PgElementSet g = (PgElementSet)p.getGeometry();
+		int n = g.getNumVertices();
+		assertEquals(162, n);
+		assertEquals(320, g.getNumElements());
+		PdVector[] start = PdVector.copyNew(g.getVertices(), n);
+		double r = 0.;
+		for (int i=0; i<n; i++) {
+			double[] d = new double[n];
+			for (int j=0; j<n; j++)
+				d[j] = start[i].dist(start[j]);
+			Arrays.sort(d);
+			for (int k=1; k<=6; k++)
+				r += d[k]/(6*n);
+		}
+		PjPointSetProc_IP ip = (PjPointSetProc_IP)p.assureInspector("Info", "_IP");
+		ip.actionPerformed(new ActionEvent(ip.m_faceNormalPCA, ActionEvent.ACTION_PERFORMED, ""));
 		double maxMove = 0.;
-		for (int i=0; i<orig.length; i++)
-			maxMove = Math.max(maxMove, PdVector.dist(orig[i], geom.getVertex(i)));
-		// an accepted move stays within twice the mean 6-nearest-neighbour distance, 0.18, of the start
-		assertTrue(maxMove > 0. && maxMove < 0.37);
+		for (int i=0; i<n; i++)
+			maxMove = Math.max(maxMove, start[i].dist(g.getVertex(i)));
+		assertTrue(maxMove < 2.*r && maxMove > 1.5*r);
 	}
 }

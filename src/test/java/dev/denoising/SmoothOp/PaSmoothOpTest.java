@@ -1,24 +1,37 @@
 package dev.denoising.SmoothOp;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assume.assumeFalse;
 
+import java.awt.Button;
 import java.awt.GraphicsEnvironment;
+import java.awt.event.ActionEvent;
 
+import org.junit.After;
 import org.junit.Test;
 
 import jv.geom.PgElementSet;
-import jv.project.PjProject;
+import jv.project.AppletRun;
 import jv.vecmath.PdVector;
 import jv.vecmath.PiVector;
 
 /**
- * The applet opens its default noisy model, models/numeric/Octahedron_noisy_512.jvx, and the
- * sparse L0 smoothing reduces the roughness of the mesh. Needs a display (run under Xvfb).
+ * PaSmoothOp from its main() opens its default noisy model, models/numeric/Octahedron_noisy_512.jvx.
+ * Needs a display (run under Xvfb).
  */
 public class PaSmoothOpTest {
+	private final AppletRun m_run = new AppletRun();
 
-	/** Mean distance of the vertices to the centroid of their neighbours. */
+	@After
+	public void restore() {
+		m_run.restore();
+	}
+
+	/**
+	 * Mean distance of the vertices to the centroid of their neighbours, relative to the mean
+	 * distance of the vertices from their centre, so that shrinking alone does not count.
+	 */
 	private static double roughness(PgElementSet g) {
 		int n = g.getNumVertices();
 		PdVector[] sum = PdVector.realloc(null, n, 3);
@@ -30,49 +43,65 @@ public class PaSmoothOpTest {
 				num[el.m_data[j]]++;
 			}
 		}
-		double r = 0.;
+		PdVector c = g.getCenterOfGravity();
+		double r = 0., size = 0.;
 		for (int i=0; i<n; i++) {
 			sum[i].multScalar(1./num[i]);
 			r += PdVector.dist(sum[i], g.getVertex(i));
+			size += PdVector.dist(c, g.getVertex(i));
 		}
-		return r/n;
+		return r/size;
 	}
 
-	@Test
-	public void opensAndSmoothsNoisyModel() throws InterruptedException {
-		assumeFalse(GraphicsEnvironment.isHeadless());
-		PjProject[] proj = new PjProject[1];
-		PaSmoothOp applet = new PaSmoothOp() {
-			public PjProject getProject() {
-				return proj[0] = super.getProject();
-			}
-		};
-		PaSmoothOp.main(applet, new String[0]);
-		// the project has read the mesh data of the model when its element normals are set
-		for (int i=0; i<200 && (proj[0] == null || ((PjSmoothOp)proj[0]).m_elemNormals == null); i++)
-			Thread.sleep(50);
-		PjSmoothOp smooth = (PjSmoothOp)proj[0];
-		PgElementSet geom = (PgElementSet)smooth.getGeometry();
-		assertTrue(geom.getNumElements() == 512);
-		double before = roughness(geom);
-		smooth.L0_areaSparse();
-		assertTrue(roughness(geom) < 0.6*before);
+	/**
+	 * Standard deviation of |x|+|y|+|z| over the vertices relative to its mean: zero on an
+	 * octahedron about the origin of any size.
+	 */
+	private static double offOctahedron(PgElementSet g) {
+		int n = g.getNumVertices();
+		double m = 0., m2 = 0.;
+		for (int i=0; i<n; i++) {
+			double[] x = g.getVertex(i).m_data;
+			double l = Math.abs(x[0])+Math.abs(x[1])+Math.abs(x[2]);
+			m += l/n;
+			m2 += l*l/n;
+		}
+		return Math.sqrt(m2-m*m)/m;
 	}
 
-	/** Bilateral Filter and Metric Laplacian on the default model as start() loads it, without stored vertex normals. */
-	@Test
-	public void bilateralFilterAndMetricLaplacianSmoothOctahedron() {
-		PjSmoothOp p = new PjSmoothOp("models/numeric/Octahedron_noisy_512.jvx");
-		p.start();
+	/**
+	 * Start the applet from its main(), set the number of iterations in its panel unless 0, and
+	 * press the button; return the geometry before and after.
+	 */
+	private PgElementSet[] press(String button, int iterations) throws InterruptedException {
+		PaSmoothOp.main(new String[0]);
+		PjSmoothOp p = (PjSmoothOp)AppletRun.project(m_run.opened(PaSmoothOp.class));
 		PgElementSet g = (PgElementSet)p.getGeometry();
-		double before = roughness(g);
-		p.bilStarSmooth();
-		double bilateral = roughness(g);
-		assertTrue(bilateral < 0.9*before);
-		p = new PjSmoothOp("models/numeric/Octahedron_noisy_512.jvx");
-		p.start();
-		g = (PgElementSet)p.getGeometry();
-		p.metriclap();
-		assertTrue(roughness(g) < 0.5*before);
+		PgElementSet before = (PgElementSet)g.clone();
+		if (iterations > 0)
+			p.m_noItera.setValue(iterations);
+		PjSmoothOp_IP ip = (PjSmoothOp_IP)p.assureInspector("Info", "_IP");
+		Button b = button.equals("L0") ? ip.m_L0 : button.equals("Bilateral") ? ip.m_BilFil : ip.m_metricLaplacian;
+		ip.actionPerformed(new ActionEvent(b, ActionEvent.ACTION_PERFORMED, ""));
+		return new PgElementSet[] {before, g};
+	}
+
+	/**
+	 * On the noisy octahedron of 258 vertices and 512 triangles, the sparse L0 smoothing gives back
+	 * an octahedron, a little smaller, with flat faces and sharp edges; the Metric Laplacian and
+	 * one step of the Bilateral Filter make it smoother for its size. (The filter's default of
+	 * 50 steps rounds the octahedron off.)
+	 */
+	@Test
+	public void smoothersOnTheNoisyOctahedron() throws InterruptedException {
+		assumeFalse(GraphicsEnvironment.isHeadless());
+		PgElementSet[] g = press("L0", 0);
+		assertEquals(258, g[0].getNumVertices());
+		assertEquals(512, g[0].getNumElements());
+		assertTrue(offOctahedron(g[1]) < 0.4*offOctahedron(g[0]));
+		g = press("Metric Laplacian", 0);
+		assertTrue(roughness(g[1]) < 0.5*roughness(g[0]));
+		g = press("Bilateral", 1);
+		assertTrue(roughness(g[1]) < 0.85*roughness(g[0]));
 	}
 }
