@@ -47,9 +47,6 @@ public class DefaultModelsTest {
 		PjProject[] mesh = {
 			new devEZ.projects.normalWeightedNeighborhoods.SMIComparison.PjSMIExperiment(),
 			new devEZ.projects.normalWeightedNeighborhoods.Coloring.PjNWNColoring(),
-			new devEZ.projects.cloudTests.dualConstruction.PjTemplate(),
-			new devEZ.projects.cloudTests.cloudSurfaceModel.PjTemplate(),
-			new devEZ.projects.cloudTests.cloudDensities.PjCloudDensitites(),
 			new devEZ.projects.meshingAlg.PjComplex(),
 			new devEZ.projects.meshingAlg.parallelTest.PjComplexParallel(),
 			new dev.denoising.PointSetProc.PjPointSetProc()};
@@ -76,25 +73,5 @@ public class DefaultModelsTest {
 	public void hull2VDStartsOnGivenModel() {
 		PgPointSet g = start(new devEZ.projects.voronoiDelaunay.PjHull2VD("models/devEZ/pts.jvx"));
 		assertEquals("Points", g.getName());
-	}
-
-	/**
-	 * PaCloudSystem, Load clouds, Generate Cloud System & Graph and Generate Mesh on its default
-	 * model: the six clouds around the corners of an octahedron give its dual, a cube of 8 vertices
-	 * and 12 triangles.
-	 */
-	@Test
-	public void cloudSystemMeshesDefaultModelFromItsClouds() {
-		devEZ.projects.cloudSystem.PjCloudSystem p = new devEZ.projects.cloudSystem.PjCloudSystem();
-		start(p);
-		p.cloudGen_loadClouds();
-		p.cloudGen_genClouds();
-		p.mesh_generateMeshing();
-		PgElementSet mesh = null;
-		for (PgGeometryIf g : p.getDisplay().getGeometries())
-			if ("Simplification".equals(g.getName()))
-				mesh = (PgElementSet) g;
-		assertEquals(8, mesh.getNumVertices());
-		assertEquals(12, mesh.getNumElements());
 	}
 }

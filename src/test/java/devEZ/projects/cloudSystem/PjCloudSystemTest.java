@@ -3,14 +3,33 @@ package devEZ.projects.cloudSystem;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
+import org.junit.After;
+import org.junit.Before;
 import org.junit.Test;
 
 import jv.geom.PgElementSet;
 import jv.geom.PgPointSet;
+import jv.geom.PgPolygonSet;
+import jv.object.PsConfig;
 import jv.project.PgGeometryIf;
+import jv.vecmath.PdVector;
 import jv.viewer.PvDisplay;
 
 public class PjCloudSystemTest {
+
+	private String m_codeBase;
+
+	/** The project finds its default model relative to the code base, the repository root. */
+	@Before
+	public void setCodeBase() {
+		m_codeBase = PsConfig.getCodeBase();
+		PsConfig.setCodeBase(System.getProperty("user.dir") + "/");
+	}
+
+	@After
+	public void resetCodeBase() {
+		PsConfig.setCodeBase(m_codeBase);
+	}
 
 	/** Geometry of the project's display with the given name. */
 	private static PgGeometryIf find(PjCloudSystem project, String name) {
@@ -21,27 +40,49 @@ public class PjCloudSystemTest {
 	}
 
 	/**
-	 * PaCloudSystem with the twelve overlapping caps of models/cloudTests/Sphere.cl: the cloud
-	 * graph is the dodecahedron (20 vertices where three clouds meet, a cycle of five per cloud),
-	 * meshing gives one pentagon per cloud, in three triangles, and resampling inside each cloud's planar convex hull puts
-	 * new points onto the sphere.
+	 * PaCloudSystem on its default model, the closed cylinder models/cloudTests/fandisk.obj of
+	 * radius 1 between z = -0.6 and 0.6. Load reads its six clouds around the corners of an
+	 * octahedron from fandisk.cl. Generate Cloud System &amp; Graph gives their dual, a cube: one
+	 * vertex in each octant, the barycentre of the points that three clouds share, at radius 0.75
+	 * and height 0.55, and one cycle of four per cloud. Generate Mesh splits each cycle in two
+	 * triangles. Surface Reconstruction with resampling lifts a grid in each cloud's planar hull
+	 * onto the quadratic fitted to the cloud, within 0.15 of the cylinder, whose rims are sharp.
 	 */
 	@Test
-	public void cloudsGiveGraphMeshAndResampling() {
-		PjCloudSystem project = new PjCloudSystem("models/devEZ/sphere.jvx");
+	public void defaultModelGivesCubeMeshAndResampling() {
+		PjCloudSystem project = (PjCloudSystem)new PaCloudSystem().getProject();
 		project.setDisplay(new PvDisplay());
 		project.start();
 		project.cloudGen_loadClouds();
-		assertEquals(12, project.cs.getClouds().size());
+		assertEquals(6, project.cs.getClouds().size());
 		project.cloudGen_genClouds();
-		assertEquals(20, project.cs.getGraph().getNumVertices());
+		PgPolygonSet graph = (PgPolygonSet)find(project, "Graph");
+		assertEquals(8, graph.getNumVertices());
+		assertEquals(6, graph.getNumPolygons());
+		for (int i = 0; i < 6; i++)
+			assertEquals(5, graph.getPolygon(i).getSize());
 		project.mesh_generateMeshing();
-		assertEquals(12*3, ((PgElementSet)find(project, "Simplification")).getNumElements());
+		PgElementSet mesh = (PgElementSet)find(project, "Simplification");
+		assertEquals(8, mesh.getNumVertices());
+		assertEquals(12, mesh.getNumElements());
+		for (int i = 0; i < 8; i++) {
+			PdVector v = mesh.getVertex(i);
+			assertEquals(0.75/Math.sqrt(2.), Math.abs(v.getEntry(0)), 1e-3);
+			assertEquals(0.75/Math.sqrt(2.), Math.abs(v.getEntry(1)), 1e-3);
+			assertEquals(0.55, Math.abs(v.getEntry(2)), 1e-3);
+		}
 		project.recon_setResampling(true);
 		project.recon_makeSurfaceReconstruction();
 		PgPointSet resampling = (PgPointSet)find(project, "Resampling");
-		assertTrue(resampling.getNumVertices() > 12);
-		for (int i = 0; i < resampling.getNumVertices(); i++)
-			assertEquals(1., resampling.getVertex(i).length(), 0.05);
+		for (int i = 0; i < resampling.getNumVertices(); i++) {
+			PdVector v = resampling.getVertex(i);
+			double r = Math.hypot(v.getEntry(0), v.getEntry(1)), h = Math.abs(v.getEntry(2));
+			double dist = r <= 1. && h <= 0.6 ? Math.min(1. - r, 0.6 - h)
+				: Math.hypot(Math.max(r - 1., 0.), Math.max(h - 0.6, 0.));
+			assertTrue(v.toShortString(), dist < 0.15);
+		}
+		// An 11 by 11 grid over each cloud's hull, of which the hull keeps more than half.
+		int n = resampling.getNumVertices();
+		assertTrue("resampled " + n, n > 6*121/2 && n <= 6*121);
 	}
 }

@@ -3,33 +3,80 @@ package devEZ.projects.cloudTests.cloudDensities;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
+import org.junit.After;
+import org.junit.Before;
 import org.junit.Test;
 
+import jv.geom.PgElementSet;
 import jv.geom.PgPointSet;
+import jv.object.PsConfig;
 import jv.project.PgGeometryIf;
+import jv.vecmath.PdVector;
 import jv.viewer.PvDisplay;
 
 public class PjCloudDensititesTest {
 
+	private String m_codeBase;
+
+	/** The project finds its default model relative to the code base, the repository root. */
+	@Before
+	public void setCodeBase() {
+		m_codeBase = PsConfig.getCodeBase();
+		PsConfig.setCodeBase(System.getProperty("user.dir") + "/");
+	}
+
+	@After
+	public void resetCodeBase() {
+		PsConfig.setCodeBase(m_codeBase);
+	}
+
+	/** Number of points of the set at the position of the mesh vertex. */
+	private static int pointsAt(PgPointSet points, PdVector vertex) {
+		int n = 0;
+		for (int i = 0; i < points.getNumVertices(); i++)
+			if (points.getVertex(i).dist(vertex) < 1e-12)
+				n++;
+		return n;
+	}
+
 	/**
-	 * PaCloudDensitites, Core Method: each of the 320 triangles of the unit sphere sample is refined
-	 * four times into 153 vertices; on the sphere the mean curvature is near its maximum everywhere,
-	 * so more than one point per vertex is kept, at most 1+21 per vertex, and every point lies within
-	 * the offset (0.1 times a density of at most 1, squared) of the triangles.
+	 * PaCloudDensitites, Core Method with the panel's first choices, Mean Curvature and Linear, on
+	 * its default model models/hand_small.jvx, a flat ellipsoid of half axes 1, 0.6 and 0.25. A
+	 * vertex keeps each sample on an incident triangle, once in the surface layer and once at the
+	 * middle of the normal layer, with the probability of its mean curvature over the largest. The
+	 * rim vertices (0, +-0.6, 0) have the largest and keep all their samples, two on each of their
+	 * six triangles. The 66 vertices of the flat caps (|z| > 0.2), of a sixth of it at most, keep
+	 * about 100 of their 768 samples, fewer than a quarter.
 	 */
 	@Test
-	public void coreMethodScattersPoints() {
-		PjCloudDensitites project = new PjCloudDensitites("models/devEZ/sphere.jvx");
+	public void coreMethodScattersPointsByMeanCurvature() {
+		PjCloudDensitites project = (PjCloudDensitites)new PaCloudDensitites().getProject();
 		project.setDisplay(new PvDisplay());
 		project.start();
 		project.coreMethod("Mean Curvature", "Linear");
+		PgElementSet hand = (PgElementSet)project.getGeometry();
 		PgPointSet points = null;
 		for (PgGeometryIf g : project.getDisplay().getGeometries())
 			if ("Points".equals(g.getName()))
 				points = (PgPointSet)g;
-		int nov = points.getNumVertices();
-		assertTrue("points " + nov, nov > 320*153 && nov < 320*153*22);
-		for (int i = 0; i < nov; i += 97)
-			assertEquals(0.98, points.getVertex(i).length(), 0.03);
+		int rim = 0, caps = 0, capSamples = 0;
+		for (int i = 0; i < hand.getNumVertices(); i++) {
+			PdVector v = hand.getVertex(i);
+			int valence = 0;
+			for (int e = 0; e < hand.getNumElements(); e++)
+				if (hand.getElement(e).contains(i))
+					valence++;
+			if (v.getEntry(0) == 0. && v.getEntry(2) == 0.) {
+				assertEquals(0.6, Math.abs(v.getEntry(1)), 0.);
+				assertEquals(12, pointsAt(points, v));
+				rim++;
+			} else if (Math.abs(v.getEntry(2)) > 0.2) {
+				caps += pointsAt(points, v);
+				capSamples += 2*valence;
+			}
+		}
+		assertEquals(2, rim);
+		assertEquals(768, capSamples);
+		assertTrue("points at the caps " + caps, caps < 768/4);
 	}
 }

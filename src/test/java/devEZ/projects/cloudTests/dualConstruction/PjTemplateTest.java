@@ -1,29 +1,62 @@
 package devEZ.projects.cloudTests.dualConstruction;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 
+import org.junit.After;
+import org.junit.Before;
 import org.junit.Test;
 
 import devEZ.tools.C;
 import jv.geom.PgElementSet;
+import jv.geom.PgPolygonSet;
+import jv.object.PsConfig;
 import jv.project.PgGeometryIf;
+import jv.vecmath.PdVector;
 import jv.viewer.PvDisplay;
 
 public class PjTemplateTest {
 
-	/** dualConstruction PaTemplate, Core Method: the chosen clouds cover every point of the sphere sample, so all turn blue. */
+	private String m_codeBase;
+
+	/** The project finds its default model relative to the code base, the repository root. */
+	@Before
+	public void setCodeBase() {
+		m_codeBase = PsConfig.getCodeBase();
+		PsConfig.setCodeBase(System.getProperty("user.dir") + "/");
+	}
+
+	@After
+	public void resetCodeBase() {
+		PsConfig.setCodeBase(m_codeBase);
+	}
+
+	/**
+	 * dualConstruction PaTemplate, Core Method on its default model models/cube.obj, 216 points on
+	 * the faces of the cube [-1,1]^3: the 35 chosen clouds of a point and its 8 nearest neighbours
+	 * cover every point, so all turn blue. The dual frame joins the barycentres of the clouds,
+	 * which lie near the faces, by 52 edges where two clouds share points.
+	 */
 	@Test
-	public void coreMethodBuildsDualPolygons() {
-		PjTemplate project = new PjTemplate("models/devEZ/sphere.jvx");
+	public void coreMethodBuildsDualFrame() {
+		PjTemplate project = (PjTemplate)new PaTemplate().getProject();
 		project.setDisplay(new PvDisplay());
 		project.start();
 		project.coreMethod();
-		PgElementSet pts = null;
+		PgElementSet cube = (PgElementSet)project.getGeometry();
+		assertEquals(216, cube.getNumVertices());
+		for (int i = 0; i < 216; i++)
+			assertEquals(C.DGD_BLUE, cube.getVertexColor(i));
+		PgPolygonSet frame = null;
 		for (PgGeometryIf g : project.getDisplay().getGeometries())
-			if (g instanceof PgElementSet)
-				pts = (PgElementSet)g;
-		assertEquals(162, pts.getNumVertices());
-		for (int i = 0; i < 162; i++)
-			assertEquals(C.DGD_BLUE, pts.getVertexColor(i));
+			if (g instanceof PgPolygonSet)
+				frame = (PgPolygonSet)g;
+		assertEquals(35, frame.getNumVertices());
+		assertEquals(52, frame.getNumPolygons());
+		for (int i = 0; i < 35; i++) {
+			PdVector v = frame.getVertex(i);
+			double max = Math.max(Math.abs(v.getEntry(0)), Math.max(Math.abs(v.getEntry(1)), Math.abs(v.getEntry(2))));
+			assertTrue(v.toShortString(), max > 0.85 && max < 1.01);
+		}
 	}
 }
