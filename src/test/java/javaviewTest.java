@@ -8,6 +8,7 @@ import java.awt.Window;
 import java.io.File;
 import java.util.Arrays;
 import java.util.List;
+import java.util.Properties;
 
 import org.junit.After;
 import org.junit.Test;
@@ -24,12 +25,15 @@ public class javaviewTest {
 
 	/** Windows open before the test; those the test opens are disposed after it. */
 	private final List<Window> m_windows = Arrays.asList(Window.getWindows());
+	/** System properties before the test; main() adds its arguments to them. */
+	private final Properties m_props = (Properties)System.getProperties().clone();
 
 	@After
 	public void disposeWindows() {
 		for (Window w : Window.getWindows())
 			if (!m_windows.contains(w))
 				w.dispose();
+		System.setProperties(m_props);
 	}
 
 	static Frame waitForFrame(String titlePart) throws InterruptedException {

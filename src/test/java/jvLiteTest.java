@@ -7,6 +7,7 @@ import java.awt.GraphicsEnvironment;
 import java.awt.Window;
 import java.util.Arrays;
 import java.util.List;
+import java.util.Properties;
 
 import org.junit.After;
 import org.junit.Test;
@@ -18,12 +19,15 @@ public class jvLiteTest {
 
 	/** Windows open before the test; those the test opens are disposed after it. */
 	private final List<Window> m_windows = Arrays.asList(Window.getWindows());
+	/** System properties before the test; main() adds its arguments to them. */
+	private final Properties m_props = (Properties)System.getProperties().clone();
 
 	@After
 	public void disposeWindows() {
 		for (Window w : Window.getWindows())
 			if (!m_windows.contains(w))
 				w.dispose();
+		System.setProperties(m_props);
 	}
 
 	@Test
