@@ -1,32 +1,55 @@
 package devEZ;
 
-import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertArrayEquals;
+import static org.junit.Assume.assumeFalse;
 
+import java.awt.Frame;
+import java.awt.GraphicsEnvironment;
 import java.awt.Menu;
+import java.awt.MenuBar;
 import java.lang.reflect.Field;
+import java.util.Arrays;
+import java.util.HashSet;
+import java.util.Set;
 
 import org.junit.Test;
 
-import jv.geom.PgElementSet;
 import jv.rsrc.PsJavaView;
 
 public class PgPointSet_MenuTest {
 
 	/**
-	 * With devEZ configured as user menu package (PsJavaView directory 10, the "menu" directory
-	 * of jv-rsrc.jvr), the Method menu of point sets and of their subclasses ends with the devEZ
-	 * submenu.
+	 * The program, started on a model, reads rsrc/jv-rsrc.jvr of the code base: the Method menu of
+	 * the element set ends with the submenus of its user menu packages devEZ, syvaNo, zalveRel.Menu
+	 * (DevelopSY) and dev.denoising.Menu (DevelopSKY of points, DevSKY of element sets).
 	 */
 	@Test
-	public void configuredPackageAddsDevEZSubmenu() throws Exception {
+	public void programShowsUserMenusFromResourceFile() throws Exception {
+		assumeFalse(GraphicsEnvironment.isHeadless());
 		Field dir = PsJavaView.class.getDeclaredField("m_menuDir");
 		dir.setAccessible(true);
 		Object old = dir.get(null);
+		Set<Frame> before = new HashSet<Frame>(Arrays.asList(Frame.getFrames()));
 		try {
-			PsJavaView.setDirectory(10, "devEZ");
-			Menu menu = new PgElementSet(3).fillMethodMenu(new Menu("Method"));
-			assertEquals("devEZ", menu.getItem(menu.getItemCount() - 1).getLabel());
+			// the main class javaview lies in the unnamed package
+			Class.forName("javaview").getMethod("main", String[].class)
+				.invoke(null, (Object)new String[] {"model=models/cube.obj", "embedded=true"});
+			Menu method = null;
+			for (int t = 0; t < 300 && (method == null || method.getItemCount() < 5); t++, Thread.sleep(50))
+				for (Frame f : Frame.getFrames()) {
+					MenuBar bar = f.getMenuBar();
+					for (int i = 0; !before.contains(f) && bar != null && i < bar.getMenuCount(); i++)
+						if ("Method".equals(bar.getMenu(i).getLabel()))
+							method = bar.getMenu(i);
+				}
+			String[] last = new String[5];
+			for (int i = 0; i < 5; i++)
+				last[i] = method.getItem(method.getItemCount() - 5 + i).getLabel();
+			assertArrayEquals(new String[] {"devEZ", "syvaNo", "DevelopSY", "DevelopSKY", "DevSKY"}, last);
 		} finally {
+			for (Frame f : Frame.getFrames())
+				if (!before.contains(f))
+					f.dispose();
 			dir.set(null, old);
 		}
 	}

@@ -2,8 +2,8 @@ package jvx.geom;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assume.assumeFalse;
 
@@ -14,21 +14,31 @@ import java.awt.MenuItem;
 import java.awt.Window;
 import java.awt.event.ActionEvent;
 import java.awt.event.ActionListener;
+import java.util.Arrays;
 import java.util.HashMap;
+import java.util.HashSet;
+import java.util.function.Consumer;
 
 import org.junit.Test;
 
 import jv.geom.PgElementSet;
+import jv.geom.PgPointSet;
 import jv.geom.PgPolygonSet;
 import jv.geom.PgVectorField;
+import jv.object.PsDebug;
+import jv.object.PsDialog;
+import jv.object.PsObject;
 import jv.project.PgGeometryIf;
 import jv.project.PvDisplayIf;
 import jv.vecmath.PdVector;
+import jv.vecmath.PiVector;
 import jv.viewer.PvViewer;
 
 import jvx.curve.PgTube;
+import jvx.project.PjWorkshop;
+import jvx.vector.PwIntegralLine_Dialog;
 
-/** Each entry of the jvx method menus runs on the current geometry; needs a display (run under Xvfb). */
+/** The entries of the jvx method menus give their results; needs a display (run under Xvfb). */
 public class PgElementSet_MenuTest {
 
 	/** Triangulated sphere with a rotational element based vector field. */
@@ -56,24 +66,169 @@ public class PgElementSet_MenuTest {
 		}
 	}
 
-	static int numDialogs() {
+	/** Number of edges that two elements run through in the same direction. */
+	static int numMisorientedEdges(PgElementSet g) {
 		int num = 0;
-		for (Window w : Window.getWindows())
-			if (w instanceof Dialog && w.isVisible()) num++;
+		for (int i=0; i<g.getNumElements(); i++)
+			for (int k=i+1; k<g.getNumElements(); k++)
+				for (int a=0; a<3; a++)
+					for (int b=0; b<3; b++)
+						if (g.getElement(i).m_data[a] == g.getElement(k).m_data[b]
+								&& g.getElement(i).m_data[(a+1)%3] == g.getElement(k).m_data[(b+1)%3])
+							num++;
 		return num;
 	}
 
+	/** A third triangle on the first edge of element 0, to a new vertex. */
+	static void addNonManifoldEdge(PgElementSet g) {
+		int v = g.addVertex(new PdVector(0., 0., 2.));
+		PiVector e = g.getElement(0);
+		g.addElement(new PiVector(e.m_data[1], e.m_data[2], v));
+		g.makeNeighbour();
+	}
+
+	interface Check { void check(PgElementSet g, PvDisplayIf disp) throws Exception; }
+
+	/** The geometry of the display with the given name, or null. */
+	static PgGeometryIf named(PvDisplayIf disp, String name) {
+		for (PgGeometryIf geom : disp.getGeometries())
+			if (name.equals(geom.getName()))
+				return geom;
+		return null;
+	}
+
+	/**
+	 * Each entry of the jvx method menus, clicked in the Method menu of the viewer on a sphere
+	 * (42 vertices, 80 triangles), gives its result: an entry with a dialog opens its workshop on
+	 * the sphere; the others change the sphere, or a sphere with the fault that they remove.
+	 */
 	@Test
-	public void everyMethodOfTheMenusRuns() throws Exception {
+	public void methodsOfTheMenusGiveTheirResult() throws Exception {
 		assumeFalse(GraphicsEnvironment.isHeadless());
 		PvViewer viewer = new PvViewer(null, null);
 		viewer.setEmbedded(true);
 		PvDisplayIf disp = viewer.getDisplay();
-		String[][] labels = {new PgPointSet_Menu().m_pointSetMethod, new PgElementSet_Menu().m_elementSetMethod};
+		PgElementSet_Menu m = new PgElementSet_Menu();
+		String[] es = m.m_elementSetMethod, ps = m.m_pointSetMethod;
+		HashMap<String, Consumer<PgElementSet>> fault = new HashMap<String, Consumer<PgElementSet>>();
+		HashMap<String, Check> result = new HashMap<String, Check>();
+		result.put(ps[PgPointSet_Menu.MTHD_ROTATE_VECTOR_FIELD], (g, d) -> {
+			// turned about the normal of its triangle: n x v
+			PdVector c = g.getCenterOfElement(null, 0);
+			PdVector nv = PdVector.crossNew(g.getElementNormal(0), new PdVector(-c.getEntry(1), c.getEntry(0), 0.));
+			assertEquals(0., PdVector.dist(nv, g.getVectorField(0).getVector(0)), 1.e-12);
+		});
+		result.put(ps[PgPointSet_Menu.MTHD_NORMALIZE_VECTOR_FIELD], (g, d) -> {
+			for (int i=0; i<g.getNumElements(); i++)
+				assertEquals(1., g.getVectorField(0).getVector(i).length(), 1.e-12);
+		});
+		result.put(es[PgElementSet_Menu.MTHD_COLOR_FROM_GAUSS_CURVATURE], (g, d) ->
+			assertTrue(g.isShowingVertexColors() && g.isShowingElementColors() && g.hasVertexColors()));
+		result.put(es[PgElementSet_Menu.MTHD_MEAN_CURVATURE_NORMALS], (g, d) -> {
+			// on the unit sphere the mean curvature normal of a vertex points outward along its radius
+			assertTrue(g.isShowingVertexNormals());
+			PdVector n = PdVector.copyNew(g.getVertexNormal(0));
+			n.normalize();
+			assertEquals(0., PdVector.dist(n, g.getVertex(0)), 1.e-12);
+		});
+		result.put(es[PgElementSet_Menu.MTHD_PRINCIPAL_CURVATURE], (g, d) -> assertEquals(5, g.getNumVectorFields()));
+		result.put(es[PgElementSet_Menu.MTHD_NON_CONFORMING], (g, d) -> {
+			// one vertex at the middle of each of the 120 edges
+			assertFalse(g.isConforming());
+			assertEquals(120, g.getNumVertices());
+		});
+		// the three entries that make a non-conforming sphere conforming give back its 42 vertices
+		for (int mthd : new int[] {PgElementSet_Menu.MTHD_CONFORMING, PgElementSet_Menu.MTHD_NON_CONFORMING_TO_FULL,
+				PgElementSet_Menu.MTHD_NON_CONFORMING_TO_QUARTER}) {
+			fault.put(es[mthd], PnConjugate::makeNonConforming);
+			result.put(es[mthd], (g, d) -> {
+				assertTrue(g.isConforming());
+				assertEquals(42, g.getNumVertices());
+				assertEquals(0., PdVector.dist(sphere().getVertex(7), g.getVertex(7)), 1.e-12);
+			});
+		}
+		result.put(es[PgElementSet_Menu.MTHD_CONFORMING_TO_FULL], (g, d) -> assertEquals(240, g.getNumVertices()));
+		fault.put(es[PgElementSet_Menu.MTHD_MAKE_ORIENTATION], g -> {
+			g.getElement(0).invert();
+			g.makeNeighbour();
+		});
+		result.put(es[PgElementSet_Menu.MTHD_MAKE_ORIENTATION], (g, d) -> assertEquals(0, numMisorientedEdges(g)));
+		// a band of six faces (five profile steps) along each side of each of the 80 triangles
+		result.put(es[PgElementSet_Menu.MTHD_THICK_EDGES], (g, d) -> assertEquals(80*3*6, ((PgTube)named(d, "Edges of sphere")).getNumElements()));
+		result.put(es[PgElementSet_Menu.MTHD_DIJKSTRA_STRIPES], (g, d) -> {
+			// vertex 0 is the source: it lies at the bottom middle of the texture of its triangles
+			for (int i=0; i<g.getNumElements(); i++) {
+				int k = g.getElement(i).getIndexOf(0);
+				if (k >= 0)
+					assertEquals(0., PdVector.dist(new PdVector(0.5, 0.), g.getElementTextures()[i][k]), 0.);
+			}
+		});
+		fault.put(es[PgElementSet_Menu.MTHD_SPLIT_TO_COMPONENTS], g -> {
+			PgElementSet other = sphere();
+			other.translate(new PdVector(3., 0., 0.));
+			g.merge(other);
+			g.makeNeighbour();
+		});
+		result.put(es[PgElementSet_Menu.MTHD_SPLIT_TO_COMPONENTS], (g, d) -> {
+			// the other sphere, shifted by 3, is shown as a geometry of its own
+			assertEquals(80, g.getNumElements());
+			boolean bShown = false;
+			for (PgGeometryIf geom : d.getGeometries())
+				bShown |= geom != g && geom instanceof PgElementSet && ((PgElementSet)geom).getNumElements() == 80 && ((PgElementSet)geom).getVertex(0).getEntry(0) > 2.;
+			assertTrue(bShown);
+		});
+		// the closed sphere whose triangle 0 lost its neighbours
+		fault.put(es[PgElementSet_Menu.MTHD_FIX_BOUNDARY], g -> g.getNeighbour(0).setConstant(-1));
+		result.put(es[PgElementSet_Menu.MTHD_FIX_BOUNDARY], (g, d) -> {
+			assertTrue(g.checkNeighbour(false));
+			assertEquals(0, g.getNumBoundaryEdges());
+		});
+		fault.put(es[PgElementSet_Menu.MTHD_REMOVE_MULTIPLE_ELEMENTS], g -> {
+			g.addElement(new PiVector(g.getElement(0).m_data.clone()));
+			g.makeNeighbour();
+		});
+		result.put(es[PgElementSet_Menu.MTHD_REMOVE_MULTIPLE_ELEMENTS], (g, d) -> assertEquals(80, g.getNumElements()));
+		result.put(es[PgElementSet_Menu.MTHD_TEXTURE_PATCH], (g, d) ->
+			assertEquals(0., PdVector.dist(new PdVector(0.5, 1.), g.getElementTextures()[0][2]), 0.));
+		fault.put(es[PgElementSet_Menu.MTHD_MAKE_MANIFOLD], PgElementSet_MenuTest::addNonManifoldEdge);
+		result.put(es[PgElementSet_Menu.MTHD_MAKE_MANIFOLD], (g, d) -> assertEquals(0, PwCleanMesh.getNumNonManifoldVertices(g)));
+		fault.put(es[PgElementSet_Menu.MTHD_MAKE_MANIFOLD2], PgElementSet_MenuTest::addNonManifoldEdge);
+		result.put(es[PgElementSet_Menu.MTHD_MAKE_MANIFOLD2], (g, d) -> assertTrue(PwCleanMesh.checkManifold(g, false)));
+		fault.put(es[PgElementSet_Menu.MTHD_SPLIT_ALONG_POLYGON], g -> {
+			for (int v : g.getElement(0).m_data)
+				g.getVertex(v).setTag(PsObject.IS_SELECTED);
+		});
+		// cut out along its marked edges, triangle 0 takes copies of its three vertices
+		result.put(es[PgElementSet_Menu.MTHD_SPLIT_ALONG_POLYGON], (g, d) -> assertEquals(45, g.getNumVertices()));
+		result.put(es[PgElementSet_Menu.MTHD_COMPUTE_LOCAL_EXTREMA], (g, d) ->
+			assertEquals(2, ((PgPointSet)named(d, "Potential Colors of sphere")).getNumVertices()));
+		// dual: a vertex for each triangle, a pentagon or hexagon for each vertex
+		result.put(es[PgElementSet_Menu.MTHD_DUAL], (g, d) -> {
+			assertEquals(80, g.getNumVertices());
+			assertEquals(42, g.getNumElements());
+		});
+		fault.put(es[PgElementSet_Menu.MTHD_CLOSE_HOLES], g -> g.removeElement(0));
+		result.put(es[PgElementSet_Menu.MTHD_CLOSE_HOLES], (g, d) -> {
+			assertEquals(80, g.getNumElements());
+			assertEquals(0, g.getNumBoundaryEdges());
+		});
+		result.put(es[PgElementSet_Menu.MTHD_CHECK_ORIENTABILITY], (g, d) ->
+			assertTrue(PsDebug.getConsole().getText().endsWith("Geometry is orientable\n")));
+		fault.put(es[PgElementSet_Menu.MTHD_CHECK_MANIFOLD], PgElementSet_MenuTest::addNonManifoldEdge);
+		result.put(es[PgElementSet_Menu.MTHD_CHECK_MANIFOLD], (g, d) ->
+			assertTrue(PsDebug.getConsole().getText().contains("Non-Manifold edges: 1\n")));
+		// Remove Degenerate Elements is PuCleanMesh.removeDegenerateElements, which PuCleanMeshTest checks
+		result.put(es[PgElementSet_Menu.MTHD_REMOVE_DEGENERATE_ELEMENTS], (g, d) -> {});
+
+		// the two checks print to the console
+		boolean bConsole = PsDebug.hasConsole();
+		PsDebug.getConsole();
 		int numRun = 0;
-		for (String[] list : labels) {
+		for (String[] list : new String[][] {ps, es}) {
 			for (final String label : list) {
 				PgElementSet g = sphere();
+				if (fault.containsKey(label))
+					fault.get(label).accept(g);
 				disp.addGeometry(g);
 				disp.selectGeometry(g);
 				HashMap<String, MenuItem> map = new HashMap<String, MenuItem>();
@@ -83,7 +238,7 @@ public class PgElementSet_MenuTest {
 				if (item == null)
 					continue;
 				numRun++;
-				int numDlg = numDialogs();
+				HashSet<Window> before = new HashSet<Window>(Arrays.asList(Window.getWindows()));
 				final Throwable[] err = new Throwable[1];
 				Thread t = new Thread() {
 					public void run() {
@@ -99,16 +254,29 @@ public class PgElementSet_MenuTest {
 				t.join(20000);
 				assertFalse(label, t.isAlive());
 				assertNull(label, err[0]);
-				// entries ending with dots open the dialog of their workshop
-				if (label.endsWith("..."))
-					assertEquals(label, numDlg+1, numDialogs());
+				Window dialog = null;
 				for (Window w : Window.getWindows())
-					if (w instanceof Dialog) w.dispose();
+					if (w instanceof Dialog && w.isVisible() && !before.contains(w))
+						dialog = w;
+				if (result.containsKey(label)) {
+					assertNull(label, dialog);
+					result.get(label).check(g, disp);
+				} else if (dialog instanceof PwIntegralLine_Dialog || dialog instanceof PnExplode_Dialog) {
+					// these two open their own dialog
+				} else {
+					// the other entries open the dialog of their workshop on the sphere
+					Object ws = ((PsDialog)dialog).getFather();
+					assertSame(label, g, ws instanceof PwMarkWithSphere ? ((PwMarkWithSphere)ws).m_geom : ((PjWorkshop)ws).getGeometry());
+				}
+				for (Window w : Window.getWindows())
+					if (w instanceof Dialog && !before.contains(w)) w.dispose();
 				for (PgGeometryIf geom : disp.getGeometries())
 					disp.removeGeometry(geom);
 			}
 		}
-		assertTrue(numRun > 60);
+		if (!bConsole)
+			PsDebug.disposeConsole();
+		assertEquals(65, numRun);
 		viewer.destroy();
 	}
 
@@ -124,8 +292,8 @@ public class PgElementSet_MenuTest {
 		for (int i=0; i<3; i++)
 			set.setVertex(i, new PdVector(i, 0., 0.));
 		set.setNumPolygons(2);
-		set.setPolygon(0, new jv.vecmath.PiVector(0, 1));
-		set.setPolygon(1, new jv.vecmath.PiVector(1, 2));
+		set.setPolygon(0, new PiVector(0, 1));
+		set.setPolygon(1, new PiVector(1, 2));
 		disp.addGeometry(set);
 		disp.selectGeometry(set);
 		PgPolygonSet_Menu menu = new PgPolygonSet_Menu();
@@ -134,9 +302,11 @@ public class PgElementSet_MenuTest {
 		assertTrue(menu.applyMethod(menu.m_polygonSetMethod[PgPolygonSet_Menu.MTHD_GET_TUBE]));
 		PgGeometryIf[] geom = disp.getGeometries();
 		assertEquals(2, geom.length);
-		assertTrue(((PgTube)geom[1]).getNumElements() > 0);
+		// five faces around each of the two edges
+		assertEquals(10, ((PgTube)geom[1]).getNumElements());
 		assertTrue(menu.applyMethod(menu.m_polygonSetMethod[PgPolygonSet_Menu.MTHD_JOIN_EDGES]));
 		assertEquals(1, set.getNumPolygons());
 		assertEquals(3, set.getPolygon(0).getSize());
+		viewer.destroy();
 	}
 }
