@@ -10,6 +10,7 @@ import java.awt.MenuBar;
 import java.lang.reflect.Field;
 import java.util.Arrays;
 import java.util.HashSet;
+import java.util.Properties;
 import java.util.Set;
 
 import org.junit.Test;
@@ -29,6 +30,7 @@ public class PgPointSet_MenuTest {
 		Field dir = PsJavaView.class.getDeclaredField("m_menuDir");
 		dir.setAccessible(true);
 		Object old = dir.get(null);
+		Properties props = (Properties)System.getProperties().clone();
 		Set<Frame> before = new HashSet<Frame>(Arrays.asList(Frame.getFrames()));
 		try {
 			// the main class javaview lies in the unnamed package
@@ -51,6 +53,7 @@ public class PgPointSet_MenuTest {
 				if (!before.contains(f))
 					f.dispose();
 			dir.set(null, old);
+			System.setProperties(props);
 		}
 	}
 }
