@@ -3,10 +3,10 @@ package devEZ.projects;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
-import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 
+import jv.object.CodeBase;
 import jv.geom.PgElementSet;
 import jv.geom.PgPointSet;
 import jv.loader.PgLoader;
@@ -17,18 +17,9 @@ import jv.viewer.PvDisplay;
 
 public class DefaultModelsTest {
 
-	private String m_codeBase;
-
-	@Before
-	public void setCodeBase() {
-		m_codeBase = PsConfig.getCodeBase();
-		PsConfig.setCodeBase(System.getProperty("user.dir") + "/");
-	}
-
-	@After
-	public void resetCodeBase() {
-		PsConfig.setCodeBase(m_codeBase);
-	}
+	/** The project finds its default model relative to the code base, the repository root. */
+	@Rule
+	public final CodeBase m_codeBase = new CodeBase();
 
 	/** Starts the project on the default model it names and returns the loaded geometry. */
 	private static PgPointSet start(PjProject p) {

@@ -3,33 +3,22 @@ package devEZ.projects.cloudSystem;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
-import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 
+import jv.object.CodeBase;
 import jv.geom.PgElementSet;
 import jv.geom.PgPointSet;
 import jv.geom.PgPolygonSet;
-import jv.object.PsConfig;
 import jv.project.PgGeometryIf;
 import jv.vecmath.PdVector;
 import jv.viewer.PvDisplay;
 
 public class PjCloudSystemTest {
 
-	private String m_codeBase;
-
 	/** The project finds its default model relative to the code base, the repository root. */
-	@Before
-	public void setCodeBase() {
-		m_codeBase = PsConfig.getCodeBase();
-		PsConfig.setCodeBase(System.getProperty("user.dir") + "/");
-	}
-
-	@After
-	public void resetCodeBase() {
-		PsConfig.setCodeBase(m_codeBase);
-	}
+	@Rule
+	public final CodeBase m_codeBase = new CodeBase();
 
 	/** Geometry of the project's display with the given name. */
 	private static PgGeometryIf find(PjCloudSystem project, String name) {

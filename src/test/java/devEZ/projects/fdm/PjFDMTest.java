@@ -4,28 +4,18 @@ import static org.junit.Assert.assertEquals;
 
 import java.awt.Color;
 
-import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 
 import devEZ.tools.C;
-import jv.object.PsConfig;
+import jv.object.CodeBase;
 import jv.viewer.PvDisplay;
 
 public class PjFDMTest {
 
-	private String m_codeBase;
-
-	@Before
-	public void setCodeBase() {
-		m_codeBase = PsConfig.getCodeBase();
-		PsConfig.setCodeBase(System.getProperty("user.dir") + "/");
-	}
-
-	@After
-	public void resetCodeBase() {
-		PsConfig.setCodeBase(m_codeBase);
-	}
+	/** The project finds its default model relative to the code base, the repository root. */
+	@Rule
+	public final CodeBase m_codeBase = new CodeBase();
 
 	/**
 	 * PaFDM, Generate Entities with FDM on its default model, the twice refined cube [-1,1]^3/sqrt(3)

@@ -2,28 +2,18 @@ package devEZ.projects.meshingAlg;
 
 import static org.junit.Assert.assertEquals;
 
-import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 
+import jv.object.CodeBase;
 import jv.geom.PgEdgeStar;
-import jv.object.PsConfig;
 import jv.viewer.PvDisplay;
 
 public class PjComplexTest {
 
-	private String m_codeBase;
-
-	@Before
-	public void setCodeBase() {
-		m_codeBase = PsConfig.getCodeBase();
-		PsConfig.setCodeBase(System.getProperty("user.dir") + "/");
-	}
-
-	@After
-	public void resetCodeBase() {
-		PsConfig.setCodeBase(m_codeBase);
-	}
+	/** The project finds its default model relative to the code base, the repository root. */
+	@Rule
+	public final CodeBase m_codeBase = new CodeBase();
 
 	/**
 	 * PaComplex, Create Complex and Check Manifold on its default model models/fandisk.obj: the

@@ -3,28 +3,18 @@ package devEZ.projects.neighborhoods;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
-import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 
-import jv.object.PsConfig;
+import jv.object.CodeBase;
 import jv.vecmath.PdVector;
 import jv.viewer.PvDisplay;
 
 public class PjNeighborhoodsTest {
 
-	private String m_codeBase;
-
-	@Before
-	public void setCodeBase() {
-		m_codeBase = PsConfig.getCodeBase();
-		PsConfig.setCodeBase(System.getProperty("user.dir") + "/");
-	}
-
-	@After
-	public void resetCodeBase() {
-		PsConfig.setCodeBase(m_codeBase);
-	}
+	/** The project finds its default model relative to the code base, the repository root. */
+	@Rule
+	public final CodeBase m_codeBase = new CodeBase();
 
 	/**
 	 * PaNeighborhoods on its default model, the points of a closed cylinder: Gen. KdTreeNhd and

@@ -3,32 +3,21 @@ package devEZ.projects.cloudTests.cloudSurfaceModel;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
-import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 
+import jv.object.CodeBase;
 import jv.geom.PgElementSet;
 import jv.geom.PgPointSet;
-import jv.object.PsConfig;
 import jv.project.PgGeometryIf;
 import jv.vecmath.PdVector;
 import jv.viewer.PvDisplay;
 
 public class PjTemplateTest {
 
-	private String m_codeBase;
-
 	/** The project finds its default model relative to the code base, the repository root. */
-	@Before
-	public void setCodeBase() {
-		m_codeBase = PsConfig.getCodeBase();
-		PsConfig.setCodeBase(System.getProperty("user.dir") + "/");
-	}
-
-	@After
-	public void resetCodeBase() {
-		PsConfig.setCodeBase(m_codeBase);
-	}
+	@Rule
+	public final CodeBase m_codeBase = new CodeBase();
 
 	/**
 	 * cloudSurfaceModel PaTemplate, Core Method on its default model models/hand_small.jvx, whose

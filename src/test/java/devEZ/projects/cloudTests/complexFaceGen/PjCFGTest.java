@@ -5,28 +5,17 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
-import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 
-import jv.object.PsConfig;
+import jv.object.CodeBase;
 import jv.viewer.PvDisplay;
 
 public class PjCFGTest {
 
-	private String m_codeBase;
-
 	/** The project finds its default model relative to the code base, the repository root. */
-	@Before
-	public void setCodeBase() {
-		m_codeBase = PsConfig.getCodeBase();
-		PsConfig.setCodeBase(System.getProperty("user.dir") + "/");
-	}
-
-	@After
-	public void resetCodeBase() {
-		PsConfig.setCodeBase(m_codeBase);
-	}
+	@Rule
+	public final CodeBase m_codeBase = new CodeBase();
 
 	/**
 	 * PaCFG, Core Method on its default model models/cube.obj, 216 points on the faces of the cube:

@@ -3,33 +3,22 @@ package devEZ.projects.cloudTests.dualConstruction;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
-import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 
 import devEZ.tools.C;
+import jv.object.CodeBase;
 import jv.geom.PgElementSet;
 import jv.geom.PgPolygonSet;
-import jv.object.PsConfig;
 import jv.project.PgGeometryIf;
 import jv.vecmath.PdVector;
 import jv.viewer.PvDisplay;
 
 public class PjTemplateTest {
 
-	private String m_codeBase;
-
 	/** The project finds its default model relative to the code base, the repository root. */
-	@Before
-	public void setCodeBase() {
-		m_codeBase = PsConfig.getCodeBase();
-		PsConfig.setCodeBase(System.getProperty("user.dir") + "/");
-	}
-
-	@After
-	public void resetCodeBase() {
-		PsConfig.setCodeBase(m_codeBase);
-	}
+	@Rule
+	public final CodeBase m_codeBase = new CodeBase();
 
 	/**
 	 * dualConstruction PaTemplate, Core Method on its default model models/cube.obj, 216 points on

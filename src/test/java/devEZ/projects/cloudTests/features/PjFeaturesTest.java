@@ -3,32 +3,21 @@ package devEZ.projects.cloudTests.features;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
-import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 
+import jv.object.CodeBase;
 import jv.geom.PgPointSet;
 import jv.geom.PgPolygonSet;
-import jv.object.PsConfig;
 import jv.project.PgGeometryIf;
 import jv.vecmath.PdVector;
 import jv.viewer.PvDisplay;
 
 public class PjFeaturesTest {
 
-	private String m_codeBase;
-
 	/** The project finds its default model relative to the code base, the repository root. */
-	@Before
-	public void setCodeBase() {
-		m_codeBase = PsConfig.getCodeBase();
-		PsConfig.setCodeBase(System.getProperty("user.dir") + "/");
-	}
-
-	@After
-	public void resetCodeBase() {
-		PsConfig.setCodeBase(m_codeBase);
-	}
+	@Rule
+	public final CodeBase m_codeBase = new CodeBase();
 
 	/** PaFeatures started on its default model models/cube.obj, 6x6 points on each face of [-1,1]^3. */
 	private static PjFeatures start() {

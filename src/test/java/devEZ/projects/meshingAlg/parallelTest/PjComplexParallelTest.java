@@ -2,29 +2,19 @@ package devEZ.projects.meshingAlg.parallelTest;
 
 import static org.junit.Assert.assertEquals;
 
-import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 
 import devEZ.projects.meshingAlg.ManifoldCheck;
+import jv.object.CodeBase;
 import jv.geom.PgEdgeStar;
-import jv.object.PsConfig;
 import jv.viewer.PvDisplay;
 
 public class PjComplexParallelTest {
 
-	private String m_codeBase;
-
-	@Before
-	public void setCodeBase() {
-		m_codeBase = PsConfig.getCodeBase();
-		PsConfig.setCodeBase(System.getProperty("user.dir") + "/");
-	}
-
-	@After
-	public void resetCodeBase() {
-		PsConfig.setCodeBase(m_codeBase);
-	}
+	/** The project finds its default model relative to the code base, the repository root. */
+	@Rule
+	public final CodeBase m_codeBase = new CodeBase();
 
 	/**
 	 * PaComplexParallel, Create Complex and Check Manifold on its default model models/torus3.obj:

@@ -5,30 +5,20 @@ import static org.junit.Assert.assertTrue;
 
 import java.awt.Color;
 
-import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 
 import devEZ.tools.C;
+import jv.object.CodeBase;
 import jv.geom.PgPointSet;
-import jv.object.PsConfig;
 import jv.project.PgGeometryIf;
 import jv.viewer.PvDisplay;
 
 public class PjNWNColoringTest {
 
-	private String m_codeBase;
-
-	@Before
-	public void setCodeBase() {
-		m_codeBase = PsConfig.getCodeBase();
-		PsConfig.setCodeBase(System.getProperty("user.dir") + "/");
-	}
-
-	@After
-	public void resetCodeBase() {
-		PsConfig.setCodeBase(m_codeBase);
-	}
+	/** The project finds its default model relative to the code base, the repository root. */
+	@Rule
+	public final CodeBase m_codeBase = new CodeBase();
 
 	/**
 	 * PaNWNColoring, Core Method on its default model, a 6x6 grid of points on each face of the
