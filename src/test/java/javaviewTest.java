@@ -6,13 +6,11 @@ import java.awt.Frame;
 import java.awt.GraphicsEnvironment;
 import java.awt.Window;
 import java.io.File;
-import java.util.Arrays;
-import java.util.List;
-import java.util.Properties;
 
-import org.junit.After;
+import org.junit.Rule;
 import org.junit.Test;
 
+import jv.object.OpenWindows;
 import jv.geom.PgElementSet;
 import jv.object.PsDebug;
 import jv.project.PvDisplayIf;
@@ -23,18 +21,9 @@ public class javaviewTest {
 	/** Unit square with corners (0,0,0) to (1,1,0), 4 vertices and 2 triangles. */
 	static final File SQUARE = new File("models/square.fe");
 
-	/** Windows open before the test; those the test opens are disposed after it. */
-	private final List<Window> m_windows = Arrays.asList(Window.getWindows());
-	/** System properties before the test; main() adds its arguments to them. */
-	private final Properties m_props = (Properties)System.getProperties().clone();
-
-	@After
-	public void disposeWindows() {
-		for (Window w : Window.getWindows())
-			if (!m_windows.contains(w))
-				w.dispose();
-		System.setProperties(m_props);
-	}
+	/** Windows the test opens are disposed after it, and the system properties restored. */
+	@Rule
+	public final OpenWindows m_windows = new OpenWindows();
 
 	static Frame waitForFrame(String titlePart) throws InterruptedException {
 		for (int i = 0; i < 300; i++) {

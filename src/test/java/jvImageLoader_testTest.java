@@ -7,26 +7,20 @@ import java.awt.Window;
 import java.awt.image.BufferedImage;
 import java.io.File;
 import java.lang.reflect.Field;
-import java.util.Arrays;
-import java.util.List;
 
 import javax.imageio.ImageIO;
 
-import org.junit.After;
+import org.junit.Rule;
 import org.junit.Test;
+
+import jv.object.OpenWindows;
 
 /** The image loader test applet loads all its images in the applet host; needs a display (run under Xvfb). */
 public class jvImageLoader_testTest {
 
-	/** Windows open before the test; those the test opens are disposed after it. */
-	private final List<Window> m_windows = Arrays.asList(Window.getWindows());
-
-	@After
-	public void disposeWindows() {
-		for (Window w : Window.getWindows())
-			if (!m_windows.contains(w))
-				w.dispose();
-	}
+	/** Windows the test opens are disposed after it, and the system properties restored. */
+	@Rule
+	public final OpenWindows m_windows = new OpenWindows();
 
 	/** Each of the seven images is loaded whole, with the width and height of its file. */
 	@Test

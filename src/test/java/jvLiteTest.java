@@ -5,30 +5,19 @@ import java.awt.Component;
 import java.awt.Frame;
 import java.awt.GraphicsEnvironment;
 import java.awt.Window;
-import java.util.Arrays;
-import java.util.List;
-import java.util.Properties;
 
-import org.junit.After;
+import org.junit.Rule;
 import org.junit.Test;
 
+import jv.object.OpenWindows;
 import jv.viewer.PvDisplay;
 
 /** The light viewer shows a model; needs a display (run under Xvfb). */
 public class jvLiteTest {
 
-	/** Windows open before the test; those the test opens are disposed after it. */
-	private final List<Window> m_windows = Arrays.asList(Window.getWindows());
-	/** System properties before the test; main() adds its arguments to them. */
-	private final Properties m_props = (Properties)System.getProperties().clone();
-
-	@After
-	public void disposeWindows() {
-		for (Window w : Window.getWindows())
-			if (!m_windows.contains(w))
-				w.dispose();
-		System.setProperties(m_props);
-	}
+	/** Windows the test opens are disposed after it, and the system properties restored. */
+	@Rule
+	public final OpenWindows m_windows = new OpenWindows();
 
 	@Test
 	public void showsModel() throws Exception {

@@ -12,21 +12,17 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
-import org.junit.After;
+import org.junit.Rule;
 import org.junit.Test;
+
+import jv.object.OpenWindows;
 
 /** The submission applet opens the model submission form; needs a display (run under Xvfb). */
 public class jvSubTest {
 
-	/** Windows open before the test; those the test opens are disposed after it. */
-	private final List<Window> m_windows = Arrays.asList(Window.getWindows());
-
-	@After
-	public void disposeWindows() {
-		for (Window w : Window.getWindows())
-			if (!m_windows.contains(w))
-				w.dispose();
-	}
+	/** Windows the test opens are disposed after it, and the system properties restored. */
+	@Rule
+	public final OpenWindows m_windows = new OpenWindows();
 
 	/** Add the texts of all text fields inside the container, in the order of the layout. */
 	static void texts(Container c, List<String> text) {

@@ -6,26 +6,20 @@ import static org.junit.Assume.assumeFalse;
 import java.awt.Component;
 import java.awt.GraphicsEnvironment;
 import java.awt.Window;
-import java.util.Arrays;
-import java.util.List;
 
-import org.junit.After;
+import org.junit.Rule;
 import org.junit.Test;
+
+import jv.object.OpenWindows;
 
 import vgp.curve.curvatureCircle.PaCurvatureCircle;
 
 /** An applet with main() opens with display and project panel; needs a display (run under Xvfb). */
 public class PvAppletTest {
 
-	/** Windows open before the test; those the test opens are disposed after it. */
-	private final List<Window> m_windows = Arrays.asList(Window.getWindows());
-
-	@After
-	public void disposeWindows() {
-		for (Window w : Window.getWindows())
-			if (!m_windows.contains(w))
-				w.dispose();
-	}
+	/** Windows the test opens are disposed after it, and the system properties restored. */
+	@Rule
+	public final OpenWindows m_windows = new OpenWindows();
 
 	@Test
 	public void opensWithProjectPanel() throws InterruptedException {

@@ -15,14 +15,13 @@ import java.io.File;
 import java.nio.ByteBuffer;
 import java.nio.ByteOrder;
 import java.nio.file.Files;
-import java.util.Arrays;
-import java.util.List;
 import java.util.concurrent.TimeUnit;
 import java.util.regex.Pattern;
 
-import org.junit.After;
+import org.junit.Rule;
 import org.junit.Test;
 
+import jv.object.OpenWindows;
 import jv.geom.PgElementSet;
 import jv.loader.PgLoader;
 import jv.project.PgGeometry;
@@ -34,15 +33,9 @@ import jv.viewer.PvViewer;
 /** Export jobs of File > Save Geometry as JVX, Save... and batch mode; they need a display (Xvfb). */
 public class ExportJobsTest {
 
-	/** Windows open before the test; those the test opens are disposed after it. */
-	private final List<Window> m_windows = Arrays.asList(Window.getWindows());
-
-	@After
-	public void disposeWindows() {
-		for (Window w : Window.getWindows())
-			if (!m_windows.contains(w))
-				w.dispose();
-	}
+	/** Windows the test opens are disposed after it, and the system properties restored. */
+	@Rule
+	public final OpenWindows m_windows = new OpenWindows();
 
 	/** Little endian reader positioned behind the name of the first U3D block of the given type at or after from. */
 	static ByteBuffer u3dBlock(byte[] data, int from, int type) {

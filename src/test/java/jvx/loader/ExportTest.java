@@ -14,12 +14,11 @@ import java.awt.Window;
 import java.awt.event.ActionEvent;
 import java.io.File;
 import java.nio.file.Files;
-import java.util.Arrays;
-import java.util.List;
 
-import org.junit.After;
+import org.junit.Rule;
 import org.junit.Test;
 
+import jv.object.OpenWindows;
 import jv.loader.PgLoader;
 import jv.object.PsDialog;
 import jv.project.PgGeometry;
@@ -29,15 +28,9 @@ import jv.viewer.PvViewer;
 /** File > Export of the current geometry as POV-Ray, U3D and PDF, and the export dialog; needs a display (Xvfb). */
 public class ExportTest {
 
-	/** Windows open before the test; those the test opens, as the frame of viewer(), are disposed after it. */
-	private final List<Window> m_windows = Arrays.asList(Window.getWindows());
-
-	@After
-	public void disposeWindows() {
-		for (Window w : Window.getWindows())
-			if (!m_windows.contains(w))
-				w.dispose();
-	}
+	/** Windows the test opens are disposed after it, and the system properties restored. */
+	@Rule
+	public final OpenWindows m_windows = new OpenWindows();
 
 	static PvViewer viewer() {
 		PvViewer viewer = new PvViewer(null, null);
