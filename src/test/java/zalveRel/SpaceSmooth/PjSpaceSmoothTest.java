@@ -10,6 +10,7 @@ import java.awt.event.ActionEvent;
 import org.junit.After;
 import org.junit.Test;
 
+import dev.denoising.SmoothOp.PaSmoothOpTest;
 import jv.geom.PgElementSet;
 import jv.project.AppletRun;
 import jv.vecmath.PdVector;
@@ -35,22 +36,6 @@ public class PjSpaceSmoothTest {
 	}
 
 	/**
-	 * Standard deviation of |x|+|y|+|z| over the vertices relative to its mean: zero on an
-	 * octahedron about the origin of any size.
-	 */
-	private static double offOctahedron(PgElementSet g) {
-		int n = g.getNumVertices();
-		double m = 0., m2 = 0.;
-		for (int i=0; i<n; i++) {
-			double[] x = g.getVertex(i).m_data;
-			double l = Math.abs(x[0])+Math.abs(x[1])+Math.abs(x[2]);
-			m += l/n;
-			m2 += l*l/n;
-		}
-		return Math.sqrt(m2-m*m)/m;
-	}
-
-	/**
 	 * PaSpaceSmooth from its main() opens its default model, the noisy octahedron
 	 * models/numeric/Octahedron_noisy_512.jvx. In its panel, Normal Processing PCA with a
 	 * feature radius of about one edge brings the face normals closer to the normals of the
@@ -64,13 +49,13 @@ public class PjSpaceSmoothTest {
 		PjSpaceSmooth p = (PjSpaceSmooth)AppletRun.project(m_run.opened(PaSpaceSmooth.class));
 		PgElementSet g = (PgElementSet)p.getGeometry();
 		assertEquals(512, g.getNumElements());
-		double shape = offOctahedron(g);
+		double shape = PaSmoothOpTest.offOctahedron(g);
 		PjSpaceSmooth_IP ip = (PjSpaceSmooth_IP)p.assureInspector("Info", "_IP");
 		p.m_featureRadius.setValue(0.2);
 		ip.actionPerformed(new ActionEvent(ip.m_faceNormalPCA, ActionEvent.ACTION_PERFORMED, ""));
 		assertTrue(error(g, p.m_elemNormUp) < 0.5*error(g, g.getElementNormals()));
 		ip.actionPerformed(new ActionEvent(ip.m_faceNormalUpdate, ActionEvent.ACTION_PERFORMED, ""));
 		ip.actionPerformed(new ActionEvent(ip.m_avgEdgeLength, ActionEvent.ACTION_PERFORMED, ""));
-		assertTrue(offOctahedron(g) < 0.5*shape);
+		assertTrue(PaSmoothOpTest.offOctahedron(g) < 0.5*shape);
 	}
 }

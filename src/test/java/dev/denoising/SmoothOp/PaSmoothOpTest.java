@@ -55,9 +55,10 @@ public class PaSmoothOpTest {
 
 	/**
 	 * Standard deviation of |x|+|y|+|z| over the vertices relative to its mean: zero on an
-	 * octahedron about the origin of any size.
+	 * octahedron about the origin of any size. PjSpaceSmoothTest measures its default model, the same
+	 * noisy octahedron, by it too.
 	 */
-	private static double offOctahedron(PgElementSet g) {
+	public static double offOctahedron(PgElementSet g) {
 		int n = g.getNumVertices();
 		double m = 0., m2 = 0.;
 		for (int i=0; i<n; i++) {
