@@ -9,16 +9,26 @@ import org.junit.rules.ExternalResource;
 
 /**
  * Disposes the windows a test opens and gives back the system properties, into which main()
- * parses its arguments, as they were before the test.
+ * parses its arguments, as they were before the test. It gives the configuration back its code
+ * and user base, application flag and program name, and drops the applet and viewer that the
+ * applets' viewers assigned to it if none was assigned before.
  */
 public class OpenWindows extends ExternalResource {
-	private List<Window> m_windows;
+	/** The windows open before the test. */
+	protected List<Window> m_windows;
 	private Properties m_props;
+	private String m_codeBase, m_userBase, m_program;
+	private boolean m_bApplication, m_bNoViewer;
 
 	@Override
 	protected void before() {
 		m_windows = Arrays.asList(Window.getWindows());
 		m_props = (Properties)System.getProperties().clone();
+		m_codeBase = PsConfig.getCodeBase();
+		m_userBase = PsConfig.getUserBase();
+		m_program = PsConfig.getProgram();
+		m_bApplication = PsConfig.isApplication();
+		m_bNoViewer = PsConfig.getApplet() == null && PsConfig.getViewer() == null;
 	}
 
 	@Override
@@ -26,6 +36,13 @@ public class OpenWindows extends ExternalResource {
 		for (Window w : Window.getWindows())
 			if (!m_windows.contains(w))
 				w.dispose();
+		if (m_bNoViewer)
+			PsConfig.reset();
+		PsConfig.setApplication(m_bApplication);
+		int ext = m_program.indexOf('\'');
+		PsConfig.setProgramExtension(ext < 0 ? "" : m_program.substring(ext+1));
+		PsConfig.setUserBase(m_userBase);
+		PsConfig.setCodeBase(m_codeBase);
 		System.setProperties(m_props);
 	}
 }

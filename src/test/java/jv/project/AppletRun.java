@@ -3,10 +3,8 @@ package jv.project;
 import java.applet.Applet;
 import java.awt.Component;
 import java.awt.Frame;
-import java.awt.Window;
-import java.util.Arrays;
-import java.util.List;
 
+import jv.object.OpenWindows;
 import jv.object.PsConfig;
 import jv.viewer.PvViewer;
 
@@ -17,15 +15,10 @@ import jv.viewer.PvViewer;
  * applet and viewer that the applets' viewers assigned to it if none was assigned before.
  * Test support, tests no job.
  */
-public class AppletRun {
-	private final String m_codeBase = PsConfig.getCodeBase(), m_userBase = PsConfig.getUserBase();
-	private final String m_program = PsConfig.getProgram();
-	private final boolean m_bApplication = PsConfig.isApplication();
-	private final boolean m_bNoViewer = PsConfig.getApplet() == null && PsConfig.getViewer() == null;
-	private final List<Window> m_windows = Arrays.asList(Window.getWindows());
-
+public class AppletRun extends OpenWindows {
 	/** Keep the configuration and set the code base to user.dir. */
 	public AppletRun() {
+		before();
 		PsConfig.setCodeBase(System.getProperty("user.dir") + "/");
 	}
 
@@ -59,15 +52,6 @@ public class AppletRun {
 
 	/** Dispose the windows opened since the constructor and restore the configuration. */
 	public void restore() {
-		for (Window w : Window.getWindows())
-			if (!m_windows.contains(w))
-				w.dispose();
-		if (m_bNoViewer)
-			PsConfig.reset();
-		PsConfig.setApplication(m_bApplication);
-		int ext = m_program.indexOf('\'');
-		PsConfig.setProgramExtension(ext < 0 ? "" : m_program.substring(ext+1));
-		PsConfig.setUserBase(m_userBase);
-		PsConfig.setCodeBase(m_codeBase);
+		after();
 	}
 }
