@@ -2,7 +2,11 @@ package jalreTro;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.junit.Assume.assumeFalse;
 
+import java.awt.GraphicsEnvironment;
+
+import org.junit.After;
 import org.junit.Test;
 
 import jalreTro.brushes.BrCurl;
@@ -13,19 +17,24 @@ import jalreTro.brushes.BrTwist;
 import jalreTro.util.PuGeometry;
 
 import jv.geom.PgElementSet;
-import jv.object.PsMainFrame;
+import jv.project.AppletRun;
 import jv.project.PvPickEvent;
 import jv.vecmath.PdVector;
 import jv.vecmath.PiVector;
 
 public class PjBrushesTest {
+	private final AppletRun m_run = new AppletRun();
 
-	/** Start PaBrushes as its main() does and return its project, on a textured copy of the pretzel. */
-	static PjBrushes start() {
-		PaBrushes applet = new PaBrushes();
-		applet.applicationFrame = new PsMainFrame(applet, new String[0]);
-		applet.init();
-		PjBrushes p = (PjBrushes)applet.viewer.getCurrentProject();
+	@After
+	public void restore() {
+		m_run.restore();
+	}
+
+	/** Start PaBrushes from its main() and return its project, on a textured copy of the pretzel. Needs a display. */
+	private PjBrushes start() throws InterruptedException {
+		assumeFalse(GraphicsEnvironment.isHeadless());
+		PaBrushes.main(new String[0]);
+		PjBrushes p = (PjBrushes)m_run.opened(PaBrushes.class).viewer.getCurrentProject();
 		PgElementSet g = (PgElementSet)p.getGeometry();
 		PdVector[] tex = new PdVector[g.getNumVertices()];
 		for (int v = 0; v < tex.length; v++)
@@ -45,7 +54,7 @@ public class PjBrushesTest {
 
 	/** PaBrushes: every brush changes the mesh, or the texture for texture brushes, where the pick hits or elements are marked. */
 	@Test
-	public void brushesDeformAtPick() {
+	public void brushesDeformAtPick() throws InterruptedException {
 		PjBrushes p = start();
 		PgElementSet g = p.getCurrentGeometry();
 		int[] types = {0, 1, 8, 9, 2, 5, 6, 3, 4, 7};
@@ -76,7 +85,7 @@ public class PjBrushesTest {
 
 	/** A scale brush with factor 1 leaves the mesh alone; a rotate brush about a fixed axis keeps the edge lengths. */
 	@Test
-	public void scaleOneKeepsMeshRotateKeepsEdges() {
+	public void scaleOneKeepsMeshRotateKeepsEdges() throws InterruptedException {
 		PjBrushes p = start();
 		PgElementSet g = p.getCurrentGeometry();
 		double diam = g.getDiameter();

@@ -3,7 +3,11 @@ package jalreTro;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
+import static org.junit.Assume.assumeFalse;
 
+import java.awt.GraphicsEnvironment;
+
+import org.junit.After;
 import org.junit.Test;
 
 import jalreTro.retargeting.RegistrationException;
@@ -17,17 +21,22 @@ import jalreTro.retargeting.RmLocalScalar;
 import jalreTro.util.PuGeometry;
 
 import jv.geom.PgElementSet;
-import jv.object.PsMainFrame;
+import jv.project.AppletRun;
 import jv.vecmath.PdVector;
 
 public class PjRetargetingTest {
+	private final AppletRun m_run = new AppletRun();
 
-	/** Start PaRetargeting as its main() does and return its project. */
-	static PjRetargeting start() {
-		PaRetargeting applet = new PaRetargeting();
-		applet.applicationFrame = new PsMainFrame(applet, new String[0]);
-		applet.init();
-		return (PjRetargeting)applet.viewer.getCurrentProject();
+	@After
+	public void restore() {
+		m_run.restore();
+	}
+
+	/** Start PaRetargeting from its main() and return its project. Needs a display. */
+	private PjRetargeting start() throws InterruptedException {
+		assumeFalse(GraphicsEnvironment.isHeadless());
+		PaRetargeting.main(new String[0]);
+		return (PjRetargeting)m_run.opened(PaRetargeting.class).viewer.getCurrentProject();
 	}
 
 	static double extent(PgElementSet g, int d) {
@@ -40,7 +49,7 @@ public class PjRetargetingTest {
 	 * the output towards its target.
 	 */
 	@Test
-	public void modulesRetargetTowardsTargets() {
+	public void modulesRetargetTowardsTargets() throws InterruptedException {
 		PjRetargeting p = start();
 		PgElementSet out = p.getOutputGeometry();
 		double diam = out.getDiameter(), width = extent(out, 0);
@@ -81,7 +90,7 @@ public class PjRetargetingTest {
 
 	/** A dock takes one module of each type. */
 	@Test
-	public void secondModuleOfATypeIsRefused() {
+	public void secondModuleOfATypeIsRefused() throws InterruptedException {
 		PjRetargeting p = start();
 		try {
 			RetargetingModules.makeNewModule(0, p);

@@ -2,7 +2,11 @@ package valdeTro;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.junit.Assume.assumeFalse;
 
+import java.awt.GraphicsEnvironment;
+
+import org.junit.After;
 import org.junit.Test;
 
 import valdeTro.brushes.BrCurl;
@@ -16,11 +20,17 @@ import jalreTro.util.PuGeometry;
 
 import jv.geom.PgElementSet;
 import jv.geom.PgVectorField;
-import jv.object.PsMainFrame;
+import jv.project.AppletRun;
 import jv.project.PvPickEvent;
 import jv.vecmath.PdVector;
 
 public class PjBrushesTest {
+	private final AppletRun m_run = new AppletRun();
+
+	@After
+	public void restore() {
+		m_run.restore();
+	}
 
 	static PdVector[][] copy(PgVectorField[] f) {
 		PdVector[][] c = new PdVector[f.length][];
@@ -38,16 +48,15 @@ public class PjBrushesTest {
 	}
 
 	/**
-	 * PaBrushes: every brush changes the coordinate gradients, or the texture gradients for texture
-	 * brushes, where the pick hits or elements are marked; retarget() only fires an update.
+	 * PaBrushes from its main(): every brush changes the coordinate gradients, or the texture
+	 * gradients for texture brushes, where the pick hits or elements are marked; retarget() only
+	 * fires an update. Needs a display.
 	 */
 	@Test
-	public void brushesChangeGradientsAtPick() {
-		PaBrushes applet = new PaBrushes();
-		applet.applicationFrame = new PsMainFrame(applet, new String[0]);
-		applet.init();
-		applet.start();
-		PjBrushes p = (PjBrushes)applet.viewer.getCurrentProject();
+	public void brushesChangeGradientsAtPick() throws InterruptedException {
+		assumeFalse(GraphicsEnvironment.isHeadless());
+		PaBrushes.main(new String[0]);
+		PjBrushes p = (PjBrushes)m_run.opened(PaBrushes.class).viewer.getCurrentProject();
 		PgElementSet g = (PgElementSet)p.getOutputGeometry().clone();
 		PdVector[] tex = new PdVector[g.getNumVertices()];
 		for (int v = 0; v < tex.length; v++)

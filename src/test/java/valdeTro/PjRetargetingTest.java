@@ -2,7 +2,11 @@ package valdeTro;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.junit.Assume.assumeFalse;
 
+import java.awt.GraphicsEnvironment;
+
+import org.junit.After;
 import org.junit.Test;
 
 import valdeTro.retargeting.RetargetingModule;
@@ -12,10 +16,16 @@ import valdeTro.retargeting.RmLocalDirectionsIntrinsic;
 import valdeTro.retargeting.RmLocalScalar;
 
 import jv.geom.PgElementSet;
-import jv.object.PsMainFrame;
+import jv.project.AppletRun;
 import jv.vecmath.PdVector;
 
 public class PjRetargetingTest {
+	private final AppletRun m_run = new AppletRun();
+
+	@After
+	public void restore() {
+		m_run.restore();
+	}
 
 	static double extent(PgElementSet g, int d) {
 		PdVector[] b = g.getBounds();
@@ -23,16 +33,14 @@ public class PjRetargetingTest {
 	}
 
 	/**
-	 * PaRetargeting: with input as target every module keeps the geometry; the scaling modules then
-	 * move the output towards their size targets.
+	 * PaRetargeting from its main(): with input as target every module keeps the geometry; the
+	 * scaling modules then move the output towards their size targets. Needs a display.
 	 */
 	@Test
-	public void modulesRetargetTowardsTargets() {
-		PaRetargeting applet = new PaRetargeting();
-		applet.applicationFrame = new PsMainFrame(applet, new String[0]);
-		applet.init();
-		applet.start();
-		PjRetargeting p = (PjRetargeting)applet.viewer.getCurrentProject();
+	public void modulesRetargetTowardsTargets() throws InterruptedException {
+		assumeFalse(GraphicsEnvironment.isHeadless());
+		PaRetargeting.main(new String[0]);
+		PjRetargeting p = (PjRetargeting)m_run.opened(PaRetargeting.class).viewer.getCurrentProject();
 		PgElementSet out = p.getOutputGeometry();
 		double diam = out.getDiameter(), width = extent(out, 0);
 		PdVector[] v0 = PdVector.copyNew(out.getVertices(), out.getNumVertices());
