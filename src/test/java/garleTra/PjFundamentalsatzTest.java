@@ -1,57 +1,89 @@
 package garleTra;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assume.assumeFalse;
 
+import java.awt.Checkbox;
+import java.awt.Component;
+import java.awt.Container;
+import java.awt.GraphicsEnvironment;
+import java.awt.event.ItemEvent;
+
+import org.junit.After;
 import org.junit.Test;
 
 import jv.number.PuComplex;
-import jv.viewer.PvViewer;
+import jv.project.AppletRun;
 
 public class PjFundamentalsatzTest {
+	private final AppletRun m_run = new AppletRun();
+
+	@After
+	public void restore() {
+		m_run.restore();
+	}
+
+	/** The info panel of PaFundamentalsatz started from its main(). Needs a display. */
+	private PjFundamentalsatz_IP start() throws InterruptedException {
+		assumeFalse(GraphicsEnvironment.isHeadless());
+		PaFundamentalsatz.main(new String[0]);
+		return (PjFundamentalsatz_IP)AppletRun.project(m_run.opened(PaFundamentalsatz.class)).getInfoPanel();
+	}
+
+	/** The checkbox of the label in the container, or null. */
+	private static Checkbox checkbox(Container c, String label) {
+		for (Component k : c.getComponents()) {
+			if (k instanceof Checkbox && label.equals(((Checkbox)k).getLabel()))
+				return (Checkbox)k;
+			if (k instanceof Container && checkbox((Container)k, label) != null)
+				return checkbox((Container)k, label);
+		}
+		return null;
+	}
 
 	/**
-	 * As PaFundamentalsatz starts it: the image curve is the polynomial of the circle, the zeros
-	 * are shown, and the winding number counts the zeros inside the circle.
+	 * From the panel: with Enable Zeros checked and the example z^3+2*z^2-4 picked, the zeros are
+	 * shown, and the winding number counts the zeros inside the circle; the image curve is the
+	 * polynomial of the circle.
 	 */
 	@Test
-	public void showsImageCurveAndZeros() {
-		PvViewer viewer = new PvViewer(null, null);
-		PjFundamentalsatz pj = new PjFundamentalsatz();
-		viewer.addProject(pj);
-		viewer.selectProject(pj);
-		pj.addDisplay(pj.getDispDomain());
-		pj.addDisplay(pj.getDispImage());
-		pj.start();
+	public void showsImageCurveAndZeros() throws InterruptedException {
+		PjFundamentalsatz_IP ip = start();
+		PjFundamentalsatz pj = ip.m_pjFundamentalsatz;
 		pj.m_enableZeros.setState(true);
-		pj.update(pj.m_enableZeros);
-		pj.m_function.setExpression("z^3+2*z^2-4");
-		pj.update(pj.m_function);
+		pj.m_enableZeros.update(pj.m_enableZeros);
+		ip.m_lExamples.select(2);
+		ip.itemStateChanged(new ItemEvent(ip.m_lExamples, ItemEvent.ITEM_STATE_CHANGED, Integer.valueOf(2), ItemEvent.SELECTED));
 		// zeros: 1.1304 and a pair of modulus 1.8812
 		assertEquals(3, pj.m_polyZerosPS.getNumVertices());
 		assertEquals(0, pj.m_WindingNumber.getValue());
 		pj.m_radius.setValue(1.5);
-		pj.update(pj.m_radius);
+		pj.m_radius.update(pj.m_radius);
 		assertEquals(1, pj.m_WindingNumber.getValue());
+		assertEquals("1", ip.m_labWindingNumber.getText());
 		PuComplex z = new PuComplex().set(pj.m_polygon.getVertex(7));
 		PuComplex w = pj.m_polynomial.evaluate(z);
 		assertEquals(w.re, pj.m_transformedPolygon.getVertex(7).m_data[0], 1e-9);
 		assertEquals(w.im, pj.m_transformedPolygon.getVertex(7).m_data[1], 1e-9);
 	}
 
-	/** The height over the plane has no seam on the negative real axis (arguments taken in [0,2pi)). */
+	/**
+	 * Perspective in the panel lifts the image curve of the default z on the unit circle, with no
+	 * branch point to split the plane, to the height 0.4 * 2 (the width of the image curve) *
+	 * sin^2 of the argument, taken in [0,2pi): no seam on the negative real axis.
+	 */
 	@Test
-	public void heightContinuousAcrossNegativeAxis() throws Exception {
-		PvViewer viewer = new PvViewer(null, null);
-		PjFundamentalsatz pj = new PjFundamentalsatz();
-		viewer.addProject(pj);
-		viewer.selectProject(pj);
-		pj.addDisplay(pj.getDispDomain());
-		pj.addDisplay(pj.getDispImage());
-		pj.start();
-		java.lang.reflect.Method height = PjFundamentalsatz.class.getDeclaredMethod("computeHeight", PuComplex.class);
-		height.setAccessible(true);
-		double above = ((Double)height.invoke(pj, new PuComplex(-1., 1e-9))).doubleValue();
-		double below = ((Double)height.invoke(pj, new PuComplex(-1., -1e-9))).doubleValue();
-		assertEquals(above, below, 1e-6);
+	public void perspectiveHeightHasNoSeam() throws InterruptedException {
+		PjFundamentalsatz_IP ip = start();
+		PjFundamentalsatz pj = ip.m_pjFundamentalsatz;
+		Checkbox perspective = checkbox(ip, "Perspective");
+		perspective.setState(true);
+		ip.itemStateChanged(new ItemEvent(perspective, ItemEvent.ITEM_STATE_CHANGED, perspective, ItemEvent.SELECTED));
+		int n = pj.m_polygon.getNumVertices();
+		assertEquals(400, n);
+		for (int k=0; k<n; k++) {
+			double s = Math.sin(2.*Math.PI*k/n);
+			assertEquals(0.8*s*s, pj.m_transformedPolygon.getVertex(k).m_data[2], 1e-12);
+		}
 	}
 }
