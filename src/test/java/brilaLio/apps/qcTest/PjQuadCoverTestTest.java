@@ -1,39 +1,69 @@
 package brilaLio.apps.qcTest;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
+import static org.junit.Assume.assumeFalse;
 
+import java.awt.Button;
+import java.awt.Choice;
+import java.awt.Component;
+import java.awt.Container;
+import java.awt.GraphicsEnvironment;
+import java.awt.event.ActionEvent;
+
+import org.junit.After;
 import org.junit.Test;
 
 import brilaLio.geom.PgParamGeom;
-import brilaLio.geom.PgSharpConstraints;
 
-import jv.geom.PgElementSet;
+import jv.project.AppletRun;
+import jv.rsrc.PsJavaView;
 import jv.vecmath.PdVector;
 
 public class PjQuadCoverTestTest {
+	private final AppletRun m_run = new AppletRun();
+	private final boolean m_bBackup = PsJavaView.isEnabledWorkshopBackup();
+
+	/** Restore also the workshop backup that the project switches off. */
+	@After
+	public void restore() {
+		PsJavaView.setEnabledWorkshopBackup(m_bBackup);
+		m_run.restore();
+	}
+
+	/** In the container, select the entry in the choices that hold it, then press the button of the label that follows them. */
+	private static void press(Container c, String entry, String label) {
+		for (Component k : c.getComponents()) {
+			if (k instanceof Choice)
+				((Choice)k).select(entry);
+			if (k instanceof Button && label.equals(((Button)k).getLabel()))
+				((Button)k).getActionListeners()[0].actionPerformed(new ActionEvent(k, ActionEvent.ACTION_PERFORMED, label));
+			if (k instanceof Container)
+				press((Container)k, entry, label);
+		}
+	}
 
 	/**
-	 * The test suite run "all modules with current model" on a flat square: the boundary gives
-	 * one constraint per side and the parameterization has no flipped triangle.
+	 * PaQuadCoverTest from its main(); in its panel "Load torus and test minimal modules" and
+	 * "Start selected test" load the torus of 840 vertices and 1680 triangles and run the minimal
+	 * modules on it: the field on the torus (Euler characteristic 0) has no branch point, the gaps
+	 * are rounded to whole numbers and the parameterization flips no triangle. Needs a display.
 	 */
 	@Test
-	public void allModulesOnSquare() {
-		PjQuadCoverTest project = new PjQuadCoverTest();
-		PgElementSet plane = new PgElementSet(3);
-		plane.computePlane(6, 6, 0., 0., 1., 1.);
-		PgElementSet.triangulate(plane);
-		plane.makeNeighbour();
-		project.setGeometry(plane);
-		PwQuadCoverTest workshop = project.m_pwQuadCover;
-		workshop.runTest(PwQuadCoverTest.RUN_TEST_ALL);
+	public void torusTestRunsMinimalModules() throws InterruptedException {
+		assumeFalse(GraphicsEnvironment.isHeadless());
+		PaQuadCoverTest.main(new String[0]);
+		PwQuadCoverTest workshop = ((PjQuadCoverTest)m_run.opened(PaQuadCoverTest.class).viewer.getCurrentProject()).m_pwQuadCover;
+		press(workshop.getInfoPanel(), "Load torus and test minimal modules", "Start selected test");
 		PgParamGeom geom = workshop.getGeometry();
-		PgSharpConstraints constraints = geom.getSharpConstraints();
-		assertNotNull(constraints);
-		assertEquals(4, constraints.getNumConstraints());
+		assertEquals(840, geom.getNumVertices());
+		assertEquals(1680, geom.getNumElements());
+		assertEquals(0, geom.getCovering().getBranchPoints().getSize());
+		PdVector gaps = geom.getGaps();
+		for (int i=0; i<gaps.getSize(); i++)
+			assertEquals(Math.rint(gaps.m_data[i]), gaps.m_data[i], 0.);
 		PdVector[][] tex = geom.getParamTexture();
-		assertNotNull(tex);
+		assertEquals(1680, tex.length);
 		for (int e=0; e<tex.length; e++) {
 			PdVector a = PdVector.subNew(tex[e][1], tex[e][0]), b = PdVector.subNew(tex[e][2], tex[e][0]);
 			assertTrue(a.m_data[0]*b.m_data[1] - a.m_data[1]*b.m_data[0] > 0.);
