@@ -1,68 +1,63 @@
 package devEZ.projects;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertTrue;
+import static org.junit.Assume.assumeFalse;
 
-import org.junit.Rule;
+import java.awt.GraphicsEnvironment;
+
+import org.junit.After;
 import org.junit.Test;
 
-import jv.object.CodeBase;
-import jv.geom.PgElementSet;
+import devEZ.projects.neighborhoods.PjNeighborhoods;
+import devEZ.projects.voronoiDelaunay.PaHull2VD;
 import jv.geom.PgPointSet;
-import jv.loader.PgLoader;
-import jv.object.PsConfig;
-import jv.project.PgGeometryIf;
+import jv.project.AppletRun;
 import jv.project.PjProject;
 import jv.viewer.PvDisplay;
+import jv.viewer.PvViewer;
+import syvaNo.pointSetDenoising.PjPointSetDenoising;
 
 public class DefaultModelsTest {
+	/** Sets the code base to the repository root, where the projects find their models, and restores it. */
+	private final AppletRun m_run = new AppletRun();
 
-	/** The project finds its default model relative to the code base, the repository root. */
-	@Rule
-	public final CodeBase m_codeBase = new CodeBase();
+	@After
+	public void restore() {
+		m_run.restore();
+	}
 
 	/** Starts the project on the default model it names and returns the loaded geometry. */
 	private static PgPointSet start(PjProject p) {
 		p.setDisplay(new PvDisplay());
 		p.start();
-		assertTrue(p.getName(), p.getGeometry() instanceof PgPointSet);
-		return (PgPointSet) p.getGeometry();
+		return (PgPointSet)p.getGeometry();
 	}
 
 	/**
-	 * Each project starts on the default model at the name its code gives, relative to the code
-	 * base; those that cast it to an element set or read its vertex normals get a mesh with normals.
+	 * PjNeighborhoods and the point set denoising of syvaNo start on the default models at the
+	 * names their code gives relative to the code base: the 266 points of the closed cylinder and
+	 * the 386 points of the noisy cube. The other projects' default models are checked by the
+	 * tests of their jobs.
 	 */
 	@Test
 	public void defaultModelsLoadAsTheirProjectsNeed() {
-		PjProject[] mesh = {
-			new devEZ.projects.normalWeightedNeighborhoods.SMIComparison.PjSMIExperiment(),
-			new devEZ.projects.normalWeightedNeighborhoods.Coloring.PjNWNColoring(),
-			new devEZ.projects.meshingAlg.PjComplex(),
-			new devEZ.projects.meshingAlg.parallelTest.PjComplexParallel(),
-			new dev.denoising.PointSetProc.PjPointSetProc()};
-		for (PjProject p : mesh) {
-			PgPointSet g = start(p);
-			assertTrue(p.getName(), g instanceof PgElementSet && g.hasVertexNormals());
-		}
-		// The denoisers' load() overwrites their static default name, so their names are given here.
-		PjProject[] points = {
-			new devEZ.projects.fdm.PjFDM(),
-			new devEZ.projects.neighborhoods.PjNeighborhoods(),
-			new syvaNo.pointSetDenoising.PjPointSetDenoising(PsConfig.getCodeBase() + "\\cube_noisy_0-3l.obj")};
-		for (PjProject p : points)
-			assertTrue(p.getName(), start(p).getNumVertices() > 20);
-		PgPointSet noisy = start(new zalveRel.AdaptivePointSetDenoising.PjAdaptivePointSetDenoising(
-			PsConfig.getCodeBase() + "model/devil/noisy.obj"));
-		PgGeometryIf orig = new PgLoader().loadGeometry("model/devil/orig.obj")[0];
-		assertEquals(noisy.getNumVertices(), ((PgElementSet) orig).getNumVertices());
-		assertEquals(2, start(new devEZ.projects.voronoiDelaunay.PjHull2VD()).getDimOfVertices());
+		assertEquals(266, start(new PjNeighborhoods()).getNumVertices());
+		assertEquals(386, start(new PjPointSetDenoising()).getNumVertices());
 	}
 
-	/** PaHull2VD starts on the model it is given, not on its default. */
+	/**
+	 * PaHull2VD from its main() with model=models/devEZ/pts.jvx starts on the 24 points of that
+	 * model, not on the 24 others of its default models/pts.obj.
+	 */
 	@Test
-	public void hull2VDStartsOnGivenModel() {
-		PgPointSet g = start(new devEZ.projects.voronoiDelaunay.PjHull2VD("models/devEZ/pts.jvx"));
-		assertEquals("Points", g.getName());
+	public void hull2VDStartsOnGivenModel() throws Exception {
+		assumeFalse(GraphicsEnvironment.isHeadless());
+		PaHull2VD.main(new String[] {"model=models/devEZ/pts.jvx"});
+		PvDisplay display = (PvDisplay)m_run.opened(PaHull2VD.class).getComponent(0);
+		PgPointSet g = (PgPointSet)((PvViewer)display.getViewer()).getCurrentProject().getGeometry();
+		assertEquals(24, g.getNumVertices());
+		assertArrayEquals(new double[] {-0.524, 0.088}, g.getVertex(0).m_data, 0.);
+		assertArrayEquals(new double[] {-0.298, 0.17}, g.getVertex(23).m_data, 0.);
 	}
 }
