@@ -1,11 +1,13 @@
 package welvoVo;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import org.junit.Test;
 
 import jv.geom.PgElementSet;
 import jv.geom.PgPolygonSet;
+import jv.loader.PgLoader;
 import jv.vecmath.PdVector;
 import jv.vecmath.PiVector;
 
@@ -21,14 +23,31 @@ public class PwWorkshopsTest {
 		return grid;
 	}
 
+	/**
+	 * Mesh Regularity, Smooth with "Only tangential" off and no projection, on the unit cube of
+	 * models/cube.byu, loaded without normals, so it gets them from its faces: a step moves each
+	 * vertex a tenth of the way to the centroid of its link, the three vertices along its edges,
+	 * all at distance 1 and so of the same weight. That centroid lies a third of the side along the
+	 * diagonal from the vertex, so the cube keeps its centre and its side shrinks by 1-0.2/3 in
+	 * each of the 20 steps. Only tangential, the default, removes this move along the vertex
+	 * normal, the diagonal, and the cube stays.
+	 */
 	@Test
-	public void centroidRegularizationMovesVertexToCentroid() {
-		PgElementSet grid = disturbedGrid();
-		double before = grid.getVertex(12).dist(new PdVector(0.5, 0.5, 0.));
-		PwCentroidRegularization ws = new PwCentroidRegularization();
-		ws.setGeometry(grid);
-		ws.smoothCentroid(false);
-		assertTrue(grid.getVertex(12).dist(new PdVector(0.5, 0.5, 0.)) < before);
+	public void smoothShrinksTheCubeAboutItsCentre() {
+		double side = Math.pow(1.-0.2/3., 20);
+		for (boolean tangential : new boolean[] {false, true}) {
+			PgElementSet cube = (PgElementSet)new PgLoader().loadGeometry("models/cube.byu")[0];
+			PdVector[] start = PdVector.copyNew(cube.getVertices(), 8);
+			PwCentroidRegularization ws = new PwCentroidRegularization();
+			ws.setGeometry(cube);
+			ws.setAutoProject(false);
+			ws.setOnlyTangential(tangential);
+			ws.smoothCentroid(false);
+			for (int v = 0; v < 8; v++)
+				for (int k = 0; k < 3; k++)
+					assertEquals(tangential ? start[v].m_data[k] : 0.5+(start[v].m_data[k]-0.5)*side,
+						cube.getVertex(v).m_data[k], 1e-12);
+		}
 	}
 
 	@Test

@@ -14,9 +14,7 @@ import org.junit.Test;
 import jv.loader.PgLoader;
 import jv.object.PsConfig;
 import jv.vecmath.PdMatrix;
-import jv.vecmath.PdVector;
 import jvx.geom.PwCurvature;
-import welvoVo.PwCentroidRegularization;
 
 /** An element set as a surface: its f-vector, its default texture and the vertex normals its callers read. */
 public class PgElementSetSurfaceTest {
@@ -76,17 +74,5 @@ public class PgElementSetSurfaceTest {
 		for (int i=0; i<3; i++)
 			for (int j=0; j<3; j++)
 				assertEquals(made.getEntry(i, j), assured.getEntry(i, j), 1e-12);
-	}
-
-	@Test
-	public void modelLoadedWithoutNormalsIsRegularized() {
-		PgElementSet geom = (PgElementSet)new PgLoader().loadGeometry("models/byu/Brezel_480.byu")[0];
-		PdVector before = (PdVector)geom.getVertex(0).clone();
-		PwCentroidRegularization ws = new PwCentroidRegularization();
-		ws.setGeometry(geom);
-		ws.setAutoProject(false);
-		ws.smoothCentroid(false);
-		double moved = geom.getVertex(0).dist(before);
-		assertTrue(moved > 1e-6 && moved < 1.);
 	}
 }
