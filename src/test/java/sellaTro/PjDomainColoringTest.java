@@ -1,28 +1,53 @@
 package sellaTro;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assume.assumeFalse;
 
-import java.util.HashSet;
+import java.awt.GraphicsEnvironment;
 
+import org.junit.After;
 import org.junit.Test;
 
-import sellaTro.colors.PuColorSchemeIf;
+import jv.project.AppletRun;
 
 public class PjDomainColoringTest {
+	private final AppletRun m_run = new AppletRun();
 
+	@After
+	public void restore() {
+		m_run.restore();
+	}
+
+	/** Colour of the pixel in column x and row y, row 0 on top. */
+	private static int pixel(PjDomainColoring pj, int x, int y) {
+		return pj.m_imageDomain.getPixArr().m_data[101*y + x];
+	}
+
+	/**
+	 * PaDomainColoring from its main() at Resolution 101: the pixels span [-1,1]^2 in steps of
+	 * 1/50, each block of 2x2 pixels coloured by the value at its upper left one, the top row at
+	 * imaginary part 1. The colour wheel, the default background, gives f(z) the hue arg f(z)/2pi
+	 * at full saturation and brightness: red for 1, yellow-green (128,255,0) for i, cyan for -1,
+	 * violet (128,0,255) for -i, (0,255,64) at hue 3/8 for -1+i. The function z shows these at
+	 * 1, i, -1, -i and -1+i; z^2 maps 1 and -1 to 1, i and -i to -1, and -1+i to -2i.
+	 */
 	@Test
-	public void eachBackgroundSchemeColorsTheDomain() {
-		PjDomainColoring pj = new PjDomainColoring();
-		pj.m_imageDomain.createImage(null, 12, 12);
-		pj.m_imageDomain.setFunction(pj.m_function);
-		pj.m_imageDomain.setColorScheme(pj.m_csManager.getComposedColorScheme());
-		pj.m_imageDomain.compute();
-		HashSet images = new HashSet();
-		for (Object cs : pj.m_csManager.m_bkgColorSchemes) {
-			pj.m_csManager.m_activeBkgColorScheme = (PuColorSchemeIf)cs;
-			pj.m_imageDomain.computeColors();
-			images.add(java.util.Arrays.toString(pj.m_imageDomain.getPixArr().m_data));
-		}
-		assertEquals(pj.m_csManager.m_bkgColorSchemes.size(), images.size());
+	public void colourWheelColoursTheValuesOfTheFunction() throws Exception {
+		assumeFalse(GraphicsEnvironment.isHeadless());
+		PaDomainColoring.main(new String[0]);
+		PjDomainColoring pj = (PjDomainColoring)AppletRun.project(m_run.opened(PaDomainColoring.class));
+		pj.m_resolution.setValue(101);
+		pj.update(pj.m_resolution);
+		int red = 0xFFFF0000, yellowGreen = 0xFF80FF00, cyan = 0xFF00FFFF, violet = 0xFF8000FF;
+		// the pixels of 1, i, -1, -i and -1+i
+		int[][] at = {{100, 50}, {50, 0}, {0, 50}, {50, 100}, {0, 0}};
+		int[] z = {red, yellowGreen, cyan, violet, 0xFF00FF40};
+		for (int k = 0; k < at.length; k++)
+			assertEquals(Integer.toHexString(pixel(pj, at[k][0], at[k][1])), z[k], pixel(pj, at[k][0], at[k][1]));
+		pj.m_function.setExpression("z^2");
+		pj.update(pj.m_function);
+		int[] z2 = {red, cyan, red, cyan, violet};
+		for (int k = 0; k < at.length; k++)
+			assertEquals(Integer.toHexString(pixel(pj, at[k][0], at[k][1])), z2[k], pixel(pj, at[k][0], at[k][1]));
 	}
 }
