@@ -36,9 +36,9 @@ public class DefaultModelsTest {
 
 	/**
 	 * PjNeighborhoods and the point set denoising of syvaNo start on the default models at the
-	 * names their code gives relative to the code base: the 266 points of the closed cylinder and
-	 * the 386 points of the noisy cube. The other projects' default models are checked by the
-	 * tests of their jobs.
+	 * names their code gives relative to the code base: the 266 points of models/fandisk1.obj and
+	 * the 386 of cube_noisy_0-3l.obj. The other projects' default models are checked by the tests
+	 * of their jobs.
 	 */
 	@Test
 	public void defaultModelsLoadAsTheirProjectsNeed() {
