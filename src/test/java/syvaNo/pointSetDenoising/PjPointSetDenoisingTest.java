@@ -1,25 +1,41 @@
 package syvaNo.pointSetDenoising;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.junit.Assume.assumeFalse;
 
+import java.awt.GraphicsEnvironment;
+import java.awt.event.ActionEvent;
+
+import org.junit.After;
 import org.junit.Test;
+
+import jv.project.AppletRun;
 
 import valtaZo.PwEnvtDenoisingTest;
 
 public class PjPointSetDenoisingTest {
+	private final AppletRun m_run = new AppletRun();
 
-	/** PaPointSetDenoising: the points of the noisy cube move closer to the cube. */
+	@After
+	public void restore() {
+		m_run.restore();
+	}
+
+	/**
+	 * PaPointSetDenoising from its main() opens its default model, the noisy cube
+	 * cube_noisy_0-3l.obj of the code base (386 points, no normals); Point Set Denoising in its
+	 * panel moves the points closer to the cube. Needs a display (run under Xvfb).
+	 */
 	@Test
 	public void denoisingMovesPointsToSurface() throws Exception {
-		String defFileName = PjPointSetDenoising.m_defFileName;
-		PjPointSetDenoising p = new PjPointSetDenoising();
-		try {
-			p.load(PwEnvtDenoisingTest.CUBE);
-		} finally {
-			PjPointSetDenoising.m_defFileName = defFileName;
-		}
+		assumeFalse(GraphicsEnvironment.isHeadless());
+		PaPointSetDenoising.main(new String[0]);
+		PjPointSetDenoising p = (PjPointSetDenoising)AppletRun.project(m_run.opened(PaPointSetDenoising.class));
+		assertEquals(386, p.m_pts.getNumVertices());
 		double before = PwEnvtDenoisingTest.error(p.m_pts);
-		p.pointSetDenoising();
+		PjPointSetDenoising_IP ip = (PjPointSetDenoising_IP)p.assureInspector("Info", "_IP");
+		ip.actionPerformed(new ActionEvent(ip.m_pointSetDenoising, ActionEvent.ACTION_PERFORMED, ""));
 		assertTrue(PwEnvtDenoisingTest.error(p.m_pts) < 0.8*before);
 	}
 }
