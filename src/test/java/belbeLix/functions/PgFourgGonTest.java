@@ -3,45 +3,18 @@ package belbeLix.functions;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotEquals;
 
-import java.lang.reflect.Field;
-import java.lang.reflect.Modifier;
-import java.util.HashMap;
-import java.util.Map;
-
-import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 
-import belbeLix.grid.PwPutGrid;
-import belbeLix.vecmath.PuIsometry;
+import belbeLix.Statics;
 import belbeLix.vecmath.PuSpace;
-import belbeLix.vecmath.PuSubgroup;
 
 import jv.vecmath.PdVector;
 
 public class PgFourgGonTest {
-	/** Static fields of the planar maps, the gon and the space they use, with their values before. */
-	private final Map<Field, Object> m_statics = new HashMap<Field, Object>();
-
-	/** Keep the static fields that computing a planar map and its gon sets. */
-	@Before
-	public void keepStatics() throws Exception {
-		Class<?>[] cls = {PuSpace.class, PuIsometry.class, PuSubgroup.class, PuPlanarMaps.class,
-			PgFourgGon.class, PwPutGrid.class};
-		for (int i=0; i<cls.length; i++)
-			for (Field f : cls[i].getDeclaredFields())
-				if (Modifier.isStatic(f.getModifiers()) && !Modifier.isFinal(f.getModifiers())) {
-					f.setAccessible(true);
-					m_statics.put(f, f.get(null));
-				}
-	}
-
-	/** Put back the static fields kept before the test. */
-	@After
-	public void restoreStatics() throws Exception {
-		for (Map.Entry<Field, Object> e : m_statics.entrySet())
-			e.getKey().set(null, e.getValue());
-	}
+	/** The static fields of the regular map classes are put back after each test. */
+	@Rule
+	public final Statics m_statics = new Statics();
 
 	/**
 	 * The 4g-gon of the torus map {4,4}_(2,0), reduced, has 4 sides, opposite sides paired by one

@@ -3,8 +3,10 @@ package belbeLix.functions;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
+import org.junit.Rule;
 import org.junit.Test;
 
+import belbeLix.Statics;
 import belbeLix.sparser.PsRMDatabase;
 import belbeLix.vecmath.PuSubgroup;
 
@@ -13,6 +15,9 @@ import jv.geom.PuCleanMesh;
 import jv.vecmath.PiVector;
 
 public class symGroupTest {
+	/** The static fields of the regular map classes are put back after each test. */
+	@Rule
+	public final Statics m_statics = new Statics();
 
 	private static symGroup group(String name) {
 		PiVector param = new PiVector(6);

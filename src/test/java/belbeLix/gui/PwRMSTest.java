@@ -2,8 +2,10 @@ package belbeLix.gui;
 
 import static org.junit.Assert.assertEquals;
 
+import org.junit.Rule;
 import org.junit.Test;
 
+import belbeLix.Statics;
 import belbeLix.functions.Pu3Dmaps;
 import belbeLix.functions.PuFtube;
 import belbeLix.functions.PuPlanarMaps;
@@ -14,6 +16,9 @@ import jv.geom.PgElementSet;
 import jv.vecmath.PdVector;
 
 public class PwRMSTest {
+	/** The static fields of the regular map classes are put back after each test. */
+	@Rule
+	public final Statics m_statics = new Statics();
 
 	/**
 	 * PwRMS, regular map: the default map of genus 0, the tetrahedron, has one triangle per flag,

@@ -6,8 +6,10 @@ import static org.junit.Assert.assertTrue;
 import java.util.Arrays;
 import java.util.HashSet;
 
+import org.junit.Rule;
 import org.junit.Test;
 
+import belbeLix.Statics;
 import belbeLix.functions.PgGon;
 import belbeLix.sparser.PsRMDatabase;
 import belbeLix.vecmath.PuHyperboloid;
@@ -16,6 +18,9 @@ import jv.geom.PgElementSet;
 import jv.vecmath.PiVector;
 
 public class Pt4gGonTest {
+	/** The static fields of the regular map classes are put back after each test. */
+	@Rule
+	public final Statics m_statics = new Statics();
 
 	/** The boundary of the planar tile of the torus map R1.1 {4,4}_(1,0) is a 4-gon, sides a a b b. */
 	@Test

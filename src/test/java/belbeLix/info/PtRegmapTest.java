@@ -2,8 +2,10 @@ package belbeLix.info;
 
 import static org.junit.Assert.assertEquals;
 
+import org.junit.Rule;
 import org.junit.Test;
 
+import belbeLix.Statics;
 import belbeLix.functions.PuRMaps;
 
 import jv.geom.PgElementSet;
@@ -11,6 +13,9 @@ import jv.geom.PgPolygonSet;
 import jv.vecmath.PiVector;
 
 public class PtRegmapTest {
+	/** The static fields of the regular map classes are put back after each test. */
+	@Rule
+	public final Statics m_statics = new Statics();
 
 	/** The tab map with 3D view on, as PaRegsmoother sets it up, for the map at the given index. */
 	static PtRegmap compute3D(int genus, int index, PgElementSet map2D, PgElementSet map3D) {

@@ -2,11 +2,16 @@ package belbeLix.inputApps;
 
 import static org.junit.Assert.assertEquals;
 
+import org.junit.Rule;
 import org.junit.Test;
 
+import belbeLix.Statics;
 import belbeLix.vecmath.PuHyperboloid;
 
 public class PjExplicitInputTest {
+	/** The static fields of the regular map classes are put back after each test. */
+	@Rule
+	public final Statics m_statics = new Statics();
 
 	/** PaExplicitInput: its default source R3.3'{12,3} gives 96 triangles on the hyperboloid in 2D. */
 	@Test

@@ -2,38 +2,19 @@ package belbeLix.vecmath;
 
 import static org.junit.Assert.assertEquals;
 
-import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
+
+import belbeLix.Statics;
 
 import jv.vecmath.PdMatrix;
 import jv.vecmath.PdVector;
 import jv.vecmath.PuMath;
 
 public class PuIsometryTest {
-	private int m_space, m_p, m_q;
-	private PdVector[] m_triangle;
-	private boolean m_bSpherical2D;
-
-	/** Keep the current space and the base triangle of the isometries. */
-	@Before
-	public void keepStatics() {
-		m_space = PuSpace.SPACE;
-		m_triangle = PuIsometry.m_triangle;
-		m_p = PuIsometry.m_p;
-		m_q = PuIsometry.m_q;
-		m_bSpherical2D = PuIsometry.m_bSpherical2D;
-	}
-
-	/** Put back the space and the base triangle kept before the test. */
-	@After
-	public void restoreStatics() {
-		PuSpace.SPACE = m_space;
-		PuIsometry.m_triangle = m_triangle;
-		PuIsometry.m_p = m_p;
-		PuIsometry.m_q = m_q;
-		PuIsometry.m_bSpherical2D = m_bSpherical2D;
-	}
+	/** The static fields of the regular map classes are put back after each test. */
+	@Rule
+	public final Statics m_statics = new Statics();
 
 	/** Base triangle M, N, O of {p,q} on the hyperboloid, as the planar maps place it. */
 	private static PdVector[] triangle(int p, int q) {

@@ -3,27 +3,15 @@ package belbeLix.vecmath;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 
-import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 
+import belbeLix.Statics;
+
 public class PuSubgroupTest {
-	private String m_gens;
-	private int[][] m_relators;
-
-	/** Keep the current group. */
-	@Before
-	public void keepGroup() {
-		m_gens = PuSubgroup.m_gens;
-		m_relators = PuSubgroup.m_relators;
-	}
-
-	/** Put back the group kept before the test. */
-	@After
-	public void restoreGroup() {
-		PuSubgroup.m_gens = m_gens;
-		PuSubgroup.m_relators = m_relators;
-	}
+	/** The static fields of the regular map classes are put back after each test. */
+	@Rule
+	public final Statics m_statics = new Statics();
 
 	/**
 	 * The group of the icosahedron {3,5} has 120 elements, its faces are the 20 cosets of <r,t>,

@@ -2,8 +2,10 @@ package belbeLix.vecmath;
 
 import static org.junit.Assert.assertTrue;
 
+import org.junit.Rule;
 import org.junit.Test;
 
+import belbeLix.Statics;
 import belbeLix.functions.symGroup;
 import belbeLix.sparser.PsRMDatabase;
 
@@ -12,6 +14,9 @@ import jv.vecmath.PdVector;
 import jv.vecmath.PiVector;
 
 public class PuUniCoverTest {
+	/** The static fields of the regular map classes are put back after each test. */
+	@Rule
+	public final Statics m_statics = new Statics();
 
 	/**
 	 * Two triangles of the cover with a common side cover neighbouring elements of the group.
