@@ -1,40 +1,36 @@
 package jv.project;
 
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assume.assumeFalse;
 
-import java.awt.Component;
 import java.awt.GraphicsEnvironment;
-import java.awt.Window;
 
-import org.junit.Rule;
+import org.junit.After;
 import org.junit.Test;
-
-import jv.object.OpenWindows;
 
 import vgp.curve.curvatureCircle.PaCurvatureCircle;
 
 /** An applet with main() opens with display and project panel; needs a display (run under Xvfb). */
 public class PvAppletTest {
+	private final AppletRun m_run = new AppletRun();
 
-	/** Windows the test opens are disposed after it, and the system properties restored. */
-	@Rule
-	public final OpenWindows m_windows = new OpenWindows();
+	@After
+	public void restore() {
+		m_run.restore();
+	}
 
+	/** Once its project has started, the applet holds the display of its viewer and the panel of its project. */
 	@Test
 	public void opensWithProjectPanel() throws InterruptedException {
 		assumeFalse(GraphicsEnvironment.isHeadless());
-		// as PaCurvatureCircle.main starts it
-		PvApplet applet = new PaCurvatureCircle();
-		PvApplet.main(applet, new String[0]);
-		boolean bPanel = false, bDisplay = false;
-		for (int i = 0; i < 300 && !(bPanel && bDisplay); i++) {
-			Thread.sleep(50);
-			for (Component c : applet.getComponents()) {
-				bPanel |= c instanceof PjProject_IP;
-				bDisplay |= c instanceof PvDisplayIf;
-			}
-		}
-		assertTrue(bPanel && bDisplay);
+		PaCurvatureCircle.main(new String[0]);
+		PvApplet applet = m_run.opened(PaCurvatureCircle.class);
+		PvViewerIf viewer = applet.getViewer();
+		assertEquals(2, applet.getComponentCount());
+		assertSame(viewer.getDisplay().getCanvas(), applet.getComponent(0));
+		assertSame(viewer.getPanel(10), applet.getComponent(1));
+		assertTrue(applet.getComponent(1) instanceof PjProject_IP);
 	}
 }
