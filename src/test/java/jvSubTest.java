@@ -8,6 +8,7 @@ import java.awt.GraphicsEnvironment;
 import java.awt.TextField;
 import java.awt.Window;
 import java.awt.event.ActionEvent;
+import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
@@ -16,6 +17,8 @@ import org.junit.Rule;
 import org.junit.Test;
 
 import jv.object.OpenWindows;
+
+import jvx.rsrc.PsModelInfo;
 
 /** The submission applet opens the model submission form; needs a display (run under Xvfb). */
 public class jvSubTest {
@@ -34,26 +37,43 @@ public class jvSubTest {
 		}
 	}
 
-	/** The form shows the files of a new model: master, applet and preview, named after the still empty model name. */
+	/**
+	 * The form shows the files of a new model: master, applet and preview, named after the still
+	 * empty model name. The form is closed and the thread that showed it ended before the rule
+	 * gives back the application flag, as the applet ends the whole program after its form when it
+	 * runs as application; the switch the applet sets for the model info is put back.
+	 */
 	@Test
 	public void opensSubmissionForm() throws Exception {
 		assumeFalse(GraphicsEnvironment.isHeadless());
+		Field inside = PsModelInfo.class.getDeclaredField("m_bInsideJavaView");
+		inside.setAccessible(true);
+		boolean bInside = inside.getBoolean(null);
 		final jvSub sub = new jvSub();
-		new AppletHost(sub, new String[0]);
-		for (int i = 0; i < 100 && sub.m_modelInfo == null; i++)
-			Thread.sleep(50);
-		// The form is modal, so it is opened from another thread.
-		new Thread(() -> sub.actionPerformed(new ActionEvent(sub.m_bShow, ActionEvent.ACTION_PERFORMED, "Show"))).start();
+		Thread show = new Thread(() -> sub.actionPerformed(new ActionEvent(sub.m_bShow, ActionEvent.ACTION_PERFORMED, "Show")));
 		Dialog form = null;
-		for (int i = 0; i < 300 && form == null; i++) {
-			Thread.sleep(50);
-			for (Window w : Window.getWindows())
-				if (w instanceof Dialog && w.isVisible() && w.getClass().getName().equals("jvx.project.PjWorkshop_Dialog"))
-					form = (Dialog)w;
+		try {
+			new AppletHost(sub, new String[0]);
+			for (int i = 0; i < 100 && sub.m_modelInfo == null; i++)
+				Thread.sleep(50);
+			// The form is modal, so it is opened from another thread.
+			show.start();
+			for (int i = 0; i < 300 && form == null; i++) {
+				Thread.sleep(50);
+				for (Window w : Window.getWindows())
+					if (w instanceof Dialog && w.isVisible() && w.getClass().getName().equals("jvx.project.PjWorkshop_Dialog"))
+						form = (Dialog)w;
+			}
+			List<String> text = new ArrayList<>();
+			texts(form, text);
+			int master = text.indexOf("_Master");
+			assertEquals(Arrays.asList("_Master", "_Applet", "_Preview"), text.subList(master, master+3));
+		} finally {
+			if (form != null) {
+				form.dispose();
+				show.join();
+			}
+			PsModelInfo.runningInsideJavaView(bInside);
 		}
-		List<String> text = new ArrayList<>();
-		texts(form, text);
-		int master = text.indexOf("_Master");
-		assertEquals(Arrays.asList("_Master", "_Applet", "_Preview"), text.subList(master, master+3));
 	}
 }
