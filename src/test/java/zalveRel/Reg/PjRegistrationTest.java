@@ -2,20 +2,32 @@ package zalveRel.Reg;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.junit.Assume.assumeFalse;
 
+import java.awt.Button;
 import java.awt.Component;
 import java.awt.Container;
+import java.awt.GraphicsEnvironment;
 import java.awt.TextField;
 import java.awt.event.ActionEvent;
 import java.awt.event.ActionListener;
 import java.io.ByteArrayOutputStream;
 import java.io.PrintStream;
 
-import jv.geom.PgElementSet;
-
+import org.junit.After;
 import org.junit.Test;
 
+import jv.geom.PgElementSet;
+import jv.project.AppletRun;
+
+/** Needs a display (run under Xvfb). */
 public class PjRegistrationTest {
+	private final AppletRun m_run = new AppletRun();
+
+	@After
+	public void restore() {
+		m_run.restore();
+	}
 
 	private static TextField field(Container c) {
 		for (Component k : c.getComponents()) {
@@ -27,6 +39,11 @@ public class PjRegistrationTest {
 		return null;
 	}
 
+	/** Press the button of the info panel. */
+	private static void press(PjRegistration_IP ip, Button b) {
+		ip.actionPerformed(new ActionEvent(b, ActionEvent.ACTION_PERFORMED, b.getLabel()));
+	}
+
 	/** Mean distance in the xy plane of the vertices of a scan to those of the reference. */
 	private static double offset(PgElementSet g, PgElementSet ref) {
 		double d = 0.;
@@ -36,14 +53,17 @@ public class PjRegistrationTest {
 	}
 
 	/**
-	 * PaRegistration: entering bump_1.obj in the model panel loads the series bump_1..3, turned
-	 * and shifted scans of one bump; after Gaussian 3D Super Resolution (which sets the grid),
-	 * Run Preprocess registers the scans onto the first by ICP
-	 * with a rotation from the singular value decomposition, so their offsets shrink; Smoothing Error then prints its value.
+	 * PaRegistration from its main(): entering bump_1.obj in the model panel loads the series
+	 * bump_1..3, turned and shifted scans of one bump; after Gaussian 3D Super Resolution (which sets
+	 * the grid), Run Preprocess registers the scans onto the first by ICP with a rotation from the
+	 * singular value decomposition, so their offsets shrink. Smoothing Error compares the scans with
+	 * the reference grid, which nothing in the project fills: it finds no data point and prints 0.
 	 */
 	@Test
-	public void preprocessRegistersScanSeries() {
-		PjRegistration p = new PjRegistration();
+	public void preprocessRegistersScanSeries() throws Exception {
+		assumeFalse(GraphicsEnvironment.isHeadless());
+		PaRegistration.main(new String[0]);
+		PjRegistration p = (PjRegistration)AppletRun.project(m_run.opened(PaRegistration.class));
 		TextField tf = field(p.m_import.getInfoPanel());
 		tf.setText("models/scans/bump_1.obj");
 		for (ActionListener l : tf.getActionListeners())
@@ -51,19 +71,19 @@ public class PjRegistrationTest {
 		assertEquals(3, p.m_allGeometries.size());
 		PgElementSet ref = (PgElementSet)p.m_allGeometries.get(0).clone();
 		double before = offset(p.m_allGeometries.get(2), ref);
-		p.gauss_3D_SR();
-		p.preprocess();
+		PjRegistration_IP ip = (PjRegistration_IP)p.getInfoPanel();
+		press(ip, ip.m_gauss_3D);
+		press(ip, ip.m_bPreprocess);
 		assertTrue(offset(p.m_allGeometries.get(2), ref) < 0.5*before);
-		// the Smoothing Error button of the info panel prints the error of the scans
 		PrintStream out = System.out;
 		ByteArrayOutputStream buf = new ByteArrayOutputStream();
-		PjRegistration_IP ip = (PjRegistration_IP)p.getInfoPanel();
 		try {
 			System.setOut(new PrintStream(buf, true));
-			ip.actionPerformed(new ActionEvent(ip.m_smooth, ActionEvent.ACTION_PERFORMED, ""));
+			press(ip, ip.m_smooth);
 		} finally {
 			System.setOut(out);
 		}
-		assertTrue(buf.toString().contains("Smoothing error  : "));
+		String nl = System.lineSeparator();
+		assertEquals("Smoothing error  : 0.0"+nl+"total data point  : 0"+nl+"Smoothing error per data point  : NaN"+nl, buf.toString());
 	}
 }
