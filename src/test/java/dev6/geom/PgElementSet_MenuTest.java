@@ -1,42 +1,157 @@
 package dev6.geom;
 
-import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assume.assumeFalse;
+import static org.junit.Assume.assumeTrue;
 
+import java.awt.Button;
+import java.awt.Component;
+import java.awt.Container;
+import java.awt.GraphicsEnvironment;
 import java.awt.Menu;
 import java.awt.MenuItem;
-import java.util.HashSet;
-import java.util.Set;
+import java.awt.Window;
+import java.awt.event.ActionEvent;
+import java.awt.event.ActionListener;
+import java.io.File;
 
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 
 import jv.geom.PgElementSet;
+import jv.geom.PgTetraSet;
+import jv.geom.PgVectorField;
+import jv.loader.PgLoader;
 import jv.object.DevArchive;
+import jv.object.OpenWindows;
+import jv.object.PsDialog;
+import jv.vecmath.PdVector;
+import jv.vecmath.PiVector;
+import jv.viewer.PvViewer;
 
-/** With the dev archives, the method menu of an element set holds the entries of dev and dev6. */
+/**
+ * With the dev archives, the Develop menu of the shipped torus, models/torus_field.jvx, in a viewer
+ * runs the entries of dev and dev6 on it; needs a display (run under Xvfb).
+ */
 public class PgElementSet_MenuTest {
 
-	private static void collect(Menu menu, Set<String> labels) {
-		for (int i=0; i<menu.getItemCount(); i++) {
-			MenuItem item = menu.getItem(i);
-			labels.add(item.getLabel());
-			if (item instanceof Menu)
-				collect((Menu)item, labels);
+	/** Disposes the dialogs the entries open and restores the configuration. */
+	@Rule
+	public final OpenWindows m_windows = new OpenWindows();
+
+	private PvViewer m_viewer;
+	private PgElementSet m_torus;
+
+	/** With the dev archives, show the torus with its two fields in a viewer. */
+	@Before
+	public void showTorus() throws Exception {
+		assumeFalse(GraphicsEnvironment.isHeadless());
+		DevArchive.enable();
+		m_viewer = new PvViewer(null, null);
+		m_viewer.setEmbedded(true);
+		m_torus = (PgElementSet)PgLoader.load("models/torus_field.jvx")[0];
+		m_viewer.getDisplay().addGeometry(m_torus);
+		m_viewer.getDisplay().selectGeometry(m_torus);
+	}
+
+	/** Give the configuration back its archives. */
+	@After
+	public void restoreArchives() throws Exception {
+		if (!GraphicsEnvironment.isHeadless())
+			DevArchive.restore();
+	}
+
+	/** Choose the entry of the Develop menu, return the workshop of the dialog it opens, if any. */
+	private Object choose(String label) {
+		Menu develop = null;
+		Menu method = m_torus.fillMethodMenu(new Menu("Method"), m_viewer);
+		for (int i=0; i<method.getItemCount(); i++)
+			if ("Develop".equals(method.getItem(i).getLabel()))
+				develop = (Menu)method.getItem(i);
+		for (int i=0; i<develop.getItemCount(); i++) {
+			MenuItem item = develop.getItem(i);
+			if (label.equals(item.getLabel()))
+				for (ActionListener l : item.getActionListeners())
+					l.actionPerformed(new ActionEvent(item, ActionEvent.ACTION_PERFORMED, item.getActionCommand()));
+		}
+		for (Window w : Window.getWindows())
+			if (w.isVisible() && w instanceof PsDialog)
+				return ((PsDialog)w).getFather();
+		return null;
+	}
+
+	private static void press(Component c, String label) {
+		if (c instanceof Button && label.equals(((Button)c).getLabel()))
+			for (ActionListener l : ((Button)c).getActionListeners())
+				l.actionPerformed(new ActionEvent(c, ActionEvent.ACTION_PERFORMED, label));
+		if (c instanceof Container)
+			for (Component k : ((Container)c).getComponents())
+				press(k, label);
+	}
+
+	/** Press the button of the given label in the visible dialogs. */
+	private static void press(String label) {
+		for (Window w : Window.getWindows())
+			if (w.isVisible() && w instanceof PsDialog)
+				press(w, label);
+	}
+
+	/** Normalize Vector Field of dev scales each vector of the selected field, the rotation about the z-axis, to length 1. */
+	@Test
+	public void normalizeVectorFieldOfDevGivesUnitVectors() {
+		PgVectorField field = m_torus.getSelectedVectorField();
+		assertEquals("Rotation", field.getName());
+		choose("Normalize Vector Field");
+		assertEquals(m_torus.getNumElements(), field.getNumVectors());
+		for (int f=0; f<field.getNumVectors(); f++)
+			assertEquals(1., field.getVector(f).length(), 1.e-12);
+	}
+
+	/**
+	 * Hodge-Type Decompositions of dev6 opens its workshop on the torus; Decompose adds the three parts
+	 * of the selected field after the two fields of the model, and they sum to it on every element.
+	 */
+	@Test
+	public void hodgeDecompositionOfDev6SplitsTheSelectedField() {
+		PgVectorField field = m_torus.getSelectedVectorField();
+		assertEquals(dev6.vector.PwHMF.class, choose("Hodge-Type Decompositions...").getClass());
+		press("Decompose");
+		assertEquals(5, m_torus.getNumVectorFields());
+		PdVector sum = new PdVector(3);
+		for (int f=0; f<m_torus.getNumElements(); f++) {
+			sum.copy(field.getVector(f));
+			for (int k=2; k<5; k++)
+				sum.sub(m_torus.getVectorField(k).getVector(f));
+			assertEquals(0., sum.length(), 1.e-9);
 		}
 	}
 
+	/**
+	 * Tetrahedralize (Tetgen) of dev6 opens its workshop on the torus; its button shows in its place
+	 * tetrahedra that fill the volume the torus encloses (needs Debian's tetgen).
+	 */
 	@Test
-	public void methodMenuHoldsDevEntries() throws Exception {
-		DevArchive.enable();
-		Set<String> labels = new HashSet<String>();
-		try {
-			PgElementSet geom = new PgElementSet(3);
-			geom.computePlane(3, 3, 0., 0., 1., 1.);
-			collect(geom.fillMethodMenu(new Menu("Method")), labels);
-		} finally {
-			DevArchive.restore();
+	public void tetrahedralizeOfDev6FillsTheTorus() {
+		assumeTrue(new File("/usr/bin/tetgen").exists());
+		// the enclosed volume, by the divergence theorem from the triangles of the torus
+		double enclosed = 0.;
+		for (int f=0; f<m_torus.getNumElements(); f++) {
+			PiVector e = m_torus.getElement(f);
+			enclosed += m_torus.getVertex(e.m_data[0]).dot(PdVector.crossNew(m_torus.getVertex(e.m_data[1]), m_torus.getVertex(e.m_data[2])))/6.;
 		}
-		assertTrue(labels.contains("Normalize Vector Field"));
-		assertTrue(labels.contains("Hodge-Type Decompositions..."));
-		assertTrue(labels.contains("Tetrahedralize (Tetgen)..."));
+		assertEquals(dev6.thirdParty.tetgen.PwTetgen.class, choose("Tetrahedralize (Tetgen)...").getClass());
+		press("tetrahedralize");
+		PgTetraSet tets = (PgTetraSet)m_viewer.getDisplay().getSelectedGeometry();
+		double vol = 0.;
+		for (int t=0; t<tets.getNumTetras(); t++) {
+			PiVector tet = tets.getTetras()[t];
+			PdVector a = PdVector.subNew(tets.getVertex(tet.m_data[1]), tets.getVertex(tet.m_data[0]));
+			PdVector b = PdVector.subNew(tets.getVertex(tet.m_data[2]), tets.getVertex(tet.m_data[0]));
+			PdVector c = PdVector.subNew(tets.getVertex(tet.m_data[3]), tets.getVertex(tet.m_data[0]));
+			vol += Math.abs(PdVector.crossNew(a, b).dot(c))/6.;
+		}
+		assertEquals(Math.abs(enclosed), vol, 1.e-9*Math.abs(enclosed));
 	}
 }
