@@ -1,7 +1,6 @@
 package jvx.primitive;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertTrue;
 
 import org.junit.Test;
 
@@ -13,7 +12,9 @@ public class PgPrimitiveTest {
 	public void primitivesLieOnTheirShape() {
 		PgSphere sphere = new PgSphere();
 		sphere.update(sphere);
-		assertTrue(sphere.getNumElements() > 0);
+		// 25 meridians by 15 parallels of the unit sphere, in 24x14 quadrilaterals
+		assertEquals(375, sphere.getNumVertices());
+		assertEquals(336, sphere.getNumElements());
 		for (int i=0; i<sphere.getNumVertices(); i++)
 			assertEquals(1., PdVector.dist(sphere.getVertex(i), sphere.m_base), 1.e-12);
 		sphere.m_radius.setValue(2.);
@@ -44,8 +45,15 @@ public class PgPrimitiveTest {
 		plotF.computeSample();
 		PdVector v = plotF.getVertex(0);
 		assertEquals(Math.cos(v.getEntry(0))+Math.exp(-v.getEntry(0)*v.getEntry(0)), v.getEntry(1), 1.e-12);
+		// graph of 2+sin(uv) sampled on 30x30 points of [-pi,pi]^2, in 29x29 quadrilaterals
 		PgGraphF graphF = new PgGraphF();
 		graphF.computeSample();
-		assertTrue(graphF.getNumElements() > 0);
+		assertEquals(900, graphF.getNumVertices());
+		assertEquals(841, graphF.getNumElements());
+		double h = 2.*Math.PI/29.;
+		v = graphF.getVertex(31);
+		assertEquals(-Math.PI+h, v.getEntry(0), 1.e-12);
+		assertEquals(-Math.PI+h, v.getEntry(1), 1.e-12);
+		assertEquals(2.+Math.sin((Math.PI-h)*(Math.PI-h)), v.getEntry(2), 1.e-12);
 	}
 }
