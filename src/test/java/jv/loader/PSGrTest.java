@@ -9,14 +9,25 @@ import java.nio.file.Files;
 
 import javax.imageio.ImageIO;
 
+import org.junit.Rule;
 import org.junit.Test;
+import org.junit.rules.TemporaryFolder;
 
+import jv.object.OpenWindows;
 import jv.project.PgGeometry;
 import jv.project.PvDisplayIf;
 import jv.viewer.PvViewer;
 
 /** File > Export of the display as GIF, PPM and EPS; needs a display (run under Xvfb). */
 public class PSGrTest {
+
+	/** Disposes the frame of the display and drops the viewer from the configuration. */
+	@Rule
+	public final OpenWindows m_windows = new OpenWindows();
+
+	/** The folder of the exported files, deleted after the test. */
+	@Rule
+	public final TemporaryFolder m_dir = new TemporaryFolder();
 
 	@Test
 	public void exportsDisplayAsGifPpmAndEps() throws Exception {
@@ -30,7 +41,7 @@ public class PSGrTest {
 		PgGeometry geom = new PgLoader().loadGeometry("models/cube.jvx")[0];
 		disp.addGeometry(geom);
 		disp.selectGeometry(geom);
-		File dir = Files.createTempDirectory("export").toFile();
+		File dir = m_dir.getRoot();
 		File gif = new File(dir, "cube.gif"), ppm = new File(dir, "cube.ppm"), eps = new File(dir, "cube.eps");
 		assertTrue(viewer.export(61, gif.getPath(), 200, 150));
 		assertTrue(viewer.export(61, ppm.getPath(), 200, 150));
@@ -41,6 +52,5 @@ public class PSGrTest {
 		String ps = new String(Files.readAllBytes(eps.toPath()), "ISO-8859-1");
 		assertTrue(ps.startsWith("%!PS-Adobe-3.0 EPSF-3.0\n%%BoundingBox: 0 0 200 150"));
 		assertTrue(ps.contains(" f\n"));
-		frame.dispose();
 	}
 }

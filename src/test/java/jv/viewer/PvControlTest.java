@@ -10,16 +10,22 @@ import java.awt.GraphicsEnvironment;
 import java.awt.ItemSelectable;
 import java.awt.event.ItemEvent;
 
+import org.junit.Rule;
 import org.junit.Test;
 
 import jv.anim.PsAnimation;
 import jv.anim.PsAnimation_IP;
 import jv.geom.PgPointSet;
+import jv.object.OpenWindows;
 import jv.project.PjProject;
 import jv.project.PvDisplayIf;
 
 /** The tabs of the control panel change the view; needs a display (run under Xvfb). */
 public class PvControlTest {
+
+	/** Disposes the control window and drops the viewer from the configuration. */
+	@Rule
+	public final OpenWindows m_windows = new OpenWindows();
 
 	static void choose(PvControl control, Choice choice, int index) {
 		choice.select(index);

@@ -10,15 +10,21 @@ import java.awt.GraphicsEnvironment;
 import java.awt.Window;
 import java.awt.event.ItemEvent;
 
+import org.junit.Rule;
 import org.junit.Test;
 
 import jv.geom.PgPointSet;
+import jv.object.OpenWindows;
 import jv.object.PsConfig;
 import jv.project.PgGeometryIf;
 import jv.viewer.PvViewer;
 
 /** The jvx entries of the geometry list and their control panels; needs a display (run under Xvfb). */
 public class PgSurface_CPTest {
+
+	/** Disposes the dialog of the workshop and drops the viewer from the configuration. */
+	@Rule
+	public final OpenWindows m_windows = new OpenWindows();
 
 	static void click(java.awt.event.ItemListener panel, Checkbox box) {
 		box.setState(!box.getState());
@@ -36,10 +42,8 @@ public class PgSurface_CPTest {
 		assertEquals(4, ((PgPointSet)solid).getNumVertices());
 		int numDialogs = 0;
 		for (Window w : Window.getWindows())
-			if (w instanceof Dialog && w.isVisible()) {
+			if (w instanceof Dialog && w.isVisible())
 				numDialogs++;
-				w.dispose();
-			}
 		assertEquals(1, numDialogs);
 	}
 
