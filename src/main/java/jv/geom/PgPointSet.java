@@ -1804,8 +1804,9 @@ public class PgPointSet extends PgGeometry {
 	}
 
 	/**
-	 * Get a mirrored copy: vertices are multiplied with the matrix, normals too. With bOrient the
-	 * orientation is flipped, with bVector the vectors of vector fields are mirrored.
+	 * Get a mirrored copy: vertices are multiplied with the matrix of size dim+1 as points, with
+	 * its translation, normals as directions. With bOrient the orientation is flipped, with bVector
+	 * the vectors of vector fields are mirrored as directions.
 	 */
 	public PgGeometry reflect(PdMatrix mat, boolean bOrient, boolean bVector) {
 		PgPointSet refl = (PgPointSet) super.reflect(mat, bOrient, bVector);
@@ -1814,10 +1815,10 @@ public class PgPointSet extends PgGeometry {
 		PdVector v = new PdVector(m_dim);
 		for (int i = 0; i < refl.m_numVertices; i++) {
 			v.copyArray(refl.m_vertex[i]);
-			refl.m_vertex[i].leftMultMatrix(mat, v);
+			refl.m_vertex[i].leftMultAffin(mat, v, true);
 			if (refl.hasVertexNormals()) {
 				v.copyArray(refl.m_vertexNormal[i]);
-				refl.m_vertexNormal[i].leftMultMatrix(mat, v);
+				refl.m_vertexNormal[i].leftMultAffin(mat, v, false);
 			}
 		}
 		if (bVector) {
@@ -1828,7 +1829,7 @@ public class PgPointSet extends PgGeometry {
 					if (vec[i].getSize() != m_dim)
 						continue;
 					v.copyArray(vec[i]);
-					vec[i].leftMultMatrix(mat, v);
+					vec[i].leftMultAffin(mat, v, false);
 				}
 			}
 		}
