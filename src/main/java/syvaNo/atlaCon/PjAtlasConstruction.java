@@ -1144,7 +1144,8 @@ public class PjAtlasConstruction extends PjProject implements ActionListener, Co
 		w("Running iteration 1");
 		this.segm_iterate();
 		int i = 2;
-		double old_error = 0;
+		// A total error is never negative, so iteration 2 runs also after an exact iteration 1.
+		double old_error = -1;
 		boolean change = true;
 		Proxy[] old_assignment = new Proxy [this.m_geom.getNumVertices()];
 		// The assignment array is replaced by an all-null one after the first iteration, so the
