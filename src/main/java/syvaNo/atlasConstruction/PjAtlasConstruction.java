@@ -1049,14 +1049,14 @@ public class PjAtlasConstruction extends PjProject implements ActionListener, Co
 		Stopwatch watch = new Stopwatch();
 		w("Running iteration 0");
 		iterate();
-		double old_error = 0d;
+		// A total error is never negative, so iteration 1 runs also after an exact iteration 0.
+		double old_error = -1d;
 		boolean change = true;
 		Proxy [] old_assignment = new Proxy[m_geom.getNumVertices()];
 		m_proxyAssignments = new Proxy[m_geom.getNumVertices()];
 		int iterationNumber = 0;
-		// old_error starts at 0, so the first check passes unless the error is exactly 0. The loop
-		// ends when no vertex changes proxy, when the total error repeats exactly, or after
-		// m_max_iter further iterations (1 to 50, default 20).
+		// The loop ends when no vertex changes proxy, when the total error repeats exactly, or
+		// after m_max_iter further iterations (1 to 50, default 20).
 		while (change && (totalError() != old_error) && (iterationNumber < m_max_iter.getValue())) {
 			iterationNumber++;
 			old_error = totalError();

@@ -53,7 +53,7 @@ public class PjAtlasConstructionTest {
 
 	/**
 	 * PaAtlasConstruction from its main(), with models/cube.obj loaded in its import panel and one
-	 * point marked on each face, segments the cube into its six faces in one Iteration, and Save
+	 * point marked on each face, segments the cube into its six faces in Whole Process, and Save
 	 * Proxy Assignments writes them. PaSimplification from its main(), on the same cube loaded in
 	 * its import panel, reads the saved file in Simplify and shows the cube's edge graph: a vertex
 	 * at each of the 8 corners, where three faces meet among the 4 nearest neighbours of a point,
@@ -72,7 +72,7 @@ public class PjAtlasConstructionTest {
 			assertEquals(216, g.getNumVertices());
 			int[] marked = syvaNo.atlaCon.PjAtlasConstructionTest.markOnePointOnEachFace(a.m_viewer.getDisplay(), g);
 			PjAtlasConstruction_IP ip = (PjAtlasConstruction_IP)p.assureInspector("Info", "_IP");
-			ip.actionPerformed(new ActionEvent(ip.b_iteration_sm, ActionEvent.ACTION_PERFORMED, ""));
+			ip.actionPerformed(new ActionEvent(ip.b_whole_process, ActionEvent.ACTION_PERFORMED, ""));
 			for (int v=0; v<216; v++) {
 				int seed = marked[p.m_proxies.indexOf(p.m_proxyAssignments[v])];
 				assertEquals(syvaNo.atlaCon.PjAtlasConstructionTest.face(g, seed), syvaNo.atlaCon.PjAtlasConstructionTest.face(g, v));

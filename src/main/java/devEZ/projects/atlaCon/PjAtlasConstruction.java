@@ -1198,7 +1198,8 @@ public class PjAtlasConstruction extends PjProject implements ActionListener, Co
 		w("Running iteration " + iterationNumber);
 		// Compute first guess and put everything onto the proxy-list.
 		segm_iterate();
-		old_error = 0;
+		// A total error is never negative, so iteration 2 runs also after an exact iteration 1.
+		old_error = -1;
 		change = true;
 		iterationNumber++;
 		Proxy[] old_assignment = new Proxy[m_geom.getNumVertices()];
