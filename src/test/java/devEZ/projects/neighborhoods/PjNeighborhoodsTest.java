@@ -17,7 +17,8 @@ public class PjNeighborhoodsTest {
 	public final CodeBase m_codeBase = new CodeBase();
 
 	/**
-	 * PaNeighborhoods on its default model, the points of a closed cylinder: Gen. KdTreeNhd and
+	 * PaNeighborhoods on its default model, the 266 points of a closed cylinder in
+	 * models/fandisk1.obj: Gen. KdTreeNhd and
 	 * Nhd via Centers cover every point; with the latter, Point Normals, (Oriented) Neighborhood
 	 * Normals and Orient Point Normals turn all normals of the convex cylinder to the same side of
 	 * its center.
@@ -27,6 +28,7 @@ public class PjNeighborhoodsTest {
 		PjNeighborhoods project = new PjNeighborhoods();
 		project.setDisplay(new PvDisplay());
 		project.start();
+		assertEquals(266, project.nov);
 		project.nhdKdTree();
 		assertEquals(0, Toolbox.isCovering(project.nhd, project.nov).getSize());
 		project.nhdCenters();
