@@ -35,9 +35,9 @@ public interface PvCameraIf {
 	public void setDist(double dist);
 	/** Rotate up vector around the viewing direction by given angle in degrees. */
 	public void setRoll(double roll);
-	/** Get field of view in degrees, used in perspective projection. */
+	/** Get field of view as perspective factor, 0 for a parallel camera. */
 	public double getFieldOfView();
-	/** Set field of view in degrees. */
+	/** Set field of view as perspective factor, 0 for a parallel camera. */
 	public void setFieldOfView(double fov);
 	/** Get projection mode, 0 = perspective, 1 = orthographic. */
 	public int getProjectionMode();
