@@ -7,11 +7,14 @@ import jv.vecmath.PdVector;
 
 /**
  * Plain stand-in for the camera of the display renderer PvDisplay (the renderer is not rebuilt).
- * The camera looks along its viewing direction onto its interest from distance m_dist. A world
- * point p has view coordinates x = right.(p-interest), y = up.(p-interest), z = -viewDir.(p-interest)
- * (right = viewDir x up), and normalized coordinates k*(x,y)/w with k = 1/(dist*tan(fov/2)) and
- * w = 1-z/dist in perspective projection, w = 1 in orthographic projection. A normalized point
- * (1,1) lies in the upper right corner of the largest centered square of the display.
+ * The camera looks along its viewing direction onto its interest; its position lies at distance
+ * m_dist before the interest, and the shorter side of the display spans m_dist in the plane of the
+ * interest. The field of view is a perspective factor f, 0 for a parallel camera: the eye stands at
+ * interest + (position - interest)/f and sees the plane of the interest under the angle 2*atan(f/2).
+ * A world point p has view coordinates x = right.(p-interest), y = up.(p-interest),
+ * z = -viewDir.(p-interest) (right = viewDir x up), and normalized coordinates k*(x,y)/w with
+ * k = 2/dist and w = 1-f*z/dist; in orthographic projection f is 0. A normalized point (1,1) lies
+ * in the upper right corner of the largest centered square of the display.
  */
 public class PvCamera extends PsObject implements PvCameraIf {
 	/** Reference size of the camera frustum used by the renderer. */
@@ -29,8 +32,8 @@ public class PvCamera extends PsObject implements PvCameraIf {
 	protected double[] m_up = {0., 1., 0.};
 	/** Distance of position to interest. */
 	protected double m_dist = 10.;
-	/** Field of view in degrees. */
-	protected double m_fov = 22.5;
+	/** Field of view as perspective factor, see getFieldOfView(). */
+	protected double m_fov = 0.5;
 	/** Projection mode, 0 = perspective, 1 = orthographic. */
 	protected int m_projMode;
 	/** Near and far clipping distance, measured from the interest against the viewing direction. */
@@ -131,9 +134,14 @@ public class PvCamera extends PsObject implements PvCameraIf {
 	public void setRoll(double roll) {
 		m_up = rotate(m_up, m_viewDir, Math.toRadians(roll));
 	}
-	public double getFieldOfView() { return m_fov; }
+	/**
+	 * Get field of view as perspective factor f: the eye stands at distance dist/f from the interest,
+	 * 0 in orthographic projection.
+	 */
+	public double getFieldOfView() { return m_projMode == 0 ? m_fov : 0.; }
+	/** Set field of view as perspective factor, 0 for a parallel camera. */
 	public void setFieldOfView(double fov) {
-		if (fov > 0. && fov < 180.)
+		if (fov >= 0.)
 			m_fov = fov;
 	}
 	public int getProjectionMode() { return m_projMode; }
@@ -180,15 +188,15 @@ public class PvCamera extends PsObject implements PvCameraIf {
 		for (int i = 0; i < 3; i++)
 			m_interest[i] += dx*right[i]+dy*m_up[i]+dz*m_viewDir[i];
 	}
-	/** Get world length of one normalized unit at the interest, i.e. dist*tan(fov/2). */
+	/** Get world length of one normalized unit at the interest, i.e. dist/2. */
 	public double getUnit() {
-		return m_dist*Math.tan(Math.toRadians(m_fov)/2.);
+		return m_dist/2.;
 	}
 	/** Set distance such that a sphere of the given diameter around the interest fills the view. */
 	public void fit(double diameter) {
 		if (diameter <= 0.)
 			return;
-		m_dist = diameter/(2.*0.9*Math.tan(Math.toRadians(m_fov)/2.));
+		m_dist = diameter/0.9;
 		m_nearClip = diameter;
 		m_farClip = -diameter;
 	}
@@ -203,7 +211,7 @@ public class PvCamera extends PsObject implements PvCameraIf {
 			d[i] = p.m_data[i]-m_interest[i];
 		double[] right = getRight();
 		double x = dot(d, right), y = dot(d, m_up), z = -dot(d, m_viewDir);
-		double w = (m_projMode == 0) ? 1.-z/m_dist : 1.;
+		double w = 1.-getFieldOfView()*z/m_dist;
 		if (w <= 1.e-6)
 			return new double[] {0., 0., Double.NaN};
 		double k = 1./(getUnit()*w);
@@ -211,7 +219,7 @@ public class PvCamera extends PsObject implements PvCameraIf {
 	}
 	/** Get world point with given normalized coordinates and view coordinate z. */
 	public PdVector unproject(double xn, double yn, double z) {
-		double w = (m_projMode == 0) ? 1.-z/m_dist : 1.;
+		double w = 1.-getFieldOfView()*z/m_dist;
 		double x = xn*getUnit()*w, y = yn*getUnit()*w;
 		double[] right = getRight();
 		PdVector p = new PdVector(3);
@@ -243,8 +251,7 @@ public class PvCamera extends PsObject implements PvCameraIf {
 		proj.m_data[1][1] = k;
 		proj.m_data[2][2] = 1.;
 		proj.m_data[3][3] = 1.;
-		if (m_projMode == 0)
-			proj.m_data[3][2] = -1./m_dist;
+		proj.m_data[3][2] = -getFieldOfView()/m_dist;
 		if (type == 2 || type == 2002)
 			return proj;
 		PdMatrix projView = new PdMatrix(4);
