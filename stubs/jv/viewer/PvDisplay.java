@@ -44,6 +44,7 @@ import jv.vecmath.PdVector;
  * listeners, as in initial mode (6) with the element and barycentric coordinates of the picked
  * point; in the mark modes (9 to 12, and 23 which the Zome editor sets to select its struts) a
  * dragged rectangle marks vertices, elements or polygons.
+ * Its light is one head light (PvLight of type 5) at the camera, which it hands out to exporters.
  * Other render types fall back to this renderer.
  * If m_license is set, it is shown in the display.
  */
@@ -96,6 +97,8 @@ public class PvDisplay extends Canvas implements PvDisplayIf, MouseListener, Mou
 	protected String m_sceneTitle;
 	protected long m_paintTag;
 	protected int m_lightingModel;
+	/** Lights of the display: one head light, which stands at the camera and shines onto its interest. */
+	protected PvLight[] m_light;
 	protected boolean m_bAutoCenter = true, m_bShowAxes, m_bShowBndBox, m_bShowGrid, m_bShowDepthcue,
 		m_bShowEdgeAura, m_bShowVisible = true, m_bShowTitle, m_bShowBackImage, m_bShowForeImage, m_bShowFrame,
 		m_b3DLook, m_bAdaptiveSize, m_bAntiAlias, m_bPainters = true, m_bUpdate = true, m_bZBuffer,
@@ -129,6 +132,7 @@ public class PvDisplay extends Canvas implements PvDisplayIf, MouseListener, Mou
 		setBackground(m_backColor);
 		addMouseListener(this);
 		addMouseMotionListener(this);
+		m_light = new PvLight[] {new PvLight(this, 5)};
 		if (m_renderType != 0)
 			PsDebug.message("render type = "+m_renderType+" not available, using AWT", false);
 	}
@@ -420,7 +424,7 @@ public class PvDisplay extends Canvas implements PvDisplayIf, MouseListener, Mou
 	public void showCopyright(boolean flag) { m_bShowCopyright = flag; repaint(); }
 	public int getLightingModel() { return m_lightingModel; }
 	public void setLightingModel(int model) { m_lightingModel = model; }
-	public PvLightIf[] getLights() { return new PvLightIf[0]; }
+	public PvLightIf[] getLights() { return m_light; }
 	public boolean hasPaintTag(long tag) { return (m_paintTag & tag) != 0; }
 	public void setPaintTag(long tag, boolean flag) {
 		m_paintTag = flag ? (m_paintTag | tag) : (m_paintTag & ~tag);
