@@ -521,25 +521,26 @@ public class PvDisplay extends Canvas implements PvDisplayIf, MouseListener, Mou
 		return m_axes;
 	}
 	/** Render the display into its image and show it. */
-	public void render() {
-		renderImage();
+	public synchronized void render() {
+		m_image = renderImage(m_image, false);
 		repaint();
 	}
-	/** Get the image of the display, rendered anew. */
-	public Image getImage() {
-		return renderImage();
+	/** Get the image of the display, rendered anew into an image of its own, of the external size if external rendering is enabled. */
+	public synchronized Image getImage() {
+		return renderImage(null, m_bExternal);
 	}
-	private synchronized BufferedImage renderImage() {
+	/** Render into the given image, or a new one if it is null or of another size, and return it. */
+	private synchronized BufferedImage renderImage(BufferedImage image, boolean bExternal) {
 		Dimension d = getSize();
-		int w = m_bExternal && m_extWidth > 0 ? m_extWidth : d.width;
-		int h = m_bExternal && m_extHeight > 0 ? m_extHeight : d.height;
+		int w = bExternal && m_extWidth > 0 ? m_extWidth : d.width;
+		int h = bExternal && m_extHeight > 0 ? m_extHeight : d.height;
 		if (w <= 0 || h <= 0) {
 			w = m_defaultSize.width;
 			h = m_defaultSize.height;
 		}
-		if (m_image == null || m_image.getWidth() != w || m_image.getHeight() != h)
-			m_image = new BufferedImage(w, h, BufferedImage.TYPE_INT_RGB);
-		Graphics g = m_image.getGraphics();
+		if (image == null || image.getWidth() != w || image.getHeight() != h)
+			image = new BufferedImage(w, h, BufferedImage.TYPE_INT_RGB);
+		Graphics g = image.getGraphics();
 		g.setColor(m_backColor);
 		g.fillRect(0, 0, w, h);
 		if (m_bShowBackImage && m_backImage != null)
@@ -548,7 +549,7 @@ public class PvDisplay extends Canvas implements PvDisplayIf, MouseListener, Mou
 		if (m_bShowForeImage && m_foreImage != null)
 			g.drawImage(m_foreImage, 0, 0, w, h, null);
 		g.dispose();
-		return m_image;
+		return image;
 	}
 	/** Paint geometries, axes, title and licence message with the size of the display or the external size. */
 	public synchronized void paintGeom(Graphics g) {
@@ -601,12 +602,10 @@ public class PvDisplay extends Canvas implements PvDisplayIf, MouseListener, Mou
 	public void update(Graphics g) {
 		paint(g);
 	}
-	/** Draw the rendered image of the display. */
-	public void paint(Graphics g) {
-		boolean bExternal = m_bExternal;
-		m_bExternal = false;
-		g.drawImage(renderImage(), 0, 0, null);
-		m_bExternal = bExternal;
+	/** Draw the rendered image of the display, in the size of the display. */
+	public synchronized void paint(Graphics g) {
+		m_image = renderImage(m_image, false);
+		g.drawImage(m_image, 0, 0, null);
 	}
 
 	// ----------------- mouse -----------------
