@@ -9,6 +9,7 @@ import java.awt.event.ActionListener;
 import java.awt.event.InputEvent;
 import java.awt.event.KeyEvent;
 import java.util.Hashtable;
+import java.util.Vector;
 
 import jv.object.PsConfig;
 
@@ -29,7 +30,7 @@ public class PvControlMenu extends MenuBar implements ActionListener {
 	protected Menu m_mFile, m_mMethod, m_mInspector, m_mWindow, m_mHelp;
 	/** Entry closing the frame, removed in the main frame. */
 	protected MenuItem m_mFile_Close;
-	/** Entries by menu id, for enabling. */
+	/** Entries by menu id, for enabling: the list of entries of each id. */
 	protected Hashtable m_menuId = new Hashtable();
 	/** Action of each entry: negative values are dialog ids, positive values are key codes, panels are 1000+id. */
 	protected Hashtable m_action = new Hashtable();
@@ -53,6 +54,11 @@ public class PvControlMenu extends MenuBar implements ActionListener {
 		m_mFile.addSeparator();
 		addItem(m_mFile, "Save...", KeyEvent.VK_S, 15);
 		addItem(m_mFile, "Save Geometry as JVX...", -47, 22);
+		addItem(m_mFile, "Save Geometry as POV...", -54, 22);
+		addItem(m_mFile, "Save Geometry as PLY...", -55, 22);
+		addItem(m_mFile, "Save Geometry as PDF...", -71, 22);
+		addItem(m_mFile, "Save Display as JVD...", -60, 22);
+		addItem(m_mFile, "Save Geometry as HTML...", -72, 22);
 		addItem(m_mFile, "Export Image as PNG...", -67, 26);
 		addItem(m_mFile, "Print...", KeyEvent.VK_P, 26);
 		addItem(m_mFile, "Submit Model...", SUBMIT, -1);
@@ -63,7 +69,7 @@ public class PvControlMenu extends MenuBar implements ActionListener {
 		add(m_mFile);
 
 		m_mMethod = new Menu(PsConfig.getMessage(true, 24000, "Method"));
-		m_menuId.put(Integer.valueOf(3), m_mMethod);
+		putMenuId(3, m_mMethod);
 		add(m_mMethod);
 
 		m_mInspector = new Menu(PsConfig.getMessage(true, 24000, "Inspector"));
@@ -106,21 +112,29 @@ public class PvControlMenu extends MenuBar implements ActionListener {
 		menu.add(item);
 		m_action.put(item, Integer.valueOf(action));
 		if (menuId != -1)
-			m_menuId.put(Integer.valueOf(menuId), item);
+			putMenuId(menuId, item);
 		return item;
 	}
 
-	/** Enable or disable the entry with the given menu id. */
+	/** Add entry to the entries of the given menu id. */
+	private void putMenuId(int menuId, MenuItem item) {
+		Vector items = (Vector)m_menuId.get(Integer.valueOf(menuId));
+		if (items == null)
+			m_menuId.put(Integer.valueOf(menuId), items = new Vector());
+		items.addElement(item);
+	}
+
+	/** Enable or disable the entries with the given menu id. */
 	public void setEnabledMenu(int menuId, boolean cond) {
-		MenuItem item = (MenuItem)m_menuId.get(Integer.valueOf(menuId));
-		if (item != null)
-			item.setEnabled(cond);
+		Vector items = (Vector)m_menuId.get(Integer.valueOf(menuId));
+		for (int i = 0; items != null && i < items.size(); i++)
+			((MenuItem)items.elementAt(i)).setEnabled(cond);
 	}
 
 	/** Inquire whether the entry with the given menu id is enabled. */
 	public boolean isMenuEnabled(int menuId) {
-		MenuItem item = (MenuItem)m_menuId.get(Integer.valueOf(menuId));
-		return item != null && item.isEnabled();
+		Vector items = (Vector)m_menuId.get(Integer.valueOf(menuId));
+		return items != null && ((MenuItem)items.elementAt(0)).isEnabled();
 	}
 
 	/** Add an entry for a frame to the given menu, which brings the frame to front. */
