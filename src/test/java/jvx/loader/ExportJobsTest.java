@@ -2,12 +2,14 @@ package jvx.loader;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assume.assumeFalse;
 
 import java.awt.FileDialog;
 import java.awt.Frame;
 import java.awt.GraphicsEnvironment;
+import java.awt.Menu;
 import java.awt.MenuItem;
 import java.awt.Window;
 import java.awt.event.ActionEvent;
@@ -16,26 +18,31 @@ import java.nio.ByteBuffer;
 import java.nio.ByteOrder;
 import java.nio.file.Files;
 import java.util.concurrent.TimeUnit;
+import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
 import org.junit.Rule;
 import org.junit.Test;
+import org.junit.rules.TemporaryFolder;
 
 import jv.object.OpenWindows;
 import jv.geom.PgElementSet;
 import jv.loader.PgLoader;
-import jv.project.PgGeometry;
+import jv.object.PsDialog;
 import jv.rsrc.PsJavaView;
 import jv.vecmath.PdMatrix;
 import jv.viewer.PvControlMenu;
 import jv.viewer.PvViewer;
 
-/** Export jobs of File > Save Geometry as JVX, Save... and batch mode; they need a display (Xvfb). */
+/** Export jobs of the File menu's save entries, Save... and batch mode; they need a display (Xvfb). */
 public class ExportJobsTest {
 
 	/** Windows the test opens are disposed after it, and the system properties restored. */
 	@Rule
 	public final OpenWindows m_windows = new OpenWindows();
+	/** Folder of the written files, deleted after the test. */
+	@Rule
+	public final TemporaryFolder m_dir = new TemporaryFolder();
 
 	/** Little endian reader positioned behind the name of the first U3D block of the given type at or after from. */
 	static ByteBuffer u3dBlock(byte[] data, int from, int type) {
@@ -74,17 +81,16 @@ public class ExportJobsTest {
 	@Test
 	public void batchModeExportsPdfPovAndU3d() throws Exception {
 		assumeFalse(GraphicsEnvironment.isHeadless());
-		File dir = Files.createTempDirectory("batch").toFile();
+		File dir = m_dir.getRoot();
 		for (String ext : new String[] {"pdf", "pov", "u3d"}) {
-			File out = new File(dir, "cube." + ext);
-			out.deleteOnExit();
+			// The program's output goes to a file, not into the output of the test runner.
 			Process p = new ProcessBuilder("java", "-cp", System.getProperty("java.class.path"), "javaview",
-					"mode=batch", "model=models/cube.jvx", "exportModel=" + out.getPath()).inheritIO().start();
+					"mode=batch", "model=models/cube.jvx", "exportModel=" + new File(dir, "cube." + ext).getPath())
+					.redirectErrorStream(true).redirectOutput(new File(dir, ext + ".log")).start();
 			boolean bEnded = p.waitFor(60, TimeUnit.SECONDS);
 			p.destroyForcibly();
 			assertTrue(ext, bEnded);
 		}
-		dir.deleteOnExit();
 		// The six squares of the cube are written as 12 triangles on its 8 vertices.
 		byte[] pdf = Files.readAllBytes(new File(dir, "cube.pdf").toPath());
 		String text = new String(pdf, "ISO-8859-1");
@@ -96,8 +102,7 @@ public class ExportJobsTest {
 		String pov = new String(Files.readAllBytes(new File(dir, "cube.pov").toPath()));
 		assertTrue(Pattern.compile("vertex_vectors \\{\\s*8,").matcher(pov).find());
 		assertTrue(Pattern.compile("face_indices \\{\\s*// faces of Cube\\s*12,").matcher(pov).find());
-		// The camera looks at the center of the fitted cube; POV-Ray's y axis points the other way.
-		assertTrue(pov.contains("look_at<0.5,-0.5,0.5>"));
+		assertPovCameraAndLight(pov);
 
 		byte[] u3d = Files.readAllBytes(new File(dir, "cube.u3d").toPath());
 		assertArrayEquals(new int[] {12, 8}, u3dMesh(u3d, 0));
@@ -108,7 +113,7 @@ public class ExportJobsTest {
 	public void saveDialogWritesU3d() throws Exception {
 		assumeFalse(GraphicsEnvironment.isHeadless());
 		PvViewer viewer = ExportTest.viewer();
-		File dir = Files.createTempDirectory("save").toFile();
+		File dir = m_dir.getRoot();
 		PsExportInfo info = new PsExportInfo();
 		info.setViewer(viewer);
 		int[] oldFiles = info.getExportedFiles();
@@ -118,9 +123,7 @@ public class ExportJobsTest {
 			info.setDirectory(dir.getPath()+File.separator);
 			info.setBaseFileName("scene");
 			info.ok();
-			File file = new File(dir, "scene.u3d");
-			file.deleteOnExit();
-			byte[] u3d = Files.readAllBytes(file.toPath());
+			byte[] u3d = Files.readAllBytes(new File(dir, "scene.u3d").toPath());
 			// The pyramid's four triangles and square base give 6 triangles on its 5 vertices.
 			assertArrayEquals(new int[] {6, 5}, u3dMesh(u3d, 0));
 			PdMatrix cam = viewer.getDisplay().getCamera(0).getTransMatrix(4);
@@ -136,20 +139,13 @@ public class ExportJobsTest {
 		}
 	}
 
-	/** File > Save Geometry as JVX writes the geometry to the file chosen in the file dialog. */
-	@Test
-	public void saveGeometryAsJvxMenuWritesJvx() throws Exception {
-		assumeFalse(GraphicsEnvironment.isHeadless());
-		PvViewer viewer = ExportTest.viewer();
-		String oldFile = PsJavaView.getFullFileName(7);
-		File jvx = File.createTempFile("pyramid", ".jvx");
-		jvx.delete();
-		jvx.deleteOnExit();
-		PvControlMenu menuBar = viewer.newMenuBar(new Frame());
+	/** Fire the File menu entry whose label starts with the given text and answer its file dialog with the given file; return the running action. */
+	static Thread saveFromMenu(PvControlMenu menuBar, String label, File file) throws Exception {
+		Menu menu = menuBar.getMenu(0);
 		MenuItem item = null;
-		for (int i = 0; i < menuBar.getMenu(0).getItemCount(); i++)
-			if (menuBar.getMenu(0).getItem(i).getLabel().startsWith("Save Geometry as JVX"))
-				item = menuBar.getMenu(0).getItem(i);
+		for (int i = 0; i < menu.getItemCount(); i++)
+			if (menu.getItem(i).getLabel().startsWith(label))
+				item = menu.getItem(i);
 		ActionEvent event = new ActionEvent(item, ActionEvent.ACTION_PERFORMED, "");
 		Thread action = new Thread(() -> menuBar.actionPerformed(event));
 		action.start();
@@ -158,13 +154,93 @@ public class ExportJobsTest {
 			for (Window w : Window.getWindows())
 				if (w instanceof FileDialog && w.isShowing())
 					fd = (FileDialog)w;
-		fd.setDirectory(jvx.getParent()+File.separator);
-		fd.setFile(jvx.getName());
+		fd.setDirectory(file.getParent()+File.separator);
+		fd.setFile(file.getName());
 		fd.setVisible(false);
-		action.join(10000);
-		PsJavaView.setFullFileName(7, oldFile);
-		PgGeometry[] back = new PgLoader().loadGeometry(jvx.getPath());
-		assertEquals(5, ((PgElementSet)back[0]).getNumElements());
-		viewer.destroy();
+		return action;
+	}
+
+	/** Coordinates of the first POV vector behind the first occurrence of the given key. */
+	static double[] povVector(String pov, String key) {
+		Matcher m = Pattern.compile(Pattern.quote(key)+"[^<]*<([^>]*)>").matcher(pov);
+		assertTrue(key, m.find());
+		String[] c = m.group(1).split(",");
+		return new double[] {Double.parseDouble(c[0]), Double.parseDouble(c[1]), Double.parseDouble(c[2])};
+	}
+
+	/**
+	 * Camera and light of the POV scene of a model in the unit cube, as the display shows it: the display fits the
+	 * diameter sqrt(3) into 0.9 of its height, so its camera stands dist = sqrt(3)/0.9 before the center and its
+	 * field of view 0.5 puts the eye at dist/0.5; the scene keeps 0.7 of that and opens by 2*atan(0.9*0.5). The
+	 * display's one light, a head light, stands at its camera and shines onto the center. POV-Ray's y axis points
+	 * the other way.
+	 */
+	static void assertPovCameraAndLight(String pov) {
+		double dist = Math.sqrt(3.)/0.9;
+		assertTrue(pov.contains("angle 360/pi*atan(0.45)"));
+		assertArrayEquals(new double[] {0.5, -0.5, 0.5+0.7*dist/0.5}, povVector(pov, "location"), 1.e-12);
+		assertArrayEquals(new double[] {0.5, -0.5, 0.5}, povVector(pov, "look_at"), 0.);
+		assertEquals(1, pov.split("light_source", -1).length-1);
+		String light = pov.substring(pov.indexOf("light_source"));
+		assertArrayEquals(new double[] {0.5, -0.5, 0.5+dist}, povVector(light, "light_source"), 1.e-12);
+		assertTrue(light.contains("color rgb <0.8,0.8,0.8>"));
+		assertArrayEquals(new double[] {0.5, -0.5, 0.5}, povVector(light, "point_at"), 0.);
+	}
+
+	/**
+	 * The save entries of the File menu write the pyramid and its display to the files chosen in their file dialogs,
+	 * the PDF after its page dialog with a preview.
+	 */
+	@Test
+	public void fileMenuSaveEntriesWriteTheirFiles() throws Exception {
+		assumeFalse(GraphicsEnvironment.isHeadless());
+		PvViewer viewer = ExportTest.viewer();
+		String oldFile = PsJavaView.getFullFileName(7);
+		try {
+			File dir = m_dir.getRoot();
+			PvControlMenu menuBar = viewer.newMenuBar(new Frame());
+			String[][] entry = {{"Save Geometry as JVX", "scene.jvx"}, {"Save Geometry as POV", "scene.pov"},
+				{"Save Geometry as PLY", "scene.ply"}, {"Save Geometry as PDF", "scene.pdf"},
+				{"Save Display as JVD", "scene.jvd"}, {"Save Geometry as HTML", "page.html"}};
+			for (String[] e : entry) {
+				Thread action = saveFromMenu(menuBar, e[0], new File(dir, e[1]));
+				if (e[1].endsWith("pdf")) {
+					PsDialog config = ExportTest.dialog(() -> {}, PsPdfConfig_IP.class);
+					assertNotNull(ExportTest.find(config, PsPreviewCanvas.class, null));
+					ExportTest.ok(config);
+				}
+				action.join(10000);
+			}
+			assertEquals(5, ((PgElementSet)new PgLoader().loadGeometry(new File(dir, "scene.jvx").getPath())[0]).getNumElements());
+			String pov = new String(Files.readAllBytes(new File(dir, "scene.pov").toPath()));
+			assertTrue(Pattern.compile("vertex_vectors \\{\\s*5,").matcher(pov).find());
+			assertPovCameraAndLight(pov);
+			String ply = new String(Files.readAllBytes(new File(dir, "scene.ply").toPath()));
+			assertTrue(ply.contains("element vertex 5\n") && ply.contains("element face 5\n"));
+
+			File pdfFile = new File(dir, "scene.pdf");
+			for (int t = 0; t < 50 && !new String(Files.readAllBytes(pdfFile.toPath()), "ISO-8859-1").endsWith("%%EOF"); t++)
+				Thread.sleep(100);
+			String pdf = new String(Files.readAllBytes(pdfFile.toPath()), "ISO-8859-1");
+			assertTrue(pdf.startsWith("%PDF") && pdf.contains("/Subtype /U3D"));
+			// The view opens by twice the angle 2*atan(0.5/2) of the display's field of view 0.5.
+			Matcher fov = Pattern.compile("/FOV (\\S+)").matcher(pdf);
+			assertTrue(fov.find());
+			assertEquals(4.*Math.toDegrees(Math.atan(0.25)), Double.parseDouble(fov.group(1)), 1.e-9);
+			// Each cross reference entry points at its object behind the embedded U3D stream.
+			int xref = Integer.parseInt(pdf.substring(pdf.lastIndexOf("startxref")+11).trim().split("\\s")[0]);
+			String[] line = pdf.substring(xref).split("\r\n");
+			for (int i = 1; i < Integer.parseInt(line[1].split(" ")[1]); i++)
+				assertTrue(pdf.startsWith(i+" 0 obj", Integer.parseInt(line[2+i].substring(0, 10))));
+
+			String jvd = new String(Files.readAllBytes(new File(dir, "scene.jvd").toPath()));
+			assertTrue(jvd.contains("<fieldOfView>0.5</fieldOfView>") && jvd.contains("type=\"head\""));
+			String html = new String(Files.readAllBytes(new File(dir, "page.html").toPath()));
+			assertTrue(html.contains("value=\"page.jvx\"") && html.contains("value=\"page.jvd\""));
+			assertEquals(5, ((PgElementSet)new PgLoader().loadGeometry(new File(dir, "page.jvx").getPath())[0]).getNumElements());
+		} finally {
+			PsJavaView.setFullFileName(7, oldFile);
+			viewer.destroy();
+		}
 	}
 }

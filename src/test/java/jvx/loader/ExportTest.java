@@ -1,7 +1,6 @@
 package jvx.loader;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assume.assumeFalse;
 
@@ -13,24 +12,28 @@ import java.awt.GraphicsEnvironment;
 import java.awt.Window;
 import java.awt.event.ActionEvent;
 import java.io.File;
-import java.nio.file.Files;
 
 import org.junit.Rule;
 import org.junit.Test;
+import org.junit.rules.TemporaryFolder;
 
 import jv.object.OpenWindows;
 import jv.loader.PgLoader;
 import jv.object.PsDialog;
 import jv.project.PgGeometry;
+import jv.rsrc.PsJavaView;
 import jv.viewer.PvDisplay;
 import jv.viewer.PvViewer;
 
-/** File > Export of the current geometry as POV-Ray, U3D and PDF, and the export dialog; needs a display (Xvfb). */
+/** The export dialog of the viewer, and the viewer and dialog helpers of ExportJobsTest; needs a display (Xvfb). */
 public class ExportTest {
 
 	/** Windows the test opens are disposed after it, and the system properties restored. */
 	@Rule
 	public final OpenWindows m_windows = new OpenWindows();
+	/** Folder of the written files, deleted after the test. */
+	@Rule
+	public final TemporaryFolder m_dir = new TemporaryFolder();
 
 	static PvViewer viewer() {
 		PvViewer viewer = new PvViewer(null, null);
@@ -72,58 +75,27 @@ public class ExportTest {
 	}
 
 	@Test
-	public void exportsPovAndU3d() throws Exception {
-		assumeFalse(GraphicsEnvironment.isHeadless());
-		PvViewer viewer = viewer();
-		File pov = File.createTempFile("pyramid", ".pov"), u3d = File.createTempFile("pyramid", ".u3d");
-		pov.deleteOnExit();
-		u3d.deleteOnExit();
-		assertTrue(viewer.export(54, pov.getPath()));
-		String scene = new String(Files.readAllBytes(pov.toPath()));
-		assertTrue(scene.contains("camera {") && scene.contains("mesh2"));
-		assertTrue(viewer.export(57, u3d.getPath()));
-		assertTrue(new String(Files.readAllBytes(u3d.toPath()), "ISO-8859-1").startsWith("U3D"));
-		viewer.destroy();
-	}
-
-	@Test
-	public void exportsPdfAfterConfigDialog() throws Exception {
-		assumeFalse(GraphicsEnvironment.isHeadless());
-		PvViewer viewer = viewer();
-		File pdf = File.createTempFile("pyramid", ".pdf");
-		pdf.deleteOnExit();
-		PsDialog dialog = dialog(() -> viewer.export(71, pdf.getPath()), PsPdfConfig_IP.class);
-		assertNotNull(find(dialog, PsPreviewCanvas.class, null));
-		ok(dialog);
-		for (int t = 0; t < 50 && !new String(Files.readAllBytes(pdf.toPath()), "ISO-8859-1").endsWith("%%EOF"); t++)
-			Thread.sleep(100);
-		String text = new String(Files.readAllBytes(pdf.toPath()), "ISO-8859-1");
-		assertTrue(text.startsWith("%PDF") && text.contains("/Subtype /U3D"));
-		// Each cross reference entry points at its object behind the embedded U3D stream.
-		int xref = Integer.parseInt(text.substring(text.lastIndexOf("startxref")+11).trim().split("\\s")[0]);
-		String[] line = text.substring(xref).split("\r\n");
-		for (int i = 1; i < Integer.parseInt(line[1].split(" ")[1]); i++)
-			assertTrue(text.startsWith(i+" 0 obj", Integer.parseInt(line[2+i].substring(0, 10))));
-		viewer.destroy();
-	}
-
-	@Test
 	public void exportDialogSavesSelectedFormats() throws Exception {
 		assumeFalse(GraphicsEnvironment.isHeadless());
 		PvViewer viewer = viewer();
-		File dir = Files.createTempDirectory("export").toFile();
-		PsDialog dialog = dialog(() -> viewer.export(75, null), PsExportInfo_IP.class);
-		PsExportInfo_IP panel = (PsExportInfo_IP)find(dialog, PsExportInfo_IP.class, null);
-		ok(dialog(() -> panel.actionPerformed(new ActionEvent(panel.m_bConfigJVZ, ActionEvent.ACTION_PERFORMED, "")),
-			PsJvzConfig_IP.class));
-		panel.m_exportInfo.setDirectory(dir.getPath()+File.separator);
-		panel.m_exportInfo.setBaseFileName("scene");
-		ok(dialog);
-		File jvx = new File(dir, "scene.jvx");
-		for (int t = 0; t < 50 && !jvx.exists(); t++)
-			Thread.sleep(100);
-		assertTrue(jvx.exists() && new File(dir, "scene.jvd").exists());
-		assertEquals(5, ((jv.geom.PgPointSet)new PgLoader().loadGeometry(jvx.getPath())[0]).getNumVertices());
-		viewer.destroy();
+		String oldFile = PsJavaView.getFullFileName(7);
+		try {
+			File dir = m_dir.getRoot();
+			PsDialog dialog = dialog(() -> viewer.export(75, null), PsExportInfo_IP.class);
+			PsExportInfo_IP panel = (PsExportInfo_IP)find(dialog, PsExportInfo_IP.class, null);
+			ok(dialog(() -> panel.actionPerformed(new ActionEvent(panel.m_bConfigJVZ, ActionEvent.ACTION_PERFORMED, "")),
+				PsJvzConfig_IP.class));
+			panel.m_exportInfo.setDirectory(dir.getPath()+File.separator);
+			panel.m_exportInfo.setBaseFileName("scene");
+			ok(dialog);
+			File jvx = new File(dir, "scene.jvx");
+			for (int t = 0; t < 50 && !jvx.exists(); t++)
+				Thread.sleep(100);
+			assertTrue(jvx.exists() && new File(dir, "scene.jvd").exists());
+			assertEquals(5, ((jv.geom.PgPointSet)new PgLoader().loadGeometry(jvx.getPath())[0]).getNumVertices());
+		} finally {
+			PsJavaView.setFullFileName(7, oldFile);
+			viewer.destroy();
+		}
 	}
 }
