@@ -1,9 +1,9 @@
 package sellaTro;
 
 import static org.junit.Assert.assertArrayEquals;
-import static org.junit.Assert.assertEquals;
 import static org.junit.Assume.assumeFalse;
 
+import java.awt.EventQueue;
 import java.awt.GraphicsEnvironment;
 
 import org.junit.After;
@@ -40,18 +40,22 @@ public class PjDomainColoringTest {
 		for (int i = 0; i < 100 && pj.m_imageDomain.getDomainBounds().getEntry(0) != -1.5; i++)
 			Thread.sleep(50);
 		assertArrayEquals(new double[] {-1.5, -1.5, 1.5, 1.5}, pj.m_imageDomain.getDomainBounds().m_data, 0.);
-		pj.m_resolution.setValue(301);
-		pj.update(pj.m_resolution);
-		int red = 0xFFFF0000, yellowGreen = 0xFF80FF00, cyan = 0xFF00FFFF, violet = 0xFF8000FF;
 		// the pixels of 1, i, -1, -i and -1+i
 		int[][] at = {{250, 150}, {150, 50}, {50, 150}, {150, 250}, {50, 50}};
-		int[] z = {red, yellowGreen, cyan, violet, 0xFF00FF40};
-		for (int k = 0; k < at.length; k++)
-			assertEquals(Integer.toHexString(pixel(pj, at[k][0], at[k][1])), z[k], pixel(pj, at[k][0], at[k][1]));
-		pj.m_function.setExpression("z^2");
-		pj.update(pj.m_function);
-		int[] z2 = {red, cyan, red, cyan, violet};
-		for (int k = 0; k < at.length; k++)
-			assertEquals(Integer.toHexString(pixel(pj, at[k][0], at[k][1])), z2[k], pixel(pj, at[k][0], at[k][1]));
+		int[][] got = new int[2][at.length];
+		// entered in the panel, in the event thread as the display's own updates of the image
+		EventQueue.invokeAndWait(() -> {
+			pj.m_resolution.setValue(301);
+			pj.update(pj.m_resolution);
+			for (int k = 0; k < at.length; k++)
+				got[0][k] = pixel(pj, at[k][0], at[k][1]);
+			pj.m_function.setExpression("z^2");
+			pj.update(pj.m_function);
+			for (int k = 0; k < at.length; k++)
+				got[1][k] = pixel(pj, at[k][0], at[k][1]);
+		});
+		int red = 0xFFFF0000, yellowGreen = 0xFF80FF00, cyan = 0xFF00FFFF, violet = 0xFF8000FF;
+		assertArrayEquals(new int[] {red, yellowGreen, cyan, violet, 0xFF00FF40}, got[0]);
+		assertArrayEquals(new int[] {red, cyan, red, cyan, violet}, got[1]);
 	}
 }
