@@ -4,8 +4,6 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assume.assumeFalse;
 
 import java.awt.Button;
-import java.awt.Component;
-import java.awt.Container;
 import java.awt.EventQueue;
 import java.awt.GraphicsEnvironment;
 import java.awt.event.ActionEvent;
@@ -40,17 +38,6 @@ public class PjRiemannSurfGenTest {
 		l.actionPerformed(new ActionEvent(button, ActionEvent.ACTION_PERFORMED, ""));
 	}
 
-	/** The button of the given label in the container. */
-	private static Button button(Container c, String label) {
-		for (Component k : c.getComponents()) {
-			if (k instanceof Button && label.equals(((Button)k).getLabel()))
-				return (Button)k;
-			if (k instanceof Container && button((Container)k, label) != null)
-				return button((Container)k, label);
-		}
-		return null;
-	}
-
 	/**
 	 * PaRiemannSurfGen from its main(): in the info panel, Add new Branch Cut, in its dialog the
 	 * branch points at (-0.4, 0) and (0.4, 0) of the base disk with shift 1 and index 2 (the end
@@ -76,7 +63,7 @@ public class PjRiemannSurfGenTest {
 		press(dlg, dlg.m_bNext);
 		press(dlg, dlg.m_bShortestLine);
 		int cutEdges = dlg.m_lVertices.getItemCount()+1;
-		press(dlg, button(dlg, PsConfig.getMessage(24137)));
+		press(dlg, AppletRun.find(dlg, Button.class, PsConfig.getMessage(24137)));
 		// the panel reads the cut when the closed dialog's event arrives
 		EventQueue.invokeAndWait(() -> {});
 		press(ip, ip.m_bComputeModel);

@@ -1,5 +1,8 @@
 package jv.object;
 
+import java.awt.Button;
+import java.awt.Component;
+import java.awt.Container;
 import java.awt.Window;
 import java.util.Arrays;
 import java.util.List;
@@ -44,5 +47,17 @@ public class OpenWindows extends ExternalResource {
 		PsConfig.setUserBase(m_userBase);
 		PsConfig.setCodeBase(m_codeBase);
 		System.setProperties(m_props);
+	}
+
+	/** The first component of the class in the container, depth first, with the given label if it is a button. */
+	public static <T extends Component> T find(Container c, Class<T> type, String label) {
+		for (Component k : c.getComponents()) {
+			if (type.isInstance(k) && (label == null || label.equals(((Button)k).getLabel())))
+				return type.cast(k);
+			T f = k instanceof Container ? find((Container)k, type, label) : null;
+			if (f != null)
+				return f;
+		}
+		return null;
 	}
 }

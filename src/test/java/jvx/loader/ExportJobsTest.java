@@ -206,7 +206,7 @@ public class ExportJobsTest {
 				Thread action = saveFromMenu(menuBar, e[0], new File(dir, e[1]));
 				if (e[1].endsWith("pdf")) {
 					PsDialog config = ExportTest.dialog(() -> {}, PsPdfConfig_IP.class);
-					assertNotNull(ExportTest.find(config, PsPreviewCanvas.class, null));
+					assertNotNull(OpenWindows.find(config, PsPreviewCanvas.class, null));
 					ExportTest.ok(config);
 				}
 				action.join(10000);

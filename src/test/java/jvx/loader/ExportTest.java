@@ -5,7 +5,6 @@ import static org.junit.Assert.assertTrue;
 import static org.junit.Assume.assumeFalse;
 
 import java.awt.Button;
-import java.awt.Component;
 import java.awt.Container;
 import java.awt.Frame;
 import java.awt.GraphicsEnvironment;
@@ -53,25 +52,13 @@ public class ExportTest {
 		new Thread(action).start();
 		for (int t = 0; t < 100; t++, Thread.sleep(100))
 			for (Window w : Window.getWindows())
-				if (w instanceof PsDialog && w.isShowing() && find((Container)w, panel, null) != null)
+				if (w instanceof PsDialog && w.isShowing() && OpenWindows.find((Container)w, panel, null) != null)
 					return (PsDialog)w;
 		return null;
 	}
 
 	static void ok(PsDialog dialog) {
-		dialog.actionPerformed(new ActionEvent(find(dialog, Button.class, "OK"), ActionEvent.ACTION_PERFORMED, "OK"));
-	}
-
-	/** Find a component of the given class, or with the given label if it is a button. */
-	static Component find(Container c, Class cl, String label) {
-		for (Component x : c.getComponents()) {
-			if (cl.isInstance(x) && (label == null || label.equals(((Button)x).getLabel())))
-				return x;
-			Component f = x instanceof Container ? find((Container)x, cl, label) : null;
-			if (f != null)
-				return f;
-		}
-		return null;
+		dialog.actionPerformed(new ActionEvent(OpenWindows.find(dialog, Button.class, "OK"), ActionEvent.ACTION_PERFORMED, "OK"));
 	}
 
 	@Test
@@ -82,7 +69,7 @@ public class ExportTest {
 		try {
 			File dir = m_dir.getRoot();
 			PsDialog dialog = dialog(() -> viewer.export(75, null), PsExportInfo_IP.class);
-			PsExportInfo_IP panel = (PsExportInfo_IP)find(dialog, PsExportInfo_IP.class, null);
+			PsExportInfo_IP panel = OpenWindows.find(dialog, PsExportInfo_IP.class, null);
 			ok(dialog(() -> panel.actionPerformed(new ActionEvent(panel.m_bConfigJVZ, ActionEvent.ACTION_PERFORMED, "")),
 				PsJvzConfig_IP.class));
 			panel.m_exportInfo.setDirectory(dir.getPath()+File.separator);

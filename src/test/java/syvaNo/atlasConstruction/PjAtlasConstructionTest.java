@@ -3,8 +3,6 @@ package syvaNo.atlasConstruction;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assume.assumeFalse;
 
-import java.awt.Component;
-import java.awt.Container;
 import java.awt.GraphicsEnvironment;
 import java.awt.TextField;
 import java.awt.event.ActionEvent;
@@ -30,20 +28,10 @@ public class PjAtlasConstructionTest {
 
 	/** Type the file name into the import panel and confirm it with Enter. */
 	private static void load(PjImportModel imp, String file) {
-		TextField t = textField(imp.getInfoPanel());
+		TextField t = AppletRun.find(imp.getInfoPanel(), TextField.class, null);
 		t.setText(file);
 		for (ActionListener l : t.getActionListeners())
 			l.actionPerformed(new ActionEvent(t, ActionEvent.ACTION_PERFORMED, file));
-	}
-
-	private static TextField textField(Container c) {
-		for (Component k : c.getComponents()) {
-			if (k instanceof TextField)
-				return (TextField) k;
-			if (k instanceof Container && textField((Container) k) != null)
-				return textField((Container) k);
-		}
-		return null;
 	}
 
 	/** The octant of a point, with bit k set where its coordinate k is positive. */

@@ -5,8 +5,6 @@ import static org.junit.Assert.assertTrue;
 import static org.junit.Assume.assumeFalse;
 
 import java.awt.Button;
-import java.awt.Component;
-import java.awt.Container;
 import java.awt.GraphicsEnvironment;
 import java.awt.TextField;
 import java.awt.event.ActionEvent;
@@ -19,6 +17,7 @@ import org.junit.Test;
 
 import jv.geom.PgElementSet;
 import jv.project.AppletRun;
+import zalveRel.SRrecon.PjSRReconTest;
 
 /** Needs a display (run under Xvfb). */
 public class PjRegistrationTest {
@@ -29,27 +28,9 @@ public class PjRegistrationTest {
 		m_run.restore();
 	}
 
-	private static TextField field(Container c) {
-		for (Component k : c.getComponents()) {
-			if (k instanceof TextField)
-				return (TextField)k;
-			if (k instanceof Container && field((Container)k) != null)
-				return field((Container)k);
-		}
-		return null;
-	}
-
 	/** Press the button of the info panel. */
 	private static void press(PjRegistration_IP ip, Button b) {
 		ip.actionPerformed(new ActionEvent(b, ActionEvent.ACTION_PERFORMED, b.getLabel()));
-	}
-
-	/** Mean distance in the xy plane of the vertices of a scan to those of the reference. */
-	private static double offset(PgElementSet g, PgElementSet ref) {
-		double d = 0.;
-		for (int i=0; i<ref.getNumVertices(); i++)
-			d += Math.hypot(g.getVertex(i).m_data[0]-ref.getVertex(i).m_data[0], g.getVertex(i).m_data[1]-ref.getVertex(i).m_data[1]);
-		return d/ref.getNumVertices();
 	}
 
 	/**
@@ -64,17 +45,17 @@ public class PjRegistrationTest {
 		assumeFalse(GraphicsEnvironment.isHeadless());
 		PaRegistration.main(new String[0]);
 		PjRegistration p = (PjRegistration)AppletRun.project(m_run.opened(PaRegistration.class));
-		TextField tf = field(p.m_import.getInfoPanel());
+		TextField tf = AppletRun.find(p.m_import.getInfoPanel(), TextField.class, null);
 		tf.setText("models/scans/bump_1.obj");
 		for (ActionListener l : tf.getActionListeners())
 			l.actionPerformed(new ActionEvent(tf, ActionEvent.ACTION_PERFORMED, ""));
 		assertEquals(3, p.m_allGeometries.size());
 		PgElementSet ref = (PgElementSet)p.m_allGeometries.get(0).clone();
-		double before = offset(p.m_allGeometries.get(2), ref);
+		double before = PjSRReconTest.offset(p.m_allGeometries.get(2), ref);
 		PjRegistration_IP ip = (PjRegistration_IP)p.getInfoPanel();
 		press(ip, ip.m_gauss_3D);
 		press(ip, ip.m_bPreprocess);
-		assertTrue(offset(p.m_allGeometries.get(2), ref) < 0.5*before);
+		assertTrue(PjSRReconTest.offset(p.m_allGeometries.get(2), ref) < 0.5*before);
 		PrintStream out = System.out;
 		ByteArrayOutputStream buf = new ByteArrayOutputStream();
 		try {

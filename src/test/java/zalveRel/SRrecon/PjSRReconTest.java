@@ -3,30 +3,19 @@ package zalveRel.SRrecon;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
-import java.awt.Component;
-import java.awt.Container;
 import java.awt.TextField;
 import java.awt.event.ActionEvent;
 import java.awt.event.ActionListener;
 
 import jv.geom.PgElementSet;
+import jv.object.OpenWindows;
 
 import org.junit.Test;
 
 public class PjSRReconTest {
 
-	private static TextField field(Container c) {
-		for (Component k : c.getComponents()) {
-			if (k instanceof TextField)
-				return (TextField)k;
-			if (k instanceof Container && field((Container)k) != null)
-				return field((Container)k);
-		}
-		return null;
-	}
-
 	/** Mean distance in the xy plane of the vertices of a scan to those of the reference. */
-	private static double offset(PgElementSet g, PgElementSet ref) {
+	public static double offset(PgElementSet g, PgElementSet ref) {
 		double d = 0.;
 		for (int i=0; i<ref.getNumVertices(); i++)
 			d += Math.hypot(g.getVertex(i).m_data[0]-ref.getVertex(i).m_data[0], g.getVertex(i).m_data[1]-ref.getVertex(i).m_data[1]);
@@ -41,7 +30,7 @@ public class PjSRReconTest {
 	@Test
 	public void registrationAlignsScanSeries() {
 		PjSRRecon p = new PjSRRecon();
-		TextField tf = field(p.m_import.getInfoPanel());
+		TextField tf = OpenWindows.find(p.m_import.getInfoPanel(), TextField.class, null);
 		tf.setText("models/scans/bump_1.obj");
 		for (ActionListener l : tf.getActionListeners())
 			l.actionPerformed(new ActionEvent(tf, ActionEvent.ACTION_PERFORMED, ""));
