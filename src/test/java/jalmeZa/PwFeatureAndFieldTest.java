@@ -4,9 +4,6 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assume.assumeFalse;
 
-import java.awt.Button;
-import java.awt.Component;
-import java.awt.Container;
 import java.awt.GraphicsEnvironment;
 import java.awt.Menu;
 import java.awt.MenuItem;
@@ -21,6 +18,7 @@ import jv.geom.PgPolygonSet;
 import jv.geom.PgVectorField;
 import jv.loader.PgLoader;
 import jv.object.DevArchive;
+import jv.object.OpenWindows;
 import jv.object.PsDialog;
 import jv.vecmath.PdVector;
 import jv.vecmath.PiVector;
@@ -44,15 +42,6 @@ public class PwFeatureAndFieldTest {
 				return item;
 		}
 		return null;
-	}
-
-	private static void fire(Component c, String label) {
-		if (c instanceof Button && label.equals(((Button)c).getLabel()))
-			for (ActionListener l : ((Button)c).getActionListeners())
-				l.actionPerformed(new ActionEvent(c, ActionEvent.ACTION_PERFORMED, label));
-		if (c instanceof Container)
-			for (Component k : ((Container)c).getComponents())
-				fire(k, label);
 	}
 
 	/** Integral of the field over the torus with the lumped mass, and the variance about its mean. */
@@ -97,7 +86,7 @@ public class PwFeatureAndFieldTest {
 				if (w.isVisible() && w instanceof PsDialog && ((PsDialog)w).getFather() instanceof PwSmoothField) {
 					ws = (PwSmoothField)((PsDialog)w).getFather();
 					ws.setMaxNumLoops(100);
-					fire(w, "Smooth");
+					OpenWindows.press(w, "Smooth");
 				}
 			for (int i = 0; i < 200 && (ws.isRunning() || !ws.isStopped()); i++)
 				Thread.sleep(50);

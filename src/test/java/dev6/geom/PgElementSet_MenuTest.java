@@ -4,9 +4,6 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assume.assumeFalse;
 import static org.junit.Assume.assumeTrue;
 
-import java.awt.Button;
-import java.awt.Component;
-import java.awt.Container;
 import java.awt.GraphicsEnvironment;
 import java.awt.Menu;
 import java.awt.MenuItem;
@@ -82,20 +79,11 @@ public class PgElementSet_MenuTest {
 		return null;
 	}
 
-	private static void press(Component c, String label) {
-		if (c instanceof Button && label.equals(((Button)c).getLabel()))
-			for (ActionListener l : ((Button)c).getActionListeners())
-				l.actionPerformed(new ActionEvent(c, ActionEvent.ACTION_PERFORMED, label));
-		if (c instanceof Container)
-			for (Component k : ((Container)c).getComponents())
-				press(k, label);
-	}
-
 	/** Press the button of the given label in the visible dialogs. */
 	private static void press(String label) {
 		for (Window w : Window.getWindows())
 			if (w.isVisible() && w instanceof PsDialog)
-				press(w, label);
+				OpenWindows.press(w, label);
 	}
 
 	/** Normalize Vector Field of dev scales each vector of the selected field, the rotation about the z-axis, to length 1. */

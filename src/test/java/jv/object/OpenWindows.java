@@ -4,6 +4,8 @@ import java.awt.Button;
 import java.awt.Component;
 import java.awt.Container;
 import java.awt.Window;
+import java.awt.event.ActionEvent;
+import java.awt.event.ActionListener;
 import java.util.Arrays;
 import java.util.List;
 import java.util.Properties;
@@ -14,7 +16,8 @@ import org.junit.rules.ExternalResource;
  * Disposes the windows a test opens and gives back the system properties, into which main()
  * parses its arguments, as they were before the test. It gives the configuration back its code
  * and user base, application flag and program name, and drops the applet and viewer that the
- * applets' viewers assigned to it if none was assigned before.
+ * applets' viewers assigned to it if none was assigned before. Its find and press reach the
+ * components of the windows a test opens.
  */
 public class OpenWindows extends ExternalResource {
 	/** The windows open before the test. */
@@ -59,5 +62,15 @@ public class OpenWindows extends ExternalResource {
 				return f;
 		}
 		return null;
+	}
+
+	/** Press every button of the label in the component and the components inside it. */
+	public static void press(Component c, String label) {
+		if (c instanceof Button && label.equals(((Button)c).getLabel()))
+			for (ActionListener l : ((Button)c).getActionListeners())
+				l.actionPerformed(new ActionEvent(c, ActionEvent.ACTION_PERFORMED, label));
+		if (c instanceof Container)
+			for (Component k : ((Container)c).getComponents())
+				press(k, label);
 	}
 }
