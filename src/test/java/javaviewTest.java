@@ -43,6 +43,8 @@ public class javaviewTest {
 		javaview.main(new String[] {"model=" + model.getPath(), "control=show", "embedded=true"});
 		Frame frame = waitForFrame(model.getName());
 		waitForFrame("Control Panel");
+		// the program loads the model and fills its menus in its start thread
+		OpenWindows.awaitStarts();
 		javaview jv = null;
 		for (int i = 0; jv == null && i < frame.getComponentCount(); i++)
 			if (frame.getComponent(i) instanceof javaview)

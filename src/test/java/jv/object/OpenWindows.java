@@ -52,6 +52,16 @@ public class OpenWindows extends ExternalResource {
 		System.setProperties(m_props);
 	}
 
+	/**
+	 * Wait until the threads that start the program and its applets, in which they load their
+	 * models and fill their menus, have ended.
+	 */
+	public static void awaitStarts() throws InterruptedException {
+		for (Thread t : Thread.getAllStackTraces().keySet())
+			if (t.getName().endsWith("initializing applet ...") || t.getName().contains(": initialize applet ["))
+				t.join();
+	}
+
 	/** The first component of the class in the container, depth first, with the given label if it is a button. */
 	public static <T extends Component> T find(Container c, Class<T> type, String label) {
 		for (Component k : c.getComponents()) {

@@ -33,9 +33,7 @@ public class AppletRun extends OpenWindows {
 	 * has started in the thread of PvApplet.init().
 	 */
 	public <T extends Applet> T opened(Class<T> c) throws InterruptedException {
-		for (Thread t : Thread.getAllStackTraces().keySet())
-			if (t.getName().endsWith("initializing applet ..."))
-				t.join();
+		awaitStarts();
 		T applet = null;
 		for (Frame f : Frame.getFrames())
 			if (!m_windows.contains(f))
