@@ -27,7 +27,7 @@ public class PjAtlasConstructionTest {
 	}
 
 	/** Type the file name into the import panel and confirm it with Enter. */
-	private static void load(PjImportModel imp, String file) {
+	public static void load(PjImportModel imp, String file) {
 		TextField t = AppletRun.find(imp.getInfoPanel(), TextField.class, null);
 		t.setText(file);
 		for (ActionListener l : t.getActionListeners())

@@ -1,5 +1,6 @@
 package devEZ.projects.atlaCon;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assume.assumeFalse;
@@ -10,8 +11,8 @@ import java.awt.event.ActionEvent;
 import org.junit.After;
 import org.junit.Test;
 
+import jv.geom.PgPointSet;
 import jv.project.AppletRun;
-import jv.vecmath.PdVector;
 
 public class PjAtlasConstructionTest {
 	private final AppletRun m_run = new AppletRun();
@@ -22,33 +23,31 @@ public class PjAtlasConstructionTest {
 	}
 
 	/**
-	 * PaAtlasConstruction from its main(), Whole Process in its panel on its default model, the
-	 * pretzel of 1028 points: from six random seeds, without splits and merges, the points are
-	 * flooded into six proxies, again and again from the best fitting point of each. The proxies'
-	 * point lists partition the points as the assignments give, and each proxy's normal is the
-	 * mean normal of its points. Needs a display (run under Xvfb).
+	 * PaAtlasConstruction from its main(), with models/cube.obj loaded in its import panel, 216
+	 * points with the normals of the six faces of a cube, and one point marked on each face:
+	 * Whole Process in its panel seeds six proxies at them, and its first iteration is exact, so
+	 * every point ends assigned to the proxy seeded on its face, whose normal is the normal of
+	 * the face. Needs a display (run under Xvfb).
 	 */
 	@Test
-	public void wholeProcessPartitionsPointsIntoSixProxies() throws InterruptedException {
+	public void wholeProcessAssignsEachFaceToItsSeed() throws InterruptedException {
 		assumeFalse(GraphicsEnvironment.isHeadless());
 		PaAtlasConstruction.main(new String[0]);
-		PjAtlasConstruction project = (PjAtlasConstruction)m_run.opened(PaAtlasConstruction.class).m_viewer.getCurrentProject();
-		int nov = project.m_geom.getNumVertices();
-		assertEquals(1028, nov);
-		PjAtlasConstruction_IP ip = (PjAtlasConstruction_IP)project.assureInspector("Info", "_IP");
+		PaAtlasConstruction a = m_run.opened(PaAtlasConstruction.class);
+		PjAtlasConstruction p = (PjAtlasConstruction)a.m_viewer.getCurrentProject();
+		syvaNo.atlasConstruction.PjAtlasConstructionTest.load(p.m_import, "models/cube.obj");
+		PgPointSet g = p.m_geom;
+		assertEquals(216, g.getNumVertices());
+		int[] marked = syvaNo.atlaCon.PjAtlasConstructionTest.markOnePointOnEachFace(a.m_viewer.getDisplay(), g);
+		PjAtlasConstruction_IP ip = (PjAtlasConstruction_IP)p.assureInspector("Info", "_IP");
 		ip.actionPerformed(new ActionEvent(ip.b_whole_process, ActionEvent.ACTION_PERFORMED, ""));
-		assertEquals(6, project.m_proxies.size());
-		int listed = 0;
-		for (Proxy proxy : project.m_proxies) {
-			PdVector mean = new PdVector(3);
-			for (int i : proxy.m_vertex_indices.m_data) {
-				assertSame(proxy, project.m_proxyAssignments[i]);
-				mean.add(project.m_geom.getVertexNormal(i));
-				listed++;
-			}
-			mean.normalize();
-			assertEquals(0., PdVector.dist(mean, proxy.m_normal), 1e-9);
+		assertEquals(6, p.m_proxies.size());
+		for (int i=0; i<6; i++) {
+			Proxy proxy = p.m_proxies.get(i);
+			assertArrayEquals(g.getVertexNormal(marked[i]).m_data, proxy.m_normal.m_data, 0.);
+			for (int v=0; v<216; v++)
+				if (syvaNo.atlaCon.PjAtlasConstructionTest.face(g, v) == syvaNo.atlaCon.PjAtlasConstructionTest.face(g, marked[i]))
+					assertSame(proxy, p.m_proxyAssignments[v]);
 		}
-		assertEquals(nov, listed);
 	}
 }
