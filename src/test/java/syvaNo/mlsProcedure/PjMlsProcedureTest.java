@@ -5,13 +5,15 @@ import static org.junit.Assert.assertTrue;
 import static org.junit.Assume.assumeFalse;
 
 import java.awt.GraphicsEnvironment;
+import java.awt.TextField;
 import java.awt.event.ActionEvent;
+import java.awt.event.ActionListener;
 import java.awt.event.ItemEvent;
 
 import org.junit.After;
 import org.junit.Test;
 
-import jv.geom.PgElementSet;
+import jv.geom.PgPointSet;
 import jv.project.AppletRun;
 
 public class PjMlsProcedureTest {
@@ -22,26 +24,45 @@ public class PjMlsProcedureTest {
 		m_run.restore();
 	}
 
+	/** Root mean square and largest distance of the vertices to the unit sphere. */
+	private static double[] offSphere(PgPointSet g) {
+		double rms = 0., max = 0.;
+		for (int i=0; i<g.getNumVertices(); i++) {
+			double d = Math.abs(g.getVertex(i).length()-1.);
+			rms += d*d/g.getNumVertices();
+			max = Math.max(max, d);
+		}
+		return new double[] {Math.sqrt(rms), max};
+	}
+
 	/**
-	 * PaMlsProcedure from its main() opens its default model, the pretzel
-	 * models/byu/Brezel_480.byu (700 vertices), with edges of about 0.16; Run MLS with the given
-	 * radius 0.5 in its panel projects each vertex of this smooth surface within 0.005 of itself.
-	 * Needs a display (run under Xvfb).
+	 * PaMlsProcedure from its main(): entering 20.obj of the code base in the model panel loads the
+	 * noisy unit sphere (162 vertices, about 0.018 off the sphere in root mean square, up to 0.055);
+	 * Run MLS with the given radius 1 and the default cubic projects each vertex onto the
+	 * polynomial fitted over its weighted neighbours, which smooths the noise: the projections lie
+	 * below 0.012 off the sphere in root mean square and none more than 0.035 off. Needs a display
+	 * (run under Xvfb).
 	 */
 	@Test
-	public void projectionKeepsPointsOfSmoothSurface() throws InterruptedException {
+	public void projectionBringsNoisySphereToSphere() throws InterruptedException {
 		assumeFalse(GraphicsEnvironment.isHeadless());
 		PaMlsProcedure.main(new String[0]);
 		PjMlsProcedure p = (PjMlsProcedure)m_run.opened(PaMlsProcedure.class).m_viewer.getCurrentProject();
-		PgElementSet g = p.m_geom;
-		assertEquals(700, g.getNumVertices());
+		TextField tf = AppletRun.find(p.m_import.getInfoPanel(), TextField.class, null);
+		tf.setText("20.obj");
+		for (ActionListener l : tf.getActionListeners())
+			l.actionPerformed(new ActionEvent(tf, ActionEvent.ACTION_PERFORMED, ""));
+		assertEquals(162, p.m_geom.getNumVertices());
+		double[] before = offSphere(p.m_geom);
+		assertTrue(before[0] > 0.018 && before[1] > 0.05);
 		PjMlsProcedure_IP ip = (PjMlsProcedure_IP)p.assureInspector("Info", "_IP");
 		ip.cUseGivenRadius.setState(true);
 		ip.itemStateChanged(new ItemEvent(ip.cUseGivenRadius, ItemEvent.ITEM_STATE_CHANGED, ip.cUseGivenRadius, ItemEvent.SELECTED));
-		p.m_globalRadius.setValue(0.5);
+		p.m_globalRadius.setValue(1.);
 		ip.actionPerformed(new ActionEvent(ip.bRunMLS, ActionEvent.ACTION_PERFORMED, ""));
-		assertEquals(700, p.m_projections.getNumVertices());
-		for (int i=0; i<700; i++)
-			assertTrue(g.getVertex(i).dist(p.m_projections.getVertex(i)) < 0.005);
+		assertEquals(162, p.m_projections.getNumVertices());
+		double[] after = offSphere(p.m_projections);
+		assertTrue("rms " + after[0], after[0] < 0.012);
+		assertTrue("max " + after[1], after[1] < 0.035);
 	}
 }

@@ -9,8 +9,6 @@ import java.awt.GraphicsEnvironment;
 import java.awt.TextField;
 import java.awt.event.ActionEvent;
 import java.awt.event.ActionListener;
-import java.io.ByteArrayOutputStream;
-import java.io.PrintStream;
 
 import org.junit.After;
 import org.junit.Test;
@@ -37,8 +35,8 @@ public class PjRegistrationTest {
 	 * PaRegistration from its main(): entering bump_1.obj in the model panel loads the series
 	 * bump_1..3, turned and shifted scans of one bump; after Gaussian 3D Super Resolution (which sets
 	 * the grid), Run Preprocess registers the scans onto the first by ICP with a rotation from the
-	 * singular value decomposition, so their offsets shrink. Smoothing Error compares the scans with
-	 * the reference grid, which nothing in the project fills: it finds no data point and prints 0.
+	 * singular value decomposition: the scans are one grid moved rigidly, so the offset of the last
+	 * from the first falls below a twentieth.
 	 */
 	@Test
 	public void preprocessRegistersScanSeries() throws Exception {
@@ -55,16 +53,6 @@ public class PjRegistrationTest {
 		PjRegistration_IP ip = (PjRegistration_IP)p.getInfoPanel();
 		press(ip, ip.m_gauss_3D);
 		press(ip, ip.m_bPreprocess);
-		assertTrue(PjSRReconTest.offset(p.m_allGeometries.get(2), ref) < 0.5*before);
-		PrintStream out = System.out;
-		ByteArrayOutputStream buf = new ByteArrayOutputStream();
-		try {
-			System.setOut(new PrintStream(buf, true));
-			press(ip, ip.m_smooth);
-		} finally {
-			System.setOut(out);
-		}
-		String nl = System.lineSeparator();
-		assertEquals("Smoothing error  : 0.0"+nl+"total data point  : 0"+nl+"Smoothing error per data point  : NaN"+nl, buf.toString());
+		assertTrue(PjSRReconTest.offset(p.m_allGeometries.get(2), ref) < 0.05*before);
 	}
 }

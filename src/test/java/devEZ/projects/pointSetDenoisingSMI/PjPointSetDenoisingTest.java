@@ -1,7 +1,6 @@
 package devEZ.projects.pointSetDenoisingSMI;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assume.assumeFalse;
 
@@ -27,18 +26,19 @@ public class PjPointSetDenoisingTest {
 	}
 
 	/**
-	 * PaPointSetDenoising from its main() on the noisy octahedron of models/numeric, Point Set
-	 * Denoising in its panel with the default parameters: epsilon is twice the mean distance of the
-	 * points to their 12 nearest neighbours, and no point leaves the epsilon ball about its start.
-	 * The first six points are the tips: the normals about a tip, of faces or edges, make at
-	 * least 45 degrees with its normal, the axis, so none passes rho = 0.9, the tip has no spread
-	 * to classify and stays where it is. Every other point is classed as edge, planar or corner
-	 * and coloured so.
+	 * PaPointSetDenoising from its main() on the noisy cube of models/surfaces (386 points of a cube
+	 * of half side 0.577 on an 8 by 8 grid a face), Point Set Denoising in its panel with the default
+	 * parameters: epsilon is twice the mean distance of the points to their 12 nearest neighbours,
+	 * and no point leaves the epsilon ball about its start. The neighbours whose normals agree with
+	 * that of a point inside a face (one coordinate beyond 0.5) spread over the face, so it is
+	 * classed planar (white); those of a point inside an edge (two such coordinates) line up along
+	 * the edge, so it is classed as edge. The corners, whose neighbours of like normal depend on
+	 * where their normals settle, are not checked.
 	 */
 	@Test
-	public void denoisingKeepsTheRulesOfItsSteps() throws Exception {
+	public void denoisingClassesFacesAndEdges() throws Exception {
 		assumeFalse(GraphicsEnvironment.isHeadless());
-		PaPointSetDenoising.main(new String[] {"model=models/numeric/Octahedron_noisy_512.obj"});
+		PaPointSetDenoising.main(new String[] {"model=models/surfaces/cube_noisy.obj"});
 		PjPointSetDenoising project = (PjPointSetDenoising)AppletRun.project(m_run.opened(PaPointSetDenoising.class));
 		PgPointSet pts = project.m_pts;
 		int n = pts.getNumVertices();
@@ -53,18 +53,27 @@ public class PjPointSetDenoisingTest {
 				r += d[k]/(12*n);
 		}
 		double eps = project.m_epsilon.getValue();
-		assertEquals(258, n);
+		assertEquals(386, n);
 		assertEquals(2.*r, eps, 1e-12);
 		PjPointSetDenoising_IP ip = (PjPointSetDenoising_IP)project.assureInspector("Info", "_IP");
 		ip.actionPerformed(new ActionEvent(ip.m_pointSetDenoising, ActionEvent.ACTION_PERFORMED, ""));
+		int faces = 0, edges = 0;
 		for (int i = 0; i < n; i++) {
 			assertTrue(PdVector.dist(start[i], pts.getVertex(i)) < eps);
+			int out = 0;
+			for (int k = 0; k < 3; k++)
+				if (Math.abs(start[i].getEntry(k)) > 0.5)
+					out++;
 			Color c = pts.getVertexColor(i);
-			if (i < 6) {
-				assertEquals(0., PdVector.dist(start[i], pts.getVertex(i)), 0.);
-				assertNull(c);
-			} else
-				assertTrue("vertex " + i, C.LIGHT_BEIGE.equals(c) || Color.WHITE.equals(c) || C.LIGHT_TEAL.equals(c));
+			if (out == 1) {
+				faces++;
+				assertEquals("vertex " + i, Color.WHITE, c);
+			} else if (out == 2) {
+				edges++;
+				assertEquals("vertex " + i, C.LIGHT_BEIGE, c);
+			}
 		}
+		assertEquals(6*7*7, faces);
+		assertEquals(12*7, edges);
 	}
 }
