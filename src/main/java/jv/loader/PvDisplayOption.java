@@ -16,6 +16,7 @@ import jv.rsrc.PsAuthorInfo;
 import jv.thirdParty.ruler.PgAxes;
 import jv.vecmath.PdMatrix;
 import jv.vecmath.PdVector;
+import jv.vecmath.PuVectorGeom;
 import jv.viewer.PvLight;
 
 /**
@@ -604,13 +605,31 @@ public class PvDisplayOption extends PsObject {
 				// Position and interest give the viewing direction, the distance is left to the display.
 				PdVector dir = PdVector.subNew(m_cameraInterest[ind], m_cameraPosition[ind]);
 				cam.setInterest(m_cameraInterest[ind]);
-				if (dir.length() > 0.)
+				if (dir.normalize()) {
 					cam.setViewDir(dir);
-				cam.setRoll(m_cameraRoll[ind]);
-				if (m_cameraFieldOfView[ind] > 0.)
+					cam.setUpVector(getUpVector(dir, m_cameraRoll[ind]));
+				}
+				if (m_cameraFieldOfView[ind] >= 0.)
 					cam.setFieldOfView(m_cameraFieldOfView[ind]);
 			}
 		}
+	}
+
+	/**
+	 * Up vector of a camera looking along the unit vector view with the given roll in degrees, as PgPdfLoader
+	 * reads the roll: the part of the z-axis orthogonal to the view, or of (0,1,1) if the view is along the
+	 * z-axis, turned about the view by -roll.
+	 */
+	private static PdVector getUpVector(PdVector view, double roll) {
+		PdVector norm = new PdVector(0., 0., 1.);
+		PdVector up = norm.orthogonalPart(null, view);
+		if (!up.normalize()) {
+			norm.m_data[1] += 1;
+			up = norm.orthogonalPart(null, view);
+			up.normalize();
+		}
+		PuVectorGeom.rotatePointAroundVector(up, PdVector.copyNew(up), view, Math.PI * -roll / 180.0);
+		return up;
 	}
 
 	/** Take configuration from a display: colors, modes, options, axes, window size, cameras and lights. */
@@ -649,6 +668,9 @@ public class PvDisplayOption extends PsObject {
 			m_cameraPosition[i] = cam.getPosition();
 			m_cameraInterest[i] = cam.getInterest();
 			m_cameraFieldOfView[i] = cam.getFieldOfView();
+			// The roll is the angle by which the up vector of the roll 0 is turned about the view into the camera's.
+			PdVector view = cam.getViewDir(), up = cam.getUpVector(), up0 = getUpVector(view, 0.);
+			m_cameraRoll[i] = -Math.toDegrees(Math.atan2(PdVector.crossNew(up0, up).dot(view), up0.dot(up)));
 			m_cameraNearClip[i] = cam.getNearClip();
 			m_cameraFarClip[i] = cam.getFarClip();
 			m_bEnabledCameraClip[i] = cam.isEnabledClip();

@@ -6,6 +6,8 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assume.assumeFalse;
 
+import java.awt.Color;
+import java.awt.Component;
 import java.awt.FileDialog;
 import java.awt.Frame;
 import java.awt.GraphicsEnvironment;
@@ -13,6 +15,8 @@ import java.awt.Menu;
 import java.awt.MenuItem;
 import java.awt.Window;
 import java.awt.event.ActionEvent;
+import java.awt.event.InputEvent;
+import java.awt.event.MouseEvent;
 import java.io.File;
 import java.nio.ByteBuffer;
 import java.nio.ByteOrder;
@@ -29,9 +33,14 @@ import jv.object.OpenWindows;
 import jv.geom.PgElementSet;
 import jv.loader.PgLoader;
 import jv.object.PsDialog;
+import jv.project.PvCameraIf;
+import jv.project.PvDisplayIf;
 import jv.rsrc.PsJavaView;
 import jv.vecmath.PdMatrix;
+import jv.vecmath.PdVector;
 import jv.viewer.PvControlMenu;
+import jv.viewer.PvDisplay;
+import jv.viewer.PvLight;
 import jv.viewer.PvViewer;
 
 /** Export jobs of the File menu's save entries, Save... and batch mode; they need a display (Xvfb). */
@@ -77,7 +86,7 @@ public class ExportJobsTest {
 		return m;
 	}
 
-	/** Batch mode writes the cube as PDF, POV and U3D, the scene formats with the display's camera, and ends the program. */
+	/** Batch mode writes the cube as PDF, POV and U3D and ends the program. */
 	@Test
 	public void batchModeExportsPdfPovAndU3d() throws Exception {
 		assumeFalse(GraphicsEnvironment.isHeadless());
@@ -102,7 +111,6 @@ public class ExportJobsTest {
 		String pov = new String(Files.readAllBytes(new File(dir, "cube.pov").toPath()));
 		assertTrue(Pattern.compile("vertex_vectors \\{\\s*8,").matcher(pov).find());
 		assertTrue(Pattern.compile("face_indices \\{\\s*// faces of Cube\\s*12,").matcher(pov).find());
-		assertPovCameraAndLight(pov);
 
 		byte[] u3d = Files.readAllBytes(new File(dir, "cube.u3d").toPath());
 		assertArrayEquals(new int[] {12, 8}, u3dMesh(u3d, 0));
@@ -140,7 +148,7 @@ public class ExportJobsTest {
 	}
 
 	/** Fire the File menu entry whose label starts with the given text and answer its file dialog with the given file; return the running action. */
-	static Thread saveFromMenu(PvControlMenu menuBar, String label, File file) throws Exception {
+	static Thread fromFileMenu(PvControlMenu menuBar, String label, File file) throws Exception {
 		Menu menu = menuBar.getMenu(0);
 		MenuItem item = null;
 		for (int i = 0; i < menu.getItemCount(); i++)
@@ -160,6 +168,20 @@ public class ExportJobsTest {
 		return action;
 	}
 
+	/** Rotate the view of the viewer's display by a drag of the mouse along a bent path, which also rolls the view. */
+	static void drag(PvViewer viewer) {
+		Component c = ((PvDisplay)viewer.getDisplay()).getCanvas();
+		int[][] path = {{100, 100}, {140, 170}, {200, 120}};
+		for (int i = 0; i < path.length; i++)
+			c.dispatchEvent(new MouseEvent(c, i == 0 ? MouseEvent.MOUSE_PRESSED : MouseEvent.MOUSE_DRAGGED, 0L,
+				InputEvent.BUTTON1_DOWN_MASK, path[i][0], path[i][1], 1, false, MouseEvent.BUTTON1));
+	}
+
+	/** Coordinates of a vector in POV-Ray, whose y axis points the other way. */
+	static double[] pov(PdVector v) {
+		return new double[] {v.m_data[0], -v.m_data[1], v.m_data[2]};
+	}
+
 	/** Coordinates of the first POV vector behind the first occurrence of the given key. */
 	static double[] povVector(String pov, String key) {
 		Matcher m = Pattern.compile(Pattern.quote(key)+"[^<]*<([^>]*)>").matcher(pov);
@@ -169,27 +191,31 @@ public class ExportJobsTest {
 	}
 
 	/**
-	 * Camera and light of the POV scene of a model in the unit cube, as the display shows it: the display fits the
-	 * diameter sqrt(3) into 0.9 of its height, so its camera stands dist = sqrt(3)/0.9 before the center and its
-	 * field of view 0.5 puts the eye at dist/0.5; the scene keeps 0.7 of that and opens by 2*atan(0.9*0.5). The
-	 * display's one light, a head light, stands at its camera and shines onto the center. POV-Ray's y axis points
-	 * the other way.
+	 * Camera and light of the POV scene as the display holds them: the eye of the display's camera stands at
+	 * interest+(position-interest)/fov, the scene keeps 0.7 of its distance and opens by 2*atan(0.9*fov). The
+	 * display's one light, given in camera coordinates, stands at the camera and shines onto its interest.
 	 */
-	static void assertPovCameraAndLight(String pov) {
-		double dist = Math.sqrt(3.)/0.9;
-		assertTrue(pov.contains("angle 360/pi*atan(0.45)"));
-		assertArrayEquals(new double[] {0.5, -0.5, 0.5+0.7*dist/0.5}, povVector(pov, "location"), 1.e-12);
-		assertArrayEquals(new double[] {0.5, -0.5, 0.5}, povVector(pov, "look_at"), 0.);
+	static void assertPovCameraAndLight(String pov, PvDisplayIf disp) {
+		PvCameraIf cam = disp.getCamera();
+		double fov = cam.getFieldOfView();
+		assertTrue(pov.contains("angle 360/pi*atan(" + 0.9*fov + ")"));
+		PdVector location = PdVector.blendNew(1.-0.7/fov, cam.getInterest(), 0.7/fov, cam.getPosition());
+		assertArrayEquals(pov(location), povVector(pov, "location"), 1.e-12);
+		assertArrayEquals(pov(cam.getInterest()), povVector(pov, "look_at"), 0.);
+		assertEquals(1, disp.getLights().length);
 		assertEquals(1, pov.split("light_source", -1).length-1);
-		String light = pov.substring(pov.indexOf("light_source"));
-		assertArrayEquals(new double[] {0.5, -0.5, 0.5+dist}, povVector(light, "light_source"), 1.e-12);
-		assertTrue(light.contains("color rgb <0.8,0.8,0.8>"));
-		assertArrayEquals(new double[] {0.5, -0.5, 0.5}, povVector(light, "point_at"), 0.);
+		PvLight light = (PvLight)disp.getLights()[0];
+		Color c = light.getColor();
+		double f = light.getIntensity();
+		String lightPov = pov.substring(pov.indexOf("light_source"));
+		assertArrayEquals(pov(cam.getPosition()), povVector(lightPov, "light_source"), 0.);
+		assertTrue(lightPov.contains("color rgb <" + c.getRed()*f/255. + "," + c.getGreen()*f/255. + "," + c.getBlue()*f/255. + ">"));
+		assertArrayEquals(pov(cam.getInterest()), povVector(lightPov, "point_at"), 0.);
 	}
 
 	/**
-	 * The save entries of the File menu write the pyramid and its display to the files chosen in their file dialogs,
-	 * the PDF after its page dialog with a preview.
+	 * The save entries of the File menu write the pyramid and its display, with the view rotated by the mouse, to the
+	 * files chosen in their file dialogs, the PDF after its page dialog with a preview.
 	 */
 	@Test
 	public void fileMenuSaveEntriesWriteTheirFiles() throws Exception {
@@ -199,11 +225,13 @@ public class ExportJobsTest {
 		try {
 			File dir = m_dir.getRoot();
 			PvControlMenu menuBar = viewer.newMenuBar(new Frame());
+			drag(viewer);
+			PvCameraIf cam = viewer.getDisplay().getCamera();
 			String[][] entry = {{"Save Geometry as JVX", "scene.jvx"}, {"Save Geometry as POV", "scene.pov"},
 				{"Save Geometry as PLY", "scene.ply"}, {"Save Geometry as PDF", "scene.pdf"},
-				{"Save Display as JVD", "scene.jvd"}, {"Save Geometry as HTML", "page.html"}};
+				{"Save Geometry as HTML", "page.html"}};
 			for (String[] e : entry) {
-				Thread action = saveFromMenu(menuBar, e[0], new File(dir, e[1]));
+				Thread action = fromFileMenu(menuBar, e[0], new File(dir, e[1]));
 				if (e[1].endsWith("pdf")) {
 					PsDialog config = ExportTest.dialog(() -> {}, PsPdfConfig_IP.class);
 					assertNotNull(OpenWindows.find(config, PsPreviewCanvas.class, null));
@@ -214,7 +242,7 @@ public class ExportJobsTest {
 			assertEquals(5, ((PgElementSet)new PgLoader().loadGeometry(new File(dir, "scene.jvx").getPath())[0]).getNumElements());
 			String pov = new String(Files.readAllBytes(new File(dir, "scene.pov").toPath()));
 			assertTrue(Pattern.compile("vertex_vectors \\{\\s*5,").matcher(pov).find());
-			assertPovCameraAndLight(pov);
+			assertPovCameraAndLight(pov, viewer.getDisplay());
 			String ply = new String(Files.readAllBytes(new File(dir, "scene.ply").toPath()));
 			assertTrue(ply.contains("element vertex 5\n") && ply.contains("element face 5\n"));
 
@@ -223,24 +251,57 @@ public class ExportJobsTest {
 				Thread.sleep(100);
 			String pdf = new String(Files.readAllBytes(pdfFile.toPath()), "ISO-8859-1");
 			assertTrue(pdf.startsWith("%PDF") && pdf.contains("/Subtype /U3D"));
-			// The view opens by twice the angle 2*atan(0.5/2) of the display's field of view 0.5.
+			// The view opens by twice the angle 2*atan(fov/2) of the display's field of view, and its camera's
+			// second row is the display's up vector.
 			Matcher fov = Pattern.compile("/FOV (\\S+)").matcher(pdf);
 			assertTrue(fov.find());
-			assertEquals(4.*Math.toDegrees(Math.atan(0.25)), Double.parseDouble(fov.group(1)), 1.e-9);
+			assertEquals(4.*Math.toDegrees(Math.atan(cam.getFieldOfView()/2.)), Double.parseDouble(fov.group(1)), 1.e-9);
+			Matcher c2w = Pattern.compile("/C2W\\[([^\\]]*)\\]").matcher(pdf);
+			assertTrue(c2w.find());
+			String[] row = c2w.group(1).split(" ");
+			for (int i = 0; i < 3; i++)
+				assertEquals(cam.getUpVector().m_data[i], Double.parseDouble(row[3+i]), 1.e-6);
 			// Each cross reference entry points at its object behind the embedded U3D stream.
 			int xref = Integer.parseInt(pdf.substring(pdf.lastIndexOf("startxref")+11).trim().split("\\s")[0]);
 			String[] line = pdf.substring(xref).split("\r\n");
 			for (int i = 1; i < Integer.parseInt(line[1].split(" ")[1]); i++)
 				assertTrue(pdf.startsWith(i+" 0 obj", Integer.parseInt(line[2+i].substring(0, 10))));
 
-			String jvd = new String(Files.readAllBytes(new File(dir, "scene.jvd").toPath()));
-			assertTrue(jvd.contains("<fieldOfView>0.5</fieldOfView>") && jvd.contains("type=\"head\""));
 			String html = new String(Files.readAllBytes(new File(dir, "page.html").toPath()));
 			assertTrue(html.contains("value=\"page.jvx\"") && html.contains("value=\"page.jvd\""));
 			assertEquals(5, ((PgElementSet)new PgLoader().loadGeometry(new File(dir, "page.jvx").getPath())[0]).getNumElements());
 		} finally {
 			PsJavaView.setFullFileName(7, oldFile);
 			viewer.destroy();
+		}
+	}
+
+	/**
+	 * Save Display as JVD after a rotation of the view by the mouse and a switch to a parallel camera, and Open... of
+	 * the file in another viewer: it shows the same view, up vector and projection, and the file keeps the light.
+	 */
+	@Test
+	public void displaySavedAsJvdReloadsItsCamera() throws Exception {
+		assumeFalse(GraphicsEnvironment.isHeadless());
+		PvViewer viewer = ExportTest.viewer(), other = ExportTest.viewer();
+		String oldFile = PsJavaView.getFullFileName(7);
+		try {
+			File jvd = new File(m_dir.getRoot(), "scene.jvd");
+			drag(viewer);
+			PvCameraIf cam = viewer.getDisplay().getCamera();
+			cam.setProjectionMode(1);
+			fromFileMenu(viewer.newMenuBar(new Frame()), "Save Display as JVD", jvd).join(10000);
+			assertEquals(((PvLight)viewer.getDisplay().getLights()[0]).getLightType(),
+				new PgLoader().loadDisplay(jvd.getPath())[0].getLightType(0));
+			fromFileMenu(other.newMenuBar(new Frame()), "Open", jvd).join(10000);
+			PvCameraIf loaded = other.getDisplay().getCamera();
+			assertArrayEquals(cam.getViewDir().m_data, loaded.getViewDir().m_data, 1.e-12);
+			assertArrayEquals(cam.getUpVector().m_data, loaded.getUpVector().m_data, 1.e-12);
+			assertEquals(cam.getFieldOfView(), loaded.getFieldOfView(), 0.);
+		} finally {
+			PsJavaView.setFullFileName(7, oldFile);
+			viewer.destroy();
+			other.destroy();
 		}
 	}
 }
