@@ -1415,27 +1415,30 @@ public class PgElementSet extends PgPointSet {
 	/**
 	 * Get number of edges, an edge shared by two elements counts once. With neighbours the
 	 * edges are counted from them, which also holds in nonconforming state; an edge without
-	 * neighbour, as one shared by more than two elements, counts once by its vertices.
+	 * neighbour, as one shared by more than two elements, counts once for each element on it.
 	 */
 	public int getNumEdges() {
 		boolean bNeigh = (m_neighbour != null && m_neighbour.length >= m_numElements);
 		for (int i=0; bNeigh && i<m_numElements; i++)
 			if (m_neighbour[i].getSize() != m_element[i].getSize())
 				bNeigh = false;
-		if (!bNeigh && m_edge != null)
+		if (bNeigh) {
+			int num = 0;
+			for (int i=0; i<m_numElements; i++)
+				for (int j=0; j<m_element[i].getSize(); j++)
+					if (m_neighbour[i].m_data[j] < i)
+						num++;
+			return num;
+		}
+		if (m_edge != null)
 			return m_edge.length;
-		int num = 0;
 		HashMap map = new HashMap();
 		for (int i=0; i<m_numElements; i++) {
 			int n = m_element[i].getSize();
 			for (int j=0; j<n; j++)
-				if (bNeigh && m_neighbour[i].m_data[j] >= 0) {
-					if (m_neighbour[i].m_data[j] < i)
-						num++;
-				} else
-					map.put(Long.valueOf(edgeKey(m_element[i].m_data[(j+1)%n], m_element[i].m_data[(j+2)%n])), Boolean.TRUE);
+				map.put(Long.valueOf(edgeKey(m_element[i].m_data[j], m_element[i].m_data[(j+1)%n])), Boolean.TRUE);
 		}
-		return num+map.size();
+		return map.size();
 	}
 
 	/** Get f-vector: numbers of vertices, edges and elements. */

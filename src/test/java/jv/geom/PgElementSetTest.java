@@ -1,6 +1,5 @@
 package jv.geom;
 
-import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertSame;
@@ -73,18 +72,6 @@ public class PgElementSetTest {
 			for (int j=0; j<4; j++)
 				if (neigh[i].m_data[j] >= 0)
 					assertEquals(i, neigh[neigh[i].m_data[j]].m_data[geom.getOppVertexLocInd(i, j)]);
-	}
-
-	/** Three triangles on one edge have 5 vertices and 7 edges: the shared edge counts once. */
-	@Test
-	public void fVectorCountsEdgeOfThreeTrianglesOnce() {
-		PgElementSet geom = new PgElementSet(3);
-		geom.setNumVertices(5);
-		geom.setNumElements(3);
-		for (int i=0; i<3; i++)
-			geom.setElement(i, 0, 1, 2+i);
-		geom.makeNeighbour();
-		assertArrayEquals(new int[] {5, 7, 3}, geom.getFVector());
 	}
 
 	@Test

@@ -14,6 +14,7 @@ import java.awt.Dialog;
 import java.awt.GraphicsEnvironment;
 import java.awt.Menu;
 import java.awt.MenuItem;
+import java.awt.TextField;
 import java.awt.Window;
 import java.awt.event.ActionEvent;
 import java.awt.event.ActionListener;
@@ -31,6 +32,7 @@ import jv.geom.PgPolygonSet;
 import jv.geom.PgVectorField;
 import jv.number.PdColor;
 import jv.object.OpenWindows;
+import jv.object.PsConfig;
 import jv.object.PsDebug;
 import jv.object.PsDialog;
 import jv.object.PsObject;
@@ -265,12 +267,21 @@ public class PgElementSet_MenuTest {
 			assertTrue(PsDebug.getConsole().getText().contains("Non-Manifold edges: 1\n")));
 		fault.put(es[PgElementSet_Menu.MTHD_REMOVE_DEGENERATE_ELEMENTS], g -> g.addElement(new PiVector(0, 0, 1)));
 		result.put(es[PgElementSet_Menu.MTHD_REMOVE_DEGENERATE_ELEMENTS], (g, d, w) -> assertEquals(80, g.getNumElements()));
-		// the explosion of the sphere, the one geometry of the display, away from its center
+		// the explosion moves each geometry of the display at time t by t/50 times the way from the
+		// center of its dialog to the geometry's center of gravity: the sphere, the one geometry, by
+		// 0.5 to the right at the end time 100 when the center is entered 0.25 to the left of it
 		result.put(es[PgElementSet_Menu.MTHD_EXPLODE_POLYTOPE], (g, d, w) -> {
-			PnExplodePolytope exp = ((PnExplode_Dialog)w).m_expPolytope;
-			assertEquals(1, exp.m_geomList.length);
-			assertSame(g, exp.m_geomList[0]);
-			assertEquals(0., PdVector.dist(g.getCenterOfGravity(), exp.getCenter()), 0.);
+			TextField x = OpenWindows.find(((PnExplode_Dialog)w).m_centerX.getInfoPanel(), TextField.class, null);
+			x.setText(String.valueOf(g.getCenterOfGravity().getEntry(0)-0.25));
+			for (ActionListener l : x.getActionListeners())
+				l.actionPerformed(new ActionEvent(x, ActionEvent.ACTION_PERFORMED, x.getText()));
+			OpenWindows.press(w, ">|");
+			PgElementSet s = sphere();
+			for (int i=0; i<g.getNumVertices(); i++) {
+				PdVector v = s.getVertex(i);
+				v.setEntry(0, v.getEntry(0)+0.5);
+				assertEquals(0., PdVector.dist(v, g.getVertex(i)), 1.e-12);
+			}
 		});
 		// the inspectors of the workshop that the entry opens on the sphere
 		String[][] inspector = {
@@ -354,6 +365,43 @@ public class PgElementSet_MenuTest {
 				PsDebug.disposeConsole();
 		}
 		assertEquals(65, numRun);
+		viewer.destroy();
+	}
+
+	/**
+	 * Refine of the Method menu, on the sphere with a third triangle on one of its 120 edges, splits
+	 * an edge for each neighbour link: 119 edges between two triangles and 5 sides without neighbour,
+	 * the edge of the three triangles once for each of them. Loop adds a vertex on each and makes
+	 * four triangles of each of the 81; Barycentric adds one at each center too and makes six.
+	 */
+	@Test
+	public void refineSplitsEdgeOfThreeTrianglesOncePerTriangle() {
+		assumeFalse(GraphicsEnvironment.isHeadless());
+		PvViewer viewer = new PvViewer(null, null);
+		viewer.setEmbedded(true);
+		PgElementSet g = sphere();
+		addNonManifoldEdge(g);
+		viewer.getDisplay().addGeometry(g);
+		viewer.getDisplay().selectGeometry(g);
+		HashMap<String, MenuItem> map = new HashMap<String, MenuItem>();
+		items(g.fillMethodMenu(new Menu("Method"), viewer), map);
+		MenuItem item = map.get(new PgElementSet_Menu().m_elementSetMethod[PgElementSet_Menu.MTHD_REFINE]);
+		HashSet<Window> before = new HashSet<Window>(Arrays.asList(Window.getWindows()));
+		item.getActionListeners()[0].actionPerformed(new ActionEvent(item, ActionEvent.ACTION_PERFORMED, item.getActionCommand()));
+		Window dialog = null;
+		for (Window w : Window.getWindows())
+			if (w instanceof Dialog && !before.contains(w))
+				dialog = w;
+		PwRefineElementSet_IP ip = OpenWindows.find(dialog, PwRefineElementSet_IP.class, null);
+		ip.m_cLoop.setState(true);
+		OpenWindows.press(dialog, PsConfig.getMessage(54160));
+		assertEquals(43+124, g.getNumVertices());
+		assertEquals(4*81, g.getNumElements());
+		OpenWindows.press(dialog, PsConfig.getMessage(54161));
+		ip.m_cBarycentric.setState(true);
+		OpenWindows.press(dialog, PsConfig.getMessage(54160));
+		assertEquals(43+81+124, g.getNumVertices());
+		assertEquals(6*81, g.getNumElements());
 		viewer.destroy();
 	}
 
