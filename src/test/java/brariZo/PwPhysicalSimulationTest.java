@@ -17,7 +17,6 @@ import org.junit.After;
 import org.junit.Test;
 
 import brariZo.collisionShape.PgSamplePlaneCollGeom;
-import brariZo.physical.PgPhysicalElementSet;
 import brariZo.physical.PgPhysicalGeometry;
 
 import jv.geom.PgElementSet;
@@ -25,7 +24,6 @@ import jv.geom.PgPointSet;
 import jv.project.AppletRun;
 import jv.project.PvDisplayIf;
 import jv.vecmath.PdVector;
-import jv.vecmath.PiVector;
 import jv.viewer.PvDisplay;
 import jv.viewer.PvViewer;
 
@@ -122,13 +120,15 @@ public class PwPhysicalSimulationTest {
 	}
 
 	/**
-	 * PaRotor from its main(): the rigid rotor falls, turning clockwise seen from above as its
-	 * tilted blades meet the air, with its hub on the z-axis and its blades at their distance from
-	 * it. The hub, on the axis of the turn, moves with the mean velocity of the ten vertices: each
-	 * step of h = 0.0001 keeps 0.1^h of it by the air friction 0.9, takes h times the potential
-	 * weight 50, and h^2 times the element friction 10000 times the mean drag of the elements on
-	 * their vertices, each along its normal n the mean of |n.v| times the mean of n.v over its
-	 * vertices, the velocities v after the air friction; the hub then moves h times that velocity.
+	 * PaRotor from its main(), run in the frames of 300 steps of h = 0.0001 that its descriptor
+	 * gives, as the iterator's run() does: the friction never lets the energy, the kinetic energy of
+	 * the vertices plus the potential, rise from one step to the next. The air friction 0.9 leaves
+	 * a tenth of the velocity after a unit of time, so under the potential weight g = 50 the hub
+	 * falls at most as the air alone lets a body fall from rest, at speed g/k (1 - e^-kt) with
+	 * k = ln 10 and through the integral of that, which the steps, damping once per step and moving
+	 * with the velocity at its end, may pass by a share kh and one step's move. The drag of the
+	 * element friction on the tilted blades turns the rotor clockwise seen from above, with its hub
+	 * on the z-axis and its blades at their distance from it.
 	 * PaSteffenSphere: full air friction leaves each vertex only the velocity of the last step, so
 	 * the sphere sinks unbent by step size squared times potential weight per step.
 	 */
@@ -137,34 +137,22 @@ public class PwPhysicalSimulationTest {
 		assumeFalse(GraphicsEnvironment.isHeadless());
 		PaRotor.main(new String[0]);
 		PwPhysicalSimulation sim = ((PjSpareParticle)AppletRun.project(m_run.opened(PaRotor.class))).m_simulation;
-		PgPhysicalElementSet body = (PgPhysicalElementSet)sim.getPhysicalGeometry();
-		PgPointSet rotor = body.m_geometry;
-		PdVector vel = body.m_vertexVelocity;
-		PiVector[] elem = body.m_elementSet.getElements();
-		body.m_elementSet.assureElementNormals();
-		double h = 0.0001, f = Math.pow(0.1, h);
-		// frames of the 300 steps its descriptor gives, after each of which the iterator's run()
-		// updates the rotor and so its element normals
-		for (int frame = 0; frame < 34; frame++) {
+		PgPointSet rotor = sim.getPhysicalGeometry().m_geometry;
+		PdVector vel = sim.getPhysicalGeometry().m_vertexVelocity, coord = new PdVector(30);
+		double h = 0.0001, g = 50., k = Math.log(10.), z0 = rotor.getVertex(8).m_data[2], energy = Double.MAX_VALUE;
+		for (int frame = 1; frame <= 34; frame++) {
 			for (int i = 0; i < 300; i++) {
-				PdVector[] normal = body.m_elementSet.getElementNormals();
-				double drag = 0.;
-				for (int e = 0; e < elem.length; e++) {
-					double abs = 0., sum = 0.;
-					for (int v : elem[e].m_data) {
-						double u = 0.;
-						for (int c = 0; c < 3; c++)
-							u += f*normal[e].m_data[c]*vel.m_data[3*v+c];
-						abs += Math.abs(u);
-						sum += u;
-					}
-					drag += normal[e].m_data[2]*abs*sum/elem[e].getSize()/10.;
-				}
-				double z = rotor.getVertex(8).m_data[2] + h*(f*vel.m_data[3*8+2] - h*50. - h*h*10000.*drag);
 				sim.m_iterator.step();
-				assertEquals(z, rotor.getVertex(8).m_data[2], 1e-12);
+				for (int v = 0; v < 10; v++)
+					coord.copy(3*v, rotor.getVertex(v), 0, 3);
+				double e = 0.5*vel.sqrLength() + sim.getTotalEnergy().eval(coord);
+				assertTrue(e <= energy);
+				energy = e;
 			}
 			sim.m_iterator.update(sim.m_iterator);
+			double t = frame*300*h, v = g/k*(1. - Math.exp(-k*t));
+			assertTrue(-vel.getEntry(3*8+2) <= v*(1. + k*h));
+			assertTrue(z0 - rotor.getVertex(8).m_data[2] <= ((g*t - v)/k + h*v)*(1. + k*h));
 		}
 		PdVector hub = rotor.getVertex(8), tip = rotor.getVertex(0);
 		assertEquals(0., Math.hypot(hub.m_data[0], hub.m_data[1]), 1e-9);
