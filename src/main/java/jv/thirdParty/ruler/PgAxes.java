@@ -130,12 +130,17 @@ public class PgAxes extends PgPolygonSet {
 	 * keep the previous ones.
 	 */
 	public void configure(PdVector[] bndBox, PdVector viewDir) {
+		configure(bndBox, viewDir, m_bAutoBounds);
+	}
+
+	/** Adjust axes as configure does, taking the bounding box as bounds if bBounds is set. */
+	private void configure(PdVector[] bndBox, PdVector viewDir, boolean bBounds) {
 		if (bndBox != null && bndBox.length == 2 && bndBox[0] != null && bndBox[1] != null)
 			m_bndbox = new PdVector[] {(PdVector)bndBox[0].clone(), (PdVector)bndBox[1].clone()};
 		if (viewDir != null)
 			m_viewVect = (PdVector)viewDir.clone();
 		int d = getDimOfVertices();
-		if (m_bAutoBounds && m_bndbox != null) {
+		if (bBounds && m_bndbox != null) {
 			for (int i = 0; i < d && i < m_bndbox[0].getSize(); i++) {
 				double min = m_bndbox[0].m_data[i], max = m_bndbox[1].m_data[i];
 				if (max - min < 1.e-10) {
@@ -159,9 +164,9 @@ public class PgAxes extends PgPolygonSet {
 		constructAxes();
 	}
 
-	/** Set bounding box of the scene and adjust axes. */
+	/** Set bounding box of the scene as bounds of the axes, also when automatic bounds are off, and adjust axes. */
 	public void setBounds(PdVector[] bndBox) {
-		configure(bndBox, null);
+		configure(bndBox, null, true);
 	}
 
 	/** Build rulers along the axes and merge them, with grids, into this polygon set. */

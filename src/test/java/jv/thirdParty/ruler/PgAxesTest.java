@@ -1,53 +1,58 @@
 package jv.thirdParty.ruler;
 
-import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.assertArrayEquals;
+import static org.junit.Assume.assumeFalse;
 
-import java.awt.Checkbox;
-import java.awt.ItemSelectable;
+import java.awt.Component;
+import java.awt.EventQueue;
+import java.awt.GraphicsEnvironment;
 import java.awt.event.ItemEvent;
 
+import org.junit.After;
 import org.junit.Test;
 
-import jv.vecmath.PdVector;
-import jv.viewer.PvDisplay;
+import jv.project.AppletRun;
+import jv.project.PvViewerIf;
+import sellaTro.PaDomainColoring;
 
-/** Axes and rulers of the display and their panels; needs a display (run under Xvfb). */
+/** Axes of a display as the domain coloring sets them and their panel; needs a display (run under Xvfb). */
 public class PgAxesTest {
+	private final AppletRun m_run = new AppletRun();
 
-	static void click(java.awt.event.ItemListener panel, Checkbox box, boolean state) {
-		box.setState(state);
-		panel.itemStateChanged(new ItemEvent((ItemSelectable)box, ItemEvent.ITEM_STATE_CHANGED, box, state ? ItemEvent.SELECTED : ItemEvent.DESELECTED));
+	@After
+	public void restore() {
+		m_run.restore();
 	}
 
+	/**
+	 * PaDomainColoring from its main() sets the axes of its display to its complex domain, which
+	 * spans the camera distance 3 it sets along the shorter side of the display: resized to 600 x 300,
+	 * [-3,3] x [-1.5,1.5], the flat extent in z widened to [-0.5,0.5]. The longest side 6 gives major
+	 * hashings at 1 and minor ones at 0.2, so the x-axis has its line, 7 major and 31 minor hashings,
+	 * the y-axis 1 + 3 + 15 and the z-axis 1 + 1 + 5: 65 lines. The XY grid box of the axes' panel,
+	 * the viewer's Axis panel 20, adds a line at each major hashing across the box, 7 along x and 3
+	 * along y. Read and clicked in the event thread, where the display rebuilds its axes as it paints.
+	 */
 	@Test
-	public void axesAndRulerFollowBoundsAndPanels() throws Exception {
-		PvDisplay disp = new PvDisplay();
-		disp.showAxes(true);
-		PgAxes axes = disp.getAxes();
-		axes.configure(new PdVector[] {new PdVector(0., 0., 0.), new PdVector(2., 1., 1.)}, null);
-		assertEquals(0., axes.m_bndMin[0].getValue(), 0.);
-		assertEquals(2., axes.m_bndMax[0].getValue(), 0.);
-		assertTrue(axes.getNumPolygons() > 3);
-		int numPolygons = axes.getNumPolygons();
-		PgAxes_CP panel = (PgAxes_CP)axes.getControlPanel();
-		java.lang.reflect.Field grid = PgAxes_CP.class.getDeclaredField("m_cShowXYGrid");
-		grid.setAccessible(true);
-		click(panel, (Checkbox)grid.get(panel), true);
-		assertTrue(axes.isShowingXYGrid());
-		assertTrue(axes.getNumPolygons() > numPolygons);
-
-		PgRuler ruler = new PgRuler(3);
-		ruler.setRuler(new PdVector(3), new PdVector(1., 0., 0.), new PdVector(0., -.1, 0.), 0., 10.);
-		assertEquals(2., ruler.m_majorHashUnits.getValue(), 0.);
-		java.util.Vector names = new java.util.Vector();
-		for (int i = 0; i < ruler.getNumVertices(); i++)
-			names.add(ruler.getVertex(i).getName());
-		assertTrue(names.contains("0") && names.contains("4") && names.contains("10"));
-		PgRuler_CP rulerPanel = (PgRuler_CP)ruler.getControlPanel();
-		java.lang.reflect.Field minor = PgRuler_CP.class.getDeclaredField("m_cMinorTicks");
-		minor.setAccessible(true);
-		click(rulerPanel, (Checkbox)minor.get(rulerPanel), false);
-		assertEquals(1 + 6, ruler.getNumPolygons());
+	public void axesSpanTheDomainAndTheirPanelAddsAGrid() throws Exception {
+		assumeFalse(GraphicsEnvironment.isHeadless());
+		PaDomainColoring.main(new String[0]);
+		PvViewerIf viewer = m_run.opened(PaDomainColoring.class).getViewer();
+		Component canvas = viewer.getDisplay().getCanvas();
+		EventQueue.invokeAndWait(() -> canvas.setSize(600, 300));
+		double[][] got = new double[2][];
+		// after the resize event that setSize posted
+		EventQueue.invokeAndWait(() -> {
+			PgAxes_CP panel = (PgAxes_CP)viewer.getPanel(20);
+			PgAxes axes = panel.m_axes;
+			got[0] = new double[] {axes.m_bndMin[0].getValue(), axes.m_bndMin[1].getValue(), axes.m_bndMin[2].getValue(),
+				axes.m_bndMax[0].getValue(), axes.m_bndMax[1].getValue(), axes.m_bndMax[2].getValue()};
+			int numPolygons = axes.getNumPolygons();
+			panel.m_cShowXYGrid.setState(true);
+			panel.itemStateChanged(new ItemEvent(panel.m_cShowXYGrid, ItemEvent.ITEM_STATE_CHANGED, panel.m_cShowXYGrid, ItemEvent.SELECTED));
+			got[1] = new double[] {numPolygons, axes.getNumPolygons()};
+		});
+		assertArrayEquals(new double[] {-3., -1.5, -.5, 3., 1.5, .5}, got[0], 0.);
+		assertArrayEquals(new double[] {65, 75}, got[1], 0.);
 	}
 }
