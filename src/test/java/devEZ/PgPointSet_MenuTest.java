@@ -8,16 +8,18 @@ import java.awt.GraphicsEnvironment;
 import java.awt.Menu;
 import java.awt.MenuBar;
 import java.lang.reflect.Field;
-import java.util.Arrays;
-import java.util.HashSet;
-import java.util.Properties;
-import java.util.Set;
 
+import org.junit.Rule;
 import org.junit.Test;
 
+import jv.object.OpenWindows;
 import jv.rsrc.PsJavaView;
 
 public class PgPointSet_MenuTest {
+
+	/** Disposes the program's frame and restores the system properties and the configuration. */
+	@Rule
+	public final OpenWindows m_windows = new OpenWindows();
 
 	/**
 	 * The program, started on a model, reads rsrc/jv-rsrc.jvr of the code base: the Method menu of
@@ -30,30 +32,25 @@ public class PgPointSet_MenuTest {
 		Field dir = PsJavaView.class.getDeclaredField("m_menuDir");
 		dir.setAccessible(true);
 		Object old = dir.get(null);
-		Properties props = (Properties)System.getProperties().clone();
-		Set<Frame> before = new HashSet<Frame>(Arrays.asList(Frame.getFrames()));
 		try {
 			// the main class javaview lies in the unnamed package
 			Class.forName("javaview").getMethod("main", String[].class)
 				.invoke(null, (Object)new String[] {"model=models/cube.obj", "embedded=true"});
+			// the program loads the model and fills its menus in its start thread
+			OpenWindows.awaitStarts();
 			Menu method = null;
-			for (int t = 0; t < 300 && (method == null || method.getItemCount() < 5); t++, Thread.sleep(50))
-				for (Frame f : Frame.getFrames()) {
-					MenuBar bar = f.getMenuBar();
-					for (int i = 0; !before.contains(f) && bar != null && i < bar.getMenuCount(); i++)
-						if ("Method".equals(bar.getMenu(i).getLabel()))
-							method = bar.getMenu(i);
-				}
+			for (Frame f : Frame.getFrames()) {
+				MenuBar bar = f.getMenuBar();
+				for (int i = 0; f.isVisible() && bar != null && i < bar.getMenuCount(); i++)
+					if ("Method".equals(bar.getMenu(i).getLabel()))
+						method = bar.getMenu(i);
+			}
 			String[] last = new String[5];
 			for (int i = 0; i < 5; i++)
 				last[i] = method.getItem(method.getItemCount() - 5 + i).getLabel();
 			assertArrayEquals(new String[] {"devEZ", "syvaNo", "DevelopSY", "DevelopSKY", "DevSKY"}, last);
 		} finally {
-			for (Frame f : Frame.getFrames())
-				if (!before.contains(f))
-					f.dispose();
 			dir.set(null, old);
-			System.setProperties(props);
 		}
 	}
 }

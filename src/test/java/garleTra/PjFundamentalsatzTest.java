@@ -4,8 +4,6 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assume.assumeFalse;
 
 import java.awt.Checkbox;
-import java.awt.Component;
-import java.awt.Container;
 import java.awt.GraphicsEnvironment;
 import java.awt.event.ItemEvent;
 
@@ -13,6 +11,7 @@ import org.junit.After;
 import org.junit.Test;
 
 import jv.number.PuComplex;
+import jv.object.OpenWindows;
 import jv.project.AppletRun;
 
 public class PjFundamentalsatzTest {
@@ -28,17 +27,6 @@ public class PjFundamentalsatzTest {
 		assumeFalse(GraphicsEnvironment.isHeadless());
 		PaFundamentalsatz.main(new String[0]);
 		return (PjFundamentalsatz_IP)AppletRun.project(m_run.opened(PaFundamentalsatz.class)).getInfoPanel();
-	}
-
-	/** The checkbox of the label in the container, or null. */
-	private static Checkbox checkbox(Container c, String label) {
-		for (Component k : c.getComponents()) {
-			if (k instanceof Checkbox && label.equals(((Checkbox)k).getLabel()))
-				return (Checkbox)k;
-			if (k instanceof Container && checkbox((Container)k, label) != null)
-				return checkbox((Container)k, label);
-		}
-		return null;
 	}
 
 	/**
@@ -76,7 +64,7 @@ public class PjFundamentalsatzTest {
 	public void perspectiveHeightHasNoSeam() throws InterruptedException {
 		PjFundamentalsatz_IP ip = start();
 		PjFundamentalsatz pj = ip.m_pjFundamentalsatz;
-		Checkbox perspective = checkbox(ip, "Perspective");
+		Checkbox perspective = OpenWindows.find(ip, Checkbox.class, "Perspective");
 		perspective.setState(true);
 		ip.itemStateChanged(new ItemEvent(perspective, ItemEvent.ITEM_STATE_CHANGED, perspective, ItemEvent.SELECTED));
 		int n = pj.m_polygon.getNumVertices();

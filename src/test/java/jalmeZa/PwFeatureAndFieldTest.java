@@ -11,6 +11,7 @@ import java.awt.Window;
 import java.awt.event.ActionEvent;
 import java.awt.event.ActionListener;
 
+import org.junit.Rule;
 import org.junit.Test;
 
 import jv.geom.PgElementSet;
@@ -28,6 +29,10 @@ import jvx.numeric.PnMassMatrix;
 
 /** Smoothing the scalar field and the feature lines of the shipped torus, models/torus_field.jvx. */
 public class PwFeatureAndFieldTest {
+
+	/** Disposes the dialogs of the workshop and the hidden frame that owns them. */
+	@Rule
+	public final OpenWindows m_windows = new OpenWindows();
 
 	private static PgElementSet torus() {
 		return (PgElementSet)PgLoader.load("models/torus_field.jvx")[0];
@@ -96,9 +101,6 @@ public class PwFeatureAndFieldTest {
 			assertEquals(before[0], after[0], 1e-9*before[0]);
 			assertTrue(after[1] < 0.1*before[1]);
 		} finally {
-			for (Window w : Window.getWindows())
-				if (w instanceof PsDialog)
-					w.dispose();
 			viewer.destroy();
 			DevArchive.restore();
 		}

@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assume.assumeFalse;
 import static org.junit.Assume.assumeTrue;
 
+import java.awt.Frame;
 import java.awt.GraphicsEnvironment;
 import java.awt.Menu;
 import java.awt.MenuItem;
@@ -20,37 +21,39 @@ import org.junit.Test;
 import jv.geom.PgElementSet;
 import jv.geom.PgTetraSet;
 import jv.geom.PgVectorField;
-import jv.loader.PgLoader;
 import jv.object.DevArchive;
 import jv.object.OpenWindows;
+import jv.object.PsConfig;
 import jv.object.PsDialog;
 import jv.vecmath.PdVector;
 import jv.vecmath.PiVector;
 import jv.viewer.PvViewer;
 
 /**
- * With the dev archives, the Develop menu of the shipped torus, models/torus_field.jvx, in a viewer
- * runs the entries of dev and dev6 on it; needs a display (run under Xvfb).
+ * With the dev archives, the Develop entries in the Method menu of the program started on the shipped
+ * torus, models/torus_field.jvx, run the entries of dev and dev6 on it; needs a display (run under Xvfb).
  */
 public class PgElementSet_MenuTest {
 
-	/** Disposes the dialogs the entries open and restores the configuration. */
+	/** Disposes the program's frame and the dialogs the entries open and restores the configuration. */
 	@Rule
 	public final OpenWindows m_windows = new OpenWindows();
 
 	private PvViewer m_viewer;
 	private PgElementSet m_torus;
 
-	/** With the dev archives, show the torus with its two fields in a viewer. */
+	/** With the dev archives, start the program on the torus with its two fields. */
 	@Before
 	public void showTorus() throws Exception {
 		assumeFalse(GraphicsEnvironment.isHeadless());
 		DevArchive.enable();
-		m_viewer = new PvViewer(null, null);
-		m_viewer.setEmbedded(true);
-		m_torus = (PgElementSet)PgLoader.load("models/torus_field.jvx")[0];
-		m_viewer.getDisplay().addGeometry(m_torus);
-		m_viewer.getDisplay().selectGeometry(m_torus);
+		// the main class javaview lies in the unnamed package
+		Class.forName("javaview").getMethod("main", String[].class)
+			.invoke(null, (Object)new String[] {"model=models/torus_field.jvx", "embedded=true"});
+		// the program loads the model and fills its menus in its start thread
+		OpenWindows.awaitStarts();
+		m_viewer = (PvViewer)PsConfig.getViewer();
+		m_torus = (PgElementSet)m_viewer.getDisplay().getSelectedGeometry();
 	}
 
 	/** Give the configuration back its archives. */
@@ -60,10 +63,16 @@ public class PgElementSet_MenuTest {
 			DevArchive.restore();
 	}
 
-	/** Choose the entry of the Develop menu, return the workshop of the dialog it opens, if any. */
+	/**
+	 * Choose the entry of the Develop menu in the Method menu of the program's frame, return the
+	 * workshop of the dialog it opens, if any.
+	 */
 	private Object choose(String label) {
-		Menu develop = null;
-		Menu method = m_torus.fillMethodMenu(new Menu("Method"), m_viewer);
+		Menu develop = null, method = null;
+		for (Frame f : Frame.getFrames())
+			for (int i=0; f.isVisible() && f.getMenuBar() != null && i<f.getMenuBar().getMenuCount(); i++)
+				if ("Method".equals(f.getMenuBar().getMenu(i).getLabel()))
+					method = f.getMenuBar().getMenu(i);
 		for (int i=0; i<method.getItemCount(); i++)
 			if ("Develop".equals(method.getItem(i).getLabel()))
 				develop = (Menu)method.getItem(i);

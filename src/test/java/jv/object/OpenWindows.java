@@ -1,8 +1,12 @@
 package jv.object;
 
+import static org.junit.Assert.assertFalse;
+
 import java.awt.Button;
+import java.awt.Checkbox;
 import java.awt.Component;
 import java.awt.Container;
+import java.awt.Label;
 import java.awt.Window;
 import java.awt.event.ActionEvent;
 import java.awt.event.ActionListener;
@@ -54,24 +58,38 @@ public class OpenWindows extends ExternalResource {
 
 	/**
 	 * Wait until the threads that start the program and its applets, in which they load their
-	 * models and fill their menus, have ended.
+	 * models and fill their menus, have ended; fail if one runs longer than a minute.
 	 */
 	public static void awaitStarts() throws InterruptedException {
 		for (Thread t : Thread.getAllStackTraces().keySet())
-			if (t.getName().endsWith("initializing applet ...") || t.getName().contains(": initialize applet ["))
-				t.join();
+			if (t.getName().endsWith("initializing applet ...") || t.getName().contains(": initialize applet [")) {
+				t.join(60000);
+				assertFalse(t.getName() + " has not ended within a minute", t.isAlive());
+			}
 	}
 
-	/** The first component of the class in the container, depth first, with the given label if it is a button. */
+	/**
+	 * The first component of the class in the container, depth first, with the given label if it
+	 * is not null: the label of a button or checkbox, the text of a label.
+	 */
 	public static <T extends Component> T find(Container c, Class<T> type, String label) {
 		for (Component k : c.getComponents()) {
-			if (type.isInstance(k) && (label == null || label.equals(((Button)k).getLabel())))
+			if (type.isInstance(k) && (label == null || label.equals(label(k))))
 				return type.cast(k);
 			T f = k instanceof Container ? find((Container)k, type, label) : null;
 			if (f != null)
 				return f;
 		}
 		return null;
+	}
+
+	/** The label of a button or checkbox, the text of a label, else null. */
+	private static String label(Component k) {
+		if (k instanceof Button)
+			return ((Button)k).getLabel();
+		if (k instanceof Checkbox)
+			return ((Checkbox)k).getLabel();
+		return k instanceof Label ? ((Label)k).getText() : null;
 	}
 
 	/** Press every button of the label in the component and the components inside it. */

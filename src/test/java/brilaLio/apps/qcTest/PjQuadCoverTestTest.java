@@ -4,18 +4,16 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assume.assumeFalse;
 
-import java.awt.Button;
 import java.awt.Choice;
-import java.awt.Component;
-import java.awt.Container;
 import java.awt.GraphicsEnvironment;
-import java.awt.event.ActionEvent;
 
 import org.junit.After;
 import org.junit.Test;
 
 import brilaLio.geom.PgParamGeom;
 
+import jv.object.OpenWindows;
+import jv.object.PsPanel;
 import jv.project.AppletRun;
 import jv.rsrc.PsJavaView;
 import jv.vecmath.PdVector;
@@ -31,18 +29,6 @@ public class PjQuadCoverTestTest {
 		m_run.restore();
 	}
 
-	/** In the container, select the entry in the choices that hold it, then press the button of the label that follows them. */
-	private static void press(Container c, String entry, String label) {
-		for (Component k : c.getComponents()) {
-			if (k instanceof Choice)
-				((Choice)k).select(entry);
-			if (k instanceof Button && label.equals(((Button)k).getLabel()))
-				((Button)k).getActionListeners()[0].actionPerformed(new ActionEvent(k, ActionEvent.ACTION_PERFORMED, label));
-			if (k instanceof Container)
-				press((Container)k, entry, label);
-		}
-	}
-
 	/**
 	 * PaQuadCoverTest from its main(); in its panel "Load torus and test minimal modules" and
 	 * "Start selected test" load the torus of 840 vertices and 1680 triangles and run the minimal
@@ -54,7 +40,9 @@ public class PjQuadCoverTestTest {
 		assumeFalse(GraphicsEnvironment.isHeadless());
 		PaQuadCoverTest.main(new String[0]);
 		PwQuadCoverTest workshop = ((PjQuadCoverTest)m_run.opened(PaQuadCoverTest.class).viewer.getCurrentProject()).m_pwQuadCover;
-		press(workshop.getInfoPanel(), "Load torus and test minimal modules", "Start selected test");
+		PsPanel panel = workshop.getInfoPanel();
+		OpenWindows.find(panel, Choice.class, null).select("Load torus and test minimal modules");
+		OpenWindows.press(panel, "Start selected test");
 		PgParamGeom geom = workshop.getGeometry();
 		assertEquals(840, geom.getNumVertices());
 		assertEquals(1680, geom.getNumElements());

@@ -5,19 +5,16 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assume.assumeFalse;
 
-import java.awt.Button;
-import java.awt.Component;
-import java.awt.Container;
 import java.awt.GraphicsEnvironment;
+import java.awt.Label;
 import java.awt.TextField;
 import java.awt.event.ActionEvent;
-import java.util.ArrayList;
-import java.util.List;
 
 import org.junit.After;
 import org.junit.Test;
 
 import jv.number.PuInteger_IP;
+import jv.object.OpenWindows;
 import jv.object.PsConfig;
 import jv.project.AppletRun;
 
@@ -27,17 +24,6 @@ public class PjLICTest {
 	@After
 	public void restore() {
 		m_run.restore();
-	}
-
-	/** The components of the type in the container, in the order of the panel. */
-	private static <T> List<T> find(Container c, Class<T> type, List<T> found) {
-		for (Component k : c.getComponents()) {
-			if (type.isInstance(k))
-				found.add(type.cast(k));
-			if (k instanceof Container)
-				find((Container)k, type, found);
-		}
-		return found;
 	}
 
 	/**
@@ -51,17 +37,16 @@ public class PjLICTest {
 		assumeFalse(GraphicsEnvironment.isHeadless());
 		PaLIC.main(new String[0]);
 		PjLIC prj = (PjLIC)AppletRun.project(m_run.opened(PaLIC.class));
-		for (PuInteger_IP lines : find(prj.m_domain.getControlPanel(), PuInteger_IP.class, new ArrayList<PuInteger_IP>())) {
-			TextField text = find(lines, TextField.class, new ArrayList<TextField>()).get(0);
+		for (String name : new String[] {"u-" + PsConfig.getMessage(54289), "v-" + PsConfig.getMessage(54290)}) {
+			PuInteger_IP lines = (PuInteger_IP)OpenWindows.find(prj.m_domain.getControlPanel(), Label.class, name).getParent();
+			TextField text = OpenWindows.find(lines, TextField.class, null);
 			text.setText("12");
 			lines.actionPerformed(new ActionEvent(text, ActionEvent.ACTION_PERFORMED, "12"));
 		}
 		assertEquals(3, prj.m_domain.getDimOfElements());
 		assertEquals(144, prj.m_domain.getVectorField(0).getNumVectors());
 		assertNull(prj.m_domain.getTexture().getImage());
-		for (Button b : find(prj.m_lic.getInfoPanel(), Button.class, new ArrayList<Button>()))
-			if (b.getLabel().equals(PsConfig.getMessage(54034)))
-				b.getActionListeners()[0].actionPerformed(new ActionEvent(b, ActionEvent.ACTION_PERFORMED, ""));
+		OpenWindows.press(prj.m_lic.getInfoPanel(), PsConfig.getMessage(54034));
 		for (int i = 0; i < 300 && prj.m_lic.isComputingLIC(); i++)
 			Thread.sleep(100);
 		assertFalse(prj.m_lic.isComputingLIC());
