@@ -3,10 +3,8 @@ package devEZ;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assume.assumeFalse;
 
-import java.awt.Frame;
 import java.awt.GraphicsEnvironment;
 import java.awt.Menu;
-import java.awt.MenuBar;
 import java.lang.reflect.Field;
 
 import org.junit.Rule;
@@ -38,13 +36,7 @@ public class PgPointSet_MenuTest {
 				.invoke(null, (Object)new String[] {"model=models/cube.obj", "embedded=true"});
 			// the program loads the model and fills its menus in its start thread
 			OpenWindows.awaitStarts();
-			Menu method = null;
-			for (Frame f : Frame.getFrames()) {
-				MenuBar bar = f.getMenuBar();
-				for (int i = 0; f.isVisible() && bar != null && i < bar.getMenuCount(); i++)
-					if ("Method".equals(bar.getMenu(i).getLabel()))
-						method = bar.getMenu(i);
-			}
+			Menu method = OpenWindows.menu("Method");
 			String[] last = new String[5];
 			for (int i = 0; i < 5; i++)
 				last[i] = method.getItem(method.getItemCount() - 5 + i).getLabel();

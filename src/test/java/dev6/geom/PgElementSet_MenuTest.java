@@ -4,7 +4,6 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assume.assumeFalse;
 import static org.junit.Assume.assumeTrue;
 
-import java.awt.Frame;
 import java.awt.GraphicsEnvironment;
 import java.awt.Menu;
 import java.awt.MenuItem;
@@ -68,11 +67,7 @@ public class PgElementSet_MenuTest {
 	 * workshop of the dialog it opens, if any.
 	 */
 	private Object choose(String label) {
-		Menu develop = null, method = null;
-		for (Frame f : Frame.getFrames())
-			for (int i=0; f.isVisible() && f.getMenuBar() != null && i<f.getMenuBar().getMenuCount(); i++)
-				if ("Method".equals(f.getMenuBar().getMenu(i).getLabel()))
-					method = f.getMenuBar().getMenu(i);
+		Menu develop = null, method = OpenWindows.menu("Method");
 		for (int i=0; i<method.getItemCount(); i++)
 			if ("Develop".equals(method.getItem(i).getLabel()))
 				develop = (Menu)method.getItem(i);

@@ -6,7 +6,10 @@ import java.awt.Button;
 import java.awt.Checkbox;
 import java.awt.Component;
 import java.awt.Container;
+import java.awt.Frame;
 import java.awt.Label;
+import java.awt.Menu;
+import java.awt.MenuBar;
 import java.awt.Window;
 import java.awt.event.ActionEvent;
 import java.awt.event.ActionListener;
@@ -21,7 +24,7 @@ import org.junit.rules.ExternalResource;
  * parses its arguments, as they were before the test. It gives the configuration back its code
  * and user base, application flag and program name, and drops the applet and viewer that the
  * applets' viewers assigned to it if none was assigned before. Its find and press reach the
- * components of the windows a test opens.
+ * components of the windows a test opens, its menu the menus of their menu bars.
  */
 public class OpenWindows extends ExternalResource {
 	/** The windows open before the test. */
@@ -100,5 +103,17 @@ public class OpenWindows extends ExternalResource {
 		if (c instanceof Container)
 			for (Component k : ((Container)c).getComponents())
 				press(k, label);
+	}
+
+	/** The menu of the label in the menu bar of a visible frame, the one of the last such frame. */
+	public static Menu menu(String label) {
+		Menu menu = null;
+		for (Frame f : Frame.getFrames()) {
+			MenuBar bar = f.getMenuBar();
+			for (int i=0; f.isVisible() && bar != null && i<bar.getMenuCount(); i++)
+				if (label.equals(bar.getMenu(i).getLabel()))
+					menu = bar.getMenu(i);
+		}
+		return menu;
 	}
 }
