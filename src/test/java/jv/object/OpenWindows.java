@@ -10,6 +10,7 @@ import java.awt.Frame;
 import java.awt.Label;
 import java.awt.Menu;
 import java.awt.MenuBar;
+import java.awt.TextField;
 import java.awt.Window;
 import java.awt.event.ActionEvent;
 import java.awt.event.ActionListener;
@@ -19,12 +20,15 @@ import java.util.Properties;
 
 import org.junit.rules.ExternalResource;
 
+import jv.loader.PjImportModel;
+
 /**
  * Disposes the windows a test opens and gives back the system properties, into which main()
  * parses its arguments, as they were before the test. It gives the configuration back its code
  * and user base, application flag and program name, and drops the applet and viewer that the
  * applets' viewers assigned to it if none was assigned before. Its find and press reach the
- * components of the windows a test opens, its menu the menus of their menu bars.
+ * components of the windows a test opens, its menu the menus of their menu bars, its load the
+ * text field of an import panel.
  */
 public class OpenWindows extends ExternalResource {
 	/** The windows open before the test. */
@@ -115,5 +119,13 @@ public class OpenWindows extends ExternalResource {
 					menu = bar.getMenu(i);
 		}
 		return menu;
+	}
+
+	/** Type the file name into the import panel and confirm it with Enter. */
+	public static void load(PjImportModel imp, String file) {
+		TextField t = find(imp.getInfoPanel(), TextField.class, null);
+		t.setText(file);
+		for (ActionListener l : t.getActionListeners())
+			l.actionPerformed(new ActionEvent(t, ActionEvent.ACTION_PERFORMED, file));
 	}
 }

@@ -4,9 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assume.assumeFalse;
 
 import java.awt.GraphicsEnvironment;
-import java.awt.TextField;
 import java.awt.event.ActionEvent;
-import java.awt.event.ActionListener;
 import java.io.File;
 
 import org.junit.After;
@@ -14,7 +12,6 @@ import org.junit.Test;
 
 import jv.geom.PgPointSet;
 import jv.geom.PgPolygonSet;
-import jv.loader.PjImportModel;
 import jv.project.AppletRun;
 import jv.project.PgGeometryIf;
 
@@ -24,14 +21,6 @@ public class PjAtlasConstructionTest {
 	@After
 	public void restore() {
 		m_run.restore();
-	}
-
-	/** Type the file name into the import panel and confirm it with Enter. */
-	public static void load(PjImportModel imp, String file) {
-		TextField t = AppletRun.find(imp.getInfoPanel(), TextField.class, null);
-		t.setText(file);
-		for (ActionListener l : t.getActionListeners())
-			l.actionPerformed(new ActionEvent(t, ActionEvent.ACTION_PERFORMED, file));
 	}
 
 	/** The octant of a point, with bit k set where its coordinate k is positive. */
@@ -55,7 +44,7 @@ public class PjAtlasConstructionTest {
 			PaAtlasConstruction.main(new String[0]);
 			PaAtlasConstruction a = m_run.opened(PaAtlasConstruction.class);
 			PjAtlasConstruction p = (PjAtlasConstruction)a.m_viewer.getCurrentProject();
-			load(p.m_import, "models/cube.obj");
+			AppletRun.load(p.m_import, "models/cube.obj");
 			PgPointSet g = p.m_geom;
 			assertEquals(216, g.getNumVertices());
 			int[] marked = syvaNo.atlaCon.PjAtlasConstructionTest.markOnePointOnEachFace(a.m_viewer.getDisplay(), g);
@@ -70,7 +59,7 @@ public class PjAtlasConstructionTest {
 			PaSimplification.main(new String[0]);
 			PaSimplification b = m_run.opened(PaSimplification.class);
 			PjSimplification s = (PjSimplification)b.m_viewer.getCurrentProject();
-			load(s.m_import, "models/cube.obj");
+			AppletRun.load(s.m_import, "models/cube.obj");
 			assertEquals(216, s.m_geom.getNumVertices());
 			PjSimplification_IP sp = (PjSimplification_IP)s.assureInspector("Info", "_IP");
 			sp.actionPerformed(new ActionEvent(sp.b_simplify1, ActionEvent.ACTION_PERFORMED, ""));

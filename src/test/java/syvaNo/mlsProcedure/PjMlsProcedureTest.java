@@ -5,9 +5,7 @@ import static org.junit.Assert.assertTrue;
 import static org.junit.Assume.assumeFalse;
 
 import java.awt.GraphicsEnvironment;
-import java.awt.TextField;
 import java.awt.event.ActionEvent;
-import java.awt.event.ActionListener;
 import java.awt.event.ItemEvent;
 
 import org.junit.After;
@@ -48,10 +46,7 @@ public class PjMlsProcedureTest {
 		assumeFalse(GraphicsEnvironment.isHeadless());
 		PaMlsProcedure.main(new String[0]);
 		PjMlsProcedure p = (PjMlsProcedure)m_run.opened(PaMlsProcedure.class).m_viewer.getCurrentProject();
-		TextField tf = AppletRun.find(p.m_import.getInfoPanel(), TextField.class, null);
-		tf.setText("20.obj");
-		for (ActionListener l : tf.getActionListeners())
-			l.actionPerformed(new ActionEvent(tf, ActionEvent.ACTION_PERFORMED, ""));
+		AppletRun.load(p.m_import, "20.obj");
 		assertEquals(162, p.m_geom.getNumVertices());
 		double[] before = offSphere(p.m_geom);
 		assertTrue(before[0] > 0.018 && before[1] > 0.05);

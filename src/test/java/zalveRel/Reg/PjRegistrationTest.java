@@ -6,9 +6,7 @@ import static org.junit.Assume.assumeFalse;
 
 import java.awt.Button;
 import java.awt.GraphicsEnvironment;
-import java.awt.TextField;
 import java.awt.event.ActionEvent;
-import java.awt.event.ActionListener;
 
 import org.junit.After;
 import org.junit.Test;
@@ -43,10 +41,7 @@ public class PjRegistrationTest {
 		assumeFalse(GraphicsEnvironment.isHeadless());
 		PaRegistration.main(new String[0]);
 		PjRegistration p = (PjRegistration)AppletRun.project(m_run.opened(PaRegistration.class));
-		TextField tf = AppletRun.find(p.m_import.getInfoPanel(), TextField.class, null);
-		tf.setText("models/scans/bump_1.obj");
-		for (ActionListener l : tf.getActionListeners())
-			l.actionPerformed(new ActionEvent(tf, ActionEvent.ACTION_PERFORMED, ""));
+		AppletRun.load(p.m_import, "models/scans/bump_1.obj");
 		assertEquals(3, p.m_allGeometries.size());
 		PgElementSet ref = (PgElementSet)p.m_allGeometries.get(0).clone();
 		double before = PjSRReconTest.offset(p.m_allGeometries.get(2), ref);

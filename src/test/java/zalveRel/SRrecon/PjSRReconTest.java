@@ -3,10 +3,6 @@ package zalveRel.SRrecon;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
-import java.awt.TextField;
-import java.awt.event.ActionEvent;
-import java.awt.event.ActionListener;
-
 import jv.geom.PgElementSet;
 import jv.object.OpenWindows;
 
@@ -30,10 +26,7 @@ public class PjSRReconTest {
 	@Test
 	public void registrationAlignsScanSeries() {
 		PjSRRecon p = new PjSRRecon();
-		TextField tf = OpenWindows.find(p.m_import.getInfoPanel(), TextField.class, null);
-		tf.setText("models/scans/bump_1.obj");
-		for (ActionListener l : tf.getActionListeners())
-			l.actionPerformed(new ActionEvent(tf, ActionEvent.ACTION_PERFORMED, ""));
+		OpenWindows.load(p.m_import, "models/scans/bump_1.obj");
 		assertEquals(3, p.m_allGeometries.size());
 		PgElementSet ref = (PgElementSet)p.m_allGeometries.get(0).clone();
 		double before = offset(p.m_allGeometries.get(2), ref);

@@ -35,7 +35,7 @@ public class PjAtlasConstructionTest {
 		PaAtlasConstruction.main(new String[0]);
 		PaAtlasConstruction a = m_run.opened(PaAtlasConstruction.class);
 		PjAtlasConstruction p = (PjAtlasConstruction)a.m_viewer.getCurrentProject();
-		syvaNo.atlasConstruction.PjAtlasConstructionTest.load(p.m_import, "models/cube.obj");
+		AppletRun.load(p.m_import, "models/cube.obj");
 		PgPointSet g = p.m_geom;
 		assertEquals(216, g.getNumVertices());
 		int[] marked = syvaNo.atlaCon.PjAtlasConstructionTest.markOnePointOnEachFace(a.m_viewer.getDisplay(), g);
