@@ -106,7 +106,8 @@ public class PjHyperbolicGraphs extends PjProject implements PvPickListenerIf {
     		}
     	}
     	
-    	m_graph.addEdge(index, index2);
+    	if(minDist < Double.MAX_VALUE)
+    		m_graph.addEdge(index, m_graph.getIndex(m_graphDrawing.getNodeForVertexIndex(index2)));
     	
     	m_graphDrawing.update(m_graph);
     	m_graphDrawing.getVertex(m_graphDrawing.getVertexIndexForNode(n)).set(new double[]{pos.getLocation().x, pos.getLocation().y});
@@ -185,7 +186,7 @@ public class PjHyperbolicGraphs extends PjProject implements PvPickListenerIf {
     		
     		while(true){
     			  				
-    			if(m_doLayouting.getState()){
+    			if(m_doLayouting.getState()) synchronized (m_graphDrawing) {
     				
     					if (m_doDebugLayouting.getState()) {
     						int q = 1;
@@ -355,7 +356,7 @@ public class PjHyperbolicGraphs extends PjProject implements PvPickListenerIf {
     					for (int j = 0; j < m_graphDrawing.getNumVertices(); j++) {
     						// Vertices with tag 11 keep their position. Energy was measured before
     						// this assignment, so it reflects the positions before this step.
-    						if(!m_graphDrawing.hasTagVertex(j, 11))
+    						if(!m_graphDrawing.hasTagVertex(j, 11) && !m_movedGraph)
     							m_graphDrawing.setVertex(j, newPositions[j]);
     						
     					}
@@ -414,7 +415,7 @@ public class PjHyperbolicGraphs extends PjProject implements PvPickListenerIf {
     // translates all other vertices along with it.
     public void dragVertex(PgGeometryIf geom, int index, PdVector vertex) {
     	// Only drags on the graph drawing are handled.
-    	if(geom == m_graphDrawing){
+    	if(geom == m_graphDrawing) synchronized (m_graphDrawing) {
     		// Tells the layouter to reset its step size on its next pass.
     		m_graphLayouter.m_movedGraph = true;
     		PdVector vd = geom.getVertex(index);
