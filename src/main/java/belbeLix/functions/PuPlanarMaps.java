@@ -1458,7 +1458,7 @@ public class PuPlanarMaps extends PjWorkshop {
 				ind++;
 			}
 		}		
-		PiVector index = new PiVector(n);
+		PiVector index = new PiVector(newnov);
 		index.setEntry(0, 0);
 		index.setEntry((n-1), 1);
 		index.setEntry(2*n -2, 2);
