@@ -460,7 +460,7 @@ public class PuRMaps {
 	 * corners; points of higher genus are normalized to the hyperboloid.
 	 */
 	public void makeFundGridPatch() {
-		if (!m_bHasFundQtube)
+		if (!m_bHasFundQtube || m_bHas2DGridPatch)
 			getFundQtube();
 		if (!m_bHasFundQtube)
 			return;
