@@ -170,7 +170,7 @@ public class symGroup {
 			int c = PuSubgroup.getIndexOfEltInG(m_elt[i], m_cosetPerm, m_gens, false);
 			if (m_coset[c] == null)
 				m_coset[c] = m_elt[i];
-			m_color[i] = Color.getHSBColor((float)Math.asin((float)c/nc), 0.4f, 1.0f);
+			m_color[i] = Color.getHSBColor((float)c/nc, 0.4f, 1.0f);
 		}
 	}
 	/** Words in r, s, t of the elements, element 0 is the identity "". */
