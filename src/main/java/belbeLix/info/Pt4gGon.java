@@ -733,7 +733,8 @@ public class Pt4gGon extends PjProject {
 				PdVector O = new PdVector(1.,0.,0.);
 				//cut and paste such that a, ao not rotated but b-bo are	
 				cutAndPaste(a,1, ao,1, b, bo, O);	
-				m_geom.setStart(a);
+				// The paste removes b and bo, so a moves down by one for each of them below it.
+				m_geom.setStart(a - (b < a ? 1 : 0) - (bo < a ? 1 : 0));
 			}
 			
 			return true;
