@@ -225,6 +225,15 @@ implements  ActionListener, ItemListener , TextListener{
 			m_pjcolors.setGeneratorH(m_tGen.getText());
 			m_pjcolors.hasColor(false);
 			m_pjcolors.update(m_pjcolors);
+			if(m_pColor.getParent() == this){
+				PdColor[] color = m_pjcolors.m_RGBcolor;
+				m_pColor.removeAll();
+				m_pColor.setLayout(new GridLayout(color.length/5,5));
+				for(int i=0; i<color.length; i++){
+					m_pColor.add(color[i].getInfoPanel());
+				}
+				validate();
+			}
 			m_pjcolors.update(m_pjcolors.m_geom);
 			
 
