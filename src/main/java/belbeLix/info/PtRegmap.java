@@ -271,7 +271,7 @@ public class PtRegmap extends PjProject {
 		boolean[] dual = new boolean[_maxStep];
 		String[][] gen = new String[localCap][3]; //generator for wall crossing
 		
-		String[] M = new String[_maxStep];  // names of the maps in the chain
+		String[] M = new String[_maxStep + 1];  // names of the maps in the chain
 		
 		PiVector[] param = new PiVector[_maxStep];
 		String type[] = new String[localCap];
@@ -512,11 +512,11 @@ public void initRMap() {
 			PiVector[] polygon = m.getPolygons();
 		for (int i = 0; i < nop; i++) {
 			NO[i].setVertex(0, vertex[polygon[i].getFirstEntry()]);
-			NO[i].setVertex(1, vertex[polygon[i].getLastEntry()]);
+			NO[i].setVertex(locnov - 1, vertex[polygon[i].getLastEntry()]);
 			// A line off the boundary passes the same welded endpoints to its neighbor.
 			if (indBoundary.getIndexOf(i) == -1) { // not on the boundary: update the neighbor too
 				NO[neighbor[i].m_data[1]].setVertex(0, vertex[polygon[i].getFirstEntry()]);
-				NO[neighbor[i].m_data[1]].setVertex(1, vertex[polygon[i].getLastEntry()]);
+				NO[neighbor[i].m_data[1]].setVertex(locnov - 1, vertex[polygon[i].getLastEntry()]);
 			}
 		}	
 		symGroup m_symM_T = src.getSymM_T();
