@@ -336,7 +336,7 @@ public class PtRegmap_IP extends PsPanel implements ActionListener, ItemListener
 			updateListOfMaps(type, 0);
 			// Must follow updateListOfMaps, which has just reset m_index and m_ispace to 0.
 			m_pRegmap.setSelectedSrcMapIndex(type);
-			m_pRegmap.setSelectedTrgMap(trg);
+			m_pRegmap.setSelectedTrgMap(0);
 			m_pRegmap.setEnabled3D(false);
 			m_pRegmap.setEnabled2D(false);
 			m_pRegmap.compute();
