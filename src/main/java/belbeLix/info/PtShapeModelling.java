@@ -320,6 +320,7 @@ public class PtShapeModelling extends PjProject implements Runnable{
 		// A new thread starts only when none is running and the previous run has reached its end.
 		if (m_bStopped && !m_bRunning) {
 			m_bRunning = true;
+			m_bStopped = false;
 			m_thread = new Thread(this, "JavaView: Smooth Surface");
 			m_thread.setPriority(Thread.NORM_PRIORITY);
 			m_thread.start();
@@ -379,6 +380,10 @@ public class PtShapeModelling extends PjProject implements Runnable{
 					update(m_geomTube);
 				}
 				else if(m_isEnabledTile.getState()){
+					m_rMaps.has2DGridPatch(false);
+					m_rMaps.hasFundQtube(false);
+					m_rMaps.has2DQtube(false);
+					m_rMaps.hasSpaceModel(false);
 					m_rMaps.getTri3D();
 					update(m_geomTile);
 				}
