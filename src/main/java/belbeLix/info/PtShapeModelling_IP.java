@@ -190,6 +190,7 @@ implements ActionListener, ItemListener {
 		// smoothing
 		add(new Label("Smoothing"));
 		addLine(1);
+		add(m_bCatmull);
 
 	}
 
