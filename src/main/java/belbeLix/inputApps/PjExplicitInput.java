@@ -356,15 +356,15 @@ public class PjExplicitInput extends PjProject {
 		// detect neighborhood of transformed arcs 
 		PdVector[] vertex = m.getVertices();
 		PiVector [] polygon = m.getPolygons();
-		// The identified endpoints are written back as vertices 0 and 1. An arc not in a boundary
+		// The identified endpoints are written back as the first and last vertices. An arc not in a boundary
 		// pair also passes them to its neighbour, so interior neighbours coincide.
 		for(int i = 0; i < nop; i++) { // relink through the vertices of NO.
 			NO[i].setVertex(0, vertex[polygon[i].getFirstEntry()]);
-			NO[i].setVertex(1, vertex[polygon[i].getLastEntry()]);
+			NO[i].setVertex(locnov-1, vertex[polygon[i].getLastEntry()]);
 			// update image of boundaries as well.
 			if (indBoundary.getIndexOf(i) == -1) {
 				NO[neighbor[i].m_data[1]].setVertex(0, vertex[polygon[i].getFirstEntry()]);
-				NO[neighbor[i].m_data[1]].setVertex(1, vertex[polygon[i].getLastEntry()]);
+				NO[neighbor[i].m_data[1]].setVertex(locnov-1, vertex[polygon[i].getLastEntry()]);
 			}
 		}
 
