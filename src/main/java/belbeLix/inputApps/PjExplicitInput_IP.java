@@ -116,6 +116,10 @@ public class PjExplicitInput_IP extends PjProject_IP implements ActionListener, 
 		PsPanel p = new PsPanel(new GridLayout(3,2));
 		p.add(new Label("Source"));
 		p.add(m_tSrc);
+		p.add(new Label("Target"));
+		p.add(m_tTrg);
+		p.add(new Label("Type"));
+		p.add(m_tFtype);
 		add(p);
 		/* 
 		 * first, we draw in order to observe the individual area,
@@ -130,12 +134,14 @@ public class PjExplicitInput_IP extends PjProject_IP implements ActionListener, 
 		
 		add(p);
 		
-		p = new PsPanel(new GridLayout(3,2));
+		p = new PsPanel(new GridLayout(4,2));
 		p.add(new Label("curr:"));
 		p.add(m_tv0);
 		p.add(new Label("opp:"));
 		p.add(m_tv1);
 		p.add(m_bIdentify);
+		p.add(m_cSrc);
+		p.add(m_cTrg);
 		add(p);
 	}
 	
