@@ -28,9 +28,9 @@ public class PwCatmullClarkSmoothing extends PjWorkshop implements Runnable {
      * Static: the setting is shared by all instances and read by the static smoothingCC.
      */
     static protected boolean m_bTangential;
-    protected Thread m_thread;
-    protected boolean m_bRunning = false;
-    protected boolean m_bStopped = true;
+    protected volatile Thread m_thread;
+    protected volatile boolean m_bRunning = false;
+    protected volatile boolean m_bStopped = true;
 
     public PwCatmullClarkSmoothing(){
         super("Catmull Clarck Smoothing");
