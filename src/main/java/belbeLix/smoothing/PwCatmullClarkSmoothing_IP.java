@@ -36,7 +36,7 @@ public class PwCatmullClarkSmoothing_IP
 	}
 
 	public void init() {
-		m_bStart 				= new Button("Smooth");
+		m_bStart 				= new Button(PsConfig.getMessage(54377));
 		m_bStep 				= new Button("Step");
 		m_tangential 			= new Checkbox("Tangential");
 		m_tangential.addItemListener(this);
