@@ -70,18 +70,26 @@ public class PuCollisionHeap {
 	}
 
 /**
- * Get the top element of the heap and move it down to a leaf.
+ * Get the top element of the heap and remove it from the heap.
  */
 
 	public PuCollisionHeapElement pop() {
 		// The element with the largest key. It is a slot object of the heap, not a copy.
 		PuCollisionHeapElement tmp, returnValue = this.heap[0];
 		int son, element = 0;
+		if (lastElement > 0) {
+			lastElement--;
+			heap[0] = heap[lastElement];
+			heap[lastElement] = returnValue;
+		}
 		son = 2*element + 1;
 		while (son < lastElement) {
 			// Descends toward the larger child, so larger keys move up.
 			if ((son < lastElement-1) && (heap[son+1].key>heap[son].key)) {
 				son++;
+			}
+			if (heap[son].key <= heap[element].key) {
+				break;
 			}
 			tmp = heap[son];
 			heap[son] = heap[element];
