@@ -81,9 +81,8 @@ public class PuGeometryProps extends PsObject {
 
 	public int getIndexOfSurface(PgGeometryIf surface){
 		for (int i=0; i<m_len; i++){
-			// Every slot before the match must hold a geometry, otherwise reading m_elementSet
-			// throws.
-			if (surface == m_geom[i].m_elementSet) return i;
+			// Empty slots are skipped before reading m_elementSet.
+			if (m_geom[i] != null && surface == m_geom[i].m_elementSet) return i;
 		}
 		return -1;
 	}
