@@ -410,6 +410,7 @@ public class PnTotalEnergy extends PnEnergy implements PnPhysicalEnergy_If {
 			if ( m_energy[i] != null ) 
 			if ( ( (m_energy[i].getClass()) == energyClass ) ) {
 				b = true;
+				if (m_weight[i] == null) setEnergy(i, m_energy[i]);
 				if (weight > m_weight[i].getMax()) m_weight[i].setBounds(m_weight[i].getMin(), weight, m_weight[i].getDefLineIncr(), m_weight[i].getPageIncr());
 				m_weight[i].setValue(weight);
 				break;
