@@ -34,7 +34,7 @@ public class PnEngine extends PsObject {
 	public PnEngine(PnEngine e) {
 		m_period = e.m_period;
 		m_time = e.m_time;
-		setPhase(e.m_phase);
+		m_phase = e.m_phase;
 		m_geom = e.m_geom;		// (a) beware: only reference copied
 		m_dir = e.m_dir;
 	}
@@ -117,7 +117,8 @@ public class PnEngine extends PsObject {
 		m_period = e.m_period;
 		m_phase = e.m_phase;
 		m_time = e.m_time;
-		// m_dir is not copied here, so an engine from copyNew runs forward.
+		// m_dir is copied too, so an engine from copyNew runs in the same direction.
+		m_dir = e.m_dir;
 		m_geom = e.m_geom;
 	}
 
