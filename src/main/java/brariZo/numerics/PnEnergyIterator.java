@@ -362,13 +362,17 @@ public class PnEnergyIterator extends PsObject implements Runnable {
 			return;
 		}
 		
-		if (m_bStepRunning)
-			return;
+		synchronized (this) {
+			if (m_bStepRunning)
+				return;
+			m_bStepRunning = true;
+		}
 
 		// The energy must see a changed combinatoric before its gradient is evaluated.
 		if (m_physGeom.combinatoricHasChanged()){
 			m_physGeom.updateCombinatoric();
-			m_energy.update(m_physGeom);
+			if (m_energy != null)
+				m_energy.update(m_physGeom);
 		}
 		
 		// With m_restrictVelocity set, coordinate 0 is left out of plane distances and normal
@@ -994,16 +998,17 @@ public class PnEnergyIterator extends PsObject implements Runnable {
 	/**
 	 * Start iteration process.
 	 */
-	public void startIteration() {
+	public synchronized void startIteration() {
+		// Cleared before starting, so an earlier stop request neither ends the new loop nor a running one.
+		m_bIsStopped = false;
 		if (!m_bIsRunning) {
+			m_bIsRunning = true;
 			// start new thread
 			m_thread = new Thread(this,
 					"JavaView: Energy Iteration");
 			m_thread.setPriority(java.lang.Thread.NORM_PRIORITY);
 			m_thread.start();
 		}
-		// Cleared after starting, so a stop requested before the loop checks the flag is undone.
-		m_bIsStopped = false;
 	}
 
 	/**
