@@ -211,9 +211,9 @@ public class PgPhysicalGeometry extends PsObject {
 		if (g.m_engines != null) {
 			m_engines = new PnEngine[g.m_engines.length];
 			for (int j = 0; j < g.m_engines.length; j++) {
-				// Every engine slot must be non-null here; unlike the step loops, this loop does
-				// not skip empty slots.
-				m_engines[j] = g.m_engines[j].copyNew();
+				// Empty engine slots stay empty, as in the step loops.
+				if (g.m_engines[j] != null)
+					m_engines[j] = g.m_engines[j].copyNew();
 			}
 		}
 		else {
@@ -232,7 +232,8 @@ public class PgPhysicalGeometry extends PsObject {
 			m_rigidUnits = new PgRigidUnit[g.m_rigidUnits.length];
 			for (int i = 0; i < g.m_rigidUnits.length; i++) {
 				// The same holds for rigid unit slots, which setNumRigidUnits fills with null.
-				m_rigidUnits[i] = (PgRigidUnit)g.m_rigidUnits[i].copyNew();
+				if (g.m_rigidUnits[i] != null)
+					m_rigidUnits[i] = (PgRigidUnit)g.m_rigidUnits[i].copyNew();
 			}
 		}
 		else {
@@ -277,6 +278,7 @@ public class PgPhysicalGeometry extends PsObject {
 		// Check if there is a geometry set.
 		if (m_geometry == null || m_geometry.getNumVertices() == 0) {
 			m_vertexVelocity = null;
+			m_ru = null;
 			m_numVertices = 0;
 			return;
 		}
@@ -332,9 +334,9 @@ public class PgPhysicalGeometry extends PsObject {
 				}
 			}
 			
-			// Expand by m_numVertices - numVerticesBefore.
+			// Expand by m_numVertices - numVerticesBefore when growing.
 			
-			si += (m_numVertices - numVerticesBefore);
+			si += Math.max(0, m_numVertices - numVerticesBefore);
 			
 			m_ru.setSize(si);
 			
@@ -664,8 +666,10 @@ public class PgPhysicalGeometry extends PsObject {
 		// Set
 		
 		
-		if (m_rigidUnits[index] != null)
+		if (m_rigidUnits[index] != null) {
 			removeRigidUnit(index);
+			ruSize = m_ru.getSize();
+		}
 		
 		// Fill in rigidUnit in m_ru.
 		pos = 0;
@@ -712,6 +716,15 @@ public class PgPhysicalGeometry extends PsObject {
 		// Set. 'Delete' rigid unit from std array and paste vertices back to m_ru.
 		
 		int oldLen = m_ru.getSize();
+		
+		// Drop the unit's marker; the last entry fills its place.
+		for (int i = 0; i < oldLen; i++) {
+			if (m_ru.m_data[i] == -index - 1) {
+				m_ru.m_data[i] = m_ru.m_data[oldLen - 1];
+				oldLen--;
+				break;
+			}
+		}
 		
 		// The unit's vertices go back to the end of m_ru as free entries.
 		m_ru.setSize(oldLen + m_rigidUnits[index].m_vertices.getSize());
