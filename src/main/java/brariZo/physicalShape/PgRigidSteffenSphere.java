@@ -79,7 +79,7 @@ public class PgRigidSteffenSphere extends PgPhysicalElementSet {
         // Vertex 42 belongs to no rigid unit; element 27 is its only link, to vertex 41.
         setVertex(42, 0.000000000000000, -9.000000000000000, 9.000000000000000);
         // elements
-        setNumElements(28);
+        setNumElements(29);
         // Elements 0 to 13 are the triangles; rigid unit k below lists exactly the vertices of
         // element k.
         setElement(0, new PiVector(0, 1, 3));
@@ -110,8 +110,9 @@ public class PgRigidSteffenSphere extends PgPhysicalElementSet {
         setElement(23, new PiVector(6, 15, 24, 33));
         setElement(24, new PiVector(7, 16, 25, 34));
         setElement(25, new PiVector(8, 17, 26, 35));
-        setElement(26, new PiVector(35, 39, 40, 41));
+        setElement(26, new PiVector(35, 40, 41));
         setElement(27, new PiVector(41, 42, 41));
+        setElement(28, new PiVector(30, 39));
 
 
         // define rigid units
