@@ -48,7 +48,7 @@ public class PgWalkSphereGeom extends PgPhysicalElementSet {
 		// define triangles connecting peak with the first circle
 		i = 0;
 		int n2 = n-2;
-		setNumElements(o/2+1+(n/2)*(n-2));
+		setNumElements(2*o+(n/2)*(n-2));
 		for(int x=0;x<o;x+=(n-2)) {
 			// The modulo by o wraps the last meridian back to the first; x = 42 gives (48, 42, 0).
 			setElement(i++, new PiVector(o, x, (x+n2)%o));// triangle on northern pole
