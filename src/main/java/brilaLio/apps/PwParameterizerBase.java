@@ -823,10 +823,12 @@ public abstract class PwParameterizerBase extends jvx.project.PjWorkshop impleme
 		try{
 			// Only one module runs at a time. A request made while another module is running is
 			// dropped.
-			if (isRunning())
-				return;
+			synchronized (this) {
+				if (isRunning())
+					return;
 
-			m_moduleRunning = module;
+				m_moduleRunning = module;
+			}
 			// Called both before and after the run so that listeners see the running state change.
 			update(this);
 			boolean log = false;
@@ -895,16 +897,25 @@ public abstract class PwParameterizerBase extends jvx.project.PjWorkshop impleme
 	
 	
 	public void actionPerformed(ActionEvent e){
-		// The action is stored for run(), and each action starts its own thread so the module work
+		// Each action starts its own thread, which is handed that action, so the module work
 		// happens off the event thread.
 		m_threadAction = e;
-		Thread thread = new Thread(this);
+		final ActionEvent action = e;
+		Thread thread = new Thread(new Runnable(){
+			public void run(){
+				runAction(action);
+			}
+		});
 		thread.setName("Parameterizer");
 		thread.start();	
 	}
 	
 	public void run(){
-		Object source = m_threadAction.getSource();
+		runAction(m_threadAction);
+	}
+	
+	private void runAction(ActionEvent action){
+		Object source = action.getSource();
 		try {
 			for(int i=0, n=getNumUsedModules(); i<n; i++) {
 				PnModule module = getUsedModuleGlobalID(getUsedModulesID()[i]);
@@ -912,7 +923,7 @@ public abstract class PwParameterizerBase extends jvx.project.PjWorkshop impleme
 				// runs the pipeline from this module on, 2 skips it, and 3 aborts. Any other ID is
 				// ignored.
 				if (source == module.getHeadBar()) {
-					int id = m_threadAction.getID();
+					int id = action.getID();
 					if (id == 0)
 						startModule(module);
 					else if (id == 1)
