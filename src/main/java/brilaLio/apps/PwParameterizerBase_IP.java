@@ -34,6 +34,9 @@ public abstract class PwParameterizerBase_IP extends PjWorkshop_IP implements Ru
 	private Color					m_buttonColor;
 
 	private boolean m_bRunning;
+
+	/** Guards m_bRunning between the threads started by the start button */
+	private final Object m_runLock = new Object();
 	
 	private PnModule m_runningModule;
 	public PwParameterizerBase_IP() {
@@ -144,21 +147,28 @@ public abstract class PwParameterizerBase_IP extends PjWorkshop_IP implements Ru
 	}
 	
 	public void run(){
-		if (m_bRunning){
-			m_pwParameterizerBase.abort(null);			
-		}else{
+		boolean bAbort;
+		synchronized (m_runLock) {
+			bAbort = m_bRunning;
 			m_bRunning = true;
+		}
+		if (bAbort){
+			m_pwParameterizerBase.abort(null);			
+			return;
+		}else{
 			m_buttonColor = m_startButton.getBackground();
 			m_startButton.setBackground(Color.red);
 			m_startButton.setLabel("Abort");	
 			m_pwParameterizerBase.startAllUsed();
 		}
-		// Both branches end here, so the aborting thread and the finished run each restore the
+		// Only the running thread ends here, so the finished run restores the
 		// label, the saved colour and the flag.
 		m_pwParameterizerBase.m_geom.update(m_pwParameterizerBase.m_geom);
 		m_startButton.setLabel("Parameterize");
 		m_startButton.setBackground(m_buttonColor);	
-		m_bRunning = false;
+		synchronized (m_runLock) {
+			m_bRunning = false;
+		}
 	}
 
 }
