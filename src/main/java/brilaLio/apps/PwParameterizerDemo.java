@@ -191,10 +191,10 @@ public class PwParameterizerDemo extends PwParameterizerBase {
 		if (event == m_edgeSize) {
 			if (geom != null) {
 				PmGapEstimator ge = (PmGapEstimator) createModule(12);
-				// Scale is inversely proportional to edge length, so edge length 0.25 gives 2.0.
+				// Scale is inversely proportional to edge length, so edge length 0.5 gives 2.0.
 				// The gap estimator and the frame use the same factor.
-				ge.setScaleFactor(0.5 / m_edgeSize.getValue());
-				geom.setFrameScaleFactor(0.5 / m_edgeSize.getValue());
+				ge.setScaleFactor(1.0 / m_edgeSize.getValue());
+				geom.setFrameScaleFactor(1.0 / m_edgeSize.getValue());
 			}
 			return true;
 		} else if (event == m_alignment) {
@@ -256,7 +256,10 @@ public class PwParameterizerDemo extends PwParameterizerBase {
 
 	
 	public void remesh() {
-		if (m_geom.getParamTexture() == null){
+		if (m_geom == null) {
+			printError("No geometry loaded");
+			return;
+		} else if (m_geom.getParamTexture() == null){
 			printError("No Parameterization. Click 'Start' first");
 			return;
 		}else{ 
@@ -334,11 +337,12 @@ public class PwParameterizerDemo extends PwParameterizerBase {
 					m_display.update(m_display);
 				}
 			}catch (Exception e){
+				m_remeshedGeom = null;
 				printError("Cannot remesh surface");
 			}
 		}
         // This is reached after success and after a caught failure, but not when no
-        // parameterization exists.
+        // geometry or no parameterization exists.
         m_project.setRemesh(m_remeshedGeom);
 	}
 	
@@ -372,15 +376,15 @@ public class PwParameterizerDemo extends PwParameterizerBase {
 			m_threadRelax = false;
 			PmConstraintsGenerator cg = (PmConstraintsGenerator) createModule(9);
 			// With boundary constraints off, every vertex of an element that has a negative
-			// neighbour index gets tag 1. Only the first three neighbours and vertices are
+			// neighbour index gets tag 1. All neighbours and vertices of the element are
 			// examined.
 			if (! cg.getMakeBoundaryConstraints()){
 				int numE = m_remeshedGeom.getNumElements();
 				for (int e = 0; e < numE; e++) {
-					for (int i = 0; i < 3; i++) {
+					for (int i = 0; i < m_remeshedGeom.getNeighbour(e).getSize(); i++) {
 						if (m_remeshedGeom.getNeighbour(e).m_data[i] < 0) {
 							PiVector element = m_remeshedGeom.getElement(e);
-							for (int j = 0; j < 3; j++) {
+							for (int j = 0; j < element.getSize(); j++) {
 								m_remeshedGeom.setTagVertex(element.m_data[j],1);
 							}
 						}
