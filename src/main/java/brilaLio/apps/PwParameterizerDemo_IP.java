@@ -273,6 +273,12 @@ public class PwParameterizerDemo_IP extends PwParameterizerBase_IP implements It
 				m_pwParameterizer.printError("No geometry loaded");
 				return;
 			}
+			// A click while the parameterization runs only takes the abort branch of super.run(),
+			// so the running job keeps its texture and flags.
+			if (m_pwParameterizer.m_running) {
+				super.run();
+				return;
+			}
 
 			m_pwParameterizer.m_edgeSize.setEnabled(false);
 			m_pwParameterizer.m_alignment.setEnabled(false);
