@@ -187,6 +187,9 @@ public class PnFrameFieldHodgeEnergy extends PnFunction {
 					r = PnStiffMatrixOnCovering.getRotation(m_field.getCovering(), e, ne, i); 
 				
 					m_edge.sub(vertex[element.m_data[(i+2)%3]], vertex[element.m_data[(i+1)%3]]);
+					// The non-conforming gradient is -2 times the linear one, so the residual is dotted
+					// with the edge if the gradient is rotated, else with edge x normal.
+					if(!m_rotateGradient) m_edge.cross(m_edge, m_geom.getElementNormal(e));
 				}
 				
 				grad.set(m_vectorX.dot(m_edge), m_vectorY.dot(m_edge));
