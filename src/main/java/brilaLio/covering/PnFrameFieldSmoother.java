@@ -348,8 +348,8 @@ public class PnFrameFieldSmoother extends PnFunction {
 		}
 		double totalEnergy = 0;
 		try {
-			// This blocks on each task in turn. On interruption or task failure, the sum of the
-			// results collected so far is returned.
+			// This blocks on each task in turn. On interruption or task failure, an
+			// IllegalStateException is thrown.
 			for (int j = 0; j < result.length; j++) {
 				double energy = ((Double) result[j].get()).doubleValue();
 				totalEnergy += energy;
@@ -360,14 +360,21 @@ public class PnFrameFieldSmoother extends PnFunction {
 		} catch (ExecutionException e1) {
 			e1.printStackTrace();
 		}
-		return totalEnergy;
+		throw new IllegalStateException("Parallel energy evaluation did not complete.");
 	}
 
 	@Override
 	public PdVector evalGradient(PdVector coord, PdVector gradient) {
 		if (m_useMultithreading && m_threadPool != null) {
 			// The caller's gradient is filled, but a copy of it is returned.
-			return PdVector.copyNew(evalGradientMT(coord, gradient));
+			gradient = evalGradientMT(coord, gradient);
+			if (m_constraint != null) {
+				for (int e = 0; e < m_numVariables; e++) {
+					if (m_constraint[e])
+						gradient.m_data[e] = 0;
+				}
+			}
+			return PdVector.copyNew(gradient);
 		}
 
 		int i = 0;
@@ -471,7 +478,7 @@ public class PnFrameFieldSmoother extends PnFunction {
 		} catch (ExecutionException e1) {
 			e1.printStackTrace();
 		}
-		return gradient;
+		throw new IllegalStateException("Parallel gradient evaluation did not complete.");
 	}
 
 	/**
