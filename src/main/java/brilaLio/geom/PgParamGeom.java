@@ -627,6 +627,8 @@ public class PgParamGeom extends PgCoveringSurface {
 		clone.m_showGradientField = new PuBoolean("Gradient Field", clone, false);
 		clone.m_showCurvatureField = new PuBoolean("Curvature Field", clone, false);
 		clone.m_showFrameField = new PuBoolean("Frame Field", clone, false);
+		clone.m_fixMatching = new PuBoolean("Fix Matching", clone, false);
+		clone.m_fixSharpConstraints = new PuBoolean("Fix Constraints", clone, false);
 
 		clone.copyParamGeom(this);
 		return clone;
@@ -704,7 +706,7 @@ public class PgParamGeom extends PgCoveringSurface {
 		m_curvatureValues = geom.m_curvatureValues == null ? null : PdVector.copyNew(geom.m_curvatureValues);
 	
 		if(geom.m_curvatureVectorField != null) {
-		    m_curvatureVectorField.copy(geom.m_curvatureVectorField);
+		    m_curvatureVectorField = (PgVectorField)geom.m_curvatureVectorField.clone();
 		}
 		
 		m_showBranchPoints.copy(geom.m_showBranchPoints);
@@ -722,8 +724,10 @@ public class PgParamGeom extends PgCoveringSurface {
 		m_updateTexture = true;
 		m_updateDiscoTexture = true;
 		
-		m_fixMatching = geom.m_fixMatching;
-		m_fixSharpConstraints = geom.m_fixSharpConstraints;
+		m_fixMatching.setState(geom.m_fixMatching.getState());
+		m_fixSharpConstraints.setState(geom.m_fixSharpConstraints.getState());
+		m_bFixMatching = geom.m_bFixMatching;
+		m_bFixSharpConstraints = geom.m_bFixSharpConstraints;
 		updateVisualizations();
 	}
 	
@@ -862,9 +866,10 @@ public class PgParamGeom extends PgCoveringSurface {
     }
 
     private boolean showNoColors() {
-		// False is returned when none of trust weights, disco texture or parameter texture is
-		// currently showing.
-		if(!m_isShowingTrustWeights && !m_isShowingDiscoTexture && !m_isShowingTexture) {
+		// False is returned when none of trust weights, disco texture, parameter texture,
+		// temporary texture or custom colors is currently showing.
+		if(!m_isShowingTrustWeights && !m_isShowingDiscoTexture && !m_isShowingTexture
+				&& !m_isShowingTmpTexture && !m_isShowingCustomColors) {
 			return false;
 		}
 		
