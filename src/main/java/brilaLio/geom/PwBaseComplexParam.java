@@ -174,8 +174,9 @@ public class PwBaseComplexParam extends PjWorkshop implements Runnable {
 				   return;
 			  }
 			  m_baseComplex = baseComplex;
-			  // The strip is built only on the first call and kept for later complexes.
-			  if (m_strip == null) m_strip = makeStrip();
+			  // The strip and the neighbor lists are rebuilt for each new complex.
+			  m_strip = makeStrip();
+			  m_neighbor = null;
 
 			  // Patch data derived from a previous complex no longer applies.
 			  m_hasPatchConnectivity	= false;
@@ -443,6 +444,7 @@ public class PwBaseComplexParam extends PjWorkshop implements Runnable {
 									int numVert 		= curPol.getNumVertices();
 									int size 			= curPol.getNumEdges();
 									tmp 				= new PiVector();	
+									tmp.addEntry(0);
 									for	(int k=0; k<size; k++) {
 
 										int start		= k;							// vertex start
@@ -2127,7 +2129,7 @@ public class PwBaseComplexParam extends PjWorkshop implements Runnable {
 		polIndex.m_data[numPolyVert-1] = polygon.getLastEntry();
 		sc.setPolygon(indPol, polIndex);
 
-		strip = new PiVector(numPolyVert);
+		strip.setSize(numPolyVert);
 		for(int i = 0; i < numPolyVert;i++){
 			strip.m_data[i] = newPoly.getVertexElemInd(i);
 		}
@@ -3730,7 +3732,7 @@ public class PwBaseComplexParam extends PjWorkshop implements Runnable {
 		PiVector[] polygon = m_baseComplex.getPolygons();
 		
 		// allocate memory:
-		if(m_neighbor == null)
+		if(m_neighbor == null || m_neighbor.length != nop)
 			m_neighbor = new PiVector[nop][2];
 		
 		// make strip:
@@ -3956,6 +3958,7 @@ public class PwBaseComplexParam extends PjWorkshop implements Runnable {
             smooth.update(smooth);
             updateDisplay();
         }
+        m_bRunning = false;
     }
 
 
@@ -4024,9 +4027,11 @@ public class PwBaseComplexParam extends PjWorkshop implements Runnable {
                     System.out.println("deg: "+curv);
                     // i becomes the index of the second half, so the do-while keeps cutting the
                     // remainder; a result of -1 ends the loop.
-                    i = subdividePolygon(m_geom, m_baseComplex, i, curv/cutTimes);
-                    if(i >= 0)
-                        didSubdivide = true;
+                    int secondHalfInd = subdividePolygon(m_geom, m_baseComplex, i, curv/cutTimes);
+                    if(secondHalfInd < 0)
+                        break;
+                    i = secondHalfInd;
+                    didSubdivide = true;
                 }
             }while(cutTimes > 1 && i >= 0);
 
@@ -4355,11 +4360,14 @@ public class PwBaseComplexParam extends PjWorkshop implements Runnable {
                         if(tempInfo[cElem] == null)
                             tempInfo[cElem] = new PdVector();
 
-                        for(int k=0; k < tempInfo[cElem].getSize() && tempInfo[cElem].getEntry(k) != polyInds[cp][0]; k+=3){
+                        int k = 0;
+                        for(; k < tempInfo[cElem].getSize() && tempInfo[cElem].getEntry(k) != polyInds[cp][0]; k+=3){
                         }
-                        tempInfo[cElem].addEntry(polyInds[cp][0]);
-                        tempInfo[cElem].addEntry(curInfo.getEntry(j+1));
-                        tempInfo[cElem].addEntry(curInfo.getEntry(j+1));
+                        if(k >= tempInfo[cElem].getSize()){
+                            tempInfo[cElem].addEntry(polyInds[cp][0]);
+                            tempInfo[cElem].addEntry(curInfo.getEntry(j+1));
+                            tempInfo[cElem].addEntry(curInfo.getEntry(j+2));
+                        }
                         break;
                     }
                 }
