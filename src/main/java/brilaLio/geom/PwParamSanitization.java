@@ -83,16 +83,16 @@ public class PwParamSanitization extends PjWorkshop {
 		int size=corner_p.length;
 
 		PuTransitionFunction[] g = new PuTransitionFunction[size];
-		for(int j=0; j<size; j++)
+		for(int j=0; j<size-1; j++)
 		{
 			int currElt = corner_p[j].m_data[1];
-			// The modulo wraps the last corner onto the first, closing the star.
+			// The first triangle is the reference chart, so the loop stops before wrapping onto it.
 			int nextElt = corner_p[(j+1)%size].m_data[1];
 			int indOpp = geom.getNeighbour(currElt).getIndexOf(nextElt);
 			g[j] = new PuTransitionFunction(geom,currElt,indOpp);
 			for (int k = 0; k < 3; k++) {
 				// All three corners of the next triangle are mapped through the inverse edge
-				// transition; at the last j the first triangle is transformed too.
+				// transition; the first triangle is left in its own chart.
 				eltTex[nextElt][k] = g[j].evalInv(eltTex[nextElt][k]);
 			}
 		}
@@ -122,6 +122,7 @@ public class PwParamSanitization extends PjWorkshop {
 					// shift.
 					t.m_data[0]=(eps*0.1 + eps*Math.random());
 					t.m_data[1]=(0);
+					if(p1.m_data[0]<p2.m_data[0]) t.m_data[0]=-t.m_data[0];
 					moveVertex(geom,eltTex,i,j,t);
 					// The same vector is negated for the second corner; both components are set
 					// again in each branch, so the sign does not carry over.
@@ -133,6 +134,7 @@ public class PwParamSanitization extends PjWorkshop {
 				{
 					t.m_data[0]=(0);
 					t.m_data[1]=(eps*0.1 + eps*Math.random());
+					if(p1.m_data[1]<p2.m_data[1]) t.m_data[1]=-t.m_data[1];
 					moveVertex(geom,eltTex,i,j,t);
 					t.multScalar(-1);
 					moveVertex(geom,eltTex,i,(j+1)%3,t);
@@ -316,7 +318,7 @@ public class PwParamSanitization extends PjWorkshop {
 			
 			// Checked before composing, so the starting triangle keeps u_0 + t once the walk comes
 			// back to it.
-			if(nextElt_m == inde) break; // i.e. Stop if we have gone around
+			if(nextElt_m == inde || nextElt_m == -1) break; // i.e. Stop if we have gone around
 
 			// trans holds the composition of all transitions crossed so far, so each new corner is
 			// an image of u_0 under the whole chain rather than of its predecessor.
@@ -574,8 +576,9 @@ public class PwParamSanitization extends PjWorkshop {
 	private static void moveVertex(PgParamGeom geom, PdVector[][] tex,
 			PuTransitionFunction[][] m_transition, PgVertexStar[] vertexStar,
 			int inde, int locv, PdVector t) {
-		PdVector u_0 = tex[inde][locv];
-		u_0.add(t);
+		tex[inde][locv].add(t);
+		PdVector u_0 = new PdVector(tex[inde][locv].getSize());
+		u_0.copy(tex[inde][locv]);
 
 //		 c(v) = (T1, T2, ... , TN(v)) be the one-ring of triangles around v.
 		int size = vertexStar[geom.getElement(inde).m_data[locv]].getSize();
