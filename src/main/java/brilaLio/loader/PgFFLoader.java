@@ -79,6 +79,7 @@ public class PgFFLoader {
 		}
 		try {
 			Writer out = new FileWriter(filename);
+			try {
 			int numE = geom.getNumElements();
 			out.write("// frame field, per element two vectors\n");
 			out.write(numE+" "+field.getCovering().getSymmetryOrder()+"\n");
@@ -91,8 +92,10 @@ public class PgFFLoader {
 				}
 				out.write(line.toString()+"\n");
 			}
-			out.close();
 			return true;
+			} finally {
+				out.close();
+			}
 		} catch (IOException e) {
 			PsDebug.warning("cannot write frame field: "+e.getMessage());
 			return false;
