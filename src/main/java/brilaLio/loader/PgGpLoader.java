@@ -125,7 +125,12 @@ public class PgGpLoader extends PgTreeLoader {
 					if (!readCommand())
 						return false;
 					if (m_command == COMMAND_SYMMETRYORDER) {
-						order = Integer.parseInt(getString());
+						try {
+							order = Integer.parseInt(getString());
+						} catch (NumberFormatException ex) {
+							error("invalid symmetry order format");
+							return false;
+						}
 					} else if (m_command == COMMAND_MATCHING) {
 						matching = new PiVector[m_numTags];
 						for (int e=0; e<matching.length; e++)
@@ -152,7 +157,12 @@ public class PgGpLoader extends PgTreeLoader {
 				}
 				geom.setParamTexture(tex);
 			} else if (m_command == COMMAND_SCALEFACTOR) {
-				geom.setFrameScaleFactor(Double.parseDouble(getString()));
+				try {
+					geom.setFrameScaleFactor(Double.parseDouble(getString()));
+				} catch (NumberFormatException ex) {
+					error("invalid scale factor format");
+					return false;
+				}
 			} else if (m_command == COMMAND_GAPS) {
 				geom.setGaps(getDoubleArr());
 			} else if (!skip(num)) {
