@@ -178,7 +178,7 @@ public class PjImportParamModel_IP extends PsPanel implements ActionListener {
 		if (!filename.endsWith(ext))
 		    filename += ext;
 		if (m_pjImportParamModel.saveFile(filename)) {
-		    m_filenameField.setText(m_pjImportParamModel.getFileName());
+		    m_filenameField.setText(filename);
 		}
 	    } else {
 		m_pjImportParamModel.saveFile(filename);
