@@ -120,12 +120,13 @@ public class PmCoveringEditor extends PnModule implements PvPickListenerIf, Runn
 	 * @param geom current geometry with singularities.
 	 */
 	public boolean setGeometry(PgParamGeom geom) {
+		PgParamGeom oldGeom = m_geom;
 		if (!super.setGeometry(geom))
 			return false;
 
 		// remove update listener from old geometry.
-		if (m_geom != null) {
-			m_geom.removeUpdateListener(this);
+		if (oldGeom != null) {
+			oldGeom.removeUpdateListener(this);
 			m_elementPerVertex = null;
 		}
 
@@ -192,7 +193,7 @@ public class PmCoveringEditor extends PnModule implements PvPickListenerIf, Runn
 				}
 			}
 			for (int coord = 0; 2 > coord; coord++) {
-				if ((2*tex[elemInd][vIndLoc].getEntry(coord) - 2*Math.round(tex[elemInd][vIndLoc].getEntry(coord))) <1e-10) {
+				if (Math.abs(2*tex[elemInd][vIndLoc].getEntry(coord) - 2*Math.round(tex[elemInd][vIndLoc].getEntry(coord))) <1e-10) {
 					PdVector push = new PdVector(2);
 					// The push has size PUSH_EPSILON and acts only along the coordinate being
 					// tested.
@@ -449,9 +450,10 @@ public class PmCoveringEditor extends PnModule implements PvPickListenerIf, Runn
 
 				// perform singularity move
 				else {
+					int startV = m_geom.getCovering().getBranchPoints().m_data[m_bpInd];
 					moveSingularity(m_bpInd, v);
 					m_geom.setUpdateBranchpoints(true);
-					m_geom.clearTagVertex(m_bpInd, 1);
+					m_geom.clearTagVertex(startV, 1);
 					m_geom.update(m_geom);
 					m_bpInd = -1;
 				}
@@ -666,9 +668,11 @@ public class PmCoveringEditor extends PnModule implements PvPickListenerIf, Runn
 	public void run() {
 		// A second call while a run is in progress returns at once, so repeated button presses
 		// start no second run.
-		if (m_running) return;
+		synchronized (this) {
+			if (m_running) return;
 
-		m_running = true;
+			m_running = true;
+		}
 
 		// The button background is saved before the run and restored once startFFExtension
 		// returns.
@@ -682,7 +686,9 @@ public class PmCoveringEditor extends PnModule implements PvPickListenerIf, Runn
 		if (c != null && m_restartButton != null) {
 			m_restartButton.setBackground(c);
 		}
-		m_running = false;
+		synchronized (this) {
+			m_running = false;
+		}
 	}
 
 	/**
