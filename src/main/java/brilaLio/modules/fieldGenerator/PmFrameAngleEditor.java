@@ -222,7 +222,10 @@ public class PmFrameAngleEditor extends PnModule {
 		fileDialog.setFile("*.ff;*.ndf");
 		fileDialog.setVisible(true);
 
-		if (fileDialog.getFile()==null) return;
+		if (fileDialog.getFile()==null) {
+			fileDialog.dispose();
+			return;
+		}
 
 		// Directory and file name are joined, adding a slash unless the directory already ends
 		// with a separator. A null directory means the file name is used alone.
@@ -262,9 +265,13 @@ public class PmFrameAngleEditor extends PnModule {
 		fileDialog.setFile("*.ff");
 
 		fileDialog.setVisible(true);
-		if (fileDialog.getFile()==null) return;
+		if (fileDialog.getFile()==null) {
+			fileDialog.dispose();
+			return;
+		}
 		String filename = fileDialog.getDirectory();
 		saveFrameField(filename + fileDialog.getFile());
+		fileDialog.dispose();
 	}
 
 
