@@ -204,11 +204,13 @@ public class PmFrameFieldScaler extends PnModule {
 		double a = vertexExponent.m_data[elem.m_data[0]];
 		double b = vertexExponent.m_data[elem.m_data[1]];
 		double c = vertexExponent.m_data[elem.m_data[2]];
-		// When a equals b or c, the closed form divides by zero. Its limit exp(2(a+b+c)/3) is used
-		// instead, so for a=b=c=0.5 the result is e. If all three are equal, both branches agree
-		// at exp(2a).
+		// When a equals b or c, the closed form divides by zero. There each factor sinh(x)/x with
+		// x near 0 is replaced by its limit 1, so for a=b=c=0.5 the result is e. If all three are
+		// equal, both branches agree at exp(2a).
 		if (Math.abs(a - b) < 1.e-10 || Math.abs(a - c) < 1.e-10) {
-			return Math.exp((a + b + c) * 2.0 / 3);
+			double sb = Math.abs(a - b) < 1.e-10 ? 1. : PuMath.sinh(a - b) / (a - b);
+			double sc = Math.abs(a - c) < 1.e-10 ? 1. : PuMath.sinh(a - c) / (a - c);
+			return Math.exp(b + c) * sb * sc;
 		} else {
 			double faceScaling = Math.exp(b + c) * PuMath.sinh(a - b)
 					* PuMath.sinh(a - c) / ((a - b) * (a - c));
