@@ -139,7 +139,7 @@ public class PmPrerelaxer extends PnModule {
 		m_lastUpdateTime = 0;
 
 		PsDebug.showStatus("");
-		update(this);
+		update();
 
 		// show final field and branch points.
 		m_geom.setUpdateBranchpoints(true);
@@ -205,7 +205,7 @@ public class PmPrerelaxer extends PnModule {
 					// the same after the loop as before it.
 					for (int j=0; j<numMergePaths; j++) {
 						PiVector p = vPaths[j];
-						if (p == null) continue;
+						if (p == null) { vVal.m_data[j] = Double.POSITIVE_INFINITY; continue; }
 						m_smoother.applyChange(p, change);
 						vVal.m_data[j] = solveAndEval();
 						m_smoother.applyChange(p, -change);
@@ -219,7 +219,7 @@ public class PmPrerelaxer extends PnModule {
 					int wChange = -m_smoother.getIndex(end);
 					for (int j=0; j<numMergePaths; j++) {
 						PiVector p = wPaths[j];
-						if (p == null) continue;
+						if (p == null) { wVal.m_data[j] = Double.POSITIVE_INFINITY; continue; }
 						m_smoother.applyChange(p, wChange);
 						wVal.m_data[j] = solveAndEval();
 						m_smoother.applyChange(p, -wChange);
@@ -442,7 +442,7 @@ public class PmPrerelaxer extends PnModule {
 	public static double pathLength(PgElementSet geom, PiVector path) {
 		double sum = 0;
 		int[] v = path.m_data;
-		for (int j=0; j<path.getSize()/2; j++)
+		for (int j=0; j<path.getSize()-1; j++)
 			sum += PdVector.dist(geom.getVertex(v[j]), geom.getVertex(v[j+1]));
 		return sum;
 	}
