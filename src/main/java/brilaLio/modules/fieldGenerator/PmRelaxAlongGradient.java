@@ -26,10 +26,10 @@ import jvx.numeric.PnSparseMatrix;
 public class PmRelaxAlongGradient extends PnModule {
 	private PmVectorAngleSmoother		m_smoother;
 	/**
-	 * Shared by all instances and kept between rounds. start() resets it to null, so the next run
-	 * reallocates it for the current vertex count.
+	 * Kept between the rounds of one run. start() resets it to null, so each run reallocates it
+	 * for the current vertex count.
 	 */
-	private static PdVector[]			m_gradients;
+	private PdVector[]			m_gradients;
 	protected PmRelaxEnergyCurl 		m_energy;
 	private boolean 					m_optAlignment;
 	
@@ -94,6 +94,7 @@ public class PmRelaxAlongGradient extends PnModule {
 		m_smoother = getParameterizer().getSmoother();
 		m_smoother.start();
 				
+		m_gradients = null;
 		this.relax();
 		
 		// Restarted after relax() so the field matches the matching left by undoing the rounds
