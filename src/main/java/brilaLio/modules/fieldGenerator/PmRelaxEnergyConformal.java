@@ -40,7 +40,9 @@ public class PmRelaxEnergyConformal extends PsObject implements PmRelaxEnergyIf 
 	public void setParameterizer(PwParameterizerBase parameterizer) {
 		m_parameterizer = parameterizer;
 		m_geom = m_parameterizer.getGeometry();
-		conformalInit(m_geom);
+		long fact = conformalInit(m_geom);
+		if (fact != 0)
+			PnTaucsSolver.freeFactorization(fact);
 	}
 	
 	public void cleanup() {
