@@ -228,8 +228,8 @@ public class PmRelaxEnergyModuleCaller extends PsObject implements PmRelaxEnergy
   }
   
   /**
-   * Returns the index right after the first module with ID 8, or -1 if none precedes another
-   * module.
+   * Returns the index right after the first module with ID 8, or the number of used modules if
+   * none precedes another module.
    */
   private int getStartModule() {
     int[] usedModules = m_parameterizer.getUsedModulesID();
@@ -238,7 +238,7 @@ public class PmRelaxEnergyModuleCaller extends PsObject implements PmRelaxEnergy
       if(usedModules[i - 1] == 8)
         return i;
     }
-    return -1;
+    return usedModules.length;
     
   }
   
@@ -263,6 +263,6 @@ public class PmRelaxEnergyModuleCaller extends PsObject implements PmRelaxEnergy
         PdVector.copy(tmpTexture[i], 0, m_geom.getParamTexture()[i], 0, geom.getDimOfElement(i));
       }
     // update display
-    m_geom.setTmpTexture(m_geom.getParamTexture());
+    m_geom.setTmpTexture(tmpTexture);
   }
 }
