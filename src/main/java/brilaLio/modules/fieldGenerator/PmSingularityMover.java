@@ -48,9 +48,10 @@ public class PmSingularityMover extends PnModule implements PvPickListenerIf{
    * @param geom new geometry
    */
   public boolean setGeometry(PgParamGeom geom){
+    PgParamGeom oldGeom = m_geom;
     if (!super.setGeometry(geom)) return false;
-    if (m_geom != null)
-      m_geom.removeUpdateListener(this);
+    if (oldGeom != null)
+      oldGeom.removeUpdateListener(this);
     super.setGeometry(geom);
     if (m_geom != null)
       m_geom.addUpdateListener(this);
