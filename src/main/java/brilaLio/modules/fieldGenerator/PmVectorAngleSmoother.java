@@ -134,6 +134,7 @@ public class PmVectorAngleSmoother extends PnModule
         m_angles.sub(m_rotationAngles);
         PnFrameField.rotateFrames(m_geom.getFrameField(), m_angles.m_data);
         m_rotationAngles.add(m_angles);
+        m_angles.setConstant(0.);
 
         return true;
     }
