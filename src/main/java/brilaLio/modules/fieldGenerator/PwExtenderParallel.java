@@ -255,7 +255,7 @@ public class PwExtenderParallel extends PnModule
 		PdVector eNormal = geom.getElementNormal(e);
 		PdVector neNormal = geom.getElementNormal(ne);
 
-		return Math.acos(PdVector.dot(eNormal, neNormal));
+		return Math.acos(Math.max(-1.0, Math.min(1.0, PdVector.dot(eNormal, neNormal))));
 	}
 
 	public boolean update(Object event) 
