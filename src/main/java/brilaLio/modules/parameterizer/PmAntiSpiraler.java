@@ -847,10 +847,10 @@ public class PmAntiSpiraler extends PnModule
                 {
                     PdVector dist = computeConstraintDistance(i);
                     // Return false only if constraint is different than proposal
-                    if ((Math.abs(dist.m_data[0]) - cp.distance.m_data[0] < SAME_SING_EPS
-                            && Math.abs(dist.m_data[1]) - cp.distance.m_data[1] < SAME_SING_EPS)
-                            || (Math.abs(dist.m_data[0]) - cp.distance.m_data[1] < SAME_SING_EPS
-                            && Math.abs(dist.m_data[1]) - cp.distance.m_data[0] < SAME_SING_EPS))
+                    if ((Math.abs(Math.abs(dist.m_data[0]) - cp.distance.m_data[0]) < SAME_SING_EPS
+                            && Math.abs(Math.abs(dist.m_data[1]) - cp.distance.m_data[1]) < SAME_SING_EPS)
+                            || (Math.abs(Math.abs(dist.m_data[0]) - cp.distance.m_data[1]) < SAME_SING_EPS
+                            && Math.abs(Math.abs(dist.m_data[1]) - cp.distance.m_data[0]) < SAME_SING_EPS))
                     {
                         return true;
                     }
