@@ -113,6 +113,10 @@ public class PmGapEditor extends PnModule implements PvPickListenerIf
 	 */
 	public boolean setGeometry(PgParamGeom geom) {
 		if(!super.setGeometry(geom))return false;	
+		if(m_cutPaths!=null) {
+			m_display.removeGeometry(m_cutPaths);
+			m_display.removePickListener(this);
+		}
 		m_cutPaths = null;
 		
 		return true;
@@ -382,6 +386,7 @@ public class PmGapEditor extends PnModule implements PvPickListenerIf
 		Dgetrf.dgetrf(n,m,A,0,n,ipiv,0,info);
 		if (info.val != 0) {
 	  		System.err.println("LU failed: " + info.val);
+			return;
 		}
 
 		// The right-hand side is Mᵀ times the target vector. The target holds m_cutDirection in
