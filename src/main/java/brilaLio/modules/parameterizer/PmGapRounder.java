@@ -302,8 +302,11 @@ public class PmGapRounder extends PnModule {
                         }
                     } catch (InterruptedException e) {
                         e.printStackTrace();
+                        Thread.currentThread().interrupt();
+                        return;
                     } catch (ExecutionException e) {
                         e.printStackTrace();
+                        return;
                     }
 
                     // Multithreaded mode instead takes only the best single step per gap, so the
