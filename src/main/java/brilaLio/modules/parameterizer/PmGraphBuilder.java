@@ -120,7 +120,8 @@ public class PmGraphBuilder extends PnModule {
 		if (m_alignVectors.getState() && !m_geom.getFixMatching()) {
             PnFrameField.alignVectors(m_geom.getFrameField(), graphBuilder.getElementTree());
 			m_geom.setUpdateField(true);
-			m_geom.setCovering(m_geom.getFrameField().getCovering());
+			covering = m_geom.getFrameField().getCovering();
+			m_geom.setCovering(covering);
 		}
 		// The initially empty bridges vector is passed to computePathsOnCovering and then stored
 		// with the cut paths.
