@@ -127,10 +127,11 @@ public class PmPositiveOrienter extends PnModule {
 		uValues.copy(bestUValues);
 		vValues.copy(bestVValues);
 
+		tex = texMap.getTextureValues(tex);
 		if (isContinuous)
-			m_geom.setParamTexture(texMap.getTextureValues(tex));
+			m_geom.setParamTexture(tex);
 		else
-			m_geom.setDiscontinuousTexture(texMap.getTextureValues(tex));
+			m_geom.setDiscontinuousTexture(tex);
 
 		// Retag the elements so tag 1 matches the final texture.
 		markNegativeTriangles(m_geom, tex, m_geom.getFrameScaleFactor());
