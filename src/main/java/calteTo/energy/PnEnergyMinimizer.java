@@ -497,9 +497,9 @@ public void setInitialStepsize(double h) {
 			m_finalEnergy = m_energy.eval(m_coord);
 			cnt++;
 		} while(cnt < 15 && m_initialEnergy <= m_finalEnergy);
-		// This counts as success only when the loop ended before the 15th try; a decrease first
-		// reached on try 15 takes the restore branch.
-		if(cnt < 15){ // succeeded
+		// This counts as success when the loop ended before the 15th try or when try 15 lowered
+		// the energy.
+		if(cnt < 15 || m_finalEnergy < m_initialEnergy){ // succeeded
 			if( m_bLogEnergy)
 				PsDebug.message("\t "+PsConfig.getMessage(63010)+"     = "+m_energy.eval(m_coord)+" "+
 						PsConfig.getMessage(63013)+" h = "+h);
@@ -688,6 +688,7 @@ public int computeEigenvectors(){
 		// After an abort, m_eValue is sized but m_evSortInd is not filled.
 		if( PnJacobi.isInterrupted()) {
 			PsDebug.warning("Computation of spectrum aborted by user.");
+			m_eVector = null;
 			return -1;
 		}
 		PsDebug.message("\t"+PsConfig.getMessage(63031));
