@@ -343,7 +343,8 @@ public class PjChladniMarchingCubes extends PjProject {
 			return true;
 		}
 		if(event == m_threshold){
-			// Threshold changes trigger no recomputation here.
+			// Threshold changes recompute through the event == this branch.
+			update(this);
 		}
 		else if(event == m_dimX || event == m_dimY || event == m_dimZ){
 			// Sample rate, box and function changes all funnel into the event == this branch.
