@@ -114,6 +114,7 @@ public class PjChladniMarchingCubes_IP extends PjProject_IP
 		m_weighting.setState(!m_pjChladniMarchingCubes.m_weighting);
 		m_projectPanel.add(m_weighting);
 		m_orientate.setState(m_pjChladniMarchingCubes.m_orientate);
+		m_projectPanel.add(m_orientate);
 		
 		Panel p = new Panel(new GridLayout(1, 2));
 		Panel p2 = new Panel();
