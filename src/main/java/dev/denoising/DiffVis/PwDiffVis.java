@@ -289,7 +289,7 @@ public class PwDiffVis extends PjWorkshop{
 		 z =m_geom.getVertex(j).m_data[2];
 		 zIndex=(int)((z-zmin)/Grid_3d);
          // Starts above any real distance, so the first candidate always wins. If no original
-         // vertex lies in the searched cells, locVert stays 0 and locvAR stays Double.MAX_VALUE.
+         // vertex lies in the searched cells, all original vertices are scanned instead.
          double locvAR = Double.MAX_VALUE;
 		 locVert=0;
 		 // look for cloest point in local grid neighborhood
@@ -317,6 +317,7 @@ public class PwDiffVis extends PjWorkshop{
 	    	  	}
 	    	}
 		}
+		if (locvAR==Double.MAX_VALUE) locVert=nearestBackupVertex(m_geom.getVertex(j));
 		// Row 0 maps each processed vertex to itself and row 1 holds its nearest original vertex,
 		// so the loops below address both meshes through these rows.
 		correspondence[0].setEntry(j,j);
@@ -456,6 +457,10 @@ public class PwDiffVis extends PjWorkshop{
 	    	  	}
 	    	}
 		}
+		if (locvAR==Double.MAX_VALUE){
+			locVert=nearestBackupVertex(m_geom.getVertex(j));
+			locvAR=m_geom.getVertex(j).dist(m_vertexBackup[locVert]);
+		}
 		correspondence[0].setEntry(j,j);
 		correspondence[1].setEntry(j,locVert);
 			// The search distance itself is the Euclidean deviation, so no second distance pass is
@@ -587,6 +592,10 @@ public class PwDiffVis extends PjWorkshop{
 	    	  	}
 	    	}
 		}
+		if (locvAR==Double.MAX_VALUE){
+			locVert=nearestBackupVertex(m_geom.getVertex(j));
+			locvAR=m_geom.getVertex(j).dist(m_vertexBackup[locVert]);
+		}
 		correspondence[0].setEntry(j,j);
 		correspondence[1].setEntry(j,locVert);
 			deviation.m_data[j]=locvAR;
@@ -698,6 +707,7 @@ public class PwDiffVis extends PjWorkshop{
 	    	  	}
 	    	}
 		}
+		if (locvAR==Double.MAX_VALUE) locVert=nearestBackupVertex(m_geom.getVertex(j));
 		correspondence[0].setEntry(j,j);
 		correspondence[1].setEntry(j,locVert);
     }
@@ -757,6 +767,17 @@ public class PwDiffVis extends PjWorkshop{
 	 System.out.println(" Scalar field on the basis of Normal direction deviation with same topology ");
       
 	 return 	 ;
+	}
+
+	// Index of the original vertex closest to v, found by scanning all original vertices.
+	private int nearestBackupVertex(PdVector v) {
+		int best=0;
+		double bestDist=Double.MAX_VALUE;
+		for (int k=0; k<m_vertexBackup.length; k++){
+			double d=v.dist(m_vertexBackup[k]);
+			if (d<bestDist){ bestDist=d; best=k; }
+		}
+		return best;
 	}
 
    public boolean update(Object event) {
