@@ -70,6 +70,10 @@ public class PgPointSet_Menu extends PgGeometry_Menu {
         // Gives -1 when the label is not in m_pointSetMethod, which makes applyMethod return
         // false.
         int found = getIndexOfMethod(m_pointSetMethod, aMethod);
+        if (found == MTHD_ROFI && !(m_pointSet instanceof PgElementSet)) {
+            PsDebug.warning("method = "+aMethod+" needs an element set");
+            return false;
+        }
         switch (found) {
         
             case -1:
@@ -78,8 +82,8 @@ public class PgPointSet_Menu extends PgGeometry_Menu {
             case MTHD_MEASURE:
             {
                 PwDiffVis pwDiff=new PwDiffVis();
-                // Both workshops take a PgElementSet, so the point set is cast before setGeometry.
-                pwDiff.setGeometry((PgElementSet)m_pointSet);
+                // The denoising workshop takes a PgElementSet, this one any point set.
+                pwDiff.setGeometry(m_pointSet);
                 // Non-modal dialog. The workshop is attached with setParent before update fills
                 // the dialog from it.
                 dialog = new PjWorkshop_Dialog(false);
