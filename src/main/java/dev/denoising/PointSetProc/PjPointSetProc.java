@@ -520,8 +520,8 @@ public class PjPointSetProc extends PjProject implements ActionListener{
 		 // vertices, and the seed itself adds nothing to the matrix.
 		 queue.enqueue(vertInd);
 		 m_vertStatus[vertInd] = vertInd;
-		 // Indexed by link position, so this expects at most 10 link vertices per star.
-		 boolean[] vertInBall = new boolean[10];
+		 // Indexed by link position, so it is sized by the vertex count, which bounds any link.
+		 boolean[] vertInBall = new boolean[geom.getNumVertices()];
 		 PdVector vertex = geom.getVertex(vertInd);
 		 geom.setTagVertex(vertInd, 1);
 		 int noVertInCircle = 0;
@@ -652,7 +652,7 @@ public class PjPointSetProc extends PjProject implements ActionListener{
 		 PuQueue queue = new PuQueue(100);
 		 queue.enqueue(vertInd);
 		 m_vertStatus[vertInd] = vertInd;
-		 boolean[] vertInBall = new boolean[10];
+		 boolean[] vertInBall = new boolean[geom.getNumVertices()];
 		 PdVector vertex = geom.getVertex(vertInd);
 		 while (!queue.isEmpty()) {
 				int locVertInd = queue.extractFirst();
@@ -835,7 +835,7 @@ public class PjPointSetProc extends PjProject implements ActionListener{
         
 		 PuQueue queue = new PuQueue(100);
 		 queue.enqueue(vertInd);
-		 m_vertStatus[vertInd] = vertInd;
+		 m_vertStatus2[vertInd] = vertInd;
 		 boolean[] vertInBall = new boolean[100];
 		 PdVector vertex = geom.getVertex(vertInd);
 		 // getting the vector associated with the current vertex
@@ -960,9 +960,9 @@ public class PjPointSetProc extends PjProject implements ActionListener{
 		 PuQueue queue = new PuQueue(100);
 		 queue.enqueue(vertInd);
 		 m_vertStatus[vertInd] = vertInd;
-		 boolean[] vertInBall = new boolean[10];
+		 boolean[] vertInBall = new boolean[geom.getNumVertices()];
 		 PdVector vertex = geom.getVertex(vertInd);
-		 PdVector centerVertNormal = geom.getVertexNormal(vertInd);
+		 PdVector centerVertNormal = (PdVector) geom.getVertexNormal(vertInd).clone();
 		 while (!queue.isEmpty()) {
 				int locVertInd = queue.extractFirst();
 				
@@ -1230,10 +1230,18 @@ public class PjPointSetProc extends PjProject implements ActionListener{
 		  {
 			  PdVector locNormPos = new PdVector(3);
 			  PdMatrix coVar = anisoCoVarRadius(m_geomExp, 2.0*radius, i, angleT);
-			  PdMatrix optMat = binaryOptimization(coVar, threshold);
-			  locNormPos = matMul(optMat, m_updatedVertNormal[i]);
-			  locVertNorm[i].blendBase(locNormPos, 3.0, locVertNorm[i]);
-			  locVertNorm[i].normalize();
+			  // A zero trace means the ball held no neighbours, and the vertex keeps its normal.
+			  if(coVar.m_data[0][0] + coVar.m_data[1][1] + coVar.m_data[2][2] != 0.0)
+			  {
+				  PdMatrix optMat = binaryOptimization(coVar, threshold);
+				  locNormPos = matMul(optMat, m_updatedVertNormal[i]);
+				  locVertNorm[i].blendBase(locNormPos, 3.0, locVertNorm[i]);
+				  locVertNorm[i].normalize();
+			  }
+			  else
+			  {
+				  locVertNorm[i].copy(m_updatedVertNormal[i]);
+			  }
 		  }
 		  m_updatedVertNormal = locVertNorm;
 		  m_geomExp.setVertexNormals(locVertNorm);
@@ -1274,7 +1282,7 @@ public class PjPointSetProc extends PjProject implements ActionListener{
 				  PdVector pNormal = eVector[indexofmax];
 				  // The plane normal passed to ls2d is the direction along which the ball's
 				  // offsets spread most.
-				  PdVector shiftVert = ls2d(m_geomExp, 1.6*radius, i, pNormal);
+				  PdVector shiftVert = PdVector.subNew(m_geomExp.getVertex(i), ls2d(m_geomExp, 1.6*radius, i, pNormal));
 				  shiftVert.multScalar(-0.5);
 				  m_geomExp.getVertex(i).add(shiftVert);
 				  m_geomExp.setVertexColor(i, edge);
@@ -1378,13 +1386,17 @@ public class PjPointSetProc extends PjProject implements ActionListener{
 		  {
 			  PdVector locNormPos = new PdVector(3);
 			  PdMatrix coVar = anisoCoVarRadius(m_geomExp, 2.5*radius, i, angleT);
-			  // A zero trace means the ball held no neighbours, and the vertex is skipped.
+			  // A zero trace means the ball held no neighbours, and the vertex keeps its normal.
 			  if(coVar.m_data[0][0] + coVar.m_data[1][1] + coVar.m_data[2][2] != 0.0)
 			  {
 				  PdMatrix optMat = binaryOptimization(coVar, threshold);
 				  locNormPos = matMul(optMat, m_updatedVertNormal[i]);
 				  locVertNorm[i].blendBase(locNormPos, 3.0, locVertNorm[i]);
 				  locVertNorm[i].normalize();
+			  }
+			  else
+			  {
+				  locVertNorm[i].copy(m_updatedVertNormal[i]);
 			  }
 		  }
 		  m_updatedVertNormal = locVertNorm;
@@ -1427,7 +1439,7 @@ public class PjPointSetProc extends PjProject implements ActionListener{
 						  }
 						  else
 						  {
-							  PdVector vertPlanar = m_geomExp.getVertexNormal(i);
+							  PdVector vertPlanar = PdVector.copyNew(m_geomExp.getVertexNormal(i));
 							  vertPlanar.multScalar(0.2*radius);
 							  m_geomExp.getVertex(i).add(vertPlanar);
 						  }
@@ -1478,9 +1490,8 @@ public class PjPointSetProc extends PjProject implements ActionListener{
   public List<String> readFile(String filename)
   {
 	  List<String> records = new ArrayList<>();
-	  try
+	  try (BufferedReader reader = new BufferedReader(new FileReader(filename)))
 	  {
-		  BufferedReader reader = new BufferedReader(new FileReader(filename));
 		  String line;
 		  while ((line = reader.readLine()) != null)
 		  {
@@ -1598,7 +1609,7 @@ public class PjPointSetProc extends PjProject implements ActionListener{
 
 			  eValue2.normalize();
 			  eValue2.sort();
-		  featureVal.m_data[i] = eValue.m_data[0]+eValue.m_data[1];
+		  featureVal.m_data[i] = eValue2.m_data[0]+eValue2.m_data[1];
 	}
 	 vecFieldVisCons(m_geomExp, featureVal,"Feature Optimized");
   }
@@ -1648,6 +1659,7 @@ public class PjPointSetProc extends PjProject implements ActionListener{
           //update the current vertex by averaging ring 
      	  PdVector  centerVertNormal = m_updatedVertNormal[k];
      	  double  totalDistWeight = 0.0;
+     	  covarianceVert.setConstant(0.0);
      	 //weighted PCA part
      	  for(int j = 0; j< ringSize; j++)
 		  {
@@ -1792,7 +1804,7 @@ public class PjPointSetProc extends PjProject implements ActionListener{
         	{
         		scaFac = weightEdgeSum/weightSum;
         	}
-        	m_diAniLap[k] = vertNormal[k];
+        	m_diAniLap[k] = PdVector.copyNew(vertNormal[k]);
         	m_diAniLap[k].multScalar(scaFac);
         	vf.setVector(k, m_diAniLap[k].length());
 		}
@@ -1839,7 +1851,7 @@ public class PjPointSetProc extends PjProject implements ActionListener{
 		PuQueue queue = new PuQueue(100);
 		queue.enqueue(vertInd);
 		m_vertStatus[vertInd] = vertInd;
-		boolean[] vertInBall = new boolean[10];
+		boolean[] vertInBall = new boolean[geom.getNumVertices()];
 		PdVector vertex = geom.getVertex(vertInd);
 		geom.setTagVertex(vertInd,1);
 		while (!queue.isEmpty()) {
