@@ -277,6 +277,7 @@ public void init()
 	m_featureDetect.setDefBounds(0.0, 10., 0.1, 0.1);
 	m_featureDetect.setDefValue(0.01);
 	m_featureDetect.init();
+	charCurv = m_featureDetect.getValue();
 	
 	m_stepWidth = new PuDouble("Alpha");
 	m_stepWidth.addUpdateListener(this);
@@ -448,8 +449,10 @@ public void starValence(){
 			int val = starVertInd.getSize();
 			m_valence[k] = new PiVector(val);
 			m_vertStaravgDist[k] = new PdVector(val);
-			for(int i=0;i<val;i++)
+			for(int i=0;i<val;i++) {
 				m_valence[k].m_data[i] = starVertInd.m_data[i];
+				m_vertStaravgDist[k].m_data[i] = m_geom2.getVertex(k).dist(m_geom2.getVertex(starVertInd.m_data[i]));
+			}
 		}
 	}
 	}
@@ -2476,6 +2479,8 @@ public void errNormSmooth(){
 	int it = m_noItera.getValue();
 	
 for (int m= 0; m < it; m++){
+	for (int i = 0; i < nov; i++)
+	errAnisoGrad[i].setConstant(0);
 
 	for (int i = 0; i < noe; i++) {
 		
@@ -2546,6 +2551,7 @@ public void showedgecotan() {
 
 	    PdVector grad = new PdVector(nov);
 	    edgeCotanOperator();
+	    vertFromEdge(m_locMat);
 
 	    for (int i = 0; i < nov; i++) {
 	      grad.m_data[i] = m_vertMean[i].length();
@@ -2753,7 +2759,7 @@ public void vertexValence(PgElementSet geom){
 public void edgeCurvature() {   	
 	PgElementSet geom = (PgElementSet)m_geom;
 	int nov = geom.getNumVertices();
-	int noEdge = geom.getNumElements();
+	int noEdge = geom.getNumEdges();
 	// Arrays are reused across calls when large enough, and only the first nov or noEdge entries
 	// are cleared.
 	if(anisoAreaGrad == null || anisoAreaGrad.length < nov ){
@@ -2813,7 +2819,8 @@ public void edgeCurvature() {
 					
 					anisoAreaGrad[b].sub(he);	
 					anisoAreaGrad[c].sub(he);
-					m_edgeCurv[counter] = he;
+					m_edgeCurv[counter] = PdVector.copyNew(he);
+					counter++;
 			}
 	}
 }
@@ -3070,8 +3077,8 @@ public void cotanVecField(){
 		for(int i =0 ; i< m_nov ; i++){
 			double loc =0 ;
 			for(int j=0 ; j< noEdge ; j ++){
-				// Sums each vertex's column over all edge rows of m_edgeCotan.
-				loc = loc + m_edgeCotan.getEntry(j, i);
+				// Sums each vertex's column over all edge rows of m_locMat.
+				loc = loc + m_locMat.getEntry(j, i);
 			}
 			m_vf.setVector(i ,loc);
 			 
@@ -4249,7 +4256,7 @@ public void L0_optimization(PdVector vertices[]) {
 				// Normalizing by the total weight makes this a weighted mean of the differences.
 				resLoc.multScalar(1.0/totalWeight);
 				m_gausslaplacian[k] = resLoc;
-				m_magLap.m_data[k] =m_laplacian[k].length();
+				m_magLap.m_data[k] =m_gausslaplacian[k].length();
 				lapl.addVertex(loc);
 			}
 		}
@@ -4328,6 +4335,8 @@ public void L0_optimization(PdVector vertices[]) {
 		lapMatOp((PgElementSet)m_geom);
 		m_lapOp.multScalar(-sw);
 		m_lapOp.validate();
+		I = new PnSparseMatrix( numVert,numVert);
+		I.addDiagonal(diag);
 		I.validate();
 		I.add(m_lapOp);	
 		// This builds a dense numVert by numVert matrix on every iteration.
@@ -4411,6 +4420,7 @@ public void L0_optimization(PdVector vertices[]) {
 		PgElementSet geom = null;
 		geom = (PgElementSet)m_geom;
 		starValence();
+		avgDihedral();
 		int numIt = m_noItera.getValue();
 		double sw = m_stepWidth.getValue();
 		int noVertproc = geom.getNumVertices();
@@ -4451,7 +4461,7 @@ public void L0_optimization(PdVector vertices[]) {
 		
 		int noe = geom.getNumElements();
 		
-		m_edgeConn = PiVector.realloc(null,noe,4);
+		m_edgeConn = PiVector.realloc(null,geom.getNumEdges(),4);
 		PiVector element[] = geom.getElements();
 		PiVector neigh[] =  geom.getNeighbours();
 		int i,j;
@@ -4475,6 +4485,7 @@ public void L0_optimization(PdVector vertices[]) {
 				m_edgeConn[counter].m_data[1] = b;
 				m_edgeConn[counter].m_data[2] = c;
 				m_edgeConn[counter].m_data[3] = an;
+				counter++;
 
 			}
 		}
@@ -4868,6 +4879,7 @@ public void L0_optimization(PdVector vertices[]) {
     	double lambda =  m_featureDetect.getValue();
     	int noiter = m_noItera.getValue();
     	m_stepWidth2.getValue();
+    	double beta = 0.001;
     	
     	// Main algorithm
     	
@@ -4884,7 +4896,6 @@ public void L0_optimization(PdVector vertices[]) {
     		
     		// Laplacian of the temp Laplacian 
     		laplacian(diffLap);
-    		double beta = 0.001;
     		PdVector[] diffLapCopy = PdVector.copyNew(diffLap);
     		int counter = 0;
     		for (int i =0; i<noVertproc; i++) {
