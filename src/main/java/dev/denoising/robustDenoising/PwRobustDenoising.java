@@ -412,6 +412,7 @@ public class PwRobustDenoising extends PjWorkshop {
 				m_vertices[i].blendBase(m_vertices[i], m_sw, m_diffCoord[i]);
 				m_vertices[i].blendBase(m_vertices[i], m_sw, m_diffCoordTan[i]);
 			}
+			m_geom2.makeElementNormals();
 
 			// The centroid weight decays geometrically: from 0.17, ten iterations leave about 0.17
 			// × 0.028 ≈ 0.0048.
@@ -447,6 +448,7 @@ public class PwRobustDenoising extends PjWorkshop {
 				m_vertices[i].blendBase(m_vertices[i], 1.0/(3* m_vertFace.m_data[i]) , m_vertUpdated[i]);
 
 			}
+			m_geom2.makeElementNormals();
 
 			PsDebug.showStatus(" BN Denoising "+((n+1.0)/numIt * 100)+"% ...");
 
