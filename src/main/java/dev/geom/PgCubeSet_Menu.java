@@ -540,6 +540,7 @@ public class PgCubeSet_Menu extends PgPointSet_Menu {
                     m_cubeSet.getVertex(j).copy(ps.getVertex(k));
                     m_cubeSet.clearTagVertex(j, 1);
                     ps.clearTagVertex(k, 1);
+                    break;
                   }
                 }
               }
