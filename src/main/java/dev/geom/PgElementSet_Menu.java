@@ -381,12 +381,13 @@ public class PgElementSet_Menu 	extends	PgPointSet_Menu	{
 						if(elSize == 8)
 							cs.addCube((PiVector) csElement.clone());
 					}
-					// Cube colors are allocated first, then colors are copied by element index,
-					// and the element set's color display flag is carried over.
+					// Cube colors are allocated first, then each 8-vertex element's color is copied
+					// to its cube, and the element set's color display flag is carried over.
 					if(m_elementSet.hasElementColors()) {
 						cs.assureCubeColors();
-						for(int i = 0; i < csNoe; i++)
-							cs.setCubeColor(i, m_elementSet.getElementColor(i));
+						for(int i = 0, c = 0; i < csNoe; i++)
+							if(m_elementSet.getElement(i).getSize() == 8)
+								cs.setCubeColor(c++, m_elementSet.getElementColor(i));
 						cs.showCubeColors(m_elementSet.isShowingElementColors());
 					}
 					// Neighbours are built only after all cubes have been added.
