@@ -70,6 +70,7 @@ public class PgNonConforming extends PgElementSet {
             return null;
         if (m_elementSet != null) {
             // The clone shares the element set rather than copying it.
+            geom.m_elementSet = null;
             geom.setElementSet(m_elementSet);
         }
         geom.setElementColorMode(m_elementColorMode);
