@@ -133,6 +133,7 @@ public class PuElementSetIterator{
      * @param startIndex	index of new root node.
      */
     public void addRoot( int startIndex ){
+        m_parent.setEntry(startIndex, ROOT);
         switch(m_mode){
 			// This case deliberately falls through: both modes push onto the same queue.
 			case MODE_BREADTH_FIRST:
@@ -268,8 +269,9 @@ public class PuElementSetIterator{
         // Check if weight vector is valid.
         if( (weights != null) && (weights.getSize() == m_neighbours.getSize()) ){
             // Check if weights are nonnegative;
-            if(weights.min() < 0){
+            if(weights.min() < 0)
                 PsDebug.warning("Only non-negative edge weights are allowed.");
+            {
                 int size = weights.getSize();
                 for(int i = 0; i < size; i++){
                     if(weights.getEntry(i) < 0)
