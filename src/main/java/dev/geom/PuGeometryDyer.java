@@ -191,20 +191,20 @@ public class PuGeometryDyer extends PsObject{
         // Sorting a copy leaves the caller's order intact.
         PdVector newValues = PdVector.copyNew(values);
         // Eventually the input array will have NaN values, these are
-        // exchanged for Double.MIN_VALUE for this computation.
+        // exchanged for Double.NEGATIVE_INFINITY for this computation.
         for(int i = 0; i < len; i++){
 			if(Double.isNaN(newValues.m_data[i]))
-				newValues.m_data[i] = Double.MIN_VALUE;
+				newValues.m_data[i] = Double.NEGATIVE_INFINITY;
         }
         newValues.sort();
 				double min, max;
-        // Find the number of MIN_VALUEs
+        // Find the number of NEGATIVE_INFINITY placeholders
         int numMinValue = 0;
-        while(newValues.m_data[numMinValue] == Double.MIN_VALUE)
+        while(numMinValue < len && newValues.m_data[numMinValue] == Double.NEGATIVE_INFINITY)
             numMinValue++;
         // Use quantile to find bounds
         int cutOff = (int)(len * p / 2.0);
-        min = newValues.m_data[cutOff + numMinValue];
+        min = newValues.m_data[Math.min(cutOff + numMinValue, len-1)];
         max = newValues.m_data[len-cutOff-1];
         // make bounds symmetric around 0
         if(symmetric){
@@ -254,15 +254,17 @@ public class PuGeometryDyer extends PsObject{
      * Method to set colors using interpolation (does not set unnecessary colors)
      */
     public void makeColors(){
-        // The cast assumes an element set; any other point set throws ClassCastException here.
-        PgElementSet es = (PgElementSet)m_geom; 
+        // Only element sets carry element colors; other point sets are colored per vertex.
+        PgElementSet es = (m_geom instanceof PgElementSet)? (PgElementSet)m_geom : null; 
         if(es != null)
             es.showElementColors(true);
         // Nothing to color without geometry or values.
-        if(es == null || m_values == null)
+        if(m_geom == null || m_values == null)
             return;
         // Set colors for elements.
         if(m_basedOn == BASED_ELEMENTS){
+            if(es == null)
+                return;
             int num = es.getNumElements();
             // On a size mismatch nothing is recolored.
             if( num != m_values.getSize()){
@@ -285,20 +287,20 @@ public class PuGeometryDyer extends PsObject{
         }
         // Set colors for vertices
         if(m_basedOn == BASED_VERTICES){
-            if(es != null)
-				es.showVertexColors(true);		//TODO warum?
-            int num = es.getNumVertices();
+            if(m_geom != null)
+				m_geom.showVertexColors(true);		//TODO warum?
+            int num = m_geom.getNumVertices();
             if( num != m_values.getSize() ){
 				PsDebug.warning( "length of values array is not equals numVertices" );
 				return;
             }
             for (int v=0; v<num; v++){
-                es.setVertexColor(v,getColor(v));
+                m_geom.setVertexColor(v,getColor(v));
                 if(m_automaticMark){
                     if(m_colorTable.isMarked(m_values.m_data[v]))
-						es.setTagVertex(v, 1);
+						m_geom.setTagVertex(v, 1);
                     else 
-						es.clearTagVertex(v, 1);
+						m_geom.clearTagVertex(v, 1);
 				}      
 			}
             return;
@@ -310,7 +312,8 @@ public class PuGeometryDyer extends PsObject{
         // Other events go to the superclass.
         if(event == m_colorTable) {
 			makeColors();
-			m_geom.update( m_geom );
+			if(m_geom != null)
+				m_geom.update( m_geom );
 			return true;
         }
         return super.update(event);
