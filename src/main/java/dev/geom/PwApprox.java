@@ -886,7 +886,7 @@ public class PwApprox extends PjWorkshop implements Runnable {
 					}
 					else if(m_measure == PRINCIPAL_COMPONENT_ANALYSIS)
 					{
-						sp = Math.sqrt(evalEnergy(m_elem2proxy.m_data[i],m_root.m_data[j])/(1.e-10+getVolumeOfSimplex(m_root.m_data[j])));
+						sp = Math.sqrt(evalEnergy(m_elem2proxy.m_data[i],m_root.m_data[m_elem2proxy.m_data[neighbour.m_data[j]]])/(1.e-10+getVolumeOfSimplex(m_root.m_data[m_elem2proxy.m_data[neighbour.m_data[j]]])));
 						if(sp<maxSP)
 						{
 							if(m_elem2proxy.m_data[i]<m_elem2proxy.m_data[neighbour.m_data[j]])
@@ -1293,7 +1293,7 @@ public class PwApprox extends PjWorkshop implements Runnable {
     else if(m_measure == MAX_PRINCIPAL_CURVATURE_LOG && m_bColorByPatchCurvature)
     {
     	double min = Double.MAX_VALUE;
-    	double max = Double.MIN_VALUE;
+    	double max = -Double.MAX_VALUE;
     	for(int i=0; i<nop; i++)
     	{
     		if(m_avCurvature.m_data[i]>max)
@@ -1563,7 +1563,7 @@ public class PwApprox extends PjWorkshop implements Runnable {
   
   protected int m_currLoop;
   protected int m_maxNumLoops;
-  protected Thread m_thread;
+  protected volatile Thread m_thread;
 	
 	/**
 	* holds the index of the geometry elements, that act as the roots
@@ -1938,8 +1938,8 @@ public class PwApprox extends PjWorkshop implements Runnable {
   
   /////////////////// Runnable ///////////////////////////
   
-	protected boolean m_bRunning=false;
-	protected boolean m_bStopped=true;
+	protected volatile boolean m_bRunning=false;
+	protected volatile boolean m_bStopped=true;
 	
 	public boolean isRunning()
 	{
