@@ -292,6 +292,7 @@ public class PwCageDeformComplex extends PjWorkshop {
                 x.div(TWO_PI_I);
 
                 //x now contains the complex barycentric coordinate w_j(z_i)
+                m_sampledPointWeights.m_data[i][j] = new PuComplex();
                 m_sampledPointWeights.m_data[i][j].copy(x);
             }
         }
