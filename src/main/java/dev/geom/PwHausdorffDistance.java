@@ -236,11 +236,11 @@ public class PwHausdorffDistance extends PjWorkshop
         
         PdVector diag = PdVector.subNew(end, start);
         diag.multScalar(1./m_cubeSize);
-        // Rounding up makes the cubes cover the whole extent. Example: extent 1.0 with size 0.3
-        // gives 3.33, so 4 cubes.
-        m_numCubes = new PiVector((int)Math.ceil(diag.getEntry(0)),
-                                  (int)Math.ceil(diag.getEntry(1)),
-                                  (int)Math.ceil(diag.getEntry(2)));
+        // One cube more than the floor covers the whole extent, its upper face included. Example:
+        // extent 1.0 with size 0.3 gives 3.33, so 4 cubes; with size 0.5 it gives 2, so 3 cubes.
+        m_numCubes = new PiVector((int)Math.floor(diag.getEntry(0))+1,
+                                  (int)Math.floor(diag.getEntry(1))+1,
+                                  (int)Math.floor(diag.getEntry(2))+1);
         // Cube (i,j,k) has flat index i + j*nx + k*nx*ny, with x varying fastest.
         m_numTotalCubes = m_numCubes.m_data[0] * m_numCubes.m_data[1] * m_numCubes.m_data[2];
         // All entries start as null until an element is assigned.
