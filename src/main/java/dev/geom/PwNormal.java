@@ -221,7 +221,7 @@ public class PwNormal extends PjWorkshop{
                 	int ilast = el[(edim + (j - 1) ) % edim];
                 	if (bRegular[j]) continue;  // only change vector if it is not valid
                 	// Now, check if the blended vector has a different sense from the computed normal
-	                if (PdVector.angle(vn[ilast], normal) > 135.) {
+	                if (PdVector.angle(vn[ilast], facNor) > 135.) {
 	                	// flip rotary sense of this triangle
 	                	vn[ilast].sub(facNor);
 	                }
@@ -324,7 +324,7 @@ public class PwNormal extends PjWorkshop{
                 		PdVector.subNew(m_elementSet.getVertex(el[(j+edim-2)%edim]),m_elementSet.getVertex(el[(j+edim-1)%edim]))
                 	);
                 	// Now, check if the blended vector has a different sense from the computed normal
-	                if (PdVector.angle(vn[ilast], normal) > 135.) {
+	                if (PdVector.angle(vn[ilast], facNor) > 135.) {
 	                	// flip rotary sense of this triangle
 	                	vn[ilast].blendBase(vn[ilast],-angle,facNor);
 	                }
@@ -414,7 +414,7 @@ public class PwNormal extends PjWorkshop{
                 	int ilast = el[(edim + (j - 1) ) % edim];
                 	if (bRegular[j]) continue;  // only change vector if it is not valid
                 	// Now, check if the blended vector has a different sense from the computed normal
-	                if (PdVector.angle(vn[ilast], normal) > 135.) {
+	                if (PdVector.angle(vn[ilast], facNor) > 135.) {
 	                	// flip rotary sense of this triangle
 	                	vn[ilast].sub(facNor);
 	                }
@@ -625,7 +625,7 @@ public class PwNormal extends PjWorkshop{
                 	int ilast = el[(edim + (j - 1) ) % edim];
                 	if (bRegular[j]) continue;  // only change vector if it is not valid
                 	// Now, check if the blended vector has a different sense from the computed normal
-	                if (PdVector.angle(vn[ilast], normal) > 135.) {
+	                if (PdVector.angle(vn[ilast], facNor) > 135.) {
 	                	// flip rotary sense of this triangle
 	                	vn[ilast].sub(facNor);
 	                }
