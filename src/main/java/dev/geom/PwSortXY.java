@@ -519,7 +519,7 @@ public class PwSortXY extends PjWorkshop {
 				}
 		    // left/right even/odd column sorting
       	if( mode==MODE_Y_EVEN || mode==MODE_Y_ODD ) {
-      		if( j%2==0 && mode==MODE_X_ODD || j%2==1 && mode==MODE_X_EVEN ) continue;
+      		if( j%2==0 && mode==MODE_Y_ODD || j%2==1 && mode==MODE_Y_EVEN ) continue;
 		      if( m_comparator.compare(m_sortYVector[m_vertexIndex[j][i]],m_sortYVector[m_vertexIndex[j+1][i]])>0 ) {
 			        int tmp = m_vertexIndex[j+1][i];
 			        m_vertexIndex[j+1][i] = m_vertexIndex[j][i];
