@@ -314,9 +314,13 @@ public class PwTex2Quad extends PjWorkshop {
         for(int i = 0; i < intTex.length; i++) {
             for (int j = 0; j < intTex[i].length; j++) {
                 for(int k = 0; k < intTex[i][j].getSize(); k++) {
-                	// Exact inverse of the left shift at the start, because those low bits are
-                	// zero. intTex can be the caller's array.
-                	intTex[i][j].m_data[k]=intTex[i][j].m_data[k]>>numRefineLevels;
+                	// Exact inverse of the scaling at the start, because the scaled values are
+                	// multiples of the factor. intTex can be the caller's array.
+                	if (m_hierarchyMode == HIERARCHY_POWER_OF_TWO) {
+                		intTex[i][j].m_data[k]=intTex[i][j].m_data[k]>>numRefineLevels;
+                	} else if (numRefineLevels!=0) {
+                		intTex[i][j].m_data[k]=intTex[i][j].m_data[k]/numRefineLevels;
+                	}
                 }
             }
         }
@@ -829,12 +833,9 @@ public class PwTex2Quad extends PjWorkshop {
             		MeshInfo[] newIntTex2 = new MeshInfo[numAssignments];
             		int j=0;
             		for(int k=0;k<starSize;k++) {
-            			if(newIntTex[k].m_element!=-1) {
-            				if(orientation==-1) {
-            					newIntTex2[j++]=newIntTex[k];
-            				} else {
-            					newIntTex2[j++]=newIntTex[starSize-1-k];
-            				}
+            			int idx=(orientation==-1) ? k : starSize-1-k;
+            			if(newIntTex[idx].m_element!=-1) {
+            				newIntTex2[j++]=newIntTex[idx];
             			}
             		}
             		newVertexTexVector.addElement(newIntTex2);
@@ -1849,6 +1850,7 @@ public class PwTex2Quad extends PjWorkshop {
         // then rebuilt for the new triangles.
         geom.setDimOfElements(3);
         geom.makeNeighbour();
+        geom.makeElementNormals();
         
         for(int i=0;i<2;i++) {
     		// Rotate all vectors by 90 degrees around the element normal.
