@@ -404,8 +404,8 @@ public class PwUnitDistanceGraph extends PjWorkshop	{
 	}
 	
 	/**
-	 * The geometry must be a PgElementSet. Non-triangle meshes are triangulated in place and given
-	 * element normals; a triangle mesh is used as given.
+	 * The geometry must be a PgElementSet. Non-triangle meshes are triangulated in place, and
+	 * missing element normals are created.
 	 */
 	public void setGeometry(PgGeometry geom) {
 		super.setGeometry(geom);
@@ -413,11 +413,11 @@ public class PwUnitDistanceGraph extends PjWorkshop	{
 		if(m_elementSet.getDimOfElements() != 3) {
 			PgElementSet.triangulate(m_elementSet);
 			PsDebug.message("Geometry was not triangulated - now it is.");
-			if (!m_elementSet.hasElementNormals())
-			{
-				m_elementSet.makeElementNormals();
-				PsDebug.message("Geometry did not have element normals - now it has.");
-			}
+		}
+		if (!m_elementSet.hasElementNormals())
+		{
+			m_elementSet.makeElementNormals();
+			PsDebug.message("Geometry did not have element normals - now it has.");
 		}
 
 		// get Graph
@@ -676,6 +676,12 @@ public class PwUnitDistanceGraph extends PjWorkshop	{
 						}
 
 						li0 = findPolygonLocalIndex(index0, c.m_point, c.m_triangleIndex, normal);
+						if (li0 == -1) {
+							candidatePoint n = c.m_next;
+							c.setStatus(CANDIDATE_INACTIVE);
+							c = n;
+							continue;
+						}
 						poly0 = m_vertexPolygon.m_polygon[index0][li0];
 					}
 					if (m_vertexPolygon.getStatus(index1)!=VERTEX_SINGULAR) {
@@ -688,6 +694,12 @@ public class PwUnitDistanceGraph extends PjWorkshop	{
 						}
 
 						li1 = findPolygonLocalIndex(index1, c.m_point, c.m_triangleIndex, normal);
+						if (li1 == -1) {
+							candidatePoint n = c.m_next;
+							c.setStatus(CANDIDATE_INACTIVE);
+							c = n;
+							continue;
+						}
 						poly1 = m_vertexPolygon.m_polygon[index1][li1];
 					}
 
@@ -782,7 +794,7 @@ public class PwUnitDistanceGraph extends PjWorkshop	{
 								}
 							}
 						}
-					} else if (mode == JOIN) {
+					} else if (mode == JOIN && poly0 != poly1) {
 						if (bestCandidate.m_distWeight < c.m_distWeight)
 							bestCandidate = c;
 					}
@@ -791,7 +803,7 @@ public class PwUnitDistanceGraph extends PjWorkshop	{
 
 				// The picked candidate always leaves the active list, as used or deactivated, so
 				// the loop advances.
-				if (checkCandidate(bestCandidate))
+				if (bestCandidate != null && checkCandidate(bestCandidate))
 					addPoint(bestCandidate);
 			}
 		}
@@ -814,9 +826,8 @@ public class PwUnitDistanceGraph extends PjWorkshop	{
 		m_graph.addVertex(cp.m_point);
 		m_graph.assureVertexNormals();
 
-		double radius = m_dDistance.getValue();
 		// The new point's box has to exist in the tree.
-		int[] idx = getBoxIndex(cp.m_point, radius);
+		int[] idx = getBoxIndex(cp.m_point, m_boxTreeComputedSize);
 		PuGridBox testBox = new PuGridBox(idx[0], idx[1], idx[2]);
 		PuGridBox box = (PuGridBox)m_boxTree.findNode(testBox);
 		
@@ -1608,7 +1619,7 @@ public class PwUnitDistanceGraph extends PjWorkshop	{
 		// maintainInitPolygon.
 		double featureAngle = m_dFeatureAngle.getValue();
 
-		if (m_featureComputedAngle != featureAngle)
+		if (m_featureComputedAngle != featureAngle || m_dDistance.getValue() != m_boxTreeComputedSize)
 			computeFeatures(false);
 
 		if (m_frontMode==FRONT_POLYGON)
@@ -2228,6 +2239,8 @@ public class PwUnitDistanceGraph extends PjWorkshop	{
 				//repeat previous edge for next sphere
 				i--;
 			}
+			if (m_graph.getNumVertices()-1 > nop)
+				m_graph.addPolygon(new PiVector(m_graph.getNumVertices()-1, nop));
 		}
 		PwCleanMesh.joinPolygons(m_graph);
 		initByPolygons();
@@ -2901,8 +2914,8 @@ public class PwUnitDistanceGraph extends PjWorkshop	{
 							return pointInsideTriangle(v, b1); // b1 is in plane
 						}
 
-						double d0 = sd0/(sd1-sd0)*g;
-						b0.add(d0);
+						double d0 = sd0/(sd0-sd1)*g;
+						b0.m_data[d] += d0;
 						if (pointInsideTriangle(v, b0))
 						{
 							return true;
@@ -3062,10 +3075,9 @@ public class PwUnitDistanceGraph extends PjWorkshop	{
 
 		// Box based version
 
-		int[] idx = getBoxIndex(v, radius);
-		// The box index uses m_dDistance, which matches the tree only while it equals
-		// m_boxTreeComputedSize. The init methods ensure this by rebuilding the tree when the
-		// distance changed.
+		// The box index uses the tree's own grid size, as getBox does, so the box is found even
+		// after the slider changed.
+		int[] idx = getBoxIndex(v, m_boxTreeComputedSize);
 		PuGridBox testBox = new PuGridBox(idx[0], idx[1], idx[2]);
 		PuGridBox box = (PuGridBox)m_boxTree.findNode(testBox);
 
