@@ -87,6 +87,7 @@ public class PwWeave_IP extends PjWorkshop_IP implements ItemListener {
 		// template
 	    m_pParameter.add(m_pwWeave.m_iterations.newInspector("_IP"));		
 	    m_pParameter.add(m_pwWeave.m_damping.newInspector("_IP"));		
+		m_pCB.removeAll();
 		m_pCB.add(m_pwWeave.m_bNormalOnly.newInspector("_IP"));
 		m_pCB.add(m_pwWeave.m_bLowerToZero.newInspector("_IP"));
 		m_pCB.add(m_pwWeave.m_dual.newInspector("_IP"));
