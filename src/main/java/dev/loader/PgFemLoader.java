@@ -31,7 +31,12 @@ public class PgFemLoader extends PgAbstractLoader {
       
       String line;
       // ----------------- Read Element Group Header ------------------
-      do line = bufReader.readLine(); while (!line.startsWith("$NGR"));
+      do {
+        line = bufReader.readLine();
+        if (line == null) {
+          return (false);
+        }
+      } while (!line.startsWith("$NGR"));
       
       // Parse number of elements
       line = bufReader.readLine();
@@ -72,8 +77,8 @@ public class PgFemLoader extends PgAbstractLoader {
       // ----------------- Read Elements ------------------
       geom.setNumElements(numElements);
       PiVector[] elems = geom.getElements();
+      line = bufReader.readLine();
       for (int i = 0; i < numElements; i++) {
-        line = bufReader.readLine();
         actLine = jv.number.PuString.splitString(line, ' ');
         for (int j = 2; j < actLine.length; j++) {
           // Field 0 is the element id and field 1 its group; vertex indices start at field 2 and
@@ -83,6 +88,15 @@ public class PgFemLoader extends PgAbstractLoader {
         // new Color(int) uses the low 24 bits and makes the color opaque, so 16711680 becomes
         // opaque red.
         elemColors[i] = new Color(elemGroups[Integer.parseInt(actLine[1]) - 1]);
+        line = bufReader.readLine();
+        // A line led by blanks after a full ten-vertex line holds the vertices from EK11 on.
+        if (actLine.length == 12 && line != null && line.startsWith("      ")) {
+          actLine = jv.number.PuString.splitString(line, ' ');
+          for (int j = 0; j < actLine.length; j++) {
+            elems[i].addEntry(Integer.parseInt(actLine[j]) - 1);
+          }
+          line = bufReader.readLine();
+        }
       }
       
       // ----------------- Skip Vertex Header ------------------
@@ -117,7 +131,7 @@ public class PgFemLoader extends PgAbstractLoader {
     catch (IOException ioe) {
       PsDebug.warning("Error during parsing of file. Loading aborted.");
     }
-    return (true);
+    return (false);
   }
 
   /**
