@@ -248,7 +248,7 @@ public class PgGpLoader implements PgLoaderIf
   {
     // "#12 vertices" gives count 12 and key "vertices", the key being everything after the first
     // space. On false the previous count and key stay unchanged.
-    if (!line.startsWith("#")) return false;
+    if (line == null || !line.startsWith("#")) return false;
     int ind = line.indexOf(' ');
     if (ind < 0 || line.length() <= ind-1) return false;
     try {
