@@ -44,10 +44,14 @@ public final class PgInpLoader extends PgAbstractLoader {
          return(null);
       }
       PgLoaderIf loader = new PgInpLoader();
-      PgJvxSrc[] geom = loader.read(in);
+      PgJvxSrc[] geom;
       try {
-	  in.close();
-      } catch(IOException e){}
+	  geom = loader.read(in);
+      } finally {
+	  try {
+	      in.close();
+	  } catch(IOException e){}
+      }
       if (geom != null && geom.length > 0 && geom[0]!=null)
 	  geom[0].setName(PsUtil.getFileBaseName(file_name));
       return(geom);
@@ -135,6 +139,7 @@ public final class PgInpLoader extends PgAbstractLoader {
           if (line.startsWith("**")) { /* comment line */ }
           else if (line.startsWith("*NODE")) { mode = NODE; }
           else if (line.startsWith("*ELEMENT")) { mode = FACE; }
+          else if (line.startsWith("*")) { mode = -1; }
           else {
             if (mode==NODE) {
               num = 0;
