@@ -39,19 +39,23 @@ public class PgNasLoader extends PgAbstractLoader  {
 				if (act.startsWith("GRID")) {
 					if (act.startsWith("GRID*")) {
 						actLine= PuString.splitString(act,' ');
-						int vertexIndex=Integer.parseInt(actLine[0]);
+						int vertexIndex=Integer.parseInt(actLine[1]);
 						if(vertexIndex>maxVertexId) maxVertexId=vertexIndex;
 						if(vertexIndex<minVertexId) minVertexId=vertexIndex;
 						vertexToIndex.addElement(new Integer(vertexIndex));
 						if(geom.getNumVertices() <= vertexIndexCounter) 
 							geom.setNumVertices(geom.getNumVertices() + 100);
 						p = new PdVector(3);
-						p.m_data[0] = PuDouble.parseDouble(actLine[1]);
-						p.m_data[1] = PuDouble.parseDouble(actLine[2]);
+						p.m_data[0] = PuDouble.parseDouble(actLine[2]);
+						p.m_data[1] = PuDouble.parseDouble(actLine[3]);
 						// z coordinate is on the continuation line
 						act=bufReader.readLine();
+						if (act == null) {
+							PsDebug.warning("ParsingError");
+							return false;
+						}
 						actLine2=PuString.splitString(act,' ');
-						p.m_data[2] = PuDouble.parseDouble(actLine2[0]);
+						p.m_data[2] = PuDouble.parseDouble(actLine2[1]);
 						geom.setVertex(vertexIndexCounter++,p);
 						continue;
 					} else {
