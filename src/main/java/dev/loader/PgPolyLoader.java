@@ -159,6 +159,7 @@ public class PgPolyLoader extends PgAbstractLoader {
 		PgPolyLoader loader = new PgPolyLoader();
 		NumberFormat format = NumberFormat.getInstance();
 		format.setMinimumIntegerDigits(ndigits);
+		format.setGroupingUsed(false);
 
 		int i,j,polysize;
 		FileWriter writer;
@@ -181,8 +182,11 @@ public class PgPolyLoader extends PgAbstractLoader {
 			filename = baseFileName+format.format(i)+".poly";
 			try {
 				writer = new FileWriter(filename);
-				loader.write(writer, jvx);
-				writer.close();
+				try {
+					loader.write(writer, jvx);
+				} finally {
+					writer.close();
+				}
 			} catch (IOException e) {
 				PsDebug.warning("could not write to file "+filename);
 				return false;
