@@ -125,7 +125,9 @@ public class PgTriLoader extends PgAbstractLoader {
 				
 				PuCleanMesh.identifyVertices(elementSet);
 				
-				geom = elementSet.getJvx();
+				geom.setNumVertices(elementSet.getNumVertices());
+				geom.setVertices(elementSet.getVertices());
+				geom.setElements(elementSet.getElements());
 				
 				
 			} catch(IOException e){
