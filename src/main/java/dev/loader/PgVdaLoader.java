@@ -44,6 +44,7 @@ public class PgVdaLoader extends PgAbstractLoader {
 		// The counter is a field that survives between calls, so each file restarts numbering at
 		// 1.
 		m_lineNumber= 1;
+		m_writeError= null;
 
 		int numPolygons = 0;
 		writeLine(writer, "VDAFILE = HEADER / 20");
@@ -179,11 +180,14 @@ public class PgVdaLoader extends PgAbstractLoader {
 			writeLine(writer, "C"+polyName);
 		}
 		writeLine(writer, "VDAFILE = END");
+		if (m_writeError != null)
+			throw m_writeError;
 		
 		return true;
 	}
 
 	private int m_lineNumber= 1;
+	private IOException m_writeError= null;
 	// Pads the line to 72 characters and appends an 8-digit line number.
 	private void writeLine(Writer writer, String line) {
 		// Overlong lines only raise a warning and are still written in full, pushing the line
@@ -198,10 +202,12 @@ public class PgVdaLoader extends PgAbstractLoader {
 		while (lnStr.length()<8)
 			lnStr= "0"+lnStr;
 		m_lineNumber++;
-		// Write errors are ignored here, so write() reports success even when output failed.
+		// The first write error is kept and thrown by write() once the export ends.
 		try {
 			writer.write(line+lnStr+"\n");
 		} catch (IOException e){
+			if (m_writeError == null)
+				m_writeError= e;
 		}
 	}
 }
