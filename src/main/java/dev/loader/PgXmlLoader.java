@@ -33,11 +33,15 @@ public class PgXmlLoader extends PgAbstractLoader {
 			return null;
 		}
 		PgLoaderIf loader   = new PgXmlLoader();
-		PgJvxSrc[] geoms = loader.read(in);
+		PgJvxSrc[] geoms;
 		try {
-			in.close();
-		} catch (IOException ie) {
-			PsDebug.warning("Could not close file input stream = "+fileName);
+			geoms = loader.read(in);
+		} finally {
+			try {
+				in.close();
+			} catch (IOException ie) {
+				PsDebug.warning("Could not close file input stream = "+fileName);
+			}
 		}
 		return geoms;
 
@@ -324,7 +328,7 @@ public class PgXmlLoader extends PgAbstractLoader {
 	}
 	
 	private boolean writeVectorField(String filename, PdVector[] vf) {
-	// Every vector is read at entries 0 to 2.
+	// Entries 0 to 2 are written for every vector, with zero past the vector's size.
 	int N = 3; // All vector fields are stored in 3 dimensions.
 
 	PsXmlSrc xml = new PsXmlSrc();
@@ -343,16 +347,18 @@ public class PgXmlLoader extends PgAbstractLoader {
 			// The flat index is N*i+j. For example, vector 2, component 1 gives index 7.
 			nDof.addAttribute("index", Integer.toString(N * i + j));
 			nDof.addAttribute("cell_dof_index", Integer.toString(j));
-			nDof.addAttribute("value", Double.toString(vf[i].getEntry(j)));
+			nDof.addAttribute("value", Double.toString(j < vf[i].getSize() ? vf[i].getEntry(j) : 0.));
 		}
 	}
 				
 	try {
 		FileWriter writer = new FileWriter(filename);
 
-		PsXmlSrc.write(writer, xml);
-		writer.close();
-		return true;
+		try {
+			return PsXmlSrc.write(writer, xml);
+		} finally {
+			writer.close();
+		}
 	} catch (IOException ex) {
 		PsDebug.warning("failed to write XML tree", ex);
 		return false;
