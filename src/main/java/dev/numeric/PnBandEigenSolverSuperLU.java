@@ -108,9 +108,9 @@ public class PnBandEigenSolverSuperLU extends PnBandEigenSolver
 					m_matrix.getNumEntries(), 
 					m_matrix.getEntries());
 			} catch (Exception e) {
-				// On failure the handle stays 0, so the next call tries again. The solve below
-				// still runs with that handle.
+				// On failure the handle stays 0, so the next call tries again.
 				PsDebug.error("Unable to factorize matrix with SuperLU.", e);
+				throw new IllegalStateException("Unable to factorize matrix with SuperLU.", e);
 			}
 		}
 
@@ -120,9 +120,10 @@ public class PnBandEigenSolverSuperLU extends PnBandEigenSolver
 			PnSuperLUSolver.solveUsingLU(m_factorization, w.m_data, v.m_data);
 		} catch (Exception e) {
 			PsDebug.error("Unable to solve linear system using SuperLU.", e);
+			throw new IllegalStateException("Unable to solve linear system using SuperLU.", e);
 		}
 		
-		// w is returned even when factoring or solving failed. Errors are only reported and never
+		// w is returned only when factoring and solving succeeded. Errors are reported and
 		// thrown to the caller.
 		return w;
 	}
