@@ -113,13 +113,14 @@ public class PnBandEigenSolverTaucs extends PnBandEigenSolver
 		PdVector w = new PdVector(v.getSize());
 		try {
 			// If factoring failed, m_LDLt is null here. The resulting NullPointerException is
-			// caught below and only reported.
+			// caught below, reported and passed on to the caller.
 			m_LDLt.solveUseFactorization(w, v);
 		} catch (Exception e) {
 			PsDebug.error("Unable to solve linear system using TAUCS.", e);
+			throw new RuntimeException("Unable to solve linear system using TAUCS.", e);
 		}
 		
-		// Returned even after a failed solve, so callers get no exception.
+		// Only returned after a successful solve.
 		return w;
 	}
 
