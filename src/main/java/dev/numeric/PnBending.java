@@ -46,10 +46,10 @@ public class PnBending extends PnFunctionWithSparseHessian	{
 		m_bEvaluable = flag;
 	}
 
-	/** Get number of variables, i.e. the number of vertices of the geometry.
+	/** Get number of variables, i.e. three coordinates per vertex of the geometry.
 	 */
 	public int getNumOfVariables()	{
-		return m_geom.getNumVertices();
+		return 3*m_geom.getNumVertices();
 	}
 
 	/** Evaluation of the energy.
