@@ -260,8 +260,9 @@ public class PnBendingCurve extends	PnFunctionWithSparseHessian {
 			// zero-length edge divides by zero and makes the energy non-finite.
 			energy += 4.0 / (l1+l2) * (1.0 + PdVector.dot(e1,e2)/(l1*l2));
 			// For a closed curve this counts every edge once, as the incoming edge of its vertex.
-			// For an open curve only the edges entering the visited vertices are summed.
+			// For an open curve the outgoing edge of the last visited vertex is added as well.
 			len += l1;
+			if (!bClosed && i == end - 1) len += l2;
 		}
 		// Multiplying by the length cancels the 1/length scaling of the sum. Example: a closed
 		// unit square gives 2 per corner, sum 8, len 4, result 32. With side s each corner gives
@@ -594,6 +595,7 @@ public class PnBendingCurve extends	PnFunctionWithSparseHessian {
 		else {
 			if(hessian.getNumRows() != m || (hessian.getNumCols() != m && hessian.getNumCols() != -1))
 				hessian.setSize(m, m, 10);
+			hessian.clear();
 		}
 		
 		double x1, y1, x2, y2, x3, y3, l1, l2, entry;
