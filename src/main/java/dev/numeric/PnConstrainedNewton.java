@@ -429,10 +429,10 @@ public class PnConstrainedNewton
 		m_gradient.setSize(n);
 		m_t.setSize(n);
 
-		// An array of the same length is kept, so flags from the previous call persist until
-		// overwritten.
-		if (m_boolArray.length!=n)
-			m_boolArray = new boolean[n];
+		// One flag per vertex. An array of the same length is kept, so flags from the previous
+		// call persist until overwritten.
+		if (m_boolArray.length!=n/m_dim)
+			m_boolArray = new boolean[n/m_dim];
 		
 	}
 	
@@ -446,16 +446,14 @@ public class PnConstrainedNewton
 		if (m_subSolverType==SOLVER_CG)
 		{
 			if (m_subPrec ==null)
-			{
 				m_subPrec = new PnPreconditionerConstraint();
-				// The preconditioner works per coordinate, hence m_size/m_dim entries. setSize
-				// must run first.
-				m_subPrec.m_in = new PdVector(m_size/m_dim);
-				m_subPrec.m_out = new PdVector(m_size/m_dim);
-				// This shares the flag array present at creation; setSize reallocates m_boolArray
-				// only when its length changes.
-				m_subPrec.m_bUse = m_boolArray;
-			}
+			// The preconditioner works per coordinate, hence m_size/m_dim entries. setSize
+			// must run first.
+			m_subPrec.m_in = new PdVector(m_size/m_dim);
+			m_subPrec.m_out = new PdVector(m_size/m_dim);
+			// This shares the current flag array; setSize reallocates m_boolArray
+			// only when its length changes.
+			m_subPrec.m_bUse = m_boolArray;
 			
 			if (m_subSolver ==null)
 				m_subSolver = new PnConjugateGradientMatrix();
@@ -485,6 +483,7 @@ public class PnConstrainedNewton
 		else
 		{
 			m_prec = new PnPreconditionerConstraint();
+			m_prec.setSparseMatrix(smat);
 		}
 	}
 	
@@ -791,6 +790,8 @@ public class PnConstrainedNewton
 					}
 				}
 				failed=false;
+				m_gradient = f.evalGradient(x, m_gradient);
+				m_gradient.multScalar(-1.0);
 				PdVector grad = new PdVector(m);
 				
 				for (int k=0; k<m_dim; k++)
@@ -821,8 +822,11 @@ public class PnConstrainedNewton
 					nfv=m-nfv;
 
 					
-					// With every entry active, this coordinate skips the fill-back, so m_gradient
-					// keeps the direction from the previous step for it.
+					// With every entry active, this coordinate gets a zero direction and skips
+					// the fill-back.
+					if (nfv==0)
+						for (i=0; i<m; i++)
+							m_gradient.m_data[m_dim*i+k] = 0.0;
 					if (nfv==0)
 						continue;			
 					
@@ -1016,7 +1020,7 @@ public class PnConstrainedNewton
 			// This search uses a coarser acceptance floor of 1e-4 than the other two.
 			if (alpha>1e-4)
 			{
-				alphaPrevNewton=alpha;
+				betaPrev=alpha;
 				x.copyArray(y);
 			}
 			
@@ -1142,9 +1146,9 @@ public class PnConstrainedNewton
 			out.m_data[i] = x.m_data[i]+s*direction.m_data[i];
 		}
 		
-		// Only the global-radius sphere type adds a projection here; every other type relies on
+		// Only the sphere types add a projection here; every other type relies on
 		// the per-coordinate clamp alone.
-		if (m_constraintType==CONSTRAINT_SPHERE_GLOBAL_RADIUS)
+		if (m_constraintType==CONSTRAINT_SPHERE_GLOBAL_RADIUS || m_constraintType==CONSTRAINT_SPHERE_INDIVIDUAL_RADII)
 		{
 			PdVector []c = m_sphereConstraints_centers;
 			
@@ -1169,14 +1173,15 @@ public class PnConstrainedNewton
 				// scaled back onto it. With radius 1 and center 0, the point (2,0,0) becomes
 				// (1,0,0).
 				l_ab = (double)Math.sqrt(l_ab);
+				double r = (m_constraintType==CONSTRAINT_SPHERE_GLOBAL_RADIUS) ? m_sphereConstraints_globalRadius : m_sphereConstraints_radii.m_data[i];
 				
 				// Inside the sphere?
-				if (l_ab<m_sphereConstraints_globalRadius)
+				if (l_ab<r)
 					continue;
 				// Project onto sphere
 				else
 				{
-					l_ab = m_sphereConstraints_globalRadius/l_ab;
+					l_ab = r/l_ab;
 					for (int j=0; j<dim; j++)
 						out.m_data[di+j] = c[i].m_data[j]+(ab[j]*l_ab);
 				}			
