@@ -249,11 +249,13 @@ public class PnDirectionalDensity {
                 tangentialProjection[angleOrder[size - 1]],
                 tangentialProjection[angleOrder[0]],
                 normal)/2;
+        if (leftarc < 0) { leftarc += Math.PI; }
         // The first direction in angular order closes the circle with the last one.
         double rightarc = PdVector.angleWithOrientation(
                 tangentialProjection[angleOrder[0]],
                 tangentialProjection[angleOrder[1]],
                 normal)/2;
+        if (rightarc < 0) { rightarc += Math.PI; }
         // Each weight is half the gap to the previous direction plus half the gap to the next one.
         // For four directions at 0, 90, 180 and 270 degrees, each weight is PI/2.
         results.setEntry(angleOrder[0], leftarc+rightarc);
@@ -263,10 +265,12 @@ public class PnDirectionalDensity {
                 tangentialProjection[angleOrder[size - 2]],
                 tangentialProjection[angleOrder[size - 1]],
                 normal)/2;
+        if (leftarc < 0) { leftarc += Math.PI; }
         rightarc = PdVector.angleWithOrientation(
                 tangentialProjection[angleOrder[size - 1]],
                 tangentialProjection[angleOrder[0]],
                 normal)/2;
+        if (rightarc < 0) { rightarc += Math.PI; }
         results.setEntry(angleOrder[size - 1], leftarc+rightarc);
 
         // for remaining elements
@@ -275,10 +279,12 @@ public class PnDirectionalDensity {
                     tangentialProjection[angleOrder[j - 1]],
                     tangentialProjection[angleOrder[j]],
                     normal)/2;
+            if (leftarc < 0) { leftarc += Math.PI; }
             rightarc = PdVector.angleWithOrientation(
                     tangentialProjection[angleOrder[j]],
                     tangentialProjection[angleOrder[j + 1]],
                     normal)/2;
+            if (rightarc < 0) { rightarc += Math.PI; }
             results.setEntry(angleOrder[j], leftarc+rightarc);
         }
 
@@ -385,7 +391,7 @@ public class PnDirectionalDensity {
       // non-negative inputs. The angles passed in here are non-negative.
       center %= 2*Math.PI;
       // The radius is kept below PI so that the support never covers the whole circle.
-      radius %= Math.PI;
+      radius = Math.min(radius, Math.nextAfter(Math.PI, 0.0));
       
       // x boundaries
       double left = center - radius;
