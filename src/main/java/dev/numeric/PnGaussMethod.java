@@ -173,7 +173,7 @@ public class PnGaussMethod {
 			if (m_freeVars.m_data[col]) continue;
 			// Only take care for non free variables.
 			double val = 0.;
-			val = m_rhs.m_data[row];
+			val = -m_rhs.m_data[row];
 			// Add contributions of already solved variables.
 			for (int k=col+1; k<numCols; k++) {
 				val += m_matrix.m_data[row][k] * vec.m_data[k];
