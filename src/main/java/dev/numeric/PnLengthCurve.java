@@ -71,7 +71,7 @@ PnLengthCurve
   public int
   getNumOfVariables()
   {
-    return m_geom.getNumVertices();
+    return m_geom.getNumVertices() * m_geom.getDimOfVertices();
   }
 
   public double
