@@ -325,6 +325,12 @@ PnMLS3D
       PgPointSet projections = new PgPointSet(2);
       projections.setNumVertices(neighborhood.getSize());
 
+      // orient the normal towards the given point
+      if( !distanceBasedWeights && normal.dot( PdVector.subNew(point, projectedCenter) ) < 0 )
+      {
+        normal.multScalar( -1.0 );
+      }
+
       for( int i = 0; i < neighborhood.getSize(); i++ )
       {
         // signed distance between the vertex and the hyperplane, measured against the normal
@@ -340,11 +346,6 @@ PnMLS3D
         }
         else
         {
-          // orient the normal towards the given point
-          if( normal.dot( PdVector.subNew(point, projectedCenter) ) < 0 )
-          {
-            normal.multScalar( -1.0 );
-          }
           
           double x = PdVector.dot(normal, points.getVertexNormal((int)neighborhood.getEntry(i)));
           x = (x + 1) / 2;
