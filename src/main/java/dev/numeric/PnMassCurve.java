@@ -85,8 +85,9 @@ public class PnMassCurve extends PnSparseMatrix {
 		m_stiff[0].m_data[getIndex(0, 0)] = 2. * (e0);
 		
 		if (curve.isClosed()) {
-			m_stiff[m_iSize - 1].m_data[getIndex(m_iSize - 1, m_iSize -1)] = 2. * e0;
-			m_stiff[m_iSize - 1].m_data[getIndex(m_iSize - 1, 0)] = e0;
+			edge.sub(vertices[0], vertices[m_iSize - 1]);
+			m_stiff[m_iSize - 1].m_data[getIndex(m_iSize - 1, m_iSize -1)] = 2. * edge.length() / 6.;
+			m_stiff[m_iSize - 1].m_data[getIndex(m_iSize - 1, 0)] = edge.length() / 6.;
 		}
 
 		// Fill interior.
@@ -100,14 +101,15 @@ public class PnMassCurve extends PnSparseMatrix {
 		}
 
 		// Get first mass only of last vertex if not closed. 
-		m_stiff[m_iSize - 1].m_data[getIndex(m_iSize - 1, m_iSize - 2)] = e1;
+		m_stiff[m_iSize - 1].m_data[getIndex(m_iSize - 1, m_iSize - 2)] = e0;
 		// Adds to the diagonal that was seeded above for a closed curve, so that step must run
 		// first.
 		m_stiff[m_iSize - 1].m_data[getIndex(m_iSize - 1, m_iSize - 1)] += 2.
-				* e1;
+				* e0;
 		if (curve.isClosed()) {
-			m_stiff[0].m_data[getIndex(0, 0)] += 2. * e1;
-			m_stiff[0].m_data[getIndex(0, m_iSize - 1)] = e1;
+			edge.sub(vertices[0], vertices[m_iSize - 1]);
+			m_stiff[0].m_data[getIndex(0, 0)] += 2. * edge.length() / 6.;
+			m_stiff[0].m_data[getIndex(0, m_iSize - 1)] = edge.length() / 6.;
 		}
 	}
 
