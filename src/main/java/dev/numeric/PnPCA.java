@@ -162,6 +162,8 @@ public class PnPCA
 
 		if(points != null && points.size() > 0) {
 			geom = new PgPointSet(points.get(0).getSize());
+		} else {
+			return new PdVector[0];
 		}
 		for (int i = 0; i < points.size(); i++) {
 			geom.addVertex(points.get(i));
