@@ -43,7 +43,7 @@ public class PnPreconditionerConstraint extends PnPreconditioner {
 			return b;
 		}
 		
-		int n = m_bUse.length/3;
+		int n = m_bUse.length/dim;
 		if ( m_in == null ){
 			m_in = new PdVector( n*dim);
 		} else if ( m_in.getSize() != n*dim ){
