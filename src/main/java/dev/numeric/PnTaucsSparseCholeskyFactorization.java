@@ -111,6 +111,10 @@ public class PnTaucsSparseCholeskyFactorization {
 	 *          numerical solution).
 	 */
 	public void solveUseFactorization(PdVector x, PdVector b) {
+		if (!hasFactorization()) {
+			PsDebug.warning("Cannot solve system. Compute factorization of the matrix first.");
+			return;
+		}
 		// Passes the vectors' backing arrays to native code, so x is filled in place and must
 		// already have the system size.
 		PnTaucsSolver.solveUseFactorization(m_factorizationPointer, x.m_data, b.m_data);
