@@ -74,4 +74,16 @@ public class PnTaucsSparseLDLTFactorization {
 		// Cleared even if the native free failed, so a failed free is not retried on a later call.
 		m_factorizationPointer = 0;
 	}
+
+	/**
+	 * Frees the native factorization when the object is garbage collected.
+	 */
+	@Override
+	protected void finalize() throws Throwable {
+		try {
+			freeFactorization();
+		} finally {
+			super.finalize();
+		}
+	}
 }
