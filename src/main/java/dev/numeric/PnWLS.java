@@ -110,9 +110,11 @@ public class PnWLS {
 	 */
 	public static int[][] enumeratePolynomialBasis(int dimension, int degree){		
 		// Row count is C(dimension+degree, degree), the number of monomials of total degree <=
-		// degree. Example: dimension 3, degree 1 gives 4!/(3!*1!) = 4. factorial returns int and
-		// overflows past 12!, so the size is exact only while dimension+degree <= 12.
-		int[][] basis = new int[(int)((double)factorial(dimension + degree) / (double)(factorial(dimension)*factorial(degree)))][dimension];		
+		// degree. Example: dimension 3, degree 1 gives 4!/(3!*1!) = 4. It is built up step by step
+		// in a long, each step dividing exactly, so no factorial has to be formed.
+		long rows = 1;
+		for (int k = 1; k <= degree; k++) rows = rows * (dimension + k) / k;
+		int[][] basis = new int[(int) rows][dimension];		
 		// Fills columns from the last dimension index down to 0. Entries not written stay 0 from
 		// array initialisation.
 		enumeratePolynomialBasisRecursive(basis, dimension - 1, degree, 0);
