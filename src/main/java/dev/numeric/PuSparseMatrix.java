@@ -145,10 +145,10 @@ public class PuSparseMatrix {
 	   if (bOut == null) {
 	      bOut = new PdVector();
 	   }
-	   if (bOut.getSize() != numFree) {
-	   	bOut.setSize(numFree);
+	   if (bOut.getSize() != dim * numFree) {
+	   	bOut.setSize(dim * numFree);
 	   }
-	   bOut.setSize(numFree);
+	   bOut.setSize(dim * numFree);
 		if (tmpIntVector == null)
 			tmpIntVector = new PiVector();
 		if (tmpIntVector.getSize() < numVars)
@@ -419,8 +419,8 @@ public class PuSparseMatrix {
 		    if (bOut == null) {
 		       bOut = new PdVector();
 		    }
-		    if (bOut.getSize() != numFree) {
-		    	bOut.setSize(numFree);
+		    if (bOut.getSize() != dim * numFree) {
+		    	bOut.setSize(dim * numFree);
 		    }
 				PiVector snoe = in.getNumEntries();
 				PiVector sindx[] = in.getColIndices();
@@ -428,7 +428,7 @@ public class PuSparseMatrix {
 				PiVector outsnoe = out.getNumEntries();
 				PiVector outsindx[] = out.getColIndices();
 				PdVector outstiff[] = out.getEntries();
-	       bOut.setSize(numFree);
+	       bOut.setSize(dim * numFree);
 				// create a lookup table, which the index i from the original matrix corresponde
 				// to the index of the smaller reduced matrix 
 				if (tmpIntVector == null)
