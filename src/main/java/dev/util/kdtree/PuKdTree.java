@@ -380,9 +380,9 @@ public class PuKdTree {
 	 * @return depth of node
 	 */
 	private int recursiveDepth(PuKdTreeNode node){
-		// A missing child yields Integer.MIN_VALUE, so max() picks the existing sibling. A leaf
-		// has depth 0.
-		if (node == null) return Integer.MIN_VALUE;
+		// A missing child yields -1, so max() picks the existing sibling, and an empty tree has
+		// depth -1. A leaf has depth 0.
+		if (node == null) return -1;
 		if (node.isLeaf()) return 0;
 		
 		return Math.max(recursiveDepth(node.getLeft()), recursiveDepth(node.getRight())) + 1;
