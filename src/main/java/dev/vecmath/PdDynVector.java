@@ -104,11 +104,11 @@ public class PdDynVector
 				m_pages.m_data[m_numPages]=newBufferSize;
 			}
 		}
-		else if (m_reduceSize && size<m_pages.m_data[m_numPages-1]-PAGE_GROWTH_MINIMUM)
+		else if (m_reduceSize && m_numPages>0 && size<m_pages.m_data[m_numPages-1]-PAGE_GROWTH_MINIMUM)
 		{
 			// Pages are kept up to the one holding index size-1. The start of the first dropped
 			// page becomes the last offset, which is the new capacity.
-			int p=size<0?-1:getPageInd(size-1);
+			int p=size<=0?-1:getPageInd(size-1);
 			m_numPages=p+1;
 			m_pages.setSize(m_numPages+1);
 			double[][] newData=new double[m_numPages][];
@@ -217,7 +217,7 @@ public class PdDynVector
 			{
 				if (data[j]==null)
 					data[j]=new PdDynVector(vectorSize);
-				else if (data[j].m_data==null || data[j].m_data.length!=vectorSize)
+				else if (data[j].m_data==null || data[j].m_size!=vectorSize)
 					data[j].setSize(vectorSize);
 			}
 			return data;
@@ -239,7 +239,7 @@ public class PdDynVector
 		{
 			if (newData[i]==null)
 				newData[i]=new PdDynVector(vectorSize);
-			else if (newData[i].m_data==null || newData[i].m_data.length!=vectorSize)
+			else if (newData[i].m_data==null || newData[i].m_size!=vectorSize)
 				newData[i].setSize(vectorSize);
 		}
 		
