@@ -147,9 +147,9 @@ protected void assureBufferSize(int size) {
 		// Example: a buffer of 20 grows to max(30, 28) = 30, adding a page of 10; a buffer of 8
 		// grows to max(12, 16) = 16.
 		int bufferSize = m_pages.getLastEntry();
-		int newBufferSize = Math.max(
+		int newBufferSize = Math.max(size, Math.max(
 				(int)(bufferSize * PAGE_GROWTH_FACTOR), 
-				bufferSize + PAGE_GROWTH_MINIMUM);
+				bufferSize + PAGE_GROWTH_MINIMUM));
 		int newPageSize = newBufferSize - bufferSize;
 		//update new page count and vector of pages
 		m_numPages++;
