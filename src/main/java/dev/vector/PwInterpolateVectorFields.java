@@ -53,6 +53,7 @@ public class PwInterpolateVectorFields extends PjWorkshop {
 		// their m_vf entry stays null.
 		for (int i=0; i<m_numVectorFields; i++) m_basedOn[i]=-1;
 		int vfDimV=-1, vfDimE=-1;
+		m_nov=-1; m_noe=-1;
 
 		m_vf=new PgVectorField[m_numVectorFields];
 		for (int i=0; i<m_numVectorFields; i++) { //loop over vfs
