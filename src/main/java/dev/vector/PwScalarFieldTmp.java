@@ -312,10 +312,10 @@ public class PwScalarFieldTmp extends PjWorkshop {
 			}
 			updateGradient();
 			// update the coloring of geometry
-			if (m_bShowColor) 
-				updateColor();
 			if (m_bChopField)
 				chopField();
+			if (m_bShowColor) 
+				updateColor();
 			updateGeometry();
 			return super.update(this);			//forward the update to the parents
 		}
@@ -380,10 +380,10 @@ public class PwScalarFieldTmp extends PjWorkshop {
 				}
 			    updateGradient();
 			    // update the coloring of geometry
-    			if (m_bShowColor) 
-	    			updateColor();
 				if (m_bChopField)
 					chopField();
+    			if (m_bShowColor) 
+	    			updateColor();
 				updateGeometry();
 				return true;
             }
@@ -430,6 +430,7 @@ public class PwScalarFieldTmp extends PjWorkshop {
 	public void setColorMax(double value) {	m_colorMax.setValue(value); }
 	public double getColorMax() {return m_colorMax.getValue();	}
 	private String m_backUpNameOfField = null; 
+	private PgVectorField m_hiddenScalar = null;
 
 	/**
 	 * Sets the geometry and adjusts all scalar types according to this 
@@ -446,6 +447,8 @@ public class PwScalarFieldTmp extends PjWorkshop {
 		m_geom = geom;
 		// m_scalar is either the selected one-dimensional field or a new hidden one, never the
 		// previous geometry's field.
+		if(m_scalar != null)
+			m_scalar.removeUpdateListener(this);
 		m_scalar = null;
 		
 		// check if geometry consists of a vector field that is one dimensional.
@@ -460,6 +463,7 @@ public class PwScalarFieldTmp extends PjWorkshop {
 			// remember the name of the field if it equals a built-in name.
 			boolean bNameAlreadyUsed = false;
 			String name = vf.getName();
+			m_backUpNameOfField = null;
 			for(int i = 0; i < m_numScalarTypes; i ++) {
 				// A field named like a built-in type keeps its own name in m_backUpNameOfField and
 				// leaves the label for the imported type unchanged. computeScalar renames with the
@@ -482,12 +486,15 @@ public class PwScalarFieldTmp extends PjWorkshop {
 		} else {
 			// 1. set m_bFieldAvailable[] to false, so the user can not select
 			m_bFieldAvailable[SCALAR_IMPORTED_FUNCTION] = false;
-			// 2. create a new hidden scalar field and attach it to the geometry.
+			// 2. replace the previous hidden scalar field by a new one attached to the geometry.
+			if(m_hiddenScalar != null)
+				m_geom.removeVectorField(m_hiddenScalar);
 			m_scalar = new PgVectorField(1);
 			m_scalar.setType(m_basisType);
 			m_scalar.setGeometry(m_geom);
 			m_scalar.setVisible(false);
 			m_geom.addVectorField(m_scalar);
+			m_hiddenScalar = m_scalar;
 		}
 		// adjust all scalar fields,so they are only available for the required dimensions:
         if (m_geom.getDimOfVertices() < 4) m_bFieldAvailable[SCALAR_T_HEIGHT] = false;
@@ -500,6 +507,10 @@ public class PwScalarFieldTmp extends PjWorkshop {
 		// The support radius ranges over [0, diameter/2] with increments diameter/100 and
 		// diameter/10. For a diameter of 20 that is [0,10] with steps 0.2 and 2.
 		m_curvRadius.setBounds(0d, 0.5*diameter, diameter/100d, diameter/10d);
+		if(m_curvRadius.getValue() > 0) {
+			m_curvatures = PdVector.realloc(null, m_geom.getNumVertices(), 2);
+			PwShapeOperator.makeVertexBasedPrincipalCurvatures(m_geom, m_curvatures, m_curvRadius.getValue());
+		}
 		// compute the current scalar field
 		computeScalar(m_geom, m_scalarType);
 		adjustChopSliders();
@@ -744,8 +755,8 @@ public class PwScalarFieldTmp extends PjWorkshop {
 	 * Convert function values to their absolute values.
 	 */
 	protected void computeAbsField() {
-		// The count comes from the geometry's vertices, not from the field's vectors.
-		int nov = m_geom.getNumVertices();
+		// The count comes from the field's vectors.
+		int nov = m_scalar.getNumVectors();
 		PdVector vecs[] = m_scalar.getVectors();	
 		for(int i = 0; i < nov; i++)
 			if(vecs[i].m_data[0] < 0)
