@@ -158,6 +158,7 @@ public class PwScalarFieldTmp_IP extends PjWorkshop_IP implements
         m_bGet3dVf= new Button("Get 3d Vector Field");
         m_bGet3dVf.addActionListener(this);
         hpanel = new Panel();
+        hpanel.add(m_bGet3dVf);
         this.add(hpanel);
     }
 
