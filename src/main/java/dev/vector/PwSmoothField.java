@@ -389,8 +389,8 @@ public class PwSmoothField extends PjWorkshop implements Runnable			 {
 
 
    /************************************** ITERATION ******************************************/
-   protected boolean m_bRunning = false;
-   protected boolean m_bStopped = true;
+   protected volatile boolean m_bRunning = false;
+   protected volatile boolean m_bStopped = true;
 
    /**
     * Status whether steps are calculated after each update or not.
