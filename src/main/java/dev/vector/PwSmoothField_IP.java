@@ -161,15 +161,19 @@ public class PwSmoothField_IP extends PjWorkshop_IP implements
 	}
 
 	/**
-	 * Empty or non-numeric text makes the parse throw NumberFormatException. Parsed values go
+	 * Empty or non-numeric text is ignored and the previous value kept. Parsed values go
 	 * straight into the workshop fields and are read by the next step or the next loop check.
 	 */
 	public void textValueChanged(TextEvent ev)	{
 		Object obj = ev.getSource();
+		try {
 		if (obj == m_tStepwidth)
 			  m_pwSmooth.m_stepwidth = Double.valueOf(m_tStepwidth.getText()).doubleValue();
 	    else if (obj == m_tNumLoops)
 			  m_pwSmooth.m_maxNumLoops = Integer.parseInt(m_tNumLoops.getText());
+		} catch (NumberFormatException e) {
+			// Keep the previous value until the text parses.
+		}
 		
 	}
 
