@@ -104,6 +104,9 @@ public class PnBandEigenSolverMumps extends PnBandEigenSolver implements PnLancz
 			} catch (Exception e) {
 				PsDebug.error("Unable to factorize matrix with Mumps.", e);
 			}
+	        if (m_factorization == PnMumpsSolver.NULL) {
+				throw new IllegalStateException("Unable to factorize matrix with Mumps.");
+			}
         }
 
         PdVector w = new PdVector(v.getSize());
@@ -111,6 +114,7 @@ public class PnBandEigenSolverMumps extends PnBandEigenSolver implements PnLancz
 			PnMumpsSolver.solve(m_factorization, w, v);
 		} catch (Exception e) {
 			PsDebug.error("Unable to solve linear system using Mumps.", e);
+			throw new IllegalStateException("Unable to solve linear system using Mumps.", e);
 		}
 		return w;
     }
