@@ -109,7 +109,10 @@ public class PnConjugateGradientMatrixMT extends PnConjugateGradientMatrix {
 			for (int t=0; t<numBlocks; t++)
 				tasks[t].get();
 		} catch (Exception e) {
+			if (e instanceof InterruptedException)
+				Thread.currentThread().interrupt();
 			PsDebug.error("matrix vector product failed", e);
+			throw new IllegalStateException("matrix vector product failed", e);
 		}
 	}
 }
