@@ -59,8 +59,7 @@ public class PuJVtoPy {
 	 */
 	public static PdVector[] loadVectors(String filename) {
 		Vector<PdVector> list = new Vector<PdVector>();
-		try {
-			BufferedReader in = new BufferedReader(new FileReader(filename));
+		try (BufferedReader in = new BufferedReader(new FileReader(filename))) {
 			String line;
 			while ((line = in.readLine()) != null) {
 				line = line.trim();
