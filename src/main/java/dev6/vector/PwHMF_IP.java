@@ -275,9 +275,9 @@ public class PwHMF_IP extends PjWorkshop_IP implements ItemListener {
       m_tfLoadVF.setText(m_importVFDataFile);
     } else if (anEventSource == m_bImportVFData) {
       // Vector field types: 0 = PCVF, 1 = Lagrange gradient, 2 = CR cogradient
+      m_importVFDataFile = m_tfLoadVF.getText();
       if (m_cImportPCVF.getState()) {
-        // m_importVFDataFile stays null until a file is picked through Select VF Data. The text
-        // field only displays the path and is never read.
+        // m_importVFDataFile is read from the text field, which Select VF Data also fills.
         m_pwHMF.importVFs(m_importVFDataFile, 0);
       } else if (m_cImportLagrangeGradient.getState()) {
         m_pwHMF.importVFs(m_importVFDataFile, 1);
