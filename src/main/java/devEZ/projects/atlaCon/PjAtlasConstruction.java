@@ -53,7 +53,7 @@ import jvx.loader.PgPlyLoader;
  */
 public class PjAtlasConstruction extends PjProject implements ActionListener, Comparator<ProxyAssignment> {
 	// m_import: Stores input model
-	protected static final String MODEL_NAME = "models\\brezel.jvx";	
+	protected static final String MODEL_NAME = "models/brezel.jvx";	
 	protected PjImportModel m_import;
 	// m_geom: Stores point cloud geometry of the input
 	protected PgPointSet m_geom;
@@ -229,8 +229,10 @@ public class PjAtlasConstruction extends PjProject implements ActionListener, Co
 		if (event.getSource() == m_import) {
 			if (m_import.getConfirm() == 2) {
 				removeGeometries();
-				if (m_import.getGeometry() != null)
-					addGeometry(m_import.getGeometry());
+				if (m_import.getGeometry() != null) {
+					m_geom = (PgPointSet) m_import.getGeometry().clone();
+					addGeometry(m_geom);
+				}
 			}
 			else if (m_import.getConfirm() == 1) {
 				if (m_import.getGeometry() != null)
@@ -243,8 +245,7 @@ public class PjAtlasConstruction extends PjProject implements ActionListener, Co
 				if (getNumGeometries() != 0)
 					removeGeometries();
 				if (m_import.getGeometry() != null) {
-					// Only in this case is the import cloned into m_geom. In case 2 the imported
-					// geometry is added as it is, while m_geom keeps the previous cloud.
+					// The import is cloned into m_geom, as in case 2.
 					m_geom = (PgPointSet) m_import.getGeometry().clone();
 					addGeometry(m_geom);
 					selectGeometry(m_geom);
@@ -380,13 +381,9 @@ public class PjAtlasConstruction extends PjProject implements ActionListener, Co
 											+ segm_error[l] + ","
 											+ normal_error[l] + ");");
 								}
-								// A value below #iter means the loop ended early, and the value is
-								// one past the last iteration, so 1 is subtracted before writing;
-								// 6 is written as 5.
-								if (numIterations < m_max_iter.getValue())
-									writeOutput.write((numIterations - 1) + "\n");
-								else
-									writeOutput.write(numIterations + "\n");
+								// The value is one past the last iteration, so 1 is subtracted
+								// before writing; 6 is written as 5.
+								writeOutput.write((numIterations - 1) + "\n");
 								writeOutput.close();
 							} catch (IOException e) {
 								e.printStackTrace();
@@ -721,6 +718,9 @@ public class PjAtlasConstruction extends PjProject implements ActionListener, Co
 				assignments[j] = p;
 			}
 		}
+		m_proxy_errors = new HashMap<Proxy, Double>();
+		for (Proxy p : m_proxies)
+			m_proxy_errors.put(p, segm_errorMetric(p.m_vertex_indices, p.m_normal, p.m_barycenter));
 		// Find neighborhoods
 		ArrayList[] pointProxyNeighborhood = new ArrayList[nov];
 		for (int i = 0; i < nov; i++) {
@@ -1405,6 +1405,7 @@ public class PjAtlasConstruction extends PjProject implements ActionListener, Co
 			br.close();
 		} catch (IOException e) {
 			e.printStackTrace();
+			return;
 		}
 		for (int i = 0; i < not; i++) {
 			w("Point " + i + " corresponds to proxies with numbers "
@@ -1852,8 +1853,10 @@ public class PjAtlasConstruction extends PjProject implements ActionListener, Co
 					int pointIndex = Integer.parseInt(line.substring(0, line.indexOf(",")));
 					// "+ 2" skips the comma and the space written after the point index.
 					int proxyIndex = Integer.parseInt(line.substring(line.indexOf(",") + 2));
-					m_proxyAssignments[pointIndex] = m_proxies.get(proxyIndex);
-					m_proxies.get(proxyIndex).m_vertex_indices.addEntry(pointIndex);
+					if (proxyIndex >= 0) {
+						m_proxyAssignments[pointIndex] = m_proxies.get(proxyIndex);
+						m_proxies.get(proxyIndex).m_vertex_indices.addEntry(pointIndex);
+					}
 				}
 				line = reader.readLine();
 			}
@@ -1925,6 +1928,8 @@ public class PjAtlasConstruction extends PjProject implements ActionListener, Co
 							src[0] = m_elementSet.getJvx();
 							loader.write(writer, src);
 							objloader.write(writer2, src);
+							writer.close();
+							writer2.close();
 						} catch (Exception e) {
 							w("Failed to write PLY file for geometry: " + filename);
 						}
