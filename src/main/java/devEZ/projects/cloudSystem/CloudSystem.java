@@ -252,6 +252,8 @@ public class CloudSystem
 			int index = valid_for_kill.getEntry(j);
 			// The argument is an int, so this removes by position, not by value.
 			tuples.remove(index);
+			if(this.relation == nhdRelation.DISJOINT_COMBINATORIAL)
+				this.disjCombIntersections.remove(index);
 		}
 	}
 	
