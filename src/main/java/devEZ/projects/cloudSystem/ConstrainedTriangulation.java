@@ -718,8 +718,8 @@ public class ConstrainedTriangulation {
         PdVector c2 = PdVector.copyNew(points.getVertex(edge.getEntry(1)));
 
         // Collinear edges are rejected unless they share only an endpoint and point away from each
-        // other there. The distance test is exact.
-        if((PuVectorGeom.distOfPointToLine(b1, b2, d2) == 0.0) &&
+        // other there. The distance test allows a tolerance of C.ACCURACY.
+        if((PuVectorGeom.distOfPointToLine(b1, b2, d2) < C.ACCURACY) &&
           (!b1.equals(b2) || !(PdVector.dot(d1, d2) < 0)) &&
           (!b1.equals(c2) || !(PdVector.dot(d1, PdVector.subNew(b2, c2)) < 0)) &&
           (!b2.equals(c1) || !(PdVector.dot(d2, PdVector.subNew(b1, c1)) < 0)) &&
