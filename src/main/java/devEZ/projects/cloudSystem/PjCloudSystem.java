@@ -43,7 +43,7 @@ import jvx.numeric.PnMatrix;
 
 public class PjCloudSystem extends PjProject implements ActionListener {
 
-	static String m_defFileName = "models\\cloudTests\\fandisk.obj";
+	static String m_defFileName = "models/cloudTests/fandisk.obj";
 	protected String m_fileName;
 	protected PjImportModel m_import;
 
@@ -276,7 +276,7 @@ public class PjCloudSystem extends PjProject implements ActionListener {
 
 	public void cloudGen_saveClouds(){
 		try {
-			BufferedWriter out = new BufferedWriter(new FileWriter("models/cloudStorage/" + m_geom.getName() + ".cl"));
+			BufferedWriter out = new BufferedWriter(new FileWriter("models/cloudTests/" + m_geom.getName() + ".cl"));
 
 			for(int i = 0; i < cs.getClouds().size(); i++){
 				Cloud cloud = cs.getCloud(i);
@@ -296,11 +296,10 @@ public class PjCloudSystem extends PjProject implements ActionListener {
 	}
 
 	public void cloudGen_loadClouds(){
-		try {
+		try (BufferedReader in = new BufferedReader(new FileReader("models/cloudTests/" + m_geom.getName()
+					+ ".cl"))) {
 			cs.resetClouds();
 
-			BufferedReader in = new BufferedReader(new FileReader("models/cloudTests/" + m_geom.getName()
-					+ ".cl"));
 			String line = in.readLine();
 			while(line != null){
 				// split drops the trailing empty field left by the saved trailing space. An empty
