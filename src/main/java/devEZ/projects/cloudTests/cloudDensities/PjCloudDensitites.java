@@ -30,7 +30,7 @@ import jvx.geom.PwRefineElementSet;
  * Points are sampled on each subdivided triangle and along the triangle normal.
  */
 public class PjCloudDensitites extends PjProject implements ActionListener{
-	static String m_defFileName = "models\\" + "hand_small.jvx";
+	static String m_defFileName = "models/" + "hand_small.jvx";
 	
 	protected String m_fileName;
 	protected PjImportModel m_import;
@@ -213,13 +213,13 @@ public class PjCloudDensitites extends PjProject implements ActionListener{
 				PdVector p_pPlus = getPPlus(deltaNChoice, mesh, subdivision.getVertex(x), f, delta_p); 
 				PdVector  vec_p_pPlus = PdVector.subNew(p_pPlus, subdivision.getVertex(x));
 				
-				// The sample at index i is p + i*(len/N)*vec, with vec not normalized. The
+				// The sample at index i is p + (i/N)*vec, at distance |i|*len/N from p. The
 				// probability falls linearly with |i|*len/N and is never met once that passes 1.
 				// Index 0 samples p itself again.
 				for (int index = -numOfVerticalPoints; index <= numOfVerticalPoints; index++) {
 					if (rdm.nextDouble() < delta_p*(1-Math.abs(index*(vec_p_pPlus.length()/numOfVerticalPoints)))) {
 						prePts.put(numOfPoints++, PdVector.blendNew(1, subdivision.getVertex(x), 
-								(index)*(vec_p_pPlus.length()/numOfVerticalPoints), vec_p_pPlus));
+								((double)index)/numOfVerticalPoints, vec_p_pPlus));
 					}
 				}
 
@@ -234,7 +234,6 @@ public class PjCloudDensitites extends PjProject implements ActionListener{
 		pts.setName("Points");
 		// HashMap to PgPointSet
 		if(numOfPoints != 0) {
-			numOfPoints--;
 			pts.setNumVertices(numOfPoints);
 			for (int i = 0; i < numOfPoints; i++) {
 				pts.setVertex(i, prePts.get(i));
