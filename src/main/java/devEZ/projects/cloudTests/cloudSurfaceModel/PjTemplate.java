@@ -26,7 +26,7 @@ import jv.vecmath.PiVector;
  */
 public class PjTemplate extends PjProject implements ActionListener {
 
-    static String m_defFileName = "models\\hand_small.jvx";
+    static String m_defFileName = "models/hand_small.jvx";
     protected String m_fileName;
     /**
      * Import module of type ImportModel allows to load several file formats.
@@ -140,7 +140,7 @@ public class PjTemplate extends PjProject implements ActionListener {
             double[] x = m.getVertex(i).m_data;
             //radius
             double r = Math.sqrt(x[0]*x[0] + x[1]*x[1]);
-            if(r>1){ r = 1; }
+            if(r==0){ r = 1; }
             // phi
             double phi = 0.0;
             if(Math.asin(x[1]/r) >= 0){
@@ -202,7 +202,7 @@ public class PjTemplate extends PjProject implements ActionListener {
                         pol.addPolygon(new PiVector((k *((ssX + 1) * (ssY + 1))) + j * (ssX + 1) + i, (k *((ssX + 1) * (ssY + 1))) + j * (ssX + 1) + i + 1));
 
         for (int k = 0; k < ssZ; k++)
-            for (int j = 0; j <= ssY; j++)
+            for (int j = 0; j < ssY; j++)
                 for (int i = 0; i < ssX; i++)
                     if (rdm.nextDouble() < p)
                         pol.addPolygon(new PiVector((k *((ssX + 1) * (ssY + 1))) + j * (ssX + 1) + i, (k *((ssX + 1) * (ssY + 1))) + j * (ssX + 1) + (ssX + 1) + i));
