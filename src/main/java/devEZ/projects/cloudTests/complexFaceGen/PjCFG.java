@@ -56,7 +56,7 @@ public class PjCFG extends PjProject implements ActionListener{
 
 	// //////////// CLASS CONSTANTS //////////////////////////
 	/** Name of possibly loaded demo file. */
-	static String m_defFileName = "models\\cube.obj";
+	static String m_defFileName = "models/cube.obj";
 
 	// //////////// INSTANCE VARIABLES ///////////////////////
 	/** Name of possibly loaded model file. */
@@ -184,6 +184,8 @@ public class PjCFG extends PjProject implements ActionListener{
 				for(int i : eIndices.m_data)
 				{C.w("edge "+m_twoTuples.get(i).toShortString());}
 				
+				if(vIndices.getSize() == 0)
+					continue;
 				PiVector cycle = new PiVector(new int[] {vIndices.getEntry(0)});
 				vIndices.removeEntry(0);
 				while(vIndices.getSize() > 0){
