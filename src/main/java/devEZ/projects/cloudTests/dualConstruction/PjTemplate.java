@@ -31,7 +31,7 @@ import jv.vecmath.PiVector;
 public class PjTemplate extends PjProject implements ActionListener {
 
 	/** Default file name. */
-	static String m_defFileName = "models\\cube.obj";
+	static String m_defFileName = "models/cube.obj";
 
 	/** Absolute path of loaded file. */
 	protected String m_fileName;
@@ -46,6 +46,7 @@ public class PjTemplate extends PjProject implements ActionListener {
 	PgElementSet dualMesh;
 	PgElementSet geom;
 	PgPolygonSet dualWireframe;
+	PgPolygonSet m_cloudFrame;
 
 	/**
 	 * Constructor. </p>
@@ -90,15 +91,15 @@ public class PjTemplate extends PjProject implements ActionListener {
 	 */
 	public void coreMethod() {
 
-		// Throws ClassCastException when the loaded geometry is not a PgElementSet.
-		geom = (PgElementSet)m_geom;
+		// geom is only set when the loaded geometry is a PgElementSet.
+		geom = (m_geom instanceof PgElementSet) ? (PgElementSet)m_geom : null;
 		
 		// Step 0: read k value from the slider
 		int k = m_intSlider.getValue();
 
 		// Step 1: build kd-tree from input point set and retrieve k-ring nhds
 
-		PgPointSet pts = geom;
+		PgPointSet pts = (PgPointSet) m_geom;
 
 		PuKdTree tree = new PuKdTree(pts);
 
@@ -121,7 +122,8 @@ public class PjTemplate extends PjProject implements ActionListener {
 		// Step 3: visualizing disjoint cloud set
 		pts.showVertexColors(true);
 		pts.showVertices(true);
-		geom.showElements(false);
+		if (geom != null)
+			geom.showElements(false);
 
 		// Points in overlapping clouds are simply colored again.
 		for (int i : finalChoice) {
@@ -163,7 +165,10 @@ public class PjTemplate extends PjProject implements ActionListener {
 			}
 		}
 
-		// A new frame is added on every run, and earlier frames stay in the display.
+		// The frame of the previous run is replaced by the new one.
+		if (m_cloudFrame != null)
+			m_display.removeGeometry(m_cloudFrame);
+		m_cloudFrame = frame;
 		m_display.addGeometry(frame);
 
 		pts.setGlobalVertexSize(20);
