@@ -166,13 +166,25 @@ public class Partition {
 	}
 	
 	public void decimateClouds(){
-		while (finalNumOfClouds > clouds.size()){
+		while (clouds.size() > finalNumOfClouds){
 			int[] cloudIndices = findDecimationCandidateIndices();
+			Cloud kept = clouds.get(cloudIndices[0]);
+			Cloud merged = kept.getNeighbors().get(cloudIndices[1]);
 
 			// Combine clouds
-			clouds.get(cloudIndices[0]).combineClouds(clouds.get(cloudIndices[1]));
-			// remove(int) removes by position and shifts later clouds down one index.
-			clouds.remove(cloudIndices[1]);
+			kept.combineClouds(merged);
+			// Clouds that listed the merged cloud as a neighbour now list the kept cloud instead.
+			for (Cloud c : clouds){
+				if (c.getNeighbors().contains(merged)){
+					c.removeNeighbor(merged);
+					if (c != kept)
+						c.addNeighbor(kept);
+				}
+			}
+			if (kept.getNeighbors().contains(kept))
+				kept.removeNeighbor(kept);
+			// remove(Object) removes the merged cloud itself from the list.
+			clouds.remove(merged);
 		}
 	}
 	
