@@ -21,7 +21,7 @@ import jv.project.PvViewerIf;
 public class PjTemplate extends PjProject implements ActionListener {
 
   /** Default model */
-  static String m_defFileName = "models\\cube.obj";
+  static String m_defFileName = "models/cube.obj";
   /** Current file name */
   protected String m_fileName;
   /** Import model */
@@ -34,7 +34,7 @@ public class PjTemplate extends PjProject implements ActionListener {
    * Constructor for PjTemplate.
    */
   public PjTemplate() {
-    // The default path is the code base followed by the relative model path, with a backslash
+    // The default path is the code base followed by the relative model path, with a forward slash
     // separator.
     this(PsConfig.getCodeBase() + m_defFileName);
   }
@@ -168,6 +168,9 @@ public class PjTemplate extends PjProject implements ActionListener {
     System.out.println("Loaded geometry: " + m_fileName);
 
     m_geom = (PgPointSet) m_import.getGeometry();
+    if (m_geom == null) {
+      return;
+    }
     // afterGeomLoaded reads m_geom from the importer again and hides it, so the last import is
     // always hidden.
     m_geom.setVisible(false);
