@@ -29,7 +29,7 @@ import jv.vecmath.PiVector;
 public class PjFDM extends PjProject implements ActionListener {
 
   /** Default model */
-  static String m_defFileName = "models\\cubeN2.obj";
+  static String m_defFileName = "models/cubeN2.obj";
   /** Current file name */
   protected String m_fileName;
   /** Import model */
@@ -95,8 +95,8 @@ public class PjFDM extends PjProject implements ActionListener {
     int m1 = m_m1.getValue();
     int m2 = m_m2.getValue();
     int k = m_k.getValue();
-    // The histogram has 40 bins; the value e falls into bin floor(e*40), so only values in [0,1)
-    // have a bin.
+    // The histogram has 40 bins; the value e falls into bin floor(e*40), and values outside [0,1)
+    // go to the first or last bin.
     int countNumber = 40;
     PuKdTree t = new PuKdTree(pts);
     PiVector count = new PiVector(countNumber);
@@ -108,7 +108,7 @@ public class PjFDM extends PjProject implements ActionListener {
       // Example with l = {1, 0.5, 0.1} and m1 = m2 = 8: (-0.5)^8 + 1 - (-0.9)^8 = 0.0039 + 1 -
       // 0.4305 = 0.5734, which falls into bin 22.
       e.setEntry(i,Math.pow(l[1]/l[0]-1,m1)+1-Math.pow(l[2]/l[0]-1, m2));
-      int pos = (int)(Math.floor(e.getEntry(i)*countNumber));
+      int pos = Math.max(0, Math.min(countNumber-1, (int)(Math.floor(e.getEntry(i)*countNumber))));
       count.setEntry(pos,count.getEntry(pos)+1);
       pts.setVertexColor(i,C.interpolateColor(Color.white,Color.red,0,1,e.getEntry(i)));
     }
