@@ -195,9 +195,9 @@ public class Mandel3D {
 	void initMandeln(){
 		max = new int[3];
 		for (int i = 0; i < 3; i++){
-			// Points per axis. |lb|+|ub| equals the width only when lb <= 0 <= ub. Example: lb=-1,
+			// Points per axis, from the width ub-lb. Example: lb=-1,
 			// ub=1, step 0.5 gives floor(2/0.5)+1 = 5.
-			max[i] = (int) Math.floor((Math.abs(lb[i]) + Math.abs(ub[i]))/ stepsize) + 1;
+			max[i] = (int) Math.floor((ub[i] - lb[i])/ stepsize) + 1;
 		}
 		mandeln = new Mandel[max[0]][max[1]][max[2]];
 	}
