@@ -80,7 +80,7 @@ public class PjMandel3D extends PjProject
         m_stepsize.addUpdateListener(this);
         // The step must stay above 0, because the grid size is computed by dividing the box width
         // by it.
-        m_stepsize.setDefBounds(0.0, 1.0, 0.01, 0.1);
+        m_stepsize.setDefBounds(0.01, 1.0, 0.01, 0.1);
         m_stepsize.setDefValue(0.05);
         m_stepsize.init();       
     }
