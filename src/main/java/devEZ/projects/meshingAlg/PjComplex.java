@@ -26,7 +26,7 @@ import jv.vecmath.PuVectorGeom;
 
 public class PjComplex extends PjProject implements ActionListener {
     
-	 static String m_defFileName = "models\\fandisk.obj";
+	 static String m_defFileName = "models/fandisk.obj";
 	
 	protected String m_fileName;
 	protected PjImportModel m_import;
@@ -137,7 +137,7 @@ public class PjComplex extends PjProject implements ActionListener {
 		while(queueIndex > -1) {
 			e0 = queue.get(queueIndex).i;
 			e1 = queue.get(queueIndex--).j;
-			if (!pointSaturated[e0] && !pointSaturated[e1]) {
+			if (!pointSaturated[e0] && !pointSaturated[e1] && nptp[e0] < pointToPoint[e0].length && nptp[e1] < pointToPoint[e1].length) {
 				// The edge must be acceptable from both endpoints' tangent planes, since each
 				// check only uses the first point's normal and fan.
 				if (oneSimplex(e0,e1) && oneSimplex(e1,e0)) {
@@ -504,7 +504,7 @@ public class PjComplex extends PjProject implements ActionListener {
 		k.addUpdateListener(this);
 		// The default k is 20 nearest neighbours per point. This also sets the capacity of each
 		// point's neighbour and face rows.
-		k.setDefBounds(-1,100, 1, 1);
+		k.setDefBounds(1,100, 1, 1);
 		k.setDefValue(20);
 		k.init();
 		queueFilter = new PuDouble("Queue Filter");
