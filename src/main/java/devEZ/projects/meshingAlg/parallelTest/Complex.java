@@ -112,7 +112,7 @@ public class Complex {
 			int e1 = queue.get(queueIndex--).j;
 
 			// current entry is invalid -> continue with next element
-			if (pointSaturated[e0] || pointSaturated[e1]) {
+			if (pointSaturated[e0] || pointSaturated[e1] || nptp[e0] == k || nptp[e1] == k) {
 				continue;
 			}
 
