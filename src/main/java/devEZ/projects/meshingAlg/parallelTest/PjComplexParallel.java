@@ -32,7 +32,7 @@ public class PjComplexParallel extends PjProject
 	// Variables
 	
 	// File location:
-	static String m_defFileName = "models\\torus3.obj";
+	static String m_defFileName = "models/torus3.obj";
 	protected String m_fileName;
 	protected PjImportModel m_import;
 	
@@ -134,8 +134,8 @@ public class PjComplexParallel extends PjProject
 		// Add k
 		k = new PuInteger("k");
 		k.addUpdateListener(this);
-		// Allowed range -1 to 100, default 20.
-		k.setDefBounds(-1, 100, 1, 1);
+		// Allowed range 1 to 100, default 20.
+		k.setDefBounds(1, 100, 1, 1);
 		k.setDefValue(20);
 		k.init();
 		
