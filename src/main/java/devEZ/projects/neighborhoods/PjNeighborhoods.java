@@ -224,6 +224,7 @@ public class PjNeighborhoods extends PjProject implements ActionListener {
 		
 		out.println("Geometryname;Mesh connected;Pts connected; min#N'; min#N' conn;min#N; max#N;avg#N");
 		
+		try {
 		for (int fi = 0; fi < nof; fi++) {
 			if (listOfFiles[fi].isFile() && !listOfFiles[fi].getName().contains(".csv")) {
 				m_display.removeGeometries();
@@ -258,7 +259,9 @@ public class PjNeighborhoods extends PjProject implements ActionListener {
 				}
 		}
 		
-		out.close();
+		} finally {
+			out.close();
+		}
 	}/* end of test 1 */
 
 	public void nhdKdTree()
@@ -341,6 +344,7 @@ public class PjNeighborhoods extends PjProject implements ActionListener {
 			C.d("Nhd is null.");
 			return;
 		}
+		C.startTimer();
 		if(Toolbox.isConnectedFaster(nhd,nov))
 			C.d("Nhd connect points.");
 		else
@@ -373,7 +377,7 @@ public class PjNeighborhoods extends PjProject implements ActionListener {
 			return;
 		}
 
-		if (weightChoice=="Weights: None")
+		if ("Weight: None".equals(weightChoice))
 		{
 			C.d("No sorting applied as weights are set to none.");
 			return;
@@ -434,10 +438,17 @@ public class PjNeighborhoods extends PjProject implements ActionListener {
 	public void generatePointNormals() {
 		
 		
+		if(nhd==null)
+		{
+			C.d("Nhd is null.");
+			return;
+		}
+		PiVector[] ptNhds = Toolbox.makeSymmetry(nhd, nov);
 		int dov=pts.getDimOfVertices()-1;
 		for (int i = 0; i < nov; i++) {
-			// The principal component at index dim-1 is stored as the normal of point i.
-			pts.setVertexNormal(i, PnPCA.getPrincipalComponents(pts, nhd[i])[dov]);
+			// The principal component at index dim-1 of the neighborhood of point i, or after a
+			// reduction of the first neighborhood containing it, is stored as the normal of point i.
+			pts.setVertexNormal(i, PnPCA.getPrincipalComponents(pts, nhd[nhd.length == nov ? i : ptNhds[i].getEntry(0)])[dov]);
 			pts.getVertexNormal(i).normalize();
 		}/* end of for */
 		m_display.update(pts);
@@ -520,7 +531,10 @@ public class PjNeighborhoods extends PjProject implements ActionListener {
 	
 	void printNumOfNhd()
 	{
-		C.d("#Nhd: "+nhd.length);
+		if (nhd == null)
+			C.d("Nhd is null.");
+		else
+			C.d("#Nhd: "+nhd.length);
 	}/* end of printNumOfNhd */
 
 	public void afterGeomLoaded() {
@@ -536,6 +550,7 @@ public class PjNeighborhoods extends PjProject implements ActionListener {
 		nov = pts.getNumVertices();
 		// The slider stays disabled until neighborhoods exist for the new geometry.
 		nhdSlider.setEnabled(false);
+		markedPtNhdsSlider.setEnabled(false);
 		m_display.update(pts);
 		// Neighborhoods of the previous point set no longer match the new vertices. Clearing them
 		// lets the null checks reject stale use.
