@@ -154,6 +154,7 @@ public class PjNeighborhoods_IP extends PjProject_IP implements ActionListener {
 
 		kdtreeNhd = new Button("Gen. KdTreeNhd");
 		kdtreeNhd.addActionListener(this);
+		panel.add(kdtreeNhd);
 		// With a non-zero row count GridLayout ignores the column count, so the thread-count panel
 		// and the button sit side by side in one row.
 		PsPanel panel2 = new PsPanel(new GridLayout(1, 1));
