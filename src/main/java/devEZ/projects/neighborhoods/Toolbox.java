@@ -325,7 +325,7 @@ public class Toolbox {
 			if (dov == 3) {
 				for (int i = 0; i < non; i++) {
 					double[] eVals = PnPCA.getPrincipalValues(pts, nhd[i]).m_data;
-					weights[i] = -(eVals[1]-eVals[2]) / eVals[0];
+					weights[i] = -(eVals[0]-eVals[1]) / eVals[0];
 				}
 			} 
 			else if (dov == 2) 
@@ -399,6 +399,7 @@ public class Toolbox {
 				if (weightOverUncovered) {
 					
 					// finding all neighborhoods with minimum weight considering all neighborhoods in the list
+					nhdValue = Double.POSITIVE_INFINITY;
 					for (int i=0; i<listSize; ++i)
 						if (l.get(i).getNhdWeight() < nhdValue) {
 							nhdValue = l.get(i).getNhdWeight();
@@ -429,7 +430,7 @@ public class Toolbox {
 					
 					// again no resetting necessary
 					listSize = candidates.getSize();
-					nhdValue = 0.0;
+					nhdValue = Double.POSITIVE_INFINITY;
 					
 					// post-evaluation: minimize weight for the neighborhoods of max size
 					for (int i=0; i<listSize; ++i)
