@@ -27,7 +27,7 @@ public class PjNWNColoring extends PjProject implements ActionListener {
 	/**
 	 * Relative path; the no-argument constructor prefixes it with PsConfig.getCodeBase().
 	 */
-	static String m_defFileName = "models\\cube.obj";
+	static String m_defFileName = "models/cube.obj";
 
 	// File name of the loaded geometry.
 	protected String m_fileName;
