@@ -33,7 +33,7 @@ public class PjSMIExperiment extends PjProject implements ActionListener {
 	/**
 	 * Relative path; the no-argument constructor prefixes it with PsConfig.getCodeBase().
 	 */
-	static String m_defFileName = "models\\cube2.obj";
+	static String m_defFileName = "models/cube2.obj";
 
 	// File name of the loaded geometry.
 	protected String m_fileName;
@@ -115,7 +115,7 @@ public class PjSMIExperiment extends PjProject implements ActionListener {
 		nwn.processGeometry(cadPts, false);
 
 		double[] paraA = nwn.getParaA();
-		double[] paraB = nwn.getParaA();
+		double[] paraB = nwn.getParaB();
 		int[] paraK = nwn.getParaK();
 		// Row 0, 1 and 2 of abk hold per-vertex indices into the A, B and K candidate arrays.
 		int[][] abk = nwn.getABK();
