@@ -92,7 +92,7 @@ public class SMI {
     	m_origVertPosition = PdVector.copyNew(m_vertices);
     	m_updatedVertNormal = PdVector.copyNew(m_pts.getVertexNormals());
     	
-		PdVector[] locVertNorm = PdVector.realloc(null, m_nov, 3);
+		PdVector[] locVertNorm = PdVector.copyNew(m_updatedVertNormal);
 		
 		PdMatrix coVar;
 		PdMatrix optMat;
