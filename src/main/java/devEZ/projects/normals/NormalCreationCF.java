@@ -220,11 +220,16 @@ public class NormalCreationCF {
 
 		}
 			
-		//yield once if threads are still running
-		if(threadsDone != nov) {
+		//wait until all started threads are done
+		if(multiThreading && (appChoice == 0 || dov == 2 || dov == 3)) {
 			synchronized(lock) {
-				if(mainThread == Thread.currentThread()){
-					Thread.yield();
+				while(threadsDone != nov) {
+					try {
+						lock.wait();
+					} catch (InterruptedException e) {
+						Thread.currentThread().interrupt();
+						return;
+					}
 				}
 			}
 		}
@@ -261,6 +266,7 @@ public class NormalCreationCF {
 				// Each thread increments threadsDone once, under lock.
 				threadsDone++;
 				PsDebug.showStatus(""+((double) threadsDone*100/nov));
+				lock.notifyAll();
 			}
 		}
 	}
@@ -299,6 +305,7 @@ public class NormalCreationCF {
 			synchronized(lock) {
 				threadsDone++;
 				PsDebug.showStatus(""+((double) threadsDone*100/nov));
+				lock.notifyAll();
 			}
 		}
 	}
@@ -339,6 +346,7 @@ public class NormalCreationCF {
 			synchronized(lock) {
 				threadsDone++;
 				PsDebug.showStatus(""+((double) threadsDone*100/nov));
+				lock.notifyAll();
 			}
 		}
 	}
