@@ -58,6 +58,8 @@ public class NormalDenoising {
                             m_updatedVertNormal[i], d);
                     locVertNorm[i].blendBase(locNormPos, d, locVertNorm[i]);
                     locVertNorm[i].normalize();
+                } else {
+                    locVertNorm[i].copy(m_updatedVertNormal[i]);
                 }
             }
             // Both names now refer to the same array.
