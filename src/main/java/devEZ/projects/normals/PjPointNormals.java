@@ -315,12 +315,12 @@ public class PjPointNormals extends PjProject implements ActionListener,
         if (viewer != null) {
             param = viewer.getParameter("model");
             if (param != null) {
-                m_defFileName = PsConfig.getCodeBase() + param;
+                m_defFileName = param;
             }
         }
         //=============================================================================================================
 
-        m_import.load(m_defFileName);
+        m_import.load(param != null ? PsConfig.getCodeBase() + param : m_defFileName);
         if (m_import.getGeometry() instanceof PgElementSet
                 || m_import.getGeometry() instanceof PgPointSet
                 || m_import.getGeometry() instanceof PgPolygonSet) {
@@ -333,8 +333,10 @@ public class PjPointNormals extends PjProject implements ActionListener,
             param = viewer.getParameter("vgp.numeric.smooth.featureSize");
         }
 
-        // Runs after the load so the import geometry exists.
-        this.whenGeometryLoaded();
+        // Runs after the load, and only when the import geometry exists.
+        if (m_import.getGeometry() != null) {
+            this.whenGeometryLoaded();
+        }
 
         m_display.setBackgroundColor(Color.WHITE);
 
