@@ -393,7 +393,7 @@ public class PjPointSetDenoising extends PjProject implements ActionListener {
 			}//update the omegas
 			
 			PsDebug.showStatus(
-					" Vertex Update " + it/numItDenom*100 + "% ...");
+					" Vertex Update " + (numItDenom > 0 ? it/numItDenom*100 : 100) + "% ...");
 		}// end of all the iterations
 		m_pts.update(m_pts);
 		long entTime = System.currentTimeMillis();
