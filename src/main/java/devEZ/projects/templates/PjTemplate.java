@@ -23,7 +23,7 @@ public class PjTemplate extends PjProject implements ActionListener {
 	/**
 	 * Default file name, used when no project parameters are available.
 	 */
-	static String m_defFileName = "models\\cube.obj";
+	static String m_defFileName = "models/cube.obj";
 
 	/**
 	 * Url of file to be imported.
