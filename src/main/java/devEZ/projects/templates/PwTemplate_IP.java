@@ -48,14 +48,14 @@ public class PwTemplate_IP extends PjWorkshop_IP implements ActionListener {
 
 		projectPanel = new PsPanel();
 
-		slider_int = new PuInteger("Slider Int");
+		slider_int = new PuInteger("Slider Int", this);
 		// Integer range 0 to 20, starting at 8; the double slider below uses the same range and
 		// start.
 		slider_int.setBounds(0, 20);
 		slider_int.setValue(8);
 		projectPanel.add(slider_int.getInfoPanel());
 
-		slider_double = new PuDouble("Slider Double");
+		slider_double = new PuDouble("Slider Double", this);
 		slider_double.setBounds(0.0, 20.0);
 		slider_double.setValue(8.0);
 		projectPanel.add(slider_double.getInfoPanel());
