@@ -89,8 +89,8 @@ public class KdTree {
 			findCandidates(node, nodeDim);
 
 			// build point-pairs from the split values of the node and each candidate, and add a face for each
-			PdVector pointPair = new PdVector(2);
 			for (Node n1 : candidates) {
+				PdVector pointPair = new PdVector(2);
 				pointPair.setEntry(nodeDim, node.getSplitValue());
 				pointPair.setEntry(n1.getDimension(), n1.getSplitValue());
 				pointPairs.add(pointPair);
@@ -240,6 +240,9 @@ public class KdTree {
 		}
 		Collections.sort(strutsArr);
 
+		if (noi == 1) {
+			return strutsArr.get(0).pointCoordinate;
+		}
 		int index = (noi / 2) - 1; // EVEN NUMBER OF POINTS
 		double lower = strutsArr.get(index).pointCoordinate;
 		double upper = strutsArr.get(index + 1).pointCoordinate;
@@ -252,7 +255,7 @@ public class KdTree {
 		Node subNode = null;
 		int dim = node.getDimension(); // find dimension
 
-		if (p.getEntry(dim) <= node.getSplitValue()) { // find node direction
+		if (p.getEntry(dim) <= node.getSplitValue() || node.getRightChild().getPointIndices().getSize() == 0) { // find node direction
 			subNode = node.getLeftChild();
 		} else {
 			subNode = node.getRightChild();
