@@ -36,7 +36,11 @@ public class MeanShift {
 					temp.multScalar(factor);
 					mean.add(temp);
 				}
-				mean.multScalar(1. / denominator);
+				if (denominator > 0) {
+					mean.multScalar(1. / denominator);
+				} else {
+					mean = PdVector.copyNew(old_mean);
+				}
 
 				// check whether changes occur
 				if (PdVector.subNew(old_mean, mean).length() < C.ACCURACY || nhd.getSize() == 0) {
