@@ -101,8 +101,7 @@ public class ModifiedLoader extends PgAbstractLoader {
 				}
 
 				if (line.startsWith("property") && actLine.length > 2) {
-					if ((actLine[1].equalsIgnoreCase("float") || actLine[1].equalsIgnoreCase("float64")
-							|| actLine[1].equalsIgnoreCase("float32"))) {
+					if (!actLine[1].equalsIgnoreCase("list")) {
 						properties.addElement(actLine[2]);
 					}
 				}
@@ -142,14 +141,14 @@ public class ModifiedLoader extends PgAbstractLoader {
 				if (str.equals("z")) {
 					vertices[2] = actNum;
 				}
-				if (str.equalsIgnoreCase("nx")) {
+				if (str.equalsIgnoreCase("nx") || str.equals("normal_x")) {
 					normalPosition[0] = actNum;
 					bHasNormals = true;
 				}
-				if (bHasNormals && str.equals("ny")) {
+				if (bHasNormals && (str.equals("ny") || str.equals("normal_y"))) {
 					normalPosition[1] = actNum;
 				}
-				if (bHasNormals && str.equals("nz")) {
+				if (bHasNormals && (str.equals("nz") || str.equals("normal_z"))) {
 					normalPosition[2] = actNum;
 				}
 
@@ -282,7 +281,11 @@ public class ModifiedLoader extends PgAbstractLoader {
 		for (int i = 0; i < numOfVertices; i++) {
 
 			writer.write(PuString.toString(vertex[i].m_data) + " ");
-			writer.write(PuString.toString(vertexNormals[i].m_data) + " 0\n");
+			if (vertexNormals != null) {
+				writer.write(PuString.toString(vertexNormals[i].m_data) + " 0\n");
+			} else {
+				writer.write("0 0 0 0\n");
+			}
 
 		}
 
@@ -306,7 +309,7 @@ public class ModifiedLoader extends PgAbstractLoader {
 
 		Color[] c = geom.getVertexColors();
 
-		for (int i = 0; i < numOfVertices; i++) {
+		for (int i = 0; c != null && i < numOfVertices && c[i] != null; i++) {
 
 			writer.write(c[i].getRed() + " " + c[i].getGreen() + " " + c[i].getBlue() + "\n");
 
