@@ -96,7 +96,7 @@ public class NumericMatrix {
 		PdVector unitVector = new PdVector(vector.getSize());
 		unitVector.setEntry(index, 1);
 		//Vector u is argument of transformation
-		unitVector.multScalar(-getSign(index, vector)*vector.length());
+		unitVector.multScalar(getSign(index, vector)*vector.length());
 		PdMatrix u = new PdMatrix(vector.getSize(),1);
 		u.setColumn(0, PdVector.addNew(vector, unitVector));
 		//store transpose of u
@@ -111,7 +111,7 @@ public class NumericMatrix {
 		temp.mult(u, uT);
 		PdMatrix uTu = new PdMatrix(1);
 		uTu.mult(uT, u);
-		// u, and so uTu, is zero when v already equals sign(v_index)*|v|*e_index, including v=0;
+		// u, and so uTu, is zero only when v=0;
 		// this line then divides by zero.
 		temp.multScalar(-2/uTu.getEntry(0, 0));
 		p.add(temp);
