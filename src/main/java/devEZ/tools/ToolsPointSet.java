@@ -33,10 +33,11 @@ public class ToolsPointSet {
 		}
 		//invert covariance matrix
 		S.invert();
-		//calculate S^(-1)*x
-		PdVector cVector = PdVector.copyNew(x);
+		//calculate S^(-1)*(x-y)
+		PdVector diff = PdVector.subNew(x, y);
+		PdVector cVector = PdVector.copyNew(diff);
 		cVector.rightMultMatrix(S);
-		return cVector.dot(y);
+		return Math.sqrt(cVector.dot(diff));
 	}
 	
 	/**
@@ -135,7 +136,9 @@ public class ToolsPointSet {
 		PgElementSet plane = new PgElementSet();
 		plane.showVertices(false);
 		plane.setName("Tangent plane");
-		// x and y have unit length, and the corners are listed in cyclic order around p, so
+		x.multScalar(len);
+		y.multScalar(len);
+		// x and y have length len, and the corners are listed in cyclic order around p, so
 		// element (0,1,2,3) is a square.
 		plane.addVertex(PdVector.subNew(p, x));
 		plane.addVertex(PdVector.subNew(p, y));
