@@ -82,6 +82,8 @@ public class ObjectCube3D
 		// Axis and angle are kept so in_tripsoid can undo the rotation; rotate must run before
 		// in_tripsoid, or m_rot_axes is still null.
 		m_rot_axes[0] = PdVector.crossNew(Z, _r_axis[2]);
+		if (m_rot_axes[0].length() == 0)
+			m_rot_axes[0] = new PdVector(1,0,0);
 		m_angles  [0] = PdVector.angleWithOrientation(Z, _r_axis[2], m_rot_axes[0]);
 
 		/** we rotate all the points*/
@@ -109,9 +111,9 @@ public class ObjectCube3D
 	public void translate(PdVector v)
 	{
 		
-		// m_geom accumulates every offset, but m_translate keeps only the latest, and in_tripsoid
-		// subtracts m_translate alone.
-		m_translate = PdVector.copyNew(v);
+		// m_geom accumulates every offset, and m_translate keeps their sum, which in_tripsoid
+		// subtracts.
+		m_translate = PdVector.addNew(m_translate, v);
 		m_geom.translate(v);
 	}	
 	
