@@ -46,6 +46,8 @@ public class ObjectEllipsoid2D
 	{
 		// The angle is converted to radians below, so PdVector.angle gives it in degrees here.
 		m_angle = PdVector.angle(new PdVector(1,0), reference_new);
+		if (reference_new.getEntry(1) < 0)
+			m_angle = -m_angle;
 		System.out.println(m_angle);
 
 		// degrees to radians
