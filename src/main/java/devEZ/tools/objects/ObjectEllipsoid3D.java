@@ -109,9 +109,9 @@ public class ObjectEllipsoid3D
 
 	public void translate(PdVector v)
 	{
-		// Only the latest offset is kept, while m_geom moves by every call; in_tripsoid subtracts
+		// Offsets add up over calls, as m_geom moves by every call; in_tripsoid subtracts
 		// m_translate alone.
-		m_translate = PdVector.copyNew(v);
+		m_translate = PdVector.addNew(m_translate, v);
 		m_geom.translate(v);
 	}	
 	
