@@ -155,9 +155,10 @@ public class PjRiemannSurfGen_IP extends PjProject_IP implements ActionListener,
 	@Override
 	public void windowClosed(WindowEvent e) {
 		System.out.println("Window Closed");
-		// Reads the most recently opened dialog. User action values other than 4 and 1 fall
+		// Reads the dialog that sent this event. User action values other than 4 and 1 fall
 		// through without any effect.
-		int userAction = m_dlgAddBranchCut.getUserAction();
+		PsAddBranchCutDlg dlg = (PsAddBranchCutDlg) e.getWindow();
+		int userAction = dlg.getUserAction();
 		
 		switch (userAction) {
 			/* If OK was pressed then the resulting branchcut is returned
@@ -165,7 +166,7 @@ public class PjRiemannSurfGen_IP extends PjProject_IP implements ActionListener,
 			case 4 : {
 				// getBranchCut throws NumberFormatException if any text field holds no integer;
 				// the exception is not caught here.
-				PgBranchCut bc = m_dlgAddBranchCut.getBranchCut();
+				PgBranchCut bc = dlg.getBranchCut();
 				
 				if(bc != null) {					
 					int bpStartVertex = bc.getBpStartVertex();
@@ -206,7 +207,8 @@ public class PjRiemannSurfGen_IP extends PjProject_IP implements ActionListener,
 				System.out.println("OK Pressed");
 				
 				// Enable the compute model button
-				m_bComputeModel.setEnabled(true);
+				if (bc != null)
+					m_bComputeModel.setEnabled(true);
 				break;
 			}
 			/* If Cancel is Pressed nothing will be done */
