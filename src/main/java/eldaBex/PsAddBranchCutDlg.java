@@ -233,7 +233,10 @@ public class PsAddBranchCutDlg extends PsDialog implements PvPickListenerIf {
 			// vertices of the cut (i.e. the yellow vertices); but the shortest 
 			// path return the whole path. So we have to loop.
 			m_lVertices.removeAll();
-			Vector<Integer> tmpVertices = new Vector<Integer>(size - 2);
+			for (int i = 0; i < m_vertices.size(); i++) {
+				m_geom.setVertexColor(m_vertices.get(i).intValue(), COL_VERTEX_DEFAULT);
+			}
+			Vector<Integer> tmpVertices = new Vector<Integer>(Math.max(size - 2, 0));
 			// The first and last path entries are the branch points, and getBranchCut adds those
 			// again at both ends. Example: path [3,7,9,12] lists only 7 and 9.
 			for (int i = 1; i < size - 1; i++) {
