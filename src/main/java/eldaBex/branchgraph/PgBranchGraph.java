@@ -347,8 +347,29 @@ public class PgBranchGraph extends PgAbstractGraph {
 	@Override
 	public boolean removeEdge(int ind1, int ind2) {
 		// The result of the superclass is not passed on; this always reports true.
-		super.removeEdge(ind1, ind2);
+		if (isAdjacent(ind1, ind2)) {
+			removeEdgeData(ind1, m_neighbour[ind1].getIndexOf(ind2));
+			removeEdgeData(ind2, m_neighbour[ind2].getIndexOf(ind1));
+			super.removeEdge(ind1, ind2);
+		}
 		return true;
+	}
+
+	/**
+	 * Removes the edge type, basis and vertex list at local index <code>locNB</code> of a node.
+	 */
+	private void removeEdgeData(int node, int locNB) {
+		int n = m_edgeTypes[node].getSize();
+		System.arraycopy(m_edgeTypes[node].m_data, locNB + 1, m_edgeTypes[node].m_data, locNB, n - locNB - 1);
+		m_edgeTypes[node].setSize(n - 1);
+		n = m_edgeBases[node].getSize();
+		System.arraycopy(m_edgeBases[node].m_data, locNB + 1, m_edgeBases[node].m_data, locNB, n - locNB - 1);
+		m_edgeBases[node].setSize(n - 1);
+		PiVector[] verts = m_edgeVertices[node];
+		PiVector[] newVerts = new PiVector[verts.length - 1];
+		System.arraycopy(verts, 0, newVerts, 0, locNB);
+		System.arraycopy(verts, locNB + 1, newVerts, locNB, verts.length - locNB - 1);
+		m_edgeVertices[node] = newVerts;
 	}
 
 	/**
@@ -454,7 +475,7 @@ public class PgBranchGraph extends PgAbstractGraph {
 				if (vj <= vn) {
 					vertices = getEdgeVertices(n, j);
 	
-					vsSize = vertices.getSize();
+					vsSize = (vertices == null) ? 0 : vertices.getSize();
 					// Consecutive vertices along the edge become graph edges. A path of n vertices
 					// adds n-1 edges, and a path with fewer than two vertices adds none.
 					for (int i = 0; i < vsSize - 1; i++) {
@@ -644,18 +665,25 @@ public class PgBranchGraph extends PgAbstractGraph {
 	
 		PuQueue QBranchPoints = new PuQueue(m_nodeVertexInd.m_data);
 		int curBP, parent, current;
+		int remaining = numOfBranchPoints;
+		int deferred = 0;
 		while (!QBranchPoints.isEmpty()) {
 			curBP = QBranchPoints.extractFirst();
 			// Only leaves of the cut tree start a walk. Other branch points go back to the end of
-			// the queue.
+			// the queue, until all remaining ones have been passed over without a walk.
 			if (tree.getValence(curBP) != 1) {
+				deferred++;
+				if (deferred >= remaining)
+					break;
 				QBranchPoints.enqueue(curBP);
 				continue;
 			}
+			remaining--;
+			deferred = 0;
 			PiVector vertices = new PiVector();
 			vertices.addEntry(curBP);
 			current = curBP;
-			parent = tree.getParent(curBP);
+			parent = tree.getNeighbours(curBP).getEntry(0);
 			while (true) {
 				// The walk continues only through pass-through vertices of valence 2. It stops at
 				// a junction, and after stepping onto another branch point.
@@ -670,6 +698,7 @@ public class PgBranchGraph extends PgAbstractGraph {
 				if (isBranchPoint[parent]) {
 					break;
 				}
+				parent = tree.getNeighbours(current).getEntry(0);
 			}
 		}
 	}
