@@ -398,8 +398,8 @@ public class PuPlanarMaps extends PjWorkshop {
 		m_cosetPerm = M_S.getCosetPermutation();
 		m_color = new Color[m_coset.length];	
 		for(int i=0; i < m_coset.length; i++){
-		    // Hue asin(i/n) stays in [0, π/2); for n = 4, i = 3 gives about 0.848.
-		    m_color[i] = Color.getHSBColor((float)Math.asin((float)i/m_coset.length),0.4f, 1.0f);	
+		    // Hue i/n spreads evenly over [0, 1); for n = 4, i = 3 gives 0.75.
+		    m_color[i] = Color.getHSBColor((float)i/m_coset.length,0.4f, 1.0f);	
 		}
 		m_eltH = M_S.getSubGroupElements();
 		m_tile = new PgElementSet[m_eltG.length];
@@ -784,7 +784,7 @@ public class PuPlanarMaps extends PjWorkshop {
 		int numCol =  m_permColor[0].length;
 		m_color = new Color[numCol];	
 		for(int j = 0; j < numCol; j++){
-			 m_color[j] = Color.getHSBColor((float)Math.asin((float)j/numCol),0.4f, 1.0f);
+			 m_color[j] = Color.getHSBColor((float)j/numCol,0.4f, 1.0f);
 		}		
 	}
 	
