@@ -257,10 +257,9 @@ public class PtColors extends PjProject{
 		
 		for(int j=0; j<numCol; j++){
 			float c = (float) (j);
-			// The hue is asin(j/numCol). For example, numCol=4 and j=2 gives asin(0.5), about
-			// 0.524, and hues above 1 wrap to their fractional part. Saturation is 0.4 and
-			// brightness is 1.0.
-			m_color[j] = Color.getHSBColor((float) Math.asin((float)(c)/(numCol)), (float) 0.4, (float) 1.0);
+			// The hue is j/numCol, spread evenly over [0,1). For example, numCol=4 and j=2 gives
+			// 0.5. Saturation is 0.4 and brightness is 1.0.
+			m_color[j] = Color.getHSBColor((float)(c)/(numCol), (float) 0.4, (float) 1.0);
 
 		}
 	}
