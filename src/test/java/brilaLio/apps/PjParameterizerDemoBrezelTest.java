@@ -4,7 +4,10 @@ import static org.junit.Assert.assertEquals;
 
 import org.junit.Test;
 
+import brilaLio.modules.parameterizer.PmGapEstimator;
+
 import jv.geom.PgElementSet;
+import jv.rsrc.PsJavaView;
 
 public class PjParameterizerDemoBrezelTest {
 
@@ -23,5 +26,24 @@ public class PjParameterizerDemoBrezelTest {
 		quads.makeNeighbour();
 		assertEquals(0, quads.getNumBoundaries());
 		assertEquals(-4, quads.getNumVertices()-quads.getNumEdges()+quads.getNumElements());
+	}
+
+	/**
+	 * A new edge length entered in the panel gives the gap estimator the scale 1/length, as the
+	 * loaded default model has: doubling the length halves the scale.
+	 */
+	@Test
+	public void edgeLengthSetsInverseScale() {
+		boolean backup = PsJavaView.isEnabledWorkshopBackup();
+		try {
+			PwParameterizerDemo workshop = new PjParameterizerDemo().m_pwQuadCover;
+			PmGapEstimator ge = (PmGapEstimator) workshop.createModule(12);
+			double scale = ge.getScaleFactor();
+			workshop.m_edgeSize.setValue(2.*workshop.m_edgeSize.getValue());
+			workshop.m_edgeSize.update(workshop.m_edgeSize);
+			assertEquals(scale/2., ge.getScaleFactor(), 1e-9*scale);
+		} finally {
+			PsJavaView.setEnabledWorkshopBackup(backup);
+		}
 	}
 }
