@@ -58,4 +58,21 @@ public class PaPointSetProcTest {
 			maxMove = Math.max(maxMove, start[i].dist(g.getVertex(i)));
 		assertTrue(maxMove < 2.*r && maxMove > 1.5*r);
 	}
+
+	/**
+	 * Vertex Update in the panel, one iteration, keeps the vertices within 0.06 of the unit
+	 * sphere, as they start: an edge vertex moves half way to its least squares position.
+	 */
+	@Test
+	public void vertexUpdateKeepsVerticesNearTheSphere() throws InterruptedException {
+		assumeFalse(GraphicsEnvironment.isHeadless());
+		PaPointSetProc.main(new String[0]);
+		PjPointSetProc p = (PjPointSetProc)AppletRun.project(m_run.opened(PaPointSetProc.class));
+		PgElementSet g = (PgElementSet)p.getGeometry();
+		p.m_numIteration.setValue(1);
+		PjPointSetProc_IP ip = (PjPointSetProc_IP)p.assureInspector("Info", "_IP");
+		ip.actionPerformed(new ActionEvent(ip.m_kdTreeComp, ActionEvent.ACTION_PERFORMED, ""));
+		for (int i=0; i<g.getNumVertices(); i++)
+			assertEquals(1., g.getVertex(i).length(), 0.06);
+	}
 }
