@@ -169,10 +169,10 @@ protected void assureBufferSize(int size) {
 	//...however, we probably don't want to reallocate ALLLLL the time.
 	//only do math/copying if the reduction in size is by about a whole page.
 	//however, when we do reallocate, make it complete.
-	if (m_reduceSize && size < m_pages.m_data[m_numPages - 1] - 8) {  
+	if (m_reduceSize && m_numPages > 0 && size < m_pages.m_data[m_numPages - 1] - 8) {  
 		// Example: with pages {0, 8, 20, 30}, size 11 is below 20 - 8, so pages 0 and 1 are kept
 		// and the buffer ends at 20. Values on dropped pages are lost.
-		int p = size < 0 ? -1 : getPageInd(size - 1);
+		int p = size <= 0 ? -1 : getPageInd(size - 1);
 		//keep only the pages up to the one holding the last needed entry
 		m_numPages = p + 1;
 		m_pages.setSize(m_numPages + 1);
