@@ -150,6 +150,7 @@ public class PwHMF extends PjWorkshop {
   
   public void importVFs(String filename, int vfType) {
     PdVector[]	vfData = PuJVtoPy.loadVectors(filename);
+    if (vfData == null) return;
     
     // vfType is 0 for PCVF, 1 for Lagrange gradient and 2 for CR cogradient, as passed by the
     // panel.
