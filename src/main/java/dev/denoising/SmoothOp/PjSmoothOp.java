@@ -4397,6 +4397,7 @@ public void L0_optimization(PdVector vertices[]) {
 				locDiffVec = new PdVector(3);
 				locDiffVec.sub(origVert[i], m_vertices[i]);
 			}
+			geom.makeElementNormals();
 			// The regularization step decays geometrically: 1.0, 0.7, 0.49 times the start value.
 			m_sw = 0.7 * m_sw;	
 			count ++;
