@@ -1,5 +1,6 @@
 package cyreRia;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import org.junit.Test;
@@ -23,5 +24,17 @@ public class PjChladniMarchingCubesTest {
 			max = Math.max(max, Math.abs(f));
 		}
 		assertTrue("max |f| = " + max, max < 0.1);
+	}
+
+	/** Entering 1 as threshold, as in its inspector, computes the level set f = 1. */
+	@Test
+	public void thresholdRecomputesIsoSurface() {
+		PjChladniMarchingCubes project = new PjChladniMarchingCubes();
+		project.m_threshold.setValue(1.);
+		project.m_threshold.update(project.m_threshold);
+		for (int i = 0; i < project.m_geom.getNumVertices(); i++) {
+			PdVector v = project.m_geom.getVertex(i);
+			assertEquals(1., 6.*Math.sin(3.14159*v.m_data[0])*Math.sin(3.14159*v.m_data[1])*Math.sin(3.14159*v.m_data[2]), 0.1);
+		}
 	}
 }
