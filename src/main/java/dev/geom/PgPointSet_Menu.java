@@ -101,8 +101,8 @@ public class PgPointSet_Menu extends PgGeometry_Menu {
             break;
         case MTHD_CAGE_DEFORM_COMPLEX:
             PwCageDeformComplex pwCageDeformComplex = new PwCageDeformComplex();
-            pwCageDeformComplex.setGeometry(m_pointSet);
             pwCageDeformComplex.setDisplay(currDisp);
+            pwCageDeformComplex.setGeometry(m_pointSet);
             PsDialog dialog1 = new PjWorkshop_Dialog(false);
             dialog1.setParent(pwCageDeformComplex);
             dialog1.update(pwCageDeformComplex);
