@@ -57,12 +57,11 @@ public class PnBendingCurve extends	PnFunctionWithSparseHessian {
 	/** 
 	 * Get number of variables.
 	 * 
-	 * @return number of variables/number of vertices.
+	 * @return number of variables, i.e. dim coordinates per vertex.
 	 */
 	@Override
 	public int getNumOfVariables() {
-		// Counts vertices, while the gradient holds dim values per vertex.
-		return m_geom.getNumVertices();
+		return m_geom.getNumVertices() * m_geom.getDimOfVertices();
 	}
 	
 	/** 
