@@ -63,7 +63,7 @@ public class PnMinimumVariationCurve extends PnFunctionWithSparseHessian {
 	 * Get number of variables of the function evaluation.
 	 * @return number of x dims
 	 */
-	public int getNumOfVariables() { return m_geom.getNumVertices(); }
+	public int getNumOfVariables() { return m_geom.getNumVertices() * m_geom.getDimOfVertices(); }
 
 	/**
 	 * Evaluate function value.
