@@ -71,6 +71,17 @@ public class PgDevLoadersTest {
 		assertEquals(1, inp.getElement(0).m_data[0]);
 		PgElementSet tri = (PgElementSet)load("tri", "0 0 0 1 0 0 0 1 0 0xFF8000\n1 0 0 1 1 0 0 1 0 0x00FF00\n");
 		assertEquals(2, tri.getNumElements());
+		assertEquals(4, tri.getNumVertices());
 		assertEquals(new Color(0xFF8000), tri.getElementColor(0));
+	}
+
+	@Test
+	public void largeFieldGridsLoad() throws Exception {
+		String grid = "GRID*                  %d                             %s             %s *G%1$d\n*G%1$d                 2.0\n";
+		PgElementSet nas = (PgElementSet)load("nas", String.format(grid, 1, "0.0", "0.0")+String.format(grid, 2, "1.0", "0.0")
+			+String.format(grid, 3, "0.0", "1.0")+"CTRIA3         1       1       1       2       3\n");
+		assertEquals(3, nas.getNumVertices());
+		assertEquals(1., nas.getVertex(1).m_data[0], 0.);
+		assertEquals(2., nas.getVertex(2).m_data[2], 0.);
 	}
 }
