@@ -34,7 +34,7 @@ public class PjFeatures extends PjProject implements ActionListener {
 	 * Path relative to the code base. The no-argument constructor prepends the code base, but
 	 * start() loads this path as it is.
 	 */
-	static String m_defFileName = "models\\cube.obj";
+	static String m_defFileName = "models/cube.obj";
 	protected String m_fileName;
 	protected PjImportModel m_import;
 	
