@@ -50,4 +50,24 @@ public class PjAtlasConstructionTest {
 					assertSame(proxy, p.m_proxyAssignments[v]);
 		}
 	}
+
+	/**
+	 * As above, then Flood 2 in the panel: no point of the exact segmentation lowers the error by
+	 * switching to a neighbouring proxy, so each proxy keeps the 36 points of its face.
+	 */
+	@Test
+	public void floodSwitchKeepsExactSegmentation() throws InterruptedException {
+		assumeFalse(GraphicsEnvironment.isHeadless());
+		PaAtlasConstruction.main(new String[0]);
+		PaAtlasConstruction a = m_run.opened(PaAtlasConstruction.class);
+		PjAtlasConstruction p = (PjAtlasConstruction)a.m_viewer.getCurrentProject();
+		AppletRun.load(p.m_import, "models/cube.obj");
+		syvaNo.atlaCon.PjAtlasConstructionTest.markOnePointOnEachFace(a.m_viewer.getDisplay(), p.m_geom);
+		PjAtlasConstruction_IP ip = (PjAtlasConstruction_IP)p.assureInspector("Info", "_IP");
+		ip.actionPerformed(new ActionEvent(ip.b_whole_process, ActionEvent.ACTION_PERFORMED, ""));
+		ip.actionPerformed(new ActionEvent(ip.b_flood_2, ActionEvent.ACTION_PERFORMED, ""));
+		assertEquals(6, p.m_proxies.size());
+		for (Proxy proxy : p.m_proxies)
+			assertEquals(36, proxy.m_vertex_indices.getSize());
+	}
 }
