@@ -3,6 +3,10 @@ package devEZ.projects.cloudSystem;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.nio.file.Paths;
+
 import org.junit.Rule;
 import org.junit.Test;
 
@@ -73,5 +77,28 @@ public class PjCloudSystemTest {
 		// An 11 by 11 grid over each cloud's hull, of which the hull keeps more than half.
 		int n = resampling.getNumVertices();
 		assertTrue("resampled " + n, n > 6*121/2 && n <= 6*121);
+	}
+
+	/**
+	 * PaCloudSystem on its default model: Load reads the six clouds of fandisk.cl; after Remove
+	 * Cloud, Save, Reset and Load give back the five clouds left. The file is restored afterwards.
+	 */
+	@Test
+	public void savedCloudsAreLoadedAgain() throws Exception {
+		Path file = Paths.get("models/cloudTests/fandisk.cl");
+		byte[] shipped = Files.readAllBytes(file);
+		try {
+			PjCloudSystem project = (PjCloudSystem)new PaCloudSystem().getProject();
+			project.setDisplay(new PvDisplay());
+			project.start();
+			project.cloudGen_loadClouds();
+			project.cloudGen_removeCloud();
+			project.cloudGen_saveClouds();
+			project.cloudGen_resetClouds();
+			project.cloudGen_loadClouds();
+			assertEquals(5, project.cs.getClouds().size());
+		} finally {
+			Files.write(file, shipped);
+		}
 	}
 }
