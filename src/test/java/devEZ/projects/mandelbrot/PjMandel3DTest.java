@@ -6,6 +6,7 @@ import org.junit.Test;
 
 import jv.geom.PgElementSet;
 import jv.geom.PgPointSet;
+import jv.object.PsObject;
 import jv.project.PgGeometryIf;
 import jv.vecmath.PdVector;
 import jv.viewer.PvDisplay;
@@ -55,5 +56,25 @@ public class PjMandel3DTest {
 		PdVector[] pts = project.m_pts.getBounds(), mesh = mc.getBounds();
 		assertEquals(-1.975, mesh[0].getEntry(0), 1e-9);
 		assertEquals(pts[1].getEntry(0) + 0.025, mesh[1].getEntry(0), 1e-9);
+	}
+
+	/**
+	 * PaMandel3D, Process (ST) on the default box, then Set with d = 0.1 around the points
+	 * marked at the set's tip x = -1.95, and Process (ST) again: the grid ends at the box's
+	 * upper bound x = -1.85, where the set's points on the axis reach.
+	 */
+	@Test
+	public void setBoxAroundMarkedPointBoundsTheSet() {
+		PjMandel3D project = new PjMandel3D();
+		project.setDisplay(new PvDisplay());
+		project.start();
+		project.generateMandeln(false);
+		double tip = xRange(project.m_pts)[2];
+		for (int i = 0; i < project.m_pts.getNumVertices(); i++)
+			if (project.m_pts.getVertex(i).m_data[0] == tip)
+				project.m_pts.getVertex(i).setTag(PsObject.IS_SELECTED);
+		project.setBounds(0.1);
+		project.generateMandeln(false);
+		assertEquals(-1.85, project.m_pts.getBounds()[1].getEntry(0), 1e-9);
 	}
 }
