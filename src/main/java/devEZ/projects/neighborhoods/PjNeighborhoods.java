@@ -38,7 +38,7 @@ public class PjNeighborhoods extends PjProject implements ActionListener {
 	/**
 	 * Default file name.
 	 */
-	static String m_defFileName = "models\\fandisk1.obj";
+	static String m_defFileName = "models/fandisk1.obj";
 
 	/**
 	 * Name of file.
