@@ -37,7 +37,7 @@ public class PjHull2VD
 	private PgElementSet			m_delaunay2d;
 	private PgPolygonSet			m_voronoi;
 	protected PjImportModel			m_import;
-	private static String			m_defFileName = "models\\pts.obj";
+	private static String			m_defFileName = "models/pts.obj";
 	// File name of the loaded geometry.
 	protected String				m_fileName;
 
