@@ -82,6 +82,8 @@ public class ObjectEllipsoid3D
 		// Axis and angle are stored for in_tripsoid, so rotate must run before it, or m_rot_axes
 		// is still null.
 		m_rot_axes[0] = PdVector.crossNew(Z, _r_axis[2]);
+		if (m_rot_axes[0].length() == 0)
+			m_rot_axes[0] = new PdVector(1,0,0);
 		m_angles  [0] = PdVector.angleWithOrientation(Z, _r_axis[2], m_rot_axes[0]);
 
 		/** we rotate all the points*/
