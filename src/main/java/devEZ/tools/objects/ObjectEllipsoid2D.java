@@ -72,7 +72,7 @@ public class ObjectEllipsoid2D
 	} 
 
 	protected void translate(PdVector v){
-		m_translate = PdVector.copyNew(v);
+		m_translate = PdVector.addNew(m_translate, v);
 		m_geom.translate(v);
 	}
 	
