@@ -262,7 +262,7 @@ public class PjPointSetDenoising extends PjProject implements ActionListener {
 		  // Positions and normals are both copied, so the epsilon reference and the normal input
 		  // stay fixed while m_pts is edited.
 		  m_updatedVertNormal= PdVector.copyNew(m_pts.getVertexNormals());	//Vertex Normals for the pointset 
-		  PdVector [] locVertNorm = PdVector.realloc(null,m_nov,3);
+		  PdVector [] locVertNorm = PdVector.copyNew(m_updatedVertNormal);
 
 		  //get the initial eigenvectors for updation (neighbourhood information)
 		  m_omega = new PiVector[m_nov];
@@ -301,8 +301,7 @@ public class PjPointSetDenoising extends PjProject implements ActionListener {
 			
 			}
 			// Normals are stored only after every vertex is processed. A vertex skipped for a zero
-			// trace keeps the entry left in locVertNorm from an earlier iteration or from its
-			// allocation.
+			// trace keeps its normal of the previous iteration or its input normal.
 			m_updatedVertNormal = PdVector.copyNew(locVertNorm);
 			m_pts.setVertexNormals(locVertNorm);
 			//(1.2) Vertex Updation
