@@ -45,4 +45,22 @@ public class PjNeighborhoodsTest {
 				outward++;
 		assertTrue("outward " + outward + " of " + project.nov, outward == 0 || outward == project.nov);
 	}
+
+	/**
+	 * PaNeighborhoods on models/fandisk1.obj: Nhd via Centers, Reduce with Weight: None leaves
+	 * fewer neighborhoods than points; Point Normals then gives each of the 266 points a unit
+	 * normal from a neighborhood containing it.
+	 */
+	@Test
+	public void pointNormalsAfterReduction() {
+		PjNeighborhoods project = new PjNeighborhoods();
+		project.setDisplay(new PvDisplay());
+		project.start();
+		project.nhdCenters();
+		project.reduceNeighborhoods("Weight: None", "Weight > Uncovered", false);
+		assertTrue(project.nhd.length < project.nov);
+		project.generatePointNormals();
+		for (int i = 0; i < project.nov; i++)
+			assertEquals(1., project.pts.getVertexNormal(i).length(), 1e-9);
+	}
 }
