@@ -86,4 +86,32 @@ public class PjRiemannSurfGenTest {
 		}
 		assertEquals(2*cutEdges, across);
 	}
+
+	/**
+	 * PaRiemannSurfGen from its main(): Add new Branch Cut twice, then in the first dialog the cut
+	 * of the case above, Shortest Line and OK. The panel lists the cut of the dialog confirmed,
+	 * not that of the second one still open.
+	 */
+	@Test
+	public void cutOfConfirmedDialogIsListed() throws Exception {
+		assumeFalse(GraphicsEnvironment.isHeadless());
+		PaRiemannSurfGen.main(new String[0]);
+		PjRiemannSurfGen p = (PjRiemannSurfGen)m_run.opened(PaRiemannSurfGen.class).viewer.getCurrentProject();
+		PjRiemannSurfGen_IP ip = (PjRiemannSurfGen_IP)p.assureInspector("Info", "_IP");
+		press(ip, ip.m_bAddBranchCut);
+		PsAddBranchCutDlg dlg = ip.m_dlgAddBranchCut;
+		press(ip, ip.m_bAddBranchCut);
+		int start = nearest(p.m_baseGeom, -0.4, 0.), end = nearest(p.m_baseGeom, 0.4, 0.);
+		dlg.m_tfStartBPVertex.setText(Integer.toString(start));
+		dlg.m_tfStartBPType.setText("1");
+		dlg.m_tfStartBPBasis.setText("2");
+		press(dlg, dlg.m_bNext);
+		dlg.m_tfEndBPVertex.setText(Integer.toString(end));
+		press(dlg, dlg.m_bNext);
+		press(dlg, dlg.m_bShortestLine);
+		press(dlg, AppletRun.find(dlg, Button.class, PsConfig.getMessage(24137)));
+		EventQueue.invokeAndWait(() -> {});
+		assertEquals(1, ip.m_awtlBranchCuts.getItemCount());
+		assertEquals(start + " (1/2) ---> " + end + " (-1/2)", ip.m_awtlBranchCuts.getItem(0));
+	}
 }
