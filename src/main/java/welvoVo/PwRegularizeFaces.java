@@ -228,6 +228,7 @@ public class PwRegularizeFaces extends PjWorkshop implements Runnable {
 		// Start is a no-op until the previous thread has left run() and set m_bStopped.
 		if (!m_bStopped || m_bRunning) return;
 		m_bRunning = true;
+		m_bStopped = false;
 		m_thread = new Thread(this, "JavaView: Smooth Surface");
 		m_thread.setPriority(Thread.NORM_PRIORITY);
 		m_thread.start();
