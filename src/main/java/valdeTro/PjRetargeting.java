@@ -48,7 +48,7 @@ public class PjRetargeting extends PjProject
 	public static final int TYPE_GLOBAL_DIRECTIONS_INTRINSIC  = 4;
 	public static final int TYPE_CONSTRAINTS                  = 5;
 
-	private static final String m_defaultFileName = "models\\byu\\Brezel_1920.byu";
+	private static final String m_defaultFileName = "models/byu/Brezel_1920.byu";
 
 	/**
 	 * Modules built in start(). TYPE_LOCAL_DIRECTIONS_SCALING is not among them, so selecting type
