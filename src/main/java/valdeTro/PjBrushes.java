@@ -102,7 +102,7 @@ public class PjBrushes extends PjProject implements ActionListener, PvPickListen
 	public static final int VISUALIZER_FLASH	= 2;
 	
 	/** Default filename for startup model. */
-	private static final String m_defaultFileName = "models\\byu\\Brezel_1920.byu";
+	private static final String m_defaultFileName = "models/byu/Brezel_1920.byu";
 
 	/** Import utility for interactive model loading. The model base is set
 	 * to subdirectory "models\\" and the model category to "retargeting\\". */
