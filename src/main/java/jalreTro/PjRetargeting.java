@@ -105,7 +105,7 @@ public class PjRetargeting extends PjProject implements RetargetingModuleDock {
 		PgElementSet newGeometry = null;
 		// If loading fails, init returns early and no modules are created, so the module list
 		// stays empty.
-		newGeometry = (PgElementSet)loader.loadGeometry("models\\byu\\Brezel_1920.byu")[0];
+		newGeometry = (PgElementSet)loader.loadGeometry("models/byu/Brezel_1920.byu")[0];
 		if(newGeometry == null) {
 			PsDebug.error("Could not load geometry. Please try again");
 			return;
