@@ -45,7 +45,7 @@ import jvx.loader.PgPlyLoader;
  */
 public class PjAtlasConstruction extends PjProject implements ActionListener, Comparator<ProxyAssignment>  {
 	
-	protected static final String MODEL_NAME = "models\\cube.obj";
+	protected static final String MODEL_NAME = "models/cube.obj";
 
     /** Loader for the import 3D geometry. */
     protected PjImportModel m_import;
