@@ -30,7 +30,7 @@ public class PjParam3D extends PjProject implements ActionListener {
     // Class Variables
     //-----------------------------------------------------
     private final static String DEFAULT_FILENAME
-						= "models\\volume\\Brezel-Tets-2.jvx";
+						= "models/volume/Brezel-Tets-2.jvx";
     
     //-----------------------------------------------------
     // Instance Variables
