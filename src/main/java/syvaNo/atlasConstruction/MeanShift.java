@@ -34,7 +34,10 @@ public class MeanShift {
 					temp.multScalar(factor);
 					mean.add(temp);
 				}
-				mean.multScalar(1.0/denominator);
+				if (denominator > 0)
+					mean.multScalar(1.0/denominator);
+				else
+					mean = PdVector.copyNew(oldMean);
 				if (PdVector.subNew(oldMean, mean).length() < 0.0001 || nhd.getSize() == 0) {
 					changes = false;
 				} else {
