@@ -417,6 +417,7 @@ public class PwSmoothField extends PjWorkshop implements Runnable			 {
 			   return;
 		 m_currLoop = 1;
 		 m_bRunning = true;
+		 m_bStopped = false;
 		 m_thread = new Thread (this, "JavaView: Shape Approximation");
 		 m_thread.setPriority(Thread.NORM_PRIORITY);
 		 m_thread.start();
