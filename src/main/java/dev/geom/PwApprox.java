@@ -1966,6 +1966,7 @@ public class PwApprox extends PjWorkshop implements Runnable {
 
     m_currLoop = 1;
     m_bRunning=true;
+    m_bStopped=false;
     m_thread=new Thread(this,"JavaView: Shape Approximation");
     m_thread.setPriority(Thread.NORM_PRIORITY);
     m_thread.start();
