@@ -398,7 +398,7 @@ public class PnEnergyMinimizer extends PsObject implements Runnable {
 			h = h/5;
 			m_finalEnergy = m_energy.eval(m_coord);
 		} while (++cnt < 15 && (m_initialEnergy <= m_finalEnergy) );
-		if (cnt < 15) {
+		if (cnt < 15 || m_finalEnergy < m_initialEnergy) {
 			if (m_bLogEnergy)
 				PsDebug.message("\t "+PsConfig.getMessage(63010)+"     = "
 								+m_energy.eval(m_coord)
@@ -581,6 +581,7 @@ public class PnEnergyMinimizer extends PsObject implements Runnable {
 			// An interrupted Jacobi run returns -1 before the sort, so m_evSortInd is not filled.
 			if (PnJacobi.isInterrupted()) {  // Computation interrupted by user.
 				PsDebug.warning("Computation of spectrum aborted by user.");
+				m_eVector = null;
 				return -1;    // Signal fail.
 			} else {
 				PsDebug.message("\t"+PsConfig.getMessage(63031));
