@@ -497,9 +497,9 @@ public class KdTree
 	 */
 	private int recursiveDepth(Node startNode) {
 		if (startNode == null) {
-			// A missing child gives Integer.MIN_VALUE so the other child decides the max; an empty
-			// tree yields Integer.MIN_VALUE and a single leaf 0.
-			return Integer.MIN_VALUE;
+			// A missing child gives -1 so the other child decides the max; an empty tree yields -1
+			// and a single leaf 0.
+			return -1;
 		} else if (startNode.isLeaf()) {
 			return 0;
 		} else {
