@@ -278,7 +278,8 @@ public class PjAtlasConstruction extends PjProject implements ActionListener, Co
 	      if (this.m_import.getConfirm() == 2) {
 	        this.removeGeometries();
 	        if (this.m_import.getGeometry() != null) {
-	          this.addGeometry(this.m_import.getGeometry());
+	          this.m_geom = (PgPointSet) this.m_import.getGeometry().clone();
+	          this.addGeometry(this.m_geom);
 	        }
 	      } else if (this.m_import.getConfirm() == 1) {
 	    	  if (this.m_import.getGeometry() != null) {
@@ -292,8 +293,7 @@ public class PjAtlasConstruction extends PjProject implements ActionListener, Co
 	          this.removeGeometries();
 	        }
 	        if (this.m_import.getGeometry() != null) {
-	          // Only confirm code 0 replaces m_geom with a clone of the import. Code 2 adds the
-	          // imported geometry directly and leaves m_geom unchanged.
+	          // The import is cloned into m_geom, as in code 2.
 	          this.m_geom = (PgPointSet) this.m_import.getGeometry().clone();
 	          this.addGeometry(this.m_geom);
 	          this.selectGeometry(this.m_geom);
@@ -412,8 +412,7 @@ public class PjAtlasConstruction extends PjProject implements ActionListener, Co
 								for (int i = 0; i < nop; i++) {
 									w.write("(" + this.m_proxies.get(i).m_vertex_indices.getSize() + "," + meanSquaredErrors[i] + "," + normalErrors[i] + ");");
 								}
-								if (numIterations < this.m_max_iter.getValue()) w.write((numIterations-1) + "\n");
-								else w.write(numIterations + "\n");
+								w.write((numIterations-1) + "\n");
 								w.close();
 							} catch (IOException e) {
 					   			e.printStackTrace();
@@ -730,6 +729,8 @@ public class PjAtlasConstruction extends PjProject implements ActionListener, Co
 				assignments[i] = p;
 			}
 		}
+		this.m_proxy_errors = new HashMap<Proxy, Double>();
+		for (Proxy p: m_proxies) this.m_proxy_errors.put(p, segm_errorMetric(p.m_vertex_indices, p.m_normal, p.m_barycenter));
 		
 		// Proxy to Point neighborhood
 		ArrayList<Proxy>[] pointProxyNeighborhood = new ArrayList[nov];
@@ -1339,6 +1340,7 @@ public class PjAtlasConstruction extends PjProject implements ActionListener, Co
 			br.close();
 		} catch (IOException e) {
 			e.printStackTrace();
+			return;
 		}
 		
 		for (int i = 0; i < not; i++) {
@@ -1598,8 +1600,10 @@ public class PjAtlasConstruction extends PjProject implements ActionListener, Co
 						// The offset of 2 skips the comma and the space written by
 						// store_storeProxiesOnDisk.
 						int proxyIndex = Integer.parseInt(line.substring(line.indexOf(",")+2));
-						this.m_proxyAssignments[pointIndex] = this.m_proxies.get(proxyIndex);
-						this.m_proxies.get(proxyIndex).m_vertex_indices.addEntry(pointIndex);
+						if (proxyIndex >= 0) {
+							this.m_proxyAssignments[pointIndex] = this.m_proxies.get(proxyIndex);
+							this.m_proxies.get(proxyIndex).m_vertex_indices.addEntry(pointIndex);
+						}
 						line = br.readLine();
 					}
 				} else {
@@ -1680,6 +1684,8 @@ public class PjAtlasConstruction extends PjProject implements ActionListener, Co
 							
 							loader_ply.write(fw_ply, src);
 							loader_obj.write(fw_obj, src);
+							fw_ply.close();
+							fw_obj.close();
 						} catch (Exception ex) {
 							this.w("Failed to write PLY file for geometry: " + filename);
 						}
