@@ -250,7 +250,10 @@ public class PjAtlasConstruction extends PjProject implements ActionListener, Co
     if (event.getSource() == m_import) {
       if (m_import.getConfirm() == 2)	{
         removeGeometries();
-        if (m_import.getGeometry() != null)	addGeometry(m_import.getGeometry());
+        if (m_import.getGeometry() != null) {
+        	m_geom = (PgPointSet) m_import.getGeometry().clone();
+        	addGeometry(m_geom);
+        }
       }
       else if (m_import.getConfirm() == 1) {
         if (m_import.getGeometry() != null)	 removeGeometries();
@@ -260,8 +263,7 @@ public class PjAtlasConstruction extends PjProject implements ActionListener, Co
       else if (m_import.getConfirm() == 0) {
         if (getNumGeometries() != 0) removeGeometries();
         if (m_import.getGeometry() != null) {
-        	// Confirm 0 replaces m_geom with a clone. Confirm 2 only shows the importer's geometry
-        	// and leaves m_geom untouched.
+        	// The import is cloned into m_geom, as in confirm 2.
         	m_geom = (PgPointSet) m_import.getGeometry().clone();
        		addGeometry(m_geom);
         	selectGeometry(m_geom);
@@ -1233,6 +1235,7 @@ public class PjAtlasConstruction extends PjProject implements ActionListener, Co
 			reader.close();
 		} catch (IOException e) {
 			e.printStackTrace();
+			return;
 		}
 			
 
@@ -2057,8 +2060,10 @@ public class PjAtlasConstruction extends PjProject implements ActionListener, Co
 				} else {
 					int pointIndex = Integer.parseInt(line.substring(0, line.indexOf(",")));
 					int proxyIndex = Integer.parseInt(line.substring(line.indexOf(",")+2));
-					m_proxyAssignments[pointIndex] = m_proxies.get(proxyIndex);
-					m_proxies.get(proxyIndex).m_vertex_indices.addEntry(pointIndex);
+					if (proxyIndex >= 0) {
+						m_proxyAssignments[pointIndex] = m_proxies.get(proxyIndex);
+						m_proxies.get(proxyIndex).m_vertex_indices.addEntry(pointIndex);
+					}
 					line = reader.readLine();
 				}
 			}
@@ -2138,6 +2143,8 @@ public class PjAtlasConstruction extends PjProject implements ActionListener, Co
             			src[0] = temp.getJvx();
             			plyloader.write(plyWriterTemp, src);
             			objloader.write(objWriterTemp, src);
+            			plyWriterTemp.close();
+            			objWriterTemp.close();
             		} catch(Exception e) {
             			w("Failed to write PLY file for geometry: "+ filename);
             		}            
