@@ -98,4 +98,22 @@ public class PjAtlasConstructionTest {
 					assertSame(proxy, p.m_proxyAssignments[v]);
 		}
 	}
+
+	/**
+	 * Flood 2 in the panel after Whole Process as above compares each switch of a point with the
+	 * errors of the six proxies; as every face is assigned exactly, it keeps all 36 points of each.
+	 */
+	@Test
+	public void flood2AfterWholeProcessKeepsEachFace() throws InterruptedException {
+		assumeFalse(GraphicsEnvironment.isHeadless());
+		PaAtlasConstruction.main(new String[0]);
+		PaAtlasConstruction a = m_run.opened(PaAtlasConstruction.class);
+		PjAtlasConstruction p = (PjAtlasConstruction)a.m_viewer.getCurrentProject();
+		markOnePointOnEachFace(a.m_viewer.getDisplay(), p.m_geom);
+		PjAtlasConstruction_IP ip = (PjAtlasConstruction_IP)p.assureInspector("Info", "_IP");
+		ip.actionPerformed(new ActionEvent(ip.b_whole_process, ActionEvent.ACTION_PERFORMED, ""));
+		ip.actionPerformed(new ActionEvent(ip.b_flood_2, ActionEvent.ACTION_PERFORMED, ""));
+		for (Proxy proxy : p.m_proxies)
+			assertEquals(36, proxy.m_vertex_indices.getSize());
+	}
 }
