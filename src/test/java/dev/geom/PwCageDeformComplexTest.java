@@ -4,11 +4,6 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assume.assumeFalse;
 
 import java.awt.GraphicsEnvironment;
-import java.awt.Menu;
-import java.awt.MenuItem;
-import java.awt.Window;
-import java.awt.event.ActionEvent;
-import java.awt.event.ActionListener;
 
 import org.junit.After;
 import org.junit.Rule;
@@ -19,7 +14,7 @@ import jv.geom.PgPolygon;
 import jv.object.DevArchive;
 import jv.object.OpenWindows;
 import jv.object.PsConfig;
-import jv.object.PsDialog;
+import jv.object.PsObject;
 import jv.project.PgGeometryIf;
 import jv.project.PvDisplayIf;
 import jv.vecmath.PdVector;
@@ -56,19 +51,7 @@ public class PwCageDeformComplexTest {
 		PvDisplayIf disp = ((PvViewer)PsConfig.getViewer()).getDisplay();
 		PgPointSet pts = (PgPointSet)disp.getSelectedGeometry();
 		PdVector[] before = PdVector.copyNew(pts.getVertices());
-		Menu develop = null, method = OpenWindows.menu("Method");
-		for (int i=0; i<method.getItemCount(); i++)
-			if ("Develop".equals(method.getItem(i).getLabel()))
-				develop = (Menu)method.getItem(i);
-		for (int i=0; i<develop.getItemCount(); i++) {
-			MenuItem item = develop.getItem(i);
-			if ("Deform using Cage (Complex Coord.)".equals(item.getLabel()))
-				for (ActionListener l : item.getActionListeners())
-					l.actionPerformed(new ActionEvent(item, ActionEvent.ACTION_PERFORMED, item.getActionCommand()));
-		}
-		for (Window w : Window.getWindows())
-			if (w.isVisible() && w instanceof PsDialog)
-				OpenWindows.press(w, "Compute Coordinates");
+		OpenWindows.press(((PsObject)OpenWindows.choose("Develop", "Deform using Cage (Complex Coord.)")).getInfoPanel(), "Compute Coordinates");
 		PgPolygon cage = null;
 		for (PgGeometryIf g : disp.getGeometries())
 			if ("Deformation Cage".equals(g.getName()))

@@ -5,11 +5,6 @@ import static org.junit.Assume.assumeFalse;
 
 import java.awt.Checkbox;
 import java.awt.GraphicsEnvironment;
-import java.awt.Menu;
-import java.awt.MenuItem;
-import java.awt.Window;
-import java.awt.event.ActionEvent;
-import java.awt.event.ActionListener;
 import java.awt.event.ItemEvent;
 import java.awt.event.ItemListener;
 
@@ -19,7 +14,6 @@ import org.junit.Test;
 
 import jv.object.DevArchive;
 import jv.object.OpenWindows;
-import jv.object.PsDialog;
 
 /**
  * With the dev archives, Hausdorff Distance of the Develop entries in the Method menu of the program
@@ -49,20 +43,7 @@ public class PwHausdorffDistanceTest {
 		Class.forName("javaview").getMethod("main", String[].class)
 			.invoke(null, (Object)new String[] {"model=models/tetra.obj;models/tetra.obj", "embedded=true"});
 		OpenWindows.awaitStarts();
-		Menu develop = null, method = OpenWindows.menu("Method");
-		for (int i=0; i<method.getItemCount(); i++)
-			if ("Develop".equals(method.getItem(i).getLabel()))
-				develop = (Menu)method.getItem(i);
-		for (int i=0; i<develop.getItemCount(); i++) {
-			MenuItem item = develop.getItem(i);
-			if ("Hausdorff Distance ...".equals(item.getLabel()))
-				for (ActionListener l : item.getActionListeners())
-					l.actionPerformed(new ActionEvent(item, ActionEvent.ACTION_PERFORMED, item.getActionCommand()));
-		}
-		PwHausdorffDistance_IP ip = null;
-		for (Window w : Window.getWindows())
-			if (w.isVisible() && w instanceof PsDialog)
-				ip = OpenWindows.find(w, PwHausdorffDistance_IP.class, null);
+		PwHausdorffDistance_IP ip = (PwHausdorffDistance_IP)((PwHausdorffDistance)OpenWindows.choose("Develop", "Hausdorff Distance ...")).getInfoPanel();
 		ip.m_listPassive.select(0);
 		ip.m_listActive.select(1);
 		Checkbox manual = OpenWindows.find(ip, Checkbox.class, "Manually select");

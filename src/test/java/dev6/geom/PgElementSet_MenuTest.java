@@ -5,11 +5,7 @@ import static org.junit.Assume.assumeFalse;
 import static org.junit.Assume.assumeTrue;
 
 import java.awt.GraphicsEnvironment;
-import java.awt.Menu;
-import java.awt.MenuItem;
 import java.awt.Window;
-import java.awt.event.ActionEvent;
-import java.awt.event.ActionListener;
 import java.io.File;
 
 import org.junit.After;
@@ -62,27 +58,6 @@ public class PgElementSet_MenuTest {
 			DevArchive.restore();
 	}
 
-	/**
-	 * Choose the entry of the Develop menu in the Method menu of the program's frame, return the
-	 * workshop of the dialog it opens, if any.
-	 */
-	private Object choose(String label) {
-		Menu develop = null, method = OpenWindows.menu("Method");
-		for (int i=0; i<method.getItemCount(); i++)
-			if ("Develop".equals(method.getItem(i).getLabel()))
-				develop = (Menu)method.getItem(i);
-		for (int i=0; i<develop.getItemCount(); i++) {
-			MenuItem item = develop.getItem(i);
-			if (label.equals(item.getLabel()))
-				for (ActionListener l : item.getActionListeners())
-					l.actionPerformed(new ActionEvent(item, ActionEvent.ACTION_PERFORMED, item.getActionCommand()));
-		}
-		for (Window w : Window.getWindows())
-			if (w.isVisible() && w instanceof PsDialog)
-				return ((PsDialog)w).getFather();
-		return null;
-	}
-
 	/** Press the button of the given label in the visible dialogs. */
 	private static void press(String label) {
 		for (Window w : Window.getWindows())
@@ -95,7 +70,7 @@ public class PgElementSet_MenuTest {
 	public void normalizeVectorFieldOfDevGivesUnitVectors() {
 		PgVectorField field = m_torus.getSelectedVectorField();
 		assertEquals("Rotation", field.getName());
-		choose("Normalize Vector Field");
+		OpenWindows.choose("Develop", "Normalize Vector Field");
 		assertEquals(m_torus.getNumElements(), field.getNumVectors());
 		for (int f=0; f<field.getNumVectors(); f++)
 			assertEquals(1., field.getVector(f).length(), 1.e-12);
@@ -108,7 +83,7 @@ public class PgElementSet_MenuTest {
 	@Test
 	public void hodgeDecompositionOfDev6SplitsTheSelectedField() {
 		PgVectorField field = m_torus.getSelectedVectorField();
-		assertEquals(dev6.vector.PwHMF.class, choose("Hodge-Type Decompositions...").getClass());
+		assertEquals(dev6.vector.PwHMF.class, OpenWindows.choose("Develop", "Hodge-Type Decompositions...").getClass());
 		press("Decompose");
 		assertEquals(5, m_torus.getNumVectorFields());
 		PdVector sum = new PdVector(3);
@@ -133,7 +108,7 @@ public class PgElementSet_MenuTest {
 			PiVector e = m_torus.getElement(f);
 			enclosed += m_torus.getVertex(e.m_data[0]).dot(PdVector.crossNew(m_torus.getVertex(e.m_data[1]), m_torus.getVertex(e.m_data[2])))/6.;
 		}
-		assertEquals(dev6.thirdParty.tetgen.PwTetgen.class, choose("Tetrahedralize (Tetgen)...").getClass());
+		assertEquals(dev6.thirdParty.tetgen.PwTetgen.class, OpenWindows.choose("Develop", "Tetrahedralize (Tetgen)...").getClass());
 		press("tetrahedralize");
 		PgTetraSet tets = (PgTetraSet)m_viewer.getDisplay().getSelectedGeometry();
 		double vol = 0.;

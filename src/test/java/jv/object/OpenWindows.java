@@ -10,6 +10,7 @@ import java.awt.Frame;
 import java.awt.Label;
 import java.awt.Menu;
 import java.awt.MenuBar;
+import java.awt.MenuItem;
 import java.awt.TextField;
 import java.awt.Window;
 import java.awt.event.ActionEvent;
@@ -27,8 +28,8 @@ import jv.loader.PjImportModel;
  * parses its arguments, as they were before the test. It gives the configuration back its code
  * and user base, application flag and program name, and drops the applet and viewer that the
  * applets' viewers assigned to it if none was assigned before. Its find and press reach the
- * components of the windows a test opens, its menu the menus of their menu bars, its load the
- * text field of an import panel.
+ * components of the windows a test opens, its menu the menus of their menu bars, its choose the
+ * entries of the Method menu's submenus, its load the text field of an import panel.
  */
 public class OpenWindows extends ExternalResource {
 	/** The windows open before the test. */
@@ -119,6 +120,27 @@ public class OpenWindows extends ExternalResource {
 					menu = bar.getMenu(i);
 		}
 		return menu;
+	}
+
+	/**
+	 * Choose the entry of the label in the submenu of the Method menu of the program's frame, return
+	 * the workshop of the dialog it opens, if any.
+	 */
+	public static Object choose(String submenu, String label) {
+		Menu sub = null, method = menu("Method");
+		for (int i=0; i<method.getItemCount(); i++)
+			if (submenu.equals(method.getItem(i).getLabel()))
+				sub = (Menu)method.getItem(i);
+		for (int i=0; i<sub.getItemCount(); i++) {
+			MenuItem item = sub.getItem(i);
+			if (label.equals(item.getLabel()))
+				for (ActionListener l : item.getActionListeners())
+					l.actionPerformed(new ActionEvent(item, ActionEvent.ACTION_PERFORMED, item.getActionCommand()));
+		}
+		for (Window w : Window.getWindows())
+			if (w.isVisible() && w instanceof PsDialog)
+				return ((PsDialog)w).getFather();
+		return null;
 	}
 
 	/** Type the file name into the import panel and confirm it with Enter. */

@@ -4,18 +4,12 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assume.assumeFalse;
 
 import java.awt.GraphicsEnvironment;
-import java.awt.Menu;
-import java.awt.MenuItem;
-import java.awt.Window;
-import java.awt.event.ActionEvent;
-import java.awt.event.ActionListener;
 import java.lang.reflect.Field;
 
 import org.junit.Rule;
 import org.junit.Test;
 
 import jv.object.OpenWindows;
-import jv.object.PsDialog;
 import jv.rsrc.PsJavaView;
 
 public class PgPointSet_MenuTest {
@@ -39,17 +33,7 @@ public class PgPointSet_MenuTest {
 			Class.forName("javaview").getMethod("main", String[].class)
 				.invoke(null, (Object)new String[] {"model=models/pts.obj", "embedded=true"});
 			OpenWindows.awaitStarts();
-			Menu method = OpenWindows.menu("Method");
-			Menu develop = (Menu)method.getItem(method.getItemCount() - 1);
-			assertEquals("DevelopSKY", develop.getLabel());
-			MenuItem item = develop.getItem(0);
-			for (ActionListener l : item.getActionListeners())
-				l.actionPerformed(new ActionEvent(item, ActionEvent.ACTION_PERFORMED, item.getActionCommand()));
-			Object workshop = null;
-			for (Window w : Window.getWindows())
-				if (w.isVisible() && w instanceof PsDialog)
-					workshop = ((PsDialog)w).getFather();
-			assertEquals(dev.denoising.DiffVis.PwDiffVis.class, workshop.getClass());
+			assertEquals(dev.denoising.DiffVis.PwDiffVis.class, OpenWindows.choose("DevelopSKY", "Measure ...").getClass());
 		} finally {
 			dir.set(null, old);
 		}
