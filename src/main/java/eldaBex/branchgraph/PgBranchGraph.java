@@ -359,12 +359,8 @@ public class PgBranchGraph extends PgAbstractGraph {
 	 * Removes the edge type, basis and vertex list at local index <code>locNB</code> of a node.
 	 */
 	private void removeEdgeData(int node, int locNB) {
-		int n = m_edgeTypes[node].getSize();
-		System.arraycopy(m_edgeTypes[node].m_data, locNB + 1, m_edgeTypes[node].m_data, locNB, n - locNB - 1);
-		m_edgeTypes[node].setSize(n - 1);
-		n = m_edgeBases[node].getSize();
-		System.arraycopy(m_edgeBases[node].m_data, locNB + 1, m_edgeBases[node].m_data, locNB, n - locNB - 1);
-		m_edgeBases[node].setSize(n - 1);
+		m_edgeTypes[node].removeEntry(locNB);
+		m_edgeBases[node].removeEntry(locNB);
 		PiVector[] verts = m_edgeVertices[node];
 		PiVector[] newVerts = new PiVector[verts.length - 1];
 		System.arraycopy(verts, 0, newVerts, 0, locNB);
