@@ -824,11 +824,11 @@ public class PnConstrainedNewton
 					
 					// With every entry active, this coordinate gets a zero direction and skips
 					// the fill-back.
-					if (nfv==0)
+					if (nfv==0) {
 						for (i=0; i<m; i++)
 							m_gradient.m_data[m_dim*i+k] = 0.0;
-					if (nfv==0)
-						continue;			
+						continue;
+					}
 					
 					
 					// Reallocate
