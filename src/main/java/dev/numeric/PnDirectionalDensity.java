@@ -245,46 +245,40 @@ public class PnDirectionalDensity {
         PdVector results = new PdVector(size);
 
         // for first elemnent
-        double leftarc = PdVector.angleWithOrientation(
+        double leftarc = halfArc(
                 tangentialProjection[angleOrder[size - 1]],
                 tangentialProjection[angleOrder[0]],
-                normal)/2;
-        if (leftarc < 0) { leftarc += Math.PI; }
+                normal);
         // The first direction in angular order closes the circle with the last one.
-        double rightarc = PdVector.angleWithOrientation(
+        double rightarc = halfArc(
                 tangentialProjection[angleOrder[0]],
                 tangentialProjection[angleOrder[1]],
-                normal)/2;
-        if (rightarc < 0) { rightarc += Math.PI; }
+                normal);
         // Each weight is half the gap to the previous direction plus half the gap to the next one.
         // For four directions at 0, 90, 180 and 270 degrees, each weight is PI/2.
         results.setEntry(angleOrder[0], leftarc+rightarc);
 
         // for last element
-        leftarc = PdVector.angleWithOrientation(
+        leftarc = halfArc(
                 tangentialProjection[angleOrder[size - 2]],
                 tangentialProjection[angleOrder[size - 1]],
-                normal)/2;
-        if (leftarc < 0) { leftarc += Math.PI; }
-        rightarc = PdVector.angleWithOrientation(
+                normal);
+        rightarc = halfArc(
                 tangentialProjection[angleOrder[size - 1]],
                 tangentialProjection[angleOrder[0]],
-                normal)/2;
-        if (rightarc < 0) { rightarc += Math.PI; }
+                normal);
         results.setEntry(angleOrder[size - 1], leftarc+rightarc);
 
         // for remaining elements
         for (int j = 1; j < size - 1; j++) {
-            leftarc = PdVector.angleWithOrientation(
+            leftarc = halfArc(
                     tangentialProjection[angleOrder[j - 1]],
                     tangentialProjection[angleOrder[j]],
-                    normal)/2;
-            if (leftarc < 0) { leftarc += Math.PI; }
-            rightarc = PdVector.angleWithOrientation(
+                    normal);
+            rightarc = halfArc(
                     tangentialProjection[angleOrder[j]],
                     tangentialProjection[angleOrder[j + 1]],
-                    normal)/2;
-            if (rightarc < 0) { rightarc += Math.PI; }
+                    normal);
             results.setEntry(angleOrder[j], leftarc+rightarc);
         }
 
@@ -380,6 +374,12 @@ public class PnDirectionalDensity {
             return results;
         }
         return results;
+    }
+
+    // half the angle turning from a to b about the normal, in [0, PI)
+    private static double halfArc(PdVector a, PdVector b, PdVector normal) {
+        double arc = PdVector.angleWithOrientation(a, b, normal)/2;
+        return arc < 0 ? arc + Math.PI : arc;
     }
 
     // bump function on the circle
