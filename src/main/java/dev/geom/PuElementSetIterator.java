@@ -271,16 +271,14 @@ public class PuElementSetIterator{
             // Check if weights are nonnegative;
             if(weights.min() < 0)
                 PsDebug.warning("Only non-negative edge weights are allowed.");
-            {
-                int size = weights.getSize();
-                for(int i = 0; i < size; i++){
-                    if(weights.getEntry(i) < 0)
-						weights.setEntry(i, 0.0);
-					int neigh = m_neighbours.getEntry(i);
-					if(m_mode == MODE_WEIGHTED && m_pQueue.isElement(neigh) && m_pQueue.getKey(neigh) <= weights.getEntry(i) + m_key ){
-						weights.setEntry(i, Double.NaN); //the smaller edge weight is used (Greedy) 
-					}
-                }
+            int size = weights.getSize();
+            for(int i = 0; i < size; i++){
+                if(weights.getEntry(i) < 0)
+					weights.setEntry(i, 0.0);
+				int neigh = m_neighbours.getEntry(i);
+				if(m_mode == MODE_WEIGHTED && m_pQueue.isElement(neigh) && m_pQueue.getKey(neigh) <= weights.getEntry(i) + m_key ){
+					weights.setEntry(i, Double.NaN); //the smaller edge weight is used (Greedy) 
+				}
             }
             // Stored values are absolute distances: edge weight plus m_key. For example, with
             // m_key 2.5 an edge of 1 gives 3.5. Infinity stays infinity and NaN stays NaN.
