@@ -443,12 +443,14 @@ public class PjNeighborhoods extends PjProject implements ActionListener {
 			C.d("Nhd is null.");
 			return;
 		}
-		PiVector[] ptNhds = Toolbox.makeSymmetry(nhd, nov);
+		// After a reduction there are fewer neighborhoods than points; then each point takes the
+		// first neighborhood containing it.
+		PiVector[] ptNhds = nhd.length == nov ? null : Toolbox.makeSymmetry(nhd, nov);
 		int dov=pts.getDimOfVertices()-1;
 		for (int i = 0; i < nov; i++) {
-			// The principal component at index dim-1 of the neighborhood of point i, or after a
-			// reduction of the first neighborhood containing it, is stored as the normal of point i.
-			pts.setVertexNormal(i, PnPCA.getPrincipalComponents(pts, nhd[nhd.length == nov ? i : ptNhds[i].getEntry(0)])[dov]);
+			// The principal component at index dim-1 of the neighborhood of point i is stored as
+			// its normal.
+			pts.setVertexNormal(i, PnPCA.getPrincipalComponents(pts, nhd[ptNhds == null ? i : ptNhds[i].getEntry(0)])[dov]);
 			pts.getVertexNormal(i).normalize();
 		}/* end of for */
 		m_display.update(pts);
