@@ -80,7 +80,7 @@ public class PuJvzEncoder extends PuJvzDecoder {
 	 * original vertex index corresponding to new (mapped) indexing of
 	 * vertices during compression
 	 */
-	protected static int m_originalVertexIndex[] = null;
+	protected int m_originalVertexIndex[] = null;
 
 	/**
 	 * new (mapped) element index. 
@@ -345,8 +345,8 @@ public class PuJvzEncoder extends PuJvzDecoder {
 		// with two bytes each
 		int bytesPerFirstCoordinate = 2;
 		// Nine raw values are written: the first three coded vertices of the first component with
-		// three coordinates each, 18 bytes in all. This needs at least nine entries in
-		// m_vertexData.
+		// three coordinates each, 18 bytes in all. Entries missing from m_vertexData are
+		// written as zero.
 		int bytesForFirstCoordinates = 9 * bytesPerFirstCoordinate;
 		int i, j;
 		byte[] firstCoordinates = new byte[bytesForFirstCoordinates];
@@ -354,9 +354,10 @@ public class PuJvzEncoder extends PuJvzDecoder {
 		// the bytes 0x00 and 0x10.
 		for (i = 0; i < 9; i++)
 			for (j = 0; j < bytesPerFirstCoordinate; j++)
-				firstCoordinates[bytesPerFirstCoordinate * i + j] = (byte) (m_vertexData[i] >> j * 8);
-		int[] tmp = new int[m_vertexData.length - 9];
-		System.arraycopy(m_vertexData, 9, tmp, 0, tmp.length);
+				firstCoordinates[bytesPerFirstCoordinate * i + j] = (byte) ((i < m_vertexData.length ? m_vertexData[i] : 0) >> j * 8);
+		int[] tmp = new int[Math.max(0, m_vertexData.length - 9)];
+		if (tmp.length > 0)
+			System.arraycopy(m_vertexData, 9, tmp, 0, tmp.length);
 		m_vertexData = tmp;
 		byte[] partialVertexDataCode = PuCompress.encode(m_vertexData, m_vertexData.length);
 		byte[] vertexDataCode = new byte[bytesForFirstCoordinates+partialVertexDataCode.length];
@@ -777,6 +778,7 @@ public class PuJvzEncoder extends PuJvzDecoder {
 		m_fdCounter = 0;
 		m_vdCounter = 0;
 		m_elIndexCounter = 0;
+		m_firstElement = 0;
 		if (m_dim != 3) {
 			m_position.setSize(m_dim);
 			m_vector1.setSize(m_dim);
