@@ -565,8 +565,8 @@ public class PgNurbsCurve_CP extends PsPanel
 		for (int k = 0; k < (m_Scroller.length-1); k++) {
 			int i = m_Scroller[k].getValue();
 
-			// returns if there is no complete row of 5 textfields
-			if(i > m_curve.m_knotVector.getSize()- 5 || i < 0)
+			// returns if the textfields reach past the last knot
+			if(i > m_curve.m_knotVector.getSize() - m_TextFields[k].length || i < 0)
 				return;
 
 			//update the knots
@@ -625,7 +625,7 @@ public class PgNurbsCurve_CP extends PsPanel
 			for (int k = 0; k < (m_Scroller.length-1); k++) {
 				int i = m_Scroller[k].getValue();
 
-				if(i > m_curve.m_knotVector.getSize() - 5 || i < 0)
+				if(i > m_curve.m_knotVector.getSize() - m_TextFields[k].length || i < 0)
 					return;
 
 				for (int j = 0; j < m_TextFields[k].length; j++) {
@@ -695,11 +695,11 @@ public class PgNurbsCurve_CP extends PsPanel
 
 				// set last vecter
 				vertices[i*n + n - 1].setEntry(0, (last));
-				vertices[i*n + n - 1].setEntry(1, m_curve.NBase(markInd, m_curve.getOrder(), last));
+				vertices[i*n + n - 1].setEntry(1, m_curve.RBase(markInd, m_curve.getOrder(), last));
 			}
-			// Interest is at half the knot span on the u axis, at twice the span away; e.g. a span
-			// of 4 gives interest 2 and distance 8.
-			m_display.getCamera().setInterest(new PdVector((last-first)/2, 0.0, 0.0));
+			// Interest is at the midpoint of the knot span on the u axis, at twice the span away;
+			// e.g. knots from 0 to 4 give interest 2 and distance 8.
+			m_display.getCamera().setInterest(new PdVector((first+last)/2, 0.0, 0.0));
 			m_display.getCamera().setDist(2 * (last-first));
 
 			m_basePolygon.update(m_basePolygon);
