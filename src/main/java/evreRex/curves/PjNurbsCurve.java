@@ -70,17 +70,25 @@ public class PjNurbsCurve extends PjProject implements ActionListener {
 		if (geomNew.length > 1) {
 			PsDebug.warning("only first geometry used, found = "+ geomNew.length);
 		}
+		if (geomNew[0] instanceof PgNurbsCurve) {
+			setGeometry((PgNurbsCurve) geomNew[0]);
+		} else {
+			PsDebug.warning("loaded geometry is not a NURBS curve, file = " + filename);
+		}
 	}
 	
 	public boolean setGeometry(PgNurbsCurve curveNew){
-		// The previous curve is removed first so two curves are not shown at once; the control
-		// polygon is left in place.
+		// The previous curve is removed first so two curves are not shown at once; its control
+		// polygon is replaced as well.
 		if (m_pCurve != null) {
 			removeGeometry(m_pCurve);
+			removeGeometry(m_controlCurve);
 		}
 		m_pCurve = curveNew;
+		m_controlCurve = m_pCurve.getControlPolygon();
 		addGeometry(m_pCurve);
-		selectGeometry(m_pCurve);
+		addGeometry(m_controlCurve);
+		selectGeometry(m_controlCurve);
 		return true;
 	}
 }
