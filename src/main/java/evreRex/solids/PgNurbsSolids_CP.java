@@ -303,9 +303,7 @@ public class PgNurbsSolids_CP extends PsPanel implements ActionListener, PsUpdat
 		}
 
 		//weight panels init
-		int raws = m_volume.getNumControlRows();
-		int columns = m_volume.getNumControlColumns();
-		int n = raws * columns;
+		int n = m_controlVolume.getNumVertices();
 		// The window holds min(n, 5) fields. Below five entries the number of fields changes, so
 		// the panels have to be rebuilt.
 		m_TextFields[INDEX_WEIGHTVECTOR] = new TextField[n>5?5:n];
@@ -458,11 +456,11 @@ public class PgNurbsSolids_CP extends PsPanel implements ActionListener, PsUpdat
 			m_volume.setDetail(m_detail_x.getValue(),m_detail_y.getValue(),m_detail_z.getValue());
 			return true;
 		}else if(event == m_volume){
-			// Panels are refreshed only when the point count changes. At five or fewer points the
-			// field count itself changes, so they are rebuilt; above five the window stays five
-			// wide and only its text is refreshed.
+			// Panels are refreshed only when the point count changes. When the field count itself
+			// changes, they are rebuilt; otherwise the window keeps its width and only its text is
+			// refreshed.
 			if(m_volume.getNumControlPoints()!=lastNumVertices){
-				if(m_volume.getNumControlPoints()<=5)
+				if(m_volume.getNumControlPoints()<=5 || panelSizesChanged())
 					initPanels();
 				else{
 					setWeights();
@@ -495,6 +493,21 @@ public class PgNurbsSolids_CP extends PsPanel implements ActionListener, PsUpdat
 							return true;
 							}
 		return super.update(event);
+	}
+	
+	/**
+	 * Returns whether the number of shown fields differs from min(size, 5) for any vector
+	 */
+	private boolean panelSizesChanged(){
+		int n = m_controlVolume.getNumVertices();
+		if(m_TextFields[INDEX_WEIGHTVECTOR].length != (n>5?5:n))
+			return true;
+		for(int i=0; i<3; i++){
+			int k = m_volume.m_knotVector[i].getSize();
+			if(m_TextFields[i].length != (k>5?5:k))
+				return true;
+		}
+		return false;
 	}
 	
 	/**
@@ -583,10 +596,10 @@ public class PgNurbsSolids_CP extends PsPanel implements ActionListener, PsUpdat
 	private void setKnots(){
 		for(int i=0; i<3; i++){
 			int offset = m_Scroller[i].getValue();
-			// return, not continue: an axis whose offset is out of range leaves the remaining axes
-			// unrefreshed, including any axis with fewer than five knots.
-			if(offset>m_volume.m_knotVector[i].getSize()-5 || offset<0) //assure that there is a suitable offset
-				return;
+			// An axis whose offset is out of range is skipped; the remaining axes are still
+			// refreshed.
+			if(offset>m_volume.m_knotVector[i].getSize()-m_TextFields[i].length || offset<0) //assure that there is a suitable offset
+				continue;
 
 			for(int j = 0; j < m_TextFields[i].length; j++){
 				m_Labels[i][j].setText("["+Integer.toString(j+offset)+"]");
@@ -625,10 +638,10 @@ public class PgNurbsSolids_CP extends PsPanel implements ActionListener, PsUpdat
 		try{
 			for(int i=0; i<3; i++){
 				int offset = m_Scroller[i].getValue();
-				// This return also skips the update and setKnots below. A parse error instead
-				// leaves the earlier axes' knots stored.
-				if(offset>m_volume.m_knotVector[i].getSize()-5 || offset<0) //assure that there is a suitable offset
-					return;
+				// An axis with an unsuitable offset is skipped. A parse error leaves the earlier
+				// axes' knots stored.
+				if(offset>m_volume.m_knotVector[i].getSize()-m_TextFields[i].length || offset<0) //assure that there is a suitable offset
+					continue;
 				for(int j=0; j<m_TextFields[i].length;j++){
 					double tmpDouble = PuDouble.parseDouble(m_TextFields[i][j].getText());
 					m_volume.m_knotVector[i].setEntry(j+offset, tmpDouble);
