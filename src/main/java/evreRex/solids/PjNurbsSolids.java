@@ -105,7 +105,10 @@ public class PjNurbsSolids extends PjProject {
 		} else {
 			if (geomNew.length > 1) 
 				PsDebug.warning("only first geometry used, found = "+ geomNew.length);
-
+			if (geomNew[0] instanceof PgNurbsSolids)
+				setGeometry((PgNurbsSolids)geomNew[0]);
+			else
+				PsDebug.warning("loaded geometry is not a NURBS solid, file = "+ filename);
 		}
 	}
 	/**
@@ -117,9 +120,13 @@ public class PjNurbsSolids extends PjProject {
 		if (m_pSurface != null)
 			removeGeometry(m_pSurface);
 
-		// Only the solid is replaced; m_controlVolume keeps the volume obtained in init.
+		// The solid and its control volume are both replaced.
+		if (m_controlVolume != null)
+			removeGeometry(m_controlVolume);
 		m_pSurface = surfaceNew;
+		m_controlVolume = m_pSurface.getControlVolume();
 		addGeometry(m_pSurface);
+		addGeometry(m_controlVolume);
 		selectGeometry(m_pSurface);
 		return true;
 	}
