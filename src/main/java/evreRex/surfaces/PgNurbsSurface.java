@@ -247,6 +247,9 @@ public class PgNurbsSurface extends PgElementSet implements PsUpdateIf {
 		// clone individual data.
 		clone.m_controlSurface = (PgElementSet) m_controlSurface.clone();
 		clone.m_controlWeights = (PdVector) m_controlWeights.clone();
+		clone.m_knotVector = new PdVector[2];
+		clone.m_knotVector[0] = (PdVector) m_knotVector[0].clone();
+		clone.m_knotVector[1] = (PdVector) m_knotVector[1].clone();
 		clone.m_numControlColumns=getNumControlColumns();
 		clone.m_numControlRows=getNumControlRows();
 		clone.m_bIsClosedX=m_bIsClosedX;
@@ -498,6 +501,8 @@ public class PgNurbsSurface extends PgElementSet implements PsUpdateIf {
 	public void setWeights(PdVector aWeightVector) {
 		// The given vector itself is stored. It must hold one weight per control point.
 		m_controlWeights = aWeightVector;
+		if(m_bMemSpeedUp)
+			calcBaseFunctions();
 		reevaluate();
 	}
 	/**
@@ -734,7 +739,7 @@ public class PgNurbsSurface extends PgElementSet implements PsUpdateIf {
 		// Each vertex is its precomputed rational base row applied to the current control points,
 		// so moving control points needs no base recomputation. The table must match the vertex
 		// and control counts, which update checks.
-		if (m_bMemSpeedUp){
+		if (m_bMemSpeedUp && !m_bIsEvalNormals && !m_bIsEvalDerivX && !m_bIsEvalDerivY){
 			PdVector[] controlVertices=m_controlSurface.getVertices();
 			for (int i = 0; i < m_detail_X; i++)
 				for (int j = 0; j < m_detail_Y; j++) {
@@ -861,10 +866,10 @@ public class PgNurbsSurface extends PgElementSet implements PsUpdateIf {
 		if(vertices[0].getSize()!=3)
 			return(false);
 		
- 		if( aNumberOfRowPoints + m_order < m_knotVector[1].getSize())
+ 		if( aNumberOfRowPoints < m_order)
  			return(false);
  		
- 		if( aNumberOfColumPoints + m_order < m_knotVector[0].getSize())
+ 		if( aNumberOfColumPoints < m_order)
  			return(false);
 		
 		while(aNumberOfRowPoints>m_numControlRows) 
@@ -1059,6 +1064,8 @@ public class PgNurbsSurface extends PgElementSet implements PsUpdateIf {
 		m_detail_X = xDetail;
 		m_detail_Y = yDetail;
 		setNumVertices(xDetail * yDetail);
+		if(m_bMemSpeedUp)
+			calcBaseFunctions();
 		initFaces();
 		update(m_controlSurface);
 	}
