@@ -785,10 +785,9 @@ public class PgNurbsSurface_CP extends PsPanel implements ActionListener, PsUpda
 		 
 		 // only if the scroller offset is within the valid range
 		 int offset = m_Scroller[INDEX_WEIGHTVECTOR].getValue();
-		 // The offset must leave room for five fields, e.g. 12 vertices allow offsets 0..7. With
-		 // fewer than five vertices the bound is negative, so no text is changed here and only
-		 // initPanels fills the fields.
-		 if((offset <= m_controlSurface.getNumVertices() -5)&&
+		 // The offset must leave room for the fields, e.g. 12 vertices allow offsets 0..7. With
+		 // fewer than five vertices there is one field per vertex and the offset is 0.
+		 if((offset <= m_controlSurface.getNumVertices() -m_TextFields[INDEX_WEIGHTVECTOR].length)&&
 				 (offset >= 0)){
 		 for (int i=0; i<m_TextFields[INDEX_WEIGHTVECTOR].length; i++)
 		 {
@@ -806,11 +805,11 @@ public class PgNurbsSurface_CP extends PsPanel implements ActionListener, PsUpda
 		 {
 			 // stop if the scroller offset is out of range
 			 int offset = m_Scroller[i].getValue();
-			 // The return ends the whole loop, so an out-of-range x offset leaves the y knot
-			 // fields unchanged too. Offset o shows knots o..o+4, so o may be at most size-5.
-			 if((offset > m_surface.getKnotVector()[i].getSize() -5)||
+			 // An out-of-range offset skips only this direction. Offset o shows one field per
+			 // visible knot from o on, so o may be at most size minus the number of fields.
+			 if((offset > m_surface.getKnotVector()[i].getSize() -m_TextFields[i].length)||
 					 (offset < 0)){
-				return;
+				continue;
 			 }
 			 for (int j=0; j<m_TextFields[i].length; j++)
 			 {
@@ -830,7 +829,7 @@ public class PgNurbsSurface_CP extends PsPanel implements ActionListener, PsUpda
 		 // values.
 		 int offset = m_Scroller[INDEX_WEIGHTVECTOR].getValue();			 
 		 // only if the scroller offset is within the valid range
-		 if((offset <= m_controlSurface.getNumVertices() -5)&&
+		 if((offset <= m_controlSurface.getNumVertices() -m_TextFields[INDEX_WEIGHTVECTOR].length)&&
 				 (offset >= 0)){
 		 try {
 			 for (int i=0; i<m_TextFields[INDEX_WEIGHTVECTOR].length; i++) {
@@ -856,12 +855,11 @@ public class PgNurbsSurface_CP extends PsPanel implements ActionListener, PsUpda
 				{
 					// stop if the scroller offset is out of range
 					int offset = m_Scroller[i].getValue();
-					// This return leaves the method from inside the try, so neither the control
-					// surface update nor the field refresh below runs. A bad offset for the x
-					// knots also skips the y knots.
-					if((offset > m_surface.getKnotVector()[i].getSize() -5)||
+					// An out-of-range offset skips only the knots of this direction; the control
+					// surface update and the field refresh below still run.
+					if((offset > m_surface.getKnotVector()[i].getSize() -m_TextFields[i].length)||
 							 (offset < 0)){
-						return;
+						continue;
 					}
 					for (int j=0; j<m_TextFields[i].length; j++) {
 					 double tmpDouble = PuDouble.parseDouble(m_TextFields[i][j].getText());
