@@ -104,6 +104,8 @@ public class PjNurbsSurface extends PjProject {
 		} else {
 			if (geomNew.length > 1) 
 				PsDebug.warning("only first geometry used, found = "+ geomNew.length);
+			addGeometry(geomNew[0]);
+			selectGeometry(geomNew[0]);
 
 		}
 	}
@@ -115,11 +117,15 @@ public class PjNurbsSurface extends PjProject {
 		// The old surface is removed first so the project holds only one NURBS surface.
 		if (m_pSurface != null)
 			removeGeometry(m_pSurface);
+		if (m_controlSurface != null)
+			removeGeometry(m_controlSurface);
 
-		// Only the surface is replaced; m_controlSurface keeps the control surface obtained in
-		// init.
+		// The control surface is replaced together with the surface, so m_controlSurface always
+		// belongs to m_pSurface.
 		m_pSurface = surfaceNew;
+		m_controlSurface = m_pSurface.getControlSurface();
 		addGeometry(m_pSurface);
+		addGeometry(m_controlSurface);
 		selectGeometry(m_pSurface);
 		return true;
 	}
