@@ -4,6 +4,7 @@ import sellaTro.colors.PuColorUtil;
 import sellaTro.colors.schemes.PuCSCustomColorWheel2d;
 
 import java.awt.Color;
+import java.util.Arrays;
 import java.util.Random;
 
 import jv.function.PuComplexFunction;
@@ -288,8 +289,8 @@ public class PjFundamentalsatz extends PjProject {
 
 		// Enable Geometry Editing
 		else if (event == m_polyZerosPS) {
-			// zeros must be editable only if switch is set to true
-			if (m_enableZeros.getState()) {
+			// zeros must be editable only if switch is set to true and there is a polynomial
+			if (m_enableZeros.getState() && m_polynomial != null) {
 				// create new array if number of zeros changed
 				if (m_polyZeros == null || m_polyZerosPS.getNumVertices() != m_polyZeros.length) {
 					// Only reallocated when the count changes; the loop below refills every slot
@@ -569,9 +570,11 @@ public class PjFundamentalsatz extends PjProject {
 		}
 		catch (Exception e) {
 			e.printStackTrace();
+			m_polynomial = null;
+			m_polyZeros = new PuComplex[0];
 		}
 
-		// If parsing or root finding throws, the previous zeros array is kept and displayed again.
+		// If parsing or root finding throws, there is no polynomial and no zeros are displayed.
 		int L = m_polyZeros.length;
 		m_polyZerosPS.setNumVertices(L);
 		for (int i = 0; i < L; i++)
@@ -583,6 +586,9 @@ public class PjFundamentalsatz extends PjProject {
 	 * Computes the branch points of the chosen Function
 	 */
 	private void computePolyBranchPts() {
+		Arrays.fill(m_branchPts, null);
+		if (m_polynomial == null)
+			return;
 		PuComplexPoly derivative = PuComplexPoly.makeDerivative(m_polynomial);
 		PuComplex[] derivCoeffs = derivative.getCoefficients();
 
