@@ -150,7 +150,7 @@ public class PgAbstractGraph {
 		 	// number of nodes must be set first
 		 	m_numNodes = graph.m_numNodes;
 		 	m_isTree = graph.m_isTree;
-		 	// m_edgeWeights is not taken from graph; this object's own weights stay as they were.
+		 	m_edgeWeights = graph.m_edgeWeights == null ? null : PdVector.copyNew(graph.m_edgeWeights);
 		 	m_neighbour = graph.m_neighbour == null ? null : PiVector.copyNew(graph.m_neighbour);
 		 	m_root = graph.m_root == null ? null : PiVector.copyNew(graph.m_root);
 		}
@@ -546,11 +546,13 @@ public class PgAbstractGraph {
 	        // Breadth-first search is started from every unvisited node, so a forest of several
 	        // components also passes as a tree.
 	        boolean[] visited = new boolean[m_numNodes];
+	        m_root = new PiVector(0);
 
 	        for (int root = 0; root < m_numNodes; root++) {
 				if (visited[root]) {
 					continue;
 				}
+	            m_root.addEntry(root);
 	            visited[root] = true;
 	            queue.enqueue(root);
 
@@ -569,6 +571,19 @@ public class PgAbstractGraph {
 	                    } else {
 		                    queue.enqueue(neighbours.m_data[j]);
 		                    visited[neighbours.m_data[j]] = true;
+		                    final PiVector childNeigh = m_neighbour[neighbours.m_data[j]];
+		                    final int k = childNeigh.getIndexOf(i);
+		                    if (k > 0) {
+		                    	childNeigh.m_data[k] = childNeigh.m_data[0];
+		                    	childNeigh.m_data[0] = i;
+		                    	// The weights follow their neighbour entries.
+		                    	if (m_edgeWeights != null) {
+		                    		final double[] w = m_edgeWeights[neighbours.m_data[j]].m_data;
+		                    		final double wk = w[k];
+		                    		w[k] = w[0];
+		                    		w[0] = wk;
+		                    	}
+		                    }
 	                    }
 	                }
 					if(numVisited > 1) {
@@ -577,8 +592,8 @@ public class PgAbstractGraph {
 					} 
 	            }
 	        }
-	        // Only m_isTree is set. m_root and the order of the neighbour lists are left
-	        // unchanged.
+	        // m_root holds the start node of each component, and each non-root list has its
+	        // parent at entry 0.
 	        m_isTree = true;
 			return true;
 		}
