@@ -211,8 +211,12 @@ public class PgGraphOnElementSet extends PgAbstractGraph {
 		 if(!getName().equals("")) {
 		 	points.setName(getName());
  		 }
-		 // Rough estimate for number of vertices.
-		 points.setNumVertices((int)(m_numNodes * 1.1)+100);
+		 // Upper bound for number of vertices: total size of all neighbour lists.
+		 int numEntries = 0;
+		 for(int k = 0; k < m_numNodes; k++) {
+		 	numEntries += getNeighbours(k).getSize();
+		 }
+		 points.setNumVertices(numEntries);
 		 points.showVertices(false);
 		 final PgVectorField vf = new PgVectorField( dim, VERTEX_BASED);
 		 vf.setName("Graph on "+m_geom.getName());
@@ -279,7 +283,7 @@ public class PgGraphOnElementSet extends PgAbstractGraph {
 		  	PsDebug.warning("graph is not a tree.");
 			return;
 		}
-	 	final int dim = m_basedOn == ELEMENT_BASED ? m_geom.getNumElements() : m_geom.getNumVertices();
+	 	final int dim = m_geom.getDimOfVertices();
 		final PgVectorField vf = new PgVectorField( dim, m_basedOn);
 		vf.setGeometry(m_geom);
 		vf.setGlobalVectorSize(3.);
