@@ -170,9 +170,12 @@ public class PgGraphOnTetraSet extends PgAbstractGraph{
 		PgPointSet points = new PgPointSet(dim); 
 		if (!getName().equals(""))
 			points.setName(getName());
-		// Vertices are reserved with headroom and trimmed to the real edge count at the end, e.g.
-		// 1000 nodes give (int)(1000*1.1)+100 = 1200 slots.
-		points.setNumVertices((int)(m_numNodes*1.1)+100);
+		// Vertices are reserved for the total size of all neighbour lists, an upper bound of the
+		// edge count, and trimmed to the real edge count at the end.
+		int numSlots = 0;
+		for (int i = 0; i < m_numNodes; i++)
+			numSlots += getNeighbours(i).getSize();
+		points.setNumVertices(numSlots);
 		points.showVertices(false);
 		PgVectorField vf = new PgVectorField(dim, 0);
 		vf.setGeometry(points);
