@@ -271,7 +271,7 @@ public class PnAbstractGraph {
 			}
 		}
 		
-		int lastElement = 0;
+		int lastElement = -1;
 		int nextRoot	= 0;
 		PbVector handled   = new PbVector(numNodes);
 		while (! queue.isEmpty()) {
@@ -286,7 +286,7 @@ public class PnAbstractGraph {
 					int parent = newNeighbours[node].m_data[0];
 					newNeighbours[parent].addEntry(node);
 				}
-				if (successors != null)
+				if (successors != null && lastElement >= 0)
 					successors.m_data[lastElement] = node;
 				// successors links each node to the next one extracted.
 				lastElement = node;
@@ -700,40 +700,41 @@ public class PnAbstractGraph {
 		// parents encodes 0 as not reached, 1 as start and k+2 as parent k, e.g. parent 5 is
 		// stored as 7.
 		parents.m_data[start] = 1;
+		PbVector handled = new PbVector(num);
 		
 		while (! queue.isEmpty()) {
 			double value = queue.getKeyOfMin();
 			int node	 = queue.extractMin();
+			handled.m_data[node] = true;
+			// Returns as soon as end is extracted, i.e. its distance is final. If start equals
+			// end the result is null.
+			if (node == end && node != start) {
+				int k = node;
+				// determine length of path.
+				int count = 0;
+				while (parents.m_data[k] >= 2) {
+					k = parents.m_data[k]-2;
+					count++;
+				}
+				// count held the edges, and nodes are one more.
+				count++;
+				PiVector path = new PiVector(count);
+				k = node;
+				while (parents.m_data[k] >= 2) {
+					path.m_data[--count] = k;
+					k = parents.m_data[k]-2;
+				}
+				path.m_data[--count] = k;
+				return path; 
+			}
 			PiVector neighb = graph.getNeighbours(node);
 			int numNeighb = neighb.getSize();
 			for (int i = 0; i < numNeighb; i++) {
 				int n = neighb.m_data[i];
-				// The parent of a node is fixed when it is first reached. A later route does not
-				// change it.
-				if (parents.m_data[n] <= 0) {
-					queue.enqueueOrDecrease(n, value+(edgeWeights==null ? 1. : edgeWeights[node].m_data[i]));
-					parents.m_data[n] = node+2;
-					// Returns as soon as end is reached, before it is extracted. If start equals
-					// end it is already marked, and the result is null.
-					if (n == end) {
-						int k = n;
-						// determine length of path.
-						int count = 0;
-						while (parents.m_data[k] >= 2) {
-							k = parents.m_data[k]-2;
-							count++;
-						}
-						// count held the edges, and nodes are one more.
-						count++;
-						PiVector path = new PiVector(count);
-						k = n;
-						while (parents.m_data[k] >= 2) {
-							path.m_data[--count] = k;
-							k = parents.m_data[k]-2;
-						}
-						path.m_data[--count] = k;
-						return path; 
-					}
+				// The parent of a node is replaced whenever a shorter route to it is found.
+				if (! handled.m_data[n]) {
+					if (queue.enqueueOrDecrease(n, value+(edgeWeights==null ? 1. : edgeWeights[node].m_data[i])))
+						parents.m_data[n] = node+2;
 				}
 			}	
 		}
