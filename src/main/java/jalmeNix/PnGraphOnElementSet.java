@@ -188,11 +188,14 @@ public class PnGraphOnElementSet {
 		// Compute shortest distance tree.
 		PdVector dist = new PdVector();
 		PgGraphOnElementSet tree = new PgGraphOnElementSet(geom, VERTEX_BASED);
-			// Use the given edge weights.
-		tree.setEdgeWeights(edgeWeights);
+		PgGraphOnElementSet domain = new PgGraphOnElementSet(geom, VERTEX_BASED);
+		makeConnectivityGraph(domain);
+			// Use the given edge weights, else the edge lengths.
+		if (edgeWeights != null)
+			domain.setEdgeWeights(edgeWeights);
 		// dist receives each vertex's distance to the nearest merged root, meaning a base point or
 		// a boundary vertex.
-		makeShortestPathTree(tree, basePoints, true, null, dist);
+		PnAbstractGraph.makeShortestPathTree(tree, domain, basePoints, true, null, dist);
 		tree.setName("shortest cut graph with stubs");;
 		
 		// Compute edge weights for dual tree.
@@ -313,7 +316,7 @@ public class PnGraphOnElementSet {
 		// Construct loops.
 		PiVector[] cycles = PnAbstractGraph.makeLoops(graph, root, true);
 		// construct graph out of loops
-		int dim = graph.getBasedOn()==ELEMENT_BASED ? geom.getNumElements() : geom.getNumVertices();
+		int dim = geom.getDimOfVertices();
 		PgPolygonSet polySet = new PgPolygonSet(dim);
 		polySet.setNumVertices(graph.getNumNodes());
 		polySet.showVertices(false);
@@ -402,6 +405,7 @@ public class PnGraphOnElementSet {
 						PsDebug.message("wrong neighbourhood at vertex "+ i+": "
 						 + neigh.toShortString());
 						correct = false;
+						continue;
 					}
 					if (graph.m_neighbour[neigh.getEntry(j)].getIndexOf(i) < 0) {
 						PsDebug.message("node "+neigh.getEntry(j)+" is neighbour of node "
@@ -506,6 +510,7 @@ public class PnGraphOnElementSet {
 		// For example, parent vertex 0 is stored as 2 and parent vertex 5 as 7.
 		PiVector parents = new PiVector(numV);
 		parents.m_data[startV] = 1; // Put start vertex as is-parent-of-itself
+		boolean[] done = new boolean[numV];
 		// Loop over vertices and extract minimum dist vertex until you reach the endV
 		// Obtain vertex star for efficiency.
 		PgVertexStar star = new PgVertexStar();
@@ -513,6 +518,30 @@ public class PnGraphOnElementSet {
 		while (!queue.isEmpty()) {
 			double value = queue.getKeyOfMin();
 			int node = queue.extractMin();
+			done[node] = true;
+			// The path is returned when endV is extracted, since its distance is then final. If
+			// startV equals endV the result is null.
+			if(node == endV && node != startV) {
+				// count array entries
+				int k = node;
+				int count = 0;
+				// Walk back until the start, which is coded 1, is reached, then add one
+				// entry for the start itself.
+				while(parents.m_data[k] >= 2) {
+					k = parents.m_data[k] - 2;
+					count++;
+				}
+				count++;
+
+				// create int[] result
+				PiVector path = new PiVector(count);
+				// Fill the path from the back so it runs from start to end. For example,
+				// start 3, then 8, then end 4 gives [3, 8, 4].
+				for (k=node; parents.m_data[k]>=2; k=parents.m_data[k]-2)
+					path.m_data[--count] = k;
+				path.m_data[--count] = k;
+				return path;
+			}
 			star.makeVertexStar(geom, node, elementPerVertex.m_data[node]);
 			PiVector neighb = star.getLink();
 
@@ -521,34 +550,9 @@ public class PnGraphOnElementSet {
 				int n = neighb.m_data[i];
 
 				// Relax neighbours of the min dist vertex
-				if(parents.m_data[n] <= 0){
-					double edgeLen = geom.getVertex(node).dist(geom.getVertex(n));
-					queue.enqueueOrDecrease(n, value+edgeLen);
+				double edgeLen = geom.getVertex(node).dist(geom.getVertex(n));
+				if(!done[n] && queue.enqueueOrDecrease(n, value+edgeLen)){
 					parents.m_data[n] = node + 2; // because of possible node=0 (must be out of zero).
-
-					// The path is returned as soon as endV is first reached, not when it is
-					// extracted.
-					if(n == endV) {
-						// count array entries
-						int k = n;
-						int count = 0;
-						// Walk back until the start, which is coded 1, is reached, then add one
-						// entry for the start itself.
-						while(parents.m_data[k] >= 2) {
-							k = parents.m_data[k] - 2;
-							count++;
-						}
-						count++;
-
-						// create int[] result
-						PiVector path = new PiVector(count);
-						// Fill the path from the back so it runs from start to end. For example,
-						// start 3, then 8, then end 4 gives [3, 8, 4].
-						for (k=n; parents.m_data[k]>=2; k=parents.m_data[k]-2)
-							path.m_data[--count] = k;
-						path.m_data[--count] = k;
-						return path;
-					}
 				}
 			}
 		}
