@@ -435,11 +435,8 @@ public class PwFeature extends    PjWorkshop
         
         for (int k=0;k<2;k++) { // for both directions
             // The first run computes both directions regardless of m_mode, so every per-direction
-            // array is filled before filtering reads it. The flag is cleared once k==1 is reached.
+            // array is filled before filtering reads it. The flag is cleared once k==1 is finished.
             if(!((m_mode==2 && k==0) || (m_mode==1 && k==1)) || m_b_firstTime ) {
-                if (m_b_firstTime && k==1) {
-                    m_b_firstTime=false;
-                }
                 PgPolygonSet featureLines=m_dispFL[k];
                 featureLines.setNumVertices(100); // Needed, otherwise the max num vertices and
                 featureLines.setNumVertices(0);   // polygons do not get changed accordingly
@@ -762,6 +759,9 @@ public class PwFeature extends    PjWorkshop
                 // m_polygons together with m_bary and m_elements is what filterFeatureLines and
                 // the build methods read. The display set is rebuilt from them each time.
                 m_polygons[k]=PiVector.copyNew(featureLines.getPolygons(), featureLines.getNumPolygons());
+                if (m_b_firstTime && k==1) {
+                    m_b_firstTime=false;
+                }
             }
         }
     }
@@ -781,10 +781,10 @@ public class PwFeature extends    PjWorkshop
         PuMath.heapsort(nov, m_pcVal[0].m_data, sort );
         // Takes the larger magnitude at the 10% and 90% positions of the sorted values; for 10000
         // vertices these are indices 1000 and 9000.
-        double max1 = Math.max(Math.abs(m_pcVal[0].m_data[sort[nov-(nov/10)]]), 
+        double max1 = Math.max(Math.abs(m_pcVal[0].m_data[sort[Math.min(nov-1,nov-(nov/10))]]), 
                                Math.abs(m_pcVal[0].m_data[sort[nov/10]]) );
         PuMath.heapsort(nov, m_pcVal[1].m_data, sort );
-        double max2 = Math.max(Math.abs(m_pcVal[1].m_data[sort[nov-(nov/10)]]), 
+        double max2 = Math.max(Math.abs(m_pcVal[1].m_data[sort[Math.min(nov-1,nov-(nov/10))]]), 
                                Math.abs(m_pcVal[1].m_data[sort[nov/10]]) ); 
         double max = Math.max(max1,max2);
             
@@ -1095,7 +1095,7 @@ public class PwFeature extends    PjWorkshop
                         for (j=n ; j<nv ; j++) {
                             av1 += orthoCurvFunc.m_data[j];
                         }
-                        av1 /= n;
+                        av1 /= (nv-n);
                         
                         double len=0;
                         
@@ -1179,7 +1179,7 @@ public class PwFeature extends    PjWorkshop
                         for (j=n ; j<nv ; j++) {
                             av1 += orthoCurvFunc.m_data[j];
                         }
-                        av1 /= n;
+                        av1 /= (nv-n);
                         
                         double len=0;
                         
@@ -1305,7 +1305,7 @@ public class PwFeature extends    PjWorkshop
         double k1=pc[e[0]]*b[0]+pc[e[1]]*b[1]+pc[e[2]]*b[2];
         
         boolean increasing=k1>k0;
-        double kprev=k1;
+        double kprev=k0;
         int i;
         // The vertex at which the loop condition first fails is already included in dist and k1.
         for (i=2;i<nv && (k1 >= kprev) == increasing;i++) {
@@ -1491,15 +1491,20 @@ public class PwFeature extends    PjWorkshop
      * #m_saveFileBaseName (shown as workshop property).
      */
     protected void saveToDiscAsPolygons() {
+        FileWriter writer = null;
         try {
-            FileWriter writer = new FileWriter( m_saveFileBaseName );
+            writer = new FileWriter( m_saveFileBaseName );
             PgPlyLoader loader = new PgPlyLoader();
             PgJvxSrc[] src=new PgJvxSrc[1];
             src[0]=m_geom.getJvx();
             // Any exception from the .ply write is caught and ignored; the polygon files below are
             // written regardless.
             loader.write(writer,src,m_extremalities,m_pcVal,m_pcDir);
+            writer.close();
         } catch(Exception e) {
+            if (writer != null) {
+                try { writer.close(); } catch(Exception ce) {}
+            }
             
         }
         
