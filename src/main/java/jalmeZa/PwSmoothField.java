@@ -492,10 +492,10 @@ public class PwSmoothField extends PjWorkshop implements Runnable {
 	 * Running status.
 	 * Records whether thread is active, changing asyncron to thread.
 	 */
-	protected boolean m_bRunning = false;
+	protected volatile boolean m_bRunning = false;
 
 	/** Stopping status. */
-	protected boolean m_bStopped = true;
+	protected volatile boolean m_bStopped = true;
 
 	/**
 	 * Check if thread is running.
