@@ -189,16 +189,20 @@ public class PwSmoothField_IP
 	 */
 	public void textValueChanged(TextEvent event) {
 		Object source = event.getSource();
-		if (source == m_tStepwidth) {
-			// This runs on every edit, so partial input is parsed too; text that Double.valueOf
-			// cannot read throws NumberFormatException here.
-			m_pwSmooth.m_stepwidth =
-				(Double.valueOf(m_tStepwidth.getText())).doubleValue();
-		} else if (source == m_tNumLoops) {
-			// A running loop reads this limit on each iteration, so edits apply immediately.
-			m_pwSmooth.m_maxNumLoops =
-				Integer.parseInt(m_tNumLoops.getText());
+		try {
+			if (source == m_tStepwidth) {
+				// This runs on every edit, so partial input is parsed too; text that Double.valueOf
+				// cannot read is ignored and the previous value is kept.
+				m_pwSmooth.m_stepwidth =
+					(Double.valueOf(m_tStepwidth.getText())).doubleValue();
+			} else if (source == m_tNumLoops) {
+				// A running loop reads this limit on each iteration, so edits apply immediately.
+				m_pwSmooth.m_maxNumLoops =
+					Integer.parseInt(m_tNumLoops.getText());
 
+			}
+		} catch (NumberFormatException e) {
+			// Incomplete input; keep the previous value until the text can be parsed.
 		}
 	}
 
