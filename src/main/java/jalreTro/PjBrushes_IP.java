@@ -499,7 +499,8 @@ public class PjBrushes_IP extends PjProject_IP implements ActionListener, ItemLi
 			return;
 		}
 		else if (source == saveScreenshot) {
-			FileDialog imageSaver = new FileDialog(new Frame(), "Save the Result", FileDialog.SAVE);
+			Frame owner = new Frame();
+			FileDialog imageSaver = new FileDialog(owner, "Save the Result", FileDialog.SAVE);
 			imageSaver.setDirectory(".\\images\\output");
 			imageSaver.setFile("result");
 			imageSaver.setVisible(true);
@@ -509,6 +510,8 @@ public class PjBrushes_IP extends PjProject_IP implements ActionListener, ItemLi
 			if (imageSaver.getFile() != null) {
 				associatedProject.saveScreenshot(imageSaver.getDirectory()+imageSaver.getFile());
 			}
+			imageSaver.dispose();
+			owner.dispose();
 			return;
 		}
 		
@@ -573,12 +576,9 @@ public class PjBrushes_IP extends PjProject_IP implements ActionListener, ItemLi
 			associatedProject.setAutoRetarget(autoRetarget.getState());
 			return;
 		}
-		if(source == constrainTexture) {
-			showFixed.setState(showFixed.getState());
-		}
 		// Only one fixed set is displayed at a time, and the constrainTexture checkbox decides
 		// which one. The other set is switched off.
-		if(source == showFixed) {
+		if(source == showFixed || source == constrainTexture) {
 			boolean show = showFixed.getState();
 			if (constrainTexture.getState()) {
 				associatedProject.setShowFixedVertices(false);
