@@ -163,10 +163,12 @@ public class PjRetargeting extends PjProject implements RetargetingModuleDock {
 			if (geometry.getNumElements() != numElements) {
 				// number of elements changed.
 				PsDebug.warning("Number of Elements of geometry was changed. Resetting input- and measureData to match new Geomnetry.");
+				numElements = geometry.getNumElements();
 				inputGeometry = new RetargetingGeometry(geometry);
 				// After a change in element count, the measure geometry becomes the same object as
 				// the input geometry, and earlier measure data is dropped.
 				measureGeometry = inputGeometry;
+				setInputGeometry(inputGeometry);
 			}
 			return true;
 		}
