@@ -374,7 +374,8 @@ public class PjRetargeting_IP extends PjProject_IP implements ActionListener, It
 		if(source == saveScreenshot) {
 			// A fresh Frame serves only as the dialog owner; with SAVE mode the dialog blocks
 			// until closed.
-			FileDialog imageSaver = new FileDialog(new Frame(), "Save the Result", FileDialog.SAVE);
+			Frame imageSaverOwner = new Frame();
+			FileDialog imageSaver = new FileDialog(imageSaverOwner, "Save the Result", FileDialog.SAVE);
 			// Relative to the working directory and written with Windows separators.
 			imageSaver.setDirectory(".\\images\\output");
 			imageSaver.setFile("result");
@@ -384,6 +385,8 @@ public class PjRetargeting_IP extends PjProject_IP implements ActionListener, It
 			// written.
 			if(imageSaver.getFile() != null)
 				associatedProject.saveScreenshot(imageSaver.getDirectory() + imageSaver.getFile());
+			imageSaver.dispose();
+			imageSaverOwner.dispose();
 		}
 		
 		// Reinitialises the whole project.
