@@ -106,13 +106,13 @@ public class BrCurl extends Brush {
 		
 		double min = PuArrays.min(pMins.m_data);
 		double max = PuArrays.max(pMins.m_data, false);
-		// If every centre projects to the same value, diff is 0 and fac becomes NaN.
+		// If every centre projects to the same value, diff is 0 and fac is taken as 0.
 		double diff = max - min;
 		
 		for (int i=0; i<elements.getSize(); i++) {
 			// Normalised position 0..1 raised to increaseFactor. Halfway with factor 2 gives 0.25,
 			// so an angle of 90 rotates that element by 22.5°.
-			double fac = Math.pow((pMins.getEntry(i) - min) / diff, increaseFactor);
+			double fac = diff == 0 ? 0 : Math.pow((pMins.getEntry(i) - min) / diff, increaseFactor);
 			// Moves the full angle to the low end of the direction.
 			if (invertDirection)
 				fac = 1 - fac;
