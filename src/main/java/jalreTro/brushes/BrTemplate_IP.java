@@ -39,9 +39,9 @@ public class BrTemplate_IP extends Brush_IP{
 	 */
 	public void setParent(PsUpdateIf parent){
 		super.setParent(parent);
-		// Only a BrScale parent passes this cast; any other brush throws ClassCastException before
-		// init runs.
-		this.parent = (BrScale) parent;
+		// Only a BrScale parent is kept in the typed field; other brushes leave it unset.
+		if (parent instanceof BrScale)
+			this.parent = (BrScale) parent;
 		this.init();
 	}
 	
