@@ -80,6 +80,7 @@ public class BrTextureConstraints extends Brush implements
 		// selection returns to the geometry. Skipped on the first call, when nothing exists yet.
 		if(this.m_draggables != null){
 			this.m_display.removeGeometry(this.m_draggables);
+			this.m_display.removePickListener(this);
 			this.m_display.selectGeometry(this.currentGeometry);
 		}
 		super.init();
@@ -301,7 +302,7 @@ public class BrTextureConstraints extends Brush implements
 		int[] markedVertices = this.m_draggables.getMarkedVertices();
 		PiVector fixedVertices = new PiVector(markedVertices.length);
 		PdVector[] fixedTextures = new PdVector[markedVertices.length];
-		for(int i = 0; i < markedVertices.length; ++i){
+		for(int i = markedVertices.length - 1; i >= 0; --i){
 			int index = markedVertices[i];
 			fixedVertices.setEntry(i, this.m_draggedVertices.getEntry(index));
 			fixedTextures[i] = this.m_draggables.getVertex(index);
