@@ -99,7 +99,7 @@ public class BrTwist extends Brush {
 		double minCoord = PuArrays.min(lineCoordinates.m_data);
 		double maxCoord = PuArrays.max(lineCoordinates.m_data, false);
 		// coordRange is 0 for a single element or for centers that all project to one value. Then
-		// 0/0 yields NaN below.
+		// the division below is skipped.
 		double coordRange = maxCoord - minCoord;
 		
 		/* For each element, take the dotted value of the element center to find the factor, and rotate by that much */
@@ -112,7 +112,7 @@ public class BrTwist extends Brush {
 			normedCoord = normedCoord - minCoord;
 			
 			/* Normalize to a interval of width 1 */
-			normedCoord /= coordRange;
+			if(coordRange > 0) normedCoord /= coordRange;
 			
 			// The exponent shapes the ramp. With normedCoord 0.5, increaseFactor 2 and angle 90,
 			// the share is 0.25, giving 22.5 degrees. A factor of 1 keeps it linear.
