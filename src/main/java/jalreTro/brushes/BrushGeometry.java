@@ -551,9 +551,8 @@ public class BrushGeometry extends RetargetingGeometry {
 
 	public PdVector[] getVertices() {
 
-		// Array clone is shallow: the entries are the same PdVector objects that getVertices()
-		// returned.
-		return (PdVector[]) geometry.getVertices().clone();
+		// Deep copy: the entries are new PdVector objects, independent of the geometry's vertices.
+		return PdVector.copyNew(geometry.getVertices());
 	}
 
 	/**
