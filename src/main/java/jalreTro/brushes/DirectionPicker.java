@@ -56,6 +56,11 @@ public class DirectionPicker extends PsObject {
 	protected PgPolygon visualizer;
 
 	/**
+	 * The timer hiding the last completed direction.
+	 */
+	private Timer hideTimer;
+
+	/**
 	 * The geometry must already be shown in at least one display, or initialze() fails on
 	 * elementAt(0).
 	 */
@@ -143,13 +148,15 @@ public class DirectionPicker extends PsObject {
 
 			// A new Timer is created on every second click. The line is removed 1.5 s later on the
 			// timer thread, while direction stays valid.
-			Timer timer = new Timer();
+			final Timer timer = new Timer(true);
+			hideTimer = timer;
 			TimerTask todo = new TimerTask() {
 
 				public void run() {
 
 					display.removeGeometry(visualizer);
 					display.update(visualizer);
+					timer.cancel();
 				}
 			};
 			timer.schedule(todo, 1500);
@@ -159,6 +166,8 @@ public class DirectionPicker extends PsObject {
 			 * prepare for new pick, display the first pick point.
 			 */
 
+			if (hideTimer != null)
+				hideTimer.cancel();
 			visualizer.setNumVertices(0);
 
 			/* find center */
