@@ -69,7 +69,7 @@ public class FlashVisualizer extends PsObject {
 	 * 500; another call at 300 moves the reset to 750. Elements stay lit between half and the full
 	 * period after the last call.
 	 */
-	public void flashAt(PiVector elements, int milliseconds) {
+	public synchronized void flashAt(PiVector elements, int milliseconds) {
 
 		int e;
 		for (int i = 0; i < elements.getSize(); i++) {
@@ -89,6 +89,7 @@ public class FlashVisualizer extends PsObject {
 			TimerTask todo = new TimerTask() {
 
 				public void run() {
+					synchronized (FlashVisualizer.this) {
 
 					// every timer run updates justFlashed, and checks on it
 					// when it gets called, if it is true already, someone
@@ -114,6 +115,7 @@ public class FlashVisualizer extends PsObject {
 
 					} else
 						justFlashed = false; // normal timer run, reset the time
+					}
 				}
 			};
 
