@@ -31,6 +31,7 @@ public class NormalPicker extends PsObject {
 	protected int lastPickedElement;
 	protected boolean wasJustPicked;
 	protected boolean aboutToTerminate;
+	private Timer pickTimer;
 	
 	
 	/**
@@ -130,7 +131,12 @@ public class NormalPicker extends PsObject {
 	protected void startTimer() {
 		// Cleared so that only visualizer edits made after this call count as activity.
 		wasJustPicked = false;
-		Timer timer = new Timer();
+		aboutToTerminate = false;
+		if (pickTimer != null) {
+			pickTimer.cancel();
+		}
+		final Timer timer = new Timer();
+		pickTimer = timer;
 		TimerTask todo = new TimerTask() {
 			public void run() {
 				if (wasJustPicked){
@@ -139,14 +145,14 @@ public class NormalPicker extends PsObject {
 				} else if (aboutToTerminate) {
 					aboutToTerminate = false;
 					display.selectGeometry(currentGeometry);
-					cancel();
+					timer.cancel();
 				} else {
 					aboutToTerminate = true;
 				}
 			}
 		};
 		// First tick after 2 s, then every 1 s. With no edit, one tick sets aboutToTerminate and
-		// the next, at 3 s, reselects the geometry and cancels this task. An edit in between
+		// the next, at 3 s, reselects the geometry and cancels this timer. An edit in between
 		// restarts that countdown.
 		timer.schedule(todo, 2000, 1000);
 	}
