@@ -76,11 +76,12 @@ public class RingVisualizer extends PsObject {
 		actualRing.applyModelingMatrix();
 		display.addGeometry(actualRing);
 		display.update(actualRing);
-		Timer timer = new Timer();
+		final Timer timer = new Timer();
 		TimerTask todo = new TimerTask() {
 			public void run() {
 				display.removeGeometry(actualRing);
 				display.update(actualRing);
+				timer.cancel();
 			}
 		};
 		// A one-shot task; removal runs on the timer thread after the given delay.
