@@ -65,9 +65,10 @@ public class SphereVisualizer extends PsObject {
 		actualSphere.translate(position);
 		display.addGeometry(actualSphere);
 		display.update(actualSphere);
-		Timer timer = new Timer();
+		final Timer timer = new Timer(true);
 		TimerTask todo = new TimerTask() {
 			public void run() {
+				timer.cancel();
 				display.removeGeometry(actualSphere);
 				display.update(actualSphere);
 			}
