@@ -63,10 +63,10 @@ public class PuEigen {
 		// (a11+a22)/2 and v[0] equal to v[1].
 		if(discriminant < 0) discriminant = 0;
 		else discriminant = Math.sqrt(discriminant);
-		v[0].blend(a11 - a22 - discriminant, m_e1, 2*a12, m_e2);
+		v[0].blend(a11 - a22 - discriminant, m_e1, 2*a21, m_e2);
 		// Either vector can come out zero. Example: a11=3, a22=1, a12=a21=0 gives discriminant 2,
 		// v[0]=0 and v[1]=4*e1, and normalizeFrame then sets v[0]=e1 x n.
-		v[1].blend(a11 - a22 + discriminant, m_e1, 2*a12, m_e2);
+		v[1].blend(a11 - a22 + discriminant, m_e1, 2*a21, m_e2);
 
 		//normalize v[0] and v[1]
 		normalizeFrame(v[0], v[1], m_e1, m_e2, n);
