@@ -506,7 +506,7 @@ public class RmConstraints extends RetargetingModule {
 			}
 		}
 		fixedVertices=Arrays.copyOf(difference,differenceLength);
-		PuGeometry.setMarkedElements(outputGeometry, null);
+		PuGeometry.setMarkedVertices(outputGeometry, null);
 		update(this);
 	}
 	
