@@ -278,6 +278,7 @@ public class RmConstraints_IP extends RetargetingModule_IP implements ItemListen
 			showFixedVertices.setState(parent.isShowFixedVertices());
 			stencilSize.setValue(parent.getStencilSize());
 			stencilPower.setValue(parent.getStencilPower());
+			useStencil.setState(parent.isUseStencil());
 			respectOrientation.setState(parent.isRespectOrientation());
 			measureImpact.setValue(parent.getMeasureImpact());
 			distExponent.setValue(parent.getDistExponent());
