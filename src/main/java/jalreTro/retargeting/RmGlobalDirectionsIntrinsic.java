@@ -296,7 +296,7 @@ public class RmGlobalDirectionsIntrinsic extends RetargetingModule {
                     adaptivePower = 1;
                 else {
                     if (sizeFactors[i] < 1)
-                        adaptivePower = (1 - sizeFactors[i]) / 0.77;
+                        adaptivePower = (1 - sizeFactors[i]) / (1 - 0.33);
                     else
                         adaptivePower = (sizeFactors[i] - 1) / (sizeFactorMax - 1);
                     adaptivePower = Math.pow(adaptivePower, 2);
