@@ -811,6 +811,8 @@ public class RmLocalDirectionsIntrinsic
 	/** True if local enlargement factor should adapt to the impact of the measure. */
 	public void setSizeAdaptive(boolean sizeAdaptive) {
 		this.sizeAdaptive = sizeAdaptive;
+		if (eColor==ECOLOR_SCALING)
+			update(this);
 		if (autoRetarget)
 			retarget();
 	}
