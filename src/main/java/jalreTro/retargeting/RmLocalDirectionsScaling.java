@@ -206,12 +206,12 @@ public class RmLocalDirectionsScaling extends RetargetingModule {
           break;
         case ECOLOR_SCALING_X:
           outputGeometry
-            .setElementColors(PuArrays.colorsFromPosValues(effectiveScalings()[0], 3.0));
+            .setElementColors(PuArrays.colorsFromPosValues(effectiveScalings()[0], 5.0));
           outputGeometry.showElementColors(true);
           break;
         case ECOLOR_SCALING_Y:
           outputGeometry
-            .setElementColors(PuArrays.colorsFromPosValues(effectiveScalings()[1], 3.0));
+            .setElementColors(PuArrays.colorsFromPosValues(effectiveScalings()[1], 5.0));
           outputGeometry.showElementColors(true);
           break;
         case ECOLOR_SCALING_Z:
