@@ -251,7 +251,7 @@ public class RmLocalScalar_IP extends RetargetingModule_IP implements ItemListen
 			parent.setMeasure(indexToMeasure(measureChooser.getSelectedIndex()));
 			
 		} else if (source == eColorChooser) {
-			parent.setEColor(eColorToIndex(eColorChooser.getSelectedIndex()));
+			parent.setEColor(indexToEColor(eColorChooser.getSelectedIndex()));
 			
 		} else if (source == showImportant) {
 			parent.setShowImportant(showImportant.getState());
