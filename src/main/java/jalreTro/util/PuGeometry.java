@@ -411,7 +411,7 @@ public class PuGeometry {
 		currentGeometry.showElementColors(true);
 		currentGeometry.update(currentGeometry);
 		// return back to original colours after some time
-		Timer timer = new Timer();
+		final Timer timer = new Timer(true);
 		TimerTask todo = new TimerTask() {
 			public void run() {
 				for (int e = 0; e < flashedElements.getSize(); e++)
@@ -419,6 +419,7 @@ public class PuGeometry {
 				// Element colours end up hidden even if they were shown before the flash.
 				currentGeometry.showElementColors(false);
 				currentGeometry.update(currentGeometry);
+				timer.cancel();
 			}
 		};
 		// Colours are restored after 700 ms on the timer's own thread. Each call starts a new
