@@ -17,18 +17,18 @@ public class PuUtil {
 	public static PdVector[] perpendiculars(PdVector v1){
 		int i, d = v1.getSize();
 
-		// find basis vector that is not perpendicular with v1
+		// find basis vector that is closest to perpendicular with v1
 		PdVector h, largestSPVector = new PdVector(d);
 		double s;
 		largestSPVector.setEntry(0, 1);
 		double largestSPValue = v1.dot(largestSPVector);
-		// Picks the canonical basis vector with the largest signed dot product with v1, starting
+		// Picks the canonical basis vector with the smallest absolute dot product with v1, starting
 		// from e0; on a tie the lower index is kept.
 		for (i=1; i < d; i++){
 			h = new PdVector(d);
 			h.setEntry(i, 1);
 			s = v1.dot(h);
-			if (s > largestSPValue){
+			if (Math.abs(s) < Math.abs(largestSPValue)){
 				largestSPVector = h;
 				largestSPValue = s;
 			}
@@ -226,6 +226,10 @@ public class PuUtil {
 		double angle = Math.acos(PdVector.dot(v1, v2) / (l1 * l2));
 		// 3. make rotation about the axis by this angle
 		
+		if (axis.length() == 0 && PdVector.dot(v1, v2) < 0){
+			// opposite directions: half-turn about any axis perpendicular to v1
+			axis = PdVector.normalToVectorNew(v1);
+		}
 		if (axis.length() == 0){
 			// angle should be zero; there is nothing to do
 			transform.setDiagonal(1);
