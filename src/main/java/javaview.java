@@ -711,6 +711,8 @@ private boolean loadAnimation(String model, PvViewer viewer) {
 	    anim.setSleepInterval(delay);
 	} catch( NumberFormatException e ) {
 	    PsDebug.warning("wrong format in Animation.framesPerSecond");
+	} catch( ArithmeticException e ) {
+	    PsDebug.warning("wrong value in Animation.framesPerSecond");
 	}
     }
 
