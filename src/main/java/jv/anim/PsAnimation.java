@@ -1,6 +1,7 @@
 package jv.anim;
 
 import java.awt.BorderLayout;
+import java.awt.EventQueue;
 import java.util.Vector;
 
 import jv.object.PsConfig;
@@ -132,14 +133,15 @@ public class PsAnimation extends PsObject implements Runnable {
 
 	/**
 	 * Start running the animation in its own thread. A modal animation runs in the calling thread,
-	 * and start() returns when it has ended or was stopped.
+	 * unless that is the event dispatch thread, and start() then returns when it has ended or was stopped.
 	 */
 	public void start() {
 		synchronized (this) {
 			if (m_thread != null)
 				return;
-			m_thread = m_bModal ? Thread.currentThread() : new Thread(this, "animation "+getName());
-			if (!m_bModal)
+			boolean bInCaller = m_bModal && !EventQueue.isDispatchThread();
+			m_thread = bInCaller ? Thread.currentThread() : new Thread(this, "animation "+getName());
+			if (!bInCaller)
 				m_thread.start();
 		}
 		if (m_thread == Thread.currentThread())
