@@ -166,20 +166,14 @@ public class PuFunction extends PsObject{
         // super.clone is shallow, so at this point the clone shares all arrays with this object.
         PuFunction clone = (PuFunction)super.clone();
         if (clone == null) return null;
+        clone.m_parm = null;
+        clone.m_numParameters = 0;
+        clone.m_slider = null;
         // Setting the counts to 0 makes copy() see a different count and allocate new arrays. The
         // clone then no longer writes into the arrays of the original.
         clone.setNumVariables(0); // To avoid copying of big arrays.
         clone.setNumFunctions(0); // To avoid copying of big arrays.
-        if (m_slider != null) {
-            // The Vector is cloned and emptied so the clone gets its own list. Re-adding each
-            // slider also registers the clone as an update listener of that slider.
-            clone.m_slider = (Vector)m_slider.clone();
-            clone.m_slider.removeAllElements();
-            Enumeration elem = getParameters();
-            while (elem.hasMoreElements()) {
-                clone.addParameter((PuDouble)elem.nextElement());
-            }
-        }
+        // copy() gives the clone its own slider list and registers it as an update listener of each slider.
         clone.copy(this);
 		return clone;
     }
@@ -217,8 +211,8 @@ public class PuFunction extends PsObject{
         }
         if (m_slider != null) 
             m_slider.removeAllElements();
-        if (m_slider != null) {
-            Enumeration elements = getParameters();
+        if (fun.m_slider != null) {
+            Enumeration elements = fun.getParameters();
             while (elements.hasMoreElements()) 
                 addParameter((PuDouble)elements.nextElement());
         }
