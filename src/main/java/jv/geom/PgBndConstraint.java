@@ -190,11 +190,13 @@ public void copy(PsObject object) {
 	m_vec1.copy(bndConstr.m_vec1); 
 	m_vec2.copy(bndConstr.m_vec2); 
 	m_dir.copy(bndConstr.m_dir); 
-	if (m_startDir != null) {
-		m_startDir.copy(bndConstr.m_startDir); 
+	if (bndConstr.m_startDir != null) {
+		if (m_startDir == null) m_startDir = (PdVector) bndConstr.m_startDir.clone();
+		else m_startDir.copy(bndConstr.m_startDir); 
 	} else m_startDir = null;
-	if (m_endDir != null) {
-		m_endDir.copy(bndConstr.m_endDir); 
+	if (bndConstr.m_endDir != null) {
+		if (m_endDir == null) m_endDir = (PdVector) bndConstr.m_endDir.clone();
+		else m_endDir.copy(bndConstr.m_endDir); 
 	} else m_endDir = null;
 }
 /**
@@ -204,6 +206,8 @@ public boolean applyModelingMatrix(PdMatrix modelMatrix)  {
 	// Each vector is transformed into the scratch vector vt and then copied back, so every field
 	// keeps its own instance. vt is reused for all vectors.
 	PdVector vt = new PdVector(m_dim);
+	vt.leftMultAffin(modelMatrix, m_start, false);
+	m_start.copy(vt);
 	vt.leftMultAffin(modelMatrix, m_end, false);
 	m_end.copy(vt);
 	vt.leftMultAffin(modelMatrix, m_vec1, false);
