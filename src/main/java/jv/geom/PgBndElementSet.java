@@ -298,7 +298,7 @@ public boolean merge(PgBndElementSet b) {
  */
 public boolean blend( double s, PgGeometry aGeom, double t, PgGeometry bGeom) {
 	if (super.blend( s, aGeom, t, bGeom) == false) return false; 
-	if (aGeom instanceof PgElementSet == false) return  false;
+	if (aGeom instanceof PgBndElementSet == false || bGeom instanceof PgBndElementSet == false) return  false;
 	PgBndElementSet	aBnd = (PgBndElementSet) aGeom;
 	PgBndElementSet	bBnd = (PgBndElementSet) bGeom;
 	// take the index tables of the most influential one of these elementSets.
@@ -337,12 +337,14 @@ public boolean constrain()  {
 		for (int j = 0; j < m_numVertices; j++) {
 		 	// The tetra set vertex is projected in place, since source and target are the same
 		 	// vector. This set's own m_vertex copies are refreshed by assignVertices at the end.
+		 	if (m_vertexInd.m_data[j] == -1) continue;
 		 	PuVectorGeom.projectPointToLine( vertex[m_vertexInd.m_data[j]], vertex[m_vertexInd.m_data[j]], m_start, m_dir);
 		}
 	}
 	/*  project all vertices onto given plane */
 	else if (m_bndConstraint.hasShape( PgBndConstraint.FIX_PLANE)) {
 		for (int j = 0; j < m_numVertices; j++) {
+		 	if (m_vertexInd.m_data[j] == -1) continue;
 		 	PuVectorGeom.projectPointToPlane( vertex[m_vertexInd.m_data[j]], vertex[m_vertexInd.m_data[j]], m_start, m_dir);
 		}
 	} 
@@ -351,6 +353,7 @@ public boolean constrain()  {
 		// The radius is the distance from m_start to m_vec1, computed once for all vertices.
 		double radius = m_vec1.dist(m_start);
 		for (int j = 0; j < m_numVertices; j++) {
+		 	if (m_vertexInd.m_data[j] == -1) continue;
 		 	PuVectorGeom.projectPointToCircle( vertex[m_vertexInd.m_data[j]], vertex[m_vertexInd.m_data[j]],
 		 	m_vec1, m_vec2, radius);
 		}
