@@ -837,8 +837,6 @@ public class PgElementSet_Menu extends PgPointSet_Menu{
 				else
 					m_elementSet.getElement(i).setTag(1);
 			}
-			// Unused vertices are removed as well.
-			m_elementSet.removeUnusedVertices();
 			break; }
 
  		case  MTHD_SHOW_SILHOUETTE:
