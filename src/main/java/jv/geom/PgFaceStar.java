@@ -51,6 +51,9 @@ public final class PgFaceStar extends PiVector {
         PgFaceStar face = (PgFaceStar) object;
 
         setValence(face.getValence());
+        if (m_elementInd == null || m_neighbourLocInd == null) {
+            setMaxValence(m_valence);
+        }
         m_elementInd.copy(face.m_elementInd);
         m_neighbourLocInd.copy(face.m_neighbourLocInd);
     }
