@@ -90,7 +90,6 @@ public void init()
 
 	m_cBndBox        = new Checkbox(PsConfig.getMessage(24054));
 	m_cBndBox.addItemListener(this);
-	m_cBndBox.setEnabled(false);
 	m_pSwitches.add(m_cBndBox);
 
 	m_cVertexNormal = new Checkbox(PsConfig.getMessage(24057));
