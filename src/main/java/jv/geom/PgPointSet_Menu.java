@@ -399,6 +399,7 @@ public class PgPointSet_Menu extends PgGeometry_Menu {
 			break;
 		case MTHD_ENABLE_INDEX_LABELS:
 			m_pointSet.setEnabledIndexLabels( !m_pointSet.isEnabledIndexLabels());
+			break;
 		case MTHD_IGNORE_DEPTHCUE:
 			m_pointSet.setState( 150, !m_pointSet.getState( 150));
 			break;
