@@ -1342,7 +1342,7 @@ public class		PgTetraSet
  */
 	public int getNumFaces() 
 	{
-		m_numFaces = computeNumFaces();
+		setNumFaces(computeNumFaces());
 		return m_numFaces;
 	}
 
@@ -1467,6 +1467,7 @@ public class		PgTetraSet
 		// a capacity of 150, a count of 70 keeps the arrays.
 		if(m_numTetras == numTetras)
 			return;
+		int oldNumTetras = m_numTetras;
 
 	// if new portion does not fit or is little used reassign arrays
 		if(	
@@ -1493,7 +1494,7 @@ public class		PgTetraSet
 			// When shrinking, links into the removed tail are set to -1 so that surviving tetras
 			// never reference an index at or above the new count. When growing, the new tetras
 			// start without neighbours.
-			if( numTetras < m_numTetras )
+			if( numTetras < oldNumTetras )
 			{
 				for(int i=0; i<numTetras; i++)
 					for(int j=m_neighbour[i].getSize()-1; j>=0; j--)
@@ -1863,25 +1864,25 @@ public class		PgTetraSet
 	        m_tetraTexture[ind   ][ 2 ].copy( pos[5] );
 	        m_tetraTexture[ind++ ][ 3 ].copy( pos[4] );
 	        m_tetraTexture[ind   ][ 0 ].copy( pos[0] );
-	        m_tetraTexture[ind   ][ 1 ].copy( pos[6] );
+	        m_tetraTexture[ind   ][ 1 ].copy( pos[1] );
 	        m_tetraTexture[ind   ][ 2 ].copy( pos[5] );
-	        m_tetraTexture[ind++ ][ 3 ].copy( pos[1] );
+	        m_tetraTexture[ind++ ][ 3 ].copy( pos[6] );
 	        m_tetraTexture[ind   ][ 0 ].copy( pos[0] );
 	        m_tetraTexture[ind   ][ 1 ].copy( pos[6] );
 	        m_tetraTexture[ind   ][ 2 ].copy( pos[2] );
 	        m_tetraTexture[ind++ ][ 3 ].copy( pos[1] );
 	        m_tetraTexture[ind   ][ 0 ].copy( pos[0] );
-	        m_tetraTexture[ind   ][ 1 ].copy( pos[6] );
+	        m_tetraTexture[ind   ][ 1 ].copy( pos[3] );
 	        m_tetraTexture[ind   ][ 2 ].copy( pos[2] );
-	        m_tetraTexture[ind++ ][ 3 ].copy( pos[3] );
+	        m_tetraTexture[ind++ ][ 3 ].copy( pos[6] );
 	        m_tetraTexture[ind   ][ 0 ].copy( pos[0] );
 	        m_tetraTexture[ind   ][ 1 ].copy( pos[6] );
 	        m_tetraTexture[ind   ][ 2 ].copy( pos[7] );
 	        m_tetraTexture[ind++ ][ 3 ].copy( pos[3] );
 	        m_tetraTexture[ind   ][ 0 ].copy( pos[0] );
-	        m_tetraTexture[ind   ][ 1 ].copy( pos[6] );
+	        m_tetraTexture[ind   ][ 1 ].copy( pos[4] );
 	        m_tetraTexture[ind   ][ 2 ].copy( pos[7] );
-	        m_tetraTexture[ind++ ][ 3 ].copy( pos[4] );
+	        m_tetraTexture[ind++ ][ 3 ].copy( pos[6] );
 	      }
 	    }
 	  }
@@ -2968,7 +2969,7 @@ public void buildCube(PdVector[] quadr, int uDiscr, int vDiscr, int wDiscr )
 	public int	getOppVertexInd	(int tetraInd, int locInd)
 {
   int otherLocInd = getOppVertexLocInd(tetraInd, locInd);
-  if (otherLocInd == -1) return -1;
+  if (otherLocInd < 0) return -1;
   int tetraNeigh = m_neighbour[tetraInd].m_data[locInd];
 
   if (tetraNeigh < 0)
@@ -3024,7 +3025,7 @@ public void buildCube(PdVector[] quadr, int uDiscr, int vDiscr, int wDiscr )
 		if(		m_tetra[tetraInd].m_data[0]	== uInd 
 						&&	m_tetra[tetraInd].m_data[i]		== vInd 
 						&&	m_tetra[tetraInd].m_data[(i+1)%4]== wInd )
-						return	(i+3)%4;
+						return	(i == 1) ? 3 : (i+3)%4;
 	}
 	if(		m_tetra[tetraInd].m_data[1]	== uInd 
 					&&	m_tetra[tetraInd].m_data[2]			== vInd 
@@ -3255,7 +3256,7 @@ public void buildCube(PdVector[] quadr, int uDiscr, int vDiscr, int wDiscr )
 	} else {
 		// we have a neighbourhood structure
 		PgEdgeStar[] edgeStar = makeEdgeStars();
-		numEdges = edgeStar.length;
+		numEdges = edgeStar == null ? 0 : edgeStar.length;
 	}
 	return numEdges;
 }
@@ -3508,7 +3509,7 @@ public boolean checkNeighbour(boolean bMessage)
 	int minElem		= -1;
 	int minSubElem 	= -1;
 	int vertexInd 	= -1;
-	double	minDist			= Double.MIN_VALUE;
+	double	minDist			= Double.MAX_VALUE;
 
 	PdVector	elemNormal 		= new PdVector(3);
 	PdVector 	minNormal 		= new PdVector(3);
@@ -4045,6 +4046,9 @@ public boolean checkNeighbour()
 						vertex[l] = v;
 						break;
 					}
+
+					if(v == vertex[l])
+						break;
 
 					if(v < vertex[l])
 					{
