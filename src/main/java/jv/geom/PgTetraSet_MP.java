@@ -38,7 +38,7 @@ public PgTetraSet_MP() {
 	public void init()
 	{
 		super.init();
-		// Four rows of two switches. The inherited vertex normal switch is taken out because this
+		// Four rows of switches. The inherited vertex normal switch is taken out because this
 		// panel offers no such option.
 		m_pSwitches.setLayout(new GridLayout(4,2));
 		m_pSwitches.remove(m_cVertexNormal);
@@ -55,6 +55,7 @@ public PgTetraSet_MP() {
 		// m_bShowSmallTets in setParent, since the tetra set is not known yet.
 		m_cSmallTets= new Checkbox(PsConfig.getMessage(true,24000,"Small Tetrahedra"));
 		m_cSmallTets.addItemListener(this);
+		m_pSwitches.add(m_cSmallTets);
 	}
 
 	/** 
