@@ -268,7 +268,7 @@ public class PgTetraSet_TP extends PsPanel
 			.append(m_tetraSet.getName()).toString());
 			
 		// General parameter
-			PsPanel.setState(m_cShowTexture,	m_tetraSet.m_bShowTetraTexture);
+			PsPanel.setState(m_cShowTexture,	m_tetraSet.isShowingVertexTexture() || m_tetraSet.m_bShowTetraTexture);
 
 		// Texture properties:
 		// Message indicating no texture.
@@ -390,8 +390,8 @@ public class PgTetraSet_TP extends PsPanel
 
 		// Disable display button when no image available.
 			boolean bFlag =		tex != null && tex.getImage() != null
-															&& (bHasVertTexCoords || bHasTetraTexCoords);
-			bFlag = true;
+															&& ((bHasVertTexCoords && m_cVertexTex.getState())
+																|| (bHasTetraTexCoords && m_cTetraTex.getState()));
 			PsPanel.setEnabled(m_bShowDomain, bFlag);
 			PsPanel.setEnabled(m_cShowMesh, bFlag);
 			PsPanel.setEnabled(m_cSyncLabels, bFlag);
@@ -441,6 +441,7 @@ public class PgTetraSet_TP extends PsPanel
 		} else if (event == m_texturePanel) {
 
 		// Set texture coordinates of main geometry to texture geometry.
+			if (m_texGeom != null) {
 			if(!m_cVertexTex.getState()){
 				PdVector[][] tetraTexture = m_tetraSet.getTetraTextures();
 				// Only the selected tetra's corners are copied. The other tetras only advance num
@@ -470,6 +471,7 @@ public class PgTetraSet_TP extends PsPanel
 				}
 			}
 			syncGeometrySelect(m_cSyncSelect.getState());
+			}
 				
 		// Now go for user notification.
 			m_bUpdateFromHere = true;
