@@ -174,10 +174,9 @@ public class PgVectorField extends PgGeometry {
 	 */
 	public void init() {
 		super.init();
-		// Both counters start at -1 so that setMaxNumVectors(0) is not skipped by its equality
-		// check and really allocates an empty array. m_numVectors stays -1 afterwards, since 0 is
-		// not below it.
-		m_numVectors = -1; // no vectors assigned
+		// The storage counter starts at -1 so that setMaxNumVectors(0) is not skipped by its
+		// equality check and really allocates an empty array.
+		m_numVectors = 0; // no vectors assigned
 		m_maxNumVectors = -1; // no storage allocated
 		setMaxNumVectors(0);
 		m_bShowVectorArrow = false;
@@ -976,10 +975,13 @@ public class PgVectorField extends PgGeometry {
 				PsDebug.warning("missing argument");
 				return false;
 			}
-			if (coordinate >= imageAsArray.length)
+			for (int i = 0; i < Math.min(nov, imageAsArray.length); i++)
 			{
-				PsDebug.warning("image has less then " + coordinate + " coordinates.");
-				return false;
+				if (coordinate >= imageAsArray[i].getSize())
+				{
+					PsDebug.warning("image has less then " + coordinate + " coordinates.");
+					return false;
+				}
 			}
 			// The image may hold more entries than the domain has vertices, never fewer.
 			if (nov > imageAsArray.length)
@@ -1149,8 +1151,7 @@ public class PgVectorField extends PgGeometry {
 			// adjust vector dimension to perform dot operation.
 			m_vector[elemOrVertInd].setSize(temp.getSize());
 			double s = PdVector.dot(m_vector[elemOrVertInd],temp);
-			temp.multScalar(-s);
-			m_vector[elemOrVertInd].sub(temp);
+			m_vector[elemOrVertInd].blend(1., m_vector[elemOrVertInd], -s, temp);
 			// adjust dimension back.
 			m_vector[elemOrVertInd].setSize(m_dim);
 	    }	
