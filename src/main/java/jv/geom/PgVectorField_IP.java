@@ -139,12 +139,12 @@ PsDebug.notify("called");
 			selected = m_cVertexBased;  
 			deselected = m_cElementBased;
 		}
-		// This runs only when the shown mode differs from the field's mode. Afterwards, only the
-		// selected checkbox stays enabled.
+		// This runs only when the shown mode differs from the field's mode. Afterwards, both
+		// checkboxes stay enabled.
 		if (m_gTypeMode.getSelectedCheckbox() != selected) {
 			m_gTypeMode.setSelectedCheckbox(selected);
 			selected.setEnabled(true);
-			deselected.setEnabled(false);
+			deselected.setEnabled(true);
 		}
 
 		// When the field has no vectors, the array panel keeps its previous content.
