@@ -8,6 +8,8 @@ import java.awt.Image;
 import java.awt.Polygon;
 import java.awt.Rectangle;
 import java.awt.Shape;
+import java.awt.image.CropImageFilter;
+import java.awt.image.FilteredImageSource;
 import java.awt.image.ImageObserver;
 import java.awt.image.PixelGrabber;
 import java.text.AttributedCharacterIterator;
@@ -39,6 +41,8 @@ public class PSGr extends Graphics {
 	protected int m_transX, m_transY;
 	/** Current clip rectangle, null if none. */
 	protected Rectangle m_clip;
+	/** True if created by create() and not yet disposed. */
+	private boolean m_bChild;
 
 	/**
 	 * Constructor.
@@ -114,7 +118,7 @@ public class PSGr extends Graphics {
 	/** Append an elliptic arc path, angles in degrees counter-clockwise as in the AWT. */
 	private void arcPath(int x, int y, int width, int height, int startAngle, int arcAngle, boolean bPie) {
 		double cx = x + width / 2., cy = y + height / 2.;
-		m_ps.append("n gsave ").append(fmt((cx + m_transX) / m_zoom)).append(' ').append(fmt((cy + m_transY) / m_zoom))
+		m_ps.append("n matrix currentmatrix ").append(fmt((cx + m_transX) / m_zoom)).append(' ').append(fmt((cy + m_transY) / m_zoom))
 			.append(" translate ").append(fmt(width / 2. / m_zoom)).append(' ').append(fmt(-height / 2. / m_zoom))
 			.append(" scale ");
 		if (bPie)
@@ -123,12 +127,14 @@ public class PSGr extends Graphics {
 			.append(arcAngle < 0 ? " arcn" : " arc");
 		if (bPie)
 			m_ps.append(" c");
-		m_ps.append(" grestore");
+		m_ps.append(" setmatrix");
 	}
 
 	public Graphics create() {
 		PSGr g = new PSGr(m_graphics, "", m_width, m_height);
 		g.m_ps = m_ps;
+		m_ps.append("gsave\n");
+		g.m_bChild = true;
 		g.m_zoom = m_zoom;
 		g.m_color = m_color;
 		g.m_font = m_font;
@@ -194,7 +200,7 @@ public class PSGr extends Graphics {
 
 	public void setClip(int x, int y, int width, int height) {
 		m_clip = new Rectangle(x + m_transX, y + m_transY, width, height);
-		m_ps.append("initclip 0 ").append(m_height).append(" translate 1 -1 scale n ")
+		m_ps.append("initclip n ")
 			.append(x(x)).append(' ').append(y(y)).append(' ').append(d(width)).append(' ').append(d(height))
 			.append(" rectclip\n");
 	}
@@ -206,6 +212,7 @@ public class PSGr extends Graphics {
 	public void setClip(Shape clip) {
 		if (clip == null) {
 			m_clip = null;
+			m_ps.append("initclip\n");
 			return;
 		}
 		Rectangle r = clip.getBounds();
@@ -357,14 +364,39 @@ public class PSGr extends Graphics {
 
 	public boolean drawImage(Image img, int dx1, int dy1, int dx2, int dy2, int sx1, int sy1, int sx2, int sy2,
 			ImageObserver observer) {
-		return drawImage(img, dx1, dy1, dx2 - dx1, dy2 - dy1, null, observer);
+		return drawImagePart(img, dx1, dy1, dx2, dy2, sx1, sy1, sx2, sy2, null, observer);
 	}
 
 	public boolean drawImage(Image img, int dx1, int dy1, int dx2, int dy2, int sx1, int sy1, int sx2, int sy2,
 			Color bgcolor, ImageObserver observer) {
-		return drawImage(img, dx1, dy1, dx2 - dx1, dy2 - dy1, bgcolor, observer);
+		return drawImagePart(img, dx1, dy1, dx2, dy2, sx1, sy1, sx2, sy2, bgcolor, observer);
+	}
+
+	/** Draw the source rectangle of an image into the destination rectangle, mirrored where corners are swapped. */
+	private boolean drawImagePart(Image img, int dx1, int dy1, int dx2, int dy2, int sx1, int sy1, int sx2, int sy2,
+			Color bgcolor, ImageObserver observer) {
+		if (img == null)
+			return false;
+		if (sx1 == sx2 || sy1 == sy2)
+			return true;
+		Image part = java.awt.Toolkit.getDefaultToolkit().createImage(new FilteredImageSource(img.getSource(),
+			new CropImageFilter(Math.min(sx1, sx2), Math.min(sy1, sy2), Math.abs(sx2 - sx1), Math.abs(sy2 - sy1))));
+		m_ps.append("gsave ");
+		if ((dx2 < dx1) != (sx2 < sx1))
+			m_ps.append(fmt((dx1 + dx2 + 2 * m_transX) / m_zoom)).append(" 0 translate -1 1 scale ");
+		if ((dy2 < dy1) != (sy2 < sy1))
+			m_ps.append("0 ").append(fmt((dy1 + dy2 + 2 * m_transY) / m_zoom)).append(" translate 1 -1 scale ");
+		m_ps.append('\n');
+		boolean bOk = drawImage(part, Math.min(dx1, dx2), Math.min(dy1, dy2), Math.abs(dx2 - dx1), Math.abs(dy2 - dy1),
+			bgcolor, observer);
+		m_ps.append("grestore\n");
+		return bOk;
 	}
 
 	public void dispose() {
+		if (m_bChild) {
+			m_bChild = false;
+			m_ps.append("grestore\n");
+		}
 	}
 }
