@@ -34,14 +34,21 @@ public final class PgByuLoader extends PgAbstractLoader
             return null;
         }
         PgLoaderIf loader = new PgByuLoader();
-        PgJvxSrc[] geomArr = loader.read(inBuffer);
+        PgJvxSrc[] geomArr;
         try
         {
-            // A failure on close is ignored because the geometries have already been read.
-            inBuffer.close();
+            geomArr = loader.read(inBuffer);
         }
-        catch(IOException e)
-        {}
+        finally
+        {
+            try
+            {
+                // A failure on close is ignored.
+                inBuffer.close();
+            }
+            catch(IOException e)
+            {}
+        }
         loader = null;
          // Only the first geometry is named, after the file's base name.
          if(geomArr != null && geomArr.length > 0 && geomArr[0] != null)
@@ -392,8 +399,8 @@ public final class PgByuLoader extends PgAbstractLoader
         PiVector element[] = geom.getElements();
         int nNFace = 0;
         int nEC = 0;
-        // This buffer limits a face to 100 vertices.
-        int nECMax = 100; // maximum number of vertices per face
+        // This buffer starts with room for 100 vertices and grows for larger faces.
+        int nECMax = 100; // initial number of vertices per face
         int[] nArrElemBuf = new int[nECMax];
         int nInd = 0;
         try
@@ -420,6 +427,12 @@ public final class PgByuLoader extends PgAbstractLoader
                 nInd = Integer.parseInt(tok
                     .substring(iBase, iBase + intFormat).trim());
                 iBase += intFormat;
+                if(nEC == nArrElemBuf.length)
+                {
+                    int[] nArrNewBuf = new int[2 * nArrElemBuf.length];
+                    System.arraycopy(nArrElemBuf, 0, nArrNewBuf, 0, nEC);
+                    nArrElemBuf = nArrNewBuf;
+                }
                 // File indices are 1-based, and a negative one closes the face. For example, 1 2
                 // -3 gives the face {0, 1, 2}.
                 if(nInd > 0)
