@@ -640,7 +640,7 @@ public class PgJvxLoader extends PgAbstractLoader {
 					if (textures != null) {
 						geom.showElementTexture(bShowTexture);
 					}
-					else
+					else if (faceSet.getAttribute("texture") != null)
 						geom.showVertexTexture(bShowTexture);
 					if (textures != null) {
 						PdVector[] texCoord = PsXmlLoader.parseDoubleList(textures, "t", null);
@@ -652,8 +652,9 @@ public class PgJvxLoader extends PgAbstractLoader {
 							PiVector[] elem= geom.getElements();
 							for (int k = 0; k < noe; k++) {
 								int elemSize = elem[k].getSize();
-								for (int kk = 0; kk < elemSize; kk++)
-									texture[k][kk].copy(texCoord[p++]);
+								for (int kk = 0; kk < elemSize; kk++, p++)
+									if (p < texCoord.length)
+										texture[k][kk].copy(texCoord[p]);
 							}
 							if (p!=texCoord.length) {
 								PsDebug.warning("element texture coordinates do not match elements.");
