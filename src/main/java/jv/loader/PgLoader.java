@@ -287,8 +287,9 @@ public final class PgLoader {
 		if (bSTL_and_ReadBinary) { // Here we read with DataInputBinary STL files
 			PgJvxSrc jvxSrc[] = null;
 
+			DataInputStream dis= null;
 			try{
-				DataInputStream dis= PsUtil.open_as_DataInputStream(fileName);
+				dis= PsUtil.open_as_DataInputStream(fileName);
 								
 				PgAbstractLoader loader= (PgAbstractLoader)getLoader(ext);
 
@@ -298,6 +299,7 @@ public final class PgLoader {
 				
 			} catch (Exception E) {
 				PsDebug.warning("Exception thrown in PgLoader read binary.");
+				try { if (dis != null) dis.close(); } catch (IOException e) {}
 			}
 			// Test loading of binary STL.
 			if (jvxSrc == null) {
@@ -597,7 +599,7 @@ public final class PgLoader {
 			}
 		} catch(OutOfMemoryError err)     	{
 				PsDebug.outOfMemory(err);	
-		} catch (IOException e) { e.printStackTrace(); }
+		} catch (IOException e) { e.printStackTrace(); return null; }
 		
 		if (PsDebug.PROFILE) {
 			m_timeObj = PsDebug.getTimeUsed() - m_timeObj;
@@ -1245,6 +1247,7 @@ public final class PgLoader {
 
 				} catch (IOException ex) {
 					PsDebug.warning("failed writing to outWriter,", ex);
+					try { if (outWriter != null) outWriter.close(); } catch (IOException e) {}
 				}
 				outWriter=null;
 				
@@ -2116,7 +2119,7 @@ public final class PgLoader {
 		anim.enableKeys(true);
 		if (bShowAnimationPanel) anim.getAnimationPanel().setVisible(true);
 		// The last two arguments shrink as keys grow: 3 keys give 5.0 and 25.0.
-		anim.setTimeInterval(0.0, 100.0, 10.0/(numKeys-1.0), 50.0/(numKeys-1.0));
+		anim.setTimeInterval(0.0, 100.0, 10.0/Math.max(numKeys-1.0, 1.0), 50.0/Math.max(numKeys-1.0, 1.0));
 		return geomArr;
 	}
 
