@@ -1141,7 +1141,7 @@ private boolean parsePlotOptions(StreamTokenizer st, int ind) throws IOException
 		m_geomThickness.setElementAt(new Double(thickness), ind);
 		st.nextToken();
 	} else if ("TITLE".equalsIgnoreCase(st.sval)) {
-		st.nextToken();
+		st.nextToken(); st.nextToken();
 		m_geomTitle.setElementAt(parseString(st), ind);
 		st.nextToken();
 	} else if ("SCALING".equalsIgnoreCase(st.sval)) {
