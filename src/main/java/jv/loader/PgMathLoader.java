@@ -134,9 +134,10 @@ public class PgMathLoader extends PgAbstractLoader {
 			for (int i = 0; i < geom.getNumElements(); i++) {
 				writer.write(i > 0 ? ",\n" : "");
 				if (color != null && color[i] != null)
-					writer.write("RGBColor[" + color[i].getRed()/255.f + ", " + color[i].getGreen()/255.f + ", "
+					writer.write("{RGBColor[" + color[i].getRed()/255.f + ", " + color[i].getGreen()/255.f + ", "
 						+ color[i].getBlue()/255.f + "], ");
-				writer.write("Polygon[" + indices(geom.getElements()[i]) + "]");
+				writer.write("Polygon[" + indices(geom.getElements()[i]) + "]"
+					+ (color != null && color[i] != null ? "}" : ""));
 			}
 			for (int i = 0; i < geom.getNumPolygons(); i++)
 				writer.write((i > 0 || geom.getNumElements() > 0 ? ",\n" : "") + "Line[" + indices(geom.getPolygons()[i]) + "]");
