@@ -464,6 +464,10 @@ public final class PgObjLoader extends PgAbstractLoader {
 
 		// reset various counters
 		m_numVertices = 0;
+		m_numColors = 0;
+		m_numPolygons = 0;
+		m_numVertexVectors = 0;
+		m_numMeshType = 0;
 		m_numNormals = 0;
 		m_numTextures = 0;
 		m_numElements = 0;
