@@ -3,6 +3,7 @@ package jv.loader;
 import java.awt.Color;
 import java.io.BufferedReader;
 import java.io.DataInputStream;
+import java.io.EOFException;
 import java.io.IOException;
 import java.io.StreamTokenizer;
 import java.io.Writer;
@@ -405,7 +406,9 @@ public final class PgStlLoader extends PgAbstractLoader { // PgStlLoader
 			// fewer facets than announced.
 			while(facets.size() < numElements) {
 				data = new byte[50];
-				if(fis.read(data) < 0) {
+				try {
+					fis.readFully(data);
+				} catch(EOFException eof) {
 					break;
 				}
 				facets.addElement(data);
