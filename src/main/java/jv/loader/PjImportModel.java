@@ -384,7 +384,7 @@ public class PjImportModel extends PjProject
 			if(m_displayOptionDef!=null)
 			{
 				PvDisplayIf disp = m_display;
-				if(disp==null)
+				if(disp==null && m_parentProject!=null)
 					disp = m_parentProject.getDisplay();
 				if(disp != null)
 				{
