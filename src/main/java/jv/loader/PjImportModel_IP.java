@@ -292,11 +292,10 @@ public boolean update(Object anObject)
 	    }
 		// check model list
 		String currCat = m_lCategory.getSelectedItem();
-		// Return early when the project category starts with the selected item. This skips the
-		// close checkbox refresh and super.update.
-		if(currCat != null && impCat.startsWith(currCat))
-		    return true;
-		selectCategory(m_pjImport.getCategory());
+		// Reselect the category only when the project category does not start with the selected
+		// item.
+		if(currCat == null || !impCat.startsWith(currCat))
+		    selectCategory(m_pjImport.getCategory());
 	    
 	    // update close list
 		PsPanel.setState(m_cClose, m_pjImport.isEnabledRemoveGeometry());
