@@ -182,6 +182,14 @@ public boolean update(Object anObject)	{
 	    }
 	    int len = modelName.length;
 	    int currLen = m_lEntry.getItemCount();
+	    // A list longer than the project's names is rebuilt before the check below.
+	    if ( currLen > len ) {
+	    	m_lEntry.removeAll();
+	    	for ( int j=0; j<len; ++j ) {
+	    		m_lEntry.add(modelName[j]);
+	    	}
+	    	currLen = len;
+	    }
 
 	    String selMod = m_pjImport.getSelectedFileName();
 	    // The list is rebuilt from the project's names at the first index where it is shorter or
