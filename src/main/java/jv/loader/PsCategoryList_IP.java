@@ -154,7 +154,7 @@ public void setCategories(
 public void selectCategory(int ind) {
 
 	// Before setCategories is called, selection does nothing.
-	if(m_entry == null)
+	if(m_entry == null || ind < 0)
 		return;
 	// The index is stored even when entries has no row for it; the entry list then keeps its
 	// previous items.
