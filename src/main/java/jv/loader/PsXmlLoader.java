@@ -111,7 +111,7 @@ public final class PsXmlLoader
 		char[] chBuf = new char[5];
 		chBuf[0] = (char) ch;
 		for(int i=1; i<5; i++) {
-			ch = (char) bufReader.read();
+			ch = bufReader.read();
 			if(ch == -1) {
 				PsDebug.warning("invalid file, could not find xml-tag, eof reached.");
 				return false;
