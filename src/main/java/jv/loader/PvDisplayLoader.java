@@ -74,12 +74,16 @@ public final class PvDisplayLoader {
 		// placeholder afterwards.
 		m_fileName = filename;
 		PvDisplayLoader loader = new PvDisplayLoader();
-		PvDisplayOption[] option = loader.read(in);
+		PvDisplayOption[] option;
 		try {
-			in.close();
-		} catch(IOException e) {
+			option = loader.read(in);
+		} finally {
+			try {
+				in.close();
+			} catch(IOException e) {
+			}
+			m_fileName = "<BufferedReader>";
 		}
-		m_fileName = "<BufferedReader>";
 		if(option!=null && option.length>0) {
 			// Every option gets the directory of the file as its search path. Options read through
 			// the reader method get none.
@@ -573,10 +577,10 @@ public final class PvDisplayLoader {
 				// Accepts either the bare camera name or the name followed by " Projection". The
 				// writer always uses the bare name. An unknown name warns and selects camera 0.
 				for(int k=0; k<PvCameraIf.CAMERA_NAME.length; k++) {
-					if(currCamera.equals(PvCameraIf.CAMERA_NAME[k])) {
+					if(PvCameraIf.CAMERA_NAME[k].equals(currCamera)) {
 						currCameraInd = k;
 						break;
-					} else if(currCamera.equals(PvCameraIf.CAMERA_NAME[k]+" Projection")) {
+					} else if((PvCameraIf.CAMERA_NAME[k]+" Projection").equals(currCamera)) {
 						currCameraInd = k;
 						break;
 					}				
@@ -600,10 +604,10 @@ public final class PvDisplayLoader {
 						currCamera = camera[j].getAttribute("projection");
 						int cameraInd = -1;
 						for(int k=0; k<PvCameraIf.CAMERA_NAME.length; k++) {
-							if(currCamera.equals(PvCameraIf.CAMERA_NAME[k])) {
+							if(PvCameraIf.CAMERA_NAME[k].equals(currCamera)) {
 								cameraInd = k;
 								break;
-							} else if(currCamera.equals(PvCameraIf.CAMERA_NAME[k]+" Projection")) {
+							} else if((PvCameraIf.CAMERA_NAME[k]+" Projection").equals(currCamera)) {
 								cameraInd = k;
 								break;
 							}				
@@ -634,10 +638,10 @@ public final class PvDisplayLoader {
 							String enable = clip.getAttribute("enable");
 							if(enable!=null && enable.equalsIgnoreCase("show"))
 								option[i].setEnabledCameraClip(j, true);
-							d = PsXmlSrc.getRsrcAsDouble(camera[j], "near");
+							d = PsXmlSrc.getRsrcAsDouble(clip, "near");
 							if(d!=0.)
 								option[i].setCameraNearClip(j, d);
-							d = PsXmlSrc.getRsrcAsDouble(camera[j], "far");
+							d = PsXmlSrc.getRsrcAsDouble(clip, "far");
 							if(d!=0.)
 								option[i].setCameraFarClip(j, d);
 						}
@@ -1067,6 +1071,8 @@ public final class PvDisplayLoader {
 				display.addAttribute("antiAlias", "show");
 			if(option[i].getOption(4))
 				display.addAttribute("autoRotate", "show");
+			if(option[i].getOption(6))
+				display.addAttribute("axesLabel", "show");
 			if(!option[i].getOption(11))
 				display.addAttribute("border", "hide");
 			if(option[i].getOption(13))
@@ -1195,6 +1201,7 @@ public final class PvDisplayLoader {
 						axes.addAttribute("type", "corner");
 						break;				
 					case 2:
+					case 9:
 						axes.addAttribute("type", "bndbox");
 						break;				
 				}
