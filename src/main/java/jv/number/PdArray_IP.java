@@ -309,7 +309,7 @@ public class PdArray_IP extends PsPanel
 		for(int i = 0; i<m_shownVectors; i++) {
 			setLabel(m_indexLabel[i], String.valueOf(i+m_index));
 			// Tag 1 mirrors the checkbox; itemStateChanged() sets and clears the same tag.
-			setState(m_indexLabel[i], m_vector[i+m_index].hasTag(1));
+			setState(m_indexLabel[i], m_vector[i+m_index] != null && m_vector[i+m_index].hasTag(1));
 		}
 		
 		// Passing m_maxVisibleVectors rather than the shown count lets fillTable blank the rows
@@ -338,6 +338,7 @@ public class PdArray_IP extends PsPanel
 		if(vector != null)
 			lenVect = Math.min(numVect, shownVectors);
 		for(int i=0; i<lenVect;i++) {
+			lenDim = 0;
 			if(vector[i+iOffset] != null)
 				lenDim = Math.min(dim, vector[i+iOffset].getSize());
 			int j;
@@ -352,7 +353,7 @@ public class PdArray_IP extends PsPanel
 		}
 		for(int i=lenVect; i<numVect;i++) {
 			// Clear unused fields.
-			for(int j=lenDim; j<dim;j++)
+			for(int j=0; j<dim;j++)
 				setText(text[i][j],"");
 		}
 	}
