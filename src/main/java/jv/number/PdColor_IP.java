@@ -110,6 +110,8 @@ public class PdColor_IP extends PsPanel implements ActionListener, MouseListener
 	public void setParent(PsUpdateIf parent) {
 		super.setParent(parent);
 		m_color = (PdColor)parent;
+		if (m_color == null)
+			return;
 		// This snapshot of the color at attach time is kept in m_rgbOld.
 		for(int i = 0; i<3; i++)
 			m_rgbOld[i] = m_color.getEntry(i);
@@ -242,7 +244,7 @@ public class PdColor_IP extends PsPanel implements ActionListener, MouseListener
  	 */
 	public void mouseReleased( MouseEvent event) {
 		// Only one dialog is open at a time, until it sends an action back.
-		if(m_dialog != null) return;
+		if(m_dialog != null || m_color == null) return;
 		m_dialog = new PdColor_Dialog(m_color);
 		m_dialog.addActionListener(this);
 		m_dialog.setVisible(true);
