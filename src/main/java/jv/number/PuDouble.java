@@ -511,8 +511,14 @@ PsDebug.notify("setEnabled("+flag+")");
 			}
 			// one number like 1.2E2
 			String sval = "1."+st.sval;
-			Double dval = Double.valueOf(sval);
-			return value*dval.doubleValue();
+			try {
+				Double dval = Double.valueOf(sval);
+				return value*dval.doubleValue();
+			} catch(NumberFormatException e) {
+				// not an exponent, leave the word for the caller
+				st.pushBack();
+				return value;
+			}
 		}
 		// Returns the lookahead token so the caller reads it next.
 		st.pushBack();
