@@ -356,16 +356,17 @@ final class PuDouble_CP extends PsDialog implements Runnable {
 			PsDebug.warning("no export format selected");
 			return;
 		}
-		m_number.setValue(new Double(m_tInitialVal.getText()).doubleValue()); 
-		m_number.update(m_number);
+		double initVal;
 		try {
-			// Blocks the calling thread for 5 seconds after setting the initial value, before the
-			// animation thread starts.
-			Thread.sleep(5000);		// wait for 5 seconds
-		} catch(InterruptedException e) {
+			initVal = new Double(m_tInitialVal.getText()).doubleValue();
+			m_sliderIncr = new Double(m_tSliderIncr.getText()).doubleValue();
+			m_initStep = (Integer.valueOf(m_tInitialStep.getText())).intValue();
+		} catch(NumberFormatException ex) {
+			PsDebug.warning("error parsing number, ex = "+ex.toString());
+			return;
 		}
-		m_sliderIncr = new Double(m_tSliderIncr.getText()).doubleValue();
-		m_initStep = (Integer.valueOf(m_tInitialStep.getText())).intValue();
+		m_number.setValue(initVal); 
+		m_number.update(m_number);
 		m_bStopped = false;
 		m_backCol = m_bRun.getBackground();
 		m_bRun.setBackground(Color.red);
@@ -393,10 +394,22 @@ final class PuDouble_CP extends PsDialog implements Runnable {
 		m_bIsRunning = true;
 
 		String name = m_tFile.getText();
-		m_initStep = (Integer.valueOf(m_tInitialStep.getText())).intValue();
-		m_numSteps = (Integer.valueOf(m_tSteps.getText())).intValue();
-		m_width = (Integer.valueOf(m_tWidth.getText())).intValue();
-		m_height = (Integer.valueOf(m_tHeight.getText())).intValue();
+		try {
+			m_initStep = (Integer.valueOf(m_tInitialStep.getText())).intValue();
+			m_numSteps = (Integer.valueOf(m_tSteps.getText())).intValue();
+			m_width = (Integer.valueOf(m_tWidth.getText())).intValue();
+			m_height = (Integer.valueOf(m_tHeight.getText())).intValue();
+		} catch(NumberFormatException ex) {
+			PsDebug.warning("error parsing number, ex = "+ex.toString());
+			m_bIsRunning = false;
+			stop();
+			return;
+		}
+		try {
+			// Waits 5 seconds after the initial value was set, before the first export.
+			Thread.sleep(5000);		// wait for 5 seconds
+		} catch(InterruptedException e) {
+		}
 
 		PsViewerIf viewer = PsConfig.getViewer();
 		double currVal = m_number.getValue();
