@@ -234,7 +234,7 @@ public void itemStateChanged(ItemEvent evt) {
  * Adjustment listener for the scrollbar. Events are handled in a separate thread.
  * @param evt Event triggered by action on scrollbar.
  */
-public void adjustmentValueChanged(AdjustmentEvent evt) {
+public synchronized void adjustmentValueChanged(AdjustmentEvent evt) {
 	Object source = evt.getSource();
 	if (source == m_scrollbar) {
 
@@ -319,14 +319,19 @@ public void run(){
 
 	// Loops until no event newer than the one just handled is pending; comparing with m_event
 	// prevents handling the same event twice.
-	while (m_newEvent != null && m_newEvent != m_event) {
-		m_event = m_newEvent;
-		m_newEvent = null;
+	while (true) {
+		synchronized (this) {
+			if (m_newEvent == null || m_newEvent == m_event) {
+				// m_thread is cleared before m_bIsRunning, so the next event that starts a worker does not
+				// reuse a started Thread.
+				m_thread = null;
+				m_bIsRunning = false;
+				return;
+			}
+			m_event = m_newEvent;
+			m_newEvent = null;
+		}
 		consumeEvent(m_event);
 	}
-	// m_thread is cleared before m_bIsRunning, so the next event that starts a worker does not
-	// reuse a started Thread.
-	m_thread = null;
-	m_bIsRunning = false;
 }
 }
