@@ -392,19 +392,19 @@ public void setEnabled(boolean flag)
 */
 public void blend(double weightA, PuInteger numberA, double weightB, PuInteger numberB)
 {
-  // Adding 0.5 before the cast rounds non-negative results to the nearest integer; the cast
-  // truncates toward zero, so -2.7 gives -2.
-  m_defValue = (int)(weightA*numberA.m_defValue + weightB*numberB.m_defValue + 0.5);
-  m_defMinimum = (int)(weightA*numberA.m_defMinimum + weightB*numberB.m_defMinimum + 0.5);
-  m_defMaximum = (int)(weightA*numberA.m_defMaximum + weightB*numberB.m_defMaximum + 0.5);
-  m_defLineIncr = (int)(weightA*numberA.m_defLineIncr + weightB*numberB.m_defLineIncr + 0.5);
-  m_defPageIncr = (int)(weightA*numberA.m_defPageIncr + weightB*numberB.m_defPageIncr + 0.5);
+  // Adding 0.5 before taking the floor rounds results to the nearest integer, for negative
+  // results as well, so -2.7 gives -3.
+  m_defValue = (int)Math.floor(weightA*numberA.m_defValue + weightB*numberB.m_defValue + 0.5);
+  m_defMinimum = (int)Math.floor(weightA*numberA.m_defMinimum + weightB*numberB.m_defMinimum + 0.5);
+  m_defMaximum = (int)Math.floor(weightA*numberA.m_defMaximum + weightB*numberB.m_defMaximum + 0.5);
+  m_defLineIncr = (int)Math.floor(weightA*numberA.m_defLineIncr + weightB*numberB.m_defLineIncr + 0.5);
+  m_defPageIncr = (int)Math.floor(weightA*numberA.m_defPageIncr + weightB*numberB.m_defPageIncr + 0.5);
 
-  m_value = (int)(weightA*numberA.m_value + weightB*numberB.m_value + 0.5);
-  m_minimum = (int)(weightA*numberA.m_minimum + weightB*numberB.m_minimum + 0.5);
-  m_maximum = (int)(weightA*numberA.m_maximum + weightB*numberB.m_maximum + 0.5);
-  m_lineIncr = (int)(weightA*numberA.m_lineIncr + weightB*numberB.m_lineIncr + 0.5);
-  m_pageIncr = (int)(weightA*numberA.m_pageIncr + weightB*numberB.m_pageIncr + 0.5);
+  m_value = (int)Math.floor(weightA*numberA.m_value + weightB*numberB.m_value + 0.5);
+  m_minimum = (int)Math.floor(weightA*numberA.m_minimum + weightB*numberB.m_minimum + 0.5);
+  m_maximum = (int)Math.floor(weightA*numberA.m_maximum + weightB*numberB.m_maximum + 0.5);
+  m_lineIncr = (int)Math.floor(weightA*numberA.m_lineIncr + weightB*numberB.m_lineIncr + 0.5);
+  m_pageIncr = (int)Math.floor(weightA*numberA.m_pageIncr + weightB*numberB.m_pageIncr + 0.5);
 
   // No bounds are enforced on the blended value before panels are updated.
   updatePanels(this);
