@@ -47,9 +47,10 @@ final class PuInteger_CP extends PsDialog implements Runnable {
 		if(m_sliderIncr == 0)
 			m_sliderIncr = m_number.getLineIncr();
 
-		// Defaults to the name stored under the same index that run() writes at its end, so a new
-		// dialog proposes the last sequence name.
-		m_defName = PsJavaView.getFullFileName(7);
+		// Defaults to the last sequence base name of this session, else to the name stored under
+		// the same index that run() writes at its end.
+		if(m_defName == null)
+			m_defName = PsJavaView.getFullFileName(7);
 		if(m_defName == null)
 			m_defName = PsJavaView.getDirectory(3)+
 						"geomAnim";
@@ -331,14 +332,9 @@ final class PuInteger_CP extends PsDialog implements Runnable {
 			return;
 		}
 
-		// Set the initial value and wait 5s before starting.
+		// Set the initial value; the animator thread waits 5s before starting.
 		m_number.setValue(Integer.parseInt(m_tInitialVal.getText()));
 		m_number.update(m_number);
-		try {
-			// This wait runs on the caller's thread before the worker exists; from the run button
-			// that is the AWT event thread, so the dialog does not respond for 5 s.
-			Thread.sleep(5000);
-		} catch (InterruptedException e) {}
 
 		// Store actual initial values.
 		m_sliderIncr = Integer.parseInt(m_tSliderIncr.getText());
@@ -376,31 +372,42 @@ final class PuInteger_CP extends PsDialog implements Runnable {
 	 */
 	public void run() {
 		m_bIsRunning = true;
+		try {
+			// Wait 5s before starting.
+			Thread.sleep(5000);
+		} catch (InterruptedException e) {}
 		String baseName = m_tFile.getText();
 		// Fields are read again here, so edits made before pressing the button take effect without
 		// Ok.
-		m_initStep = Integer.parseInt(m_tInitialStep.getText());
-		m_numSteps = Integer.parseInt(m_tSteps.getText());
-		m_width = Integer.parseInt(m_tWidth.getText());
-		m_height = Integer.parseInt(m_tHeight.getText());
+		try {
+			m_initStep = Integer.parseInt(m_tInitialStep.getText());
+			m_numSteps = Integer.parseInt(m_tSteps.getText());
+			m_width = Integer.parseInt(m_tWidth.getText());
+			m_height = Integer.parseInt(m_tHeight.getText());
+		} catch(NumberFormatException ex) {
+			PsDebug.warning("error parsing number, ex = "+ex.toString());
+			m_bIsRunning = false;
+			stop();
+			return;
+		}
 
 		// Get current JV viewer.
 		PsViewerIf viewer = PsConfig.getViewer();
 
 		// Start method to create sequence of PPM/Gif/Jvx files.
-		int lineIncr 	= Integer.parseInt(m_tLineIncr.getText());
+		int lineIncr 	= m_sliderIncr;
 		// start() set the number to the initial value field, so stepping begins there and advances
-		// by the line increment field: start 0, increment 5, 10 steps exports at 0, 5, ..., 45 and
+		// by the slider increment field: start 0, increment 5, 10 steps exports at 0, 5, ..., 45 and
 		// leaves the value at 50.
 		int currVal	 	= m_number.getValue();	// Remember old current value.
 		int animVal	 	= currVal;				// Value for slider coupling.
-		int val 		 	= m_initVal;
+		int val 		 	= m_initStep;
 		String firstVal = null;
 		// Each step takes 5 s plus 1 s per selected image format.
 		for(int i = 0; i < m_numSteps; i++) {
 			// Pad counter string with leading zeros to four digits.
 			String cnt = String.valueOf(val);
-			// File numbers count up from m_initVal: 7 gives "0007", 123 gives "0123"; values from
+			// File numbers count up from m_initStep: 7 gives "0007", 123 gives "0123"; values from
 			// 10000 stay unpadded.
 			if(val < 10)
 				cnt = "000"+cnt;
