@@ -89,7 +89,7 @@ public class PuInteger_IP extends PsPanel implements ActionListener, AdjustmentL
 		setLayout(new PsSlotLayout(6));
 		// The checkbox takes the title's place; update() gives it the number's name as label.
 		if(m_number.m_showEnabled) {
-			add("2", m_enabledBox = new Checkbox("", isEnabled()));
+			add("2", m_enabledBox = new Checkbox("", m_number.m_bEnabled));
 			m_enabledBox.addItemListener(this);
 		}
 		else
@@ -126,6 +126,8 @@ public class PuInteger_IP extends PsPanel implements ActionListener, AdjustmentL
 			setTitle(name);
 			if(m_enabledBox != null) {
 				m_enabledBox.setLabel(name);
+				if(m_enabledBox.getState() != m_number.m_bEnabled)
+					m_enabledBox.setState(m_number.m_bEnabled);
 				m_enabledBox.validate();
 			}
 			setText(m_text, String.valueOf(m_number.getValue()));
