@@ -94,9 +94,11 @@ public abstract class PuString
 			} else if(pattern.charAt(p) == '*') {
 				p++;
 				// Try the star swallowing the whole rest of string first, then less, down to
-				// nothing, matching the remaining pattern against each tail.
+				// nothing, matching the rest of this alternative against each tail.
+				int end = pattern.indexOf('|', p);
+				String rest = end == -1 ? pattern.substring(p) : pattern.substring(p, end);
 				for(int i = string.length(); i>=s; i--) {
-					if(matchPattern(string.substring(i), pattern.substring(p)))
+					if(matchPattern(string.substring(i), rest))
 						return true;
 				}
 				bFail = true;
@@ -441,7 +443,7 @@ public abstract class PuString
 			if(forcedsplit == -1)
 			{
 				if(lastwhitespace == -1) // no blank found, break at the maximum width
-			  	lastwhitespace = i - 1;
+			  	lastwhitespace = (i > 1 && fm.stringWidth(str.substring(0, i)) > maxWidth) ? i - 2 : i - 1;
 				line = str.substring(0, lastwhitespace+1);
 				str = str.substring(lastwhitespace + 1,str.length());
 				// remove the newline
@@ -613,6 +615,7 @@ public abstract class PuString
     for(i=0; i<strings.length; i++) { 
 			// Copy to leave the original array unchanged.
 			strings[i] = origStrings[i];
+			index[i] = i;
 		}
 	 	for(i=0; i<strings.length-1; i++) {
       for(j=i+1; j<strings.length; j++) {
@@ -620,6 +623,9 @@ public abstract class PuString
           String t = strings[i];
           strings[i] = strings[j];
           strings[j] = t;
+          int k = index[i];
+          index[i] = index[j];
+          index[j] = k;
         }
       }
     }
@@ -715,7 +721,7 @@ public abstract class PuString
 		// digit, limited to 1..15. Example: 1.5E-5 gives man 2, newMan 7, width 10, and
 		// "0.0000150" after the padding is stripped.
 		int newMan = Math.min(15, Math.max(1, man-exp));
-		s = doubleToString(base, newMan, Math.max(newMan+3, len+Math.abs(exp)));
+		s = doubleToString(base, newMan, Math.max(newMan+3, len+Math.abs(exp)+2));
 		// Strip the blank padding added by doubleToString.
 		s = s.substring(s.lastIndexOf(" ")+1, s.length());
 		return s;
@@ -738,7 +744,7 @@ public abstract class PuString
 		}
 		String mask;
 		switch(digits) {
-			case 0: mask = "0."; break;
+			case 0: mask = "0"; break;
 			case 1: mask = "0.#"; break;
 			case 2: mask = "0.##"; break;
 			case 3: mask = "0.###"; break;
@@ -851,7 +857,7 @@ public abstract class PuString
 		int man = len - sBase.indexOf(".");
 		// Same as for double, but limited to 8 decimals.
 		int newMan = Math.min(8, Math.max(1, man-exp));
-		s = doubleToString(base, newMan, Math.max(newMan+3, len+Math.abs(exp)));
+		s = doubleToString(base, newMan, Math.max(newMan+3, len+Math.abs(exp)+2));
 		s = s.substring(s.lastIndexOf(" ")+1, s.length());
 		return s;
 	}
@@ -1048,7 +1054,7 @@ public abstract class PuString
 		int ms = (int) (time % 1000);
 		time = (time - ms) / 1000;
 		if (time < 60)
-			return time + "." + Math.round(ms * 0.01) + " s";
+			return (time * 10 + Math.round(ms * 0.01)) / 10 + "." + (time * 10 + Math.round(ms * 0.01)) % 10 + " s";
 		int sec = (int) (time % 60);
 		time = (time - sec) / 60;
 		if (time < 60) {
