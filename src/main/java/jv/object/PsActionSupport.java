@@ -2,6 +2,8 @@ package jv.object;
 
 import java.awt.event.ActionEvent;
 import java.awt.event.ActionListener;
+import java.io.IOException;
+import java.io.ObjectInputStream;
 import java.io.Serializable;
 import java.util.Vector;
 
@@ -13,6 +15,12 @@ public class PsActionSupport implements Serializable {
 
 	/** Registered listeners. */
 	protected transient Vector	m_listeners = new Vector();
+
+	/** Restore state, listeners are not serialized and start empty. */
+	private void readObject(ObjectInputStream in) throws IOException, ClassNotFoundException {
+		in.defaultReadObject();
+		m_listeners = new Vector();
+	}
 
 	/** Register an action listener, a listener is registered at most once. */
 	public synchronized void addActionListener(ActionListener listener) {
