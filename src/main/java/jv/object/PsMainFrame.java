@@ -164,9 +164,9 @@ public class PsMainFrame extends Frame implements WindowListener {
 		Insets currInsets = getInsets();
 		int heightFrame = currInsets.bottom + currInsets.top;
 		int widthFrame = currInsets.left + currInsets.right;
-		// Here the insets are scaled together with the size. For example, width 400, scale 2 and
-		// insets totalling 8 give (400 + 8) * 2 = 816.
-		super.setSize((width + widthFrame) * PsConfig.getMonitorScale(), (height + heightFrame) * PsConfig.getMonitorScale());
+		// Here the insets are added after scaling. For example, width 400, scale 2 and
+		// insets totalling 8 give 400 * 2 + 8 = 808.
+		super.setSize(width * PsConfig.getMonitorScale() + widthFrame, height * PsConfig.getMonitorScale() + heightFrame);
 	}
 
 	/**
