@@ -2,6 +2,7 @@ package jv.object;
 
 import java.io.BufferedReader;
 import java.io.BufferedWriter;
+import java.io.Closeable;
 import java.io.DataInputStream;
 import java.io.File;
 import java.io.FileInputStream;
@@ -270,14 +271,26 @@ public final class PsUtil
                 return bufReader;
             else
             {   PsDebug.warning("input reader not ready after "+MAX_COUNT+" tries");
+                closeQuietly(bufReader);
                 return null;
             }
         }
         catch (Exception ex )
         {   PsDebug.warning(new StringBuffer("exception = ").append(ex.toString()).toString());
             PsDebug.message("failed reading from reader.", false); 
+            closeQuietly(bufReader);
         }
         return null;
+    }
+
+    /**
+     * Close a stream or reader and ignore a failure on close.
+     */
+    private static void closeQuietly(Closeable c)
+    {   try
+        {   c.close();
+        }
+        catch (IOException e) {}
     }
 
 
@@ -300,7 +313,9 @@ public final class PsUtil
             // The GZIPInputStream constructor reads the header, so a file named .gz that is not
             // gzip fails here with an IOException and null is returned.
             if(aFileName.endsWith(".gz"))
-                is = new GZIPInputStream(is);
+            {   try { is = new GZIPInputStream(is); }
+                catch (IOException e) { closeQuietly(is); throw e; }
+            }
             else if(aFileName.endsWith(".zip"))
             {   ZipInputStream zis = new ZipInputStream(is);
                 // This positions the stream on the first entry, and later entries are never read.
@@ -358,7 +373,9 @@ public final class PsUtil
             // The suffix is tested on the whole URL string, so a query after the name, as in
             // ".gz?x=1", turns decompression off.
             if(aURL.endsWith(".gz"))
-                is = new GZIPInputStream(is);
+            {   try { is = new GZIPInputStream(is); }
+                catch (IOException e) { closeQuietly(is); throw e; }
+            }
             else if(aURL.endsWith(".zip"))
             {   ZipInputStream zis = new ZipInputStream(is);
                 zis.getNextEntry();       // only continue with first entry
@@ -449,7 +466,9 @@ public final class PsUtil
         {   File file = new File(aFileName.replace('\\', File.separatorChar)); // names written with Windows separators
             InputStream is = new FileInputStream(file); 
             if(aFileName.endsWith(".gz"))
-                is = new GZIPInputStream(is);
+            {   try { is = new GZIPInputStream(is); }
+                catch (IOException e) { closeQuietly(is); throw e; }
+            }
             else if(aFileName.endsWith(".zip"))
             {   ZipInputStream zis = new ZipInputStream(is);
                 zis.getNextEntry();       // only continue with first entry
@@ -653,14 +672,14 @@ public final class PsUtil
         // Check if the last dot separates a number.
         if(lastInd >= 0)
         {   String ext = baseFileName.substring(lastInd+1,baseFileName.length());
-            // The test passes only when some digit occurs after the first character of the
-            // extension, and then Integer.parseInt decides. A numeric extension stays part of the
+            // The test passes only when some digit occurs in the extension, and then
+            // Integer.parseInt decides. A numeric extension stays part of the
             // base name. For example "dir/mesh.12.zip" gives "mesh.12" and "dir/mesh.obj.gz" gives
-            // "mesh", while "mesh.7" gives "mesh" because its only digit sits at index 0.
-            if(ext.indexOf("0") > 0 || ext.indexOf("1") > 0 || ext.indexOf("2") > 0
-                || ext.indexOf("3") > 0 || ext.indexOf("4") > 0 || ext.indexOf("5") > 0
-                || ext.indexOf("6") > 0 || ext.indexOf("7") > 0 || ext.indexOf("8") > 0
-                || ext.indexOf("9") > 0)
+            // "mesh", and "mesh.7" gives "mesh.7".
+            if(ext.indexOf("0") > -1 || ext.indexOf("1") > -1 || ext.indexOf("2") > -1
+                || ext.indexOf("3") > -1 || ext.indexOf("4") > -1 || ext.indexOf("5") > -1
+                || ext.indexOf("6") > -1 || ext.indexOf("7") > -1 || ext.indexOf("8") > -1
+                || ext.indexOf("9") > -1)
             {   try 
                 {   Integer.parseInt(ext);
                     return baseFileName;
@@ -707,10 +726,10 @@ public final class PsUtil
             // Same numeric test as in getFileBaseName. A numeric extension counts as part of the
             // name, so only the compression suffix is returned. For example "mesh.12.gz" gives
             // ".gz", "mesh.obj.gz" gives "obj.gz", "mesh.gz" gives ".gz" and "mesh" gives "".
-            if(ext.indexOf("0") > 0 || ext.indexOf("1") > 0 || ext.indexOf("2") > 0
-                || ext.indexOf("3") > 0 || ext.indexOf("4") > 0 || ext.indexOf("5") > 0
-                || ext.indexOf("6") > 0 || ext.indexOf("7") > 0 || ext.indexOf("8") > 0
-                || ext.indexOf("9") > 0)
+            if(ext.indexOf("0") > -1 || ext.indexOf("1") > -1 || ext.indexOf("2") > -1
+                || ext.indexOf("3") > -1 || ext.indexOf("4") > -1 || ext.indexOf("5") > -1
+                || ext.indexOf("6") > -1 || ext.indexOf("7") > -1 || ext.indexOf("8") > -1
+                || ext.indexOf("9") > -1)
             {   try 
                 {   Integer.parseInt(ext);
                     return comp;
@@ -767,9 +786,8 @@ public final class PsUtil
                 return baseName;
             else if(baseName == null || baseName.length() == 0)
                 return fullFileName;
-            String sep = String.valueOf(PsConfig.getFileSeparator());
             fileName = new StringBuffer(String.valueOf(pathName))
-                .append(sep).append(baseName).toString();
+                .append(baseName).toString();
             return fileName;
         }
     }
@@ -884,7 +902,7 @@ public final class PsUtil
      * With bits equal to 0 this returns false, while hasAllBits returns true for it.
      */
     public static boolean hasSomeBits(int flags, int bits)
-    {   if((flags & bits) > 0)
+    {   if((flags & bits) != 0)
             return true;
         else
             return false;
