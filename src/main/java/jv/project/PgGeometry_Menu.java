@@ -67,10 +67,14 @@ public class PgGeometry_Menu extends PsMethodMenu {
 		addMenuItem(menu, m_geometryMethod[MTHD_PRINT_BNDBOX]);
 		menu= PsConfig.getMessage(21049);
 		addMenu(menu);
-		// Only the name item is added to the Show menu here, with the geometry's current state as
-		// its initial value.
+		// The name, bounding box and center items are added to the Show menu here, each with the
+		// geometry's current state as its initial value.
 		addMenuItem(menu, m_geometryMethod[MTHD_SHOW_NAME],
 					m_geometry.isShowingName());
+		addMenuItem(menu, m_geometryMethod[MTHD_SHOW_BNDBOX],
+					m_geometry.isShowingBndBox());
+		addMenuItem(menu, m_geometryMethod[MTHD_SHOW_CENTER],
+					m_geometry.isShowingCenter());
 	}
 
 	/** Update external display of checkboxes for name, bounding box and center
