@@ -1081,6 +1081,12 @@ public class PgJvxSrc extends PgGeometry {
 		clone.m_vertexColor = copy(m_vertexColor);
 		clone.m_vertexNormal = copy(m_vertexNormal, -1);
 		clone.m_vertexTexture = copy(m_vertexTexture, -1);
+		clone.setVertexSizes(m_vertexSize);
+		if (m_vertexFunction != null) {
+			clone.m_vertexFunction = new String[m_vertexFunction.length][];
+			for (int i = 0; i < m_vertexFunction.length; i++)
+				clone.m_vertexFunction[i] = m_vertexFunction[i] == null ? null : (String[])m_vertexFunction[i].clone();
+		}
 		clone.m_element = copy(m_element, -1);
 		clone.m_neighbour = copy(m_neighbour, -1);
 		clone.m_edge = copy(m_edge, -1);
@@ -1091,6 +1097,8 @@ public class PgJvxSrc extends PgGeometry {
 		clone.m_polygon = copy(m_polygon, -1);
 		clone.m_polygonColor = copy(m_polygonColor);
 		clone.m_polygonNormal = copy(m_polygonNormal, -1);
+		clone.setPolygonSizes(m_polygonSize);
+		clone.m_textureImageBnd = copy(m_textureImageBnd, -1);
 		clone.m_numVectorFields = 0;
 		clone.setNumVectorFields(m_numVectorFields);
 		for (int i = 0; i < m_numVectorFields; i++) {
