@@ -733,7 +733,7 @@ public final class PsJavaView extends PsObject {
 				// reset substitutes if they refer to working directory.
 				// Translate if related to working directory.
 				if (!PuString.isEmpty(m_workingDir) && !PuString.isEmpty(m_recentGeomDir)
-						&& m_recentGeomDir.startsWith(m_workingDir))
+						&& m_recentGeomDir.startsWith(m_workingDir) && !m_recentGeomDir.startsWith(dir))
 					m_recentGeomDir = dir + m_recentGeomDir.substring(m_workingDir.length());
 				// Keep if already inside the new directory.
 				else if (!PuString.isEmpty(m_recentGeomDir) && m_recentGeomDir.startsWith(dir))
@@ -743,7 +743,7 @@ public final class PsJavaView extends PsObject {
 					m_recentGeomDir = dir + "models" + PsConfig.getFileSeparator();
 				// Translate if related to working directory.
 				if (!PuString.isEmpty(m_workingDir) && !PuString.isEmpty(m_recentImgDir)
-						&& m_recentImgDir.startsWith(m_workingDir))
+						&& m_recentImgDir.startsWith(m_workingDir) && !m_recentImgDir.startsWith(dir))
 					m_recentImgDir = dir + m_recentImgDir.substring(m_workingDir.length());
 				// Keep if already inside the new directory.
 				else if (!PuString.isEmpty(m_recentImgDir) && m_recentImgDir.startsWith(dir))
