@@ -133,7 +133,7 @@ public class PsXmlSrc implements Serializable {
 		int ind = -1;
 		PsXmlNode node = getRootNode();
 		StringTokenizer st = new StringTokenizer(name, "/");
-		while (true) {
+		while (st.hasMoreTokens()) {
 			String type = st.nextToken();
 			// Each step may match the current node itself when its type equals the segment, so a
 			// path may begin with the root's own type.
