@@ -126,6 +126,7 @@ public void init() {
 	pBoundsHeader.addSubTitle(PsConfig.getMessage(true, 24000, "Slider Bounds"));
 	m_cAutoBounds = new Checkbox(PsConfig.getMessage(24409));
 	m_cAutoBounds.addItemListener(this);
+	pBoundsHeader.add(m_cAutoBounds);
 	m_pBounds = new PsPanel();
 	add(m_pBounds);
 
@@ -136,6 +137,7 @@ public void init() {
 	pTicksHeader.addSubTitle(PsConfig.getMessage(24410));
 	m_cAutoTicks = new Checkbox(PsConfig.getMessage(24411));
 	m_cAutoTicks.addItemListener(this);
+	pTicksHeader.add(m_cAutoTicks);
 	PsPanel pStyle = new PsPanel(new PsSlotLayout(4));
 	add(pStyle);
 	Label lTitle1 = new Label(PsConfig.getMessage(24412));
@@ -163,6 +165,7 @@ public void init() {
 	m_bReset = new Button(PsConfig.getMessage(24104));
 	m_bReset.addActionListener(this);
 	m_pBottomButtons.add(m_bReset);
+	add(m_pBottomButtons);
 }
 
 /**
@@ -183,6 +186,8 @@ public void setParent(PsUpdateIf parent) {
 	m_pBounds.removeAll();
 	m_pBounds.add(m_ruler.m_bndMin.newInspector("_IP"));
 	m_pBounds.add(m_ruler.m_bndMax.newInspector("_IP"));
+	m_pColor.removeAll();
+	m_pColor.addSubTitle(PsConfig.getMessage(true, 24000, "Style"));
 	m_pColor.add(m_ruler.m_edgeColor.newInspector("_IP"));
 	m_pColor.add(m_ruler.m_edgeSize.newInspector("_IP"));
 	validate();
