@@ -28,7 +28,7 @@ public abstract class P_Vector implements Serializable {
 	 * values are not fundamental to vectors, yet they are useful.
 	 *  
 	 */
-	protected class P_VectorAttrib {
+	protected class P_VectorAttrib implements Serializable {
 
 		/**
 		 * Bit flags containing internal informations on the state of the vector. 
@@ -236,7 +236,7 @@ public void clearTag(int aBit) {
  * @return boolean
  */
 public boolean hasTag(int aBit) {
-	if(m_attrib==null)
+	if(aBit>=64 || m_attrib==null)
 		return false;
 	if((m_attrib.m_bits & (1L<<aBit))!=0L)
 		return true;
