@@ -110,9 +110,10 @@ public class PuMath {
 		double result;
 		double p=Math.exp(x);
 		double m=Math.exp(-x);
-		// For |x| above about 709 one exponential overflows to infinity, and the quotient of
-		// infinities is NaN.
-		result = (p-m)/(p+m);
+		// For |x| above about 709 one exponential overflows to infinity, and the result is then
+		// the limit value sign(x).
+		if(Double.isInfinite(p) || Double.isInfinite(m)) result = sign(x);
+		else result = (p-m)/(p+m);
 		return result;
 	}
 
@@ -330,7 +331,7 @@ public class PuMath {
 	* Returns faculty of integer number.
 	*/
 	public static int factorial(int n) {
-		final int MAX_FACTORIAL = 33;
+		final int MAX_FACTORIAL = 13;
 
 		// Arguments at or below 1, including negative ones, return 1.
 		if(n<=1)                        return 1;
@@ -557,6 +558,6 @@ public class PuMath {
 	 */
 	public static int lcm(int a, int b){
 		// Example: lcm(4,6) = 24/2 = 12.
-		return Math.abs(a*b)/gcd(a, b);
+		return Math.abs(a*b)/gcd(Math.abs(a), Math.abs(b));
 	}
 }
