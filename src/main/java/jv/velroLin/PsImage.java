@@ -8,6 +8,7 @@ import java.awt.Toolkit;
 import java.awt.image.MemoryImageSource;
 import java.awt.image.PixelGrabber;
 import java.io.ByteArrayOutputStream;
+import java.io.File;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.PrintWriter;
@@ -122,11 +123,13 @@ public boolean loadImage() {
 	// we have to wait for the image to be loaded
     PsDebug.notify("waiting for "+m_imageName);
 	try {
-		// There is no timeout, so this blocks until loading ends. An interrupt is ignored and goes
-		// on to the error check below.
+		// There is no timeout, so this blocks until loading ends. An interrupt ends the wait and
+		// reports that the image is not loaded.
 		m_tracker.waitForID(m_currentTrackerID);
 	 }
 	catch(InterruptedException e){
+		Thread.currentThread().interrupt();
+		return false;
 	 }
 	catch(Exception e) {
 		PsDebug.warning("Error loading image "+m_imageName+": "+e.getMessage());
@@ -196,9 +199,9 @@ public void setSize(int width, int height) {
 	// This loads the image first so that m_width and m_height hold the loaded size before the
 	// ratio is taken.
 	getImage();
-	// 0.5 is added to the width before dividing. Example: 200x100 gives ratio 2.005, and a height
-	// of 50 with width -1 gives (int)(2.005*50) = 100.
-	double ratio = (0.5+m_width)/m_height;
+	// The ratio is taken in floating point. Example: 200x100 gives ratio 2.0, and a height
+	// of 50 with width -1 gives (int)(2.0*50) = 100.
+	double ratio = ((double)m_width)/m_height;
 	m_explicitWidth = width;
 	m_explicitHeight= height;
 	if(width < 0 && height > 0)
@@ -246,7 +249,10 @@ static public int[] getPixels(
 	PixelGrabber grabber = 
 		new PixelGrabber(image, x, y, w, h, pixels, offset, size);
 	try {
-		grabber.grabPixels();
+		if (!grabber.grabPixels()) {
+			PsDebug.warning("could not grab pixels");
+			return null;
+		}
 	} catch (Exception e) {
 		System.err.println("Exception: " + e);
 		PsDebug.warning("could not grab pixels");
@@ -271,7 +277,10 @@ public static int[] getPixels(Image im)
 			// The scan line is w, so pixel (x, y) lands at index y*w + x.
 			PixelGrabber grabber = new PixelGrabber(im, 0, 0, w, h, pixels, 0, w);
 			try {
-				grabber.grabPixels();
+				if (!grabber.grabPixels()) {
+					PsDebug.warning("could not grab pixels");
+					return null;
+				}
 			} catch (Exception e) {
 				System.err.println("Exception: " + e);
 				PsDebug.warning("could not grab pixels");
@@ -303,7 +312,7 @@ static public Image getImage(String imageName) {
     } else {
 		
 		image = Toolkit.getDefaultToolkit().getImage(imageName);
-		if(image == null)
+		if(!new File(imageName).exists())
 		{	String base = PsConfig.getInstBase();
 			if (PuString.isEmpty(base))
 				base = PsConfig.getCodeBase();
