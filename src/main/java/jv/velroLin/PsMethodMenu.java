@@ -131,6 +131,7 @@ public abstract class PsMethodMenu extends Vector
 		// is called.
 		clone.m_parent = null;
 		clone.removeAllElements();
+		clone.m_subMenu = new Vector();
 		return clone;
 	}
 
