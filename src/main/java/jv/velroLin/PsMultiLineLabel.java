@@ -78,6 +78,10 @@ public class PsMultiLineLabel extends Component {
 
 	public void paint(Graphics g) {
 		splitIfNecessary();
+		if (m_lines == null) {
+			super.paint(g);
+			return;
+		}
 
 	// Check how to align label.
 		FontMetrics fm = getFontMetrics( getFont());
