@@ -106,10 +106,9 @@ public final class PsSlotLayout implements LayoutManager, Serializable {
 		int i, totWidth = 0, maxWidth = 0, maxHeight = 0;
 		Component comp;
 		Dimension dim;
-		// The i-th registered slot count is paired with the container's i-th component, so adding
-		// order must match.
+		// The i-th registered slot count is paired with the i-th registered component.
 		for(i=0; i<m_numComp; i++){
-			comp	= parent.getComponent(i);
+			comp	= m_comp[i];
 			dim	= (preferred ? comp.getPreferredSize() : comp.getMinimumSize());
 			// The widest per-slot demand is scaled to all slots. For example, 90 over 3 slots and
 			// 40 over 1 slot give 40 per slot, so 4 slots need 160.
@@ -170,8 +169,8 @@ public final class PsSlotLayout implements LayoutManager, Serializable {
 	// Loop trough all components of this container and update layout.
 		int	currLeft = insets.left;
 		Component comp;
-		for(int i=0; i<numComp; i++){
-			comp = parent.getComponent(i);
+		for(int i=0; i<m_numComp; i++){
+			comp = m_comp[i];
 			// Components are placed left to right, each as wide as its slot count times the slot
 			// width, at full inner height.
 			comp.setBounds( currLeft, insets.top, w * m_slot[i], totHeight);
