@@ -115,9 +115,10 @@ public class PsTabPanel extends PsPanel {
 
 	public void validate() {
 		m_cardPanel.validate();
-		// Every validate re-shows the header's current tab, which also updates that panel and
-		// notifies the parent.
-		setVisible( getCurrentPanel());
+		// Every validate re-shows the card of the header's current tab, if there is one.
+		String name = getCurrentPanel();
+		if( name != null && m_tabHash.containsKey( name))
+			m_cardLayout.show( m_cardPanel, name);
 		super.validate();
 	}
 
