@@ -183,11 +183,15 @@ public void init()
 public boolean update(Object event)
 {
 	PsDebug.notify("called");
-	// A color event sets the vertex color to the full, undimmed color and passes null on to the
-	// parent instead of the event.
+	// A color event stores the new color ints, applies the dimmed color to vertex and line, and
+	// passes null on to the parent instead of the event.
 	if (event == m_color)			// Update of light color.
 	{
-		setGlobalVertexColor(m_color.getColor());						// Define vertex color.
+		Color color = m_color.getColor();
+		m_matCol[0] = color.getRed();
+		m_matCol[1] = color.getGreen();
+		m_matCol[2] = color.getBlue();
+		updateColor(color, m_intensity.getValue());					// Define color of light source.
 		return super.update(null);
 	}
 	else
@@ -415,6 +419,7 @@ public void setPosition(double x, double y, double z)
 		// Projecting first makes m_interest hold the transformed point before the matrix is reset,
 		// so the direction below uses it.
 		project();
+		m_vertex[1].copyArray(m_interest);
 		m_modelMatrix.setIdentity();
 	}
 	
@@ -462,6 +467,7 @@ public void setInterest(double x, double y, double z)
 	// If a model matrix is in effect, reset it.
 	if (hasModelMatrix()) {
 		project();
+		m_vertex[0].copyArray(m_position);
 		m_modelMatrix.setIdentity();
 	}
 	
