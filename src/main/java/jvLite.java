@@ -289,7 +289,7 @@ public final class jvLite extends Applet
 			// -------------  Start reading geometry file. ---------------
 			if (in == null){
 				drawMessage("Failed to open file = " + fullFileName);
-				if (codeBase == null)
+				if (codeBase != null)
 					drawMessage("\n\nat codeBase = "+ codeBase);
 				return;
 			}
@@ -378,8 +378,10 @@ public final class jvLite extends Applet
 				// No geometries or unknown file format
 				drawMessage("Format \""+ext+"\" not supported in jvLite,\n"
 					+"model = "+model);
+				try { in.close(); } catch (IOException ex) {}
 				return;
 			}		   
+			try { in.close(); } catch (IOException ex) {}
 		// -------------  End reading geometry file. ---------------
 		}
 
@@ -392,7 +394,7 @@ public final class jvLite extends Applet
 		// Enable or disable instance sharing of the geometries.
 		boolean bInstanceSharing= true;
 		if ((parm = getParameter("InstanceSharing")) != null)
-			bInstanceSharing = (parm.equalsIgnoreCase("Hide") ? true : false);
+			bInstanceSharing = (parm.equalsIgnoreCase("Hide") ? false : true);
 
 			
 		// Copy geometry to viewer and free memory.
