@@ -19,7 +19,7 @@ public class jvSub extends Applet implements ActionListener, Runnable
 	protected	Frame				m_frame;
 	protected	Label				m_lShow;
 	protected	Button				m_bShow;
-	protected	PsModelInfo			m_modelInfo;
+	protected	volatile PsModelInfo	m_modelInfo;
 	protected	PjWorkshop_Dialog	m_dialog;
 	private		String 				m_drawString = "Initializing ...";
 
@@ -53,10 +53,11 @@ public class jvSub extends Applet implements ActionListener, Runnable
 	public void run()
 	{ 
 		// create model info
-		m_modelInfo = new PsModelInfo();
+		PsModelInfo modelInfo = new PsModelInfo();
 
 		// mark model info as running outside of JavaView
 		PsModelInfo.runningInsideJavaView(false);
+		m_modelInfo = modelInfo;
 	}
     public static void main(String[] args) 
     {
