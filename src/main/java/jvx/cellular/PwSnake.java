@@ -190,6 +190,7 @@ public class PwSnake extends PjWorkshop implements KeyListener, Runnable {
 	 * Implemented methods from KeyListener Interface.
 	 */
 	public void keyPressed(KeyEvent e) {
+		synchronized (m_key) {
 		if(KeyEvent.VK_RIGHT == e.getKeyCode()) {
 			// Key auto-repeat is ignored until release, so holding a key queues only one turn.
 			if (!m_bRPressed) {
@@ -213,6 +214,7 @@ public class PwSnake extends PjWorkshop implements KeyListener, Runnable {
 					m_numKeys ++;
 			}
 		} 
+		}
 	}
 
 	public void keyReleased(KeyEvent e) {
@@ -242,6 +244,7 @@ public class PwSnake extends PjWorkshop implements KeyListener, Runnable {
 			m_summand = (m_summand + 1)%2;
 		}
 		// geting direction from the keys beginning with the oldest
+		synchronized (m_key) {
 		if(m_numKeys > 0) {
 			if (m_key[m_currentKey] == RIGHT) {
 				// A turn toward the face just left is refused and stays queued for the next step.
@@ -265,6 +268,7 @@ public class PwSnake extends PjWorkshop implements KeyListener, Runnable {
 				}
 			}
 		}
+		}
 		// The turn checks above compare against the previous face, so this update must follow
 		// them.
 		m_oldPosition = m_headPosition;
@@ -274,11 +278,11 @@ public class PwSnake extends PjWorkshop implements KeyListener, Runnable {
 			(m_neigh.m_data[m_direction%m_neighSize] != -1) &&
 			(
 				m_nextEl[m_neigh.m_data[m_direction%m_neighSize]] == -1 ||
-				m_neigh.m_data[m_direction%m_neighSize] == m_tailPosition
+				(m_neigh.m_data[m_direction%m_neighSize] == m_tailPosition && m_addLength == 0)
 			)
 		   ) {
 			// Move accepted: the target is not a boundary (-1) and is either free or the tail
-			// face. The edge index is kept for the camera.
+			// face of a snake that is not growing. The edge index is kept for the camera.
 			int oldEdgeIndex = m_direction%m_neighSize;
 			m_headPosition = m_neigh.m_data[m_direction%m_neighSize];
 			m_nextEl[m_oldPosition] = m_headPosition;
@@ -298,6 +302,7 @@ public class PwSnake extends PjWorkshop implements KeyListener, Runnable {
 							m_summand == 1)
 						||
 							(
+								m_neighSize == 3 &&
 								m_vertexValence[(((PgElementSet)m_geom).getElement(m_headPosition)).m_data[(i+1)%3]] > 5 &&
 								m_vertexValence[(((PgElementSet)m_geom).getElement(m_headPosition)).m_data[(i+2)%3]] < 5 &&
 								m_summand == 0
@@ -393,6 +398,7 @@ public class PwSnake extends PjWorkshop implements KeyListener, Runnable {
 			center = new PdVector(3);
 		PiVector element = m_geom.getElement(elementIdx);
 		int dim = element.getSize();
+		center.setConstant(0.);
 		for(int i=0; i<dim; i++) {
 			center.add(m_geom.getVertex(element.m_data[i]));
 		}
