@@ -87,9 +87,10 @@ public class PgBezierCurve extends PgPolygon {
 		if (!(aSource instanceof PgBezierCurve))
 			return;
 		PgBezierCurve geom = (PgBezierCurve)aSource;
-		// Only the number of control points is taken from the source; its coordinates are not read
-		// here.
+		// The number of control points and their coordinates are taken from the source.
 		setNumControlPoints(geom.getNumControlPoints());
+		for (int i = 0; i < m_numControlPoints; i++)
+			m_controlPoint[i].copy(geom.m_controlPoint[i]);
 	}
 	/**
 	* Query the array of control points.
