@@ -371,13 +371,13 @@ public class PgTube extends PgElementSet {
 		if(m_elementSet != null) clone.setElementSet(m_elementSet);
 		if(m_polygon != null) clone.setPolygon(m_polygon);
 		if(m_polygonSet != null) clone.setPolygonSet(m_polygonSet);
-		m_numFrames   = 0;
-        m_frame        	  	 		= null;	// Frames along curve.
-  		m_bNotDegenerated	 		= PuData.copy(null, clone.m_bNotDegenerated);
-        PuData.copy(m_defDiscrBounds,    clone.m_defDiscrBounds);
-        PuData.copy(m_defThickBounds,    clone.m_defThickBounds);
-        PuData.copy(m_defArrThickBounds, clone.m_defArrThickBounds);
-        PuData.copy(m_defArrLenBounds,   clone.m_defArrLenBounds);
+		clone.m_numFrames   = 0;
+        clone.m_frame        	  	 		= null;	// Frames along curve.
+  		clone.m_bNotDegenerated	 		= PuData.copy(null, m_bNotDegenerated);
+        clone.m_defDiscrBounds    = (int[])m_defDiscrBounds.clone();
+        clone.m_defThickBounds    = (double[])m_defThickBounds.clone();
+        clone.m_defArrThickBounds = (double[])m_defArrThickBounds.clone();
+        clone.m_defArrLenBounds   = (double[])m_defArrLenBounds.clone();
         clone.m_discr 			= (PuInteger)m_discr.clone();
         // Reparenting sends parameter updates of the clone to the clone.
         clone.m_discr.setParent(clone);
@@ -934,14 +934,14 @@ public class PgTube extends PgElementSet {
     	int tubev = index*discr;
     	for(int i=0; i<discr; i++){
             m_vertex[ind].blend(1., m_frame[index].base, arrRad, m_vertexNormal[tubev+i]);
-            m_vertexNormal[ind].copy(m_vertexNormal[i]);
+            m_vertexNormal[ind].copy(m_vertexNormal[tubev+i]);
         	ind++;
     	}
         // The tip lies on the tangent at 2*arrRad*length/100 from the base, behind for dir -1 and
         // ahead for dir 1. With arrRad 0.9 and 125% that is 2.25.
         m_vertex[ind].blend(1., m_frame[index].base, 2*arrRad*dir*m_arrowLength.getValue()/100., m_frame[index].e1);
-        m_vertexNormal[ind].copy(m_frame[index].base);
-        m_vertexNormal[ind].multScalar(-1.);
+        m_vertexNormal[ind].copy(m_frame[index].e1);
+        m_vertexNormal[ind].multScalar(dir);
         int nume = getNumElements();
     	setNumElements(nume+2*discr);
     	ind = nume;
