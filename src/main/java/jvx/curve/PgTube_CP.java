@@ -121,13 +121,11 @@ public class PgTube_CP extends PsPanel implements ItemListener {
 	public void setEnabled(boolean flag) {
 		super.setEnabled(flag);
 		PsPanel.setEnabled(m_cInduceColors, flag);
-		// The arrow checkboxes follow the enabled flag only when the tube has no m_elementSet.
-		if(m_tube.m_elementSet == null) {
-			if(m_cStartArrow != null)
-				PsPanel.setEnabled(m_cStartArrow, flag);
-			if(m_cEndArrow != null)
-				PsPanel.setEnabled(m_cEndArrow, flag);
-		}
+		// The arrow checkboxes follow the enabled flag.
+		if(m_cStartArrow != null)
+			PsPanel.setEnabled(m_cStartArrow, flag);
+		if(m_cEndArrow != null)
+			PsPanel.setEnabled(m_cEndArrow, flag);
 	}
 	/**
 	*  Handle Checkbox item event.
