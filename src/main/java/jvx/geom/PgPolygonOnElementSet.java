@@ -391,6 +391,9 @@ public class PgPolygonOnElementSet extends PgPolygon {
         // m_data[0] and later are written directly.
         int size = bary1.getSize();
 		int sizeinc = 100;
+		// Capacities below 2 are raised to 100, so that the first and the end sample both fit.
+		if (size < 2)
+			size = sizeinc;
 		// Temporary data arrays.
         m_bary[0] = bary1;
         m_bary[1] = bary2;
@@ -1086,7 +1089,7 @@ public class PgPolygonOnElementSet extends PgPolygon {
 		lastEdge.sub(lastBary, prevBary);
 		
 		if(closed) {
-			if(baries[0].isOnEdge() == 0) {
+			if(baries[0].isOnEdge() == -1) {
 				numBaries --;			// remove the last pair;
 			} else {					//   (crossing the same edge twice)
 				idx = 1;
