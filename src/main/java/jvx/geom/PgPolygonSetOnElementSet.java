@@ -148,7 +148,7 @@ public class PgPolygonSetOnElementSet extends PgPolygonSet {
 			PgPolygonSetOnElementSet a=(PgPolygonSetOnElementSet)aGeom;
 			PgPolygonSetOnElementSet b=(PgPolygonSetOnElementSet)bGeom;
 			int nov=a.getNumVertices();
-			for(int i=0; i<nov; i++) a.m_vertexBary[i].blend(sFactor,a.m_vertexBary[i],tFactor,b.m_vertexBary[i]);
+			for(int i=0; i<nov; i++) m_vertexBary[i].blend(sFactor,a.m_vertexBary[i],tFactor,b.m_vertexBary[i]);
 		} else
 			return false;
 		return true;
