@@ -22,12 +22,12 @@ public class PgUtil {
  * @return PdVector length result
  */
 public static PdVector getEdgeLengths(PgElementSet geom, PdVector edgeLength, boolean bUseBoundaryEdges) {
-	// The result is first sized to the mesh's edge count and then trimmed to the number of entries
-	// actually written.
+	// The result is first sized to the larger of the mesh's edge count and corner count and then
+	// trimmed to the number of entries actually written.
 	int numEdges = geom.getNumEdges();
 	if (edgeLength == null)
 		edgeLength = new PdVector();
-	edgeLength.setSize(numEdges);
+	edgeLength.setSize(Math.max(numEdges, geom.getNumElementIndices()));
 	int numElements = geom.getNumElements();
 	PiVector[] element = geom.getElements();
 	PiVector[] neighbour = geom.getNeighbours();
@@ -309,13 +309,13 @@ public static PdVector computeTextureAreas(PgElementSet geom) {
 		} else
 			tex = eTex[e];
 		double area = 0;
-		// sum of cross products over consecutive vertex triples
+		// sum of cross products over a triangle fan from corner 0
 		for (int i = 0; i < dim-2; i++) {
 			// Only the first two texture coordinates enter. For a triangle the single term is
 			// twice its signed area, positive for counter-clockwise order: (0,0),(1,0),(0,1) gives
 			// 1. Elements with fewer than three corners get 0.
-			area += (tex[i+1].m_data[0]-tex[i].m_data[0])*(tex[i+2].m_data[1]-tex[i].m_data[1])
-				- (tex[i+1].m_data[1]-tex[i].m_data[1])*(tex[i+2].m_data[0]-tex[i].m_data[0]);
+			area += (tex[i+1].m_data[0]-tex[0].m_data[0])*(tex[i+2].m_data[1]-tex[0].m_data[1])
+				- (tex[i+1].m_data[1]-tex[0].m_data[1])*(tex[i+2].m_data[0]-tex[0].m_data[0]);
 		}
 		areas.m_data[e] = area;
 	}
