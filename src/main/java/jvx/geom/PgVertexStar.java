@@ -472,8 +472,10 @@ public void reverse() {
 		m_element.shift(-1);
 	m_link.invert();
 	m_vertexLocInd.invert();
-	if (m_element.getSize() > 0)
-		m_firstElemInd = m_element.m_data[0];
+	if (isClosed())
+		m_vertexLocInd.shift(-1);
+	if (m_element.getSize() > 0 && !isClosed())
+		m_firstElemInd = m_element.getSize()-1-m_firstElemInd;
 }
 
 }
