@@ -95,6 +95,7 @@ public class PnExplodePolytope extends PsObject implements PsTimeListenerIf {
 	 */
 	public static PsDialog getDialog(PgPointSet[] aPointSetList, PdVector center) {
 		PnExplodePolytope ep = new PnExplodePolytope(aPointSetList, center);
+		ep.setCenter(center);
 		PsDialog pan = ep.getAnimation().getAnimationPanel();
 		pan.setParent(ep);
 		pan.setVisible(true);
@@ -200,6 +201,8 @@ public class PnExplodePolytope extends PsObject implements PsTimeListenerIf {
 			}
 		}
 		PnExplodePolytope exp = new PnExplodePolytope(geomList, aGeom.getCenter());
+		if (!exp.hasAnimation())
+			return;
 		PnExplode_Dialog dialog = new PnExplode_Dialog(exp.getName());
 		// The explosion center is aGeom's center of gravity, set after construction.
 		exp.setCenter(aGeom.getCenterOfGravity());
