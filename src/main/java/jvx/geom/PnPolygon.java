@@ -387,6 +387,10 @@ public class PnPolygon	{
 			
 			}
 			double angle= PdVector.angle(frame2.getE2(), vertframe[1].getE2());
+			// The sign of the twist about the tangent decides the direction of the correction.
+			temp.cross(vertframe[1].getE2(), frame2.getE2());
+			if (PdVector.dot(temp, vertframe[1].getE1()) < 0.)
+				angle= -angle;
 
 
      		if (Math.abs(angle) > 0.01 ) {
