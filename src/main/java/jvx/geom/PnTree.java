@@ -205,7 +205,7 @@ public class PnTree {
     	// falls outside, so the code is {true,false}.
     	center = PdVector.blendNew(0.5, boxMin, 0.5, boxMax);
   		for (int i=0; i<m_dim; i++) {
-  			if(vertices[0].m_data[i]>center.m_data[i]) {
+  			if(coord(vertices[0], i)>center.m_data[i]) {
   				up[i]=true;
   				boxMin.m_data[i]=center.m_data[i];
   			} else {
@@ -215,7 +215,7 @@ public class PnTree {
   		}
   		for (int i=1; i<nv; i++) {
   			for (int j=0; j<m_dim; j++) 
-					if(vertices[i].m_data[j]>boxMax.m_data[j] || vertices[i].m_data[j]<boxMin.m_data[j])
+					if(coord(vertices[i], j)>boxMax.m_data[j] || coord(vertices[i], j)<boxMin.m_data[j])
 						allInside = false;
   		}
 
@@ -239,6 +239,13 @@ public class PnTree {
     	}
   	}    	
   	return position;
+	}
+
+	/**
+	 * Coordinate of a vertex, zero beyond its own dimension as in the padded bounding box.
+	 */
+	private static double coord(PdVector v, int i) {
+		return i < v.getSize() ? v.m_data[i] : 0.;
 	}
 
   /**
