@@ -1319,7 +1319,7 @@ public final class PwBary {
 		angle+=a;
 
 		if(invOrient) {
-			angle=-angle;
+			angle=-angle*2.0*Math.PI/totangle;
 		}
 		else
 		{
