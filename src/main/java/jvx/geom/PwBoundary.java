@@ -81,7 +81,9 @@ public class PwBoundary extends PjWorkshop {
 	public void close() {
 		// Corner marks are shown only while the workshop is open.
 		PwIdentify.removeMarks(m_geom);
-		update(this);
+		setUpdateSender(true);
+		m_geom.update(m_geom);
+		setUpdateSender(false);
 		super.close();
 	}
 
