@@ -2264,7 +2264,7 @@ public class PwCleanMesh extends PjWorkshop {
 		polySet.setVertices(geom.getVertices());
 		
 		//assign boundaries to polygons in polygonSet
-		int numPolygons = bnd.length;
+		int numPolygons = (bnd == null) ? 0 : bnd.length;
 		// With no boundary there is no hole to close.
 		if(numPolygons == 0) return;
 
@@ -3141,9 +3141,9 @@ public class PwCleanMesh extends PjWorkshop {
 		int nbn=0;
 		int nmv=0;
 		
-		if(bMessage&&!bNeighbourIsOk)
-			PsDebug.message("Neighbourhood information is not correct.");
-		else {
+		if(!bNeighbourIsOk) {
+			if(bMessage) PsDebug.message("Neighbourhood information is not correct.");
+		} else {
 			nmv = getNumNonManifoldVertices( geom);
 			if(bMessage&&nmv > 0) 
 				PsDebug.message("Non-Manifold Vertices: " + nmv);
@@ -3320,7 +3320,7 @@ public class PwCleanMesh extends PjWorkshop {
 							if (k<=localIndex) newTex[k]=geom.getElementTexture(splitElementIndex)[k];
 							else newTex[k+1]=geom.getElementTexture(splitElementIndex)[k];
 						}
-						newTex[localIndex]=PdVector.blendNew( 0.5,geom.getElementTexture(splitElementIndex)[localIndex],
+						newTex[localIndex+1]=PdVector.blendNew( 0.5,geom.getElementTexture(splitElementIndex)[localIndex],
 										0.5,geom.getElementTexture(splitElementIndex)[(localIndex+1)%splitElementSize]);
 						geom.setElement(splitElementIndex,newElement);
 						geom.setNeighbour(splitElementIndex,newNeighbour);
@@ -4531,6 +4531,8 @@ public class PwCleanMesh extends PjWorkshop {
 		PgVertexStar vertexStar    = new PgVertexStar();
 		PiVector link          = new PiVector();
 		PiVector link2         = new PiVector();
+		// The angles of the elements are in radians.
+		double epsRad = eps/180.0*Math.PI;
 		
 		// Elements tagged 2 were removed by an earlier collapse in this loop and are skipped.
 		for(int i = 0; i < num; i++) if(!geom.hasTagElement( i, 2)){
@@ -4543,7 +4545,7 @@ public class PwCleanMesh extends PjWorkshop {
 			for(int j=0; j < 3; j++) {
 				// A near-straight angle flips its opposite edge, unless either edge end has a star
 				// of exactly 3 elements.
-				if((angles[j] > Math.PI - eps)) {
+				if((angles[j] > Math.PI - epsRad)) {
 					vertexStar.makeVertexStar( geom, face.m_data[(j+1)%3], i);	
 					if(vertexStar.getSize()==3) continue;
 					vertexStar.makeVertexStar( geom, face.m_data[(j+2)%3], i);
@@ -4559,7 +4561,7 @@ public class PwCleanMesh extends PjWorkshop {
 
 			for(int j=0;j<3;j++) {
 				// face with small angle perform collapse
-				if((angles[j] < eps)){
+				if((angles[j] < epsRad)){
 					vertexStar.makeVertexStar( geom, face.m_data[j], i);
 					if(vertexStar.getSize()!=3) {
 						int oppInd = -1;
