@@ -150,6 +150,7 @@ public class PwCurvature extends PsObject {
 		}
 		if ((elemInd < -1) || (elemInd >= geom.getNumElements())) {
 			PsDebug.message("Element index out of range, using -1.");
+			elemInd = -1;
 		}
 		// A star that is not closed yields 0, the same value the array version gives boundary
 		// vertices.
