@@ -44,7 +44,8 @@ public class PwEnergy extends PjWorkshop {
 		// and hands the restored surface to the minimizer.
 		if (m_geom != null && m_geomSave != null)
 			m_geom.copy(m_geomSave);
-		setGeometry(m_geom);
+		if (m_geom != null)
+			setGeometry(m_geom);
 	}
 
 	/**
