@@ -136,7 +136,7 @@ public class PwEvolve extends PjWorkshop implements PsTimeListenerIf {
 	}
 
 	public void close() {
-		if (m_anim != null && m_anim.isRunning()) {
+		if (m_anim != null) {
 			stop();
 			m_anim.removeTimeListener(this);
 			m_anim = null;
