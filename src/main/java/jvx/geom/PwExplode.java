@@ -349,10 +349,12 @@ public class PwExplode extends	PjWorkshop
 		// first compute direction of gravity: is down in screen.
 		PvDisplay	disp = (PvDisplay) getDisplay();
 
-		PdMatrix	a = new PdMatrix (4);
-		a = disp.getTransMatrix(128);
 		PdVector down4= new PdVector (0, -1, 0, 0);
-		down4.leftMultMatrix(a);
+		if (disp != null) {
+			PdMatrix	a = new PdMatrix (4);
+			a = disp.getTransMatrix(128);
+			down4.leftMultMatrix(a);
+		}
 		PdVector downDirection= new PdVector (down4.m_data[0],down4.m_data[1],down4.m_data[2]);
 			
 		downDirection.normalize();
