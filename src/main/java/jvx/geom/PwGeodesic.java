@@ -190,6 +190,7 @@ public class PwGeodesic extends PjWorkshop
 		} else if (event == m_startElem) {
 			if (isUpdateSender())
 				return true;
+			m_runsOutdated = true;
 			setUpdateSender(true);
 			computeWay();
 			setUpdateSender(false);
@@ -308,6 +309,7 @@ public class PwGeodesic extends PjWorkshop
 		
 		// Per-start-point runs depend on the geometry and must be rebuilt.
 		m_runsOutdated = true;
+		m_triangleRun.setSize(0);
 	}
 	
 	/**
@@ -1486,11 +1488,11 @@ public class PwGeodesic extends PjWorkshop
 		// A one-triangle strip is a straight segment. The 2D result runs from the origin along the
 		// x-axis with the segment's length.
 		if (numelem == 1) {
-			if (initialDir != null)
-				initialDir.sub(end,start);
-			double len = PwBary.norm(geom,strip[0],initialDir,true);
+			PdBaryDir dir = (initialDir != null) ? initialDir : new PdBaryDir(3);
+			dir.sub(end,start);
+			double len = PwBary.norm(geom,strip[0],dir,true);
 			if (len > 1.e-10)
-				initialDir.multScalar(1. / len);
+				dir.multScalar(1. / len);
 			PgPolygon[] out = new PgPolygon[3];
 			out[0] = null;
 			out[1] = null;
