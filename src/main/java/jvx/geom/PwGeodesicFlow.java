@@ -113,6 +113,7 @@ public class PwGeodesicFlow extends PjWorkshop implements PsTimeListenerIf
 		// stop animation
 		m_animation.stop();
 		m_animation.removeTimeListener(this);
+		if(m_display!=null) m_display.removePickListener(this);
 
 		super.ok();
 	}
@@ -133,6 +134,7 @@ public class PwGeodesicFlow extends PjWorkshop implements PsTimeListenerIf
 		if(m_display!=null && m_particles!=null) {
 			m_display.removeGeometry(m_particles);
 		}
+		if(m_display!=null) m_display.removePickListener(this);
 
 		super.cancel();
 	}
@@ -158,7 +160,7 @@ public class PwGeodesicFlow extends PjWorkshop implements PsTimeListenerIf
 		if(elementInd<0) return;
 
 		Object comp=pos.getGeometry();
-		if(comp==null) return;
+		if(comp==null || comp!=m_elementSet) return;
 
 		m_spawnPoint.copy(pos.getBary());
         // Velocity is TRIANGLE_EDGE[0] scaled by speed/m_firstEdgeLength, so particles move the
