@@ -1080,7 +1080,7 @@ public class PwIntersectElementSet extends PjWorkshop {
 						                   m_coSubElementL[i].m_data[(ind[i]+1)%3],
 									       m_coSubElementL[i].m_data[(ind[i]+2)%3],
 									       point[1-i][m_indF[i]]);
-					m_polygonSetXEdges[i].addElement(new PiVector(m_coSubElementL[i].m_data[(ind[i]+1)%3], newVertex1));
+					m_polygonSetXEdges[i].addElement(new PiVector(m_coSubElementL[i].m_data[(ind[i]+1+m_indS[i])%3], newVertex1));
 				}else if (isVertex[i][m_indS[i]] == true && isVertex[i][1-m_indS[i]] == false){
 					// The own end is corner ind[i], so the triangle is fanned around the interior
 					// foreign end.
@@ -1172,7 +1172,7 @@ public class PwIntersectElementSet extends PjWorkshop {
 					// Returning true without nextEl makes intersect test the same pair again
 					// against the reduced sub element. m_nextElNotCalled keeps this branch from
 					// repeating until nextEl runs.
-					if (-m_coDistL0 < m_coDistL1 - 1.0){
+					if (-m_coDistL0 < m_coDistL1 - m_coDistL){
 						newVertex0 = addVertex(1,
 								               point[0][1]);
 						divideIntoThree(1,
@@ -1222,7 +1222,7 @@ public class PwIntersectElementSet extends PjWorkshop {
 					divideIntoThree(1,
 							        newVertex0);
 		    	}else if (!m_nextElNotCalled){
-					if (-m_coDistL1 < m_coDistL0 - 1.0){
+					if (-m_coDistL1 < m_coDistL0 - m_coDistL){
 						newVertex0 = addVertex(1,
 							                   point[0][0]);
 						divideIntoThree(1,
@@ -1588,7 +1588,8 @@ public class PwIntersectElementSet extends PjWorkshop {
 	  }
       for (int i = 0; i < m_numVectorFields[elSetIndex]; i++){
     	  if (m_vectorFieldType[elSetIndex][i] == 1){
-    		  m_vectorFields[elSetIndex][i].addElement(PdVector.copyNew((PdVector)m_vectorFields[elSetIndex][i].elementAt(m_currentIndex[elSetIndex])));
+    		  for (int j = m_newElIndexL; j < m_subIndices[elSetIndex].size(); j++)
+    			  m_vectorFields[elSetIndex][i].addElement(PdVector.copyNew((PdVector)m_vectorFields[elSetIndex][i].elementAt(m_oldElIndexL)));
     	  }	  
       }
       // Texture coordinates come from the ring filled above and by addVertex, so the new vertex
@@ -1677,7 +1678,7 @@ public class PwIntersectElementSet extends PjWorkshop {
     for (int i = 0; i < m_numVectorFields[elSetIndex]; i++){
   	  if (m_vectorFieldType[elSetIndex][i] == 1){
   		for (int j = 0; j < 2; j++)
-  		  m_vectorFields[elSetIndex][i].addElement(PdVector.copyNew((PdVector)m_vectorFields[elSetIndex][i].elementAt(m_currentIndex[elSetIndex])));
+  		  m_vectorFields[elSetIndex][i].addElement(PdVector.copyNew((PdVector)m_vectorFields[elSetIndex][i].elementAt(m_oldElIndexL)));
   	  }	  
     }
     // integrate colors from the parent element
@@ -1987,7 +1988,7 @@ public class PwIntersectElementSet extends PjWorkshop {
     for (int i = 0; i < m_numVectorFields[elSetIndex]; i++){
       if (m_vectorFieldType[elSetIndex][i] == 1){
         for (int j = 0; j < m_numNewElementsL; j++)
-    	  m_vectorFields[elSetIndex][i].addElement(PdVector.copyNew((PdVector)m_vectorFields[elSetIndex][i].elementAt(m_currentIndex[elSetIndex])));
+    	  m_vectorFields[elSetIndex][i].addElement(PdVector.copyNew((PdVector)m_vectorFields[elSetIndex][i].elementAt(m_oldElIndexL)));
       }	  
     }
     if (m_numElSets > 1){
@@ -2258,8 +2259,8 @@ public class PwIntersectElementSet extends PjWorkshop {
 	  	      	  m_blendL1 = 0.5;
 	  	      	  m_blendL2 = 0.0;
 	  	      	  if (m_distL0 + m_distL1 > 0.0){
-	    	        m_blendL0 = m_distL0/(m_distL0 + m_distL1);
-	    	        m_blendL1 = m_distL1/(m_distL0 + m_distL1);
+	    	        m_blendL0 = m_distL1/(m_distL0 + m_distL1);
+	    	        m_blendL1 = m_distL0/(m_distL0 + m_distL1);
 	  	      	  }
 	    		}
 	  	      }else{
@@ -2270,8 +2271,8 @@ public class PwIntersectElementSet extends PjWorkshop {
 		      	  m_blendL2 = 0.5;
 		      	  m_blendL1 = 0.0;
 		      	  if (m_distL0 + m_distL1 > 0.0){
-	  	        	m_blendL0 = m_distL0/(m_distL0 + m_distL1);
-	  	        	m_blendL2 = m_distL1/(m_distL0 + m_distL1);
+	  	        	m_blendL0 = m_distL1/(m_distL0 + m_distL1);
+	  	        	m_blendL2 = m_distL0/(m_distL0 + m_distL1);
 	  	      	  }
 	    	  }
 	    	if (m_bHasVertexColors[elSetIndex]){
