@@ -101,12 +101,16 @@ public class PwIntersectWithFunction extends  PwIntersectElementSet
 	 * Set new geometry.
 	 */
 	public void setGeometry(PgGeometry geom) {
+		PgGeometry prevGeom = m_geom;
 		super.setGeometry(geom);
 
-		// The save copy is cloned only on the first call. Later geometries keep the first save
-		// copy, and every intersection restarts from it.
-		if( m_geomSave == null)
+		// The save copy is cloned on the first call and whenever a different geometry is set,
+		// and every intersection restarts from it. A different geometry also drops the element
+		// set array, so the next intersection works on the new geometry.
+		if( m_geomSave == null || m_geom != prevGeom) {
 			m_geomSave = (PgGeometry)m_geom.clone();
+			m_elSet = null;
+		}
 
 		int dim = m_geom.getDimOfVertices();
 		m_function.setNumVariables(dim);
