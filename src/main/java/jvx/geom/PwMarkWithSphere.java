@@ -199,7 +199,8 @@ public class PwMarkWithSphere extends PjWorkshop implements PvPickListenerIf {
 	public void close() {
 		// Detaches the listener and removes the preview from every display it was added to in
 		// setGeometry.
-		m_display.removePickListener(this);
+		if (m_display != null)
+			m_display.removePickListener(this);
 		PvDisplayIf disp;
 	    Enumeration enm = m_displayList.elements();
 	    while (enm.hasMoreElements())
