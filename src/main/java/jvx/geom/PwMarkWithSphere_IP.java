@@ -87,6 +87,7 @@ public class PwMarkWithSphere_IP extends PjWorkshop_IP implements ItemListener {
 		
 		m_bSplit = new Button(PsConfig.getMessage(48028));
 		m_bSplit.addActionListener(this);
+		panel.add(m_bSplit);
 		add(panel);
 	}
 
