@@ -2216,9 +2216,9 @@ public static void snubTruncate(PgElementSet geom, double faceFactor, double edg
                         // Each old vertex colour is spread over the new corners with the same
                         // factor table, indexed by the offset between the two corners. Channels
                         // are summed as doubles and truncated to int.
-                        red.m_data[k] += r*factor.m_data[(k-j+elSize)%elSize];
-                        green.m_data[k] += g*factor.m_data[(k-j+elSize)%elSize];
-                        blue.m_data[k] += b*factor.m_data[(k-j+elSize)%elSize]; 
+                        red.m_data[k] += r*factor.m_data[(j-k+elSize)%elSize];
+                        green.m_data[k] += g*factor.m_data[(j-k+elSize)%elSize];
+                        blue.m_data[k] += b*factor.m_data[(j-k+elSize)%elSize]; 
                     } }
                 for(int j=0;j<elSize;j++) {
                     newVertexColors[newEl.m_data[j]] = 
