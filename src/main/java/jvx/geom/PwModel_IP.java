@@ -143,7 +143,7 @@ public class PwModel_IP extends PjWorkshop_IP implements ItemListener
 		m_cRhombificate.setEnabled (state);
 
 		m_pParameter.removeAll();
-		m_pParameter.add(m_pParameter = m_pwModel.m_parameter.newInspector("_IP"));
+		m_pParameter.add(m_pwModel.m_parameter.newInspector("_IP"));
 		validate();
 	}
 
