@@ -234,9 +234,9 @@ public class PwReeb extends PjWorkshop {
 				min = m_scalar.m_data[i];
 			}
 			// Step sizes are fractions of the value range. The slider for m_discr runs from 0 to
-			// half the maximum value.
+			// half the value range.
 			m_val.setBounds(min, max, (max-min)/100, (max-min)/25);
-			m_discr.setBounds(0.0, max/2, max/100, max/25);
+			m_discr.setBounds(0.0, (max-min)/2, (max-min)/100, (max-min)/25);
 			
 			// The Reeb graph data are rebuilt before the level sliders are updated.
 			makeReebGraph();
@@ -589,7 +589,7 @@ public class PwReeb extends PjWorkshop {
 	 * Here a copy of the scalar is stored.
 	 */
 	public void setFunction(PdVector scalar) {
-		if(scalar == null || (m_geom != null && scalar.getSize() < m_geom.getNumVertices())) {
+		if(scalar == null || m_geom == null || scalar.getSize() < m_geom.getNumVertices()) {
 			PsDebug.warning("Cannot set function. Given PdVector either is null or does not contain enough elements.");
 			return;
 		}
