@@ -864,14 +864,16 @@ public static void refineBarycentric(PgElementSet geom) {
 				midTex.add(tex[j]);
 			midTex.multScalar(1./elSize);
 			for (j=0; j<2*elSize; j++)
+				newElTextures[startEl[i]+j] = PdVector.realloc(null, 3, tex[0].getSize());
+			for (j=0; j<2*elSize; j++)
 				newElTextures[startEl[i]+j][0].copy(midTex);
 			for (j=0; j<elSize; j++) {
 				// let's put this to the bisectrix midpoint since it is there
-				PdVector edgeTex = PdVector.blendNew(0.5, tex[j], 0.5, tex[(j+1)%elSize]);
-				newElTextures[startEl[i]+2*j][1].copy(tex[j]);
+				PdVector edgeTex = PdVector.blendNew(0.5, tex[(j+1)%elSize], 0.5, tex[(j+2)%elSize]);
+				newElTextures[startEl[i]+2*j][1].copy(tex[(j+1)%elSize]);
 				newElTextures[startEl[i]+2*j][2].copy(edgeTex);
-				newElTextures[startEl[i]+2*(j+1)][1].copy(edgeTex);
-				newElTextures[startEl[i]+2*(j+1)][2].copy(tex[j]);
+				newElTextures[startEl[i]+2*j+1][1].copy(edgeTex);
+				newElTextures[startEl[i]+2*j+1][2].copy(tex[(j+2)%elSize]);
 			}
 		}
 	}
@@ -2994,7 +2996,7 @@ public static void refineSqrt2(PgElementSet geom) {
 				newNeigh0.m_data[2]		= nc;
 				newNeigh1.m_data[1]		= nextElementIndex+1;
 				newNeigh2.m_data[2]		= i;
-				newNeigh3.m_data[2]		= nextElementIndex+1;
+				newNeigh3.m_data[1]		= nextElementIndex;
 			}
 			// let the outer neighbours point to nextElementIndex and nextElementIndex+1 respectively.
 			int neighIndex = newNeigh1.m_data[0];
