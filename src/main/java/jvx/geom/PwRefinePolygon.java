@@ -2281,24 +2281,24 @@ public class PwRefinePolygon extends PjWorkshop {
 								weight.m_data[halfSize], vertices[oldIndices.m_data[j]],
 								weight.m_data[halfSize - 1], vertices[oldIndices.m_data[(j + 1) % len]]);
 						int index = j;
-						// Same sign adjustment as the single-polygon version, so (index - m) % len
+						// Same sign adjustment as the single-polygon version, so (index - m) % (len - 1)
 						// stays non-negative.
 						while( index - halfSize + 1 < 0) {
-							index += len;
+							index += len - 1;
 						}
 						for( m = 1; m < halfSize; m++) {
 							newVertices[0].blendBase(newVertices[0], 
 									weight.m_data[halfSize - 1 - m], 
-									vertices[oldIndices.m_data[(index - m) % len]]);
+									vertices[oldIndices.m_data[(index - m) % (len - 1)]]);
 							newVertices[0].blendBase(newVertices[0], 
 									weight.m_data[halfSize + m], 
-									vertices[oldIndices.m_data[(index + 1 + m) % len]]);
+									vertices[oldIndices.m_data[(index + 1 + m) % (len - 1)]]);
 							newVertices[1].blendBase(newVertices[1], 
 									weight.m_data[halfSize - 1 - m], 
-									vertices[oldIndices.m_data[(index + 1 + m) % len]]);
+									vertices[oldIndices.m_data[(index + 1 + m) % (len - 1)]]);
 							newVertices[1].blendBase(newVertices[1], 
 									weight.m_data[halfSize + m], 
-									vertices[oldIndices.m_data[(index - m) % len]]);
+									vertices[oldIndices.m_data[(index - m) % (len - 1)]]);
 						}
 						newVertex.addElement(newVertices[0]);
 						newVertex.addElement(newVertices[1]);
@@ -2309,7 +2309,7 @@ public class PwRefinePolygon extends PjWorkshop {
 					int index[] = new int[maskSize];
 					for( j = 0; j < len -1; ++j) {
 						for( m = 0; m < 2; ++m) {
-							newIndices[i].m_data[2 * j + m] = nextVertexInd;
+							newIndices[i].m_data[2 * j + m] = nextVertexInd++;
 							if( j == 0 && m == 0) {
 								newVertices[0] = PdVector.copyNew(vertices[oldIndices.m_data[0]]);
 							}
@@ -2386,6 +2386,10 @@ public class PwRefinePolygon extends PjWorkshop {
 						}
 					}
 					else if( len != 2) {
+						newVertexNormal.addElement(PdVector.copyNew(polySet.getVertexNormal(oldIndices.m_data[0])));
+						newVertexNormal.addElement(PdVector.blendNew(
+							2.0 * p,   polySet.getVertexNormal(oldIndices.m_data[0]), 
+							q - p, polySet.getVertexNormal(oldIndices.m_data[1])));
 						for( j = 1; j < len - 2; j++) {
 							newVertexNormal.addElement(PdVector.blendNew(
 								q, polySet.getVertexNormal(oldIndices.m_data[j]), 
@@ -2395,11 +2399,9 @@ public class PwRefinePolygon extends PjWorkshop {
 								q, polySet.getVertexNormal(oldIndices.m_data[j + 1])));
 						}
 						newVertexNormal.addElement(PdVector.blendNew(
-							2.0 * p,   polySet.getVertexNormal(oldIndices.m_data[0]), 
-							q - p, polySet.getVertexNormal(oldIndices.m_data[1])));
-						newVertexNormal.addElement(PdVector.blendNew(
 							q - p, polySet.getVertexNormal(oldIndices.m_data[len - 2]),
 							2.0 * p, polySet.getVertexNormal(oldIndices.m_data[len - 1])));
+						newVertexNormal.addElement(PdVector.copyNew(polySet.getVertexNormal(oldIndices.m_data[len - 1])));
 					}
 				}
 				if( polySet.hasVertexColors()) {
