@@ -201,6 +201,8 @@ public class PwShapeOperator extends PjWorkshop {
         // data structures and initialization
         if (shape == null) {
             shape = new PdMatrix(3, 3);
+        } else {
+            shape.setConstant(0);
         }
 
         // Element status is 0 not seen, 1 queued, 2 processed. An element is enqueued only from
@@ -279,7 +281,7 @@ public class PwShapeOperator extends PjWorkshop {
                 if (m_useConvolutionMask) {
                     // multiply with convolution mask
                     mid.blend(0.5, p, 0.5, q);
-                    scalar *= convolutionMask(PdVector.sqrDist(centerVertex,mid)/radius);
+                    scalar *= convolutionMask(centerVertex.dist(mid)/radius);
                 }
                 //update direction entry for contribution of edge pq
                 for (int k = 0; k < 3; k++) {
