@@ -258,7 +258,7 @@ public class PwShapeOperator_IP extends PjWorkshop_IP implements ItemListener {
 				PsDebug.message(i + ": " + m_shape[i].toShortString());
 			}
 		} else if (e.getSource() == m_bPrintCurv) {
-			for (int i=0; i< m_shape.length; i++) {
+			for (int i=0; i< m_pcDirections[0].length; i++) {
 				PsDebug.message(i + ": " + m_pcDirections[0][i].toShortString() + " = " + m_pcValues[0].m_data[i] + "\n" + m_pcDirections[1][i].toShortString() + " = " + m_pcValues[1].m_data[i]);
 			}
 		}
