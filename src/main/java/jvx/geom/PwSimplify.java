@@ -866,8 +866,7 @@ public class PwSimplify extends PjWorkshop {
 							if (m_hasElementTextures){
 								PdVector tex[] =m_elementTexture[m_index2[1]];
 								PdVector newTex[]=new PdVector[size[1]-1];
-								if (reElement.m_data[(jj+1)%size[1]]
-									==m_vertexIndex[0]){
+								if (m_index2[4]==(jj-1+size[1])%size[1]){
 									for (kk=0;kk<jj;kk++)
 										newTex[kk]=tex[kk];
 									for (kk=jj+1;kk<size[1]-1;kk++)
@@ -1463,6 +1462,10 @@ public class PwSimplify extends PjWorkshop {
 	 * checks block every edge.
 	 */
 	public int simplify(int remainElements) {
+		if (m_elementSet==null) {
+			PsDebug.warning("missing geometry");
+			return -1;
+		}
 		int savedNumElem = m_elementSet.getNumElements();
 		if (savedNumElem == remainElements) {
 			return 0;
