@@ -269,7 +269,7 @@ public class PwSmooth extends PjWorkshop implements Runnable {
     if(m_geomSave != null) {
       PgElementSet geom = (PgElementSet)m_geomSave;
       m_geom.showVertices(geom.isShowingVertices());
-      m_geom.showVertexColors(geom.isShowingVectorColors());
+      m_geom.showVertexColors(geom.isShowingVertexColors());
       m_geom.showElementColors(geom.isShowingElementColors());
       m_geom.showElementColorFromVertices(
         geom.isShowingElementColorFromVertices());
@@ -1455,11 +1455,12 @@ public class PwSmooth extends PjWorkshop implements Runnable {
     int cnt = 0;
     while(Math.abs(actVol-volume) > eps &&
           cnt<maxSteps ) {
-      // Each pass moves vertices 1% away from the centre of gravity computed once at the start.
-      // Volume grows by about 3.03% per pass, so 1.0 becomes about 1.0303.
+      // Each pass moves vertices 1% away from, or toward, the centre of gravity computed once at
+      // the start. Volume grows by about 3.03% per outward pass, so 1.0 becomes about 1.0303.
+      double sw = (actVol > volume) ? -stepwidth : stepwidth;
       for(int i=0; i<nov; i++) {
         dif.sub(vert[i], centerOfGravity);
-        dif.multScalar(stepwidth);
+        dif.multScalar(sw);
         vert[i].add(dif);
       }
       actVol = geom.getVolume();
