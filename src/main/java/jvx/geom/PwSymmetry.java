@@ -340,7 +340,7 @@ public class PwSymmetry extends PjWorkshop {
 					i--;					
 					//Decrease local number of geometries
 					m_elementNum.setBounds(1,m_elementNum.getMax()-1);
-					m_elementNum.setValue(m_elementNum.getValue()-1);
+					m_elementNum.setValue(Math.min(m_elementNum.getValue(), m_mirrGeom.size()));
 				}
 			}
 			
@@ -696,7 +696,7 @@ public class PwSymmetry extends PjWorkshop {
 						PgGeometry mima = (PgGeometry) currGeom.reflect((PdMatrix) mat[j], true, true);
 						m_mirrGeom.addElement(mima);
 					}
-					m_maxlength= m_mirrGeom.size()+mat.length;
+					m_maxlength= m_mirrGeom.size();
 					//After this, visualize newly mirrored geometry
 					showMirroredGeoms(m_maxlength, currGeom);
 				}
@@ -754,7 +754,7 @@ public class PwSymmetry extends PjWorkshop {
 		case 1:
 			// Direction from vertex 0 to vertex 1. A one-dimensional boundary lies on this line,
 			// so the operator is built from that line.
-			p = bound[i].getVertex(1);
+			p = PdVector.copyNew(bound[i].getVertex(1));
 			p.sub(bound[i].getVertex(0));
 			mirrorMat = PuReflect.rotateLine(bound[i].getVertex(0), p);
 			m_badBound = false;
@@ -863,6 +863,8 @@ public class PwSymmetry extends PjWorkshop {
 							// skip this matrix, its image would overlap an existing one
 							continue matrices;
 						}
+				}
+				for (int j = 0; j < m_elSet_NoBdry.getNumVertices(); j++) {
 					m_geomOverlap.addVertex(mima_nbdry.getVertex(j));
 				}
 			}
