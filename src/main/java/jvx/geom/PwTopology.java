@@ -1211,7 +1211,12 @@ private static PiVector findInnerPolygon( PgElementSet geom, int startVertex, in
 		if( !geom.hasTagVertex( link.m_data[i],14))
 			numInnerVertices++;
 		}
-	if( numInnerVertices == 0) return null;
+	if( numInnerVertices == 0) {
+		for( int v = 0; v < nov; v++)
+			geom.clearTagVertex( v,14);
+		geom.setDimOfElements( dimOfElements);
+		return null;
+		}
 	startLink = new PiVector( numInnerVertices);
 	numInnerVertices = 0;
 	for( int i = 0; i < linkLength; i++) {
@@ -1242,7 +1247,12 @@ private static PiVector findInnerPolygon( PgElementSet geom, int startVertex, in
 		if( !geom.hasTagVertex( link.m_data[i],14))
 			numInnerVertices++;
 		}
-	if( numInnerVertices == 0) return null;
+	if( numInnerVertices == 0) {
+		for( int v = 0; v < nov; v++)
+			geom.clearTagVertex( v,14);
+		geom.setDimOfElements( dimOfElements);
+		return null;
+		}
 	endLink = new PiVector( numInnerVertices);
 	numInnerVertices = 0;
 	for( int i = 0; i < linkLength; i++) {
