@@ -145,7 +145,7 @@ public class PwTransform extends PjWorkshop {
    */
   public void init() {
 		super.init();
-		m_scaleAll.setDefBounds(0, 10, 0.1, 1);
+		m_scaleAll.setDefBounds(0.1, 10, 0.1, 1);
 		m_scaleAll.setDefValue(1);
 		m_scaleAll.init();
 		m_scaleAllOld = 1;
@@ -157,7 +157,7 @@ public class PwTransform extends PjWorkshop {
 		for (int i = 0; i < 2; i++) {
 			m_scaleTexOld[i] = 1;
 			m_transTexOld[i] = 0;
-			m_scaleTex[i].setDefBounds(0, 10, 0.1, 1);
+			m_scaleTex[i].setDefBounds(0.1, 10, 0.1, 1);
 			m_scaleTex[i].setDefValue(1);
 			m_scaleTex[i].init();
 			m_transTex[i].setDefBounds(-1, 1, 0.05, 0.1);
@@ -173,12 +173,12 @@ public class PwTransform extends PjWorkshop {
 		m_scaleAllTex.init();
 		m_scaleAllTexOld = 1;
 
-		m_scaleVectorFields.setDefBounds(0, 10, 1, 1);
+		m_scaleVectorFields.setDefBounds(0.1, 10, 1, 1);
 		m_scaleVectorFields.setDefValue(1);
 		m_scaleVectorFields.init();
 		m_scaleVectorFieldsOld = 1;
 		m_rotateVectorFields.setDefBounds(-360, 360, 1, 1);
-		m_rotateVectorFields.setDefValue(1);
+		m_rotateVectorFields.setDefValue(0);
 		m_rotateVectorFields.init();
 		m_rotateVectorFieldsOld = 0;
 
@@ -400,7 +400,7 @@ public class PwTransform extends PjWorkshop {
 
 		// ==== Scale vectorfield. ====
 		} else if (event == m_scaleVectorFields) {
-			PgVectorField field = ((PgPointSet)m_geom).getSelectedVectorField();
+			PgVectorField field = ((PgPointSet)geom).getSelectedVectorField();
 			if (field == null) {
 				PsDebug.warning("No vector field selected.");
 				return true;
@@ -412,7 +412,7 @@ public class PwTransform extends PjWorkshop {
 
 		// ==== Rotate vectorfield. ====
 		} else if (event == m_rotateVectorFields) {
-			PgVectorField field = ((PgPointSet)m_geom).getSelectedVectorField();
+			PgVectorField field = ((PgPointSet)geom).getSelectedVectorField();
 			if (field == null) {
 				PsDebug.warning("No vector field selected.");
 				return true;
@@ -421,11 +421,11 @@ public class PwTransform extends PjWorkshop {
 			if (field.getBasedOn() == 0) {
 				// Each field vector is turned about its own normal through the origin. Basis value
 				// 0 means one vector per vertex with vertex normals. Any other value uses element
-				// normals and rotates only when the workshop geometry is an element set.
-				rotate(field.getVectors(), (m_rotateVectorFields.getValue()-m_rotateVectorFieldsOld)*2*Math.PI/360, m_geom.getVertexNormals(), new PdVector(3), m_bSelectedVerticesOnly, m_geom.getNumVertices());
+				// normals and rotates only when the geometry is an element set.
+				rotate(field.getVectors(), (m_rotateVectorFields.getValue()-m_rotateVectorFieldsOld)*2*Math.PI/360, geom.getVertexNormals(), new PdVector(3), m_bSelectedVerticesOnly, geom.getNumVertices());
 			} else {
-				if (m_geom instanceof PgElementSet)
-					rotate(field.getVectors(), (m_rotateVectorFields.getValue()-m_rotateVectorFieldsOld)*2*Math.PI/360, ((PgElementSet)m_geom).getElementNormals(), new PdVector(3), m_bSelectedVerticesOnly, ((PgElementSet)m_geom).getNumElements());
+				if (geom instanceof PgElementSet)
+					rotate(field.getVectors(), (m_rotateVectorFields.getValue()-m_rotateVectorFieldsOld)*2*Math.PI/360, ((PgElementSet)geom).getElementNormals(), new PdVector(3), m_bSelectedVerticesOnly, ((PgElementSet)geom).getNumElements());
 			}
 			return true;
 
