@@ -437,9 +437,14 @@ public class PwUnfold_IP extends	PjWorkshop_IP
 		if (src == m_tSpliceFirst || src == m_tSpliceSecond || src == m_tSpliceThird) {
 			// All three sizes are read whenever any one field changes, so every field is parsed on
 			// each edit.
-			PwUnfold.SPLICES_FIRST = Double.valueOf(m_tSpliceFirst.getText());
-			PwUnfold.SPLICES_SECOND = Double.valueOf(m_tSpliceSecond.getText());
-			PwUnfold.SPLICES_THIRD = Double.valueOf(m_tSpliceThird.getText());
+			try {
+				PwUnfold.SPLICES_FIRST = Double.valueOf(m_tSpliceFirst.getText());
+				PwUnfold.SPLICES_SECOND = Double.valueOf(m_tSpliceSecond.getText());
+				PwUnfold.SPLICES_THIRD = Double.valueOf(m_tSpliceThird.getText());
+			} catch(NumberFormatException e) {
+				PsDebug.warning("wrong format = "+((TextField)src).getText());
+				return;
+			}
 			m_pwUnfold.showSplices();
 			// Tabs may not exist yet, so they are refreshed only when m_splice is not null.
 			if (m_pwUnfold.m_splice != null)
