@@ -27,8 +27,8 @@ public class PsImageWidget extends Canvas {
 	public void paint(Graphics g) {
 		if (m_im == null)
 			return;
-		// Drawn unscaled at the top-left corner; with no observer, a partly loaded image gets no
-		// repaint as it loads.
-		g.drawImage(m_im, 0, 0, m_im.getWidth(null), m_im.getHeight(null), null);
+		// Drawn unscaled at the top-left corner; this widget observes the image, so a partly
+		// loaded image is repainted as it loads.
+		g.drawImage(m_im, 0, 0, this);
 	}
 }
