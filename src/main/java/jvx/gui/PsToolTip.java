@@ -5,6 +5,7 @@ import java.awt.Canvas;
 import java.awt.Color;
 import java.awt.Component;
 import java.awt.Container;
+import java.awt.EventQueue;
 import java.awt.FontMetrics;
 import java.awt.Frame;
 import java.awt.Graphics;
@@ -227,10 +228,12 @@ public class PsToolTip extends Canvas implements MouseListener, MouseMotionListe
 	 */
 	private void findMainContainer() {
 		Container parent = m_owner.getParent();
+		if (parent == null)
+			parent = (Container) m_owner;
 
-		// Climbs parents until an Applet or Frame is found; the layout found there is saved so
-		// hideTooltip can restore it.
-		while (!(parent instanceof Applet) && !(parent instanceof Frame)) {
+		// Climbs parents until an Applet, a Frame or the top-level window is found; the layout
+		// found there is saved so hideTooltip can restore it.
+		while (!(parent instanceof Applet) && !(parent instanceof Frame) && parent.getParent() != null) {
 			parent = parent.getParent();
 		}
 
@@ -395,10 +398,11 @@ public class PsToolTip extends Canvas implements MouseListener, MouseMotionListe
 		private static volatile PsToolTip m_lastCaller = null;
 
 		/**
-		 * Runs once per request: it sleeps until the pop-up time, shows the pending tooltip and
-		 * ends. showTooltip therefore runs on this thread, not the event thread.
+		 * Runs once per request: it sleeps until the pop-up time, passes the pending tooltip to
+		 * the event thread and ends. showTooltip therefore runs on the event thread.
 		 */
 		public void run() {
+			while (true) {
 			// Wait until the pop-up time is reached
 			while (m_popUpTime > System.currentTimeMillis()) {
 				try {
@@ -412,10 +416,25 @@ public class PsToolTip extends Canvas implements MouseListener, MouseMotionListe
 				}
 			}
 
-			// Pop-up the caller's ToolTip
-			if (m_lastCaller != null) {
-				m_lastCaller.showTooltip(m_pos);
-				m_lastCaller = null;
+			synchronized (this) {
+				// A request registered after the wait loop ended restarts the wait.
+				if (m_popUpTime > System.currentTimeMillis())
+					continue;
+				m_thread = null;
+				final PsToolTip caller = m_lastCaller;
+				// Pop-up the caller's ToolTip on the event thread if it is still pending and due
+				if (caller != null) {
+					EventQueue.invokeLater(new Runnable() {
+						public void run() {
+							if (m_lastCaller == caller && m_popUpTime <= System.currentTimeMillis()) {
+								caller.showTooltip(m_pos);
+								m_lastCaller = null;
+							}
+						}
+					});
+				}
+				return;
+			}
 			}
 		}
 
@@ -430,7 +449,7 @@ public class PsToolTip extends Canvas implements MouseListener, MouseMotionListe
 		 * @param pos
 		 *            the position at which to show the ToolTip.
 		 */
-		protected void setTooltip(PsToolTip toolTip, long popUpTime, Point pos) {
+		protected synchronized void setTooltip(PsToolTip toolTip, long popUpTime, Point pos) {
 			// A request with an earlier pop-up time than the pending one is ignored. After
 			// clearTooltip the time is 0, so any new request is accepted.
 			if (popUpTime < m_popUpTime) {
