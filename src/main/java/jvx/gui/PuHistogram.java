@@ -2,6 +2,7 @@ package jvx.gui;
 
 import java.awt.Color;
 import java.awt.Font;
+import java.util.Arrays;
 
 import jv.number.PuInteger;
 import jv.object.PsConfig;
@@ -231,8 +232,8 @@ public final class PuHistogram extends PsObject
 			// Sturges: for example 100 samples give 1 + log2(100) = 7.64, which rounds up to 8
 			// bins. It counts all samples, not just those in range.
 			case NUMBINS_STURGES: numBins = (int)Math.ceil(1 + Math.log(numSamples)/Math.log(2)); break;
-			case NUMBINS_SCOTT:   numBins = (int)Math.ceil(1 + Math.log(numSamples)/ Math.log(2));break;
-			default:              numBins = (int)Math.ceil(1 + Math.log(numSamples)/ Math.log(2));break;
+			case NUMBINS_SCOTT:   numBins = spreadNumBins(false);break;
+			default:              numBins = spreadNumBins(true);break;
 		}
 
 		// The computed count is written back so the displayed value matches. The check avoids
@@ -282,6 +283,37 @@ public final class PuHistogram extends PsObject
 					m_countMax = m_binCount[i];
 		}
 
+	}
+
+	/**	Number of bins from the spread of in-range samples, by Scott's rule
+	  * or, if bFD is set, by the Freedman-Diaconis rule.
+	  */
+	private int spreadNumBins(boolean bFD) {
+		double[] vals = new double[m_samples.getSize()];
+		int n = 0;
+		for (int j = 0; j < vals.length; j++) {
+			double val = m_samples.getEntry(j);
+			if (m_sampleMin <= val && val <= m_sampleMax)
+				vals[n++] = val;
+		}
+		double width;
+		if (bFD) {
+			Arrays.sort(vals, 0, n);
+			width = 2.*(vals[(3*(n-1))/4] - vals[(n-1)/4])/Math.cbrt(n);
+		} else {
+			double mean = 0., var = 0.;
+			for (int j = 0; j < n; j++)
+				mean += vals[j];
+			mean /= n;
+			for (int j = 0; j < n; j++)
+				var += (vals[j]-mean)*(vals[j]-mean);
+			var /= (n > 1 ? n-1 : 1);
+			width = 3.49*Math.sqrt(var)/Math.cbrt(n);
+		}
+		double range = m_sampleMax - m_sampleMin;
+		if (!(width > 0.) || !(range > 0.))
+			return 1;
+		return Math.max(1, (int)Math.ceil(range/width));
 	}
 
  	//--------------------------------------------------------------------------
