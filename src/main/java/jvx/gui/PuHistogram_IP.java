@@ -306,7 +306,7 @@ public final class PuHistogram_IP extends PsPanel implements ItemListener {
 			if (numSample == 0) {
 				String msg = "missing samples";
 				g.setFont(PuHistogram.DEFAULT_FONT_TITLE);
-				int w = fm.stringWidth(msg) / 2;
+				int w = g.getFontMetrics().stringWidth(msg) / 2;
 				g.drawString(msg, width/2-w, height/2);
 				return;
 			} 
@@ -418,7 +418,7 @@ public final class PuHistogram_IP extends PsPanel implements ItemListener {
 				if (label == null)
 					label = "missing title";
 				g.setFont(PuHistogram.DEFAULT_FONT_TITLE);
-				w = fm1.stringWidth(label)/2;
+				w = g.getFontMetrics().stringWidth(label)/2;
 				g.drawString(label, left+(width-left-right)/2-w, top-15*monFac);
 			}
 		}
