@@ -45,7 +45,7 @@ public void paint(Graphics g) {
         // paint measures the new name again with font 4.
         if (m_stringWidth == -1) {
                 FontMetrics fontMetrics= Toolkit.getDefaultToolkit().getFontMetrics(font);
-                m_stringWidth= fontMetrics.stringWidth( m_name );
+                m_stringWidth= fontMetrics.stringWidth( m_name == null ? "" : m_name );
         }
 
         Dimension dim           = getSize();
@@ -58,7 +58,8 @@ public void paint(Graphics g) {
 
         g.setFont( font );
         g.setColor(Color.black);
-        g.drawString( m_name, startPosText, height-3);
+        if (m_name != null)
+                g.drawString( m_name, startPosText, height-3);
 
         if (m_bShowLines) {
                 g.setColor(Color.gray.brighter());
