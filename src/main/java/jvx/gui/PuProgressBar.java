@@ -88,6 +88,8 @@ public class PuProgressBar extends PsObject implements Runnable {
 
     private     double              m_subIntervalStart;
     private     double              m_subIntervalEnd;
+    /** Current timer thread, older timer threads leave their loop. */
+    private     volatile Thread     m_timerThread;
 
 public PuProgressBar()  { this(false); }
 public PuProgressBar(boolean bShowRemainingTime)  {
@@ -244,7 +246,8 @@ private void startTimer() {
         String name= m_text;
         if (PuString.isEmpty(name))
                 name= "JavaView Progress Bar";
-        new Thread(this, name).start();
+        m_timerThread= new Thread(this, name);
+        m_timerThread.start();
 }
 /** Suspend timer. */
 public void suspendTimer() {
@@ -264,7 +267,8 @@ public void resumeTimer() {
         String name= m_text;
         if (PuString.isEmpty(name))
                 name= "JavaView Progress Bar";
-        new Thread(this, name).start();
+        m_timerThread= new Thread(this, name);
+        m_timerThread.start();
 }
 /** Stop timer and keep elapsed time. */
 private void stopTimer() {
@@ -285,7 +289,7 @@ public void abortTimer() {
  * shows the last state.
  */
 public void run() {
-        while (m_bRunning) {
+        while (m_bRunning && m_timerThread == Thread.currentThread()) {
                 updatePanels(this);
                 try {
                         Thread.sleep(1000);
