@@ -135,6 +135,11 @@ public final class PgAnsLoader extends PgAbstractLoader
 			while(bNblock==false)
 			{
 				st = readLine(bufReader);
+				if(st == null)
+				{
+					PsDebug.warning("error in header parsing.");
+					return false;
+				}
 				nt = st.nextToken(); 
 				while(nt!=StreamTokenizer.TT_EOF)
 				{
@@ -200,6 +205,8 @@ public final class PgAnsLoader extends PgAbstractLoader
 			while(bElements)
 			{
 				st = readLine(bufReader);
+				if(st == null)
+					break;
 				nt = st.nextToken();
 				if(nt==StreamTokenizer.TT_WORD)
 				{	st.pushBack();
@@ -300,9 +307,14 @@ public final class PgAnsLoader extends PgAbstractLoader
 
 			/* read to where the coordinates start */
 			st = readLine(bufReader);	
-			while( ! (st.nextToken()==StreamTokenizer.TT_WORD
+			while(st != null && ! (st.nextToken()==StreamTokenizer.TT_WORD
 				&& "NODE".equals(st.sval)))
 				st = readLine(bufReader);
+			if(st == null)
+			{
+				PsDebug.warning("error in header parsing.");
+				return false;
+			}
 
 			/* count the columns */
 			nt = st.nextToken();
