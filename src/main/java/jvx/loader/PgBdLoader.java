@@ -89,6 +89,10 @@ public final class PgBdLoader extends PgAbstractLoader
 			}
 		}
 
+		if (aTri == null) {
+			PsDebug.warning("no patches in reader");
+			return null;
+		}
 		aTri.close();
 		if (PsJavaView.m_bAutoNormals) {
 			aTri.makeVertexNormals();
@@ -254,7 +258,14 @@ public final class PgBdLoader extends PgAbstractLoader
 							return false;
 					}	
   					String shapeString = Integer.toString((int)st.nval);
-					int shapeInt = Integer.parseInt(shapeString, 8);
+					int shapeInt;
+					try {
+						shapeInt = Integer.parseInt(shapeString, 8);
+					} catch (NumberFormatException e) {
+						PsDebug.warning("invalid bndShape[" + 
+							j+"][0]"+" in patch["+i+"]");
+						return false;
+					}
 					shapeString = Integer.toBinaryString(shapeInt);
 					int length = shapeString.length();
 					// the value is read as an octal code whose bits are stored in bndShapeBits
