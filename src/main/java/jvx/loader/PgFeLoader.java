@@ -41,11 +41,11 @@ public final class PgFeLoader extends PgAbstractLoader {
     protected int m_meshRepresentation;
     /** dimension of vectors */
     protected int m_dimOfVertices = -1;
-    /** number of read in vertices */
+    /** number of read in vertices, including gaps in their numbering */
     protected int m_numVertices = 0;
 	/** list of vertices */
     protected Vector m_vVertex;
-	/** number of read in edges */
+	/** number of read in edges, including gaps in their numbering */
     protected int m_numEdges = 0;
 	/** list of direct edges. */
     protected Vector m_vEdge;
@@ -105,8 +105,10 @@ public final class PgFeLoader extends PgAbstractLoader {
             geom.setNumVertices(m_numVertices);
             PdVector vertex[] = geom.getVertices();
             int i = 0;
-            for (Enumeration en = m_vVertex.elements(); i < m_numVertices && en.hasMoreElements();)
-                vertex[i++].copy((PdVector)en.nextElement());
+            for (Enumeration en = m_vVertex.elements(); i < m_numVertices && en.hasMoreElements(); i++) {
+                PdVector v = (PdVector)en.nextElement();
+                if (v != null) vertex[i].copy(v);
+            }
         }
 
 		// set edges
@@ -115,8 +117,10 @@ public final class PgFeLoader extends PgAbstractLoader {
             geom.setNumPolygons(m_numEdges);
             PiVector pedge[] = geom.getPolygons();
             int i = 0;
-            for (Enumeration en = m_vEdge.elements(); i < m_numEdges && en.hasMoreElements();)
-                pedge[i++].copy((PiVector)en.nextElement());
+            for (Enumeration en = m_vEdge.elements(); i < m_numEdges && en.hasMoreElements(); i++) {
+                PiVector e = (PiVector)en.nextElement();
+                if (e != null) pedge[i].copy(e);
+            }
 
 			// add edge colors if any
 			if (m_vEdgeColor != null) {
@@ -139,8 +143,10 @@ public final class PgFeLoader extends PgAbstractLoader {
             geom.setNumElements(m_numElements);
             PiVector pelement[] = geom.getElements();
             int i = 0;
-            for (Enumeration en = m_vElement.elements(); i < m_numElements && en.hasMoreElements();)
-                pelement[i++].copy((PiVector)en.nextElement());
+            for (Enumeration en = m_vElement.elements(); i < m_numElements && en.hasMoreElements();) {
+                PiVector f = (PiVector)en.nextElement();
+                if (f != null) pelement[i++].copy(f);
+            }
         } // if elements
 		geomInitType(geom);
 		return new PgJvxSrc[] {geom};
@@ -179,6 +185,7 @@ public final class PgFeLoader extends PgAbstractLoader {
         m_vEdge = new Vector();
         m_vElement = new Vector();
         m_vTetra = new Vector();
+        m_vEdgeColor = null;
         m_dimOfVertices = 3;
         m_meshType = 33;
         m_meshRepresentation = MESH_EDGE;
@@ -254,7 +261,6 @@ public final class PgFeLoader extends PgAbstractLoader {
                                     
                                     int num = 2;
                                     PiVector e = new PiVector(vi1, vi2);
-                                    m_vEdge.addElement(e);
                                     if (m_vEdge.size() < ind+1) {
                                         m_vEdge.setSize(Math.max(ind+1, 2*m_vEdge.size()));
                                     }
@@ -352,19 +358,19 @@ public final class PgFeLoader extends PgAbstractLoader {
                         } else if ("bodies".equalsIgnoreCase(st.sval)) {
                             bItemMode = ITEM_MODE_BODY;
                         } else if ("boundary".equalsIgnoreCase(st.sval)) {
-					        if (st.nextToken() == StreamTokenizer.TT_NUMBER) ind = (int) st.nval - 1;
+					        st.nextToken();
                         } else if ("read".equalsIgnoreCase(st.sval)) {
                             bSkip = true;
                         // controls from here
                         } else if ("tension".equalsIgnoreCase(st.sval)) {
-					        if (st.nextToken() == StreamTokenizer.TT_NUMBER) ind = (int) st.nval - 1;
+					        st.nextToken();
                         } else if ("wrap".equalsIgnoreCase(st.sval)) {
-					        if (st.nextToken() == StreamTokenizer.TT_NUMBER) ind = (int) st.nval - 1;
+					        st.nextToken();
                         } else if ("bare".equalsIgnoreCase(st.sval)) {
                         } else if ("nodisplay".equalsIgnoreCase(st.sval)) {
     						lastVector.setTag(15);
                         } else if ("constraints".equalsIgnoreCase(st.sval)) {
-					        while (st.nextToken() == StreamTokenizer.TT_NUMBER) ind = (int) st.nval - 1;
+					        while (st.nextToken() == StreamTokenizer.TT_NUMBER);
 							st.pushBack();
                         } else if ("volume".equalsIgnoreCase(st.sval)) {
 					        PuDouble.parseDouble(st);
@@ -432,6 +438,8 @@ public final class PgFeLoader extends PgAbstractLoader {
         PsDebug.notify("numVertices = "+m_numVertices);
         PsDebug.notify("numElements = "+m_numElements);
         PsDebug.notify("... finished");
+        if (m_numVertices > 0) m_numVertices = maxVertexInd+1;
+        if (m_numEdges > 0) m_numEdges = maxEdgeInd+1;
         return true;
     }
 
