@@ -5,6 +5,7 @@ import static org.junit.Assume.assumeFalse;
 
 import java.awt.Checkbox;
 import java.awt.GraphicsEnvironment;
+import java.awt.event.ActionEvent;
 import java.awt.event.ItemEvent;
 
 import org.junit.After;
@@ -72,6 +73,46 @@ public class PjFundamentalsatzTest {
 		for (int k=0; k<n; k++) {
 			double s = Math.sin(2.*Math.PI*k/n);
 			assertEquals(0.8*s*s, pj.m_transformedPolygon.getVertex(k).m_data[2], 1e-12);
+		}
+	}
+
+	/**
+	 * Typing 1/z, which is no polynomial, and then checking Enable Zeros shows no zeros and keeps
+	 * the typed expression.
+	 */
+	@Test
+	public void noPolynomialShowsNoZeros() throws InterruptedException {
+		PjFundamentalsatz_IP ip = start();
+		PjFundamentalsatz pj = ip.m_pjFundamentalsatz;
+		ip.m_tfFunctionDefinition.setText("1/z");
+		ip.actionPerformed(new ActionEvent(ip.m_tfFunctionDefinition, ActionEvent.ACTION_PERFORMED, "1/z"));
+		pj.m_enableZeros.setState(true);
+		pj.m_enableZeros.update(pj.m_enableZeros);
+		assertEquals(0, pj.m_polyZerosPS.getNumVertices());
+		assertEquals("1/z", ip.m_tfFunctionDefinition.getText());
+	}
+
+	/**
+	 * With Enable Zeros and Perspective checked, going from the example z^3+2*z^2-4 back to z
+	 * leaves no branch point: the image curve gets the heights of z alone, 0.8 * sin^2.
+	 */
+	@Test
+	public void lowerDegreeDropsOldBranchPoints() throws InterruptedException {
+		PjFundamentalsatz_IP ip = start();
+		PjFundamentalsatz pj = ip.m_pjFundamentalsatz;
+		pj.m_enableZeros.setState(true);
+		pj.m_enableZeros.update(pj.m_enableZeros);
+		ip.m_lExamples.select(2);
+		ip.itemStateChanged(new ItemEvent(ip.m_lExamples, ItemEvent.ITEM_STATE_CHANGED, Integer.valueOf(2), ItemEvent.SELECTED));
+		Checkbox perspective = OpenWindows.find(ip, Checkbox.class, "Perspective");
+		perspective.setState(true);
+		ip.itemStateChanged(new ItemEvent(perspective, ItemEvent.ITEM_STATE_CHANGED, perspective, ItemEvent.SELECTED));
+		ip.m_tfFunctionDefinition.setText("z");
+		ip.actionPerformed(new ActionEvent(ip.m_tfFunctionDefinition, ActionEvent.ACTION_PERFORMED, "z"));
+		int n = pj.m_polygon.getNumVertices();
+		for (int k=0; k<n; k++) {
+			double s = Math.sin(2.*Math.PI*k/n);
+			assertEquals(0.8*s*s, pj.m_transformedPolygon.getVertex(k).m_data[2], 1e-9);
 		}
 	}
 }
