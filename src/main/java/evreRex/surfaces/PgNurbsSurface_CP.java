@@ -926,7 +926,7 @@ public class PgNurbsSurface_CP extends PsPanel implements ActionListener, PsUpda
 					}
 				}
 				m_display.getCamera().setInterest(
-						new PdVector((lastx-firstx)/2, (lasty-firsty)/2, 0.5));	
+						new PdVector((firstx+lastx)/2, (firsty+lasty)/2, 0.5));	
 				// The camera distance is twice the shorter parameter width, e.g. ranges 0..1 and
 				// 0..2 give a distance of 2.
 				m_display.getCamera().setDist(2*Math.min(lastx-firstx, lasty-firsty));
