@@ -2,6 +2,12 @@ package evreRex.surfaces;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.junit.Assume.assumeFalse;
+
+import java.awt.GraphicsEnvironment;
+import java.awt.TextField;
+import java.awt.event.ActionEvent;
+import java.awt.event.ItemEvent;
 
 import org.junit.Test;
 
@@ -28,5 +34,65 @@ public class PjNurbsSurfaceTest {
 		s.calcBaseFunctions();
 		project.m_controlSurface.update(project.m_controlSurface);
 		assertTrue(s.getVertex(mid).m_data[2] > zMid);
+	}
+
+	/** The config panel of the project's surface, as its info panel opens it. Needs a display. */
+	private static PgNurbsSurface_CP panel(PjNurbsSurface project) {
+		assumeFalse(GraphicsEnvironment.isHeadless());
+		return (PgNurbsSurface_CP)project.m_pSurface.assureInspector("Config", "_CP");
+	}
+
+	/** Type text into a field of the panel and press return. */
+	private static void type(PgNurbsSurface_CP cp, TextField field, String text) {
+		field.setText(text);
+		cp.actionPerformed(new ActionEvent(field, ActionEvent.ACTION_PERFORMED, text));
+	}
+
+	/**
+	 * The base patch has four control points: a weight typed into the panel is stored and pulls
+	 * the surface towards the lifted point.
+	 */
+	@Test
+	public void panelStoresTypedWeight() {
+		PjNurbsSurface project = new PjNurbsSurface();
+		PgNurbsSurface s = project.m_pSurface;
+		PgNurbsSurface_CP cp = panel(project);
+		int mid = s.getNumVertices()/2 + s.getDetailY()/2;
+		project.m_controlSurface.getVertex(3).m_data[2] = 3.;
+		project.m_controlSurface.update(project.m_controlSurface);
+		double zMid = s.getVertex(mid).m_data[2];
+		type(cp, cp.m_TextFields[2][3], "5");
+		assertEquals(5., s.getControlWeights().m_data[3], 0.);
+		assertTrue(s.getVertex(mid).m_data[2] > zMid);
+	}
+
+	/** The base patch has four knots in each direction: a knot typed into the panel is stored. */
+	@Test
+	public void panelStoresTypedKnots() {
+		PjNurbsSurface project = new PjNurbsSurface();
+		PgNurbsSurface s = project.m_pSurface;
+		PgNurbsSurface_CP cp = panel(project);
+		assertEquals(4, s.getKnotVector()[1].getSize());
+		type(cp, cp.m_TextFields[1][3], "2");
+		assertEquals(2., s.getKnotVector()[1].getEntry(3), 0.);
+	}
+
+	/**
+	 * Checking show Normals in the panel gives the lifted patch unit normals at its vertices,
+	 * with the stored bases of the default memory speedup in use.
+	 */
+	@Test
+	public void panelShowsUnitNormals() {
+		PjNurbsSurface project = new PjNurbsSurface();
+		PgNurbsSurface s = project.m_pSurface;
+		PgNurbsSurface_CP cp = panel(project);
+		assertTrue(s.isUsingMemSpeedup());
+		project.m_controlSurface.getVertex(3).m_data[2] = 3.;
+		project.m_controlSurface.update(project.m_controlSurface);
+		cp.m_CBshowSurfaceNormals.setState(true);
+		cp.itemStateChanged(new ItemEvent(cp.m_CBshowSurfaceNormals, ItemEvent.ITEM_STATE_CHANGED, cp.m_CBshowSurfaceNormals, ItemEvent.SELECTED));
+		assertEquals(s.getNumVertices(), s.m_normals.getNumVectors());
+		for (int i = 0; i < s.getNumVertices(); i++)
+			assertEquals(1., s.m_normals.getVector(i).length(), 1e-9);
 	}
 }
