@@ -7,9 +7,11 @@ import static org.junit.Assume.assumeFalse;
 import java.awt.GraphicsEnvironment;
 import java.awt.Menu;
 import java.awt.MenuItem;
+import java.awt.TextField;
 import java.awt.Window;
 import java.awt.event.ActionEvent;
 import java.awt.event.ActionListener;
+import java.awt.event.TextEvent;
 
 import org.junit.Rule;
 import org.junit.Test;
@@ -132,5 +134,45 @@ public class PwFeatureAndFieldTest {
 		}
 		assertEquals(0.6113, Math.abs(height[0]), 1e-4);
 		assertEquals(0., height[0] + height[1], 1e-9);
+	}
+
+	/**
+	 * The cube of models/cube.jvx has eight vertices: the slider of the local curvature filter
+	 * reaches up to the largest principal curvature of its vertices.
+	 */
+	@Test
+	public void filterSliderOfEightVertexCubeReachesLargestCurvature() {
+		PwFeature ws = new PwFeature();
+		ws.setGeometry((PgElementSet)PgLoader.load("models/cube.jvx")[0]);
+		double max = 0.;
+		for (int k = 0; k < 2; k++)
+			for (int i = 0; i < 8; i++)
+				max = Math.max(max, Math.abs(ws.m_pcVal[k].m_data[i]));
+		assertTrue(max > 0.);
+		assertEquals(max, ws.m_filter_curvLocal.getMax(), 0.);
+	}
+
+	private static void type(PwSmoothField_IP ip, TextField field, String text) {
+		field.setText(text);
+		ip.textValueChanged(new TextEvent(field, TextEvent.TEXT_VALUE_CHANGED));
+	}
+
+	/**
+	 * The user clears the fields of step width and number of loops of Smooth Scalar Fields before
+	 * typing new values: the workshop keeps its values until a number stands in the field.
+	 */
+	@Test
+	public void clearedFieldsOfSmoothPanelKeepTheValues() {
+		assumeFalse(GraphicsEnvironment.isHeadless());
+		PwSmoothField ws = new PwSmoothField();
+		PwSmoothField_IP ip = (PwSmoothField_IP)ws.getInfoPanel();
+		type(ip, ip.m_tStepwidth, "");
+		type(ip, ip.m_tNumLoops, "");
+		assertEquals(0.1, ws.m_stepwidth, 0.);
+		assertEquals(100000, ws.m_maxNumLoops);
+		type(ip, ip.m_tStepwidth, "0.5");
+		type(ip, ip.m_tNumLoops, "40");
+		assertEquals(0.5, ws.m_stepwidth, 0.);
+		assertEquals(40, ws.m_maxNumLoops);
 	}
 }
