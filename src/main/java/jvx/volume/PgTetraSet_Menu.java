@@ -930,9 +930,7 @@ public class PgTetraSet_Menu extends PgPointSet_Menu {
 					}
 					else (m_tetraSet.getTetra(i)).setTag(1);
 				}
-				// Break, not return: after the marks are inverted, control reaches
-				// removeUnusedVertices after the switch.
-				break;	
+				return true;	
 
 			case MTHD_REMOVE_BOUNDARY:			// Remove Boundary Elements
 				m_tetraSet.removeBoundaries();
@@ -1119,7 +1117,7 @@ public class PgTetraSet_Menu extends PgPointSet_Menu {
 				return false;
 		}
 		
-		// reached after removing unused vertices or inverting tetra marks
+		// reached after removing unused vertices
 		m_tetraSet.removeUnusedVertices();
 		
 		return true;		 	
