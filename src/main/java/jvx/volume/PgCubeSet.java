@@ -1079,7 +1079,7 @@ public class PgCubeSet extends PgPointSet {
 	}
 
 	public int getNumFaces() {
-		m_numFaces = computeNumFaces();
+		setNumFaces(computeNumFaces());
 		return m_numFaces;
 	}
 
