@@ -200,7 +200,7 @@ public class PgCubeSet_TP extends PsPanel implements ActionListener,ItemListener
 			// set title
 			setTitle(PsConfig.getMessage(24042) + ": " + m_cubeSet.getName());
 
-			PsPanel.setState(m_cShowTexture, m_cubeSet.m_bShowCubeTexture);
+			PsPanel.setState(m_cShowTexture, m_cubeSet.isShowingVertexTexture() || m_cubeSet.m_bShowCubeTexture);
 
 			boolean bHasVertTexCoords 	= m_cubeSet.hasVertexTextures();
 			boolean bHasTetraTexCoords = m_cubeSet.hasCubeTextures();
@@ -307,8 +307,8 @@ public class PgCubeSet_TP extends PsPanel implements ActionListener,ItemListener
 				m_bUpdateFromHere = false;
 			}
 
-			boolean bFlag = (tex != null) && (tex.getImage() != null) && (bHasVertTexCoords || bHasTetraTexCoords);
-			bFlag = true;
+			boolean bFlag = (tex != null) && (tex.getImage() != null)
+				&& ((bHasVertTexCoords && m_cVertexTex.getState()) || (bHasTetraTexCoords && m_cCubeTex.getState()));
 
 			PsPanel.setEnabled(m_bShowDomain, bFlag);
 			PsPanel.setEnabled(m_cShowMesh, bFlag);
@@ -368,6 +368,7 @@ public class PgCubeSet_TP extends PsPanel implements ActionListener,ItemListener
 		// numerical update
 		// ------------------------------------------------------------------------------
 		else if (source == m_texturePanel) {
+			if (m_texGeom != null) {
 			if (m_cVertexTex.getState() == false) {
 				// Copy textures of the selected cube to the texture geometry.
 				PdVector[][] tetraTexture	= m_cubeSet.getCubeTextures();
@@ -407,6 +408,7 @@ public class PgCubeSet_TP extends PsPanel implements ActionListener,ItemListener
 				
 			// copy selection information from texGeom to cubeSet side.
 			syncGeometrySelect(m_cSyncSelect.getState());
+			}
 
 			// transfer update to cubeSet
 			m_bUpdateFromHere = true;
