@@ -1,6 +1,14 @@
 package jv.anim;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.junit.Assume.assumeFalse;
+
+import java.awt.EventQueue;
+import java.awt.GraphicsEnvironment;
+import java.awt.event.ActionEvent;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.TimeUnit;
 
 import org.junit.Test;
 
@@ -59,5 +67,27 @@ public class PsAnimationTest {
 		}
 		kf.setTime(new PsTimeEvent(5.));
 		assertEquals(2., kf.getDynamic().getVertex(0).getEntry(0), 1.e-12);
+	}
+
+	/** Play in the panel of a modal looping animation returns, so the Stop button can still be pressed. */
+	@Test
+	public void playOfModalAnimationLeavesEventThreadFree() throws Exception {
+		assumeFalse(GraphicsEnvironment.isHeadless());
+		final PsAnimation anim = new PsAnimation();
+		anim.setModal(true);
+		anim.setSleepInterval(1);
+		final PsAnimation_IP ip = (PsAnimation_IP)anim.getInfoPanel();
+		final CountDownLatch pressed = new CountDownLatch(1);
+		EventQueue.invokeLater(new Runnable() {
+			public void run() {
+				ip.actionPerformed(new ActionEvent(ip.m_bPlay, ActionEvent.ACTION_PERFORMED, ""));
+				pressed.countDown();
+			}
+		});
+		boolean bReturned = pressed.await(5, TimeUnit.SECONDS);
+		boolean bRunning = anim.isRunning();
+		anim.stop();
+		assertTrue(bReturned);
+		assertTrue(bRunning);
 	}
 }
