@@ -150,4 +150,19 @@ public class PgElementSetTest {
 		assertTrue(menu.applyMethod(menu.m_elementSetMethod[PgElementSet_Menu.MTHD_CLOSE_BOUNDARY]));
 		assertEquals(8, geom.getNumBoundaryEdges());
 	}
+
+	/** Inverting the element marks from the menu flips the marks and keeps a vertex that no element uses. */
+	@Test
+	public void invertElementMarksKeepsUnusedVertices() {
+		assumeFalse(GraphicsEnvironment.isHeadless());
+		PgElementSet geom = grid(3);
+		geom.setNumVertices(10);
+		geom.getElement(0).setTag(1);
+		PgElementSet_Menu menu = new PgElementSet_Menu();
+		menu.init(geom);
+		assertTrue(menu.applyMethod(menu.m_elementSetMethod[PgElementSet_Menu.MTHD_INVERT_ELEMENT_MARKS]));
+		assertEquals(10, geom.getNumVertices());
+		assertFalse(geom.getElement(0).hasTag(1));
+		assertTrue(geom.getElement(3).hasTag(1));
+	}
 }
