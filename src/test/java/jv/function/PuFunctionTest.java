@@ -2,11 +2,14 @@ package jv.function;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import org.junit.Test;
 
 import jv.number.PuComplex;
+import jv.number.PuDouble;
 
 public class PuFunctionTest {
 
@@ -56,5 +59,22 @@ public class PuFunctionTest {
 		PuComplex w = f.eval(new PuComplex(1., 1.));
 		assertEquals(0.3, w.re, 1.e-12);
 		assertEquals(0.4, w.im, 1.e-12);
+	}
+
+	/** A clone keeps the slider of its original and registers new parameters in its own table. */
+	@Test
+	public void cloneKeepsSliderAndOwnParameters() {
+		PuFunction f = new PuFunction(1, 1);
+		PuDouble c = new PuDouble("c");
+		c.setSymbol("c");
+		c.setValue(2.);
+		f.addParameter(c);
+		assertTrue(f.setExpression("c*u"));
+		PuFunction g = (PuFunction)f.clone();
+		assertNotNull(g.getParameter("c"));
+		assertEquals(6., g.eval(3.), 1.e-15);
+		g.addParameter("d", 1.);
+		assertNull(f.m_parm.get("d"));
+		assertEquals(1, f.getNumParameters());
 	}
 }
