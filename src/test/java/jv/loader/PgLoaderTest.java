@@ -1,6 +1,7 @@
 package jv.loader;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -11,8 +12,10 @@ import org.junit.Test;
 
 import jv.geom.PgElementSet;
 import jv.geom.PgPointSet;
+import jv.geom.PgPolygonSet;
 import jv.geom.PgTetraSet;
 import jv.project.PgGeometry;
+import jv.project.PgJvxSrc;
 import jv.vecmath.PdVector;
 
 /** Opening and saving models as File > Open, File > Save and model=file do it. */
@@ -72,5 +75,52 @@ public class PgLoaderTest {
 		assertEquals(new java.awt.Dimension(500 * scale, 400 * scale), option.getWindowSize());
 		assertEquals(new java.awt.Point(40 * scale, 30 * scale), option.getWindowPosition());
 		assertEquals(new java.awt.Color(255, 255, 224), option.getBackgroundColor());
+	}
+
+	@Test
+	public void byuFaceOfMoreThanHundredVerticesReadsBack() {
+		PgElementSet disk = new PgElementSet(3);
+		disk.setNumVertices(120);
+		disk.setNumElements(1);
+		disk.getElement(0).setSize(120);
+		for (int i = 0; i < 120; i++) {
+			disk.setVertex(i, new PdVector(Math.cos(i*Math.PI/60.), Math.sin(i*Math.PI/60.), 0.));
+			disk.getElement(0).m_data[i] = i;
+		}
+		String byu = new PgLoader().saveGeometryToString(new PgGeometry[] {disk}, "byu");
+		PgGeometry[] back = new PgLoader().loadGeometry(byu, "byu");
+		assertNotNull(back);
+		assertEquals(120, ((PgElementSet)back[0]).getElement(0).getSize());
+	}
+
+	@Test
+	public void jvxKeepsShownVertexTexture() {
+		PgElementSet cube = (PgElementSet)new PgLoader().loadGeometry("models/cube.jvx")[0];
+		cube.makeVertexTextureFromBndBox(0, 1);
+		cube.showVertexTexture(true);
+		String jvx = new PgLoader().saveGeometryToString(new PgGeometry[] {cube}, "jvx");
+		assertTrue(((PgElementSet)new PgLoader().loadGeometry(jvx, "jvx")[0]).isShowingVertexTexture());
+	}
+
+	@Test
+	public void mgsLinesDoNotTakeTheLastFaceColor() {
+		PgJvxSrc src = PgJvxLoaderTest.read("<?xml version=\"1.0\" encoding=\"ISO-8859-1\"?>\n<jvx-model><geometries>"
+			+ "<geometry name=\"g\"><pointSet dim=\"3\"><points><p>0 0 0</p><p>1 0 0</p><p>0 1 0</p></points></pointSet>"
+			+ "<lineSet line=\"show\"><lines><l>0 1</l></lines></lineSet>"
+			+ "<faceSet face=\"show\" color=\"show\"><faces><f>0 1 2</f></faces><colors><c>255 0 0</c></colors></faceSet>"
+			+ "</geometry></geometries></jvx-model>\n")[0];
+		String mgs = new PgLoader().saveGeometryToString(new PgGeometry[] {src}, "mgs");
+		PgGeometry[] back = new PgLoader().loadGeometry(mgs, "mgs");
+		assertEquals(java.awt.Color.red, ((PgElementSet)back[0]).getElementColors()[0]);
+		assertFalse(((PgPolygonSet)back[1]).isShowingPolygonColors());
+	}
+
+	@Test
+	public void mapleTitleOfPrimitiveNamesIt() {
+		PgGeometry[] geom = new PgLoader().loadGeometry(
+			"PLOT3D(POLYGONS([[0,0,0],[1,0,0],[0,1,0]], TITLE(\"tri\"), COLOR(RGB,1,0,0)))", "mpl");
+		assertNotNull(geom);
+		assertEquals("tri", geom[0].getName());
+		assertEquals(java.awt.Color.red, ((PgElementSet)geom[0]).getGlobalElementColor());
 	}
 }
