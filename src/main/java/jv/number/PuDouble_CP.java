@@ -118,8 +118,9 @@ final class PuDouble_CP extends PsDialog implements Runnable {
 		if (m_sliderIncr == 0)
 			m_sliderIncr = m_number.getLineIncr();
 
-		// default animation name
-		m_defName = PsJavaView.getFullFileName(7);
+		// default animation name: the last sequence base name of this session, else the stored file name
+		if (m_defName==null)
+			m_defName = PsJavaView.getFullFileName(7);
 		// Fallback base name when no file name is stored.
 		if (m_defName==null)
 			m_defName = PsJavaView.getDirectory(3)+"geomAnim";
