@@ -333,12 +333,18 @@ final class PuInteger_CP extends PsDialog implements Runnable {
 		}
 
 		// Set the initial value; the animator thread waits 5s before starting.
-		m_number.setValue(Integer.parseInt(m_tInitialVal.getText()));
+		int initVal;
+		try {
+			initVal = Integer.parseInt(m_tInitialVal.getText());
+			// Store actual initial values.
+			m_sliderIncr = Integer.parseInt(m_tSliderIncr.getText());
+			m_initStep = Integer.parseInt(m_tInitialStep.getText());
+		} catch(NumberFormatException ex) {
+			PsDebug.warning("error parsing number, ex = "+ex.toString());
+			return;
+		}
+		m_number.setValue(initVal);
 		m_number.update(m_number);
-
-		// Store actual initial values.
-		m_sliderIncr = Integer.parseInt(m_tSliderIncr.getText());
-		m_initStep = Integer.parseInt(m_tInitialStep.getText());
 		// Cleared before the thread starts so the loop's stop check does not end the first step.
 		m_bStopped = false;
 		// Saved for stop() to restore the button colour.
