@@ -76,7 +76,7 @@ public void setParent(PsUpdateIf obj) {
 
 	// Label Checkbox or simple label.
 	if(m_number.m_showEnabled) {
-	  m_enabledBox = new Checkbox("", isEnabled());
+	  m_enabledBox = new Checkbox("", m_number.m_bEnabled);
 	  add("2", m_enabledBox);
 	  m_enabledBox.addItemListener(this);		
 	} else {
@@ -124,6 +124,8 @@ public boolean update(Object source) {
 	  setTitle(label);
 	  if(m_enabledBox != null){
 		 m_enabledBox.setLabel(label);
+		 if(m_enabledBox.getState() != m_number.m_bEnabled)
+			 m_enabledBox.setState(m_number.m_bEnabled);
 		 m_enabledBox.validate();
 	  }
 	  // Rounds the shown text to m_shownAccuracy; for example, accuracy 100 and value 3.14159 give
