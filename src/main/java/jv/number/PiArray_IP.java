@@ -229,7 +229,7 @@ private void updateContent() {
 		// Setup indices and labels for scrollable part
 		PsPanel.setLabel(m_indexLabel[i], String.valueOf(i + m_index));
 		// Tag 1 of each vector is what its checkbox shows and sets.
-		PsPanel.setState(m_indexLabel[i], m_vector[i+m_index].hasTag(1));
+		PsPanel.setState(m_indexLabel[i], m_vector[i+m_index] != null && m_vector[i+m_index].hasTag(1));
 	}
 	fillTable(m_text, m_maxVisibleVectors, m_shownDim, m_vector, m_index, 0, m_shownVectors);
 }
@@ -249,6 +249,7 @@ protected static void fillTable( TextField[][] table, int iSize, int jSize,
 	// With a null vector array, minISize stays 0 and every row is cleared.
 	if (vector != null)	minISize = Math.min(iSize, shownVectors);
 	for (i=0; i<minISize; i++) {
+		minJSize = 0;
 		if (vector[i+iOffset] != null)
 			minJSize = Math.min(jSize, vector[i+iOffset].getSize());
 		for (j=0; j<minJSize; j++) {
@@ -259,7 +260,7 @@ protected static void fillTable( TextField[][] table, int iSize, int jSize,
 			PsPanel.setText(table[i][j], "");
 	}
 	for (i=minISize; i<iSize; i++) {
-		for (j=minJSize; j<jSize; j++)
+		for (j=0; j<jSize; j++)
 			PsPanel.setText(table[i][j], "");
 	}
 }
