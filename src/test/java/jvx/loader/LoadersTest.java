@@ -2,9 +2,11 @@ package jvx.loader;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
+import java.awt.Color;
 import java.io.File;
 import java.io.FileWriter;
 
@@ -12,6 +14,7 @@ import org.junit.Test;
 
 import jv.geom.PgElementSet;
 import jv.geom.PgPointSet;
+import jv.geom.PgPolygonSet;
 import jv.geom.PgTetraSet;
 import jv.loader.PgLoader;
 import jv.project.PgGeometry;
@@ -72,5 +75,39 @@ public class LoadersTest {
 			solid.makeBoundary();
 			assertEquals(0, solid.getNumBoundaries());
 		}
+	}
+
+	/** An Evolver file whose vertex and edge numbers have gaps keeps each vertex at its number, so the faces find their corners. */
+	@Test
+	public void feWithGapsInNumberingOpens() throws Exception {
+		PgElementSet square = (PgElementSet)new PgLoader().loadGeometry(writeFile("gaps", ".fe",
+			"vertices\n1 0 0 0\n2 1 0 0\n4 1 1 0\n5 0 1 0\n" +
+			"edges\n1 1 2\n2 2 4\n3 4 5\n4 5 1\n6 1 4\n" +
+			"faces\n1 1 2 -6\n2 6 3 4\n"))[0];
+		assertEquals(5, square.getNumVertices());
+		assertEquals(2, square.getNumElements());
+		assertArrayEquals(new int[] {0, 1, 3}, square.getElement(0).m_data);
+		assertArrayEquals(new int[] {0, 3, 4}, square.getElement(1).m_data);
+		assertArrayEquals(new double[] {1., 1., 0.}, square.getVertex(3).m_data, 0.);
+	}
+
+	/** The colour of an Evolver edge goes to that edge also when a tension comes before it. */
+	@Test
+	public void feEdgeColorAfterTensionGoesToItsEdge() throws Exception {
+		PgPolygonSet curve = (PgPolygonSet)new PgLoader().loadGeometry(writeFile("string", ".fe",
+			"STRING\nvertices\n1 0 0 0\n2 1 0 0\n3 1 1 0\n" +
+			"edges\n1 1 2 tension 2 color red\n2 2 3\n"))[0];
+		assertEquals(2, curve.getNumPolygons());
+		assertEquals(Color.red, curve.getPolygonColor(0));
+		assertNotEquals(Color.red, curve.getPolygonColor(1));
+	}
+
+	private static String writeFile(String name, String ext, String content) throws Exception {
+		File file = File.createTempFile(name, ext);
+		file.deleteOnExit();
+		FileWriter w = new FileWriter(file);
+		w.write(content);
+		w.close();
+		return file.getPath();
 	}
 }
