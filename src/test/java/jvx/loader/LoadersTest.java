@@ -4,11 +4,13 @@ import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import java.awt.Color;
 import java.io.File;
 import java.io.FileWriter;
+import java.nio.file.Files;
 
 import org.junit.Test;
 
@@ -100,6 +102,27 @@ public class LoadersTest {
 		assertEquals(2, curve.getNumPolygons());
 		assertEquals(Color.red, curve.getPolygonColor(0));
 		assertNotEquals(Color.red, curve.getPolygonColor(1));
+	}
+
+	/** An ANSYS file whose element block ends with the file, without its closing -1 line, opens as the cube. */
+	@Test
+	public void ansWithoutEndOfElementBlockOpens() throws Exception {
+		String cube = new String(Files.readAllBytes(new File("models/cube.ans").toPath()), "ISO-8859-1");
+		PgGeometry[] geom = new PgLoader().loadGeometry(writeFile("cube", ".ans", cube.substring(0, cube.lastIndexOf('\n', cube.lastIndexOf("-1"))+1)));
+		assertNotNull(geom);
+		assertEquals(8, ((PgTetraSet)geom[0]).getNumVertices());
+		assertEquals(6, ((PgTetraSet)geom[0]).getNumTetras());
+	}
+
+	/** Files that break off before their data, or give a boundary code that is no octal number, open as no geometry. */
+	@Test
+	public void brokenAnsAndBdFilesGiveNoGeometry() throws Exception {
+		assertNull(new PgLoader().loadGeometry(writeFile("comb", ".ans", "COM,no node block\nN,1\n")));
+		assertNull(new PgLoader().loadGeometry(writeFile("nodal", ".ans", "nodal list\nwithout header\n")));
+		assertNull(new PgLoader().loadGeometry(writeFile("empty", ".bd", "bd 0 0 0 0 0\n0\n")));
+		assertNull(new PgLoader().loadGeometry(writeFile("shape", ".bd", "bd 0 0 0 0 1\n4\n" +
+			"0 0 0  0 0 0\n0 0 0  1 0 0\n0 0 0  1 1 0\n0 0 0  0 1 0\n" +
+			"0 1 4 0 1 2 3 5 5 4 4\n8 0 0 0\n8 0 0 0\n8 0 0 0\n8 0 0 0\n")));
 	}
 
 	private static String writeFile(String name, String ext, String content) throws Exception {
