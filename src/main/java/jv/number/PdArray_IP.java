@@ -435,7 +435,7 @@ public class PdArray_IP extends PsPanel
 			if( obj == m_toolItem[i]) {
 				P_Vector_CP config = new P_Vector_CP(vect);
 				config.setVisible(true);
-				if(config.getUserAction() == 4)
+				if(config.getUserAction() == 4 && m_parent != null)
 					m_parent.update(this);
 				return;
 			}
