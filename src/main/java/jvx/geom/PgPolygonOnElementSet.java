@@ -864,7 +864,7 @@ public class PgPolygonOnElementSet extends PgPolygon {
 	
 	/*
 	 * Create a linear combination of provided a and b of the form s*a + t*b.
-	 * The blended barycentric coordinates are written into a.
+	 * The blended barycentric coordinates are written into this geometry.
 	 */
 	public boolean blend(double s, PgGeometry ag, double t, PgGeometry bg) {
 		if (!super.blend(s, ag, t, bg)) {
@@ -877,7 +877,7 @@ public class PgPolygonOnElementSet extends PgPolygon {
 			PgPolygonOnElementSet b = (PgPolygonOnElementSet)bg;
 			int nov = a.getNumVertices();
 			for (int i=0; i<nov; i++) {
-				a.m_vertexBary[i].blend(s, a.m_vertexBary[i], t, b.m_vertexBary[i]);
+				m_vertexBary[i].blend(s, a.m_vertexBary[i], t, b.m_vertexBary[i]);
 			}
 			return true;
 		}
