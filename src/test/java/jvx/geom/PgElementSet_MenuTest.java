@@ -434,4 +434,29 @@ public class PgElementSet_MenuTest {
 		assertEquals(3, set.getPolygon(0).getSize());
 		viewer.destroy();
 	}
+
+	/**
+	 * Explode Polytope of the Method menu on a planar mesh with two-dimensional vertices, the one
+	 * geometry of the display, finds no three-dimensional point set to explode: it opens no dialog
+	 * and leaves the mesh as it was.
+	 */
+	@Test
+	public void explodePolytopeWithoutSpatialGeometryOpensNoDialog() {
+		assumeFalse(GraphicsEnvironment.isHeadless());
+		PvViewer viewer = new PvViewer(null, null);
+		viewer.setEmbedded(true);
+		PgElementSet plane = new PgElementSet(2);
+		plane.computePlane(4, 4, 0., 0., 3., 3.);
+		viewer.getDisplay().addGeometry(plane);
+		viewer.getDisplay().selectGeometry(plane);
+		HashMap<String, MenuItem> map = new HashMap<String, MenuItem>();
+		items(plane.fillMethodMenu(new Menu("Method"), viewer), map);
+		MenuItem item = map.get(new PgElementSet_Menu().m_elementSetMethod[PgElementSet_Menu.MTHD_EXPLODE_POLYTOPE]);
+		HashSet<Window> before = new HashSet<Window>(Arrays.asList(Window.getWindows()));
+		item.getActionListeners()[0].actionPerformed(new ActionEvent(item, ActionEvent.ACTION_PERFORMED, item.getActionCommand()));
+		for (Window w : Window.getWindows())
+			assertFalse(w instanceof Dialog && w.isVisible() && !before.contains(w));
+		assertEquals(0., PdVector.dist(new PdVector(3., 3.), plane.getVertex(15)), 0.);
+		viewer.destroy();
+	}
 }
