@@ -308,7 +308,8 @@ public class PjRetargeting_IP extends PjProject_IP implements ActionListener, It
 			m_pjRetarget.restoreGeometry();
 		} else if (source == m_bSaveScreenshot) {
 			// When the dialog is cancelled, getFile returns null and nothing is saved.
-			FileDialog imageSaver = new FileDialog(new Frame(), "Save the Result", FileDialog.SAVE);
+			Frame imageSaverOwner = new Frame();
+			FileDialog imageSaver = new FileDialog(imageSaverOwner, "Save the Result", FileDialog.SAVE);
 			imageSaver.setDirectory(".\\images\\output");
 			imageSaver.setFile("result");
 			imageSaver.setVisible(true);
@@ -317,6 +318,8 @@ public class PjRetargeting_IP extends PjProject_IP implements ActionListener, It
 						imageSaver.getDirectory()+imageSaver.getFile()
 				);
 			}
+			imageSaver.dispose();
+			imageSaverOwner.dispose();
 		} else if ( source == m_bReset ) {
 			// Reset re-initialises the project, not this panel.
 			m_pjRetarget.init();
