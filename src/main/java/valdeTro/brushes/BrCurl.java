@@ -133,7 +133,7 @@ public class BrCurl extends Brush {
 		//for all elements
 		for(int e = 0; e < elements.getSize(); e++) {
 			//change the rotation angle from [0=minCoord, 1=maxCoord] depending on increase factor
-			double normedCoord = Math.pow((lineCoordinates.getEntry(e) - minCoord)/coordRange, increaseFactor);
+			double normedCoord = coordRange == 0 ? 0 : Math.pow((lineCoordinates.getEntry(e) - minCoord)/coordRange, increaseFactor);
 
 			// invert direction
 			if(invertDirection)
