@@ -88,12 +88,12 @@ public class BrTwist extends Brush {
 		double minCoord = lineCoordinates.min();
 		double maxCoord = lineCoordinates.max();
 		// If every center projects to the same coordinate, as with a single element, the range is
-		// 0 and the division gives NaN.
+		// 0 and the division is skipped.
 		double coordRange = maxCoord - minCoord;
 		for (int e = 0; e < elements.getSize(); e++) {
 			// Map to 0, ..., 1
-			double normedCoord = (lineCoordinates.getEntry(e) - minCoord)
-					/ coordRange;
+			double normedCoord = lineCoordinates.getEntry(e) - minCoord;
+			if (coordRange > 0) normedCoord /= coordRange;
 			// Increase/decrease the value based on an (exponential)
 			// function
 			normedCoord = Math.pow(normedCoord, increaseFactor);
