@@ -83,15 +83,16 @@ public class SphereVisualizer extends PsObject {
 		display.addGeometry(actualSphere);
 		display.update(actualSphere);
 		
+		// A new Timer is created per flash. Removal runs on that timer's thread after the delay.
+		final Timer timer = new Timer(true);
 		TimerTask todo = new TimerTask() {
 			@Override
 			public void run() {
+				timer.cancel();
 				display.removeGeometry(actualSphere);
 				display.update(actualSphere);
 			}
 		};
-		// A new Timer is created per flash. Removal runs on that timer's thread after the delay.
-		Timer timer = new Timer();
 		timer.schedule(todo, milliseconds);
 		
 	}
