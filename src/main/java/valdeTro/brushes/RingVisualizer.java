@@ -98,13 +98,14 @@ public class RingVisualizer extends PsObject {
 		display.update(actualRing);
 		
 		// A new Timer is created per flash. Removal runs on that timer's thread after the delay.
-		Timer timer = new Timer();
+		final Timer timer = new Timer();
 		
 		TimerTask todo = new TimerTask() {
 			@Override
 			public void run() {
 				display.removeGeometry(actualRing);
 				display.update(actualRing);
+				timer.cancel();
 			}
 		};
 		timer.schedule(todo, milliseconds);
