@@ -30,6 +30,11 @@ public class DirectionPicker extends PsObject {
 
 	protected PgPolygon visualizer = new PgPolygon(3);
 
+	/**
+	 * The timer hiding the last completed direction.
+	 */
+	private Timer hideTimer;
+
 	protected DirectionPicker() {
 		visualizer.setName("Direction Picker");
 		// This default is returned until a second element has been picked.
@@ -108,12 +113,14 @@ public class DirectionPicker extends PsObject {
 			// Calculate the direction
 			direction.sub(visualizer.getVertex(1), visualizer.getVertex(0));
 			// Remove the line after a certain while
-			Timer timer = new Timer();
+			final Timer timer = new Timer(true);
+			hideTimer = timer;
 			TimerTask todo = new TimerTask() {
 				@Override
 				public void run() {
 					display.removeGeometry(visualizer);
 					display.update(visualizer);
+					timer.cancel();
 				}
 			};
 			// Execute after one and a half seconds
@@ -121,6 +128,8 @@ public class DirectionPicker extends PsObject {
 			timer.schedule(todo, delay);
 		} else {
 			// Reset the geometry and select the first vertex
+			if (hideTimer != null)
+				hideTimer.cancel();
 			visualizer.setNumVertices(0);
 			PdVector firstVertex = (PdVector) currentGeometry
 					.getCenterOfElement(null, element);
