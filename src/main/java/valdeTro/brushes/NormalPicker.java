@@ -38,6 +38,8 @@ public class NormalPicker extends PsObject {
 
 	protected boolean aboutToTerminate;
 
+	private Timer pickTimer;
+
 	protected NormalPicker() {
 		visualizer.setName("Normal Picker");
 		// Dragging the visualizer's vertices in the display calls update(), which recomputes the
@@ -161,13 +163,16 @@ public class NormalPicker extends PsObject {
 	}
 
 	/**
-	 * Every call creates a new Timer and task; earlier ones keep running until they cancel
-	 * themselves.
+	 * Every call creates a new Timer and task and cancels the earlier one.
 	 */
 	protected void startTimer() {
 		wasJustPicked = false;
+		aboutToTerminate = false;
+		if (pickTimer != null)
+			pickTimer.cancel();
 		// Start a timer to notice if normal has just disappeared
-		Timer timer = new Timer();
+		final Timer timer = new Timer();
+		pickTimer = timer;
 		TimerTask todo = new TimerTask() {
 			@Override
 			public void run() {
@@ -177,7 +182,7 @@ public class NormalPicker extends PsObject {
 				} else if (aboutToTerminate) {
 					aboutToTerminate = false;
 					display.selectGeometry(currentGeometry);
-					cancel();
+					timer.cancel();
 				} else
 					aboutToTerminate = true;
 			}
