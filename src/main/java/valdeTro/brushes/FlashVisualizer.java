@@ -57,7 +57,7 @@ public class FlashVisualizer extends PsObject {
 		flashAt(elements, 500);
 	}
 
-	public void flashAt(PiVector elements, int milliseconds) {
+	public synchronized void flashAt(PiVector elements, int milliseconds) {
 		for (int i = 0; i < elements.getSize(); i++) {
 			int e = elements.getEntry(i);
 			geometry.setElementColor(e, color);
@@ -74,6 +74,7 @@ public class FlashVisualizer extends PsObject {
 			TimerTask todo = new TimerTask() {
 				@Override
 				public void run() {
+					synchronized (FlashVisualizer.this) {
 					if (!justFlashed) {
 						Iterator i = flashedElements.iterator();
 						while (i.hasNext()) {
@@ -87,6 +88,7 @@ public class FlashVisualizer extends PsObject {
 						cancel();
 					} else
 						justFlashed = false;
+					}
 				}
 			};
 			// Check every half of the given duration
