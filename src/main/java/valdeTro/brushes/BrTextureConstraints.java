@@ -123,6 +123,8 @@ public class BrTextureConstraints extends Brush implements PvPickListenerIf {
 
         if(m_outputGeometry != null) {
             // Cache some parameters
+            if(m_display != null)
+                m_display.removePickListener(this);
             m_display = (PvDisplayIf) m_outputGeometry.getDisplayList().elementAt(0);
             m_numVertices = m_outputGeometry.getNumVertices();
             // The array is copied because updateWeightsDisplay overwrites element colours one by
@@ -299,7 +301,7 @@ public class BrTextureConstraints extends Brush implements PvPickListenerIf {
 
         PiVector fixed = new PiVector(numMarked);
         PdVector[] positions = new PdVector[numMarked];
-       for(int i=0; i<numMarked; i++) {
+       for(int i=numMarked-1; i>=0; i--) {
             int index = markedVertices.getEntry(i);
             // Get the position of the constraint to be
             fixed.setEntry(i, m_draggedVertices.getEntry(index));
