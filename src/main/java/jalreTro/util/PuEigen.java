@@ -61,10 +61,10 @@ public class PuEigen {
 		else
 			root = Math.sqrt(root);
 		
-		// For b equal to c, 2 * (λ - d, c) is an eigenvector for λ = (a + d - root) / 2. So index
+		// 2 * (λ - d, b) is an eigenvector for λ = (a + d - root) / 2. So index
 		// 0 goes with the minus root and index 1 with the plus root.
-		eigenVectors[0].blend(a - d - root, m_e1, 2 * c, m_e2);
-		eigenVectors[1].blend(a - d + root, m_e1, 2 * c, m_e2);
+		eigenVectors[0].blend(a - d - root, m_e1, 2 * b, m_e2);
+		eigenVectors[1].blend(a - d + root, m_e1, 2 * b, m_e2);
 		
 		normalizeFrame(eigenVectors[0], eigenVectors[1], m_e1, m_e2, normal);
 		
