@@ -604,7 +604,7 @@ public class RmConstraints extends RetargetingModule {
 	//////////////////////////////////////////////////////////////////////////////
 	/**
 	 * Remove current marked vertices from fixed vertices and clear the marking
-	 * of elements in the geometry.
+	 * of vertices in the geometry.
 	 */
 	public void removeFromFixed() {
 		PiVector markedVertices = this.m_outputGeometry.getMarkedVertices(1);
@@ -621,7 +621,7 @@ public class RmConstraints extends RetargetingModule {
 		this.fixedVertices = Arrays.copyOf(difference, differenceLength);
 	
 		// Update marking in geometry:
-		PuGeometry.setMarkedElements(this.m_outputGeometry, null);
+		PuGeometry.setMarkedVertices(this.m_outputGeometry, null);
 		
 		update(this);
 	}
