@@ -572,6 +572,8 @@ public class RmGlobalDirectionsIntrinsic extends RetargetingModule {
 
     public void setSizeAdaptive(boolean sizeAdaptive) {
         this.sizeAdaptive = sizeAdaptive;
+        if (eColor == ECOLOR_SCALING)
+            update(this);
         if (autoRetarget)
             retarget();
     }
