@@ -736,6 +736,8 @@ public class RmGlobalDirectionsScaling extends RetargetingModule {
 	 * values of the in one direction of the object and low ones in others. */
 	public void setSizeAdaptive(boolean sizeAdaptive) {
 		this.sizeAdaptive = sizeAdaptive;
+		if (eColor == ECOLOR_SCALING)
+			update(this);
 		if (autoRetarget)
 			retarget();
 	}
