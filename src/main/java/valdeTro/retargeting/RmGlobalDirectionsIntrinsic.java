@@ -660,6 +660,8 @@ public class RmGlobalDirectionsIntrinsic extends RetargetingModule{
 
 	public void setSizeAdaptive(boolean sizeAdaptive) {
 		this.sizeAdaptive = sizeAdaptive;
+		if(eColor == ECOLOR_SCALING)
+			update(this);
 		if(m_bAutoRetarget)
 			retarget();
 	}
