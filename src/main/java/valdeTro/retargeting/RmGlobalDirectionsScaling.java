@@ -602,6 +602,8 @@ public class RmGlobalDirectionsScaling extends RetargetingModule {
 	
 	public void setSizeAdaptive(boolean sizeAdaptive) {
 		this.sizeAdaptive = sizeAdaptive;
+		if (eColor == ECOLOR_SCALING)
+			update(this);
 		
 		if (m_bAutoRetarget) {
 			retarget();
