@@ -817,6 +817,8 @@ public class RmLocalDirectionsIntrinsic extends RetargetingModule {
 	 * effective impacts of the measure values. */
 	public void setSizeAdaptive(boolean sizeAdaptive) {
 		m_sizeAdaptive = sizeAdaptive;
+		if (m_eColor==ECOLOR_SCALING)
+			update(this);
 		if (m_bAutoRetarget)
 			retarget();
 	}
