@@ -165,11 +165,11 @@ public class RmLocalDirectionsScaling extends RetargetingModule {
 				break;
 				// scaling factor in different directions
 			case ECOLOR_SCALING_X:
-				m_outputGeometry.setElementColors(PuArrays.colorsFromPosValues(effectiveScalings()[0], 3));
+				m_outputGeometry.setElementColors(PuArrays.colorsFromPosValues(effectiveScalings()[0], 5));
 				m_outputGeometry.showElementColors(true);
 				break;
 			case ECOLOR_SCALING_Y:
-				m_outputGeometry.setElementColors(PuArrays.colorsFromPosValues(effectiveScalings()[1], 3));
+				m_outputGeometry.setElementColors(PuArrays.colorsFromPosValues(effectiveScalings()[1], 5));
 				m_outputGeometry.showElementColors(true);
 				break;
 			case ECOLOR_SCALING_Z:
