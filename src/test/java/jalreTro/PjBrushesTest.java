@@ -114,4 +114,23 @@ public class PjBrushesTest {
 			}
 		}
 	}
+
+	/** Curl and twist of one marked element: its span along the direction is zero, so it turns by no angle and the mesh keeps its place. */
+	@Test
+	public void curlAndTwistOfOneElementKeepMesh() throws InterruptedException {
+		PjBrushes p = start();
+		PgElementSet g = p.getCurrentGeometry();
+		double diam = g.getDiameter();
+		int[] types = {8, 9};
+		for (int i = 0; i < types.length; i++) {
+			p.resetGeometry();
+			p.setTypeOfSelectedBrush(types[i]);
+			if (p.selectedBrush instanceof BrCurl) ((BrCurl)p.selectedBrush).setAngle(30.);
+			if (p.selectedBrush instanceof BrTwist) ((BrTwist)p.selectedBrush).setAngle(30.);
+			PdVector[] v0 = PdVector.copyNew(g.getVertices(), g.getNumVertices());
+			PuGeometry.setMarkedElements(g, new int[] {100});
+			p.modifyMarkedElements();
+			assertEquals("brush " + types[i], 0., moved(v0, g.getVertices()), 1.e-3*diam);
+		}
+	}
 }
