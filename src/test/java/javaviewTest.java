@@ -1,4 +1,5 @@
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assume.assumeFalse;
 
@@ -6,9 +7,11 @@ import java.awt.Frame;
 import java.awt.GraphicsEnvironment;
 import java.awt.Window;
 import java.io.File;
+import java.nio.file.Files;
 
 import org.junit.Rule;
 import org.junit.Test;
+import org.junit.rules.TemporaryFolder;
 
 import jv.object.OpenWindows;
 import jv.geom.PgElementSet;
@@ -24,6 +27,9 @@ public class javaviewTest {
 	/** Windows the test opens are disposed after it, and the system properties restored. */
 	@Rule
 	public final OpenWindows m_windows = new OpenWindows();
+
+	@Rule
+	public final TemporaryFolder m_dir = new TemporaryFolder();
 
 	static Frame waitForFrame(String titlePart) throws InterruptedException {
 		for (int i = 0; i < 300; i++) {
@@ -61,5 +67,23 @@ public class javaviewTest {
 		String name = jv.m_viewer.newDisplay();
 		waitForFrame(name);
 		assertEquals(2, jv.m_viewer.getDisplays().length);
+	}
+
+	/** An animation of two key frames with Animation.framesPerSecond=0: the program warns and ends its start, the display is in its frame. */
+	@Test
+	public void animationWithZeroFramesPerSecondStarts() throws Exception {
+		assumeFalse(GraphicsEnvironment.isHeadless());
+		File dir = m_dir.newFolder();
+		for (int k = 1; k <= 2; k++)
+			Files.copy(SQUARE.toPath(), new File(dir, "square." + k + ".fe").toPath());
+		javaview.main(new String[] {"model=" + new File(dir, "square.*.fe").getPath(), "Animation.lastKey=2",
+			"Animation.framesPerSecond=0", "Animation.dialog=hide", "embedded=true"});
+		OpenWindows.awaitStarts();
+		javaview jv = null;
+		for (Frame f : Frame.getFrames())
+			if (f.isVisible() && OpenWindows.find(f, javaview.class, null) != null)
+				jv = OpenWindows.find(f, javaview.class, null);
+		assertEquals(1, jv.m_disp.getNumGeometries());
+		assertSame(jv, jv.m_disp.getCanvas().getParent());
 	}
 }
