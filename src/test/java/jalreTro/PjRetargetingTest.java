@@ -99,4 +99,19 @@ public class PjRetargetingTest {
 			assertEquals(5, p.getModules().size());
 		}
 	}
+
+	/** The displayed mesh is refined: the project takes the new element count, so a user value of a new element is stored. */
+	@Test
+	public void refinedMeshTakesUserValues() throws InterruptedException {
+		PjRetargeting p = start();
+		PgElementSet out = p.getOutputGeometry();
+		int num = out.getNumElements();
+		out.refineGlobalIntoFour(false);
+		out.update(out);
+		assertEquals(4*num, p.getInputGeometry().getNumElements());
+		PuGeometry.setMarkedElements(out, new int[] {4*num-1});
+		p.setUserValues(1.);
+		// the marks are consumed once the values are stored
+		assertEquals(0, PuGeometry.getMarkedElements(out).length);
+	}
 }
