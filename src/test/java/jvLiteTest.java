@@ -1,4 +1,5 @@
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assume.assumeFalse;
 
 import java.awt.Component;
@@ -32,5 +33,22 @@ public class jvLiteTest {
 					disp = (PvDisplay)c;
 		}
 		assertEquals(1, disp.getNumGeometries());
+	}
+
+	/** InstanceSharing=Hide switches the instance sharing of the model's geometry off. */
+	@Test
+	public void hideSwitchesInstanceSharingOff() throws Exception {
+		assumeFalse(GraphicsEnvironment.isHeadless());
+		jvLite.main(new String[] {"model=models/tetra.obj", "InstanceSharing=Hide"});
+		Frame frame = javaviewTest.waitForFrame("Lite");
+		PvDisplay disp = null;
+		for (int i = 0; i < 300 && (disp == null || disp.getNumGeometries() == 0); i++) {
+			Thread.sleep(50);
+			for (Component c : ((jvLite)frame.getComponent(0)).getComponents())
+				if (c instanceof PvDisplay)
+					disp = (PvDisplay)c;
+		}
+		assertEquals(1, disp.getNumGeometries());
+		assertFalse(disp.getGeometries()[0].isEnabledInstanceSharing());
 	}
 }
