@@ -98,4 +98,26 @@ public class PjBrushesTest {
 		p.pickInitial(pick);
 		assertEquals(0., moved(v0, p.m_currentGradients), 1.e-6);
 	}
+
+	/** Curl and twist of one marked element: its span along the direction is zero, so it turns by no angle and the gradients stay. Needs a display. */
+	@Test
+	public void curlAndTwistOfOneElementKeepGradients() throws InterruptedException {
+		assumeFalse(GraphicsEnvironment.isHeadless());
+		PaBrushes.main(new String[0]);
+		PjBrushes p = (PjBrushes)m_run.opened(PaBrushes.class).viewer.getCurrentProject();
+		PgElementSet g = p.getOutputGeometry();
+		int[] types = {8, 9};
+		for (int i = 0; i < types.length; i++) {
+			p.resetGeometry();
+			if (p.getTypeOfSelectedBrush() != types[i])
+				p.setTypeOfSelectedBrush(types[i]);
+			Brush b = p.getSelectedBrush();
+			if (b instanceof BrCurl) ((BrCurl)b).setAngle(30.);
+			if (b instanceof BrTwist) ((BrTwist)b).setAngle(30.);
+			PdVector[][] v0 = copy(p.m_currentGradients);
+			PuGeometry.setMarkedElements(g, new int[] {100});
+			p.modifyMarkedElements();
+			assertEquals("brush " + types[i], 0., moved(v0, p.m_currentGradients), 1.e-6);
+		}
+	}
 }
