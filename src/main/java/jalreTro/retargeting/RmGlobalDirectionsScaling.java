@@ -363,15 +363,14 @@ public class RmGlobalDirectionsScaling extends RetargetingModule {
 			if (sizeAdaptive) {
 				// Factors outside [0.33, 3] keep adaptivePower 1, which the line below turns into
 				// the lowest power 0.5. Inside the range, factor 1 gives power 1, factor 2 gives
-				// (0.5)^2 = 0.25 and so 0.875, factor 0.5 gives (0.649)^2 = 0.42 and so 0.79,
-				// factor 3 gives 0.5. The step at 0.33 (about 0.62 just above, 0.5 below) is not
-				// smoothed.
+				// (0.5)^2 = 0.25 and so 0.875, factor 0.5 gives (0.746)^2 = 0.56 and so 0.72,
+				// factors 0.33 and 3 give 0.5.
 				if ((sizeFactors[i] < 0.33) || (sizeFactors[i] > 3))
 					adaptivePower = 1;
 				else {
 					if (sizeFactors[i] < 1)
-						// distance of factors in [0.33, 1] from 1, scaled by 0.77
-						adaptivePower = (1 - sizeFactors[i]) / 0.77;
+						// transforms [0.33, 1] -> [1, 0]
+						adaptivePower = (1 - sizeFactors[i]) / (1 - 0.33);
 					else
 						// transforms [1, 3] -> [0, 1]
 						adaptivePower = (sizeFactors[i] - 1) / 2;
