@@ -374,10 +374,10 @@ public class RmLocalDirectionsIntrinsic
 				adaptivePower = 1;
 			} else {
 				// With sizeAdaptive, the exponent on the impacts depends on how far sizeFactor is
-				// from 1. The distance is divided by 0.77 below 1 and by 2 above 1, then squared.
+				// from 1. The distance is divided by 1-0.33 below 1 and by 2 above 1, then squared.
 				// Example: sizeFactor 2 gives (2-1)/2 = 0.5, squared 0.25, so adaptivePower
 				// becomes 1 - 0.25/2 = 0.875 below.
-				adaptivePower = sizeFactor<1 ? (1-sizeFactor)/0.77 : (sizeFactor-1)/2;
+				adaptivePower = sizeFactor<1 ? (1-sizeFactor)/(1-0.33) : (sizeFactor-1)/2;
 				adaptivePower = Math.pow(adaptivePower, 2);
 			}
 			// The result lies between 0.5 and 1. sizeFactor 1 gives 1 and sizeFactor 3 gives 0.5.
