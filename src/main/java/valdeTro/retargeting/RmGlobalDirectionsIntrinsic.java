@@ -379,11 +379,11 @@ public class RmGlobalDirectionsIntrinsic extends RetargetingModule{
 			if(sizeAdaptive){
 				// Between 0.33 and sizeFactorMax the exponent is 1 - d²/2, where d is the
 				// normalized distance from 1. Example: factor 2 gives d = 0.5 and exponent 0.875.
-				// Factor 0.5 gives d ≈ 0.649 and exponent ≈ 0.789. Outside that range d² is fixed
+				// Factor 0.5 gives d ≈ 0.746 and exponent ≈ 0.721. Outside that range d² is fixed
 				// at 1, which gives the weakest exponent, 0.5.
 				if(!(sizeFactors[i] < 0.33 || sizeFactors[i] > sizeFactorMax)){		
 					if(sizeFactors[i] < 1){
-						adaptivePower = (1 - sizeFactors[i]) / 0.77;
+						adaptivePower = (1 - sizeFactors[i]) / (1 - 0.33);
 					}else
 						adaptivePower = (sizeFactors[i] - 1) / (sizeFactorMax - 1);
 					adaptivePower = Math.pow(adaptivePower, 2);
