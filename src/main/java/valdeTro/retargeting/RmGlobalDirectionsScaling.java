@@ -291,12 +291,12 @@ public class RmGlobalDirectionsScaling extends RetargetingModule {
 			// adaptivePower is the exponent on the impact. Outside [0.33, sizeFactorMax] it is 1;
 			// the iterative loop can push sizeFactors there. Inside the band it is a quadratic
 			// ramp that is 0 at factor 1. For example, factor 2 gives ((2-1)/2)² = 0.25, and
-			// factor 0.5 gives (0.5/0.77)² ≈ 0.42.
+			// factor 0.5 gives (0.5/0.67)² ≈ 0.56.
 			if (!sizeAdaptive || sizeFactors[i] < 0.33 || sizeFactors[i] > sizeFactorMax) {
 				adaptivePower = 1.0;
 			} else if (sizeFactors[i] < 1.0) {
 				// Spread up to 50% resistance
-				adaptivePower = (1.0 - sizeFactors[i]) / 0.77;
+				adaptivePower = (1.0 - sizeFactors[i]) / (1.0 - 0.33);
 				adaptivePower = Math.pow(adaptivePower, 2.0);
 			} else {
 				// Make adaptivePower go from 0 to 1 when sizeFactors[i] goes from 1.0 to sizeFactorMax
