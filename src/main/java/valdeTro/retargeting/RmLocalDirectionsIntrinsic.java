@@ -374,18 +374,17 @@ public class RmLocalDirectionsIntrinsic extends RetargetingModule {
 		// exactly 1, and 0.5 outside [0.33, 3]. For example, factor 2 gives 1 - 0.25/2 = 0.875.
 		if (m_sizeAdaptive) {
 			// Factors outside [0.33, 3] use a base of 1, which the halving below turns into 0.5.
-			// At 3 the ramp also reaches 1, so that end joins smoothly. At 0.33 it only reaches
-			// about (0.67/0.77)^2 ≈ 0.76.
+			// At 0.33 and at 3 the ramp reaches 1, so both ends join smoothly.
 			if (m_sizeFactor<0.33 || m_sizeFactor>3) {
 				adaptivePower = 1;
 			} else {
-				// Below 1: f(x) = (1-x)/0.77.
+				// From 0.33 to 1: f(x) = (1-x)/0.67 --> [1,0].
 				// From 1 to 3: f(x) = (x-1)/2.0 --> [0,1].
 				adaptivePower = (m_sizeFactor<1) ?
-					(1-m_sizeFactor)/0.77 :
+					(1-m_sizeFactor)/(1-0.33) :
 					(m_sizeFactor-1)/2;
 				// Squaring flattens the ramp near a factor of 1. For example, factor 2 gives
-				// (2-1)/2 = 0.5, squared 0.25; factor 0.5 gives 0.5/0.77 ≈ 0.65, squared ≈ 0.42.
+				// (2-1)/2 = 0.5, squared 0.25; factor 0.5 gives 0.5/0.67 ≈ 0.75, squared ≈ 0.56.
 				adaptivePower = Math.pow(adaptivePower,2);
 			}			
 			// Scale the adaption.
