@@ -7,6 +7,7 @@ import static org.junit.Assert.assertTrue;
 import org.junit.Test;
 
 import jv.geom.PgElementSet;
+import jv.vecmath.PdVector;
 
 public class PwRefineElementSetTest {
 
@@ -34,5 +35,30 @@ public class PwRefineElementSetTest {
 		g = PwPlatonic.getSolid(PwPlatonic.HEXAHEDRON);
 		PwRefineElementSet.quadrisection(g, PwRefineElementSet.REFINE_CATMULL_CLARK);
 		assertClosed(g, 26, 24);
+	}
+
+	/**
+	 * Barycentric refinement of a cube whose element textures are the (x,y) of their corners,
+	 * pressed in the workshop: each face becomes eight triangles, and the texture of every corner
+	 * is still its (x,y), as the center and the edge midpoints are averages of the corners.
+	 */
+	@Test
+	public void barycentricRefinementKeepsElementTextures() {
+		PgElementSet g = PwPlatonic.getSolid(PwPlatonic.HEXAHEDRON);
+		g.assureElementTextures();
+		for (int i=0; i<g.getNumElements(); i++)
+			for (int k=0; k<4; k++)
+				g.getElementTexture(i)[k].copyArray(g.getVertex(g.getElement(i).m_data[k]));
+		PwRefineElementSet ws = new PwRefineElementSet();
+		ws.setGeometry(g);
+		ws.refineBarycentric();
+		assertEquals(48, g.getNumElements());
+		for (int i=0; i<g.getNumElements(); i++)
+			for (int k=0; k<3; k++) {
+				PdVector v = g.getVertex(g.getElement(i).m_data[k]);
+				PdVector t = g.getElementTexture(i)[k];
+				assertEquals(v.getEntry(0), t.getEntry(0), 1.e-12);
+				assertEquals(v.getEntry(1), t.getEntry(1), 1.e-12);
+			}
 	}
 }
