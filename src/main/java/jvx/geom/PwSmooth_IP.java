@@ -418,21 +418,24 @@ public class PwSmooth_IP extends PjWorkshop_IP implements TextListener, ItemList
 	*/
 	public void textValueChanged(TextEvent te)	{
 		Object ob = te.getSource();
-		if(ob == m_tStepwidth)	{
-			// Double.valueOf throws NumberFormatException on empty or non-numeric text. The
-			// workshop field then keeps its last parsed value, which also happens while a number
-			// is half typed.
-			m_pwSmooth.m_stepwidth = Double.valueOf(m_tStepwidth.getText()).doubleValue();
-		} else if(ob == m_tNumLoops)	{
-			// Integer.parseInt rejects empty text, decimals and values beyond int range, and
-			// throws without changing the workshop field.
-			m_pwSmooth.m_maxNumLoops = Integer.parseInt(m_tNumLoops.getText());
-		} else if (ob == m_tPrescNumOfSteps) {
-			m_pwSmooth.m_prescSteps = Integer.parseInt(m_tPrescNumOfSteps.getText());
-		} else if (ob == m_tPrescRecompute) {
-			m_pwSmooth.m_prescRecompute = Integer.parseInt(m_tPrescRecompute.getText());
-		} else if (ob == m_tPrescStepWidth) {
-			m_pwSmooth.m_prescStepWidth = Double.valueOf(m_tPrescStepWidth.getText()).doubleValue();
+		try {
+			if(ob == m_tStepwidth)	{
+				// Text that Double.valueOf cannot read, such as empty text or a half typed number,
+				// is ignored and the workshop field keeps its last parsed value.
+				m_pwSmooth.m_stepwidth = Double.valueOf(m_tStepwidth.getText()).doubleValue();
+			} else if(ob == m_tNumLoops)	{
+				// Integer.parseInt rejects empty text, decimals and values beyond int range; the
+				// workshop field is then left unchanged.
+				m_pwSmooth.m_maxNumLoops = Integer.parseInt(m_tNumLoops.getText());
+			} else if (ob == m_tPrescNumOfSteps) {
+				m_pwSmooth.m_prescSteps = Integer.parseInt(m_tPrescNumOfSteps.getText());
+			} else if (ob == m_tPrescRecompute) {
+				m_pwSmooth.m_prescRecompute = Integer.parseInt(m_tPrescRecompute.getText());
+			} else if (ob == m_tPrescStepWidth) {
+				m_pwSmooth.m_prescStepWidth = Double.valueOf(m_tPrescStepWidth.getText()).doubleValue();
+			}
+		} catch (NumberFormatException e) {
+			// Incomplete input; keep the previous value until the text can be parsed.
 		}
 	}
 
