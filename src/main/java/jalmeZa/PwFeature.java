@@ -1491,20 +1491,14 @@ public class PwFeature extends    PjWorkshop
      * #m_saveFileBaseName (shown as workshop property).
      */
     protected void saveToDiscAsPolygons() {
-        FileWriter writer = null;
-        try {
-            writer = new FileWriter( m_saveFileBaseName );
+        try (FileWriter writer = new FileWriter( m_saveFileBaseName )) {
             PgPlyLoader loader = new PgPlyLoader();
             PgJvxSrc[] src=new PgJvxSrc[1];
             src[0]=m_geom.getJvx();
             // Any exception from the .ply write is caught and ignored; the polygon files below are
             // written regardless.
             loader.write(writer,src,m_extremalities,m_pcVal,m_pcDir);
-            writer.close();
         } catch(Exception e) {
-            if (writer != null) {
-                try { writer.close(); } catch(Exception ce) {}
-            }
             
         }
         
