@@ -550,9 +550,10 @@ public class PnGraphOnElementSet {
 				int n = neighb.m_data[i];
 
 				// Relax neighbours of the min dist vertex
-				double edgeLen = geom.getVertex(node).dist(geom.getVertex(n));
-				if(!done[n] && queue.enqueueOrDecrease(n, value+edgeLen)){
-					parents.m_data[n] = node + 2; // because of possible node=0 (must be out of zero).
+				if(!done[n]){
+					double edgeLen = geom.getVertex(node).dist(geom.getVertex(n));
+					if(queue.enqueueOrDecrease(n, value+edgeLen))
+						parents.m_data[n] = node + 2; // because of possible node=0 (must be out of zero).
 				}
 			}
 		}
