@@ -311,8 +311,9 @@ static public Image getImage(String imageName) {
 		image = applet.getImage(applet.getCodeBase(),imageName);
     } else {
 		
-		image = Toolkit.getDefaultToolkit().getImage(imageName);
-		if(!new File(imageName).exists())
+		if(new File(imageName).exists())
+			image = Toolkit.getDefaultToolkit().getImage(imageName);
+		else
 		{	String base = PsConfig.getInstBase();
 			if (PuString.isEmpty(base))
 				base = PsConfig.getCodeBase();
