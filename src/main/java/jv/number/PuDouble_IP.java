@@ -124,8 +124,7 @@ public boolean update(Object source) {
 	  setTitle(label);
 	  if(m_enabledBox != null){
 		 m_enabledBox.setLabel(label);
-		 if(m_enabledBox.getState() != m_number.m_bEnabled)
-			 m_enabledBox.setState(m_number.m_bEnabled);
+		 setState(m_enabledBox, m_number.m_bEnabled);
 		 m_enabledBox.validate();
 	  }
 	  // Rounds the shown text to m_shownAccuracy; for example, accuracy 100 and value 3.14159 give

@@ -126,8 +126,7 @@ public class PuInteger_IP extends PsPanel implements ActionListener, AdjustmentL
 			setTitle(name);
 			if(m_enabledBox != null) {
 				m_enabledBox.setLabel(name);
-				if(m_enabledBox.getState() != m_number.m_bEnabled)
-					m_enabledBox.setState(m_number.m_bEnabled);
+				setState(m_enabledBox, m_number.m_bEnabled);
 				m_enabledBox.validate();
 			}
 			setText(m_text, String.valueOf(m_number.getValue()));
