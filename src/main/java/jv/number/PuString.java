@@ -1053,8 +1053,10 @@ public abstract class PuString
 			return time + " ms";
 		int ms = (int) (time % 1000);
 		time = (time - ms) / 1000;
-		if (time < 60)
-			return (time * 10 + Math.round(ms * 0.01)) / 10 + "." + (time * 10 + Math.round(ms * 0.01)) % 10 + " s";
+		if (time < 60) {
+			long tenths = time * 10 + Math.round(ms * 0.01);
+			return tenths / 10 + "." + tenths % 10 + " s";
+		}
 		int sec = (int) (time % 60);
 		time = (time - sec) / 60;
 		if (time < 60) {
