@@ -52,6 +52,7 @@ public class PnExplodePolytope extends PsObject implements PsTimeListenerIf {
 			return;		
 		m_numGeom = aGeomList.length;
 		m_geomList = aGeomList;
+		m_center0 = center;
 		m_geomListOriginal = new PgPointSet[m_numGeom];
 		m_center = new PdVector[m_numGeom];
 		for (int i = 0; i < m_numGeom; i++){
@@ -95,7 +96,6 @@ public class PnExplodePolytope extends PsObject implements PsTimeListenerIf {
 	 */
 	public static PsDialog getDialog(PgPointSet[] aPointSetList, PdVector center) {
 		PnExplodePolytope ep = new PnExplodePolytope(aPointSetList, center);
-		ep.setCenter(center);
 		PsDialog pan = ep.getAnimation().getAnimationPanel();
 		pan.setParent(ep);
 		pan.setVisible(true);
@@ -141,7 +141,7 @@ public class PnExplodePolytope extends PsObject implements PsTimeListenerIf {
       ((PvDisplay) displays.nextElement()).setPaintTag(1L, false);
     }		
 		for (int i = 0; i < m_numGeom; i++){
-			// m_center0 must be set by setCenter before the first call.
+			// m_center0 is the center given to the constructor, or a later one from setCenter.
 			PdVector dir = PdVector.subNew(m_center[i],m_center0);
 			dir.multScalar(time);
 			m_geomList[i].copy(m_geomListOriginal[i]);
