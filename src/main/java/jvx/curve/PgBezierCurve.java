@@ -89,8 +89,7 @@ public class PgBezierCurve extends PgPolygon {
 		PgBezierCurve geom = (PgBezierCurve)aSource;
 		// The number of control points and their coordinates are taken from the source.
 		setNumControlPoints(geom.getNumControlPoints());
-		for (int i = 0; i < m_numControlPoints; i++)
-			m_controlPoint[i].copy(geom.m_controlPoint[i]);
+		PdVector.copy(m_controlPoint, 0, geom.m_controlPoint, 0, m_numControlPoints);
 	}
 	/**
 	* Query the array of control points.
