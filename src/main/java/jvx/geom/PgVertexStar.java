@@ -474,7 +474,7 @@ public void reverse() {
 	m_vertexLocInd.invert();
 	if (isClosed())
 		m_vertexLocInd.shift(-1);
-	if (m_element.getSize() > 0 && !isClosed())
+	else if (m_element.getSize() > 0)
 		m_firstElemInd = m_element.getSize()-1-m_firstElemInd;
 }
 
