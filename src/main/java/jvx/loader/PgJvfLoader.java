@@ -30,6 +30,7 @@ import jv.thirdParty.expr.Variable;
 import jv.vecmath.PdMatrix;
 import jv.vecmath.PdVector;
 import jv.vecmath.PiVector;
+import jv.vecmath.PuData;
 
 import jvx.primitive.PgCircleF;
 import jvx.primitive.PgCurveF;
@@ -916,6 +917,11 @@ public class PgJvfLoader extends PgAbstractLoader {
 						surface.compute();
 					}
 
+					// Skip a geometry without a recognized function type.
+					if (specialArr[i] == null) {
+						PsDebug.warning("missing function geometry in geometry[" + i + "]");
+						continue;
+					}
 					// Get created geometry.
 					PgJvxSrc geom = specialArr[i].getJvx();
 
@@ -1782,8 +1788,11 @@ public class PgJvfLoader extends PgAbstractLoader {
 								PiVector[] elem= geom.getElements();
 								for (int k = 0; k < noe; k++) {
 									int elemSize = elem[k].getSize();
-									for (int kk = 0; kk < elemSize; kk++)
-										texture[k][kk].copy(texCoord[p++]);
+									for (int kk = 0; kk < elemSize; kk++) {
+										if (p < texCoord.length)
+											texture[k][kk].copy(texCoord[p]);
+										p++;
+									}
 								}
 								// The number consumed must equal the list length exactly. On a
 								// mismatch the element textures are dropped. On a match the vertex
@@ -2103,6 +2112,12 @@ public class PgJvfLoader extends PgAbstractLoader {
 					// Assign modified geometry back to the special geometry.
 					specialArr[i].setJvx(geom);
 				}
+				// Skipped geometries leave no empty slot in the returned array.
+				int num = 0;
+				for (int i = 0; i < specialArr.length; i++)
+					if (specialArr[i] != null)
+						specialArr[num++] = specialArr[i];
+				specialArr = (PgGeometryIf[])PuData.realloc(PgGeometryIf.class, specialArr, num);
 
 			} else {
 				PsDebug.warning("missing node 'geometries'.");
