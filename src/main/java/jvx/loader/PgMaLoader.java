@@ -218,10 +218,11 @@ public class PgMaLoader extends PgAbstractLoader {
 		
 		//write body
 		PdVector	vertex[];
-		// The dimension of the first geometry is used to print the vertices of every geometry.
-		int		dim	= geomArr[0].getDimOfVertices();
+		// Each geometry's vertices are printed with that geometry's own vertex dimension.
+		int		dim;
 		for(ind = 0; ind < m_numGeoms; ind++) {
 			geom		= geomArr[ind];
+			dim			= geom.getDimOfVertices();
 			String	name	= geom.getName();
 			// The mesh is parented to a transform named after it plus "P", so "cube" gets "cubeP".
 			writer.write("createNode transform -n \""+name+"P\";\n");
