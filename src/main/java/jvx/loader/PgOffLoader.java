@@ -287,7 +287,7 @@ private PgJvxSrc parseOff(StreamTokenizer st)
 			PsDebug.warning("invalid number of vertices="+st.lineno());
 			return null;
 		}
-		geom.setDimOfVertices(dim);
+		geom.setDimOfVertices(bHomogen ? dim-1 : dim);
 		geom.setNumVertices((int) st.nval);
 	
 		// Read number of elements.
@@ -430,11 +430,11 @@ private PgJvxSrc parseOff(StreamTokenizer st)
 			element[elemInd].set(face, elemLen);
 			// read face color if present
 			st.nextToken();
-			if(st.ttype != StreamTokenizer.TT_EOL) {
+			if(st.ttype != StreamTokenizer.TT_EOL && st.ttype != StreamTokenizer.TT_EOF) {
 				st.pushBack();
 				coord[0] = PuDouble.parseDouble(st); 
 				st.nextToken();
-				if(st.ttype != StreamTokenizer.TT_EOL) {
+				if(st.ttype != StreamTokenizer.TT_EOL && st.ttype != StreamTokenizer.TT_EOF) {
 					if (elementColor == null) {
 						elementColor   = new Color[numElements];
 						for(int kk = 0; kk<elemInd; kk++)
@@ -450,7 +450,7 @@ private PgJvxSrc parseOff(StreamTokenizer st)
 					}
 					elementColor[elemInd] = new Color((float)coord[0],(float)coord[1],(float)coord[2]);
 					st.nextToken();
-					if(st.ttype != StreamTokenizer.TT_EOL) { // Read Alpha value
+					if(st.ttype != StreamTokenizer.TT_EOL && st.ttype != StreamTokenizer.TT_EOF) { // Read Alpha value
 						st.pushBack();
 						alpha = PuDouble.parseDouble(st);
 					}
