@@ -149,6 +149,11 @@ public final class PgPdfLoader extends PgAbstractLoader {
 	}
 
 	/**
+	 * Set when a line could not be written.
+	 */
+	private boolean m_bWriteFailed = false;
+
+	/**
 	 * Write a line terminated by CR LF and return the number of bytes of the line.
 	 */
 	private int writeLine(DataOutputStream outWriter, String line) {
@@ -158,10 +163,25 @@ public final class PgPdfLoader extends PgAbstractLoader {
 			outWriter.write((char) 10);
 		}
 		catch (IOException e) {
+			m_bWriteFailed = true;
 		}
 		// The returned count is used as a byte offset for the xref table, so it relies on
 		// writeBytes emitting exactly one byte per char plus the two bytes of CR LF.
 		return line.length() + 2;
+	}
+
+	/**
+	 * Escape parentheses and backslashes of a literal string.
+	 */
+	private static String escapeText(String text) {
+		StringBuffer buf = new StringBuffer();
+		for (int i = 0; i < text.length(); i++) {
+			char c = text.charAt(i);
+			if (c == '(' || c == ')' || c == '\\')
+				buf.append('\\');
+			buf.append(c);
+		}
+		return buf.toString();
 	}
 
 	/**
@@ -218,6 +238,7 @@ public final class PgPdfLoader extends PgAbstractLoader {
 			// define indices
 			int pos = 0;
 			int index = 1;
+			m_bWriteFailed = false;
 
 			// set definition flags
 			boolean bHeader = true;
@@ -348,7 +369,7 @@ public final class PgPdfLoader extends PgAbstractLoader {
 				}
 				// fixed characters of the text block plus its variable parts
 				if (bContents)
-					length += 29 + m_contents.length() + contents_position.length() + contents_font_size_string.length();
+					length += 29 + escapeText(m_contents).length() + contents_position.length() + contents_font_size_string.length();
 				String header_font_size_string;
 				// A non-positive header size falls back to 24.
 				if (header_font_size > 0) {
@@ -357,21 +378,21 @@ public final class PgPdfLoader extends PgAbstractLoader {
 					header_font_size_string = "24";
 				}
 				if (bHeader)
-					length += 29 + m_header.length() + header_position.length() + header_font_size_string.length();
+					length += 29 + escapeText(m_header).length() + header_position.length() + header_font_size_string.length();
 				pos += writeLine(outWriter, "/Length " + length + " >>");
 				pos += writeLine(outWriter, "stream");
 				if (bContents) {
 					pos += writeLine(outWriter, "BT");
 					pos += writeLine(outWriter, "/F1 " + contents_font_size_string + " Tf");
 					pos += writeLine(outWriter, contents_position + " Td");
-					pos += writeLine(outWriter, "(" + m_contents + ") Tj");
+					pos += writeLine(outWriter, "(" + escapeText(m_contents) + ") Tj");
 					pos += writeLine(outWriter, "ET");
 				}
 				if (bHeader) {
 					pos += writeLine(outWriter, "BT");
 					pos += writeLine(outWriter, "/F1 " + header_font_size_string + " Tf");
 					pos += writeLine(outWriter, header_position + " Td");
-					pos += writeLine(outWriter, "(" + m_header + ") Tj");
+					pos += writeLine(outWriter, "(" + escapeText(m_header) + ") Tj");
 					pos += writeLine(outWriter, "ET");
 				}
 				pos += writeLine(outWriter, "endstream");
@@ -590,7 +611,6 @@ public final class PgPdfLoader extends PgAbstractLoader {
 			pos += writeLine(outWriter, "1000 0 l");
 			pos += writeLine(outWriter, "f");
 			pos += writeLine(outWriter, "endstream");
-			pos += writeLine(outWriter, ">>");
 			pos += writeLine(outWriter, "endobj");
 
 			// document information
@@ -648,10 +668,12 @@ public final class PgPdfLoader extends PgAbstractLoader {
 			} else {
 				dateString += "00";
 			}
-			dateString += "+";
-			// ZONE_OFFSET is in milliseconds. Example: 19800000 ms gives 5 hours, then (19800000 -
+			int zoneOffset = gc.get(Calendar.ZONE_OFFSET) + gc.get(Calendar.DST_OFFSET);
+			dateString += (zoneOffset < 0) ? "-" : "+";
+			zoneOffset = Math.abs(zoneOffset);
+			// The offset is in milliseconds. Example: 19800000 ms gives 5 hours, then (19800000 -
 			// 5·3600000) / 60000 = 30 minutes, written as "+05'30'".
-			cupData = (gc.get(Calendar.ZONE_OFFSET)) / 3600000;
+			cupData = zoneOffset / 3600000;
 			if (cupData > -1 && cupData < 24) {
 				if (cupData < 10)
 					dateString += "0";
@@ -659,7 +681,7 @@ public final class PgPdfLoader extends PgAbstractLoader {
 			} else {
 				dateString += "00'";
 			}
-			cupData = (gc.get(Calendar.ZONE_OFFSET) - cupData * 3600000) / 60000;
+			cupData = (zoneOffset - cupData * 3600000) / 60000;
 			if (cupData > -1 && cupData < 60) {
 				if (cupData < 10)
 					dateString += "0";
@@ -669,7 +691,7 @@ public final class PgPdfLoader extends PgAbstractLoader {
 			}
 			pos += writeLine(outWriter, "/CreationDate(D:" + dateString + ")");
 			pos += writeLine(outWriter, "/ModDate(D:" + dateString + ")");
-			pos += writeLine(outWriter, "/Title (" + m_header + ")");
+			pos += writeLine(outWriter, "/Title (" + escapeText(m_header) + ")");
 			pos += writeLine(outWriter, ">>");
 			pos += writeLine(outWriter, "endobj");
 
@@ -726,11 +748,10 @@ public final class PgPdfLoader extends PgAbstractLoader {
 			outWriter.writeBytes("%%EOF");
 
 			// document written.
-			return true;
+			return !m_bWriteFailed;
 		}
 		catch (IOException e) {
+			return false;
 		}
-
-		return true;
 	}
 }
