@@ -57,9 +57,6 @@ int       numElements = 0;
 String[]  actLine;
 try {
 	/* Read header */
-	if (bufReader.ready() == false) {
-		return false;
-	}
 	String line = bufReader.readLine();
 	if(line == null || line.equalsIgnoreCase("")) {
 		return false;
@@ -83,14 +80,16 @@ try {
        } 
      }
      if(line.startsWith("property") && ((actLine[1].equalsIgnoreCase("float")) ||
+     								     (actLine[1].equalsIgnoreCase("double")) ||
      								     (actLine[1].equalsIgnoreCase("float64")) ||
 								         (actLine[1].equalsIgnoreCase("float32")))) {
 	 	properties.addElement(actLine[2]);
      }
 	 line = bufReader.readLine();
-	 if(line != null) {
-	 	actLine = PuString.splitString(line, ' ');
+	 if(line == null) {
+	 	return false;
 	 }
+	 actLine = PuString.splitString(line, ' ');
 	}
  	line = bufReader.readLine();
     actLine = PuString.splitString(line, ' ');
