@@ -263,7 +263,7 @@ public class PgPovLoader extends PgAbstractLoader {
 				}
 			}
 			if (geom instanceof PgPolygon) {
-				if (((PgPolygonSet) geom).isShowingPolygons())
+				if (((PgPolygon) geom).isShowingEdges())
 					appendObj(stream, makePolygonEdges((PgPolygon) geom));
 			}
 			if (geom instanceof PgPolygonSet) {
@@ -315,7 +315,7 @@ public class PgPovLoader extends PgAbstractLoader {
 		union.addChild(AMBIENT_FINISH);
 		union
 				.addChild("#"
-						+ "if(SHADOW_POLYGON_VERTICES=0) no_shadow #end");
+						+ "if(SHADOW_VERTICES=0) no_shadow #end");
 		return union;
 	}
 
@@ -378,7 +378,7 @@ public class PgPovLoader extends PgAbstractLoader {
 			PovObject colorTextureList = new PovObject("texture_list");
 			int listLength = geom.isShowingElementColorFromVertices() ? numVertices
 					: numElements;
-			colorTextureList.addChild("" + listLength);
+			colorTextureList.addChild("" + (hasTaggedElements ? listLength + 1 : listLength));
 
 			// The marked texture goes first so that index 0 selects it. Marked faces are given ",
 			// 0" below.
@@ -403,6 +403,7 @@ public class PgPovLoader extends PgAbstractLoader {
 
 		PovObject faces = new PovObject("face_indices", "// faces of " + name);
 		faces.addChild(numElements + ",");
+		int offset = hasTaggedElements ? 1 : 0;
 		for (int i = 0; i < numElements; i++) {
 			PiVector elem = geom.getElement(i);
 			faces.addChild("<" + elem.getEntry(0) + "," + elem.getEntry(1)
@@ -414,11 +415,11 @@ public class PgPovLoader extends PgAbstractLoader {
 				// With three texture indices per face, POV-Ray blends the colors across the
 				// triangle.
 				if (geom.isShowingElementColorFromVertices())
-					faces.append(", " + (elem.getEntry(0) + 1) + ", "
-							+ (elem.getEntry(1) + 1) + ", "
-							+ (elem.getEntry(2) + 1));
+					faces.append(", " + (elem.getEntry(0) + offset) + ", "
+							+ (elem.getEntry(1) + offset) + ", "
+							+ (elem.getEntry(2) + offset));
 				else
-					faces.append(", " + i);
+					faces.append(", " + (i + offset));
 			}
 			if (geom.hasTagElement(i, 1)
 					&& geom.isShowingElementColors()) {
@@ -507,13 +508,14 @@ public class PgPovLoader extends PgAbstractLoader {
 		polyUnion.addChild("#local rad =" + getRadius(polygon.getGlobalEdgeSize()) + " * SCALE_EDGE;");
 		PovObject union = new PovObject("union", "// polygon " + name);
 		int size = polygon.getNumEdges();
+		int numVerts = polygon.getNumVertices();
 		for (int i = 0; i < size; i++) {
-			// (i + 1) % size wraps the last edge back to vertex 0, which closes the polygon.
-			if (polygon.getVertex(i).dist(polygon.getVertex((i + 1) % size)) > 1.0E-10) {
+			// (i + 1) % numVerts wraps the last edge of a closed polygon back to vertex 0.
+			if (polygon.getVertex(i).dist(polygon.getVertex((i + 1) % numVerts)) > 1.0E-10) {
 				PovObject cylinder = new PovObject("cylinder");
 				cylinder.addChild("vertices_" + name + "[" + i + "]");
 				cylinder.addChild("vertices_" + name +
-						"[" + ((i + 1) % size) + "]");
+						"[" + ((i + 1) % numVerts) + "]");
 				cylinder.addChild("rad");
 				// tag 1: marked polygon
 				if (polygon.hasTag(1)) {
@@ -724,10 +726,10 @@ public class PgPovLoader extends PgAbstractLoader {
 			if (vf.getVector(i).sqrLength() > 1.0E-10) {
 				PdVector elemCenter = elementSet.getCenterOfElement(
 						(PdVector) null, i);
-				PdVector vector = PdVector.copyNew(elementSet.getElementNormal(i));
-				vector.setLength(elementSet.getGlobalElementNormalLength());
+				PdVector vector = PdVector.copyNew(vf.getVector(i));
+				vector.setLength(vf.getGlobalVectorLength());
 				String arrow = toPovArrow(elemCenter, vector, elementSet
-						.getGlobalElementNormalSize(), "WIDTH_VECTOR");
+						.getGlobalVectorSize(), "WIDTH_VECTOR");
 				object.addChild(arrow);
 			}
 		}
@@ -868,10 +870,6 @@ public class PgPovLoader extends PgAbstractLoader {
         // origin becomes (0,0,14).
         camPos.blend(0.7, camPos, 0.3, camInt); // more distance between camera
                                                 // and interest for povray
-        disp.setCameraRoll(0, -disp.getCameraRoll(m_curcam)); // Rolling
-                                                              // direction is
-                                                              // positive in JV,
-                                                              // negative in POV
         PovObject camera = new PovObject("camera");
         // POV-Ray expects the full angle in degrees. 360/pi*atan(x) equals 2*atan(x) in degrees,
         // so a field of view of 1 gives about 84 degrees.
