@@ -332,7 +332,7 @@ public final class PgStlbLoader extends PgAbstractLoader {
       // 80 byte header, may contain a global color as "COLOR=" followed by RGB
       byte data_temp[] = new byte[80];
 
-      fis.read(data_temp);
+      fis.readFully(data_temp);
       out = new PgJvxSrc[1];
       out[0] = new PgJvxSrc();
       PgJvxSrc geom = out[0];
@@ -435,6 +435,7 @@ public final class PgStlbLoader extends PgAbstractLoader {
     {
       E.printStackTrace();
       PsDebug.warning("Error while reading file.");
+      out = null;
     }
     return out;
 
