@@ -144,8 +144,8 @@ public final class PgU3dLoader extends PgAbstractLoader	{
 	private static boolean m_bStoreElementColorsInShaders = false;
 	/** Set whether or not to Store element colors in shaders. */ 
 	public static void storeElementColorsInShaders(boolean flag) {
-		// Static like the flag above. When true, every element needs a color, because
-		// getElementColors() is indexed per element further down.
+		// Static like the flag above. When true, each element gets a shader with its own color,
+		// or the global element color if the geometry has no element colors.
 		m_bStoreElementColorsInShaders = flag;
 	}
 	
@@ -487,11 +487,12 @@ public final class PgU3dLoader extends PgAbstractLoader	{
 				m.m_ambientGreen = 0.75f;
 				m.m_ambientBlue = 0.75f;
 				if(bFlatList) {
-					// Requires non-null element colors with at least noe entries. Only RGB is
-					// used; getRGBA's alpha is dropped.
-					m.m_diffuseRed = getRGBA(geom.getElementColors()[i])[0];
-					m.m_diffuseGreen = getRGBA(geom.getElementColors()[i])[1];
-					m.m_diffuseBlue = getRGBA(geom.getElementColors()[i])[2];
+					// Uses the element color, or the global element color when element colors are
+					// missing. Only RGB is used; getRGBA's alpha is dropped.
+					Color col = m_bHasElementColors ? geom.getElementColors()[i] : geom.getGlobalElementColor();
+					m.m_diffuseRed = getRGBA(col)[0];
+					m.m_diffuseGreen = getRGBA(col)[1];
+					m.m_diffuseBlue = getRGBA(col)[2];
 				}
 				else {
 					if(i<numEle-1) {
