@@ -226,6 +226,11 @@ public final class PgWrlLoader extends PgAbstractLoader {
 			m_color = null;
 			m_colorDiffuse = null;
 			m_colorEmissive = null;
+			m_colorSpecular = null;
+			m_shininess = null;
+			m_transparency = null;
+			m_normalBinding = PER_VERTEX_INDEXED;
+			m_creaseAngle = 0;
 		}
 
 		return geom;
@@ -481,7 +486,7 @@ public final class PgWrlLoader extends PgAbstractLoader {
 				if (st.nextToken() != StreamTokenizer.TT_WORD) {
 					return null;
 				}
-				if (st.sval.charAt(1)=='x') {
+				if (st.sval.length() > 1 && st.sval.charAt(1)=='x') {
 					val = Integer.parseInt(st.sval.substring(2),16);
 					vertex.setEntry(k, val);
 				}
@@ -730,7 +735,7 @@ public final class PgWrlLoader extends PgAbstractLoader {
 			if (normals == null) {
 				return null;
 			}
-			normal = (PdVector [])normals.get("vector");
+			normal = (PdVector [])normals.get("normal");
 		}
 		else if (key.equals("normalPerVertex")) {
 			Boolean npv = parseBoolean(st);
@@ -920,7 +925,7 @@ public final class PgWrlLoader extends PgAbstractLoader {
 							}
 						}
 						for (int k=0; k<3; k++) {
-							elemCol[k] = (int)(elemCol[k]/elemLen +0.5f);
+							elemCol[k] = (int)((float)elemCol[k]/elemLen +0.5f);
 						}				
 						elemColor[i] = new Color(elemCol[0],elemCol[1],elemCol[2]);
 					}
@@ -1029,8 +1034,8 @@ public final class PgWrlLoader extends PgAbstractLoader {
 			}
 		}
 		else {
-			// no normal indices: take normals as element normals
-			geom.setElementNormals(normal);
+			// no normal indices: the normals belong to the vertices, as in coordIndex
+			geom.setVertexNormals(normal);
 		}
 	}
 	
@@ -1236,8 +1241,8 @@ public final class PgWrlLoader extends PgAbstractLoader {
 				}
 				else {
 					// set vertex color
-					geom.setPolygonColors(color);
-					geom.showPolygonColors(true);
+					geom.setVertexColors(color);
+					geom.showVertexColors(true);
 					geom.showSmoothElementColors(true);
 					geom.showElementColorFromVertices(true);
 				}
@@ -1378,7 +1383,7 @@ public final class PgWrlLoader extends PgAbstractLoader {
 				if (normals == null) {
 					return null;
 				}
-				normal = (PdVector [])normals.get("vector");
+				normal = (PdVector [])normals.get("normal");
 			}
 			else if (key.equals("texCoord")) {
 				Hashtable vertexTextures = parseSFNode(st);
@@ -2726,8 +2731,8 @@ public final class PgWrlLoader extends PgAbstractLoader {
 				if (mat != null) {
 					Color diffuseColor  = (Color)mat.get("diffuseColor");
 					Color emissiveColor = (Color)mat.get("emissiveColor");
-					Double shininess    = (Double)app.get("shininess");
-					Color specularColor =  (Color)app.get("specularColor");
+					Double shininess    = (Double)mat.get("shininess");
+					Color specularColor =  (Color)mat.get("specularColor");
 					Double transparency = (Double)mat.get("transparency");
 					// These type codes match the ones set by the geometry parsers: 30 for
 					// PointSet, 32 for IndexedLineSet, 33 for face sets and solids. Points and
@@ -3245,7 +3250,7 @@ loop:
 		m_displayOption.setCameraInterest(numCam,interest);
 		m_displayOption.setCameraRoll(numCam,roll);
 		m_displayOption.setCameraFieldOfView(numCam,fieldOfView);
-		m_displayOption.setCameraProjection(numCam, numCam);
+		m_displayOption.setCameraProjection(numCam, 0);
 		m_displayOption.setCameraName(numCam,description);
 
 		return hash;
@@ -3469,11 +3474,11 @@ loop:
 					center = parsePdVector(st,3);
 					if (center != null) {
 						hash.put("center", center);
-						// matCInv is built from center before that vector is negated in place. As
-						// a result matCInv translates by +center and matC by -center.
-						matCInv = PuReflect.translate(center);
-						center.multScalar(-1);
+						// matC is built from center before that vector is negated in place. As
+						// a result matC translates by +center and matCInv by -center.
 						matC = PuReflect.translate(center);
+						center.multScalar(-1);
+						matCInv = PuReflect.translate(center);
 						bTransform = true;
 					}
 				}
