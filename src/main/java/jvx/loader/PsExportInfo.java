@@ -1212,7 +1212,7 @@ public class  PsExportInfo extends PjWorkshop {
 								// hidden and shown one at a time per snapshot. Afterwards the
 								// saved state is restored, so the scene looks as it did before the
 								// export.
-								if(m_bSaveEachVectorfield || numVf>1) {
+								if(m_bSaveEachVectorfield && numVf>0) {
 									// Get current visibility positions before changing.
 									boolean bVfVis = elemSet.isShowingVectorFields();
 									boolean bVfSingleVis = elemSet.isShowingSingleVectorField();
