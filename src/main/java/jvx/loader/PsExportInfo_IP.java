@@ -577,7 +577,7 @@ for (int i = 0; i < m_numSelectedFormats; i++) {
 	// Each stored format value is a position in m_cCheck; see setParent for the layout.
 	m_cCheck[selectedFormat[ind++]].setState(true);
 }
-setEnabledJVXZ(m_cCheck[4].getState(), m_cCheck[3].getState());
+setEnabledJVXZ(m_cCheck[3].getState(), m_cCheck[4].getState());
 if (m_exportInfo.getMode() == 2) {
 	setEnabledVAL(true);
 }
@@ -720,7 +720,7 @@ if (source == m_tWorkingDir) {
 	}
 
 	m_exportInfo.setDirectory(dir);
-	m_exportInfo.setBaseFileName(fd.getFile());
+	m_exportInfo.setBaseFileName(PsUtil.getFileBaseName(fd.getFile()));
 	PsPanel.setText(m_tModelName,
 					 dir+m_exportInfo.getBaseFileName());
 
