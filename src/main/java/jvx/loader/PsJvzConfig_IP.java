@@ -229,9 +229,17 @@ public void actionPerformed(ActionEvent evt) {
 		// add button panel.
 		Panel pButton = new Panel(new FlowLayout());
 		// A new Close button and frame are created on every preview; m_frame holds only the
-		// latest, which is the one Close disposes.
+		// latest, and each Close button disposes the frame it belongs to.
 		m_bClose = new Button(PsConfig.getMessage(24140));
-		m_bClose.addActionListener(this);
+		final Frame frame = m_frame;
+		final PvDisplay display = m_display;
+		m_bClose.addActionListener(new ActionListener() {
+			public void actionPerformed(ActionEvent e) {
+				frame.dispose();
+				if (m_display == display)
+					m_display = null;
+			}
+		});
 		pButton.add(m_bClose);
 		m_frame.add(pButton, BorderLayout.SOUTH);
 		
@@ -239,10 +247,6 @@ public void actionPerformed(ActionEvent evt) {
 		// shown.
 		m_frame.validate();
 		m_frame.setVisible(true);
-	} else if (o == m_bClose) {
-		// m_frame is set here, because m_bClose only exists once a preview has created a frame.
-		m_frame.dispose();
-		m_display = null;
 	}
 }
 
