@@ -52,7 +52,7 @@ class PsU3dTextureContinuationBlock extends PsU3dBlock{
 		try{
 			out.write(m_imageData);
 		}catch(IOException e){
-			
+			throw new RuntimeException("Failed to write texture continuation image data", e);
 		}		
 		// Raw image bytes have arbitrary length, so they count toward padding too. Name "T" (3)
 		// plus 10 bytes gives 13 % 4 = 1.
