@@ -85,6 +85,7 @@ class PsU3dTextureDeclarationBlock extends PsU3dBlock{
 		writeUInt32(out, m_textureWidth);
 		//TEXTURE IMAGE TYPE
 		writeUInt8(out, m_textureImageType);
+		dataCount += 1;
 		//COUNT
 		writeUInt32(out, m_continuationImageCount);
 		for (int i=0; i<m_continuationImageCount;i++){
