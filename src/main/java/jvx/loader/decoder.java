@@ -230,7 +230,7 @@ class decoder  {
             l_underflowBits++;
 
         }
-        m_underflowBits = l_underflowBits;
+        m_underflowBits += l_underflowBits;
         l_spot |= l_temp;
         l_nextLow |= l_temp2;
 
