@@ -97,6 +97,7 @@ public class PwAdjustColors extends PjWorkshop {
 	 */
 	public void setGeometry(PgGeometry geom) {
 		super.setGeometry(geom);
+		m_bModifyElementColors = m_bModifyElementBackColors = m_bModifyPolygonColors = m_bModifyTetrahedronColors = m_bModifyCubeColors = false;
 		// Records, per item kind, whether colors exist and whether tagged items were shown, so
 		// that update() can skip absent colors and resetVisibility() can restore the display.
 		// Types 30 to 34 are treated as PgPointSet.
@@ -114,6 +115,7 @@ public class PwAdjustColors extends PjWorkshop {
 			m_bModifyElementColors = elSet.hasElementColors();
 			m_bModifyElementBackColors = elSet.hasElementBackColors();
 			m_bSaveShowTaggedElements = elSet.isShowingTaggedElements();
+			m_bSaveShowTaggedEdges = elSet.isShowingTaggedEdges();
 		}
 		else if (geom.getType() == 32) {
 			PgPolygonSet polySet = (PgPolygonSet)geom;
