@@ -120,6 +120,7 @@ public void setGeometry(PgGeometry geom)	{
 	if (geom.getType() == 33) {
 		m_elementSet = (PgElementSet)geom;
 		m_bSaveShowTaggedElements = m_elementSet.isShowingTaggedElements();
+		m_bSaveShowTaggedEdges = m_elementSet.isShowingTaggedEdges();
 		m_gElementColor.setColor(m_elementSet.getGlobalElementColor());
 		m_gElementBackColor.setColor(m_elementSet.getGlobalElementBackColor());
 	} else if (geom.getType() == 31) {
@@ -296,8 +297,8 @@ public boolean update(Object event) {
  * Set original visibility of tags (saved).
  */
 protected void resetVisibility() {
-	// Vertex tag display is always restored. Element, edge and polygon tag display is restored
-	// only if setGeometry assigned that set.
+	// Vertex tag display is always restored. Element, edge, polygon, tetrahedron and cube tag
+	// display is restored only if setGeometry assigned that set.
 	m_pointSet.showTaggedVertices(m_bSaveShowTaggedVertices);
 	if (m_elementSet != null) {
 		m_elementSet.showTaggedElements (m_bSaveShowTaggedElements);
@@ -305,6 +306,12 @@ protected void resetVisibility() {
 	}
 	if (m_polygonSet != null) {
 		m_polygonSet.showTaggedPolygons(m_bSaveShowTaggedPolygons);
+	}
+	if (m_tetraSet != null) {
+		m_tetraSet.showTaggedTetras(m_bSaveShowTaggedTetrahedra);
+	}
+	if (m_cubeSet != null) {
+		m_cubeSet.showTaggedCubes(m_bSaveShowTaggedCubes);
 	}
 }
 /**  
