@@ -323,7 +323,10 @@ public class PnAlignmentEnergy extends	PnEnergy
 					// the vertex's boundary component.
 					int bndInd = m_bndCompOfVertex.getEntry (vertInd);
 					// For non-matching surfaces have to reflect, so reflect.
-					JcNeigh[k].leftMultMatrix (m_rotMat[bndInd], m_Jc[i][k]);
+					if (bndInd < 0)
+						JcNeigh[k].setConstant (0.);
+					else
+						JcNeigh[k].leftMultMatrix (m_rotMat[bndInd], m_Jc[i][k]);
 				}
 			}
 
