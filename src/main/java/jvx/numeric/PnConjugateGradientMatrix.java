@@ -148,7 +148,7 @@ public class PnConjugateGradientMatrix {
 	 */
 	protected void setSize(int aSize) {
 		m_size = aSize;
-		// solve calls this only when the matrix size changes, not when m_dim changes.
+		// solve calls this when the matrix size or m_dim changes.
 		m_p.setSize(aSize * m_dim);
 		m_q.setSize(aSize * m_dim);
 		m_r.setSize(aSize * m_dim);
@@ -163,10 +163,9 @@ public class PnConjugateGradientMatrix {
 			PsDebug.warning("Sparse matrix is null");
 			return;
 		}		
-		if (m_prec != null)
-			m_prec.setSparseMatrix(smat);
-		else
+		if (m_prec == null)
 			m_prec = new PnPreconditioner();
+		m_prec.setSparseMatrix(smat);
 	}
 	/**
 	 * Solves the system smat*x = b by a preconditioned conjugate gradient method. 
@@ -202,7 +201,7 @@ public class PnConjugateGradientMatrix {
 			return -1.0;
 		}
 		// Check size
-		if (m_size != smat.m_iSize)
+		if (m_size != smat.m_iSize || m_p.getSize() != xSize)
 			setSize(smat.m_iSize);
 		// Check preconditioner
 		if ( m_prec == null)
