@@ -337,7 +337,7 @@ public abstract class PnEnergy extends PnFunction
 
 			bndConstr = m_bndList[bndInd].getBndConstraint();
 			if(bndConstr == null) 
-				return gradient;
+				continue;
 			nobv = m_bndList[bndInd].getNumVertices();
 			vertexInd = m_bndList[bndInd].getVertexInd().m_data;
 			
