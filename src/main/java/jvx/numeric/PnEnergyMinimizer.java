@@ -435,6 +435,7 @@ public class PnEnergyMinimizer extends PsObject implements Runnable {
 	 */
 	public void step(int numSteps) {
 		// The thread runs step() instead of minimizeStep() until stop() clears the flag.
+		m_numLoops = numSteps;
 		m_bUseSteps = true;
 		start();
 	}
@@ -559,8 +560,8 @@ public class PnEnergyMinimizer extends PsObject implements Runnable {
 				PdMatrix constrain = m_energy.m_constrain;
 				PdMatrix ch = new PdMatrix(noip);
 				ch.mult(m_hessian, constrain);
-				// Both names refer to the energy's own constraint matrix; no copy is made.
-				PdMatrix constrainTranspose = constrain;
+				// The transpose is taken on a copy, so the energy's own constraint matrix is kept.
+				PdMatrix constrainTranspose = PdMatrix.copyNew(constrain);
 				constrainTranspose.transpose();
 				m_hessian.mult(constrainTranspose, ch);
 				
