@@ -1049,8 +1049,8 @@ public class  PnEnergyMinimizer_IP extends PsPanel
 				// Show.
 				else {
 						ind = m_showType;
-						if( ind > 1 ) 
-								m_energyMinimizer.showEigenvector( ind-2 );
+						if( ind > 0 ) 
+								m_energyMinimizer.showEigenvector( ind-1 );
 
 						m_busyBox.done();
 						m_energyMinimizer.m_surface.update(m_energyMinimizer.m_surface);
