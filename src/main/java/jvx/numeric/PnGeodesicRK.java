@@ -54,7 +54,7 @@ public abstract class PnGeodesicRK extends PsObject {
 	private PdBaryDir transformedDir = new PdBaryDir(3);
 	private PdBaryDir value = new PdBaryDir(3);
 	/**
-	 * Stage i, for i from 1 to 3, steps h*stageCoef[i-1] along the previous stage vector; entry 3
+	 * Stage i, for i from 1 to 3, steps h*stageCoef[i] along the previous stage vector; entry 0
 	 * is never read.
 	 */
 	static final double[] stageCoef = {1, 0.5, 0.5, 1};
@@ -154,7 +154,7 @@ public abstract class PnGeodesicRK extends PsObject {
 					continue;
 				}
 				// make a geodesic step in direction k_i
-				transformedDir.multScalar(k_i, h * stageCoef[i - 1]); // input tangent vector for geodesic step
+				transformedDir.multScalar(k_i, h * stageCoef[i]); // input tangent vector for geodesic step
 				// Walks from inPoint along transformedDir; inner receives the end point and
 				// transformedDir receives the transported direction.
 				m_exp.eval(inPoint, transformedDir, inner, transformedDir); // geodesic step, carrier tangent vector in inner
