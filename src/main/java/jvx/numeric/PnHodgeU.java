@@ -147,7 +147,7 @@ public class PnHodgeU extends PnDiriEnergy {
     @Override
     public double eval(PdVector coord) {
         if (m_vf == null) {
-            return 0.0;
+            return super.eval(coord);
         }
         // The energy is the inherited energy minus the sum over elements of area * <grad u, v>.
         double energy = super.eval(coord);
@@ -198,7 +198,7 @@ public class PnHodgeU extends PnDiriEnergy {
                 for (int j = 0; j < 3; j++) {
                     // The derivative of area*<grad u, v> with respect to u_j is area*<grad phi_j,
                     // v>.
-                    gradient.m_data[elem[j]] -= PdVector.dot(m_gradFi[i][j], vector[i])*area;
+                    gradient.m_data[m_dim*elem[j]] -= PdVector.dot(m_gradFi[i][j], vector[i])*area;
                 }
             }
         }
