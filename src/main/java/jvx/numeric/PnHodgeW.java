@@ -199,7 +199,7 @@ public PdVector evalGradient(PdVector X, PdVector V) {
 			int [] elem = element[i].m_data;
 			double area = m_areas.getEntry(i);
 			for(int j=0; j<3; j++) 
-				V.m_data[elem[j]] -= PdVector.dot(m_JgradFi[i][j] , vectors[i])*area;
+				V.m_data[m_dim*elem[j]] -= PdVector.dot(m_JgradFi[i][j] , vectors[i])*area;
 		}
 	}
   
