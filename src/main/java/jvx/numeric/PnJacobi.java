@@ -23,7 +23,7 @@ public class PnJacobi extends PsObject {
 	/** Relative accuracy of the off-diagonal part in single precision. */
 	protected static final double EPS_FLOAT = 1.e-6;
 	/** Flag set from outside to abort a running computation. */
-	protected static boolean m_bInterrupted = false;
+	protected static volatile boolean m_bInterrupted = false;
 	/** Compute in double instead of single precision. */
 	protected boolean m_bDoublePrecision;
 
