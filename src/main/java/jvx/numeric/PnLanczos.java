@@ -82,9 +82,13 @@ public class PnLanczos {
 			w.blendBase(w, -alpha, m_lanczosVectors[j]);
 			beta_data[j] = w.length();
 
-			// If w vanishes (an invariant Krylov subspace), beta is 0 and this division gives
-			// non-finite entries.
-			w.multScalar(1./beta_data[j]);
+			// If w vanishes (an invariant Krylov subspace), beta is 0 and the iteration continues
+			// with a fresh random vector, made orthogonal to the previous ones below.
+			if(beta_data[j] == 0.) {
+				for(int i=0;i<w.m_data.length;i++)
+					w.m_data[i] = r.nextDouble();
+			} else
+				w.multScalar(1./beta_data[j]);
 
 			// orthogonalize w  with respect to all previous Lanczos vectors
 			//-------------------------------------------------
