@@ -147,6 +147,7 @@ final class	PnLinMin_Local {
 		/* Main programm loop */
 		for (iter=0; iter<ITMAX; iter++) {
 			if(!function.isEvaluable()){
+				m_xmin=x;
 				return fx;
 			}
 			xm = 0.5*(a+b);
