@@ -527,7 +527,7 @@ public class PnMatrix {
     	if (!tridag(a,bb,c,u,z,tmp,n,eps))
     		return false;
     	fact = 1.+z[0]+beta*z[n-1]/gamma;
-    	if (fact < eps)
+    	if (fact < eps && fact > -eps)
    			return false;  // correction factor too small
     	// x becomes y - (v.y)/(1 + v.z) * z, where y is the first solution already held in x.
     	fact = (x[0]+beta*x[n-1]/gamma)/fact;
