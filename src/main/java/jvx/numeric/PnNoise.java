@@ -94,31 +94,33 @@ public class PnNoise {
 		float dx0, dx1, dy0, dy1;
 		float share1, share2, share3, share4, interpol1, interpol2, value;
 		// Shifting negative coordinates by whole periods makes the int cast below truncate toward
-		// the lower grid point. The loop runs once per period.
-		for (; x < 0; x += (TABSIZE - 1));
-		for (; y < 0; y += (TABSIZE - 1));
+		// the lower grid point. A single remainder gives the shift.
+		if (x < 0) x = x % (TABSIZE - 1) + (TABSIZE - 1);
+		if (y < 0) y = y % (TABSIZE - 1) + (TABSIZE - 1);
 		ix = (int) x;
 		iy = (int) y;
 		dx0 = x - ix; // compute parametric distances
 		dx1 = 1 - dx0;
 		dy0 = y - iy;
 		dy1 = 1 - dy0;
-		// Reducing modulo 255 keeps ix + 1 and iy + 1 within the tables.
+		// Reducing modulo 255 makes the lattice repeat every 255 cells.
 		ix %= (TABSIZE - 1);
 		iy %= (TABSIZE - 1);
+		int ix1 = (ix + 1) % (TABSIZE - 1);
+		int iy1 = (iy + 1) % (TABSIZE - 1);
 		share1 = glattice(ix, iy, dx0, dy0);
-		share2 = glattice(ix + 1, iy, dx1, dy0);
-		share3 = glattice(ix, iy + 1, dx0, dy1);
-		share4 = glattice(ix + 1, iy + 1, dx1, dy1);
+		share2 = glattice(ix1, iy, -dx1, dy0);
+		share3 = glattice(ix, iy1, dx0, -dy1);
+		share4 = glattice(ix1, iy1, -dx1, -dy1);
 		dx0 = smoothstep(dx0);
 		dy0 = smoothstep(dy0);
 		interpol1 = share1 + dx0 * (share2 - share1);
 		interpol2 = share3 + dx0 * (share4 - share3);
 		value     = interpol1 + dy0 * (interpol2 - interpol1);
 		float value2 = m_valueTab[index(ix, iy)];
-		float value3 = m_valueTab[index(ix+1, iy)];
-		float value4 = m_valueTab[index(ix, iy+1)];
-		float value5 = m_valueTab[index(ix+1, iy+1)];
+		float value3 = m_valueTab[index(ix1, iy)];
+		float value4 = m_valueTab[index(ix, iy1)];
+		float value5 = m_valueTab[index(ix1, iy1)];
 		interpol1 = value2 + dx0 * (value3 - value2);
 		interpol2 = value4 + dx0 * (value5 - value4);
 		value2 = interpol1 + dy0 * (interpol2 - interpol1);
@@ -142,8 +144,8 @@ public class PnNoise {
 		int ix, iy;
 		double dx0, dx1, dy0, dy1;
 		// This version wraps with period 256 and wraps iy + 1 explicitly.
-		for (; x < 0; x += (TABSIZE));
-		for (; y < 0; y += (TABSIZE));
+		if (x < 0) x = x % TABSIZE + TABSIZE;
+		if (y < 0) y = y % TABSIZE + TABSIZE;
 		ix  = (int) x;
 		iy  = (int) y;
 		dx0 = x - ix;
