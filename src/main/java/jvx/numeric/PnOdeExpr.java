@@ -65,12 +65,13 @@ public class PnOdeExpr extends PnOde {
 		{
 		m_equation	= new String(eq);
 		try {
-			// If parsing fails, only a warning is logged and m_expr keeps its previous expression,
-			// which is null if none was ever parsed.
+			// If parsing fails, a warning is logged and an IllegalArgumentException is thrown;
+			// m_expr keeps its previous expression.
 			m_expr	= Parser.parse(m_equation);
 		} catch (Syntax_error e) {
 			PsDebug.warning("Syntax error parsing string eq = " + 
 				eq + "\n\tSyntax error: " + e);
+			throw new IllegalArgumentException("Syntax error parsing string eq = " + eq + ": " + e);
 		}
 	}
 
