@@ -58,7 +58,7 @@ public class PnPCA {
 	double area = PdVector.area(v_a, v_b, v_c);
 	sum_areas += area;
 					
-	PgGeometry.getCenterOfElement(barycenter,geom.getVertices(), element.getEntries());
+	barycenter.add(v_a, v_b); barycenter.add(v_c); barycenter.multScalar(1./3.);
 	double[] c_t = barycenter.getEntries();
 	e1Vec.sub(v_b,v_a);
 	e2Vec.sub(v_c,v_a);
@@ -512,9 +512,8 @@ public class PnPCA {
 
 			PgGeometry.getCenterOfElement(c_t, geom.getVertices(), element
 					.getEntries());
-			// The tensor is applied twice, so each centre is mapped by the tensor squared before
+			// The tensor is applied once, so each centre is mapped by the tensor before
 			// weighting.
-			c_t.leftMultMatrix(tensor);
 			c_t.leftMultMatrix(tensor);
 			c_t.multScalar(vol);
 			c.add(c_t);
@@ -599,16 +598,14 @@ public class PnPCA {
     m.transpose();
     m.invert();	
      
-    // Exact class comparison: subclasses of PgElementSet or PgVectorField do not match and reach
-    // the error branch.
-    Class geomClass = geom.getClass();
-    if(geomClass == PgElementSet.class) {       
+    // Subclasses of PgElementSet or PgVectorField are matched as well.
+    if(geom instanceof PgElementSet) {       
       for(int i =0;i<nov;i+=1) {
 		geom.getVertex(i).leftMultMatrix(m);
       }
       return;
     }
-    if(geom.getClass() == PgVectorField.class) {
+    if(geom instanceof PgVectorField) {
       PgVectorField field = (PgVectorField) geom;
       // 1: vectors based on elements
       if(field.getBasedOn()==1){
