@@ -1256,7 +1256,9 @@ public class PnSparseMatrix extends PsObject implements PdMatrixIf {
 				sAEntries = sA.getEntries();
 		for (int i=0; i<sANumRows; i++) {
 			if (!colIndices[i].equals(sAColIndices[i])) return false;
-			if (Math.abs(entries[i].length()-sAEntries[i].length())>epsilon) return false;
+			int n = Math.min(entries[i].getSize(), sAEntries[i].getSize());
+			for (int k=0; k<n; k++)
+				if (Math.abs(entries[i].m_data[k]-sAEntries[i].m_data[k])>epsilon) return false;
 		}
 		
 		return true;
@@ -1330,7 +1332,7 @@ public class PnSparseMatrix extends PsObject implements PdMatrixIf {
 			// The row vectors of sA are shared with sB until validate rebuilds the non-empty ones.
 			colIndices = sA.getColIndices(idx);
 			entries = sA.getEntries(idx);
-			sB.setRow(i,entries.getSize(),colIndices,entries);
+			sB.setRow(i,sA.getNumEntries(idx),colIndices,entries);
 		}
 		
 		sB.validate();
