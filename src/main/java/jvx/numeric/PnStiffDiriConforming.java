@@ -95,12 +95,14 @@ public class PnStiffDiriConforming extends PnStiffMatrix  {
 		 	// cotangens's of triangle
 			int[] elem = element[i].m_data;
 			PuVectorGeom.ctg(ctg, vertex[elem[0]], vertex[elem[1]], vertex[elem[2]]);			
-			if (!ctgOutOfRange && vCtg.maxAbs() > 10000) {
-				ctgOutOfRange = true;
-				PsDebug.warning("ctg out of range, first in elem = "+i
+			if (vCtg.maxAbs() > 10000) {
+				if (!ctgOutOfRange) {
+					ctgOutOfRange = true;
+					PsDebug.warning("ctg out of range, first in elem = "+i
 							+ "\n\tctg = [" + ctg[0] + ", " + ctg[1] + ", " + ctg[2] + "]");
-				// Only the first triangle over 10000 is replaced. Since 0.577 is about cot 60°,
-				// that triangle counts as equilateral, while later ones are added as computed.
+				}
+				// Every triangle over 10000 is replaced, with a warning only for the first. Since
+				// 0.577 is about cot 60°, such a triangle counts as equilateral.
 				vCtg.setConstant(0.577);
 			}
 				//scaling the cotangents by 1/4
