@@ -46,7 +46,8 @@ public class PnStraightestGeodesic {
 	public int eval(PdBary basePoint, PdBaryDir dir, PgPolygonOnElementSet outPoly) {return eval(basePoint, dir, null, null, outPoly);}
 	
 	/**
-	 * Returns -1 if base has no element, 0 if the walk stopped at a mesh boundary, 1 otherwise.
+	 * Returns -1 if base has no element or lies outside it, 0 if the walk stopped at a mesh
+	 * boundary, 1 otherwise.
 	 * The target point is base plus dir.
 	 */
 	public int eval(PdBary base, PdBaryDir dir, PdBary outPoint, PdBaryDir outDir, PgPolygonOnElementSet outPoly) {
@@ -81,6 +82,7 @@ public class PnStraightestGeodesic {
 			// second a vertex.
 			for (int i = 0; i < 3; i++) {
 				if (p[i] < -m_accuracy) {
+					baseOutside = true;
 					break;
 				}
 				if (p[i] <= m_accuracy) {
