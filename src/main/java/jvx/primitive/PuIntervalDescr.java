@@ -133,12 +133,13 @@ public class PuIntervalDescr extends PsObject {
 		if ((o == null) || !(o instanceof PuIntervalDescr))
 			return;
 		PuIntervalDescr tCurve = (PuIntervalDescr) o;
+		showULine(tCurve.isShowingULine());
 		m_uMin.copy(tCurve.m_uMin);
 		m_uMax.copy(tCurve.m_uMax);
 		m_discr.copy(tCurve.m_discr);
 		m_savedSize  = (double[]) tCurve.m_savedSize.clone();
+		m_savedNumULines = tCurve.m_savedNumULines;
 		if (tCurve.m_maxSize != null) m_maxSize  = (double[]) tCurve.m_maxSize.clone();
-		showULine(tCurve.isShowingULine());
 	}
 
 	/** 
