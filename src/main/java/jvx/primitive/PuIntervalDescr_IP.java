@@ -42,6 +42,7 @@ public class PuIntervalDescr_IP extends PsPanel implements ItemListener {
 		m_cULink = new Checkbox(PsConfig.getMessage(51071));
 		m_cULink.addItemListener(this);
 		pLink.add(m_cULink);
+		add(pLink);
 
 		m_pBounds = new Panel(new GridLayout(3,1));
 		add(m_pBounds);
