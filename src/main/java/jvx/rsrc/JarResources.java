@@ -106,8 +106,8 @@ public final class JarResources {
 	 */
 	private void init() {
 
+		BufferedInputStream bis = null;
 		try {
-			BufferedInputStream bis;
 			if (m_bIsApplication) {
 				FileInputStream fis = new FileInputStream(m_jarFileName);
 				bis = new BufferedInputStream (fis);
@@ -177,6 +177,16 @@ public final class JarResources {
 		}
 		catch (IOException ioE) {
 			ioE.printStackTrace();
+		}
+		finally {
+			if (bis != null) {
+				try {
+					bis.close();
+				}
+				catch (IOException e) {
+					e.printStackTrace();
+				}
+			}
 		}
 
 	}
