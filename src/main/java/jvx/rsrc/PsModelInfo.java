@@ -256,6 +256,28 @@ public final class PsModelInfo extends PjWorkshop {
 		if ( m_refNote != null )
 			clone.m_refNote = (String[])m_refNote.clone( );
 
+		// Files: each array is copied one level deep.
+		if ( m_autoGen != null )
+			clone.m_autoGen = (boolean[])m_autoGen.clone( );
+		if ( m_usage != null )
+			clone.m_usage = (String[])m_usage.clone( );
+		if ( m_fileName != null )
+			clone.m_fileName = (String[])m_fileName.clone( );
+		if ( m_fileFormat != null )
+			clone.m_fileFormat = (String[])m_fileFormat.clone( );
+		if ( m_fileSize != null )
+			clone.m_fileSize = (String[])m_fileSize.clone( );
+		if ( m_imageWidth != null )
+			clone.m_imageWidth = (String[])m_imageWidth.clone( );
+		if ( m_imageHeight != null )
+			clone.m_imageHeight = (String[])m_imageHeight.clone( );
+
+		// Author and geometry info are copied by their own clone.
+		if ( m_authorInfo != null )
+			clone.m_authorInfo = (PsAuthorInfo)m_authorInfo.clone( );
+		if ( m_geometryInfo != null )
+			clone.m_geometryInfo = (PsGeometryInfo)m_geometryInfo.clone( );
+
 		return clone;
 	}
 
@@ -409,8 +431,10 @@ public final class PsModelInfo extends PjWorkshop {
 		// Fill in reference info.
 		for (int i = 0; i < m_numRefs; i++) {
 			refNode = null;
-			// Every index below m_numRefs must have a non-null type, since it is compared here
-			// without a null check.
+			// An index below m_numRefs without a type is skipped, so the comparisons below never
+			// see a null type.
+			if ( m_refType[i] == null )
+				continue;
 			if ( m_refType[i].equals(REFERENCE_ARTICLE) ) {
 				refNode = refsNode.addChild("refarticle");
 				refNode.addChild("refauthor", m_refAuthor[i] );
@@ -456,6 +480,7 @@ public final class PsModelInfo extends PjWorkshop {
 				refNode.addChild("reflink", m_refLink[i] );
 			} else {
 				PsDebug.warning( "void reference type = " + m_refType[i]);
+				continue;
 			}
 			// The num attribute is one-based: the reference at index 0 is written with num "1".
 			refNode.addAttribute("num",String.valueOf( i+1 ));
@@ -467,6 +492,8 @@ public final class PsModelInfo extends PjWorkshop {
 		PsXmlNode fileNode = null;
 		for (int i=0; i < m_numFiles; i++) {
 			fileNode = null;
+			if ( m_usage[i] == null )
+				continue;
 			if ( m_usage[i].equalsIgnoreCase(USAGE_MASTER) ) {
 				fileNode = filesNode.addChild("file_master");
 			} else if ( m_usage[i].equalsIgnoreCase( USAGE_PREVIEW ) ) {
@@ -498,7 +525,8 @@ public final class PsModelInfo extends PjWorkshop {
 			}
 			// Formats are written in lower case and uppercased again when read. For example "JVX"
 			// is saved as "jvx" and comes back as "JVX".
-			fileNode.addAttribute("format", m_fileFormat[i].toLowerCase() );
+			if ( m_fileFormat[i] != null )
+				fileNode.addAttribute("format", m_fileFormat[i].toLowerCase() );
 			fileNode.addChild("filename", m_fileName[i]);
 			fileNode.addChild("filesize", m_fileSize[i]);
 			// Only Preview and Image files carry an image size; for other usages these fields are
@@ -575,11 +603,11 @@ public final class PsModelInfo extends PjWorkshop {
 			PsXmlNode refsNode = PsXmlSrc.getRsrcNode( description, "references" );
 			if ( refsNode != null ) {
 				PsXmlNode reference[] 	= PsXmlSrc.getRsrcNodes( refsNode );
-				// A references element with no children ends reading here, so the files section is
-				// not read and keeps its init defaults.
+				// A references element with no children gives zero references; the files section
+				// is still read.
 				if ( reference == null || reference.length == 0) {
 					PsDebug.warning("missing element: reference.");
-					return;
+					reference = new PsXmlNode[0];
 				}
 				m_numRefs = reference.length;
 				// At most m_maxNumRefs entries are kept. For example, 12 references in the file
@@ -766,7 +794,11 @@ public final class PsModelInfo extends PjWorkshop {
 					m_usage[i] = USAGE_PRINT;
 				} else if ( type.equals( "file_readme" )) {
 					m_usage[i] = USAGE_README;
-				} else return;
+				} else {
+					PsDebug.warning( "unknown file type = " + type );
+					m_usage[i] = null;
+					continue;
+				}
 
 				// read file format.
 				String attr = file[i].getAttribute( "format" );
