@@ -517,7 +517,7 @@ public boolean update(Object object) {
         } else if (i==2) {
           m_cUsage[1].select("Applet");
           PsPanel.setText(m_tFileName[i], "");
-          m_cFileFormat[1].select("OBJ");
+          m_cFileFormat[1].select("JVX");
           PsPanel.setText(m_tFileSize[i], "");
         } else {
           m_cUsage[i].select("---");
@@ -625,6 +625,7 @@ public void actionPerformed(ActionEvent event) {
     copyReferences(m_tReference);
 
     int ind = 0;
+    int[] row = new int[20];
     // Only rows with a file name are stored, packed to the front. If rows 0, 2 and 5 have names,
     // they are saved at index 0, 1 and 2 and m_numFiles becomes 3. A row with a usage but an empty
     // name is dropped.
@@ -637,6 +638,7 @@ public void actionPerformed(ActionEvent event) {
         m_modelInfo.m_fileFormat[ind] = m_cFileFormat[i].getSelectedItem().toLowerCase();
         m_modelInfo.m_fileName[ind] = text;
         m_modelInfo.m_fileSize[ind] = m_tFileSize[i].getText();
+        row[ind] = i;
         // Preview and image rows get a square size of PREVIEW_WIDTH by PREVIEW_WIDTH, here 240 by
         // 240, stored as strings.
         if (m_cUsage[i].getSelectedItem().equalsIgnoreCase("Preview") ||
@@ -697,7 +699,7 @@ public void actionPerformed(ActionEvent event) {
       if (m_modelInfo.getViewer() != null) {
         PsViewerIf viewer = m_modelInfo.getViewer();
         for (int i=0; i<m_modelInfo.m_numFiles; i++) {
-          if (m_cAutoGen[i].getState()==true) {
+          if (m_cAutoGen[row[i]].getState()==true) {
             if (PuString.isEmpty(m_modelInfo.m_fileName[i])) {
               PsDebug.warning("missing file name.");
             } else {
