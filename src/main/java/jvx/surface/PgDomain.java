@@ -146,11 +146,11 @@ public class PgDomain extends PgElementSet {
 		if (!(object instanceof PgDomain))
 			return;
 		PgDomain geom = (PgDomain)object;
-		// Only one descriptor is copied: the rectangular one if present, and the polar one only
-		// when there is no rectangular descriptor.
+		// Each descriptor present in this domain is copied from the corresponding one of the
+		// given domain.
 		if (m_descrRect != null)
 			m_descrRect.copy(geom.getDescr(0));				
-		else if (m_descrPolar != null)
+		if (m_descrPolar != null)
             m_descrPolar.copy(geom.getDescr(1));
 	}	
 
