@@ -195,8 +195,8 @@ public void itemStateChanged(ItemEvent event) {
 	if (source == m_cFitSurface) {
 		m_geom.m_bfitSurface = m_cFitSurface.getState();
 		m_geom.update(m_geom);
-		// The fit runs whether the box was just checked or cleared.
-		m_geom.fitSurface();
+		// The fit runs only when the box was just checked.
+		if (m_geom.m_bfitSurface)	m_geom.fitSurface();
 
 	}
 }
