@@ -230,13 +230,14 @@ public class PgGraph extends PgElementSet {
       clone.m_domain = (PgDomain)m_domain.clone();
       if (clone.m_domain.hasUpdateListener(this))
         clone.m_domain.removeUpdateListener(this);
+      clone.m_domain.addUpdateListener(clone);
     }
     if (m_walls != null) 
       clone.m_walls = (PgElementSet)m_walls.clone();
 
     if (m_surface != null) {
       clone.m_surface = (PgElementSet)m_surface.clone();
-      if (clone.m_surface.hasUpdateListener(this))
+      if (m_surface.hasUpdateListener(this))
         clone.m_surface.addUpdateListener(clone);
     }
 
