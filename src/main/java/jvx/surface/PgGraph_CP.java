@@ -191,7 +191,7 @@ public class PgGraph_CP extends PsPanel
 
     m_pFunction.add(m_pCb);
 
-    Enumeration en = m_graph.m_function.getParameters();
+    Enumeration en = (m_graph.m_function != null) ? m_graph.m_function.getParameters() : null;
     if (en != null) {
       m_pFunction.addSubTitle("Global Parameter");
 
