@@ -116,11 +116,13 @@ public Object clone()  {
 			clone.m_domain 	= (PgElementSet)m_domain.clone();
 		if(clone.m_domain.hasUpdateListener(this)) 
 			clone.m_domain.removeUpdateListener(this);
+		if(m_domain.hasUpdateListener(this))
+			clone.m_domain.addUpdateListener(clone);
 	}
 	// The clone is registered on the cloned surface when the original was registered there.
 	if(m_surface != null)	{
 		clone.m_surface 	= (PgElementSet)m_surface.clone();
-		if(clone.m_surface.hasUpdateListener(this))
+		if(m_surface.hasUpdateListener(this))
 			clone.m_surface.addUpdateListener(clone);
 	}
 	// Sliders are cloned and reparented, so their changes reach the clone.
