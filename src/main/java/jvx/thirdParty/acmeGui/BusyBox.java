@@ -24,6 +24,7 @@ public class BusyBox extends Dialog implements Runnable, WindowListener {
 	private PsActionSupport m_actionSupport;
 	private Label m_label;
 	private boolean isDone = false;
+	private final Object m_doneLock = new Object();
 
 	public BusyBox(Frame parent, String message) {
 		this(parent, PsConfig.getMessage(58093), message);
@@ -59,14 +60,18 @@ public class BusyBox extends Dialog implements Runnable, WindowListener {
 
 	public void run() {
 		// Skips showing if done() already ran before this thread got scheduled.
-		if (!isDone) super.setVisible(true);
+		synchronized (m_doneLock) {
+			if (!isDone) super.setVisible(true);
+		}
 	}
 
 	public void done() {
 		// Set before hiding so a run() that has not started yet will not show the dialog again.
-		isDone = true;
-		setVisible(false);
-		dispose();
+		synchronized (m_doneLock) {
+			isDone = true;
+			setVisible(false);
+			dispose();
+		}
 	}
 
 	public void windowOpened(WindowEvent event) {
