@@ -36,7 +36,7 @@ public class FontsCanvas extends Canvas {
                 g.setFont(f);
                 g.drawString("Size="+m_size+" "+fontName[i]+" "+styleName[j]+" ("+f.getFamily()+")",
                              5*PsConfig.getMonitorScale(), y);
-                y += fm.getLeading();
+                y += fm.getDescent() + fm.getLeading();
             }
             // Extra gap after the style rows of each font.
             y += 10*PsConfig.getMonitorScale();
