@@ -480,7 +480,7 @@ public class PuAVLTree
 				
 				a_node.setRight(null);
 				m_size--;
-				balance(right);
+				if (parent!=null) balance(parent);
 				return;
 			}
 		} 
@@ -502,7 +502,7 @@ public class PuAVLTree
 
 			a_node.setLeft(null);
 			m_size--;
-			balance(left);
+			if (parent!=null) balance(parent);
 			return;
 		}
 		
@@ -529,6 +529,7 @@ public class PuAVLTree
 			a_node.setLeft(null);
 			a_node.setRight(null);
 			m_size--;
+			left.setHeight(a_node.getHeight());
 			balance(left);
 			return;
 		}
