@@ -76,7 +76,7 @@ public final class PuPriorityQueue extends PsObject {
 			m_positions[i] = i;
 		}
 		// create valid heap
-		for (int i = m_heapSize >> 1; i >= 0; i--)
+		for (int i = (m_heapSize >> 1) - 1; i >= 0; i--)
 			heapify(i);
 	}
 
@@ -472,6 +472,9 @@ public final class PuPriorityQueue extends PsObject {
 	public Object clone() {
 		PuPriorityQueue q = (PuPriorityQueue) super.clone();
 		q.m_heapSize = m_heapSize;
+		q.m_keys = new double[m_keys.length];
+		q.m_elements = new int[m_elements.length];
+		q.m_positions = new int[m_positions.length];
 		for (int i = 0; i < m_keys.length; i++) {
 			q.m_keys[i] = m_keys[i];
 			q.m_elements[i] = m_elements[i];
@@ -584,14 +587,16 @@ public final class PuPriorityQueue extends PsObject {
 			strBuf.append(m_elements[i] + ", ");
 		}
 		// Drops the trailing ", " of the last entry.
-		strBuf.setLength(strBuf.length() - 2);
+		if (m_heapSize > 0)
+			strBuf.setLength(strBuf.length() - 2);
 		strBuf.append(")\n");
 
 		strBuf.append("\t Keys: (");
 		for (int i = 0; i < m_heapSize; i++) {
 			strBuf.append(m_keys[m_elements[i]] + ", ");
 		}
-		strBuf.setLength(strBuf.length() - 2);
+		if (m_heapSize > 0)
+			strBuf.setLength(strBuf.length() - 2);
 		strBuf.append(")\n");
 		return strBuf.toString();
 	}
