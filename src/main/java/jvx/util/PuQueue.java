@@ -162,16 +162,16 @@ public class PuQueue {
 		if (m_numEntries > 0) {
 			// Contiguous case: the entries lie in one run from m_first to m_last.
 			if ( m_first < m_last ) {
-				last = Math.min(m_last, size-1);
+				last = Math.min(m_last, m_first+size-1);
 				for ( i = m_first; i <= last; i++ )
 					newArray[i-m_first] = m_data[i];
 			} else {
 				// Wrapped case, e.g. m_size 5, m_first 3, 4 entries, m_last 1: slots 3,4 go to
 				// 0,1, then slots 0,1 go to 2,3.
-				last = Math.min(m_size-1, m_first+m_numEntries-1);
+				last = Math.min(m_size-1, m_first+Math.min(m_numEntries, size)-1);
 				for ( i = m_first; i <= last; i++ ) 
 					newArray[i-m_first] = m_data[i];
-				last = Math.min(m_last, m_numEntries+m_first-m_size-1);
+				last = Math.min(m_last, Math.min(m_numEntries, size)+m_first-m_size-1);
 				for ( i = 0; i <= last; i++ )
 					newArray[i+m_size-m_first] = m_data[i];
 			}
