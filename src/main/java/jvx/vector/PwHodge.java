@@ -408,7 +408,7 @@ public class PwHodge extends PjWorkshop {
 		m_bVComputed = false;
 		// selectVectorField also stops running minimizers and marks the next result as the first
 		// of this field.
-		if (indEB != m_selectedVF.getValue())
+		if (indEB != m_selectedVF.getValue() || m_vf != m_domain.getVectorField(indEB))
 			selectVectorField(indEB);
 
 		// From now on -1 is no longer a legal selection.
@@ -1644,7 +1644,7 @@ public class PwHodge extends PjWorkshop {
 			return;
 		}
 		m_frames[dispIndex].setVisible(bVisible);
-		if (m_frames[dispIndex].isVisible())
+		if (!m_frames[dispIndex].isVisible())
 			return;
 
 		if (bVisible) {
