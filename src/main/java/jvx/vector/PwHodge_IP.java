@@ -158,6 +158,8 @@ public class PwHodge_IP extends PjWorkshop_IP implements ItemListener {
 		// Cleared first so that a second parent does not leave the previous vector field's
 		// inspector in the panel.
 		m_pDecomp.removeAll();
+		m_pGraphControl.removeAll();
+		m_pIconControl.removeAll();
 		if (m_pwHodge.m_selectedVF!=null)
 			m_pDecomp.add(m_pwHodge.m_selectedVF.assureInspector("Info","_IP"));
 		if (m_pwHodge.m_offset!=null) 
