@@ -205,7 +205,7 @@ public class PwIntegralLine extends PjWorkshop implements PvPickListenerIf{
 	public void setVectorFieldIndex(int vfIndex) {
 		// The public index is 0-based, while the stored UI value is 1-based.
 		m_vfIndex.setValue(vfIndex+1);
-		update(this);
+		update(m_vfIndex);
 	}
 
 	/**Returns the index of the vector field, which defines the integration.*/
