@@ -456,8 +456,12 @@ public PwIntegralLineSet() {
 							// start element is already counted by the fw line unless that one was rejected
 							if (elementCount[currentElem] < maxLinesPerElement)
 								elementCount[currentElem]++;
-							else
+							else {
+								vertexInd--;
+								out.setNumVertices(out.getNumVertices()-1);
+								bwAddPoly.setSize(bwAddPoly.getSize()-1);
 								bwNumP= -1;
+							}
 						}
 					}
 				}
