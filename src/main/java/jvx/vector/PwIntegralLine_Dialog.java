@@ -73,7 +73,7 @@ public PwIntegralLine_Dialog(PwIntegralLine pwILSingle, PwIntegralLineSet pwIL) 
 	int singleHeight = ipPanelSingle.getSize().height + ip_notice.getSize().height;
 	// Height fits the taller tab plus the bottom buttons. The width is kept from setSize(400,
 	// 400).
-	setSize(getSize().width, Math.max(singleHeight, multiHeight) + pBottom.getSize().height + getInsets().top-getInsets().bottom);
+	setSize(getSize().width, Math.max(singleHeight, multiHeight) + pBottom.getSize().height + getInsets().top+getInsets().bottom);
 }
 
 	public void actionPerformed(ActionEvent event) {
@@ -82,11 +82,10 @@ public PwIntegralLine_Dialog(PwIntegralLine pwILSingle, PwIntegralLineSet pwIL) 
 			// The close button closes both workshops.
 			m_pwILSingle.close();
 			m_pwIL.close();
-			super.actionPerformed(event);
 		}
 		super.actionPerformed(event);
 	}
-	public void WindowClosing(WindowEvent event) {
+	public void windowClosing(WindowEvent event) {
 		m_pwILSingle.close();
 		m_pwIL.close();
 		super.windowClosing(event);
