@@ -113,11 +113,14 @@ public boolean update(Object event) {
 }
 
 public void setGeometry(PgGeometry geom) {
+	boolean bNewBase = (geom != m_geomBase);
 	super.setGeometry(geom);
 	m_geomBase = (PgElementSet)geom;
-	// Visibility is recorded before being overridden below, so that cancel can restore it.
-	m_bIsShowingEdges = m_geomBase.isShowingEdges();
-	m_bIsShowingElements = m_geomBase.isShowingElements();
+	// Visibility of a newly set geometry is recorded before being overridden below, so that cancel can restore it.
+	if (bNewBase) {
+		m_bIsShowingEdges = m_geomBase.isShowingEdges();
+		m_bIsShowingElements = m_geomBase.isShowingElements();
+	}
 	if (m_geomBase.getDimOfElements() != 3) {
 		PsDebug.warning("geometry must be a triangulation");
 		// The base geometry is triangulated in place.
@@ -139,7 +142,7 @@ public void setGeometry(PgGeometry geom) {
 		if (scalar.getDimOfVectors() == 1)
 			break;
 	}
-	if (scalar == null) {
+	if (scalar == null || scalar.getDimOfVectors() != 1) {
 		PsDebug.warning("geometry has no scalar field");
 		return;
 	}
