@@ -492,7 +492,7 @@ public class PwLIC extends PjWorkshop implements Runnable {
 				update(this);
 			} 
             //Terminate calculation?
-            if (m_thread == null || m_thread.isInterrupted()) {
+            if (m_thread != Thread.currentThread() || Thread.currentThread().isInterrupted()) {
                 break;
             }
         }
@@ -514,7 +514,7 @@ public class PwLIC extends PjWorkshop implements Runnable {
 
         pix=null;
 
-		m_thread = null;
+		if (m_thread == Thread.currentThread()) m_thread = null;
        	System.gc();
   		update(this);
     } // run
