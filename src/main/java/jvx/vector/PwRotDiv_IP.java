@@ -159,6 +159,7 @@ public class PwRotDiv_IP extends PjWorkshop_IP implements ItemListener {
 	    m_lMaximum.setText(clever.format(m_pwRotDiv.getMaximumValue()));
 	    m_lMinimum.setText(clever.format(m_pwRotDiv.getMinimumValue()));	   
 	    m_cColorExistentTexture.setState(m_pwRotDiv.getColorExistentTexture());
+	    m_cCreateNewTexture.setState(!m_pwRotDiv.getColorExistentTexture());
 	    
 	    // Coloring the existing texture is offered only when the element set has element textures.
 	    if(m_pwRotDiv.m_elemset != null && m_pwRotDiv.m_elemset.hasElementTextures() ) {
