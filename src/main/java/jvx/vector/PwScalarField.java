@@ -217,12 +217,12 @@ public class PwScalarField extends PjWorkshop {
 				m_colorMax.update(m_colorMax);
 				m_colorMin.update(m_colorMin);
 			}
+			if (m_bChopField)
+				chopField();
 			updateGradient();
 			if (m_bShowColor) {
 				updateColor();
 			}
-			if (m_bChopField)
-				chopField();
 			updateGeometry();
 			return super.update(this);
 		}
@@ -345,6 +345,7 @@ public class PwScalarField extends PjWorkshop {
 			m_hasImportedFunction = true;
 			// Keep the name of the field, unless it coincides with a built-in field name.
 			boolean bNameAlreadyUsed = false;
+			m_backUpNameOfField = null;
 			String name = vf.getName();
 			// If the imported name equals a built-in name, the name table is left unchanged and
 			// the name is kept in m_backUpNameOfField. Otherwise it replaces the last table entry.
@@ -588,11 +589,11 @@ public class PwScalarField extends PjWorkshop {
 			m_scalar.setName(m_backUpNameOfField);
 		else
 			m_scalar.setName(m_scalarFieldName[type]);
-		// The backup is taken before the absolute-value step, so m_backupField holds the values as
-		// computed.
-		backupField();
+		// The backup is taken after the absolute-value step, so m_backupField holds the values as
+		// displayed.
 		if (m_bUseAbsValue)
 			computeAbsField();
+		backupField();
 		return true;
 	}
 	
