@@ -150,6 +150,7 @@ public class PwScalarField_IP
 		
 		
 		line = new Panel();
+		line.add(m_bGet3dVf);
 		add(line);
 		
 	}
@@ -291,8 +292,10 @@ public class PwScalarField_IP
 			m_pjScalar.update(m_pjScalar);
 
 		} else	if(source == m_cShowGraph) {
-			m_pjScalar.m_scalar.setVisible(m_cShowGraph.getState());
-			m_pjScalar.m_geom.update(m_pjScalar.m_geom);
+			if(m_pjScalar.m_scalar != null) {
+				m_pjScalar.m_scalar.setVisible(m_cShowGraph.getState());
+				m_pjScalar.m_geom.update(m_pjScalar.m_geom);
+			}
 		}	else if(source == m_cShowGradient) {
 			m_pjScalar.m_bShowGradient	= m_cShowGradient.getState();
 			m_pjScalar.updateGradient();
@@ -325,7 +328,7 @@ public class PwScalarField_IP
 				m_pjScalar.m_chopMin.update(m_pjScalar.m_chopMin);
 				m_pjScalar.chopField();
 			} else {
-				// The backup holds the unmodified field, and both chop and absolute value are
+				// The backup holds the unchopped field, and both chop and absolute value are
 				// derived again from it. Restore comes first, so the absolute value is then taken
 				// from the unchopped data.
 				m_pjScalar.restoreField(m_pjScalar.m_backupField);
@@ -376,7 +379,7 @@ public class PwScalarField_IP
 			if(m_pjScalar.m_bUseAbsValue) {
 				m_pjScalar.computeAbsField();
 			} else {
-				// Restore first, then chop again if chopping is on, so the chop applies to the
+				// Restore first, then chop again if chopping is on; the update below recomputes the
 				// signed values.
 				m_pjScalar.restoreField(m_pjScalar.m_backupField);
 				if(m_pjScalar.m_bChopField)
