@@ -283,6 +283,7 @@ public class PwSeeds extends PjWorkshop implements PsTimeListenerIf {
 			m_geom.update(m_geom);
 		}
 		super.reset();
+		m_animation.addTimeListener(this);
 	}
 	
 /**
