@@ -368,6 +368,16 @@ public class PwVectorField extends PjWorkshop {
         }
       }
 
+      // Centers must match the geometry's dimension; a replacement center set starts empty.
+      if (m_centers == null || m_centers.getDimOfVertices() != m_dim) {
+        if (m_centers != null && m_disp != null)
+          m_disp.removeGeometry( m_centers );
+        m_centers = new PgPointSet( m_dim );
+        setCenterGeometryProperties();
+        m_centers.setParent( this );
+        if (m_disp!=null)
+          m_disp.addGeometry( m_centers );
+      }
       if (m_pointSet.getNumVectorFields() == 0) {
         // create a default vector field (index = 0) and
         // generate center point at slightly randomized center of bounding box.
@@ -394,16 +404,6 @@ public class PwVectorField extends PjWorkshop {
         // The value is the log of the largest extent: extent e gives 1, extent 1 gives 0. This
         // overload writes it into every parameter slot of the new center.
         addCenter( pos, TYPE_ROTATION, Math.log( max ) );
-      }
-      // Centers must match the geometry's dimension; a replacement center set starts empty.
-      if (m_centers == null || m_centers.getDimOfVertices() != m_dim) {
-        if (m_centers != null && m_disp != null)
-          m_disp.removeGeometry( m_centers );
-        m_centers = new PgPointSet( m_dim );
-        setCenterGeometryProperties();
-        m_centers.setParent( this );
-        if (m_disp!=null)
-          m_disp.addGeometry( m_centers );
       }
     }
     /** Remove geometry of this vector field workshop */
@@ -1057,7 +1057,7 @@ for ( int k=0; k<NUM_PARAMS; k++)
         }
 
         // The base vector is projected onto the tangent plane only in three or more dimensions.
-        if (m_bMakeTangential && m_dim>2) {
+        if (m_bMakeTangential && m_dim>2 && normal != null) {
           PuVectorGeom.projectOntoPlane( vector[i], normal );
         }
         // now superimpose center points contributions.
