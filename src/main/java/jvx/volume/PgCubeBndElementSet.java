@@ -225,8 +225,8 @@ public void setMaxNumElements(int numElements) {
 	super.setMaxNumElements(numElements);
 	// A count of zero or less leaves the cube and neighbour index vectors unchanged.
 	if (numElements > 0) {
-		m_cubeInd.setSize(numElements-1);
-		m_neighbourLocInd.setSize(numElements-1);
+		m_cubeInd.setSize(numElements);
+		m_neighbourLocInd.setSize(numElements);
 	}
 }
 
@@ -313,7 +313,7 @@ public boolean blend(double s, PgGeometry ag, double t, PgGeometry bg)	{
 	if (super.blend(s, ag, t, bg) == false)
 		return false;	
 	// define geometries as surface geometries
-	if ((ag instanceof PgElementSet) == false)
+	if ((ag instanceof PgCubeBndElementSet) == false || (bg instanceof PgCubeBndElementSet) == false)
 		return false;
 	PgCubeBndElementSet a = (PgCubeBndElementSet)ag;
 	PgCubeBndElementSet b = (PgCubeBndElementSet)bg;
@@ -328,8 +328,13 @@ public boolean blend(double s, PgGeometry ag, double t, PgGeometry bg)	{
 	m_vertexInd.copy(base.m_vertexInd);
 	m_cubeInd.copy(base.m_cubeInd);
 	m_neighbourLocInd.copy(base.m_neighbourLocInd);
-	if (a.m_bndConstraint != null)
-		b.getClass();
+	if (base.m_bndConstraint != null) {
+		if (m_bndConstraint == null)
+			m_bndConstraint = new PgBndConstraint(base.m_bndConstraint.getDim());
+		m_bndConstraint.copy(base.m_bndConstraint);
+	}
+	else
+		m_bndConstraint = null;
 	return true;
 	
 }
