@@ -4,7 +4,6 @@ import java.util.Enumeration;
 import java.util.Vector;
 
 import jv.geom.PgEdgeStar;
-import jv.geom.PgPointSet;
 import jv.geom.PgTetraSet;
 import jv.object.PsConfig;
 import jv.object.PsDebug;
@@ -39,8 +38,8 @@ public class PwTetraRivara extends PjWorkshop {
 
 	@Override
 	public void setGeometry(PgGeometry geom) {
-		if (!(geom instanceof PgPointSet)) {
-			PsDebug.warning("workshop requires instance of PgPointSet.");
+		if (!(geom instanceof PgTetraSet)) {
+			PsDebug.warning("workshop requires instance of PgTetraSet.");
 			return;
 		}
 		super.setGeometry(geom);
@@ -70,11 +69,11 @@ public class PwTetraRivara extends PjWorkshop {
 		int oldNumTetras = geom.getNumTetras();
 		if (oldNumTetras == 0)
 			return;
-		geom.setNumTetras(8 * oldNumTetras);
 
 		PgEdgeStar[] edgeStar = geom.makeEdgeStars();
 		if (edgeStar == null)
 			return;
+		geom.setNumTetras(8 * oldNumTetras);
 		int oldNumEdges = edgeStar.length;
 
 		int[] numEdgesOfVertex;
