@@ -2131,7 +2131,7 @@ public class PwTetraSet extends PjWorkshop{
 				if (geom.getNeighbour(t).m_data[i] < t) {
 					PiVector face = new PiVector(3);
 					for (j=0; j<3; j++)
-						face.m_data[j] = geom.getTetra(t).m_data[(i+j)%4];
+						face.m_data[j] = geom.getTetra(t).m_data[(i+j+1)%4];
 					es.setElement(num++, face);
 				}
 			}
