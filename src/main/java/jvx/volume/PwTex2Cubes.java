@@ -643,7 +643,7 @@ public class PwTex2Cubes extends PjWorkshop{
              }
              if (low<mh) {
                 map.m_data[high]=low;
-                map.m_data[mh]=low; 
+                high=mh;
                 continue;
              } 
              
@@ -661,12 +661,12 @@ public class PwTex2Cubes extends PjWorkshop{
 
         boolean bMapToSurface = true;
        
-        PiVector numMapped=new PiVector(nov);
+        PiVector numMapped=new PiVector(m_numNewVertices);
         if (bMapToSurface)	{ 
            // The downward order matters. Every member has a larger index than its representative,
            // so all member positions are summed into the representative before the loop reaches it
            // and divides by the count.
-           for (i=nov-1; i>=0; i--)	{
+           for (i=m_numNewVertices-1; i>=0; i--)	{
               if (map.m_data[i]!= i) {
                  // A boundary representative takes only boundary contributions. An interior
                  // representative that meets a boundary member takes that member's position and
@@ -689,7 +689,7 @@ public class PwTex2Cubes extends PjWorkshop{
           	 } 			
            }
         } else {
-           for (i=nov-1; i>=0; i--)	{
+           for (i=m_numNewVertices-1; i>=0; i--)	{
               if (map.m_data[i]!= i) {
           	     ((vertexInfo)newVertexVector.elementAt(map.m_data[i])).m_vertex.add(((vertexInfo)newVertexVector.elementAt(i)).m_vertex);
               } 
