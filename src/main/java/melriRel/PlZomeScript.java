@@ -285,8 +285,9 @@ public class PlZomeScript {
 	/** Load a log stored by storeScript; its operations are then applied by stepForward. */
 	public void loadScript() {
 		Vector operation = new Vector();
+		BufferedReader in = null;
 		try {
-			BufferedReader in = new BufferedReader(new FileReader(m_fullScriptFileName));
+			in = new BufferedReader(new FileReader(m_fullScriptFileName));
 			String line;
 			while ((line = in.readLine()) != null) {
 				StringTokenizer st = new StringTokenizer(line);
@@ -308,6 +309,12 @@ public class PlZomeScript {
 			in.close();
 		} catch (Exception ex) {
 			PsDebug.warning("could not load script from file = " + m_fullScriptFileName + ", " + ex.getMessage());
+			if (in != null) {
+				try {
+					in.close();
+				} catch (Exception exClose) {
+				}
+			}
 			return;
 		}
 		m_operation = operation;
