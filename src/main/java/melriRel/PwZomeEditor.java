@@ -130,8 +130,8 @@ public class PwZomeEditor extends PjWorkshop {
 	 * @param geom PgGeometry object.
 	 */
 	public void setGeometry(PgGeometry geom) {
-		if (geom == null || !(geom instanceof PgPolygonSet)) {
-			PsDebug.warning("Geom is not a PgPolygonSet.");
+		if (geom == null || !(geom instanceof PgZomeSet)) {
+			PsDebug.warning("Geom is not a PgZomeSet.");
 			return;
 		}
 		super.setGeometry(geom);
@@ -1385,9 +1385,10 @@ public class PwZomeEditor extends PjWorkshop {
 		int numEdges = m_geom.getNumPolygons();
 		String fileName = m_fullTreeFileName;
 		File treeFile = new File(fileName);
+		BufferedWriter bw = null;
 		try {
 			FileWriter fw = new FileWriter(treeFile, /* append*/ false);
-			BufferedWriter bw = new BufferedWriter(fw);
+			bw = new BufferedWriter(fw);
 			// One line per edge: index, parent, color, length, direction, target and m_data[5].
 			// After the index this is the order loadTree stores into m_data[0] to m_data[5]. The
 			// file is overwritten.
@@ -1401,6 +1402,14 @@ public class PwZomeEditor extends PjWorkshop {
 			bw.close();
 		} catch (IOException ioe) {
 			ioe.printStackTrace();
+		} finally {
+			if (bw != null) {
+				try {
+					bw.close();
+				} catch (IOException ioe) {
+					ioe.printStackTrace();
+				}
+			}
 		}
 	}
 	
@@ -1413,9 +1422,10 @@ public class PwZomeEditor extends PjWorkshop {
 		String fileName = m_fullTreeFileName;
 		File treeFile = new File(fileName);
 		Vector ev = new Vector();
+		BufferedReader br = null;
 		try {
 			FileReader fr = new FileReader(treeFile);
-			BufferedReader br = new BufferedReader(fr);
+			br = new BufferedReader(fr);
 			StreamTokenizer st = new StreamTokenizer(br);
 			// Read one token ahead so the loop can test for end of file. Each pass skips the
 			// line's index and reads six numbers, leaving the next line's index as the current
@@ -1435,6 +1445,15 @@ public class PwZomeEditor extends PjWorkshop {
 			}
 		} catch (IOException ioe) {
 			ioe.printStackTrace();
+			return;
+		} finally {
+			if (br != null) {
+				try {
+					br.close();
+				} catch (IOException ioe) {
+					ioe.printStackTrace();
+				}
+			}
 		}
 		// assign tree to geometry;
 		int numEdges = ev.size();
