@@ -1051,7 +1051,7 @@ public class PwZomeGeom extends PjWorkshop{
 					vertexToComponent.m_data[el.m_data[j]] = elToComponent.m_data[i];
 			}
 			
-			for(int i = 0; i < numNve; i++){
+			for(int i = nextComponentIndex - 1; i >= 0; i--){
 				componentCenter[i].sub(componentCenter[0]);
 			}
 			
