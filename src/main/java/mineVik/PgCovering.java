@@ -207,6 +207,8 @@ public void setGeometry(PgElementSet geom) {
     m_geom = geom;
     if(geom == null) {
 	m_matching = null;
+	m_branchPoints.setSize(0);
+	m_branchTypes.setSize(0);
     }
     else{ 
 	reset();
@@ -246,6 +248,9 @@ public void setGeometry(PgElementSet geom) {
       if(matching.length != numE) { 
 	  PsDebug.warning("Wrong size of matching.");
 	  return;
+      }
+      if(m_matching == null) {
+	  m_matching = PiVector.realloc(m_matching, numE, 3);
       }
       PiVector.copy(m_matching, 0, matching, 0, numE);
 
