@@ -244,6 +244,11 @@ public class PgPathOnCovering extends PgPolygon {
     setMaxNumVertices(length);
     setNumVertices(length);
     m_vertexInd.copy(path);
+    for (int i = 0; i < length; i++) {
+      m_elementNeighbour[i].setSize(0);
+      m_vertexLocInd[i].setSize(0);
+      m_elementLayer[i].setSize(0);
+    }
 
     if (elementPerVertex == null) {
       elementPerVertex = PgVertexStar.getElementPerVertex(m_geom);
