@@ -470,6 +470,7 @@ public class PnCovering {
         // iterate over all bPoints, set matchings until the maximum number of handled edges
         // is reached.
         while(numHandledEdges < numBPoints-1) {
+            boolean done = true;
             /*	attention:
              the root branchPoint is not reachable with this algorithm */
             for(int bp = 1; bp<numBPoints; bp++) {
@@ -480,6 +481,7 @@ public class PnCovering {
                 //find a stub, g^-1(branchtype(bPoint)) and set a matching on the path
                 if(tree.getValence(actNode) == 1) {
                     // the given node is a stub, i.e. of valence equals one
+                    done = false;
                     numHandledEdges++;
                     // find a g^-1(branchtype(bPoint))
                     // the correct matching m for the actNode branchpoint is the difference
@@ -526,6 +528,7 @@ public class PnCovering {
                     PnAbstractGraph.removeStub(tree, actNode, markedNodes);
                 }
             }
+            if(done) break;
         }
         return cov;
     }
