@@ -238,7 +238,8 @@ public class PnFrameField {
 		}
 
 		max1 = 0;
-		max2 = 1;
+		max2 = Math.abs(field.getField(1).getVector(e2).dot(field.getField(max1).getVector(e1)))
+				> Math.abs(field.getField(0).getVector(e2).dot(field.getField(max1).getVector(e1))) ? 1 : 0;
 		if (field.getField(max2).getVector(e2).dot(field.getField(max1).getVector(e1)) < 0)
 			return 2 + (max2 - max1);
 		else
