@@ -167,7 +167,7 @@ public class PnIntersection {
 						v2a = v2 - 1;
 						t = 0;
 						improved = true;
-					} else if (h.m_data[0] < 1) {
+					} else {
 						// Re-express the backward parameter on edge v2 - 1, which runs forward to
 						// v2: t = 0.25 back from v2 becomes 0.75.
 						v2a = v2 - 1;
@@ -200,7 +200,8 @@ public class PnIntersection {
 						} else {
 							t = 1;
 						}
-					} else if (h.m_data[0] < 1) {
+					}
+					if (h.m_data[0] < 1) {
 						// Same re-indexing for the first polygon: s measured back from v1 becomes
 						// 1 - s on edge v1 - 1.
 						v1a = v1 - 1;
@@ -224,14 +225,15 @@ public class PnIntersection {
 						v1a = v1 - 1;
 						s = 0;
 						improved = true;
+					} else {
+						v1a = v1 - 1;
+						s = 1 - s;
 					}
 					if (h.m_data[1] >= 1) {
 						v2a = v2 - 1;
 						t = 0;
 						improved = true;
-					} else if (h.m_data[0] < 1) {
-						v1a = v1 - 1;
-						s = 1 - s;
+					} else {
 						v2a = v2 - 1;
 						t = 1 - t;
 					}
