@@ -118,7 +118,7 @@ This routine maps vertices of a surface onto a triangulated domain surface piece
 						
 					}
 				}
-				int polyLen=bnd[bndInd].getNumVertices();
+				int polyLen=bnd[bndInd].getNumVertices()-1;
 				PdBary[] bary2DArr=PdBary.realloc(null, polyLen, 2); 
 				projectPolygonOntoPolygon(bnd[bndInd], domainBnd[targetPolygon], bary2DArr);
 				// now we convert the found vertex positions to 3D using the domain surface.
@@ -174,6 +174,7 @@ This routine maps vertices of a surface onto a triangulated domain surface piece
 			int[] vertInd;
 			for (int bndInd = 0 ; bndInd<numBnd; bndInd++ ){
 				PgPointSetOnPolygon boundaryPoints=boundaryPoint[bndInd];
+				if (boundaryPoints==null) continue;
 				PgBndPolygon poly=bnd[bndInd];
 				PiVector vertInd1=poly.getVertexInd();
 				convertFromBoundaryToElementSet((PgBndPolygon)boundaryPoints.getGeometry(), boundaryPoints.getVertexBary(), poly, bary);
