@@ -192,7 +192,7 @@ public class PwProjection extends PjWorkshop {
 				}
 				else {
 					polygon = (PgPolygon) geom;
-					PgPolygonOnElementSet outPoly = new PgIntrinsicPolygon((PgElementSet)domain);
+					PgPolygonOnElementSet outPoly = new PgPolygonOnElementSet((PgElementSet)domain);
 					new PnProjection().projectPolygonOntoElementSet((PgElementSet) domain, polygon, null, true, outPoly);
 					return outPoly;
 				}
