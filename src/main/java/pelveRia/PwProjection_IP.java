@@ -178,17 +178,18 @@ public class PwProjection_IP extends PjWorkshop_IP
 		int numGeoms = 0;
 		if (geoms != null)
 			numGeoms = geoms.length;
-		// Rebuilding is skipped when every point set in the display sits at the same index as on
-		// the last call, so the current list selections survive.
+		// Rebuilding is skipped when the point sets in the display are the same, in the same
+		// order, as on the last call, so the current list selections survive.
 		if (m_geoms != null) { //check if your list of geometries from the last call is still up-to-date
 			int i;
-			for (i = 0; i < numGeoms; i++) { //this works as long as a geometry being removed is always paired with a new geometry
+			int k = 0;
+			for (i = 0; i < numGeoms; i++) { //compare the point sets in order with those of the last call
 				if(geoms[i] instanceof PgPointSet) {
-					if(i >= m_geoms.length || geoms[i] != m_geoms[i]) //if not, remove old geometries and add current geometries to lists
+					if(k >= m_geoms.length || geoms[i] != m_geoms[k++]) //if not, remove old geometries and add current geometries to lists
 						break;
 				}
 			}	
-			if(i == numGeoms) //all geometries matched up
+			if(i == numGeoms && (k == m_geoms.length || m_geoms[k] == null)) //all geometries matched up
 				return;
 		}
 		
@@ -205,7 +206,7 @@ public class PwProjection_IP extends PjWorkshop_IP
 				String name = geoms[i].getName();
 				m_projectFromList.add(name);
 				m_projectToList.add(name);
-				m_geoms[i] = (PgPointSet) geoms[i];
+				m_geoms[j] = (PgPointSet) geoms[i];
 				if(geoms[i] == activeGeom) {
 					// j counts only point sets, so selInd matches the position in the choice
 					// lists.
@@ -231,6 +232,8 @@ public class PwProjection_IP extends PjWorkshop_IP
 		Object source = event.getSource();
 		if (source == m_startButton) {
 			int i = m_projectFromList.getSelectedIndex();
+			if (i < 0)
+				return;
 			// Registering also saves the source, so the workshop's reset() restores it to how it
 			// was before this projection.
 			m_pwProjection.setGeometry(m_geoms[i]);
