@@ -96,7 +96,7 @@ public class PnFrameFieldLineDir implements PnLineDirIf {
 			PwBary.changeBarycentricOnEdge(m_geom, m_actVector, neighbIdx);
 			PdBaryDir newDir=new PdBaryDir(3);
 			getFramefieldDirection(newDir);
-			newDir.blend(m_geodesic, m_actVector, 1-m_geodesic, newDir);
+			m_actVector.blend(m_geodesic, m_actVector, 1-m_geodesic, newDir);
 		}
 		// Returns false once the new element has tag 1, which counts as a border element.
 		return !(m_geom.hasTagElement(m_element, 1));
@@ -117,6 +117,7 @@ public class PnFrameFieldLineDir implements PnLineDirIf {
 		m_field	= ld.m_field;
 		m_element=ld.m_element;
 		m_layer=ld.m_layer;
+		m_geodesic=ld.m_geodesic;
 		if (ld.m_actVector==null) m_actVector=null;
 		else m_actVector= PdBaryDir.copyNew(ld.m_actVector);
 	}
