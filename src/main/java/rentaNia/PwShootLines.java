@@ -109,6 +109,10 @@ public class PwShootLines extends PjWorkshop implements PvPickListenerIf, MouseL
 		// Move the polygon set from the old display to the new one, so it is never shown in both.
 		if(m_display!=null && m_polySet!=null)
 			m_display.removeGeometry(m_polySet);
+		if(m_display!=null) {
+			m_display.removePickListener(this);
+			((Component)m_display).removeMouseListener(this);
+		}
 		super.setDisplay(display);
 		display.addPickListener(this);
 		((Component)display).addMouseListener(this);
