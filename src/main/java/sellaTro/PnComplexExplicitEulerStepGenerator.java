@@ -140,6 +140,7 @@ public class PnComplexExplicitEulerStepGenerator extends PsObject {
 	public boolean update(Object event) {
 		if (event == m_order) {
 			setVariables();
+			reset();
 			return super.update(this);
 		} else if (event == m_rhs || event == m_timeIncr) {
 			return super.update(this);
