@@ -84,8 +84,8 @@ public class PsRenderToFileDlg extends PsDialog
     PsPanel pFileName = new PsPanel(new GridLayout(1,2));
     pFileName.add(new Label("Filename"));
     pFileName.setBackground(new Color(178, 223, 238));
-    // The default path joins the home directory and the file name with a backslash.
-    m_tfFileName = new TextField(System.getProperty("user.home") + "\\colorplot.png");
+    // The default path joins the home directory and the file name with the platform's separator.
+    m_tfFileName = new TextField(System.getProperty("user.home") + System.getProperty("file.separator") + "colorplot.png");
     pFileName.add(m_tfFileName);
     this.add(pFileName);
 
