@@ -352,8 +352,7 @@ public class PuCSCustomColorBar1d extends PuAbstractColorScheme {
 
 	/** Load the keys from the file m_fullKeyColorFileName as written by storeKeyColors. */
 	public void loadKeyColors() {
-		try {
-			BufferedReader in = new BufferedReader(new FileReader(m_fullKeyColorFileName));
+		try (BufferedReader in = new BufferedReader(new FileReader(m_fullKeyColorFileName))) {
 			int num = Integer.parseInt(in.readLine().trim());
 			Color[] upper = new Color[num], lower = new Color[num];
 			boolean[] active = new boolean[num];
@@ -363,7 +362,6 @@ public class PuCSCustomColorBar1d extends PuAbstractColorScheme {
 				upper[k] = new Color(Integer.parseInt(st.nextToken(), 16));
 				lower[k] = new Color(Integer.parseInt(st.nextToken(), 16));
 			}
-			in.close();
 			m_numKeys = num;
 			m_upperKeyColor = upper;
 			m_lowerKeyColor = lower;
