@@ -575,6 +575,14 @@ public void actionPerformed(ActionEvent e) {
 		m_colorScheme.update(m_colorScheme);
 		// Removing inactive keys lowers the key count, so the field is refreshed.
 		m_tNumKeys.setText(""+m_colorScheme.getNumKeys());
+		if (m_currentIndex > m_colorScheme.getNumKeys()-1) {
+			m_currentIndex = Math.max(0, m_colorScheme.getNumKeys()-1);
+			m_tCurrentKey.setText(""+m_currentIndex);
+			m_cActive.setState(m_colorScheme.keyIsActive(m_currentIndex));
+			m_cSplit.setState(m_colorScheme.keyIsSplit(m_currentIndex));
+			m_cUpperColor.setColor(m_colorScheme.getUpperKeyColor(m_currentIndex));
+			m_cLowerColor.setColor(m_colorScheme.getLowerKeyColor(m_currentIndex));
+		}
 		paintBar();
 		m_mis.newPixels();
 		this.m_padPanel.repaint();
