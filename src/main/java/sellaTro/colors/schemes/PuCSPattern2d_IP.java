@@ -130,6 +130,8 @@ public class PuCSPattern2d_IP extends PsPanel implements ActionListener,
             // Directory and file are read right after show(), so this relies on the dialog
             // blocking until it closes.
             m_fileDlg.show();
+            if (m_fileDlg.getFile() == null)
+                return;
             String pattern = m_fileDlg.getDirectory() + m_fileDlg.getFile();
             m_tfPatternFile.setText(pattern);
             // setPattern must run first so that m_pattern is the new image when the preview is
