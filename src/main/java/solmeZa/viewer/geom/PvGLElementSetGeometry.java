@@ -100,6 +100,7 @@ public class PvGLElementSetGeometry extends PvGLPointSetGeometry {
             // Draw the elements
             gl.glDepthRange(2e-02f, 1.0);
             gl.glDrawArrays(GL.GL_TRIANGLES, 0, num_indices);
+            gl.glDepthRange(0, 1.0);
 
             gl.glBindVertexArray(0);
         }
@@ -195,6 +196,7 @@ public class PvGLElementSetGeometry extends PvGLPointSetGeometry {
         } else {
             // Without an image, a 1x1 texture is uploaded whose R, G and B bytes are 0xFF and
             // whose alpha byte is 0.
+            gl.glBindTexture(GL.GL_TEXTURE_2D, textures[0]);
             gl.glTexImage2D(GL.GL_TEXTURE_2D, 
                                 0, 
                                 GL4.GL_RGBA8, 
@@ -291,7 +293,7 @@ public class PvGLElementSetGeometry extends PvGLPointSetGeometry {
                 if (elementSet.isShowingElementColors()) {
                     if (inducedVertexColors != null) {
                         colors[currVertex] = inducedVertexColors[vertexIdx].getRGB();
-                    } else if (elementSet.hasElementColors()) {
+                    } else if (elementSet.hasElementColors() || (elementSet.isShowingElementColorFromVertices() && elementSet.hasVertexColors())) {
                         colors[currVertex] = elementColors[elementIdx].getRGB();
                     } else {
                         colors[currVertex] = elementSet.getGlobalElementColor().getRGB();
