@@ -48,8 +48,8 @@ public class PvGLLight extends PvGLGeometry {
 	}
 
 	public static InputStream getLightShaderResource() {
-		// The path is relative to this class's package and climbs into the geom shader folder.
-		return PvGLLight.class.getResourceAsStream("../geom/shaders/light/light.glsl");
+		// The path is relative to the geom package, which holds the shader folder.
+		return PvGLGeometry.class.getResourceAsStream("shaders/light/light.glsl");
 	}
 
 	@Override
