@@ -45,23 +45,25 @@ public class PvGLLightArrangement {
 	public void update(final GL4 gl) {
 		// Any change rebuilds the whole buffer and rewrites every light, not just the one that
 		// changed.
-		if(this.lightsRequireUpdate) {
-			this.lightsRequireUpdate = false;
+		synchronized(this.lights) {
+			if(this.lightsRequireUpdate) {
+				this.lightsRequireUpdate = false;
 
-			// On the first call the id is 0, which glDeleteBuffers ignores.
-			gl.glDeleteBuffers(NUM_BUFFERS, this.buffers, 0);
-			gl.glGenBuffers(NUM_BUFFERS, this.buffers, 0);
+				// On the first call the id is 0, which glDeleteBuffers ignores.
+				gl.glDeleteBuffers(NUM_BUFFERS, this.buffers, 0);
+				gl.glGenBuffers(NUM_BUFFERS, this.buffers, 0);
 
-			gl.glBindBuffer(GL4.GL_SHADER_STORAGE_BUFFER, this.buffers[LIGHT_BUFFER]);
-			// With no lights the buffer is allocated with size 0.
-			gl.glBufferData(GL4.GL_SHADER_STORAGE_BUFFER, PvGLLight.LIGHT_STRIDE * this.lights.size(),
-					null, GL4.GL_STATIC_DRAW);
+				gl.glBindBuffer(GL4.GL_SHADER_STORAGE_BUFFER, this.buffers[LIGHT_BUFFER]);
+				// With no lights the buffer is allocated with size 0.
+				gl.glBufferData(GL4.GL_SHADER_STORAGE_BUFFER, PvGLLight.LIGHT_STRIDE * this.lights.size(),
+						null, GL4.GL_STATIC_DRAW);
 
-			int offset = 0;
-			for(final PvGLLight light : this.lights) {
-				light.setBuffer(this.buffers[LIGHT_BUFFER], offset);
-				light.update(gl);
-				offset += PvGLLight.LIGHT_STRIDE;
+				int offset = 0;
+				for(final PvGLLight light : this.lights) {
+					light.setBuffer(this.buffers[LIGHT_BUFFER], offset);
+					light.update(gl);
+					offset += PvGLLight.LIGHT_STRIDE;
+				}
 			}
 		}
 	}
@@ -99,7 +101,9 @@ public class PvGLLightArrangement {
 	public boolean remove(final PvGLLight light) {
 		// The |= never clears a pending update. It returns true while one is pending, even when
 		// the light was not in the list.
-		return this.lightsRequireUpdate |= this.lights.remove(light);
+		synchronized(this.lights) {
+			return this.lightsRequireUpdate |= this.lights.remove(light);
+		}
 	}
 
 	public void lightChanged(final PvGLLight light) {
