@@ -240,7 +240,7 @@ public final class PvGLRenderer implements GLEventListener, PvCameraListenerIf {
 	        
 	        PdMatrix viewMatrix = new PdMatrix(
 	        		new double[][]{
-	        				{ s.m_data[0], s.m_data[1], s.m_data[2], -s.dot(positionReal),},
+	        				{ sNormalized.m_data[0], sNormalized.m_data[1], sNormalized.m_data[2], -sNormalized.dot(positionReal),},
 	        				{ u.m_data[0], u.m_data[1], u.m_data[2], -u.dot(positionReal),},
 	        				{-F.m_data[0],-F.m_data[1],-F.m_data[2],  F.dot(positionReal),},
 	        				{     0,				 0,				  0, 								  1,},
