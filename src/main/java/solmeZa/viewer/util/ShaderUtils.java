@@ -29,17 +29,25 @@ public class ShaderUtils {
         // leaves through a RuntimeException thrown by the helpers.
         final int program = gl.glCreateProgram();
         final int[] shaders = new int[descriptions.length];
-        for (int i = 0; i < descriptions.length; i++) {
-            final ShaderDescription description = descriptions[i];
-            shaders[i] = loadShader(gl,
-                    description.getType(),
-                    description.getSource(),
-                    description.getName(),
-                    description.getDefinitions());
-            gl.glAttachShader(program, shaders[i]);
-        }
+        try {
+            for (int i = 0; i < descriptions.length; i++) {
+                final ShaderDescription description = descriptions[i];
+                shaders[i] = loadShader(gl,
+                        description.getType(),
+                        description.getSource(),
+                        description.getName(),
+                        description.getDefinitions());
+                gl.glAttachShader(program, shaders[i]);
+            }
 
-        linkShaderProgram(gl, program, name);
+            linkShaderProgram(gl, program, name);
+        } catch (RuntimeException e) {
+            for (final int shader : shaders) {
+                gl.glDeleteShader(shader);
+            }
+            gl.glDeleteProgram(program);
+            throw e;
+        }
 
         //delete shaders after successful linking
         for (int i = 0; i < descriptions.length; i++) {
@@ -137,6 +145,7 @@ public class ShaderUtils {
             byteBuffer.get(buffer);
 
             String log = new String(buffer);
+            gl.glDeleteShader(shader);
             throw new RuntimeException("Cannot compile shader " + shaderName + ": " + log);
         }
         return shader;
