@@ -113,7 +113,7 @@ public class PnParamData3D {
     // link tetra-edges to edge-stars and get edge stars
     m_numEdges = edges.length;
     // Each entry holds the six local edges of one tetrahedron and is indexed by tetra index.
-    m_tetEdges = PiVector.realloc(null, m_numEdges, 6);
+    m_tetEdges = PiVector.realloc(null, m_geom.getNumTetras(), 6);
     m_edges = new PgEdgeStar[m_numEdges];
     int v0, v1, locInd;
     int[] tets;
