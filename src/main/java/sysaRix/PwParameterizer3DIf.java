@@ -238,9 +238,11 @@ public abstract class PwParameterizer3DIf extends PjWorkshop implements ActionLi
     protected void startModule(PnModule3D module) {
         try {
             // Only one module runs at a time; a start while another runs is ignored.
-            if (m_moduleRunning != null) return;
+            synchronized (this) {
+                if (m_moduleRunning != null) return;
 
-            m_moduleRunning = module;
+                m_moduleRunning = module;
+            }
             update(this);
 
             boolean log = m_consoleLog.getState();
@@ -311,11 +313,20 @@ public abstract class PwParameterizer3DIf extends PjWorkshop implements ActionLi
     public void actionPerformed(ActionEvent e) {
         // Runs on a separate thread so that long module runs do not block the AWT event thread.
         m_threadAction = e;
-        new Thread(this).start();
+        final ActionEvent action = e;
+        new Thread(new Runnable() {
+            public void run() {
+                runAction(action);
+            }
+        }).start();
     }
 
     public void run() {
-        Object source = m_threadAction.getSource();
+        runAction(m_threadAction);
+    }
+
+    private void runAction(ActionEvent action) {
+        Object source = action.getSource();
         try {
             int num = getNumUsedModules();
             for (int i = 0; i < num; i++) {
@@ -325,7 +336,7 @@ public abstract class PwParameterizer3DIf extends PjWorkshop implements ActionLi
                 // not an AWT event type.
                 if (source == module.getHeadBar()) {
                     // event id: 0 start, 1 start from here, 2 skip, 3 abort
-                    int id = m_threadAction.getID();
+                    int id = action.getID();
                     if (id == 0) {
                         startModule(module);
                     } else if (id == 1) {
