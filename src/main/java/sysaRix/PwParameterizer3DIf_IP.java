@@ -142,10 +142,15 @@ public abstract class PwParameterizer3DIf_IP extends PjWorkshop_IP implements Ru
 
     public void run() {
         // A click during a run aborts it instead of starting another run.
-        if (m_run) {
-            m_pwParameterizerIf.abort(null);
-        } else {
+        boolean abort;
+        synchronized (this) {
+            abort = m_run;
             m_run = true;
+        }
+        if (abort) {
+            m_pwParameterizerIf.abort(null);
+            return;
+        } else {
             // Saved so the original colour can be restored after the run.
             m_buttonColor = m_startButton.getBackground();
             m_startButton.setBackground(Color.red);
@@ -156,7 +161,9 @@ public abstract class PwParameterizer3DIf_IP extends PjWorkshop_IP implements Ru
             m_pwParameterizerIf.m_geom.update(m_pwParameterizerIf.m_geom);
         m_startButton.setLabel("Start");
         m_startButton.setBackground(m_buttonColor);
-        m_run = false;
+        synchronized (this) {
+            m_run = false;
+        }
     }
 
 }
