@@ -43,9 +43,14 @@ public void copy( PgCovering3D cov) {
 		PsDebug.warning("Input covering is null.");
 		return;
 	}
-	// Only the geometry reference and the edge matchings are taken from cov. When the geometry is
-	// the same instance, setGeometry keeps this covering's own face matchings.
+	// The geometry reference is taken from cov; the face matchings and edge matchings are copied.
+	PiVector[][] srcMatching = cov.m_matching;
 	setGeometry( cov.getGeometry());
+	if ( srcMatching != null) {
+		m_matching = new PiVector[ srcMatching.length][];
+		for ( int t=0; t<srcMatching.length; t++)
+			m_matching[t] = PiVector.copyNew( srcMatching[t]);
+	}
 	m_edgeMatching = PiVector.copyNew( cov.m_edgeMatching);
 }
 
