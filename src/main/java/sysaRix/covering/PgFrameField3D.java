@@ -124,8 +124,10 @@ public PdVector getVector( int elementInd, int layer, int vectorField, PdVector 
 	else if ( r == 1) {
 		if ( vectorField == 0)
 			buf.copyArray( m_fields[1].getVector( elementInd));
-		else
+		else if ( vectorField == 1)
 			buf.multScalar( m_fields[0].getVector( elementInd), -1);
+		else
+			buf.copyArray( m_fields[vectorField].getVector( elementInd));
 	}
 	else if ( r == 2) {
 		buf.multScalar( m_fields[vectorField].getVector( elementInd), -1);
@@ -133,8 +135,10 @@ public PdVector getVector( int elementInd, int layer, int vectorField, PdVector 
 	else if ( r == 3) {
 		if ( vectorField == 0)
 			buf.multScalar( m_fields[1].getVector( elementInd), -1);
-		else
+		else if ( vectorField == 1)
 			buf.copyArray( m_fields[0].getVector( elementInd));
+		else
+			buf.copyArray( m_fields[vectorField].getVector( elementInd));
 	}
 	return buf;
 }
@@ -146,7 +150,7 @@ public void setGeometry( PgParamGeom3D geom) {
 		return;
 	}
 	if ( m_covering != null)
-		m_covering.setGeometry( m_geom);
+		m_covering.setGeometry( geom);
 	if ( m_geom == geom)
 		return;
 	m_geom = geom;
