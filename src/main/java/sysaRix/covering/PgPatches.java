@@ -103,6 +103,8 @@ public class PgPatches {
 		// Order matters: clustering reads m_elementTets, m_elementLocNeighbInd and m_tetElements,
 		// which are all built here.
 		makeDualElementSet(spanningTree);
+		if(m_patchGeometry == null)
+			return;
 		removeStubsAndClusterPatches();
 	}
 	
