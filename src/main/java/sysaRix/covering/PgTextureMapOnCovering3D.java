@@ -179,7 +179,7 @@ public class PgTextureMapOnCovering3D {
 		
 		PdVector[][] val = getTextureCoordinates();
 		
-		m_coord = coordBk;
+		m_coord.copy(coordBk);
 		
 		return val;
 	}
@@ -274,6 +274,7 @@ public class PgTextureMapOnCovering3D {
 					int val = (int) tex[t][i].m_data[j];
 					if(val - tex[t][i].m_data[j] != 0) {
 						PsDebug.warning("Quantization did not work: " + tex[t][i].m_data[j]);
+						m_coord.copy(coordBackup);
 						return null;
 					}
 					
