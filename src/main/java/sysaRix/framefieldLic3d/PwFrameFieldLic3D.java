@@ -154,7 +154,7 @@ public class PwFrameFieldLic3D extends PjWorkshop {
     	int forbiddenFace = -1;
     	boolean ok = false;
     	while (!ok){
-    		PdVector dir = m_geom.m_data.m_field.getVector(t,layer,0,null);
+    		PdVector dir = m_geom.m_data.m_field.getVector(t,layer<3 ? 0 : 2,layer%3,null);
     		if (forbiddenFace >= 0){
                 // test whether the direction points inwards
             	PdVector normal = PwTetraSet.makeFaceNormal(m_geom,t,forbiddenFace);
@@ -188,7 +188,7 @@ public class PwFrameFieldLic3D extends PjWorkshop {
     		m_polygonSets[layer%3].addPolygon(new PiVector(ind0,ind1));
     		// get the matching
     		PiVector m = m_geom.m_data.m_covering.getMatching(t,face);
-    		PnCovering3D.applyInverseMatching(m,layer);
+    		layer = PnCovering3D.applyMatching(m,layer);
     		int pt = t;
     		t = m_geom.getNeighbour(t).m_data[face];
     		if (t < 0) {
