@@ -359,7 +359,7 @@ public class PgGp3Loader extends PgTreeLoader {
 					PgVectorField field = data.m_field.getField(vecInd);
 					if (field == null) {
 						PsDebug.warning("Field "+vecInd+" is missing.");
-						return;
+						throw new IOException("Field "+vecInd+" is missing.");
 					}
 					PdVector vec = field.getVector(v);   
 					int dim = vec.getSize();
