@@ -425,7 +425,7 @@ public abstract class PgTreeLoader {
     protected void writeCommandDoubleArr(int key, PdVector doubleArr) throws IOException {
         
         if (m_binary) {
-            int size = doubleArr.getSize();
+            int size = (doubleArr != null) ? doubleArr.getSize() : 0;
             // 8 bytes per double, so a 3-vector gives 24.
             m_binaryWriter.writeInt(8 * size);
             if (key >= 0)
@@ -451,7 +451,7 @@ public abstract class PgTreeLoader {
     protected void writeCommandIntArr(int key, PiVector intArr) throws IOException {
         
         if (m_binary) {
-            int size = intArr.getSize();
+            int size = (intArr != null) ? intArr.getSize() : 0;
             // 4 bytes per int.
             m_binaryWriter.writeInt(4 * size);
             if (key >= 0)
