@@ -104,7 +104,10 @@ public class PjImportParamModel3D_IP extends PsPanel implements ActionListener {
             fileDialog.setDirectory(".");
             fileDialog.setFile("*.gp3;*.gp;*.jvx;*.obj");
             fileDialog.setVisible(true);
-            if (fileDialog.getFile() == null) return;
+            if (fileDialog.getFile() == null) {
+                fileDialog.dispose();
+                return;
+            }
             // Joins directory and file, adding a separator only when the directory lacks one.
             String filename = fileDialog.getDirectory();
             if (filename == null) 
