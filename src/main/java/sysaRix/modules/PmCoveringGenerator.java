@@ -5,6 +5,7 @@ import sysaRix.PnModule3D;
 import sysaRix.covering.PgCovering3D;
 import sysaRix.covering.PnCovering3D;
 
+import jv.object.PsDebug;
 import jv.vecmath.PiVector;
 
 /**
@@ -40,6 +41,10 @@ public class PmCoveringGenerator extends PnModule3D {
 	 * Start generator 
 	 */
 	public void start() {
+		if (m_data.m_field == null) {
+			PsDebug.warning("No frame field set.");
+			return;
+		}
 		PgCovering3D covering=new PgCovering3D(m_geom);
 		covering.setGeometry(m_geom);
 		
