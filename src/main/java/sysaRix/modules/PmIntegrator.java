@@ -198,9 +198,9 @@ public class PmIntegrator extends PnModule3D {
         );
       } catch(Exception ex) {
         System.err.println("Exception in solving with LU factorization: "+ex.getMessage());
-        // A failed solve does not abort: x stays all zero and is still copied into the texture
-        // coordinates.
+        // A failed solve aborts, and the texture coordinates are left untouched.
         ex.printStackTrace();
+        return;
       }
       if(m_parameterizer.getConsoleLog()) {
         long newTime = (new Date()).getTime();
