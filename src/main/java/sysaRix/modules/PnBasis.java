@@ -43,7 +43,7 @@ public class PnBasis {
    * Adds the Constraint x_sinds*vals=0 to the system.
    */
   public void addConstraint(PiVector sinds, PiVector vals) {
-    // The vectors are kept by reference; makeBasis sorts and reduces them in place.
+    // The vectors are kept by reference; makeBasis sorts and reduces copies of them.
     m_sindsInput.add(sinds);
     m_valsInput.add(vals);   
   }
@@ -61,8 +61,8 @@ public class PnBasis {
     m_sinds=new PiVector[numRows];
     m_vals=new PiVector[numRows];
     for(int i=0;i<numRows;i++) {
-      PiVector si = m_sindsInput.get(i);
-      PiVector vl = m_valsInput.get(i); 
+      PiVector si = PiVector.copyNew(m_sindsInput.get(i));
+      PiVector vl = PiVector.copyNew(m_valsInput.get(i));
       sortMatrixRow(si,vl);
       m_sinds[i]=si;
       m_vals[i]=vl;
@@ -226,7 +226,7 @@ public class PnBasis {
     int col=m_freeVars.m_data[basisInd];
     int r=m_sinds.length-1;
     // skip empty rows and rows starting after col at the end
-    while ((m_sinds[r].getSize()==0) || (m_sinds[r].m_data[0]>col)) r--;
+    while ((r>=0) && ((m_sinds[r].getSize()==0) || (m_sinds[r].m_data[0]>col))) r--;
     basisVector.m_data[col]=1;
     // compute according to the triangular Matrix
     while (r>=0) {
@@ -268,7 +268,7 @@ public class PnBasis {
     int col=m_freeVars.m_data[basisInd];
     int r=m_sinds.length-1;
     // skip empty rows and rows starting after col at the end
-    while ((m_sinds[r].getSize()==0) || (m_sinds[r].m_data[0]>col)) r--;
+    while ((r>=0) && ((m_sinds[r].getSize()==0) || (m_sinds[r].m_data[0]>col))) r--;
     basisVector.m_data[col]=1;
     // compute according to the triangular Matrix
     while (r>=0) {
