@@ -59,6 +59,7 @@ public class PnFrameExtendEnergy extends PnFunction {
 					energy+= a*a+b*b+c*c;
 				}else{
 					applyMatching( x.m_data[3*nt], x.m_data[3*nt+1], x.m_data[3*nt+2]);
+					nx.set( m_v.m_data[0], m_v.m_data[1], m_v.m_data[2]);
 					double a= x.m_data[3*t]- nx.m_data[0];
 					double b= x.m_data[3*t+1]- nx.m_data[1];
 					double c= x.m_data[3*t+2]- nx.m_data[2];
@@ -82,6 +83,7 @@ public class PnFrameExtendEnergy extends PnFunction {
 		// A new vector has the required size 3*numT.
 		if( gradient==null) gradient= new PdVector( 3*numT);
 		else gradient.setSize( 3*numT);
+		for( int k=0; k<3*numT; k++) gradient.m_data[k]= 0.0;
 
 		PdVector nx= new PdVector( 3);
 		for( int t=0; t<numT; t++){
@@ -95,14 +97,16 @@ public class PnFrameExtendEnergy extends PnFunction {
 					gradient.m_data[3*t+2]+= x.m_data[3*t+2]- x.m_data[3*nt+2];
 				}else{
 					applyMatching( x.m_data[3*nt], x.m_data[3*nt+1], x.m_data[3*nt+2]);
+					nx.set( m_v.m_data[0], m_v.m_data[1], m_v.m_data[2]);
 					gradient.m_data[3*t]+= x.m_data[3*t]- nx.m_data[0];
-					gradient.m_data[3*t+1]+= x.m_data[3*t+1]- nx.m_data[0];
-					gradient.m_data[3*t+2]+= x.m_data[3*t+2]- nx.m_data[0];
+					gradient.m_data[3*t+1]+= x.m_data[3*t+1]- nx.m_data[1];
+					gradient.m_data[3*t+2]+= x.m_data[3*t+2]- nx.m_data[2];
 				}
 			}
 		}
-		// The factor 2 comes from differentiating each squared difference: d(a*a)/da = 2a.
-		gradient.multScalar(2.0);
+		// The factor 4 comes from differentiating each squared difference (d(a*a)/da = 2a), and
+		// each neighbour pair appearing twice in the energy.
+		gradient.multScalar(4.0);
 		
 		return gradient;
 	}
@@ -137,7 +141,7 @@ public class PnFrameExtendEnergy extends PnFunction {
 	 */
 	private void applyMatching( double x, double y, double z) {
 		double angle= Math.sqrt( x*x+y*y+z*z);
-		double f= Math.sin( angle/2)/angle;
+		double f= angle==0.0 ? 0.5 : Math.sin( angle/2)/angle;
 		m_v.set( f*x, f*y, f*z);
 	}
 
