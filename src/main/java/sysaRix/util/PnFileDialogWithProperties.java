@@ -27,7 +27,9 @@ public class PnFileDialogWithProperties extends FileDialog implements Runnable{
 	 */
 	@Override
 	public void setVisible(boolean b) {	
-		(new Thread(this)).start();
+		if(b){
+			(new Thread(this)).start();
+		}
 		super.setVisible(b);	
 	}
 		
