@@ -613,9 +613,9 @@ public class PnSolverGauss implements PnSolverIf {
 					// gives 0, 2 and 3.
 					locInd1	= (tLocInd <= 1 ? 2 : 1);
 					locInd2	= (tLocInd <= 2 ? 3 : 2);
-					cAxis0	= c;
-					cAxis1	= c;
-					cAxis2	= c;
+					cAxis0	= PnCovering3D.applyMatching(m_vertexRotation[t][locInd0], c);
+					cAxis1	= PnCovering3D.applyMatching(m_vertexRotation[t][locInd1], c);
+					cAxis2	= PnCovering3D.applyMatching(m_vertexRotation[t][locInd2], c);
 					cutV0	= m_cutTets[t].m_data[locInd0];
 					cutV1	= m_cutTets[t].m_data[locInd1];
 					cutV2	= m_cutTets[t].m_data[locInd2];
