@@ -493,9 +493,9 @@ public class     PnSolverLagrange
 				int locInd1 = (tLocInd>1)?1:2;
 				int locInd2 = (tLocInd>2)?2:3;
 				// the constraint axis for each of the three vertices:
-				int cAxis0 = c; 
-				int cAxis1 = c;
-				int cAxis2 = c;
+				int cAxis0 = PnCovering3D.applyMatching(m_vertexRotation[t][locInd0],c); 
+				int cAxis1 = PnCovering3D.applyMatching(m_vertexRotation[t][locInd1],c);
+				int cAxis2 = PnCovering3D.applyMatching(m_vertexRotation[t][locInd2],c);
 				// these are the three indices of the cut vertices
 				// (three texture values per cut vertex)
 				int cutV0 = m_cutTets[t].m_data[locInd0];
