@@ -187,6 +187,7 @@ public PjAtlasConstruction_IP() {
 	b_buildSimp = new Button("1b) Simplify");
 	b_buildSimp.addActionListener(this);
 	panel.add(b_buildSimp);
+	p_buttons.add(panel);
 
 	b_simpPlanIntersec = new Button("PlanarIntersection");
 	b_simpPlanIntersec.addActionListener(this);
