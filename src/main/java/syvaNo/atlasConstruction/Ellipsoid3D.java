@@ -62,6 +62,8 @@ public class Ellipsoid3D {
 		
 		v = new PdVector(0, 0, 1);
 		m_rot_axes[0] = PdVector.crossNew(v, axes[2]);
+		if (m_rot_axes[0].length() == 0)
+			m_rot_axes[0] = new PdVector(1, 0, 0);
 		m_angles[0] = PdVector.angleWithOrientation(v, axes[2], m_rot_axes[0]);				
 		
 		for (int i=0; i<n; i++) {
