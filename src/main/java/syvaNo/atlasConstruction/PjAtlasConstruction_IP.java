@@ -587,18 +587,21 @@ public class PjAtlasConstruction_IP extends PjProject_IP implements ActionListen
 		// 1 and 2 passed to setNorm follow the box labels.
 		if (source == c_0norm) {					
 			myProject.setNorm(0);
+			c_0norm.setState(true);
 			c_1norm.setState(false);
 			c_2norm.setState(false);			
 		}			
 		
 		if (source == c_1norm) {					
 			myProject.setNorm(1);
+			c_1norm.setState(true);
 			c_0norm.setState(false);
 			c_2norm.setState(false);
 		}		
 		
 		if (source == c_2norm) {					
 			myProject.setNorm(2);
+			c_2norm.setState(true);
 			c_0norm.setState(false);
 			c_1norm.setState(false);
 		}						
@@ -607,18 +610,21 @@ public class PjAtlasConstruction_IP extends PjProject_IP implements ActionListen
 		// and 2 is binary.
 		if (source == c_weight_standard) {					
 			myProject.setWeight(0);
+			c_weight_standard.setState(true);
 			c_weight_bilateral.setState(false);
 			c_weight_binary.setState(false);
 		}			
 		
 		if (source == c_weight_bilateral) {					
 			myProject.setWeight(1);
+			c_weight_bilateral.setState(true);
 			c_weight_standard.setState(false);
 			c_weight_binary.setState(false);
 		}		
 		
 		if (source == c_weight_binary) {					
 			myProject.setWeight(2);
+			c_weight_binary.setState(true);
 			c_weight_standard.setState(false);
 			c_weight_bilateral.setState(false);
 		}							
