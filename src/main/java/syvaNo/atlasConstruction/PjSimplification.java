@@ -238,7 +238,7 @@ public class PjSimplification extends PjProject implements ActionListener {
 		// Earlier "Simplification" geometries are taken off the display so repeated calls don't
 		// stack.
 		for (PgGeometryIf g : geoms)
-			if (g.getName() == "Simplification")
+			if ("Simplification".equals(g.getName()))
 				m_display.removeGeometry(g);
 
 		// Draw Simplification
@@ -274,8 +274,9 @@ public class PjSimplification extends PjProject implements ActionListener {
 				for (PiVector p : high_val_tuples)
 					if (p.contains(t.l_tuple.getFirstEntry()) && p.contains(t.l_tuple.getLastEntry()))
 						endpts.addEntry(indexInTupleList(p));
-				simplification.addPolygon(new PiVector(m_tuples.get(endpts.getFirstEntry()).l_avg_point_index,
-						m_tuples.get(endpts.getLastEntry()).l_avg_point_index));
+				if (endpts.getSize() > 0)
+					simplification.addPolygon(new PiVector(m_tuples.get(endpts.getFirstEntry()).l_avg_point_index,
+							m_tuples.get(endpts.getLastEntry()).l_avg_point_index));
 			}
 		}
 
@@ -527,13 +528,12 @@ public class PjSimplification extends PjProject implements ActionListener {
 	 */
 	protected void loadProxiesFromDisk(String filepath) {
 		// create proxies
-		try {
-			// Reloading replaces earlier proxies. Point indices in the file must stay below the
-			// current vertex count.
-			m_proxies = new ArrayList<Proxy>();
-			m_proxyAssignments = new Proxy[m_geom.getNumVertices()];
+		// Reloading replaces earlier proxies. Point indices in the file must stay below the
+		// current vertex count.
+		m_proxies = new ArrayList<Proxy>();
+		m_proxyAssignments = new Proxy[m_geom.getNumVertices()];
 
-			BufferedReader reader = new BufferedReader(new FileReader(filepath));
+		try (BufferedReader reader = new BufferedReader(new FileReader(filepath))) {
 			String line = reader.readLine();
 
 			while (line != null) {
@@ -563,7 +563,6 @@ public class PjSimplification extends PjProject implements ActionListener {
 				}
 				line = reader.readLine();
 			}
-			reader.close();
 
 		} catch (IOException e) {
 			e.printStackTrace();
