@@ -58,6 +58,7 @@ public class PjSimplification_IP extends PjProject_IP implements ActionListener,
 		c_crcColors = new Checkbox("CRC Colors");
 		c_crcColors.addItemListener(this);
 		colorpanel.add(c_crcColors);
+		add(colorpanel);
 
 
 		Label neighborhood_visualization = new Label("Neighborhood Visualization");
