@@ -167,15 +167,15 @@ public class KdTree
 		LinkedList<Integer> larger = new LinkedList<Integer>();
 		for (int i = left; i <= right; i++)
 		{
-			// Points comparing equal to the median go to neither list; the median itself is
-			// written back explicitly at left + numSmaller.
+			// Points comparing equal to the median, other than the median itself, go to larger;
+			// the median itself is written back explicitly at left + numSmaller.
 			int comp = this.comparator.compare(points.getVertex(indices[i]),
 					points.getVertex(medianIndex));
 			if (comp < 0)
 			{
 				smaller.add(indices[i]);
 			}
-			if (comp > 0)
+			else if (comp > 0 || indices[i] != medianIndex)
 			{
 				larger.add(indices[i]);
 			}
@@ -187,7 +187,7 @@ public class KdTree
 			indices[i+left] = smaller.poll();
 		}
 		// The median closes the left range [left, left + numSmaller]; the right subtree gets only
-		// the larger points.
+		// the points of larger, the median's duplicates among them.
 		indices[left + numSmaller] = medianIndex;
 		// Compute nextSplitValue.
 		double nextSplitValue = Double.POSITIVE_INFINITY;
@@ -283,9 +283,15 @@ public class KdTree
 		{	
 			int currentIndex = currentPosition.getIndex(); 
 			PdVector currentPoint = this.pointSet.getVertex(currentIndex);
-			// Every leaf reached is added first; once the count exceeds maxValence the farthest
-			// one is evicted, so at most maxValence remain.
-			results.addPointToResult(currentIndex, currentPoint.dist(input));
+			double currentDistance = currentPoint.dist(input);
+			if (currentDistance > influence
+					|| (Boolean.FALSE.equals(includeInput) && currentDistance == 0))
+			{
+				return;
+			}
+			// Every leaf reached within influence is added first; once the count exceeds
+			// maxValence the farthest one is evicted, so at most maxValence remain.
+			results.addPointToResult(currentIndex, currentDistance);
 			if (results.getNumberOfNeighbors() > maxValence)
 			{
 				results.removeCurrentWorst();
@@ -456,13 +462,13 @@ public class KdTree
 			LinkedList<Integer> smaller = new LinkedList<Integer>();
 			LinkedList<Integer> larger = new LinkedList<Integer>();
 			for (int j = left; j <= right; j++) {
-				// Entries comparing equal to the pivot go to neither list; the pivot is written
-				// back between the two parts.
+				// Entries comparing equal to the pivot, except the pivot itself, go to larger;
+				// the pivot is written back between the two parts.
 				int comp = 
 						comparator.compare(indices[j], medianIndex);
 				if (comp < 0) {
 					smaller.add(indices[j]);
-				} else if (comp > 0) {
+				} else if (comp > 0 || indices[j] != medianIndex) {
 					larger.add(indices[j]);
 				}
 			}
