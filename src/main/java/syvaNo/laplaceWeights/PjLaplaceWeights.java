@@ -67,7 +67,7 @@ public class PjLaplaceWeights extends PjProject implements ActionListener {
 		this.t = new PuDouble("Step Size:", this);
 		// t divides the exponent and appears in the weight prefactor of computeLaplacians, so it
 		// must stay positive.
-		this.t.setDefBounds(0, 0.1, 0.0001, 0.001);
+		this.t.setDefBounds(0.0001, 0.1, 0.0001, 0.001);
 		this.t.setDefValue(0.01);
 		this.t.init(); 
 	}
