@@ -306,9 +306,8 @@ public class PjMlsProcedure extends PjProject implements ActionListener {
 		m_projections.setElements(m_geom.getElements());
 		
 		endTime = System.nanoTime();
-		// With zero projected vertices the long division by numVertices throws
-		// ArithmeticException.
-		System.out.println("Took " + ((endTime - startTime) / 1000000) + " milliseconds for " + numVertices + " points, i.e. " + ((endTime - startTime) / 1000000)/numVertices+" per point.");
+		// With zero projected vertices the per-point time is divided by 1 instead of 0.
+		System.out.println("Took " + ((endTime - startTime) / 1000000) + " milliseconds for " + numVertices + " points, i.e. " + ((endTime - startTime) / 1000000)/Math.max(numVertices, 1)+" per point.");
 		System.out.println("");
 	}
 
@@ -579,7 +578,8 @@ public class PjMlsProcedure extends PjProject implements ActionListener {
 		
 		double maxDoubleProjection = 0;
 		double minDoubleProjection = Double.POSITIVE_INFINITY;
-		double[] doubleProjectionDistance = new double[m_geom.getNumVertices()];
+		double[] doubleProjectionDistance = new double[m_projections.getNumVertices()];
+		int projIndex = 0;
 		if (
 				(m_colorScheme == 6) || 
 				(m_colorScheme == 7)
@@ -597,14 +597,15 @@ public class PjMlsProcedure extends PjProject implements ActionListener {
 			for (int i = 0; i < m_geom.getNumVertices(); i++) {					
 				PsDebug.showStatus("Performing second projection of point "
 						+ (i + 1) + " of " + (m_geom.getNumVertices()));
-				PiVector neighborhood = sndProjectionTree.getNearestNeighbors(i, -1,
+				if (m_markedVerticesOnly && !m_geom.hasTagVertex(i, 1)) continue;
+				PiVector neighborhood = sndProjectionTree.getNearestNeighbors(m_colorScheme == 6 ? i : projIndex, -1,
 						neighborhoodRadius, true);
 				PdVector sndProjection;
 				if (m_colorScheme == 6) {
 					sndProjection = PnMLS3D.mlsApproximation(
 							m_threshold.getValue(), m_maxIterations.getValue(),
 							neighborhood, m_geom, neighborhoodRadius,
-							m_projections.getVertex(i), m_degreeLocal.getValue(),
+							m_projections.getVertex(projIndex), m_degreeLocal.getValue(),
 							m_useDistanceBasedWeights,
 							m_normalWeight_a.getValue(),
 							m_normalWeight_b.getValue());
@@ -612,17 +613,18 @@ public class PjMlsProcedure extends PjProject implements ActionListener {
 					sndProjection = PnMLS3D.mlsApproximation(
 							m_threshold.getValue(), m_maxIterations.getValue(),
 							neighborhood, m_projections, neighborhoodRadius,
-							m_projections.getVertex(i), m_degreeLocal.getValue(),
+							m_projections.getVertex(projIndex), m_degreeLocal.getValue(),
 							m_useDistanceBasedWeights,
 							m_normalWeight_a.getValue(),
 							m_normalWeight_b.getValue());
 				}
 				
-				doubleProjectionDistance[i] = sndProjection.dist(m_projections.getVertex(i));
-				if (maxDoubleProjection < doubleProjectionDistance[i])
-					maxDoubleProjection = doubleProjectionDistance[i];					
-				if (minDoubleProjection > doubleProjectionDistance[i]) 
-					minDoubleProjection = doubleProjectionDistance[i];					
+				doubleProjectionDistance[projIndex] = sndProjection.dist(m_projections.getVertex(projIndex));
+				if (maxDoubleProjection < doubleProjectionDistance[projIndex])
+					maxDoubleProjection = doubleProjectionDistance[projIndex];					
+				if (minDoubleProjection > doubleProjectionDistance[projIndex]) 
+					minDoubleProjection = doubleProjectionDistance[projIndex];					
+				projIndex++;
 			}
 			
 			// Create a histogram
@@ -640,21 +642,21 @@ public class PjMlsProcedure extends PjProject implements ActionListener {
 				}
 			}
 			System.out.println("Histogram:");
-			System.out.println("Of order 10^-"+order+": "+histogram[order+2]);
+			System.out.println("Of order 10^-"+(order+1)+": "+histogram[order+2]);
 			System.out.println("Of order 10^-"+order+": "+histogram[order+1]);
-			System.out.println("Of order 10^-"+order+": "+histogram[order]);
-			System.out.println("Of order 10^-"+(order-1)+": "+histogram[order-1]);
-			System.out.println("Of order 10^-"+(order-2)+": "+histogram[order-2]);
-			System.out.println("Of order 10^-"+(order-3)+": "+histogram[order-3]);
-			System.out.println("Of order 10^-"+(order-4)+": "+histogram[order-4]);
-			System.out.println("Of order 10^-"+(order-5)+": "+histogram[order-5]);
-			System.out.println("Of order 10^-"+(order-6)+": "+histogram[order-6]);
-			System.out.println("Of order 10^-"+(order-7)+": "+histogram[order-7]);
+			System.out.println("Of order 10^-"+(order-1)+": "+histogram[order]);
+			System.out.println("Of order 10^-"+(order-2)+": "+histogram[order-1]);
+			System.out.println("Of order 10^-"+(order-3)+": "+histogram[order-2]);
+			System.out.println("Of order 10^-"+(order-4)+": "+histogram[order-3]);
+			System.out.println("Of order 10^-"+(order-5)+": "+histogram[order-4]);
+			System.out.println("Of order 10^-"+(order-6)+": "+histogram[order-5]);
+			System.out.println("Of order 10^-"+(order-7)+": "+histogram[order-6]);
 			System.out.println("");
 			System.out.println("Maximum projection distance was: "+maxDoubleProjection+", while minimum distance was: "+minDoubleProjection);
 		}
 		
 		double[] curvatures = new double[m_geom.getNumVertices()];
+		int normalIndex = 0;
 		double maxCurvature = Double.NEGATIVE_INFINITY;
 		double minCurvature = Double.POSITIVE_INFINITY;
 		if (m_colorScheme == 8) {						
@@ -664,17 +666,19 @@ public class PjMlsProcedure extends PjProject implements ActionListener {
 			for (int i = 0; i < m_geom.getNumVertices(); i++) {
 				PsDebug.showStatus("Computing max. princ. curvature for point "
 						+ (i + 1) + " of " + (m_geom.getNumVertices()));
+				if (m_markedVerticesOnly && !m_geom.hasTagVertex(i, 1)) continue;
 				
 				// Get the points
 				PiVector neighborhood = m_kdTree.getNearestNeighbors(i, -1,
 						radius, true);
 				
-				PdVector[] curvatureDirections = computePrincipalCurvatureTaubinDensityInput(i, neighborhood, m_geom, m_normals.getVector(i));
+				PdVector[] curvatureDirections = computePrincipalCurvatureTaubinDensityInput(i, neighborhood, m_geom, m_normals.getVector(normalIndex));
 				
-				curvatures[i] = Math.max(curvatureDirections[1].length(), curvatureDirections[2].length());
+				curvatures[normalIndex] = Math.max(curvatureDirections[1].length(), curvatureDirections[2].length());
 				
-				if (curvatures[i] > maxCurvature) maxCurvature = curvatures[i];
-				if (curvatures[i] < minCurvature) minCurvature = curvatures[i];
+				if (curvatures[normalIndex] > maxCurvature) maxCurvature = curvatures[normalIndex];
+				if (curvatures[normalIndex] < minCurvature) minCurvature = curvatures[normalIndex];
+				normalIndex++;
 			}
 			
 			System.out.println("Found min. Curvature: " + minCurvature + " and max. Curvature: " + maxCurvature);			
@@ -694,7 +698,7 @@ public class PjMlsProcedure extends PjProject implements ActionListener {
 							.setVertexColor(i, colorMap.getColor(
 									(distances[currentVertex] - minDistance)
 											/ (maxDistance - minDistance)));
-					if (m_colorFeaturesProjection) m_projections.setVertexColor(i, colorMap.getColor(
+					if (m_colorFeaturesProjection) m_projections.setVertexColor(currentVertex, colorMap.getColor(
 							(distances[currentVertex] - minDistance)
 									/ (maxDistance - minDistance)));
 					break;
@@ -702,7 +706,7 @@ public class PjMlsProcedure extends PjProject implements ActionListener {
 					if (m_colorFeaturesOriginal) m_geom.setVertexColor(i, colorMap.getColor(
 							(double) (numIterations[currentVertex] - minNumIteration)
 									/ (maxNumIteration - minNumIteration)));
-					if (m_colorFeaturesProjection) m_projections.setVertexColor(i, colorMap.getColor(
+					if (m_colorFeaturesProjection) m_projections.setVertexColor(currentVertex, colorMap.getColor(
 							(double) (numIterations[currentVertex] - minNumIteration)
 									/ (maxNumIteration - minNumIteration)));
 					break;
@@ -713,7 +717,7 @@ public class PjMlsProcedure extends PjProject implements ActionListener {
 											- minimumNeighborhoodDistance)
 											/ (maximumNeighborhoodDistance
 													- minimumNeighborhoodDistance)));
-					if (m_colorFeaturesProjection) m_projections.setVertexColor(i, colorMap.getColor(
+					if (m_colorFeaturesProjection) m_projections.setVertexColor(currentVertex, colorMap.getColor(
 							(neighborhoodDistances[currentVertex]
 									- minimumNeighborhoodDistance)
 									/ (maximumNeighborhoodDistance
@@ -725,7 +729,7 @@ public class PjMlsProcedure extends PjProject implements ActionListener {
 									- minMLSValue)
 									/ (maxMLSValue
 											- minMLSValue)));
-					if (m_colorFeaturesProjection) m_projections.setVertexColor(i, colorMap.getColor(
+					if (m_colorFeaturesProjection) m_projections.setVertexColor(currentVertex, colorMap.getColor(
 							(mlsValues[currentVertex]
 									- minMLSValue)
 									/ (maxMLSValue
@@ -736,7 +740,7 @@ public class PjMlsProcedure extends PjProject implements ActionListener {
 							colorMap.getColor((twoRadiiDistances[currentVertex]
 									- minTwoRadiiDistance)
 									/ (maxTwoRadiiDistance - minTwoRadiiDistance)));
-					if (m_colorFeaturesProjection) m_projections.setVertexColor(i, colorMap
+					if (m_colorFeaturesProjection) m_projections.setVertexColor(currentVertex, colorMap
 							.getColor((twoRadiiDistances[currentVertex]
 									- minTwoRadiiDistance)
 									/ (maxTwoRadiiDistance - minTwoRadiiDistance)));
@@ -745,7 +749,7 @@ public class PjMlsProcedure extends PjProject implements ActionListener {
 					if (m_colorFeaturesOriginal) m_geom.setVertexColor(i,
 							colorMap.getColor((normalAngles[currentVertex]
 									- minAngle)/ (maxAngle - minAngle)));
-					if (m_colorFeaturesProjection) m_projections.setVertexColor(i, colorMap
+					if (m_colorFeaturesProjection) m_projections.setVertexColor(currentVertex, colorMap
 							.getColor((normalAngles[currentVertex]
 									- minAngle)	/ (maxAngle - minAngle)));
 					break;
@@ -754,7 +758,7 @@ public class PjMlsProcedure extends PjProject implements ActionListener {
 					if (m_colorFeaturesOriginal) m_geom.setVertexColor(i,
 							colorMap.getColor((doubleProjectionDistance[currentVertex]
 									- minDoubleProjection)	/ (maxDoubleProjection - minDoubleProjection)));
-					if (m_colorFeaturesProjection) m_projections.setVertexColor(i, colorMap
+					if (m_colorFeaturesProjection) m_projections.setVertexColor(currentVertex, colorMap
 							.getColor((doubleProjectionDistance[currentVertex]
 									- minDoubleProjection)	/ (maxDoubleProjection - minDoubleProjection)));
 					break;
@@ -762,7 +766,7 @@ public class PjMlsProcedure extends PjProject implements ActionListener {
 					if (m_colorFeaturesOriginal) m_geom.setVertexColor(i,
 							colorMap.getColor((curvatures[currentVertex]
 									- minCurvature)	/ (maxCurvature - minCurvature)));
-					if (m_colorFeaturesProjection) m_projections.setVertexColor(i, colorMap
+					if (m_colorFeaturesProjection) m_projections.setVertexColor(currentVertex, colorMap
 							.getColor((curvatures[currentVertex]
 									- minCurvature)	/ (maxCurvature - minCurvature)));
 					break;	
