@@ -250,7 +250,7 @@ public class PjPointSetDenoising extends PjProject implements ActionListener {
 		m_origVertPosition  =	PdVector.copyNew(m_vertices);
 		// copy estimated normals before denoising
 		m_updatedVertNormal =   PdVector.copyNew(m_pts.getVertexNormals());
-		PdVector locVertNorm[]=	PdVector.realloc(null, m_nov, 3);
+		PdVector locVertNorm[]=	PdVector.copyNew(m_updatedVertNormal);
 		
         // Neighbourhood N(i)
 		m_omega = new PiVector[m_nov];
@@ -272,9 +272,8 @@ public class PjPointSetDenoising extends PjProject implements ActionListener {
 					PdMatrix optMat = m2_1_2_binaryOptimization(coVar, tau);
 					// Recompute the normals.
 					locNormPos = m2_1_3_normalUpdate(optMat, m_updatedVertNormal[i], d);  
-					// Vertices with a zero-trace covariance are skipped. Because locVertNorm is
-					// allocated once, outside the iteration loop, they keep the entry from the
-					// allocation or from an earlier iteration.
+					// Vertices with a zero-trace covariance are skipped and keep their normal of
+					// the previous iteration or their input normal.
 					locVertNorm[i] = PdVector.copyNew(locNormPos);
 			    }
 			}
@@ -381,7 +380,7 @@ public class PjPointSetDenoising extends PjProject implements ActionListener {
 			}
 			
 			// Display the Vertex update status of denoising step.
-			PsDebug.showStatus(" Vertex Update " + (it/((double)numIt-1))*100 + "% ...");
+			PsDebug.showStatus(" Vertex Update " + (numIt > 1 ? (it/((double)numIt-1))*100 : 100) + "% ...");
 		}		
 		// Update the point set.
 		m_pts.update(m_pts);
@@ -719,18 +718,20 @@ public class PjPointSetDenoising extends PjProject implements ActionListener {
 		double dist = 0;
 		// number of neighbours.
 		int k = m_numKnn.getValue();
-		// Neighbouring points.
+		// Neighbouring points and the number of all found.
 		PiVector neighbourPoints;
+		int num = 0;
 		int nov = m_pts.getNumVertices();
 		for(int i = 0; i < nov; i ++){
 			// Query the k nearest neighbours.
 			neighbourPoints = m_kdtree.getNearestNeighbors(i, k, -1, false);
+			num += neighbourPoints.getSize();
 			for(int j: neighbourPoints.m_data){
 				dist += PdVector.dist(m_pts.getVertex(i), m_pts.getVertex(j));
 			}
 		}
-		// Normalise the distance
-		dist		 /= k*m_pts.getNumVertices();
+		// Normalise the distance; k = 0 queries all points.
+		if (num > 0)	dist		 /= num;
 		return dist;
 	}
 	
