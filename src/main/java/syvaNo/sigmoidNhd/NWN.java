@@ -51,10 +51,10 @@ public class NWN {
 		File files = new File(folder);
 		File[] listOfFiles = files.listFiles();
 		for (int fileItemIndex = 0; fileItemIndex < listOfFiles.length; fileItemIndex++) {
-			// The name test is case-sensitive, so only names containing ".OBJ" in capitals are
+			// The name test ignores case, so names containing ".obj" or ".OBJ" are
 			// processed.
 			if (listOfFiles[fileItemIndex].isFile()
-					&& listOfFiles[fileItemIndex].getName().contains(".OBJ")) {
+					&& listOfFiles[fileItemIndex].getName().toLowerCase().contains(".obj")) {
 				in.load(folder + listOfFiles[fileItemIndex].getName());
 				PgElementSet mesh = (PgElementSet) in.getGeometry();
 				C.w(folderCode + " starts geometry: " + fileCounter);
