@@ -47,8 +47,9 @@ public class NormalSmoothingSMI {
             PiVector neighbors = kdtree.getNearestNeighbors(i, k, r, false);
             PdMatrix vnvt = helper_normalVotingTensor(i, neighbors);
             // Each v vᵀ has trace |v|², so the trace is zero only when no neighbour passed the rho
-            // test; such vertices are skipped.
+            // test; such vertices keep their original normal.
             if(vnvt.m_data[0][0] + vnvt.m_data[1][1] + vnvt.m_data[2][2] == 0) {
+                updated_normals[i].copy(m_geom.getVertexNormal(i));
                 continue;
             }
             tensor = helper_BEO(vnvt);
