@@ -125,6 +125,7 @@ public class PjRobustDenoising extends PjProject implements ActionListener
 		PgGeometryIf geom = m_import.getGeometry();
 		// The loaded geometry must be a PgElementSet, otherwise this cast throws.
 		m_pwRobustDenoising.setGeometry((PgElementSet )geom);
+		m_geom= geom;
 		addGeometry(geom);
 	
 		fitDisplays();
