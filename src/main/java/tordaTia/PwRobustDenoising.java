@@ -462,6 +462,8 @@ m_diffCoord= PdVector.realloc( (PdVector[])null, m_nov, 3);
 m_diffCoordTan= PdVector.realloc( ( PdVector[])null, m_nov, 3);
 for(int i=0; i<m_nov; i++)
 	{
+    	if(m_geom2.getVertex(i).hasTag(14))
+    		continue;
     	PdVector center= new PdVector(3);
     	double weight=0;
     	int linkSize=m_valence[i].getSize();
