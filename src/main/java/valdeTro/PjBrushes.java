@@ -303,6 +303,7 @@ public class PjBrushes extends PjProject implements ActionListener, PvPickListen
 		// super.start() is not run.
 		if (!m_import.load(m_defaultFileName)) {
 			PsDebug.warning("failed loading model: " + m_defaultFileName);
+			display.removePickListener(this);
 			return;
 		}
 		else
@@ -795,9 +796,7 @@ public class PjBrushes extends PjProject implements ActionListener, PvPickListen
 						eleNormal.multScalar(-1.0);
 					center.add(m_inputGeometry.getDiameter() * 1.5e-2, eleNormal);
 					m_ringVis.setRadius(currentBrushRadius());
-					m_ringVis.flashAt(
-						m_outputGeometry.getCenterOfElement(null, curElement),
-						m_outputGeometry.getElementNormal(curElement));
+					m_ringVis.flashAt(center, eleNormal);
 					} break;
 				case VISUALIZER_FLASH: {
 					// The flash marks the input-geometry elements around the picked element, found
