@@ -361,7 +361,7 @@ public class PjRetargeting extends PjProject
               m_tempElemSet = null;
     		
               // redefine and set the new geometry
-              setGeometry((PgElementSet)m_import.getGeometry());
+              setGeometry(m_import.getGeometry());
               break;
         
             // Drops any preview and keeps the current base geometry.
