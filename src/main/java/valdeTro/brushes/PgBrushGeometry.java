@@ -374,16 +374,17 @@ public class PgBrushGeometry extends PgRetargetingGeometry {
 		// Initialize
 		boolean[] fixed = new boolean[m_numVertices];
 		// Values are stored per coordinate: fixedValues[d] holds coordinate d for every vertex.
-		// Each position therefore needs at least m_dim entries.
-		PdVector[] fixedValues = new PdVector[m_dim];
-		for (int d=0; d<m_dim; d++) {
+		// The coordinate count is taken from the first position.
+		int numCoordinates = positions[0].getSize();
+		PdVector[] fixedValues = new PdVector[numCoordinates];
+		for (int d=0; d<numCoordinates; d++) {
 			fixedValues[d] = new PdVector(m_numVertices);
 		}
 		
 		for (int i=0; i<fixedVertices.getSize(); i++) {
 			// If a vertex index is listed twice, the later position wins.
 			fixed[fixedVertices.getEntry(i)] = true;
-			for (int d=0; d<m_dim; d++) {
+			for (int d=0; d<numCoordinates; d++) {
 				fixedValues[d].setEntry( fixedVertices.getEntry(i), positions[i].getEntry(d) );
 			}
 		}
