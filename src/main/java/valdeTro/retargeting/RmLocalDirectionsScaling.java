@@ -432,6 +432,8 @@ public class RmLocalDirectionsScaling extends RetargetingModule {
 		else {
 			m_numDirections = numDirections;
 			update(this);
+			if(m_bAutoRetarget)
+				retarget();
 		}
 	}
 
