@@ -114,11 +114,12 @@ public class PjEnvtDenoising extends PjProject implements ActionListener {
             }
         }
         m_import.setFileName(m_fileName);
-        // start adds the imported geometry directly without setGeometry. m_geom is assigned only
-        // in setGeometry.
+        // start adds the imported geometry directly without setGeometry. m_geom is also assigned
+        // here so a later import replaces it.
         m_import.load(m_fileName);
         PgGeometryIf geom = m_import.getGeometry();
         m_pwEnvtDenoising.setGeometry((PgElementSet) geom);
+        m_geom = geom;
         addGeometry(geom);
         fitDisplays();
     }
