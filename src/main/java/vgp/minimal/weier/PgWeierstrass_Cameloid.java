@@ -111,10 +111,10 @@ public class PgWeierstrass_Cameloid extends PgWeierstrassDescr  {
 			m_radius 	= m_dRadius.getValue();
 			// c comes from the current m_s. Only the outer ends of patches 0, 3, 4 and 7 move.
 			double c = -2.*Math.log(m_s);
-			setVMin(0, -m_radius-c);
-			setVMax(3, m_radius+c);
-			setUMin(4, -m_radius-c);
-			setUMax(7, m_radius+c);
+			setVMin(0, -m_radius-c-m_s);
+			setVMax(3, m_radius+c+m_s);
+			setUMin(4, -m_radius-c-m_s);
+			setUMax(7, m_radius+c+m_s);
 			return m_parent.update(this);
 		} else if (event == m_dS)   {
 			m_s 		= m_dS.getValue();
