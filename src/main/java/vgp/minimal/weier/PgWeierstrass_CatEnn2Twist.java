@@ -85,7 +85,7 @@ public void init() {
 	m_dAngle.setDefValue( m_defaultAngle );
 	m_dAngle.init();
 	addParameter(m_dAngle);
-	m_dNeckSize.setDefBounds( 0., 10., 0.1, 1. );
+	m_dNeckSize.setDefBounds( 0.1, 10., 0.1, 1. );
 	m_dNeckSize.setDefValue( m_defaultNeckSize );
 	m_dNeckSize.init();
 	addParameter(m_dNeckSize);
