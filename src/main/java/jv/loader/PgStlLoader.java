@@ -358,7 +358,7 @@ public final class PgStlLoader extends PgAbstractLoader { // PgStlLoader
 			DataInputStream fis = inReader;
 
 			byte[] data = new byte[80];
-			fis.read(data); // first 80 bytes (header) is comment
+			fis.readFully(data); // first 80 bytes (header) is comment
 
 			geomArr = new PgJvxSrc[1];
 			geomArr[0] = new PgJvxSrc();
