@@ -60,9 +60,6 @@ public class ModifiedLoader extends PgAbstractLoader {
 			int counter;
 			int numVertices = 0;
 			int numElements = 0;
-			if (!bufReader.ready()) {
-				return false;
-			}
 			line = bufReader.readLine();
 			if (line == null || line.equalsIgnoreCase("")) {
 				return false;
