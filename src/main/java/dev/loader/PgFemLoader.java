@@ -25,10 +25,6 @@ public class PgFemLoader extends PgAbstractLoader {
     }
     try {
       // Read Geometry.
-      if (bufReader.ready() == false) {
-        return (false);
-      }
-      
       String line;
       // ----------------- Read Element Group Header ------------------
       do {
