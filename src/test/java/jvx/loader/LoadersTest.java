@@ -2,6 +2,7 @@ package jvx.loader;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
@@ -123,6 +124,24 @@ public class LoadersTest {
 		assertNull(new PgLoader().loadGeometry(writeFile("shape", ".bd", "bd 0 0 0 0 1\n4\n" +
 			"0 0 0  0 0 0\n0 0 0  1 0 0\n0 0 0  1 1 0\n0 0 0  0 1 0\n" +
 			"0 1 4 0 1 2 3 5 5 4 4\n8 0 0 0\n8 0 0 0\n8 0 0 0\n8 0 0 0\n")));
+	}
+
+	/** The pyramid opens as written from an OFF file whose last face line ends the file, and from a PLY file of double coordinates. */
+	@Test
+	public void offAndPlyVariantsOpenAsWritten() throws Exception {
+		String off = read("models/pyramid.off");
+		PgElementSet pyramid = (PgElementSet)new PgLoader().loadGeometry(writeFile("pyramid", ".off", off.trim()))[0];
+		assertEquals(5, pyramid.getNumElements());
+		assertFalse(pyramid.isShowingElementColors());
+		assertFalse(pyramid.isShowingTransparency());
+
+		String ply = read("models/pyramid.ply").replace("property float", "property double");
+		pyramid = (PgElementSet)new PgLoader().loadGeometry(writeFile("pyramid", ".ply", ply))[0];
+		assertArrayEquals(new double[] {0.5, 0.5, 1.}, pyramid.getVertex(4).m_data, 0.);
+	}
+
+	private static String read(String fileName) throws Exception {
+		return new String(Files.readAllBytes(new File(fileName).toPath()), "ISO-8859-1");
 	}
 
 	private static String writeFile(String name, String ext, String content) throws Exception {
