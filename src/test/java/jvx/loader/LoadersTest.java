@@ -12,6 +12,7 @@ import java.awt.Color;
 import java.io.File;
 import java.io.FileWriter;
 import java.nio.file.Files;
+import java.util.Arrays;
 
 import org.junit.Test;
 
@@ -138,6 +139,18 @@ public class LoadersTest {
 		String ply = read("models/pyramid.ply").replace("property float", "property double");
 		pyramid = (PgElementSet)new PgLoader().loadGeometry(writeFile("pyramid", ".ply", ply))[0];
 		assertArrayEquals(new double[] {0.5, 0.5, 1.}, pyramid.getVertex(4).m_data, 0.);
+	}
+
+	/** A PLY file that ends in its header and a binary STL file that ends within its facets open as no geometry. */
+	@Test
+	public void brokenPlyAndStlbFilesGiveNoGeometry() throws Exception {
+		String ply = read("models/pyramid.ply");
+		assertNull(new PgLoader().loadGeometry(writeFile("header", ".ply", ply.substring(0, ply.indexOf("end_header")))));
+		byte[] stlb = Files.readAllBytes(new File("models/pyramid.stlb").toPath());
+		File cut = File.createTempFile("cut", ".stlb");
+		cut.deleteOnExit();
+		Files.write(cut.toPath(), Arrays.copyOf(stlb, stlb.length-30));
+		assertNull(new PgLoader().loadGeometry(cut.getPath()));
 	}
 
 	private static String read(String fileName) throws Exception {
