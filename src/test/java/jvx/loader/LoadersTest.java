@@ -22,6 +22,7 @@ import jv.geom.PgPolygonSet;
 import jv.geom.PgTetraSet;
 import jv.loader.PgLoader;
 import jv.project.PgGeometry;
+import jv.vecmath.PdVector;
 
 /** Opening the jvx formats and saving in each writer as File > Open, File > Save and model=file do it. */
 public class LoadersTest {
@@ -151,6 +152,17 @@ public class LoadersTest {
 		cut.deleteOnExit();
 		Files.write(cut.toPath(), Arrays.copyOf(stlb, stlb.length-30));
 		assertNull(new PgLoader().loadGeometry(cut.getPath()));
+	}
+
+	/** A VRML Transform rotates its children about its center, which stays in place. */
+	@Test
+	public void wrlTransformRotatesAboutItsCenter() throws Exception {
+		String wrl = read("models/pyramid.wrl");
+		wrl = wrl.replace("Shape {", "Transform { center 1 0 0 rotation 0 0 1 1.5707963267948966 children [ Shape {") + "] }\n";
+		PgElementSet pyramid = (PgElementSet)new PgLoader().loadGeometry(writeFile("pyramid", ".wrl", wrl))[0];
+		PdVector center = new PdVector(1., 0., 0., 1.);
+		center.leftMultMatrix(pyramid.getModelMatrix());
+		assertArrayEquals(new double[] {1., 0., 0., 1.}, center.m_data, 1.e-12);
 	}
 
 	private static String read(String fileName) throws Exception {
