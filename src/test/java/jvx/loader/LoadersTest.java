@@ -165,6 +165,15 @@ public class LoadersTest {
 		assertArrayEquals(new double[] {1., 0., 0., 1.}, center.m_data, 1.e-12);
 	}
 
+	/** A JVF geometry of a kind the loader does not know is skipped, and the ball before it opens alone. */
+	@Test
+	public void jvfWithUnknownGeometryOpensTheBall() throws Exception {
+		String jvf = read("models/sphere.jvf").replace("</geometries>", "<geometry name=\"box\"><box/></geometry></geometries>");
+		PgGeometry[] geom = new PgLoader().loadGeometry(writeFile("sphere", ".jvf", jvf));
+		assertEquals(1, geom.length);
+		assertEquals(153, ((PgPointSet)geom[0]).getNumVertices());
+	}
+
 	private static String read(String fileName) throws Exception {
 		return new String(Files.readAllBytes(new File(fileName).toPath()), "ISO-8859-1");
 	}
