@@ -31,6 +31,7 @@ import org.junit.rules.TemporaryFolder;
 
 import jv.object.OpenWindows;
 import jv.geom.PgElementSet;
+import jv.geom.PgPolygon;
 import jv.loader.PgLoader;
 import jv.object.PsDialog;
 import jv.project.PvCameraIf;
@@ -42,6 +43,7 @@ import jv.viewer.PvControlMenu;
 import jv.viewer.PvDisplay;
 import jv.viewer.PvLight;
 import jv.viewer.PvViewer;
+import vgp.curve.closedpoly.PjClosedPoly;
 
 /** Export jobs of the File menu's save entries, Save... and batch mode; they need a display (Xvfb). */
 public class ExportJobsTest {
@@ -143,6 +145,34 @@ public class ExportJobsTest {
 			info.setDirectory(oldDir);
 			info.setBaseFileName(oldName);
 			PsJavaView.setFullFileName(7, oldFile);
+			viewer.destroy();
+		}
+	}
+
+	/** Export as POV draws each edge of the closed polygon of the Isometric Polygons project, and of the polygon opened. */
+	@Test
+	public void povOfPolygonDrawsItsEdges() throws Exception {
+		assumeFalse(GraphicsEnvironment.isHeadless());
+		PvViewer viewer = ExportTest.viewer();
+		try {
+			PjClosedPoly prj = new PjClosedPoly();
+			viewer.addProject(prj);
+			viewer.selectProject(prj);
+			prj.start();
+			PgPolygon poly = (PgPolygon)prj.getGeometry();
+			int n = poly.getNumVertices();
+			File file = new File(m_dir.getRoot(), "poly.pov");
+			for (boolean bClosed : new boolean[] {true, false}) {
+				poly.setClosed(bClosed);
+				assertTrue(viewer.export(54, file.getPath()));
+				Matcher edge = Pattern.compile("cylinder \\{\\s*vertices_Curve\\[(\\d+)\\]\\s*vertices_Curve\\[(\\d+)\\]")
+					.matcher(new String(Files.readAllBytes(file.toPath())));
+				int k = 0;
+				for (; edge.find(); k++)
+					assertEquals(k + " " + (k+1)%n, edge.group(1) + " " + edge.group(2));
+				assertEquals(bClosed ? n : n-1, k);
+			}
+		} finally {
 			viewer.destroy();
 		}
 	}
