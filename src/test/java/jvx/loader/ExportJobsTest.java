@@ -177,6 +177,36 @@ public class ExportJobsTest {
 		}
 	}
 
+	/** Save... as GIF with one image per vector field writes the plain image of the pyramid, which has no vector field. */
+	@Test
+	public void saveDialogWritesImageWithoutVectorFields() throws Exception {
+		assumeFalse(GraphicsEnvironment.isHeadless());
+		PvViewer viewer = ExportTest.viewer();
+		File dir = m_dir.getRoot();
+		PsExportInfo info = new PsExportInfo();
+		info.setViewer(viewer);
+		int[] oldFiles = info.getExportedFiles();
+		String oldDir = info.getDirectory(), oldName = info.getBaseFileName(), oldSuffix = info.getImageSuffix();
+		try {
+			info.m_bSaveEachVectorfield = true;
+			info.setExportedFiles(new int[] {PsExportInfo.FILE_FORMAT_GIF});
+			info.setDirectory(dir.getPath()+File.separator);
+			info.setBaseFileName("scene");
+			info.setImageSuffix(null);
+			info.ok();
+			File gif = new File(dir, "scene.gif");
+			for (int t = 0; t < 50 && !gif.exists(); t++)
+				Thread.sleep(100);
+			assertTrue(gif.exists());
+		} finally {
+			info.setExportedFiles(oldFiles);
+			info.setDirectory(oldDir);
+			info.setBaseFileName(oldName);
+			info.setImageSuffix(oldSuffix);
+			viewer.destroy();
+		}
+	}
+
 	/** Fire the File menu entry whose label starts with the given text and answer its file dialog with the given file; return the running action. */
 	static Thread fromFileMenu(PvControlMenu menuBar, String label, File file) throws Exception {
 		Menu menu = menuBar.getMenu(0);
