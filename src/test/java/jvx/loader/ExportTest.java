@@ -1,6 +1,7 @@
 package jvx.loader;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assume.assumeFalse;
 
@@ -10,6 +11,7 @@ import java.awt.Frame;
 import java.awt.GraphicsEnvironment;
 import java.awt.Window;
 import java.awt.event.ActionEvent;
+import java.awt.event.ActionListener;
 import java.io.File;
 
 import org.junit.Rule;
@@ -82,6 +84,27 @@ public class ExportTest {
 			assertEquals(5, ((jv.geom.PgPointSet)new PgLoader().loadGeometry(jvx.getPath())[0]).getNumVertices());
 		} finally {
 			PsJavaView.setFullFileName(7, oldFile);
+			viewer.destroy();
+		}
+	}
+
+	/** Close in the first of two previews of the JVZ settings disposes the frame of that preview. */
+	@Test
+	public void jvzPreviewCloseDisposesItsFrame() throws Exception {
+		assumeFalse(GraphicsEnvironment.isHeadless());
+		PvViewer viewer = viewer();
+		try {
+			PsJvzConfig_IP panel = (PsJvzConfig_IP)new PsJvzConfig().getInfoPanel();
+			ActionEvent preview = new ActionEvent(panel.m_bPreview, ActionEvent.ACTION_PERFORMED, "");
+			panel.actionPerformed(preview);
+			Frame first = panel.m_frame;
+			Button close = panel.m_bClose;
+			panel.actionPerformed(preview);
+			for (ActionListener l : close.getActionListeners())
+				l.actionPerformed(new ActionEvent(close, ActionEvent.ACTION_PERFORMED, ""));
+			assertFalse(first.isDisplayable());
+			assertTrue(panel.m_frame.isDisplayable());
+		} finally {
 			viewer.destroy();
 		}
 	}
