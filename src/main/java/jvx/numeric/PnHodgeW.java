@@ -141,11 +141,11 @@ protected void computeJGradients() {
 
 /**
  * The energy is the Dirichlet part minus the area-weighted integral of <grad u, v>. With no vector
- * field it returns 0, not even the Dirichlet part.
+ * field it returns the Dirichlet part alone.
  */
 public double eval(PdVector x) {
   if(m_vf==null)
-    return 0.0;
+    return super.eval(x);
 
 	double energy = super.eval(x);
 
