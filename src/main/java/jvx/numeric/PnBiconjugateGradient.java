@@ -98,8 +98,8 @@ public class PnBiconjugateGradient extends PnConjugateGradientMatrix {
 			PsDebug.warning("Dimension of b and smat do not match.");
 			return -1.;
 		}
-		// Reallocates only when the system size changes.
-		if (m_size != smat.m_iSize) {
+		// Reallocates when the system size or m_dim changes.
+		if (m_size != smat.m_iSize || m_p.getSize() != m_dim * smat.m_iSize) {
 			setSize(smat.m_iSize);
 		}
 		if (m_prec == null) {
