@@ -533,6 +533,7 @@ public void setInitialStepsize(double h) {
 	/** Starts the thread performing steepest descent steps instead of full minimizations.*/
 	public void step(int numSteps){
 		// Each loop of run then does one step(); the number of steps is m_numLoops.
+		m_numLoops = numSteps;
 		m_bUseSteps = true;
 		start();
 	}
@@ -664,8 +665,8 @@ public int computeEigenvectors(){
 			// hessian*constrain, and the product below overwrites m_hessian with the projected
 			// matrix.
 			ch.mult(m_hessian,constrain);
-			// transposes the constrain matrix in place
-			PdMatrix constrainTranspose = constrain;
+			// transposes a copy, so the energy's own constrain matrix is kept
+			PdMatrix constrainTranspose = PdMatrix.copyNew(constrain);
 			constrainTranspose.transpose();
 			m_hessian.mult(constrainTranspose,ch);
 			PsDebug.message("\t"+PsConfig.getMessage(63031));
