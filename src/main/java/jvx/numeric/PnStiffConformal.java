@@ -113,11 +113,12 @@ public class PnStiffConformal extends PnStiffMatrix  {
             // cotangens's of triangle
             int[] elem = element[i].m_data;
             PuVectorGeom.ctg(ctg, vertex[elem[0]], vertex[elem[1]], vertex[elem[2]]);			
-            // The flag is shared by both passes. Only the first triangle over 10000 in either mesh
-            // is skipped and reported, and later ones are added as computed.
-            if (!ctgOutOfRange && vCtg.maxAbs() > 10000) {
+            // The flag is shared by both passes. Every triangle over 10000 in either mesh is
+            // skipped, and only the first is reported.
+            if (vCtg.maxAbs() > 10000) {
+                if (!ctgOutOfRange)
+                    PsDebug.warning("ctg out of range, first in elem = "+i);
                 ctgOutOfRange = true;
-                PsDebug.warning("ctg out of range, first in elem = "+i);
             } else {
                 int k, m0, m1;
                 //adding the cotangents of the domain scaled by 1/4
@@ -141,9 +142,10 @@ public class PnStiffConformal extends PnStiffMatrix  {
             // cotangens's of triangle
             int[] elem = element[i].m_data;
             PuVectorGeom.ctg(ctg, vertex[elem[0]], vertex[elem[1]], vertex[elem[2]]);			
-            if (!ctgOutOfRange && vCtg.maxAbs() > 10000) {
+            if (vCtg.maxAbs() > 10000) {
+                if (!ctgOutOfRange)
+                    PsDebug.warning("ctg out of range, first in elem = "+i);
                 ctgOutOfRange = true;
-                PsDebug.warning("ctg out of range, first in elem = "+i);
             } else {
                 int k, m0, m1;
                 //subtracting the cotangents of the surface scaled by 1/4
