@@ -310,10 +310,10 @@ public class PwScalarFieldTmp extends PjWorkshop {
 				m_colorMax.update(m_colorMax);
 				m_colorMin.update(m_colorMin);
 			}
-			updateGradient();
-			// update the coloring of geometry
 			if (m_bChopField)
 				chopField();
+			updateGradient();
+			// update the coloring of geometry
 			if (m_bShowColor) 
 				updateColor();
 			updateGeometry();
@@ -742,11 +742,11 @@ public class PwScalarFieldTmp extends PjWorkshop {
 		if(type == SCALAR_IMPORTED_FUNCTION && m_backUpNameOfField != null)
 			m_scalar.setName(m_backUpNameOfField);
 		else m_scalar.setName(m_scalarFieldName[type]);
-		// make also a definitive copy of the field
-		backupField();
 		// if enabled set the values of the field to their absolute values.
 		if(m_bUseAbsValue)
 			computeAbsField();
+		// make also a definitive copy of the field
+		backupField();
 			
 		return true;
 	}
