@@ -140,6 +140,10 @@ copy(PsObject object)
 	// Other objects get only the base-class copy.
 	if((object instanceof PgDomainDescr) == false) return;
 	PgDomainDescr descr = (PgDomainDescr)object; 
+	// The flags go through showULine/showVLine before the values are copied, so the copied values
+	// and saved sizes are not overwritten when the flag changes.
+	showULine(descr.isShowingULine());
+	showVLine(descr.isShowingVLine());
 	m_uMin.copy(descr.m_uMin);
 	m_vMin.copy(descr.m_vMin);
 	m_uMax.copy(descr.m_uMax);
@@ -147,13 +151,12 @@ copy(PsObject object)
 	m_numULines.copy(descr.m_numULines);
 	m_numVLines.copy(descr.m_numVLines);
 	m_savedSize			= (double[]) descr.m_savedSize.clone();
+	m_savedNumULines	= descr.m_savedNumULines;
+	m_savedNumVLines	= descr.m_savedNumVLines;
+	m_stripSize			= descr.m_stripSize;
 	if(descr.m_maxSize != null) {
 		m_maxSize   = (double[]) descr.m_maxSize.clone(); 
 	} else m_maxSize = null;
-	// The flags go through showULine/showVLine, which change the bounds only when the flag
-	// actually changes.
-	showULine(descr.isShowingULine());
-	showVLine(descr.isShowingVLine());
 }
 
 public String        			    	/* overridden */
