@@ -316,8 +316,10 @@ public class PwScalarFieldTmp_IP extends PjWorkshop_IP implements
             m_pjScalar.update(m_pjScalar); 
             
         }else if (source == m_cShowGraph) {
-            m_pjScalar.m_scalar.setVisible(m_cShowGraph.getState());
-            m_pjScalar.m_geom.update(m_pjScalar.m_geom);
+            if (m_pjScalar.m_scalar != null) {
+                m_pjScalar.m_scalar.setVisible(m_cShowGraph.getState());
+                m_pjScalar.m_geom.update(m_pjScalar.m_geom);
+            }
         } 
         else if (source == m_cShowGradient) {
             m_pjScalar.m_bShowGradient = m_cShowGradient.getState();
