@@ -1073,7 +1073,7 @@ public class PgCubeSet extends PgPointSet {
 				}
 			}
 		} else {
-			numFaces = m_numCubes * 8;
+			numFaces = m_numCubes * 6;
 		}
 		return numFaces;
 	}
@@ -1091,7 +1091,7 @@ public class PgCubeSet extends PgPointSet {
 		// Each face holds four vertex indices.
 		m_face  = PiVector.realloc(m_face, numFaces, 4);
 		m_numFaces = numFaces;
-		if (hasCubeColors()) assureCubeColors();
+		if (hasCubeColors()) assureFaceColors();
 	}
 
     /** Check if face colors array is set correctly.
@@ -1225,7 +1225,7 @@ public class PgCubeSet extends PgPointSet {
 	
 	public void setDimOfVectors(int size) {
 		if (size < 0)				return;
-		if (size == m_dim)			return;
+		if (size == getDimOfVectors())	return;
 		super.setDimOfVectors(size);
 		if (hasBoundary()) {
 			for (int j=0; j<m_bndList.length; j++)
@@ -3029,8 +3029,8 @@ public class PgCubeSet extends PgPointSet {
 		}
 		// The surface takes the point set data of this object and the cube faces as elements.
 		rSurface.copy(this);
-		rSurface.setNumElements(m_numFaces);
 		computeFaces();
+		rSurface.setNumElements(m_numFaces);
 		rSurface.setElements(m_face);
 		rSurface.setGlobalEdgeColor(getGlobalEdgeColor());
 		rSurface.setGlobalEdgeSize(getGlobalEdgeSize());
