@@ -986,6 +986,7 @@ public class PgTetraSet_Menu extends PgPointSet_Menu {
 				}
 				numBoundaries = m_tetraSet.getNumBoundaries();
 				boundaries = m_tetraSet.getBoundaries();
+				dispSet = m_tetraSet.getDisplays();
 				while (dispSet != null && dispSet.hasMoreElements()) {
 					PvDisplayIf disp = (PvDisplayIf)dispSet.nextElement();
 					for (i = 0; i<numBoundaries; i++) {
