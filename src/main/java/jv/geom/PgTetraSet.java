@@ -1548,7 +1548,7 @@ public class		PgTetraSet
  */
 	public void    setDimOfVectors(int aSize)
 	{
-		if(aSize < 0 || aSize == m_dim)
+		if(aSize < 0 || aSize == getDimOfVectors())
 			return;
 
 		super.setDimOfVectors(aSize);
