@@ -308,9 +308,11 @@ public boolean blend( double s, PgGeometry aGeom, double t, PgGeometry bGeom) {
 	m_vertexInd.copy( base.m_vertexInd);
 	m_tetraInd.copy( base.m_tetraInd);
 	m_neighbourLocInd.copy( base.m_neighbourLocInd);
-	if (aBnd.m_bndConstraint != null) {
-		bBnd.getClass();
+	if (base.m_bndConstraint != null) {
+		if (m_bndConstraint == null) m_bndConstraint = new PgBndConstraint(base.m_bndConstraint.getDim());
+		m_bndConstraint.copy(base.m_bndConstraint);
 	}
+	else m_bndConstraint = null;
 	return true;
 }
 /** 
