@@ -27,4 +27,15 @@ public class PgCubeSetTest {
 			assertEquals(3, num);
 		}
 	}
+
+	/** The surface of a fresh block of eight cubes holds its 24 outer and 12 inner squares. */
+	@Test
+	public void surfaceOfBlockHoldsItsFaces() {
+		PdVector[] corner = new PdVector[8];
+		for (int i=0; i<8; i++)
+			corner[i] = new PdVector((i&4) != 0 ? 1. : 0., (i&2) != 0 ? 1. : 0., (i&1) != 0 ? 1. : 0.);
+		PgCubeSet cubeSet = new PgCubeSet(3);
+		cubeSet.buildCube(corner, 3, 3, 3);
+		assertEquals(36, cubeSet.getSurface(null).getNumElements());
+	}
 }
