@@ -81,4 +81,18 @@ public class PjWeierstrassTest {
 		assertEquals(4*8*6*6, geom.getNumElements());
 		assertEquals(4*13*25-8*7+5, geom.getNumVertices());
 	}
+
+	/** The radius set to the value it starts with keeps the outer patches, and so the surface, as they start. */
+	@Test
+	public void radiusKeepsOuterPatches() {
+		PjWeierstrass prj = new PjWeierstrass();
+		prj.setSurface("Cameloid");
+		PdVector[] bnd = prj.m_geom.getBounds();
+		PgWeierstrass_Cameloid descr = (PgWeierstrass_Cameloid)prj.getDescr();
+		descr.m_dRadius.setValue(descr.m_dRadius.getValue());
+		descr.m_dRadius.update(descr.m_dRadius);
+		PdVector[] bnd1 = prj.m_geom.getBounds();
+		for (int i=0; i<2; i++)
+			assertEquals(0., PdVector.dist(bnd[i], bnd1[i]), 1.e-12);
+	}
 }
