@@ -125,8 +125,10 @@ public class PjImportParamModel_IP extends PsPanel implements ActionListener {
 		fileDialog.setFile("*.jvx;*.obj;*.stl;*.wrl;*.byu");
 	    
 	    fileDialog.setVisible(true);
-	    if (fileDialog.getFile() == null)
+	    if (fileDialog.getFile() == null) {
+		fileDialog.dispose();
 		return;
+	    }
 	    // The directory may be null; otherwise a "/" is added only when it lacks a trailing
 	    // separator, e.g. "/data" and "a.gp" give "/data/a.gp".
 	    String filename = fileDialog.getDirectory();
