@@ -36,4 +36,15 @@ public class PjParam3DTest {
 			assertTrue(edges.det()*texEdges.det() > 0.);
 		}
 	}
+
+	/**
+	 * PaParam3D on its pretzel of tetrahedra (864 tetrahedra, 1444 edges): the table of the edges
+	 * of each tetrahedron, made when the project loads the model, has one entry per tetrahedron.
+	 */
+	@Test
+	public void pretzelEdgeTableHasOneEntryPerTetra() {
+		PjParam3D project = new PjParam3D();
+		PgParamGeom3D geom = (PgParamGeom3D)project.m_geom;
+		assertEquals(geom.getNumTetras(), geom.m_data.m_tetEdges.length);
+	}
 }
