@@ -1189,8 +1189,7 @@ public class PjAtlasConstruction extends PjProject implements ActionListener, Co
 		
 		simp_helper_determineTuples();
 		
-		try {
-			BufferedWriter w = new BufferedWriter(new FileWriter("C:\\Users\\Public\\" + this.m_geom.getName() +".m"));
+		try (BufferedWriter w = new BufferedWriter(new FileWriter("C:\\Users\\Public\\" + this.m_geom.getName() +".m"))) {
 			
 			int not = m_tuples.size();
 			int nop = this.m_proxies.size();
@@ -1575,10 +1574,9 @@ public class PjAtlasConstruction extends PjProject implements ActionListener, Co
 	}
 	
 	protected void store_loadProxiesFromDisk(String filepath) {
-		try {
-			this.m_proxies = new ArrayList<Proxy>();
-			this.m_proxyAssignments = new Proxy[this.m_geom.getNumVertices()];
-			BufferedReader br = new BufferedReader(new FileReader(filepath));
+		this.m_proxies = new ArrayList<Proxy>();
+		this.m_proxyAssignments = new Proxy[this.m_geom.getNumVertices()];
+		try (BufferedReader br = new BufferedReader(new FileReader(filepath))) {
 			String line = br.readLine();
 			while (line != null) {
 				// The header lines must be skipped first: "List of Proxies (Number, Normal):" also
