@@ -402,9 +402,9 @@ public class PjAtlasConstruction extends PjProject implements ActionListener, Co
    */
   protected double bilateralWeights(PdVector v_i, PdVector v_j, PdVector n_i, PdVector n_j) {
 	  double temp = - Math.pow(PdVector.subNew(v_i, v_j).length(),2);
-	  double w = Math.exp(temp/2*Math.pow(m_sigma_c,2));
+	  double w = Math.exp(temp/(2*Math.pow(m_sigma_c,2)));
 	  temp = - Math.pow(PdVector.subNew(n_i, n_j).length(),2);
-	  w = w*Math.exp(temp/2*m_sigma_s);
+	  w = w*Math.exp(temp/(2*Math.pow(m_sigma_s,2)));
 	  return w;
   }
   
@@ -971,9 +971,9 @@ public class PjAtlasConstruction extends PjProject implements ActionListener, Co
 		w("Total error after flood        = "+ totalError());
 		proxyUpdate();
 		w("Total error after proxy update = "+ totalError());
-		// Only positive counts enter this block. With both counts at 0 or -1, split and merge are
+		// Only nonzero counts enter this block. With both counts at 0, split and merge are
 		// skipped here.
-		if( m_num_split.getValue() > 0 || m_num_merge.getValue() > 0) // Else showProxyCenters and  update(m_proxy_geom ) will already be called in proxyUpdate
+		if( m_num_split.getValue() != 0 || m_num_merge.getValue() != 0) // Else showProxyCenters and  update(m_proxy_geom ) will already be called in proxyUpdate
 		{
 			split(m_num_split.getValue());
 			merge(m_num_merge.getValue());
@@ -1093,12 +1093,15 @@ public class PjAtlasConstruction extends PjProject implements ActionListener, Co
         if (m_proxies == null){
           // proxies have to be loaded from disk and the kd-tree built
           loadProxiesFromDisk("C:\\Users\\Public\\ProxyAssignment.pa");
+          if (m_proxies.isEmpty()) {
+            m_proxies = null;
+            return;
+          }
           m_kdTree = new PuKdTree(m_geom);
         }  
 		helper_determineTuples();
 		String filename = "C:\\Users\\Public\\"+ m_geom.getName() +".m";
-		try{
-			BufferedWriter writer = new BufferedWriter(new FileWriter(filename));
+		try (BufferedWriter writer = new BufferedWriter(new FileWriter(filename))) {
 			int not = m_tuples.size();
 			int nop = m_proxies.size();
 			String lb = String.format("%n"); // gets line break OS independently
@@ -1409,6 +1412,10 @@ public class PjAtlasConstruction extends PjProject implements ActionListener, Co
 		for (Proxy p : m_proxies) {
 		  ArrayList<Triple> tripleset = p.m_tripleset.tripleset;
 		  int not = tripleset.size();
+		  if (not == 0) {
+			  w(not + " proxy index " + m_proxies.indexOf(p));
+			  continue;
+		  }
 		  PdVector[] proj = new PdVector[not];
 		  PdVector normal = PdVector.copyNew(p.m_normal);
 		  PdVector barycenter = PdVector.copyNew(p.m_barycenter);
@@ -1461,7 +1468,7 @@ public class PjAtlasConstruction extends PjProject implements ActionListener, Co
 				PiVector v = new PiVector();
 				for (int j : nhd.m_data) {
 					int proxy_index = m_proxies.indexOf(m_proxyAssignments[j]);
-					if (!v.contains(proxy_index))
+					if (proxy_index != -1 && !v.contains(proxy_index))
 						v.addEntry(proxy_index);
 				}
 				// sort entry so set can be compared with contains
@@ -2034,10 +2041,9 @@ public class PjAtlasConstruction extends PjProject implements ActionListener, Co
 	
 	protected void loadProxiesFromDisk(String filename) 
 	{
-		try {			
-			m_proxies = new ArrayList<Proxy>();
-			m_proxyAssignments = new Proxy[m_geom.getNumVertices()];
-			BufferedReader reader = new BufferedReader(new FileReader(filename));
+		m_proxies = new ArrayList<Proxy>();
+		m_proxyAssignments = new Proxy[m_geom.getNumVertices()];
+		try (BufferedReader reader = new BufferedReader(new FileReader(filename))) {
 			String line = reader.readLine();
 
 			while (line != null) {
