@@ -1184,6 +1184,10 @@ public class PjAtlasConstruction extends PjProject implements ActionListener, Co
 		// neighborhoods must already have been precomputed.
 		if (m_proxies == null) {
 			this.store_loadProxiesFromDisk("C:\\Users\\Public\\" + this.m_geom.getName() +".pa");
+			if (this.m_proxies.isEmpty()) {
+				this.m_proxies = null;
+				return;
+			}
 			this.m_kdTree = new PuKdTree(this.m_geom);
 		}
 		
@@ -1487,7 +1491,7 @@ public class PjAtlasConstruction extends PjProject implements ActionListener, Co
 				for (int j: nhd.m_data) {
 					//If our proxy was not already added add it
 					int proxy_index = this.m_proxies.indexOf(this.m_proxyAssignments[j]);
-					if (!proxy_nhd.contains(proxy_index)) proxy_nhd.addEntry(proxy_index);
+					if (proxy_index != -1 && !proxy_nhd.contains(proxy_index)) proxy_nhd.addEntry(proxy_index);
 				}
 				//If we have found a neighborhood of at least 3 proxies, append the neighborhood to the general neighborhood list
 				if (proxy_nhd.getSize() >= 3) {
