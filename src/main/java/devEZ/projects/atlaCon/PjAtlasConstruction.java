@@ -1247,14 +1247,16 @@ public class PjAtlasConstruction extends PjProject implements ActionListener, Co
 		if (m_proxies == null) {
 			store_loadProxiesFromDisk("C:\\Users\\Public\\" + m_geom.getName()
 					+ ".pa");
+			if (m_proxies.isEmpty()) {
+				m_proxies = null;
+				return;
+			}
 			m_kdTree = new PuKdTree(m_geom);
 		}
 		simp_helper_determineTuples();
 
-		BufferedWriter m_strWriter;
-		try {
-			m_strWriter = new BufferedWriter(new FileWriter("C:\\Users\\Public\\"
-					+ m_geom.getName() + ".m"));
+		try (BufferedWriter m_strWriter = new BufferedWriter(new FileWriter("C:\\Users\\Public\\"
+					+ m_geom.getName() + ".m"))) {
 			// Variable layout in the script, with MATLAB indices from 1: x(3j+1..3j+3) is the
 			// vertex of tuple j, and x(3*not+3i+1..3*not+3i+3) is the normal of proxy i. With 4
 			// tuples and 5 proxies x has 27 entries, and proxy 2's normal is x(19..21).
@@ -1718,7 +1720,7 @@ public class PjAtlasConstruction extends PjProject implements ActionListener, Co
 								m_geom.getVertex(m_nhd[point].getEntry(0))), true);
 				for (int j : nhd.m_data) {
 					int proxy_index = m_proxies.indexOf(m_proxyAssignments[j]);
-					if (!proxy_nhd.contains(proxy_index))
+					if (proxy_index != -1 && !proxy_nhd.contains(proxy_index))
 						proxy_nhd.addEntry(proxy_index);
 				}
 				// If a tuple or pair is found, that is not yet present in the
@@ -1823,10 +1825,9 @@ public class PjAtlasConstruction extends PjProject implements ActionListener, Co
 	 */
 	protected void store_loadProxiesFromDisk(String filepath) {
 
-		try {
-			m_proxies = new ArrayList<Proxy>();
-			m_proxyAssignments = new Proxy[m_geom.getNumVertices()];
-			BufferedReader reader = new BufferedReader(new FileReader(filepath));
+		m_proxies = new ArrayList<Proxy>();
+		m_proxyAssignments = new Proxy[m_geom.getNumVertices()];
+		try (BufferedReader reader = new BufferedReader(new FileReader(filepath))) {
 			String line = reader.readLine();
 			while (line != null) {
 				// The header test must come before the "(" test, because both header lines contain
