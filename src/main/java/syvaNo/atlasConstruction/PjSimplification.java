@@ -349,7 +349,7 @@ public class PjSimplification extends PjProject implements ActionListener {
 					// Neighbours assigned to proxies 3, 1, 3 give {1,3}. Sorting makes the same
 					// set map to the same tuple, whatever the neighbour order.
 					int proxy_index = m_proxies.indexOf(m_proxyAssignments[j]);
-					if (!proxy_nhd.contains(proxy_index))
+					if (proxy_index != -1 && !proxy_nhd.contains(proxy_index))
 						proxy_nhd.addEntry(proxy_index);
 				}
 				proxy_nhd.sort();
@@ -558,8 +558,10 @@ public class PjSimplification extends PjProject implements ActionListener {
 					int proxyIndex = Integer.parseInt(line.substring(line.indexOf(",") + 2));
 					// Proxy lines must precede assignment lines, because proxyIndex refers to
 					// m_proxies as read so far.
-					m_proxyAssignments[pointIndex] = m_proxies.get(proxyIndex);
-					m_proxies.get(proxyIndex).m_vertex_indices.addEntry(pointIndex);
+					if (proxyIndex >= 0) {
+						m_proxyAssignments[pointIndex] = m_proxies.get(proxyIndex);
+						m_proxies.get(proxyIndex).m_vertex_indices.addEntry(pointIndex);
+					}
 				}
 				line = reader.readLine();
 			}
