@@ -252,7 +252,7 @@ public class PjPointSetDenoising extends PjProject implements ActionListener {
         m_updatedVertNormal = PdVector.copyNew(m_pts.getVertexNormals());
 
         // initialization for step 1.
-        PdVector[] locVertNorm = PdVector.realloc(null, m_nov, 3);
+        PdVector[] locVertNorm = PdVector.copyNew(m_updatedVertNormal);
         m_omega = new PiVector[m_nov];
 
         // The search radius is 2.5 times twice the average k-NN distance. An average of 0.02 gives
@@ -371,7 +371,7 @@ public class PjPointSetDenoising extends PjProject implements ActionListener {
 
             // Divides by numIt - 1 so the last iteration reports 100 percent. With 10 iterations,
             // it = 9 gives 100.
-            PsDebug.showStatus(" Vertex Update " + ((double) it / numItDenom) * 100.0 + "% ...");
+            PsDebug.showStatus(" Vertex Update " + (numItDenom > 0 ? ((double) it / numItDenom) * 100.0 : 100) + "% ...");
 
         } // iteration
         // Displays are notified once, after all iterations.
@@ -680,15 +680,18 @@ public class PjPointSetDenoising extends PjProject implements ActionListener {
         double dist = 0.0;
         int k = m_numKnn.getValue();
         int nov = m_pts.getNumVertices();
+        int num = 0;
         for (int i = 0; i < nov; i++) {
             int neighbourhOmega[] = m_kdtree.getNearestNeighbors(i, k, -1, false).m_data;
+            num += neighbourhOmega.length;
             for (int j : neighbourhOmega)
                 dist += PdVector.dist(m_pts.getVertex(i), m_pts.getVertex(j));
         }
 
-        // The mean over every vertex of its distance to k neighbours. For example, 1000 vertices,
-        // k = 12 and a summed distance of 240 give 0.02.
-        dist = dist / (k * m_pts.getNumVertices());
+        // The mean over every vertex of its distance to k neighbours, or to all points for k = 0.
+        // For example, 1000 vertices, k = 12 and a summed distance of 240 give 0.02.
+        if (num > 0)
+            dist = dist / num;
         return dist;
     }
 
