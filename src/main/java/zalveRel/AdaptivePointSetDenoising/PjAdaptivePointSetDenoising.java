@@ -669,7 +669,7 @@ public class PjAdaptivePointSetDenoising extends PjProject implements ActionList
 				
 			}
 		
-		// With numIt of 1 this is 0, and the progress value for it 0 is 0.0/0.0, which is NaN.
+		// With numIt of 1 this is 0, and the progress shows 100.
 		double numItDenom = numIt - 1;
 		// Comparing squared lengths against epsilon squared avoids a square root per point.
 		double epsilonSquared = epsilon * epsilon;
@@ -745,7 +745,7 @@ public class PjAdaptivePointSetDenoising extends PjProject implements ActionList
 					} 
 				}
 			 }
-			PsDebug.showStatus(" Vertex Update " + ((double) it/numItDenom) * 100 + "% ...");
+			PsDebug.showStatus(" Vertex Update " + (numItDenom > 0 ? ((double) it/numItDenom) * 100 : 100) + "% ...");
 		}
 		m_pts.update(m_pts);
 		
@@ -1197,7 +1197,7 @@ public class PjAdaptivePointSetDenoising extends PjProject implements ActionList
 	
 	/**
 	 * Helper function to calculate the k neighbourhood radius
-	 * @return double radius, sum of distances to the k closest neighbours divided by k*noPoints
+	 * @return double radius, sum of distances to the k closest neighbours divided by their number
 	 */
 	
 	public double helper_averageKNNDistance()
@@ -1206,16 +1206,19 @@ public class PjAdaptivePointSetDenoising extends PjProject implements ActionList
 		int k = m_numKnn.getValue(); // number of nearest neighbours
 		
 		int nov = m_pts.getNumVertices();
+		int num = 0;
 		for (int i=0; i<nov; i++){
 			// This uses a count query (k neighbours, radius -1), unlike the radius queries used
 			// elsewhere. It needs m_kdtree built on the current m_pts.
 			for(int j: m_kdtree.getNearestNeighbors(i, k, -1, false).m_data){
 				dist += PdVector.dist(m_pts.getVertex(i), m_pts.getVertex(j));
+				num++;
 			}
 		}
 		// The result is the mean distance over all points and their k neighbours. With 2 points, k
-		// 1 and a distance of 1, it gives 1. k of 0 makes this 0/0, i.e. NaN.
-		dist /= (k*m_pts.getNumVertices());
+		// 1 and a distance of 1, it gives 1. k of 0 queries all points.
+		if (num > 0)
+			dist /= num;
 		
 		return dist;
 	}
