@@ -765,22 +765,25 @@ public class PjPointSetDenoising extends PjProject implements ActionListener {
 	 @return returns double 
 	***********************************************************************************/
 	public double helper_averageKNNDistance(){
-		// Sums each vertex's distances to its k nearest neighbours and divides by k times the
-		// vertex count. With k 12, 1000 vertices and a sum of 120, the result is 0.01. m_kdtree
-		// and m_pts must be set by setUp first.
+		// Sums each vertex's distances to its k nearest neighbours, or to all points for k 0, and
+		// divides by their number. With k 12, 1000 vertices and a sum of 120, the result is 0.01.
+		// m_kdtree and m_pts must be set by setUp first.
 		double dist = 0.0;
 		int k = m_numKnn.getValue();
 		int nov = m_pts.getNumVertices();
+		int num = 0;
 		for (int i = 0;i<nov;i++)
 		{
 			PiVector nearestNeighbors = m_kdtree.getNearestNeighbors(i, k,-1, false);
 			int[] neighborsData = nearestNeighbors.m_data;
+			num += neighborsData.length;
 			for (int j:neighborsData)
 			{
 				dist += PdVector.dist(m_pts.getVertex(i), m_pts.getVertex(j));
 			}
 		}
-		dist = (double)dist/(double)(k*m_pts.getNumVertices());
+		if (num > 0)
+			dist = (double)dist/(double)num;
 		return dist;		
 	}
 	
