@@ -1986,13 +1986,16 @@ public class PjAtlasConstruction extends PjProject implements ActionListener, Co
 	private double averageKNNDistance() {
 		double dist = 0;
 		int k = m_numNeighbors.getValue();
+		int num = 0;
 		for (int i = 0; i < m_geom.getNumVertices(); i++) {
-			for (int j : m_kdTree.getNearestNeighbors(i, k, m_neighborhoodRadius.getValue(), false).m_data)
+			for (int j : m_kdTree.getNearestNeighbors(i, k, m_neighborhoodRadius.getValue(), false).m_data) {
 				dist += PdVector.dist(m_geom.getVertex(i), m_geom.getVertex(j));
+				num++;
+			}
 		}			
 		// Divides by k*n even where the radius yields fewer neighbors. For example, k = 8, 100
-		// points and a sum of 16 give 0.02.
-		dist /= k* m_geom.getNumVertices();		
+		// points and a sum of 16 give 0.02. For k -1 or 0 it divides by the number found.
+		dist /= k > 0 ? k* m_geom.getNumVertices() : Math.max(num, 1);
 		return dist;
 	}
 	
