@@ -61,8 +61,8 @@ public class NWN {
 	    // listFiles returns null when folder is not a readable directory.
 	    File[] listOfFiles = files.listFiles();
 	    for (int fileItemIndex = 0; fileItemIndex < listOfFiles.length; fileItemIndex++) {
-	       // The match is case sensitive, and sanityChecks looks for ".obj" instead.
-	       if (listOfFiles[fileItemIndex].isFile() && listOfFiles[fileItemIndex].getName().contains(".OBJ")) {
+	       // The match ignores case, so names containing ".obj" or ".OBJ" are processed.
+	       if (listOfFiles[fileItemIndex].isFile() && listOfFiles[fileItemIndex].getName().toLowerCase().contains(".obj")) {
 				in.load(this.folder + listOfFiles[fileItemIndex].getName());
 				PgElementSet mesh = (PgElementSet)in.getGeometry();
 				
