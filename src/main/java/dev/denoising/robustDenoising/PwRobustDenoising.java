@@ -359,6 +359,8 @@ public class PwRobustDenoising extends PjWorkshop {
 		m_diffCoord = PdVector.realloc(null, m_nov, 3);
 		m_diffCoordTan = PdVector.realloc(null, m_nov, 3);
 		for(int i = 0 ; i < m_nov ; ++i) {
+			if (m_geom2.getVertex(i).hasTag(14))
+				continue;
 			PdVector center = new PdVector(3);
 			double weight = 0.0;
 			int linkSize = m_valence[i].getSize();
