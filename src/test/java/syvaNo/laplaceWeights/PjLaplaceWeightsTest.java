@@ -2,6 +2,7 @@ package syvaNo.laplaceWeights;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.junit.Assume.assumeFalse;
 
 import java.awt.Button;
@@ -69,5 +70,29 @@ public class PjLaplaceWeightsTest {
 			}
 			assertEquals(lap, p.laplacians[i], 1.e-9*Math.abs(lap));
 		}
+	}
+
+	/**
+	 * As above, with the influence radius (Infl. Radius) 0.1, below the spacing of some points:
+	 * each neighborhood holds only points within 0.1 of its point, and some fewer than 6.
+	 */
+	@Test
+	public void neighborhoodsKeepInfluenceRadius() throws InterruptedException {
+		assumeFalse(GraphicsEnvironment.isHeadless());
+		PaLaplaceWeights.main(new String[0]);
+		PjLaplaceWeights p = (PjLaplaceWeights)m_run.opened(PaLaplaceWeights.class).m_viewer.getCurrentProject();
+		PjLaplaceWeights_IP ip = (PjLaplaceWeights_IP)p.assureInspector("Info", "_IP");
+		p.influence.setValue(0.1);
+		ip.actionPerformed(new ActionEvent(ip.bGlobalKdTree, ActionEvent.ACTION_PERFORMED, ""));
+		ip.actionPerformed(new ActionEvent(ip.bNeighborhoods, ActionEvent.ACTION_PERFORMED, ""));
+		int fewer = 0;
+		for (int i=0; i<1000; i++) {
+			PiVector nb = p.neighborhoods[i];
+			for (int j=0; j<nb.getSize(); j++)
+				assertTrue(p.m_geom.getVertex(i).dist(p.m_geom.getVertex(nb.getEntry(j))) <= 0.1);
+			if (nb.getSize() < 6)
+				fewer++;
+		}
+		assertTrue(fewer > 0);
 	}
 }
