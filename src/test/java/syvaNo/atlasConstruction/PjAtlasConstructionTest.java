@@ -1,6 +1,7 @@
 package syvaNo.atlasConstruction;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.junit.Assume.assumeFalse;
 
 import java.awt.GraphicsEnvironment;
@@ -10,6 +11,7 @@ import java.io.File;
 import org.junit.After;
 import org.junit.Test;
 
+import jv.geom.PgElementSet;
 import jv.geom.PgPointSet;
 import jv.geom.PgPolygonSet;
 import jv.project.AppletRun;
@@ -91,5 +93,51 @@ public class PjAtlasConstructionTest {
 		} finally {
 			saved.delete();
 		}
+	}
+
+	/** PaAtlasConstruction from its main() with models/cube.obj loaded in its import panel. */
+	private PjAtlasConstruction startOnCube() throws InterruptedException {
+		PaAtlasConstruction.main(new String[0]);
+		PjAtlasConstruction p = (PjAtlasConstruction)m_run.opened(PaAtlasConstruction.class).m_viewer.getCurrentProject();
+		AppletRun.load(p.m_import, "models/cube.obj");
+		assertEquals(216, p.m_geom.getNumVertices());
+		return p;
+	}
+
+	/**
+	 * With #Split -1 and one random initial seed, Iteration in the panel splits the proxy of the
+	 * whole cube until no proxy has an error above Kappa.
+	 */
+	@Test
+	public void splitMinusOneSplitsUntilBelowKappa() throws InterruptedException {
+		assumeFalse(GraphicsEnvironment.isHeadless());
+		PjAtlasConstruction p = startOnCube();
+		p.m_numInitialSeeds.setValue(1);
+		p.m_num_split.setValue(-1);
+		PjAtlasConstruction_IP ip = (PjAtlasConstruction_IP)p.assureInspector("Info", "_IP");
+		ip.actionPerformed(new ActionEvent(ip.b_iteration_sm, ActionEvent.ACTION_PERFORMED, ""));
+		assertTrue(p.m_proxies.size() > 1);
+		for (Proxy proxy : p.m_proxies)
+			assertTrue(p.errorMetric(proxy.m_vertex_indices, proxy.m_normal, proxy.m_barycenter) <= p.m_kappa.getValue());
+	}
+
+	/**
+	 * With two random initial seeds, Whole Process ends with two proxies, which meet in no triple:
+	 * S1: Comb Mfd then shows a Simplification without faces.
+	 */
+	@Test
+	public void simplifyWithTwoProxiesHasNoFaces() throws InterruptedException {
+		assumeFalse(GraphicsEnvironment.isHeadless());
+		PjAtlasConstruction p = startOnCube();
+		p.m_numInitialSeeds.setValue(2);
+		PjAtlasConstruction_IP ip = (PjAtlasConstruction_IP)p.assureInspector("Info", "_IP");
+		ip.actionPerformed(new ActionEvent(ip.b_whole_process, ActionEvent.ACTION_PERFORMED, ""));
+		assertEquals(2, p.m_proxies.size());
+		ip.actionPerformed(new ActionEvent(ip.b_simplify, ActionEvent.ACTION_PERFORMED, ""));
+		PgElementSet simp = null;
+		for (PgGeometryIf k : p.getDisplay().getGeometries())
+			if ("Simplification".equals(k.getName()))
+				simp = (PgElementSet) k;
+		assertEquals(0, simp.getNumElements());
 	}
 }
