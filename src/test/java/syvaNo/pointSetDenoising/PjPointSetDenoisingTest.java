@@ -38,4 +38,20 @@ public class PjPointSetDenoisingTest {
 		ip.actionPerformed(new ActionEvent(ip.m_pointSetDenoising, ActionEvent.ACTION_PERFORMED, ""));
 		assertTrue(PwEnvtDenoisingTest.error(p.m_pts) < 0.8*before);
 	}
+
+	/**
+	 * As above, with rho at its upper bound 1, which no neighbour's normal passes: Point Set
+	 * Denoising leaves every point its unit normal.
+	 */
+	@Test
+	public void denoisingKeepsUnitNormals() throws Exception {
+		assumeFalse(GraphicsEnvironment.isHeadless());
+		PaPointSetDenoising.main(new String[0]);
+		PjPointSetDenoising p = (PjPointSetDenoising)AppletRun.project(m_run.opened(PaPointSetDenoising.class));
+		p.m_rho.setValue(1.);
+		PjPointSetDenoising_IP ip = (PjPointSetDenoising_IP)p.assureInspector("Info", "_IP");
+		ip.actionPerformed(new ActionEvent(ip.m_pointSetDenoising, ActionEvent.ACTION_PERFORMED, ""));
+		for (int i=0; i<p.m_pts.getNumVertices(); i++)
+			assertEquals(1., p.m_pts.getVertexNormal(i).length(), 1.e-9);
+	}
 }
