@@ -1,0 +1,35 @@
+package valtaZo;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assume.assumeFalse;
+
+import java.awt.GraphicsEnvironment;
+
+import org.junit.After;
+import org.junit.Test;
+
+import jv.project.AppletRun;
+
+public class PjEnvtDenoisingTest {
+	private final AppletRun m_run = new AppletRun();
+
+	@After
+	public void restore() {
+		m_run.restore();
+	}
+
+	/**
+	 * PaEnvtDenoising from its main() shows its default model; a model entered then in the import
+	 * panel replaces it, so the project holds one geometry. Needs a display (run under Xvfb).
+	 */
+	@Test
+	public void importReplacesDefaultModel() throws InterruptedException {
+		assumeFalse(GraphicsEnvironment.isHeadless());
+		PaEnvtDenoising.main(new String[0]);
+		PjEnvtDenoising p = (PjEnvtDenoising)AppletRun.project(m_run.opened(PaEnvtDenoising.class));
+		assertEquals(1, p.getNumGeometries());
+		AppletRun.load(p.m_import, PwEnvtDenoisingTest.CUBE);
+		assertEquals(1, p.getNumGeometries());
+		assertEquals(p.m_geom, p.getGeometry(0));
+	}
+}
