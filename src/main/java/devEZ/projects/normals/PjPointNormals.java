@@ -86,7 +86,7 @@ public class PjPointNormals extends PjProject implements ActionListener,
         // Remove previously computed pca point set normals:
         PgGeometryIf[] gs = m_display.getGeometries();
         for (PgGeometryIf g:gs) {
-            if (g.getName() == "PCA Normals")
+            if ("PCA Normals".equals(g.getName()))
                 m_display.removeGeometry(g);
         }
 
