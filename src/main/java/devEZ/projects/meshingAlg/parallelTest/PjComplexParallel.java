@@ -85,7 +85,7 @@ public class PjComplexParallel extends PjProject
 		// results.
 		PgGeometryIf[] geoms = m_display.getGeometries();
 		for(PgGeometryIf g : geoms) {
-			if (g.getName() == "Complex" || g.getName().contains("Segment")) {
+			if ("Complex".equals(g.getName()) || g.getName().contains("Segment")) {
 				m_display.removeGeometry(g);
 			}
 		}
