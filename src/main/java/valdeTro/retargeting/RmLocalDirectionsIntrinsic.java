@@ -594,6 +594,8 @@ public class RmLocalDirectionsIntrinsic extends RetargetingModule {
 		} else {
 			m_numDirections = numDirections;
 			update(this);
+			if (m_bAutoRetarget)
+				retarget();
 		}
 	}
 	
