@@ -571,6 +571,8 @@ public class RmLocalDirectionsIntrinsic
 		} else {
 			this.numDirections = numDirections;
 			update(this);
+			if (autoRetarget)
+				retarget();
 		}
 	}
 
