@@ -493,6 +493,8 @@ public class RmLocalDirectionsScaling extends RetargetingModule {
     } else {
       this.numDirections = numDirections;
       update(this);
+      if (autoRetarget)
+        retarget();
     }
   }
 
