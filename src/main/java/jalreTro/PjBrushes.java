@@ -336,11 +336,10 @@ public class PjBrushes extends PjProject implements PvPickListenerIf,
 				// surface
 				position.add(0.015*inputGeometry.getDiameter(), displacement);
 				
-				// flash visualizer at the element center with the unmodified
+				// flash visualizer at the lifted position with the camera-facing
 				// normal.
 				ringVis.setRadius(currentBrushRadius());
-				ringVis.flashAt(currentGeometry.getCenterOfElement(null, element),
-						currentGeometry.getElementNormal(element));
+				ringVis.flashAt(position, displacement);
 				break;
 			case VISUALIZER_FLASH:
 				PiVector elements = 
