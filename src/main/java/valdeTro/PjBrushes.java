@@ -712,7 +712,7 @@ public class PjBrushes extends PjProject implements ActionListener, PvPickListen
 				if (m_tempElemSet != null)
 					removeGeometry(m_tempElemSet);
 				m_tempElemSet = null;
-				setGeometry((PgElementSet)m_import.getGeometry());
+				setGeometry(m_import.getGeometry() instanceof PgElementSet ? (PgElementSet)m_import.getGeometry() : null);
     			break;
     		case 1:
 				if (m_tempElemSet != null)
