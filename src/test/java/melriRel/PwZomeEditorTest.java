@@ -3,6 +3,8 @@ package melriRel;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
+import java.io.File;
+
 import org.junit.Test;
 
 import jv.vecmath.PiVector;
@@ -46,6 +48,21 @@ public class PwZomeEditorTest {
 		assertTrue(editor.showSelectorAtVertex());
 		editor.m_zomeSelect.m_polySet.setTagPolygon(3, 1);
 		editor.addEdgeBySelector();
+		assertEquals(1, zome.getNumPolygons());
+		assertEquals(2, zome.getNumVertices());
+	}
+
+	/** Load Tree from a file that is missing keeps the structure being edited. */
+	@Test
+	public void loadTreeOfMissingFileKeepsStructure() {
+		PgZomeSet zome = new PgZomeSet();
+		PwZomeEditor editor = new PwZomeEditor("Zome Editor");
+		editor.setGeometry(zome);
+		assertTrue(editor.showSelectorAtVertex());
+		editor.m_zomeSelect.m_polySet.setTagPolygon(3, 1);
+		editor.addEdgeBySelector();
+		editor.m_fullTreeFileName = new File(System.getProperty("java.io.tmpdir"), "noSuchZomeDir/zomeTree.txt").getPath();
+		editor.loadTree();
 		assertEquals(1, zome.getNumPolygons());
 		assertEquals(2, zome.getNumVertices());
 	}
