@@ -120,4 +120,15 @@ public class PjBrushesTest {
 			assertEquals("brush " + types[i], 0., moved(v0, p.m_currentGradients), 1.e-6);
 		}
 	}
+
+	/** Importing a point set (no element set) keeps the geometry. Needs a display. */
+	@Test
+	public void importOfPointSetKeepsGeometry() throws Exception {
+		assumeFalse(GraphicsEnvironment.isHeadless());
+		PaBrushes.main(new String[0]);
+		PjBrushes p = (PjBrushes)m_run.opened(PaBrushes.class).viewer.getCurrentProject();
+		int nov = p.getOutputGeometry().getNumVertices();
+		PjRetargetingTest.importOk(p.m_import, "models/devEZ/pts.jvx");
+		assertEquals(nov, p.getOutputGeometry().getNumVertices());
+	}
 }

@@ -5,6 +5,8 @@ import static org.junit.Assert.assertTrue;
 import static org.junit.Assume.assumeFalse;
 
 import java.awt.GraphicsEnvironment;
+import java.awt.event.ActionEvent;
+import java.lang.reflect.Method;
 
 import org.junit.After;
 import org.junit.Test;
@@ -16,6 +18,7 @@ import valdeTro.retargeting.RmLocalDirectionsIntrinsic;
 import valdeTro.retargeting.RmLocalScalar;
 
 import jv.geom.PgElementSet;
+import jv.loader.PjImportModel;
 import jv.project.AppletRun;
 import jv.vecmath.PdVector;
 
@@ -25,6 +28,15 @@ public class PjRetargetingTest {
 	@After
 	public void restore() {
 		m_run.restore();
+	}
+
+	/** Load the model and confirm it as the OK button of the import dialog does. */
+	static void importOk(PjImportModel imp, String name) throws Exception {
+		Method confirm = PjImportModel.class.getDeclaredMethod("setConfirm", int.class);
+		confirm.setAccessible(true);
+		confirm.invoke(imp, PjImportModel.CONFIRM_OK);
+		assertTrue(imp.load(name));
+		imp.fireAction(ActionEvent.ACTION_PERFORMED, "OK");
 	}
 
 	static double extent(PgElementSet g, int d) {
@@ -71,4 +83,16 @@ public class PjRetargetingTest {
 			}
 		}
 	}
+
+	/** Importing a point set (no element set) keeps the geometry. Needs a display. */
+	@Test
+	public void importOfPointSetKeepsGeometry() throws Exception {
+		assumeFalse(GraphicsEnvironment.isHeadless());
+		PaRetargeting.main(new String[0]);
+		PjRetargeting p = (PjRetargeting)m_run.opened(PaRetargeting.class).viewer.getCurrentProject();
+		int nov = p.getOutputGeometry().getNumVertices();
+		importOk(p.m_import, "models/devEZ/pts.jvx");
+		assertEquals(nov, p.getOutputGeometry().getNumVertices());
+	}
+
 }
