@@ -95,4 +95,21 @@ public class PjRetargetingTest {
 		assertEquals(nov, p.getOutputGeometry().getNumVertices());
 	}
 
+	/** With PCs off, a new number of directions retargets the output at once. Needs a display. */
+	@Test
+	public void numDirectionsRetargets() throws InterruptedException {
+		assumeFalse(GraphicsEnvironment.isHeadless());
+		PaRetargeting.main(new String[0]);
+		PjRetargeting p = (PjRetargeting)m_run.opened(PaRetargeting.class).viewer.getCurrentProject();
+		p.setSelectedModule(PjRetargeting.TYPE_LOCAL_DIRECTIONS_INTRINSIC);
+		RmLocalDirectionsIntrinsic m = (RmLocalDirectionsIntrinsic)p.getSelectedModule();
+		m.setSizeFactor(2.);
+		m.setUsePCs(false);
+		m.setNumDirections(1);
+		PgElementSet out = p.getOutputGeometry();
+		PdVector[] v = PdVector.copyNew(out.getVertices(), out.getNumVertices());
+		m.retarget();
+		for (int i = 0; i < v.length; i++)
+			assertEquals(0., PdVector.dist(v[i], out.getVertex(i)), 1.e-6*out.getDiameter());
+	}
 }
