@@ -538,31 +538,22 @@ public class PvGLElementSetGeometry extends PvGLPointSetGeometry {
      */
     private int getElementShaderSmoothLighting(GL4 gl) {
         if (elementSetShaderProgramSmooth == 0) {
-            int vshader = ShaderUtils.loadShader(gl, GL4.GL_VERTEX_SHADER, getClass().getResourceAsStream("shaders/elementSet/vertex.glsl"), "Element set smooth vertex shader");
-            int light = ShaderUtils.loadShader(gl, GL4.GL_FRAGMENT_SHADER, PvGLLight.getLightShaderResource(), "Element set smooth light shader");
-            int fshader = ShaderUtils.loadShader(gl, GL4.GL_FRAGMENT_SHADER, getClass().getResourceAsStream("shaders/elementSet/fragment.glsl"), "Element set smooth fragment shader");
-
-            elementSetShaderProgramSmooth = gl.glCreateProgram();
-            gl.glAttachShader(elementSetShaderProgramSmooth, vshader);
-            gl.glAttachShader(elementSetShaderProgramSmooth, fshader);
-            gl.glAttachShader(elementSetShaderProgramSmooth, light);
-            ShaderUtils.linkShaderProgram(gl, elementSetShaderProgramSmooth, "ElementSet smooth shader program");
+            elementSetShaderProgramSmooth = ShaderUtils.createShaderProgram(gl, "ElementSet smooth shader program",
+                    new ShaderDescription("Element set smooth vertex shader", GL4.GL_VERTEX_SHADER, getClass().getResourceAsStream("shaders/elementSet/vertex.glsl")),
+                    new ShaderDescription("Element set smooth light shader", GL4.GL_FRAGMENT_SHADER, PvGLLight.getLightShaderResource()),
+                    new ShaderDescription("Element set smooth fragment shader", GL4.GL_FRAGMENT_SHADER, getClass().getResourceAsStream("shaders/elementSet/fragment.glsl")));
         }
         return elementSetShaderProgramSmooth;
     }
 
     private int getElementShaderFlatLighting(GL4 gl) {
         if (elementSetShaderProgramFlat == 0) {
-            int vshader = ShaderUtils.loadShader(gl, GL4.GL_VERTEX_SHADER, getClass().getResourceAsStream("shaders/elementSet/flat_vertex.glsl"), "Element set flat vertex shader");
             // In the flat program the light source is compiled as a vertex shader, unlike the
             // smooth program.
-            int light = ShaderUtils.loadShader(gl, GL4.GL_VERTEX_SHADER, PvGLLight.getLightShaderResource(), "Element set flat light shader");
-            int fshader = ShaderUtils.loadShader(gl, GL4.GL_FRAGMENT_SHADER, getClass().getResourceAsStream("shaders/elementSet/flat_fragment.glsl"), "Element set flat fragment shader");
-            elementSetShaderProgramFlat = gl.glCreateProgram();
-            gl.glAttachShader(elementSetShaderProgramFlat, vshader);
-            gl.glAttachShader(elementSetShaderProgramFlat, fshader);
-            gl.glAttachShader(elementSetShaderProgramFlat, light);
-            ShaderUtils.linkShaderProgram(gl, elementSetShaderProgramFlat, "ElementSet flat shader program");
+            elementSetShaderProgramFlat = ShaderUtils.createShaderProgram(gl, "ElementSet flat shader program",
+                    new ShaderDescription("Element set flat vertex shader", GL4.GL_VERTEX_SHADER, getClass().getResourceAsStream("shaders/elementSet/flat_vertex.glsl")),
+                    new ShaderDescription("Element set flat light shader", GL4.GL_VERTEX_SHADER, PvGLLight.getLightShaderResource()),
+                    new ShaderDescription("Element set flat fragment shader", GL4.GL_FRAGMENT_SHADER, getClass().getResourceAsStream("shaders/elementSet/flat_fragment.glsl")));
         }
         return elementSetShaderProgramFlat;
     }
