@@ -1,6 +1,7 @@
 package solmeZa.viewer.geom;
 
 import solmeZa.viewer.util.BufferUtils;
+import solmeZa.viewer.util.ShaderDescription;
 import solmeZa.viewer.util.ShaderUtils;
 
 import java.nio.FloatBuffer;
@@ -131,12 +132,9 @@ public abstract class PvGLGeometry {
     }
     public int getDefaultShader(GL4 gl) {
         if(defaultShaderProgram == 0) {
-            int vshader = ShaderUtils.loadShader(gl, GL4.GL_VERTEX_SHADER, getClass().getResourceAsStream("shaders/vertex.glsl"), "Default vertex shader");
-            int fshader = ShaderUtils.loadShader(gl, GL4.GL_FRAGMENT_SHADER, getClass().getResourceAsStream("shaders/fragment.glsl"), "Default fragment shader");
-            defaultShaderProgram = gl.glCreateProgram();
-            gl.glAttachShader(defaultShaderProgram, vshader);
-            gl.glAttachShader(defaultShaderProgram, fshader);
-            ShaderUtils.linkShaderProgram(gl, defaultShaderProgram, "Default shader program");
+            defaultShaderProgram = ShaderUtils.createShaderProgram(gl, "Default shader program",
+                    new ShaderDescription("Default vertex shader", GL4.GL_VERTEX_SHADER, getClass().getResourceAsStream("shaders/vertex.glsl")),
+                    new ShaderDescription("Default fragment shader", GL4.GL_FRAGMENT_SHADER, getClass().getResourceAsStream("shaders/fragment.glsl")));
         }
         return defaultShaderProgram;
     }
