@@ -1,5 +1,6 @@
 package solmeZa.viewer.geom;
 
+import solmeZa.viewer.util.ShaderDescription;
 import solmeZa.viewer.util.ShaderUtils;
 
 import java.nio.FloatBuffer;
@@ -311,20 +312,11 @@ public class PvGLPointSetGeometry extends PvGLGeometry {
 
 	private int getShader(final GL4 gl) {
 		if(pointSetShaderProgram == 0) {
-			int vshader = ShaderUtils.loadShader(gl, GL4.GL_VERTEX_SHADER,
-				this.getClass().getResourceAsStream("shaders/pointSet/vertex.glsl"),
-				"Point set vertex shader");
-
-			int fshader = ShaderUtils.loadShader(gl, GL4.GL_FRAGMENT_SHADER,
-				this.getClass().getResourceAsStream("shaders/pointSet/fragment.glsl"),
-				"Point set fragment shader");
-
-			pointSetShaderProgram = gl.glCreateProgram();
-
-			gl.glAttachShader(pointSetShaderProgram, vshader);
-			gl.glAttachShader(pointSetShaderProgram, fshader);
-
-			ShaderUtils.linkShaderProgram(gl, pointSetShaderProgram, "Point set shader program");
+			pointSetShaderProgram = ShaderUtils.createShaderProgram(gl, "Point set shader program",
+				new ShaderDescription("Point set vertex shader", GL4.GL_VERTEX_SHADER,
+					this.getClass().getResourceAsStream("shaders/pointSet/vertex.glsl")),
+				new ShaderDescription("Point set fragment shader", GL4.GL_FRAGMENT_SHADER,
+					this.getClass().getResourceAsStream("shaders/pointSet/fragment.glsl")));
 		}
 
 		return pointSetShaderProgram;
