@@ -8,6 +8,7 @@ import org.junit.Test;
 import jv.geom.PgElementSet;
 import jv.geom.PgPointSet;
 import jv.vecmath.PdVector;
+import jv.viewer.PvDisplay;
 
 public class PjProjectionTest {
 
@@ -31,5 +32,24 @@ public class PjProjectionTest {
 		for (int i = 0; i < once.length; i++)
 			moved = Math.max(moved, PdVector.dist(once[i], geom.getVertex(i)));
 		assertTrue("moved " + moved, moved < 1e-8);
+	}
+
+	/**
+	 * PaProjection: the workshop panel offers the point sets of the display, the pretzel and the
+	 * domain; once the domain is removed from the display, only the pretzel is left to choose.
+	 */
+	@Test
+	public void panelDropsGeometryRemovedFromDisplay() {
+		PjProjection project = new PjProjection();
+		PvDisplay disp = new PvDisplay();
+		project.setDisplay(disp);
+		PwProjection_IP ip = (PwProjection_IP)project.m_pwProjection.assureInspector("Info", "_IP");
+		ip.update(project.m_pwProjection);
+		assertEquals(2, ip.m_projectToList.getItemCount());
+		disp.removeGeometry(project.m_domain);
+		// the panel's refresh by its workshop
+		ip.update(project.m_pwProjection);
+		assertEquals(1, ip.m_projectToList.getItemCount());
+		assertEquals(project.m_geom.getName(), ip.m_projectToList.getItem(0));
 	}
 }
