@@ -8,6 +8,8 @@ import org.junit.Test;
 
 import jv.geom.PgElementSet;
 import jv.geom.PgVectorField;
+import jv.loader.PgLoader;
+import jv.project.PgGeometry;
 import jv.vecmath.PdVector;
 
 import jvx.geom.PwShapeOperator;
@@ -51,5 +53,22 @@ public class PnFrameFieldTest {
 		assertEquals(4*plane.getNumElements(), sheets.getNumElements());
 		for (int e = 0; e < plane.getNumElements(); e++)
 			assertArrayEquals(plane.getNeighbour(e).m_data, sheets.getNeighbour(e).m_data);
+	}
+
+	/**
+	 * Covering generator with the Stripes method on the shipped torus: the principal frames of
+	 * neighbouring triangles agree up to sign, so every edge matches the sheets by 0 or a half turn.
+	 */
+	@Test
+	public void stripeMatchingOfPrincipalFramesOnTorusTurnsByHalfTurns() {
+		PgElementSet torus = (PgElementSet)new PgLoader().loadGeometry((PgGeometry[])null, "models/primitive/Torus_1680.byu")[0];
+		torus.makeNeighbour();
+		PdVector[] curv = PdVector.realloc(null, torus.getNumElements(), 2);
+		PgVectorField[] vf = PwShapeOperator.makeElementBasedPrincipalCurvatures(torus, curv, true);
+		PgFrameField field = PnFrameField.makeFrameFieldFromVectorFields(torus, vf[0], vf[1], 4);
+		PnFrameField.makeCovering(field, null, PnFrameField.METHOD_STRIPE);
+		for (int e = 0; e < torus.getNumElements(); e++)
+			for (int k = 0; k < 3; k++)
+				assertEquals(0, field.getCovering().getMatching(e, k) % 2);
 	}
 }
