@@ -1,7 +1,10 @@
 package rentaNia;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+
+import java.util.Arrays;
 
 import org.junit.Test;
 
@@ -48,5 +51,21 @@ public class PwShootLinesTest {
 			assertEquals(0., PdVector.crossNew(d, dir).length(), 1e-9);
 		}
 		assertEquals(0., PdVector.dist(ws.m_poly.getVertex(n-1), b), 1e-9);
+	}
+
+	/**
+	 * PjShootLines moved onto a second display: the workshop takes picks and mouse clicks from the
+	 * new display only.
+	 */
+	@Test
+	public void listensToTheNewDisplayOnly() {
+		PjShootLines project = new PjShootLines();
+		PvDisplay first = new PvDisplay(), second = new PvDisplay();
+		project.setDisplay(first);
+		project.setDisplay(second);
+		PwShootLines ws = project.m_pwShootLines;
+		assertArrayEquals(new boolean[] {false, true}, new boolean[] {first.hasPickListener(ws), second.hasPickListener(ws)});
+		assertArrayEquals(new boolean[] {false, true}, new boolean[] {
+			Arrays.asList(first.getMouseListeners()).contains(ws), Arrays.asList(second.getMouseListeners()).contains(ws)});
 	}
 }
