@@ -165,6 +165,15 @@ public class LoadersTest {
 		assertArrayEquals(new double[] {1., 0., 0., 1.}, center.m_data, 1.e-12);
 	}
 
+	/** The Normal node of a VRML face set without normalIndex gives the normals of its vertices. */
+	@Test
+	public void wrlNormalsGoToTheVertices() throws Exception {
+		String wrl = read("models/pyramid.wrl").replace("coordIndex", "normal Normal { vector [ 0 1 0, 0 1 0, 0 1 0, 0 1 0, 0 1 0 ] }\n\t\tcoordIndex");
+		PgElementSet pyramid = (PgElementSet)new PgLoader().loadGeometry(writeFile("pyramid", ".wrl", wrl))[0];
+		for (int i = 0; i < 5; i++)
+			assertArrayEquals(new double[] {0., 1., 0.}, pyramid.getVertexNormal(i).m_data, 0.);
+	}
+
 	/** A JVF geometry of a kind the loader does not know is skipped, and the ball before it opens alone. */
 	@Test
 	public void jvfWithUnknownGeometryOpensTheBall() throws Exception {
