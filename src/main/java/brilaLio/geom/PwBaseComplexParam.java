@@ -5251,6 +5251,7 @@ public class PwBaseComplexParam extends PjWorkshop implements Runnable {
     // base + dir is unchanged. A second snapped coordinate marks a vertex.
     for(int i=0; i<3; ++i)  {
       if(p[i]<-m_accuracy) {
+        baseOutside = true;
         break;
       }
       if( p[i]<=m_accuracy)  {
