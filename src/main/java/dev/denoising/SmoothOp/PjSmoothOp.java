@@ -3882,6 +3882,8 @@ public void L0_optimization(PdVector vertices[]) {
 		PdVector normals[] = PdVector.copyNew(m_geom2.getVertexNormals()); //clone old normals
 
 		for (v = 0; v < m_nov; v++) {
+			if (m_geom2.getVertex(v).hasTag(14))
+				continue;
 			PdVector center = new PdVector(3);
 			PdVector avgNormal = PdVector.copyNew(m_geom2.getVertexNormal(v)); // will also be regularized
 			weight = 0;
@@ -3949,6 +3951,8 @@ public void L0_optimization(PdVector vertices[]) {
 		PdVector[] vertices = PdVector.copyNew(m_vertices);
 		PdVector[] normals = PdVector.copyNew(m_geom2.getVertexNormals());
 		for(int v = 0; v<m_nov; v++){
+			if (m_geom2.getVertex(v).hasTag(14))
+				continue;
 			centerForL0 =  new PdVector(3);
 			// The average starts with the vertex's own normal, so the link normals are added to it
 			// before normalizing.
