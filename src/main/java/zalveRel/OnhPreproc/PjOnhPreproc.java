@@ -2613,6 +2613,8 @@ public class PjOnhPreproc extends PjProject implements ActionListener {
 
 	for (int v = 0; v < m_nov; v++) {
 
+	    if (geom.getVertex(v).hasTag(14))
+		continue;
 	    PdVector center = new PdVector(3);
 	    PdVector avgNormal = PdVector.copyNew(geom.getVertexNormal(v));
 	    double weight = 0;
