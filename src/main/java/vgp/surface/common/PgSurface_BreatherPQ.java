@@ -77,6 +77,8 @@ public PgSurface_BreatherPQ() {
 		if (event == m_p || event == m_q) {
 			int p = m_p.getValue();
 			int q = m_q.getValue();		
+			if (p >= q)
+				return false;
 			double d = (double)p/(double)q;
 			m_function.setParameter("c", Math.sqrt(1-d*d));
 			m_function.setParameter("d", d);

@@ -8,6 +8,7 @@ import static org.junit.Assert.assertTrue;
 import org.junit.Test;
 
 import jv.number.PuDouble;
+import jv.number.PuInteger;
 import jv.vecmath.PdVector;
 
 public class PjSurfaceTest {
@@ -73,5 +74,18 @@ public class PjSurfaceTest {
 		geom.computeSurface();
 		assertEquals(2*numQuads, geom.getNumElements());
 		assertEquals(3, geom.getElement(0).getSize());
+	}
+
+	/** The breather needs p < q; a slider set to p=5 > q=4 keeps the last breather instead of NaN. */
+	@Test
+	public void breatherKeepsSurfaceForPAboveQ() {
+		PjSurface prj = new PjSurface();
+		prj.loadSurfaces("BreatherPQ", null, null);
+		PgSurface geom = prj.m_geom;
+		double[] v = geom.getVertex(7).m_data.clone();
+		PuInteger p = (PuInteger)geom.getDescr().getParameter("p");
+		p.setValue(5);
+		p.update(p);
+		assertArrayEquals(v, geom.getVertex(7).m_data, 0.);
 	}
 }
