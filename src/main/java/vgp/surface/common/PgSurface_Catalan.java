@@ -105,7 +105,7 @@ public boolean isUPeriodic() {
 	protected PdVector calc_df_dV(double u1, double u2) {
 		PdVector m_fv = new PdVector(3);
 		double a = m_angle.getValue();
-		m_fv.set(-Math.sin(a)*Math.sin(u1)*PuMath.sinh(u2)-Math.cos(a)*Math.cos(u1)*PuMath.cosh(u2), -Math.sin(a)*Math.cos(u1)*PuMath.sinh(u2)+Math.cos(a)*Math.sin(u1)*PuMath.cosh(u2), -Math.sin(a)*2*Math.sin(u1/2)*PuMath.cosh(u2/2)-Math.cos(a)*2*Math.cos(u1/2)*PuMath.sinh(u2/2));
+		m_fv.set(-Math.sin(a)*Math.sin(u1)*PuMath.sinh(u2)+Math.cos(a)*(1-Math.cos(u1)*PuMath.cosh(u2)), -Math.sin(a)*Math.cos(u1)*PuMath.sinh(u2)+Math.cos(a)*Math.sin(u1)*PuMath.cosh(u2), -Math.sin(a)*2*Math.sin(u1/2)*PuMath.cosh(u2/2)-Math.cos(a)*2*Math.cos(u1/2)*PuMath.sinh(u2/2));
 		return m_fv;
 	}
 	/** Second derivative of f(u,v) with respect to u and u */
