@@ -103,21 +103,21 @@ protected PdVector calc_df_dU(double u1, double u2) {
 	double a = m_angle.getValue();
 	// z = cos(a)*v + sin(a)*u is linear, so its first partials are constants and its second
 	// partials below are 0.
-	m_fu.set(-Math.cos(a)*Math.sin(u1)*PuMath.cosh(u2)+Math.sin(a)*Math.cos(u1)*PuMath.sinh(u2),-Math.cos(a)*Math.cos(u1)*PuMath.cosh(u2)+Math.sin(a)*Math.sin(u1)*PuMath.sinh(u2), Math.sin(a));
+	m_fu.set(-Math.cos(a)*Math.sin(u1)*PuMath.cosh(u2)+Math.sin(a)*Math.cos(u1)*PuMath.sinh(u2),Math.cos(a)*Math.cos(u1)*PuMath.cosh(u2)+Math.sin(a)*Math.sin(u1)*PuMath.sinh(u2), Math.sin(a));
 	return m_fu;
 }
 /** Derivative of f(u,v) with respect to v */	
 protected PdVector calc_df_dV(double u1, double u2) {
 	PdVector m_fv = new PdVector(3);
 	double a = m_angle.getValue();
-	m_fv.set(Math.cos(a)*Math.cos(u1)*PuMath.sinh(u2)+Math.sin(a)*Math.sin(u1)*PuMath.cosh(u2), -Math.cos(a)*Math.sin(u1)*PuMath.sinh(u2)-Math.sin(a)*Math.cos(u1)*PuMath.cosh(u2), Math.cos(a));
+	m_fv.set(Math.cos(a)*Math.cos(u1)*PuMath.sinh(u2)+Math.sin(a)*Math.sin(u1)*PuMath.cosh(u2), Math.cos(a)*Math.sin(u1)*PuMath.sinh(u2)-Math.sin(a)*Math.cos(u1)*PuMath.cosh(u2), Math.cos(a));
 	return m_fv;
 }
 /** Second derivative of f(u,v) with respect to u and u */
 protected PdVector calc_ddf_dUdU(double u1, double u2) {
 	PdVector m_fuu = new PdVector(3);
 	double a = m_angle.getValue();
-	m_fuu.set(-Math.cos(a)*Math.cos(u1)*PuMath.cosh(u2)-Math.sin(a)*Math.sin(u1)*PuMath.sinh(u2), Math.cos(a)*Math.sin(u1)*PuMath.cosh(u2)+Math.sin(a)*Math.cos(u1)*PuMath.sinh(u2), 0.);
+	m_fuu.set(-Math.cos(a)*Math.cos(u1)*PuMath.cosh(u2)-Math.sin(a)*Math.sin(u1)*PuMath.sinh(u2), -Math.cos(a)*Math.sin(u1)*PuMath.cosh(u2)+Math.sin(a)*Math.cos(u1)*PuMath.sinh(u2), 0.);
 	return m_fuu;
 }
 /** Second derivative of f(u,v) with respect to v and v */	
@@ -125,14 +125,14 @@ protected PdVector calc_ddf_dVdV(double u1, double u2) {
 	PdVector m_fvv = new PdVector(3);
 	double a = m_angle.getValue();
 	// Negative of calc_ddf_dUdU in every component, so fuu + fvv = 0.
-	m_fvv.set(Math.cos(a)*Math.cos(u1)*PuMath.cosh(u2)+Math.sin(a)*Math.sin(u1)*PuMath.sinh(u2),-Math.cos(a)*Math.sin(u1)*PuMath.cosh(u2)-Math.sin(a)*Math.cos(u1)*PuMath.sinh(u2), 0.);
+	m_fvv.set(Math.cos(a)*Math.cos(u1)*PuMath.cosh(u2)+Math.sin(a)*Math.sin(u1)*PuMath.sinh(u2),Math.cos(a)*Math.sin(u1)*PuMath.cosh(u2)-Math.sin(a)*Math.cos(u1)*PuMath.sinh(u2), 0.);
 	return m_fvv;
 }
 /** Second derivative of f(u,v) with respect to u and v */	
 protected PdVector calc_ddf_dUdV(double u1, double u2) { 
 	PdVector m_fuv = new PdVector(3);
 	double a = m_angle.getValue();
-	m_fuv.set(-Math.cos(a)*Math.sin(u1)*PuMath.sinh(u2)+Math.sin(a)*Math.cos(u1)*PuMath.cosh(u2),-Math.cos(a)*Math.cos(u1)*PuMath.sinh(u2)+Math.sin(a)*Math.sin(u1)*PuMath.cosh(u2),0.);
+	m_fuv.set(-Math.cos(a)*Math.sin(u1)*PuMath.sinh(u2)+Math.sin(a)*Math.cos(u1)*PuMath.cosh(u2),Math.cos(a)*Math.cos(u1)*PuMath.sinh(u2)+Math.sin(a)*Math.sin(u1)*PuMath.cosh(u2),0.);
 	return m_fuv;
 }
 /**
