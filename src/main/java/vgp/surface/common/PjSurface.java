@@ -77,9 +77,10 @@ public class PjSurface extends PjProject {
 	    // Without a viewer the names stay as they were; loadSurfaces() needs m_surfaceNames to be
 	    // non-null.
 	    setSurfaceNames( surfaceName, surfaceParm, surfaceColor);
-		// The viewer's list is kept as a fallback for when a later requested first surface has no
-		// descriptor.
-		m_defaultName = m_surfaceNames;
+		// The first name of the viewer's list is kept as a fallback for when a later requested
+		// first surface has no descriptor.
+		int sep = m_surfaceNames.indexOf(';');
+		m_defaultName = (sep == -1) ? m_surfaceNames : m_surfaceNames.substring(0, sep);
 	}
 
 	// reset project
