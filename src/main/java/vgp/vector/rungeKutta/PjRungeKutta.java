@@ -240,7 +240,10 @@ public class PjRungeKutta extends PjProject implements Runnable, ActionListener 
     m_fileName = fullFileName;
 	
     // Set default file for factory reset.
-    m_defFileName = fullFileName;
+    String codeBase = PsConfig.getCodeBase();
+    if (codeBase != null && fullFileName.startsWith(codeBase)) {
+        m_defFileName = fullFileName.substring(codeBase.length());
+    }
     }
 
 //----------------------------------------------------------------------------
@@ -283,11 +286,19 @@ public class PjRungeKutta extends PjProject implements Runnable, ActionListener 
 // setGeometry: Sets the input geometry.
 //----------------------------------------------------------------------------
     public boolean setGeometry(PgElementSet geom) {
-		// stopLIC only signals the worker, which stops after its current element, so it may still
-		// be running while the surface is replaced.
+		// stopLIC only signals the worker, which stops after its current element, so wait for it
+		// to end before the surface is replaced.
 		if (isRunning()) {
+			Thread worker = m_thread;
 			// terminate visualisation
 			stopLIC();
+			if (worker != null && worker != Thread.currentThread()) {
+				try {
+					worker.join();
+				} catch (InterruptedException e) {
+					Thread.currentThread().interrupt();
+				}
+			}
 		}
 		
 		// Vectors and barycentric coordinates assume triangles. If triangulation fails, this
