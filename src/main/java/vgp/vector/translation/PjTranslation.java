@@ -484,7 +484,7 @@ public class PjTranslation extends PjProject implements ActionListener {
 				// direction.
 				double angle2 = PwBary.getOrientedAngle(geom, poly.getVertexElemInd(i-1), prevDiff, edgeDir, false);
 				// now we know how much turn we must undo
-				angle += angle1 + angle2 - Math.PI;
+				angle -= angle1 + angle2 - Math.PI;
 			} else if((k = PwBary.liesOnVertex(bary)) == -1) {
 				// Inside an element, the angle from the new direction back to the old one is
 				// added, so the vector keeps its direction while the path bends.
