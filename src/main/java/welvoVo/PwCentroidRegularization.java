@@ -244,8 +244,6 @@ public class PwCentroidRegularization extends PjWorkshop {
 			}
 		}
 
-		geom.makeVertexNormals();
-
 		for (int i = 0; i < geom.getNumVertices(); i++) {
 			PdVector dir = PdVector.subNew(vertices[i], geom.getVertex(i));
 			if (m_onlyTangential.getState()) {
@@ -262,6 +260,7 @@ public class PwCentroidRegularization extends PjWorkshop {
 			geom.getVertex(i).add(dir);
 		}
 		geom.makeElementNormals();
+		geom.makeVertexNormals();
 		geom.update(geom);
 	}
 
@@ -362,9 +361,9 @@ public class PwCentroidRegularization extends PjWorkshop {
 		while (bFlip) {
 			numPasses++;
 			if (numPasses > 1) {
-				// At most one pass: a second entry returns at once, before the normal update at
-				// the end.
-				return numFlips;
+				// At most one pass: a second entry leaves the loop at once and goes on to the
+				// normal update at the end.
+				break;
 			}
 			bFlip = false;	
 

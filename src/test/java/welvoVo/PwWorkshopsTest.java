@@ -50,6 +50,20 @@ public class PwWorkshopsTest {
 		}
 	}
 
+	/**
+	 * Flip edges on models/byu/Brezel_480.byu, which comes with vertex normals: after the flips the
+	 * normals are those of the new triangles, the same as made afresh on a copy.
+	 */
+	@Test
+	public void flipEdgesRebuildsTheNormals() {
+		PgElementSet brezel = (PgElementSet)new PgLoader().loadGeometry("models/byu/Brezel_480.byu")[0];
+		assertTrue(PwCentroidRegularization.flipEdges(brezel) > 0);
+		PgElementSet fresh = (PgElementSet)brezel.clone();
+		fresh.makeVertexNormals();
+		for (int v = 0; v < brezel.getNumVertices(); v++)
+			assertEquals(0., brezel.getVertexNormal(v).dist(fresh.getVertexNormal(v)), 1e-12);
+	}
+
 	@Test
 	public void regularizeFacesMovesVertexToRegularPosition() {
 		PgElementSet grid = disturbedGrid();
