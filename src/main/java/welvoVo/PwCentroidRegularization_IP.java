@@ -183,6 +183,9 @@ public class PwCentroidRegularization_IP extends PjWorkshop_IP
 				(event.getSource() == m_project)) {
             // run() dispatches on this field, so it is set before the thread starts.
             m_eventSource = source;
+            // Both buttons stay disabled until the worker finishes, so only one worker runs.
+            m_smoothCentroid.setEnabled(false);
+            m_project.setEnabled(false);
             // in a new thread because we don't want to block the AWT thread
             new Thread(this).start();
 		} else if (source == m_printStats) {
@@ -307,22 +310,25 @@ public class PwCentroidRegularization_IP extends PjWorkshop_IP
 	}
 	
 	/**
-	 * Runs on its own thread. Only the Smooth button is disabled meanwhile; the other buttons stay
-	 * active.
+	 * Runs on its own thread. Only the Smooth and Project buttons are disabled meanwhile; the other
+	 * buttons stay active.
 	 */
 	public void run() {
-		m_smoothCentroid.setEnabled(false);
-		if (m_eventSource == m_smoothThales) {
-			m_pwSmoother.smoothThalesCircle(true);
+		try {
+			if (m_eventSource == m_smoothThales) {
+				m_pwSmoother.smoothThalesCircle(true);
+			}
+			if (m_eventSource == m_smoothCentroid) {
+				m_pwSmoother.smoothCentroid(true);
+			}
+			if (m_eventSource == m_project) {
+				m_pwSmoother.project();
+				updateGeom();
+			}
+		} finally {
+			m_smoothCentroid.setEnabled(true);
+			m_project.setEnabled(true);
 		}
-		if (m_eventSource == m_smoothCentroid) {
-			m_pwSmoother.smoothCentroid(true);
-		}
-		if (m_eventSource == m_project) {
-			m_pwSmoother.project();
-			updateGeom();
-		}
-		m_smoothCentroid.setEnabled(true);
 	}
 	
 	private void updateGeom() {
