@@ -23,7 +23,7 @@ public class PwPlanarizer extends PjWorkshop {
 	protected PuDouble		m_stepSize	= new PuDouble("Step Size"); 
 	protected PuInteger		m_numSteps	= new PuInteger("Num Steps");
 	protected double		m_error;
-	public boolean			m_stop;
+	public volatile boolean	m_stop;
 
 	/** Boolean whether planarity is visualized with colors */
 	private boolean m_showPlanarity;
@@ -133,6 +133,7 @@ public double start() {
 		}
 		Thread.yield();		// let other threads run.
 	}
+	updatePlanarityColors(false);
 	m_geom.update(m_geom);
 	update(this);
 	// Returns the error of the last step only, or 0 when numSteps is 0.
@@ -143,7 +144,9 @@ public double start() {
  * Perform one planarization step with the current step size.
  */
 public double step() {
-	return step(m_stepSize.getValue());
+	double error = step(m_stepSize.getValue());
+	updatePlanarityColors(false);
+	return error;
 }
 
 	

@@ -93,6 +93,22 @@ public class PwWorkshopsTest {
 		assertTrue(ws.step() < first);
 	}
 
+	/**
+	 * The planarity colours follow the vertices after a run that does not end on a multiple of 48
+	 * steps and after a single step: they are those a new planarizer computes for the moved grid.
+	 */
+	@Test
+	public void planarizerColoursShowTheLastStep() {
+		PgElementSet quad = disturbedGrid();
+		quad.getVertex(12).m_data[2] += 0.2;
+		PwPlanarizer ws = new PwPlanarizer(quad);
+		ws.m_numSteps.setValue(5);
+		ws.start();
+		assertEquals(new PwPlanarizer(quad).m_dyer.getValue(0), ws.m_dyer.getValue(0), 1e-12);
+		ws.step();
+		assertEquals(new PwPlanarizer(quad).m_dyer.getValue(0), ws.m_dyer.getValue(0), 1e-12);
+	}
+
 	@Test
 	public void smoothPolySetSmoothesZigzag() {
 		PgPolygonSet zigzag = new PgPolygonSet(3);
