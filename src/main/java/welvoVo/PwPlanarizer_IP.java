@@ -38,7 +38,7 @@ public class PwPlanarizer_IP extends PjWorkshop_IP implements Runnable {
 	 */
 	private TextField	m_errorField;
 
-	private boolean m_running;
+	private volatile boolean m_running;
 	
 	/**
 	 * Constructor for inspector.
@@ -161,12 +161,18 @@ public class PwPlanarizer_IP extends PjWorkshop_IP implements Runnable {
 		Object object = event.getSource();
 
 		if(object == m_stepButton) {
-			// Do a single step.
-			m_pwPlanarizer.step();
-			// Update geometry.
-			m_pwPlanarizer.m_geom.update(m_pwPlanarizer.m_geom);
-			// Update the workshop and its panels.
-			m_pwPlanarizer.update(m_pwPlanarizer);
+			synchronized(this) {
+				// No single step while an iteration is running.
+				if(m_running) {
+					return;
+				}
+				// Do a single step.
+				m_pwPlanarizer.step();
+				// Update geometry.
+				m_pwPlanarizer.m_geom.update(m_pwPlanarizer.m_geom);
+				// Update the workshop and its panels.
+				m_pwPlanarizer.update(m_pwPlanarizer);
+			}
 		} else if(object == m_startButton) {
 			// The same button both starts and stops the iteration. A second click only sets the
 			// planarizer's stop flag; the running thread ends when start() returns.
@@ -186,10 +192,12 @@ public class PwPlanarizer_IP extends PjWorkshop_IP implements Runnable {
 	@Override
 	public void run() {
 		// This guards against running a second iteration while one is already active.
-		if(m_running) {
-			return;
+		synchronized(this) {
+			if(m_running) {
+				return;
+			}
+			m_running = true;
 		}
-		m_running = true;
 		try {
 			// Change color of the start button to red and print label "stop".
 			Color c = m_startButton.getBackground();
