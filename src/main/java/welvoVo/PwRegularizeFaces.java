@@ -198,9 +198,9 @@ public class PwRegularizeFaces extends PjWorkshop implements Runnable {
 	//                                   Thread Part
 	// ***********************************************************************************
 
-	protected boolean			m_bRunning = false;		// true if Thread is running
-	protected boolean			m_bStopped = true;		// true if Thread is stopped
-	protected Thread			m_thread;				// Thread used for the iteration
+	protected volatile boolean	m_bRunning = false;		// true if Thread is running
+	protected volatile boolean	m_bStopped = true;		// true if Thread is stopped
+	protected volatile Thread	m_thread;				// Thread used for the iteration
 
 	
 	/**
