@@ -133,10 +133,12 @@ public class PwRegularizeFaces_IP extends PjWorkshop_IP
 			m_pwRegularizeFaces.m_elementSet.update(m_pwRegularizeFaces.m_elementSet);
 		}
 		else if (object == m_bStart){
+			m_bStep.setEnabled(false);
 			m_pwRegularizeFaces.start();
 		}
 		else if (object == m_bStop){
 			m_pwRegularizeFaces.stop();
+			m_bStep.setEnabled(true);
 		}
 		// The event is passed on so that the base dialog buttons keep working.
 		super.actionPerformed(event);
