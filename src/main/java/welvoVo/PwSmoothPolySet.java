@@ -508,6 +508,7 @@ public class PwSmoothPolySet extends PjWorkshop implements Runnable {
 			if (m_bRunning) return;
 		
 		m_bRunning = true;
+		m_bStopped = false;
 		m_thread = new Thread(this, "JavaView: Smooth Surface");
 		m_thread.setPriority(Thread.NORM_PRIORITY);
 		m_thread.start();
