@@ -76,6 +76,8 @@ public class PjPolygonFrameFlow extends PjProject implements ActionListener {
 	public void setDisplay(PvDisplayIf disp) {
 		super.setDisplay(disp);
 		m_pwPolygonFrameFlow.setDisplay(disp);
+		if (m_geom == null)
+			return;
 
 		// project an initial two-point polygon onto the mesh
 		PgPolygon p = new PgPolygon(3);
