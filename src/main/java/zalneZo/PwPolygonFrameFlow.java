@@ -350,13 +350,16 @@ public class PwPolygonFrameFlow extends PjWorkshop implements Runnable {
         m_numPolies = polies.length;
 
         m_flowField = new PgVectorField[m_numPolies];
+        m_frameVectorsBary = null;
 
-        m_processPoly = process;
+        m_processPoly = process != null ? process : new PbVector(m_numPolies);
 
         // enumerateEndpoints reads m_processPoly, so process must not be null when endPoints is
         // given.
         if (endPoints != null)
             enumerateEndpoints();
+        else
+            m_endPointBaries = null;
 
         //Add vector fields to the polygon curve set.
         for (int i = 0; i < m_numPolies; ++i) {
@@ -392,8 +395,6 @@ public class PwPolygonFrameFlow extends PjWorkshop implements Runnable {
         int v = m_endPoints.m_data[indx[0]]; //Old index
 
         PdBary bary = null;
-        if (m_processPoly.m_data[0])
-            bary = m_polies[0].getVertexBary(0);
 
         for (int i = 0; i < num; ++i) {
             // indx[i] / 2 is the polygon; indx[i] % 2 selects its first (0) or last vertex.
@@ -878,8 +879,11 @@ public class PwPolygonFrameFlow extends PjWorkshop implements Runnable {
             m_progressBar.setProgress(1. * i / numSteps);
             // Edges are removed on step 0 and on every removeEdges-th step after it. A value of 0
             // disables removal.
-            if (!step_(stepSize, constrain, removeEdges > 0 && i % removeEdges == 0))
+            if (!step_(stepSize, constrain, removeEdges > 0 && i % removeEdges == 0)) {
+                m_progressBar.stop();
+                m_progressBar.stop();
                 return false;
+            }
             // With updates 0 this never matches, so displays are refreshed only after the loop.
             if (++lastUpdate == updates) {
                 for (int j = 0; j < m_numPolies; ++j) {
