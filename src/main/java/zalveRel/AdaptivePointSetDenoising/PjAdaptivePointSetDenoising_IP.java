@@ -187,20 +187,20 @@ public class PjAdaptivePointSetDenoising_IP extends PjProject_IP implements Acti
 		}	
 		
 		if(source == m_directionalCurvature)	{
-			m_pointSetDenoising.setBackground(new Color(200,0,0));
+			m_directionalCurvature.setBackground(new Color(200,0,0));
 			((PjAdaptivePointSetDenoising)m_parent).DirectionalCurvature();
-			m_pointSetDenoising.setBackground(new Color(225,225,225));
+			m_directionalCurvature.setBackground(new Color(225,225,225));
 		}
 
 		if(source == m_normalBasedCurvature)	{
-			m_pointSetDenoising.setBackground(new Color(200,0,0));
+			m_normalBasedCurvature.setBackground(new Color(200,0,0));
 			((PjAdaptivePointSetDenoising)m_parent).normalBasedCurvature();
-			m_pointSetDenoising.setBackground(new Color(225,225,225));
+			m_normalBasedCurvature.setBackground(new Color(225,225,225));
 		}	
 		if(source == m_bilateralFiltering)	{
-			m_pointSetDenoising.setBackground(new Color(200,0,0));
+			m_bilateralFiltering.setBackground(new Color(200,0,0));
 			((PjAdaptivePointSetDenoising)m_parent).bilateralSmoothing();
-			m_pointSetDenoising.setBackground(new Color(225,225,225));
+			m_bilateralFiltering.setBackground(new Color(225,225,225));
 		}
 		if(source == m_browse)	{
 			// Cancelling or closing the dialog loads nothing and leaves the text field unchanged.
