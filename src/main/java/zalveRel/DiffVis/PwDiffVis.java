@@ -380,7 +380,6 @@ public class PwDiffVis extends PjWorkshop {
 			// Normal deviation measured against the matched reference vertex instead of the one
 			// with the same index, so the two geometries may differ in vertex count and order.
 			locVar = Math.abs(PdVector.dot(((PgPointSet) this.m_geom).getVertexNormal(correspondence[0].getEntry(i)), PdVector.subNew(m_geom.getVertex(correspondence[0].getEntry(i)), this.m_vertexBackup[correspondence[1].getEntry(i)])));
-			m_vf.setVector(correspondence[0].getEntry(i), locVar);
 			deviation.m_data[i] = locVar;
 		}
 		System.out.println(" Maximum deviation: " + deviation.max() + " Average Deviation: " + deviation.average());
