@@ -215,6 +215,7 @@ public class JVtoPy {
     	try {
     		
 			BufferedReader br = new BufferedReader(new FileReader(filename));
+			try {
 			
 			// only 1 line for a vector
 			if((line = br.readLine()) != null){
@@ -231,7 +232,9 @@ public class JVtoPy {
 				}
 				
 			}
-			br.close();
+			} finally {
+				br.close();
+			}
 		} catch (FileNotFoundException fileNotFound) {
 			PsDebug.warning("Could not find file " + filename);
 			// v is still null here, because the reader failed to open.
