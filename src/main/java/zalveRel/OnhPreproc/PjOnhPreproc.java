@@ -11,6 +11,7 @@ import java.io.BufferedReader;
 import java.io.File;
 import java.io.FileNotFoundException;
 import java.io.FileReader;
+import java.io.FilenameFilter;
 import java.io.PrintWriter;
 import java.util.ArrayList;
 import java.util.Date;
@@ -191,6 +192,7 @@ public class PjOnhPreproc extends PjProject implements ActionListener {
 		int maxNumGeom = 450;
 
 		long startTime = new Date().getTime();
+		m_numGeom = 0;
 
 		while (m_NO_Geom < maxNumGeom) {
 
@@ -379,6 +381,9 @@ public class PjOnhPreproc extends PjProject implements ActionListener {
 	    for (int iter = 0; iter < noIter; iter++) {
 		// matching the vertices with refer
 		m_correspondence = new PiVector(vertPivot);
+		for (int k = 0; k < HR_Vert; k++) {
+		    m_corrMeanShape[k].m_data[g - 1] = -1;
+		}
 		// break the pivotGeom into small box
 
 		for (int j = 0; j < vertPivot; j++) {
@@ -429,6 +434,13 @@ public class PjOnhPreproc extends PjProject implements ActionListener {
 
 		    if (locVert == -1) {
 			System.out.println("box is zero for vertex" + j);
+			for (int p = 0; p < HR_Vert; p++) {
+			    double distance = pivotGeom.getVertex(j).dist(refGeom.getVertex(p));
+			    if (distance < locvAR) {
+				locvAR = distance;
+				locVert = p;
+			    }
+			}
 		    }
 		    m_correspondence.setEntry(j, locVert);
 		    // The reference vertex records the index of the pivot vertex matched to it, in column
@@ -955,6 +967,12 @@ public class PjOnhPreproc extends PjProject implements ActionListener {
 	    }
 	}
 
+	for (int m = 0; m < ref_vert; m++) {
+	    if (refWeight.m_data[m] != 0) {
+		m_refGrid.getVertex(m).m_data[2] = m_refGrid.getVertex(m).m_data[2] / refWeight.m_data[m];
+	    }
+	}
+
 	m_refGrid.update(m_refGrid);
 	addGeometry(m_refGrid);
 	fitDisplays();
@@ -1125,13 +1143,11 @@ public class PjOnhPreproc extends PjProject implements ActionListener {
      */
     public List<String> readFile(String filename) {
 	List<String> records = new ArrayList<String>();
-	try {
-	    BufferedReader reader = new BufferedReader(new FileReader(filename));
+	try (BufferedReader reader = new BufferedReader(new FileReader(filename))) {
 	    String line;
 	    while ((line = reader.readLine()) != null) {
 		records.add(line);
 	    }
-	    reader.close();
 	    return records;
 	} catch (Exception e) {
 	    System.err.format("Exception occurred trying to read '%s'.", filename);
@@ -1494,6 +1510,7 @@ public class PjOnhPreproc extends PjProject implements ActionListener {
 			new File(folderPathResult + "//" + "onhParametersHCtoday.csv"));
 	    } catch (FileNotFoundException e) {
 		e.printStackTrace();
+		return;
 	    }
 
 	    StringBuilder builder = new StringBuilder();
@@ -1580,6 +1597,9 @@ public class PjOnhPreproc extends PjProject implements ActionListener {
 		    }
 
 		    selectElemBMOILMRPE(bmoply, m_onhGeom, m_onhRPE);
+		    if (m_tMat == null) {
+			continue;
+		    }
 		    // minimum rim distance from the fitted ellipse to the ILM
 		    double mrdavg = avgMinRimDist(bmoply);
 
@@ -1746,13 +1766,20 @@ public class PjOnhPreproc extends PjProject implements ActionListener {
 	// give path of the surface geometries by user
 	JFileChooser f = new JFileChooser();
 	f.setFileSelectionMode(JFileChooser.DIRECTORIES_ONLY);
-	f.showOpenDialog(null);
+	if (f.showOpenDialog(null) != JFileChooser.APPROVE_OPTION) {
+	    return;
+	}
 	System.out.println(f.getSelectedFile());
 
 	File folderPath = f.getSelectedFile(); // folder path for ILM surfaces
 
 	// Chooses the list of files in the folderPath path.
-	File[] listOfFiles = folderPath.listFiles();
+	File[] listOfFiles = folderPath.listFiles(new FilenameFilter() {
+	    @Override
+	    public boolean accept(File dir, String name) {
+		return !name.equals("onhRepeatbilityL2Error.csv");
+	    }
+	});
 
 	int noFiles = listOfFiles.length;
 	System.out.println("Number of files: " + noFiles);
@@ -1806,8 +1833,10 @@ public class PjOnhPreproc extends PjProject implements ActionListener {
 	    builder.append('\n');
 	}
 
-	pw.write(builder.toString());
-	pw.close();
+	if (pw != null) {
+	    pw.write(builder.toString());
+	    pw.close();
+	}
 	System.out.println(" numebr of files registered : " + noFiles);
     }
 
@@ -2143,11 +2172,12 @@ public class PjOnhPreproc extends PjProject implements ActionListener {
 	m_bmoVol = 0.0;
 	m_bendingBMO = 0.0;
 	m_bendingDonut = 0.0;
+	m_tMat = null;
+	MatlabEngine ml = null;
 	try {
 	    // A MATLAB engine is started on every call, and fit_ellipse and polyarea are evaluated in
 	    // it.
 	    Future<MatlabEngine> eng = MatlabEngine.startMatlabAsync();
-	    MatlabEngine ml = null;
 
 	    ml = eng.get();
 	    long stTime = System.currentTimeMillis();
@@ -2274,9 +2304,16 @@ public class PjOnhPreproc extends PjProject implements ActionListener {
 	    }
 	    // The result is NaN when no element falls inside the ellipse below the RPE.
 	    m_bendingBMO = m_bendingBMO / countNoBMO;
-	    ml.disconnect();
 	} catch (ExecutionException | InterruptedException e) {
 	    e.printStackTrace();
+	} finally {
+	    if (ml != null) {
+		try {
+		    ml.disconnect();
+		} catch (Exception e) {
+		    e.printStackTrace();
+		}
+	    }
 	}
 
     }

@@ -1,9 +1,13 @@
 package zalveRel.OnhPreproc;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+
+import java.awt.event.ActionEvent;
 
 import org.junit.Test;
 
+import jv.object.OpenWindows;
 import jv.vecmath.PdVector;
 
 public class PjOnhPreprocTest {
@@ -31,5 +35,20 @@ public class PjOnhPreprocTest {
 			d.leftMultMatrix(p.m_tMat);
 			assertEquals(p.m_majorAxis, d.length(), 1.e-8);
 		}
+	}
+
+	/**
+	 * Loading the series bump_1..3 a second time keeps three geometries, and L-2 Metric of the
+	 * info panel compares the reference with each of them, the last one too.
+	 */
+	@Test
+	public void l2MetricAfterSecondLoad() {
+		PjOnhPreproc p = new PjOnhPreproc();
+		OpenWindows.load(p.m_import, "models/scans/bump_1.obj");
+		OpenWindows.load(p.m_import, "models/scans/bump_1.obj");
+		assertEquals(3, p.m_allGeometries.size());
+		PjOnhPreproc_IP ip = (PjOnhPreproc_IP)p.getInfoPanel();
+		ip.actionPerformed(new ActionEvent(ip.m_l2met, ActionEvent.ACTION_PERFORMED, ip.m_l2met.getLabel()));
+		assertNotNull(p.m_allGeometries.get(2).getVectorField("L2 Metric"));
 	}
 }
