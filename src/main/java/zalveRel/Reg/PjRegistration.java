@@ -203,7 +203,7 @@ public class PjRegistration extends PjProject implements ActionListener {
 		        // the numbering are allowed. A load that succeeds but yields no geometry ends the
 		        // series.
 		        while( NO_Geom < maxNumGeom){
-		        	m_import.setFileName(new StringBuilder(String.valueOf(split[0]) ).append(NO_Geom).append(".").append(tmp[1]).toString());
+		        	m_import.setFileName(new StringBuilder(String.valueOf(split[0]) ).append("_").append(NO_Geom).append(".").append(tmp[1]).toString());
 					if(!m_import.load(new StringBuilder(String.valueOf(split[0]) ).append("_").append(NO_Geom).append(".").append(tmp[1]).toString())){
 						NO_Geom++;
 		        		continue;
@@ -1145,14 +1145,14 @@ public class PjRegistration extends PjProject implements ActionListener {
 	 * Motion  : Normal direction
 	 */
 	private void feature(){
-		List<PgElementSet> allGeometriesClone	= new ArrayList<PgElementSet>(numGeom-1);
-		for(int i=0;i<numGeom-1;i++)
+		List<PgElementSet> allGeometriesClone	= new ArrayList<PgElementSet>(numGeom);
+		for(int i=0;i<numGeom;i++)
 			allGeometriesClone.add(i, m_allGeometries.get(i+1));
 		
 		// All the LR geometries are triangulated
 		
         m_featureWeight= PdVector.realloc(null, numGeom+1);
-		for( int i=0;i<numGeom-1;i++ ){
+		for( int i=0;i<numGeom;i++ ){
 			// Triangulate the geometries
 			PgElementSet.triangulate( allGeometriesClone.get(i));
 			// bilateral filter
@@ -1201,13 +1201,13 @@ public class PjRegistration extends PjProject implements ActionListener {
 	private void outLier(){
 		
 		// extract max min 
-		PdVector arr_xmin	= new PdVector(numGeom-1);
-		PdVector arr_xmax	= new PdVector(numGeom-1);
-		PdVector arr_ymin	= new PdVector(numGeom-1);
-		PdVector arr_ymax	= new PdVector(numGeom-1);
+		PdVector arr_xmin	= new PdVector(numGeom+1);
+		PdVector arr_xmax	= new PdVector(numGeom+1);
+		PdVector arr_ymin	= new PdVector(numGeom+1);
+		PdVector arr_ymax	= new PdVector(numGeom+1);
 		
 		//	get all the bounds
-		for(int i=0;i<numGeom-1;i++){
+		for(int i=0;i<numGeom+1;i++){
 			PdVector[] box	= m_allGeometries.get(i).getBounds();
 			arr_xmin.m_data[i]	= box[0].m_data[0];
 			arr_xmax.m_data[i]	= box[1].m_data[0];
@@ -1307,15 +1307,15 @@ public class PjRegistration extends PjProject implements ActionListener {
 										}
 									}
 								}
-								int Index_Min	= Correspond_Dist[0].indexOfMin();
-								if( Index_Min != -1 ){
-									// Indices are kept in PdVector as doubles and cast back to int
-									// where they are read.
-									double Vert_Hr	= Correspond_Dist[1].getEntry(Index_Min);
-									Correspond_Vert[0].addEntry(Vert_Point_Lr);
-									Correspond_Vert[1].addEntry(Vert_Hr);
-								}
 							}
+						}
+						int Index_Min	= Correspond_Dist[0].indexOfMin();
+						if( Index_Min != -1 ){
+							// Indices are kept in PdVector as doubles and cast back to int
+							// where they are read.
+							double Vert_Hr	= Correspond_Dist[1].getEntry(Index_Min);
+							Correspond_Vert[0].addEntry(Vert_Point_Lr);
+							Correspond_Vert[1].addEntry(Vert_Hr);
 						}
 					}
 				}
@@ -1392,15 +1392,15 @@ public class PjRegistration extends PjProject implements ActionListener {
 	 */
 	private void Least_Square(){
 		// extract max min 
-		PdVector arr_xmin	= new PdVector(numGeom);
-		PdVector arr_xmax	= new PdVector(numGeom);
-		PdVector arr_ymin	= new PdVector(numGeom);
-		PdVector arr_ymax	= new PdVector(numGeom);
-		PdVector arr_zmin	= new PdVector(numGeom);
-		PdVector arr_zmax	= new PdVector(numGeom);
+		PdVector arr_xmin	= new PdVector(numGeom+1);
+		PdVector arr_xmax	= new PdVector(numGeom+1);
+		PdVector arr_ymin	= new PdVector(numGeom+1);
+		PdVector arr_ymax	= new PdVector(numGeom+1);
+		PdVector arr_zmin	= new PdVector(numGeom+1);
+		PdVector arr_zmax	= new PdVector(numGeom+1);
 		
 		
-		for(int i=0;i<numGeom;i++){
+		for(int i=0;i<numGeom+1;i++){
 			// get all the bounds
 			PdVector[] box	= m_allGeometries.get(i).getBounds();
 			arr_xmin.m_data[i]	= box[0].m_data[0];
@@ -1553,7 +1553,7 @@ public class PjRegistration extends PjProject implements ActionListener {
 							if(Sum_Weight<1e-10){
 								m_allGeometries.get(0).setTagVertex(Vert_Point_Hr, 1);
 							} else {
-								m_allGeometries.get(0).getVertex(Vert_Point_Hr).add(Sum_Weighted_Dist/Sum_Weight);
+								m_allGeometries.get(0).getVertex(Vert_Point_Hr).add(Sum_Weighted_Dist/Sum_Weight,Vert_Norm);
 							}
 						}
 					}
@@ -2069,7 +2069,7 @@ public class PjRegistration extends PjProject implements ActionListener {
 				b=height-1;
 			
 			
-			int pixIdx = (int)(a+(width*b));
+			int pixIdx = (int)a+(width*(int)b);
 			System.out.println(" Pixel Value  "+pixIdx);
 			// get intensity value
 			Color px0color = new Color(px[pixIdx]);
