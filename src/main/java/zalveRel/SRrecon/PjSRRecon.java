@@ -181,14 +181,20 @@ public class PjSRRecon extends PjProject implements ActionListener {
 		        String[] split = file.split( "_" );
 		        if( split.length != 2 ) return;
 		        String[] tmp = split[1].split( "\\." );
+		        if( tmp.length < 2 ) return;
 		        // The full path must contain exactly one underscore, followed by
 		        // "<number>.<extension>". For example, "scan_3.jvx" gives NO_Geom = 3, and the
 		        // loop below then tries scan_4.jvx up to scan_449.jvx. Any other shape of name
 		        // stops after the first geometry.
-		        NO_Geom = Integer.parseInt( tmp[0].toString() );
+		        try {
+		            NO_Geom = Integer.parseInt( tmp[0].toString() );
+		        } catch( NumberFormatException e ) {
+		            return;
+		        }
 		        NO_Geom++;
 		         // Let's load some other geometry 
 		        int maxNumGeom = 450;
+		        numGeom = 0;
 		        long startTime = new Date().getTime();
 		        while( NO_Geom < maxNumGeom ){
 		        	 
@@ -209,8 +215,7 @@ public class PjSRRecon extends PjProject implements ActionListener {
 		            startTime = currentTime;
 		            NO_Geom++;
 		            // numGeom counts only the extra geometries, so the total is numGeom+1 with
-		            // index 0 as reference. It is static and is never reset, so a second batch
-		            // load adds to the old count.
+		            // index 0 as reference. It is static and is reset before each batch load.
 		            numGeom++;
 		        }
 	
@@ -296,10 +301,10 @@ public class PjSRRecon extends PjProject implements ActionListener {
 			{
 				int lrVert = m_correspondence[0].getEntry(k);
 				int hrVert = m_correspondence[1].getEntry(k);
-				// Height difference (reference z − current z) of each matched pair. It is appended
+				// Height difference (current z − reference z) of each matched pair. It is appended
 				// to the list of the reference vertex, so a reference vertex matched by several
 				// vertices or geometries collects several values, averaged later.
-				double h = m_allGeometries.get(0).getVertex(hrVert).m_data[2]- m_allGeometries.get(NO+1).getVertex(lrVert).m_data[2];
+				double h = m_allGeometries.get(NO+1).getVertex(lrVert).m_data[2]- m_allGeometries.get(0).getVertex(hrVert).m_data[2];
 				remToAdd[hrVert].addEntry(h);
 			}
 			NO++;
@@ -470,9 +475,9 @@ public class PjSRRecon extends PjProject implements ActionListener {
 				l2Dist.m_data[i] = area * projectOntoElementSet(geomRef, geomComp.getVertex(i));
 				
 			}
-			// With triangles each area occurs in three vertex stars, so the star areas sum to
-			// three times the total area.
-			double error = l2Dist.sum() / (3* areaComp.sum()); 
+			// With triangles each area occurs in three vertex stars, in both sums alike, so the
+			// quotient is the area-weighted mean distance.
+			double error = l2Dist.sum() / areaComp.sum(); 
 			System.out.println(" l2 Deviation per vertex between ref and "+n+" is "+error);
 		
 			// angle deviation elementwise	
@@ -1547,7 +1552,7 @@ private void blurred(){
     			for (int l = yIndex-1; l <= yIndex+1; l++)
     			
     			{
-    				if(k>0 && k<xline && l>0 && l<yline)
+    				if(k>=0 && k<xline && l>=0 && l<yline)
     				{    					
     				// The plane is indexed as xline rows of yline vertices, so vertex (k, l) sits
     				// at l + k·yline. This must match the order used by computePlane.
@@ -1932,10 +1937,12 @@ public void regGrid(){
 			geom2.makeElementNormals();
 			PdVector[] elementNormal = geom2.getElementNormals();
 		 // just test for two particular triangles
+	     if (geom2.getNumElements() > 6550) {
 	     System.out.println(" Angle between 5123 and 6550 "+PdVector.dot(elementNormal[5123], elementNormal[6550]));
 	     System.out.println(" Angle between 5123 and 1408 "+PdVector.dot(elementNormal[5123], elementNormal[1408]));
 	     System.out.println(" Angle between 3472 and 3783 "+PdVector.dot(elementNormal[3472], elementNormal[3783]));
 	     System.out.println(" Angle between 3472 and 2992 "+PdVector.dot(elementNormal[3472], elementNormal[2992]));
+	     }
 	    boolean[] flipTag = new boolean[noe];
 	     for( int i=0; i<noe; i++ ) {
 	    	 if (geom2.getElement(i).hasTag(1)&& flipTag[i] == false)
@@ -1956,8 +1963,8 @@ public void regGrid(){
 	    	    		 { flipTag[neighElem.m_data[j]] = true;
 	    	    		 flipTag[i] = true;	    		
 	    	    		 geom2.clearTagElement(i, 1);
-	    	    		 geom2.clearTagElement(j, 1);
-	    	    		 if (PdVector.dot(elementNormal[i], elementNormal[j])>0.6)
+	    	    		 geom2.clearTagElement(neighElem.m_data[j], 1);
+	    	    		 if (PdVector.dot(elementNormal[i], elementNormal[neighElem.m_data[j]])>0.6)
 	    	    		 PwCleanMesh.flipEdge(geom2, i, j);
 	    	    		 }
 	    	    	}
@@ -2158,9 +2165,9 @@ public void regGrid(){
 	private void feature()
 	{
 
-		List<PgElementSet> allGeometriesClone = new ArrayList<PgElementSet>(numGeom-1);
+		List<PgElementSet> allGeometriesClone = new ArrayList<PgElementSet>(numGeom);
 
-		for (int i = 0; i < numGeom - 1; i++)
+		for (int i = 0; i < numGeom; i++)
 		{
 			// Clones are filtered, so the bilateral pass does not move the vertices of the loaded
 			// geometries.
@@ -2168,14 +2175,14 @@ public void regGrid(){
 		}
 //      Feature Detection for High resolution Object
 		m_featureWeight = PdVector.realloc(null, numGeom+ 1);
-		for (int i = 0; i < numGeom - 1; i++)
+		for (int i = 0; i < numGeom; i++)
 		{	
 		
 			PgElementSet.triangulate(allGeometriesClone.get(i));
 			bilateral(allGeometriesClone.get(i));
-			// Slot i gets the Gaussian curvature of the filtered copy of geometry i+1. Slots
-			// numGeom−1 through numGeom are left as allocated.
-			PwCurvature.getGaussCurvature(allGeometriesClone.get(i), m_featureWeight[i]);
+			// Slot i+1 gets the Gaussian curvature of the filtered copy of geometry i+1. Slot
+			// 0 is left as allocated.
+			PwCurvature.getGaussCurvature(allGeometriesClone.get(i), m_featureWeight[i+1]);
 			
 		}
 		

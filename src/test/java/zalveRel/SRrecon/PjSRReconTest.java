@@ -33,4 +33,30 @@ public class PjSRReconTest {
 		p.preprocess();
 		assertTrue(offset(p.m_allGeometries.get(2), ref) < 0.5*before);
 	}
+
+	/** Sum over the scans and vertices of the z distance of each scan vertex to the reference's. */
+	private static double zGap(PjSRRecon p) {
+		double d = 0.;
+		PgElementSet ref = p.m_allGeometries.get(0);
+		for (int g=1; g<p.m_allGeometries.size(); g++)
+			for (int i=0; i<ref.getNumVertices(); i++)
+				d += Math.abs(p.m_allGeometries.get(g).getVertex(i).m_data[2]-ref.getVertex(i).m_data[2]);
+		return d;
+	}
+
+	/**
+	 * PaSRRecon: loading the series bump_1..3 a second time keeps three geometries, and each
+	 * Registration moves the reference heights toward the registered scans, so the z gap shrinks.
+	 */
+	@Test
+	public void registrationAfterSecondLoadMovesReferenceTowardScans() {
+		PjSRRecon p = new PjSRRecon();
+		OpenWindows.load(p.m_import, "models/scans/bump_1.obj");
+		OpenWindows.load(p.m_import, "models/scans/bump_1.obj");
+		assertEquals(3, p.m_allGeometries.size());
+		p.preprocess();
+		double gap = zGap(p);
+		p.preprocess();
+		assertTrue(zGap(p) < gap);
+	}
 }
