@@ -373,6 +373,9 @@ public class PjSpaceSmooth extends PjProject implements ActionListener {
 		// Runs for every action event and recaches all arrays from m_geom, which must be a
 		// PgElementSet or the cast throws.
 		m_geomExp = (PgElementSet)m_geom;
+		m_S = new PgVertexStar();
+		PgElementSet.triangulate(m_geomExp);
+
 		m_nov = m_geomExp.getNumVertices();
 		m_noe = m_geomExp.getNumElements();
 
@@ -380,9 +383,6 @@ public class PjSpaceSmooth extends PjProject implements ActionListener {
 		m_elements = m_geomExp.getElements();
 		m_vertices = m_geomExp.getVertices();
 		m_elemNeigh = m_geomExp.getNeighbours();
-
-		m_S = new PgVertexStar();
-		PgElementSet.triangulate(m_geomExp);
 
 		m_elemperVert = PgVertexStar.getElementPerVertex(m_geomExp);
 		m_geomExp.makeElementNormals();
@@ -499,6 +499,9 @@ public class PjSpaceSmooth extends PjProject implements ActionListener {
 		// The neighbourhood searches read normals from this copy, so it must be set before
 		// avgCovCurvElem and defMatCurvatureMetric run.
 		m_elemNormUp = PdVector.copyNew(m_elemNormals);
+		// Stamps left by an earlier search, of selectElem for one, would block the searches of
+		// avgCovCurvElem, so its status array starts afresh.
+		m_elemStatus = null;
 
 		PdVector eigVecFeature = new PdVector(m_noe);
 
@@ -772,8 +775,11 @@ public class PjSpaceSmooth extends PjProject implements ActionListener {
 		if (counter ==0 )
 			System.out.println(" nuber of elements withing region :"+counter);
 		if (totArea >1.e-10){//first case where faces area >0
-			m_avgCovariance.multScalar(1./totWeight);
-			m_dirDualCurv.m_data[startElem] = faceDirCurv/totWeight;
+			// The start element's weight, its area, counts for the covariance only. The curvature
+			// is averaged over the neighbours and stays 0 without any.
+			m_avgCovariance.multScalar(1./(totWeight+geom.getAreaOfElement(startElem)));
+			if (totWeight > 0)
+				m_dirDualCurv.m_data[startElem] = faceDirCurv/totWeight;
 		}	
 	}
 	
@@ -1010,7 +1016,7 @@ public class PjSpaceSmooth extends PjProject implements ActionListener {
 				// The edge handled here lies opposite corner j, between corners j+1 and j+2, and
 				// is taken only when the neighbour index is smaller than i. Each shared edge is
 				// therefore handled once, from the element with the larger index.
-				if(neigh.m_data[j]<i)
+				if(neigh.m_data[j]>=0 && neigh.m_data[j]<i)
 				{
 					int elemInd = neigh.m_data[j]; // element index which is only smaller than i
 					// The %3 indexing assumes triangles.
@@ -1635,11 +1641,13 @@ public class PjSpaceSmooth extends PjProject implements ActionListener {
 	    	m_elemStatus[elemInd] = startElem;
 	    	PiVector currElem = geom.getElement(elemInd);
 	    	int elemSize = currElem.getSize();
+	    	boolean elemAdded = false;
 	    		for (int i=0; i < elemSize; ++i){
 	    			vertexIncurv[i] = (Math.abs(m_curvature.m_data[currElem.m_data[i]]-m_curvature.m_data[centVert]) <= 1.0*std) && 
 	    					(vertex.sqrDist(vert[currElem.m_data[i]]) < radius*radius); 
 		      	        			
-	    			if (!vertexIncurv[i] || i >= 2) {
+	    			if (vertexIncurv[i] && !elemAdded) {
+		    			elemAdded = true;
 		    			coVar(m_elemNormals[elemInd]);
 		    			m_anisoCovar.add(m_covMatVec);
 		    			geom.setTagElement(elemInd, 1);
@@ -2166,9 +2174,8 @@ public class PjSpaceSmooth extends PjProject implements ActionListener {
         PdVector centroidCentre = PdVector.copyNew(m_centroid);
         PdVector avgCentroid = new PdVector(3);
         int count = 0;
-        // Holds at most m_noe/4 indices, and the start element takes one of them. A larger ball
-        // throws ArrayIndexOutOfBoundsException, and fewer than 4 elements makes even slot 0 fail.
-        PiVector elemWithinDisk = new PiVector(m_noe / 4);
+        // Holds one slot per element, so every element reached within the ball fits.
+        PiVector elemWithinDisk = new PiVector(m_noe);
         // -1 is the end marker that the covariance loop stops at.
         elemWithinDisk.setConstant(-1);
         elemWithinDisk.m_data[count] = startElem;
@@ -2204,7 +2211,7 @@ public class PjSpaceSmooth extends PjProject implements ActionListener {
         }
 
         int vCount = 0;
-        for (int i = 0; i < m_noe / 4; i++) {
+        for (int i = 0; i < m_noe; i++) {
             int index = elemWithinDisk.m_data[i];
             if (index == -1) {
                 break;
@@ -4626,7 +4633,8 @@ public class PjSpaceSmooth extends PjProject implements ActionListener {
 			 // All averages are computed before any vertex is replaced, so every mean uses the
 			 // unmoved positions.
 			 for(int k = 0; k < m_nov; k++) {
-				 m_vertices[k] = m_meanCordinate[k];
+				 if(!m_vertices[k].hasTag(14))
+					 m_vertices[k] = m_meanCordinate[k];
 			 }
 				 // Element normals are recomputed because the vertex positions changed.
 				 m_geomExp.makeElementNormals();
@@ -4738,7 +4746,7 @@ public class PjSpaceSmooth extends PjProject implements ActionListener {
 				scaFac = 0;
 			}
 			else scaFac = weightEdgeSum/weightSum;
-			m_diAniLap[k] = vertNormal[k];
+			m_diAniLap[k] = PdVector.copyNew(vertNormal[k]);
 			m_diAniLap[k].multScalar(scaFac);
 			vf.setVector(k, m_diAniLap[k].length());
 			

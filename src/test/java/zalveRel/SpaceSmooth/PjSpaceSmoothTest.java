@@ -58,4 +58,31 @@ public class PjSpaceSmoothTest {
 		ip.actionPerformed(new ActionEvent(ip.m_avgEdgeLength, ActionEvent.ACTION_PERFORMED, ""));
 		assertTrue(PaSmoothOpTest.offOctahedron(g) < 0.5*shape);
 	}
+
+	/**
+	 * PaSpaceSmooth on its default octahedron: Least square with a feature radius of 1, whose
+	 * ball holds more than a quarter of the 512 elements, gives every element a unit normal.
+	 */
+	@Test
+	public void leastSquareWithLargeRadius() throws InterruptedException {
+		assumeFalse(GraphicsEnvironment.isHeadless());
+		PaSpaceSmooth.main(new String[0]);
+		PjSpaceSmooth p = (PjSpaceSmooth)AppletRun.project(m_run.opened(PaSpaceSmooth.class));
+		PjSpaceSmooth_IP ip = (PjSpaceSmooth_IP)p.assureInspector("Info", "_IP");
+		p.m_featureRadius.setValue(1.);
+		ip.actionPerformed(new ActionEvent(ip.m_leastProc, ActionEvent.ACTION_PERFORMED, ""));
+		for (int i=0; i<512; i++)
+			assertEquals(1., p.m_leastElemNormUp[i].length(), 1e-9);
+	}
+
+	/** PaSpaceSmooth on the quadrilateral cube models/cube.jvx: Dual Mesh Curv runs on its 12 triangles. */
+	@Test
+	public void dualCurvatureOnQuadModel() throws InterruptedException {
+		assumeFalse(GraphicsEnvironment.isHeadless());
+		PaSpaceSmooth.main(new String[] {"model=models/cube.jvx"});
+		PjSpaceSmooth p = (PjSpaceSmooth)AppletRun.project(m_run.opened(PaSpaceSmooth.class));
+		PjSpaceSmooth_IP ip = (PjSpaceSmooth_IP)p.assureInspector("Info", "_IP");
+		ip.actionPerformed(new ActionEvent(ip.m_dualMeshCurv, ActionEvent.ACTION_PERFORMED, ""));
+		assertEquals(12, p.m_dirDualCurv.getSize());
+	}
 }
