@@ -480,8 +480,8 @@ public class PwSmoothPolySet extends PjWorkshop implements Runnable {
 	/**
 	 * Thread controls.
 	 */
-	protected boolean m_bRunning = false;
-	protected boolean m_bStopped = true;
+	protected volatile boolean m_bRunning = false;
+	protected volatile boolean m_bStopped = true;
 	
 	/**
 	 * Check if thread is running.
@@ -533,7 +533,7 @@ public class PwSmoothPolySet extends PjWorkshop implements Runnable {
 		}
 	}
 	
-	protected Thread	m_thread;
+	protected volatile Thread	m_thread;
 	
 	/**
 	 * The run method executes the running the lifecyle of the thread.
