@@ -124,9 +124,11 @@ public class PwSmoothPolySet_IP extends PjWorkshop_IP implements ActionListener 
 			// Update after the single step so that views show the moved vertices.
 			m_pwSmooth.m_polySet.update(m_pwSmooth.m_polySet);
 		} else if (object == m_bStart) {
+			m_bStep.setEnabled(false);
 			m_pwSmooth.start();
 		} else if (object == m_bStop) {
 			m_pwSmooth.stop();
+			m_bStep.setEnabled(true);
 		}
 		
 		// Always forwarded, so the base dialog still handles its own buttons.
