@@ -531,7 +531,8 @@ public class PjAdaptivePointSetDenoising extends PjProject implements ActionList
 				
 			}
 			PdVector d = PdVector.copyNew(m_updatedVertNormal[i]); //normal[i]
-			double weight = (m_omega[i].getSize()-omega_sizes.min())/(omega_sizes.max()-omega_sizes.min());
+			int sizeRange = omega_sizes.max()-omega_sizes.min();
+			double weight = (sizeRange == 0) ? 0.0 : (double)(m_omega[i].getSize()-omega_sizes.min())/sizeRange;
 				
 			// h is n.(p_i-p_j). A positive weighted mean means the point lies above its neighbours
 			// along the normal, and subtracting moves it back toward them.
@@ -758,15 +759,19 @@ public class PjAdaptivePointSetDenoising extends PjProject implements ActionList
 		System.out.println("Total time taken: " + (entTime - stTime)/1000.0); //3. write the time
 		//Code for debugging
 		import_ref = new PjImportModel();
-		// The reference model is loaded from a fixed path relative to the working directory. Both
-		// it and m_geom must be PgElementSet, otherwise the casts throw ClassCastException.
+		// The reference model is loaded from a fixed path relative to the working directory. The
+		// comparison runs only when it and m_geom are PgElementSet with equal vertex and element counts.
 		import_ref.load("model/devil/orig.obj"); // original file for comparison
+		if((import_ref.getGeometry() instanceof PgElementSet) && (m_geom instanceof PgElementSet)
+				&& ((PgElementSet)import_ref.getGeometry()).getNumVertices() == ((PgElementSet)m_geom).getNumVertices()
+				&& ((PgElementSet)import_ref.getGeometry()).getNumElements() == ((PgElementSet)m_geom).getNumElements()) {
 		PgElementSet geom_ref = (PgElementSet)import_ref.getGeometry();
 		PgElementSet geom_comp = (PgElementSet)m_geom;
 	    PgElementSet allGeometries[] = new PgElementSet[2];
 	    allGeometries[0] = geom_ref; 
 	    allGeometries[1] = geom_comp;	  
 		L2Metric(allGeometries); 	// For shrinkage
+		}
 	}
 	
 	public void L2Metric(PgElementSet[] allGeometries) {

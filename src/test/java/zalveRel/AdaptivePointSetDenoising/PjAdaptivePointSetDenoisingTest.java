@@ -42,4 +42,17 @@ public class PjAdaptivePointSetDenoisingTest {
 			PsConfig.setCodeBase(codeBase);
 		}
 	}
+
+	/** PaAdaptivePointSetDenoising on a model other than the devil: the run ends without an error, its vertices moved. */
+	@Test
+	public void denoisingRunsOnOtherModel() {
+		PjAdaptivePointSetDenoising p = new PjAdaptivePointSetDenoising("models/numeric/Octahedron_noisy_512.obj");
+		p.start();
+		PdVector[] before = PdVector.copyNew(p.m_pts.getVertices());
+		p.pointSetDenoising();
+		double moved = 0.;
+		for (int i=0; i<before.length; i++)
+			moved += PdVector.dist(before[i], p.m_pts.getVertex(i));
+		assertTrue(String.valueOf(moved), moved > 0.);
+	}
 }
