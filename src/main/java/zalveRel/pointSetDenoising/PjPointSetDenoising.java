@@ -35,7 +35,7 @@ public class PjPointSetDenoising extends PjProject implements ActionListener {
 
     private static final long serialVersionUID = 1L;
     protected PjImportModel m_import;
-    static String m_defFileName = "C:\\Users\\Sample\\Downloads\\cube_noisy_0-3l.obj";
+    static String m_defFileName = "cube_noisy_0-3l.obj";
     protected String m_fileName;
     protected PgPointSet m_pts;
     protected PuKdTree m_kdtree;

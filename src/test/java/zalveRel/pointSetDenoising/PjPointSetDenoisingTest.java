@@ -38,4 +38,13 @@ public class PjPointSetDenoisingTest {
 		ip.actionPerformed(new ActionEvent(ip.m_pointSetDenoising, ActionEvent.ACTION_PERFORMED, ""));
 		assertTrue(PwEnvtDenoisingTest.error(p.m_pts) < 0.8*before);
 	}
+
+	/** PaPointSetDenoising from its main() without a model starts on its default cube_noisy_0-3l.obj of the code base. */
+	@Test
+	public void startsOnDefaultModel() throws Exception {
+		assumeFalse(GraphicsEnvironment.isHeadless());
+		PaPointSetDenoising.main(new String[0]);
+		PjPointSetDenoising p = (PjPointSetDenoising)AppletRun.project(m_run.opened(PaPointSetDenoising.class));
+		assertEquals(386, p.m_pts.getNumVertices());
+	}
 }
