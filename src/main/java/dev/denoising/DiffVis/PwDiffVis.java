@@ -329,9 +329,6 @@ public class PwDiffVis extends PjWorkshop{
 	  // The normal is taken at the processed vertex and the difference goes to its nearest
 	  // original vertex.
 	  double locVar=Math.abs(PdVector.dot(((PgPointSet)m_geom).getVertexNormal(correspondence[0].getEntry(i)),PdVector.subNew(m_geom.getVertex(correspondence[0].getEntry(i)),m_vertexBackup[correspondence[1].getEntry(i)])));
-      // Writes into m_vf, which this method does not create. A field method must have run on this
-      // geometry first, so the field exists with at least procVert entries.
-      m_vf.setVector(correspondence[0].getEntry(i),locVar);  
       deviation.m_data[i]=locVar;
     }
 	
