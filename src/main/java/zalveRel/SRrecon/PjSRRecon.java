@@ -198,7 +198,7 @@ public class PjSRRecon extends PjProject implements ActionListener {
 		        long startTime = new Date().getTime();
 		        while( NO_Geom < maxNumGeom ){
 		        	 
-		            m_import.setFileName( split[0] + NO_Geom + "."+ tmp[1] );
+		            m_import.setFileName( split[0] + "_" + NO_Geom + "."+ tmp[1] );
 		            if( !(m_import.load( split[0] + "_" + NO_Geom + "." + tmp[1] ))){
 		                NO_Geom++;
 		                continue;
