@@ -196,7 +196,7 @@ public class PjOnhPreproc extends PjProject implements ActionListener {
 
 		while (m_NO_Geom < maxNumGeom) {
 
-		    m_import.setFileName(split[0] + m_NO_Geom + "." + tmp[1]);
+		    m_import.setFileName(split[0] + "_" + m_NO_Geom + "." + tmp[1]);
 		    // A number with no loadable file is skipped, and a load that returns no geometry ends
 		    // the sequence.
 		    if (!m_import.load((String) (split[0] + "_" + m_NO_Geom + "." + tmp[1]))) {
