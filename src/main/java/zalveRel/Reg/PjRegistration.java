@@ -187,17 +187,24 @@ public class PjRegistration extends PjProject implements ActionListener {
 
 				String[] split = file.split("_");
 				// The name must contain exactly one underscore, and the part after it must read
-				// number.ext; otherwise parseInt throws or tmp[1] is out of range.
+				// number.ext; any other name stops after the first geometry.
 				if( split.length != 2)
 					return;
 
 				String[] tmp = split[1].split("\\.");
+				if( tmp.length < 2)
+					return;
 
 				// load the following numbered models into the dynamic list
-				NO_Geom = Integer.parseInt(tmp[0].toString());
+				try {
+					NO_Geom = Integer.parseInt(tmp[0].toString());
+				} catch( NumberFormatException e) {
+					return;
+				}
 				// incr to get the first LR model
 		        NO_Geom++;
 		        int maxNumGeom	= 450;
+		        numGeom	= 0;
 				long startTime=new Date().getTime();
 		        // Files that fail to load are skipped while the number keeps advancing, so gaps in
 		        // the numbering are allowed. A load that succeeds but yields no geometry ends the
@@ -220,8 +227,7 @@ public class PjRegistration extends PjProject implements ActionListener {
 					System.out.println("       ... took "+(stopTime-startTime)/1000 +" seconds");
 					startTime	= stopTime;
 					 NO_Geom++;
-					 // numGeom is only ever incremented, so a second import adds to the earlier
-					 // count.
+					 // numGeom is reset before each import, so it counts this series only.
 					 numGeom++;
 				}
 	            

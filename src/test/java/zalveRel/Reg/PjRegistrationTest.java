@@ -50,4 +50,20 @@ public class PjRegistrationTest {
 		press(ip, ip.m_bPreprocess);
 		assertTrue(PjSRReconTest.offset(p.m_allGeometries.get(2), ref) < 0.05*before);
 	}
+
+	/**
+	 * PaRegistration: after loading the series bump_1..3, Bilateral Filter filters every LR scan,
+	 * the last one too, so the vertices of bump_3 move.
+	 */
+	@Test
+	public void bilateralFilterFiltersLastScan() throws Exception {
+		assumeFalse(GraphicsEnvironment.isHeadless());
+		PaRegistration.main(new String[0]);
+		PjRegistration p = (PjRegistration)AppletRun.project(m_run.opened(PaRegistration.class));
+		AppletRun.load(p.m_import, "models/scans/bump_1.obj");
+		PgElementSet last = (PgElementSet)p.m_allGeometries.get(2).clone();
+		PjRegistration_IP ip = (PjRegistration_IP)p.getInfoPanel();
+		press(ip, ip.m_bilateral);
+		assertTrue(PjSRReconTest.offset(p.m_allGeometries.get(2), last) > 0.);
+	}
 }
