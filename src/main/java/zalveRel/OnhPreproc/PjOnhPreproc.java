@@ -186,7 +186,14 @@ public class PjOnhPreproc extends PjProject implements ActionListener {
 		    return;
 		}
 		String[] tmp = split[1].split("\\.");
-		m_NO_Geom = Integer.parseInt(tmp[0].toString());
+		if (tmp.length < 2) {
+		    return;
+		}
+		try {
+		    m_NO_Geom = Integer.parseInt(tmp[0].toString());
+		} catch (NumberFormatException e) {
+		    return;
+		}
 		m_NO_Geom++;
 
 		int maxNumGeom = 450;
@@ -940,8 +947,8 @@ public class PjOnhPreproc extends PjProject implements ActionListener {
 
 	    for (int k = xIndex - 1; k <= xIndex + 1; k++) {
 		for (int l = yIndex - 1; l <= yIndex + 1; l++) {
-		    // Index 0 in either direction is excluded, as well as indices past the end.
-		    if (k <= 0 || k >= xline || l <= 0 || l >= yline) {
+		    // Indices before the first or past the last grid line are skipped.
+		    if (k < 0 || k >= xline || l < 0 || l >= yline) {
 			continue;
 		    }
 
@@ -1082,9 +1089,10 @@ public class PjOnhPreproc extends PjProject implements ActionListener {
 		double sigmay1 = 3;
 
 		// Each sample adds its z with weight 1 to the 7 by 7 grid nodes around its nearest node.
+		// computePlane makes no grid of fewer than 2 lines, so nothing is sampled then.
 		for (int k = xIndex - (int) sigmax1; k <= xIndex + (int) sigmax1; k++) {
 		    for (int l = yIndex - (int) sigmay1; l <= yIndex + (int) sigmay1; l++) {
-			if (k <= 0 || k >= xline || l <= 0 || l >= yline) {
+			if (k < 0 || k >= xline || l < 0 || l >= yline || xline < 2 || yline < 2) {
 			    continue;
 			}
 			double weight = 1;
@@ -1322,8 +1330,8 @@ public class PjOnhPreproc extends PjProject implements ActionListener {
 		    l2Dist.m_data[i] = area * projectOntoElementSet(geomRef, geomComp.getVertex(i));
 		}
 		vecFieldVisCons(geomComp, l2Dist, "L2 Metric");
-		// If every vertex had the same distance d, this would give d/3.
-		double error = l2Dist.sum() / (3 * areaComp.sum());
+		// If every vertex had the same distance d, this gives d.
+		double error = l2Dist.sum() / areaComp.sum();
 		// The error is plotted at x = n, scaled by 1000.
 		planar.setVertex(n, n, 1000 * error);
 		System.out.println(" l2 Deviation per vertex between ref " + j + " and " + n + " is " + error);
