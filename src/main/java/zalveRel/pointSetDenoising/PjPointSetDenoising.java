@@ -767,10 +767,12 @@ public class PjPointSetDenoising extends PjProject implements ActionListener {
     }
 
     public void load(String filepath) {
-        // The field is static, so the path is shared by all instances and also used by later start
-        // calls.
-        m_defFileName = filepath;
-        m_import.load(m_defFileName);
+        // m_defFileName is static and the default constructor puts the code base in front of it,
+        // so a file of the code base becomes the model of later instances, kept relative to it.
+        String codeBase = PsConfig.getCodeBase();
+        if (codeBase != null && filepath.startsWith(codeBase))
+            m_defFileName = filepath.substring(codeBase.length());
+        m_import.load(filepath);
         if ((m_import.getGeometry() instanceof PgElementSet) || (m_import.getGeometry() instanceof PgPointSet)
                 || (m_import.getGeometry() instanceof PgPolygonSet)) {
             addGeometry(m_import.getGeometry());
