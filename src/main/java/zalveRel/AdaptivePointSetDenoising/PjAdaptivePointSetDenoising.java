@@ -1322,10 +1322,12 @@ public class PjAdaptivePointSetDenoising extends PjProject implements ActionList
 	}
 	
 	public void load(String filepath) {
-			// m_defFileName is static, so this changes the file loaded by start for every
-			// instance.
-			m_defFileName=filepath;
-			m_import.load(m_defFileName);
+			// m_defFileName is static and the default constructor puts the code base in front of it,
+			// so a file of the code base becomes the model of later instances, kept relative to it.
+			String codeBase = PsConfig.getCodeBase();
+			if (codeBase != null && filepath.startsWith(codeBase))
+				m_defFileName = filepath.substring(codeBase.length());
+			m_import.load(filepath);
 			if( (m_import.getGeometry() instanceof PgElementSet) ||
 					(m_import.getGeometry() instanceof PgPointSet) ||
 					(m_import.getGeometry() instanceof PgPolygonSet) ) {
