@@ -1072,8 +1072,8 @@ public class PjOnhPreproc extends PjProject implements ActionListener {
 	PdVector refWeight = new PdVector(ref_vert);
 
 	// taking optic nerve points as correspondence of all geometries
-
-	for (int i = 0; i < (m_numGeom + 1); i++) {
+	// computePlane makes no grid of fewer than 2 lines, so nothing is sampled then.
+	for (int i = 0; xline > 1 && yline > 1 && i < (m_numGeom + 1); i++) {
 	    // loop to check if points can become part of regular grid and have
 	    // correspondance
 
@@ -1089,10 +1089,9 @@ public class PjOnhPreproc extends PjProject implements ActionListener {
 		double sigmay1 = 3;
 
 		// Each sample adds its z with weight 1 to the 7 by 7 grid nodes around its nearest node.
-		// computePlane makes no grid of fewer than 2 lines, so nothing is sampled then.
 		for (int k = xIndex - (int) sigmax1; k <= xIndex + (int) sigmax1; k++) {
 		    for (int l = yIndex - (int) sigmay1; l <= yIndex + (int) sigmay1; l++) {
-			if (k < 0 || k >= xline || l < 0 || l >= yline || xline < 2 || yline < 2) {
+			if (k < 0 || k >= xline || l < 0 || l >= yline) {
 			    continue;
 			}
 			double weight = 1;
