@@ -108,10 +108,10 @@ public class PgPointSet extends PgGeometry {
 		super(aVertexDim);
 		setType(30);
 		// info, material, vector and label panels and the method menu
-		setTag(4);
-		setTag(5);
-		setTag(8);
-		setTag(9);
+		setTag(HAS_INFO_PANEL);
+		setTag(HAS_MATERIAL_PANEL);
+		setTag(HAS_VECTOR_PANEL);
+		setTag(HAS_LABEL_PANEL);
 		setTag(20);
 		m_geomItem = new Vector();
 		addGeometryItem("Vertex");

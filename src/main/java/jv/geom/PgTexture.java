@@ -42,7 +42,7 @@ public class PgTexture extends PsObject {
 	public PgTexture() {
 		super();
 		setName(PsConfig.getMessage(true, 24000, "Texture"));
-		setTag(4);
+		setTag(HAS_INFO_PANEL);
 		m_uMin = new PuDouble("u-Min", this);
 		m_vMin = new PuDouble("v-Min", this);
 		m_uMax = new PuDouble("u-Max", this);
