@@ -29,7 +29,8 @@ import jv.vecmath.PiVector;
  * element with n vertices, i.e. in a triangle the edge opposite to vertex j. A missing
  * neighbour is -1.
  * <p>
- * Tag 1 of an element marks it as selected, tag 2 marks it for removal.
+ * Tag PsObject.IS_SELECTED of an element marks it as selected, tag PsObject.IS_DELETED marks it
+ * for removal.
  * @see jv.geom.PgPointSet
  */
 public class PgElementSet extends PgPointSet {
@@ -1016,7 +1017,7 @@ public class PgElementSet extends PgPointSet {
 	 * @return map from old to new element indices, -1 for the removed element.
 	 */
 	public int[] removeElement(int ind) {
-		m_element[ind].setTag(2);
+		m_element[ind].setTag(IS_DELETED);
 		return removeMarkedElements();
 	}
 
@@ -2672,9 +2673,9 @@ public class PgElementSet extends PgPointSet {
 				used[m_element[i].m_data[j]] = true;
 		for (int i=0; i<m_numVertices; i++) {
 			if (used[i])
-				m_vertex[i].clearTag(2);
+				m_vertex[i].clearTag(IS_DELETED);
 			else
-				m_vertex[i].setTag(2);
+				m_vertex[i].setTag(IS_DELETED);
 		}
 		int[] index = super.removeMarkedVertices();
 		if (index == null)
@@ -2694,7 +2695,7 @@ public class PgElementSet extends PgPointSet {
 			for (int j=0; j<e.getSize(); j++) {
 				int ni = index[e.m_data[j]];
 				if (ni < 0) {
-					e.setTag(2);
+					e.setTag(IS_DELETED);
 					bRemove = true;
 				} else
 					e.m_data[j] = ni;
@@ -2739,7 +2740,7 @@ public class PgElementSet extends PgPointSet {
 		int[] index = new int[m_numElements];
 		int newNoe = 0;
 		for (int i=0; i<m_numElements; i++)
-			index[i] = m_element[i].hasTag(2) ? -1 : newNoe++;
+			index[i] = m_element[i].hasTag(IS_DELETED) ? -1 : newNoe++;
 		if (newNoe == m_numElements)
 			return index;
 		for (int i=0; i<m_numElements; i++) {
@@ -2783,7 +2784,7 @@ public class PgElementSet extends PgPointSet {
 					vf.setVector(index[i], vf.getVector(i));
 		}
 		for (int i=newNoe; i<m_numElements; i++)
-			m_element[i].clearTag(2);
+			m_element[i].clearTag(IS_DELETED);
 		PsDebug.notify("number of deleted elements = "+(m_numElements-newNoe));
 		setNumElements(newNoe);
 		// Removal may open new boundaries.

@@ -1,6 +1,7 @@
 package jv.geom;
 
 import jv.object.PsDebug;
+import jv.object.PsObject;
 import jv.project.PgGeometry;
 import jv.vecmath.PdVector;
 import jv.vecmath.PiVector;
@@ -151,9 +152,9 @@ public final class PuCleanMesh {
 		}
 		for (int i=0; i<nov; i++) {
 			if (rep[i] != i)
-				vertex[i].setTag(2);
+				vertex[i].setTag(PsObject.IS_DELETED);
 			else
-				vertex[i].clearTag(2);
+				vertex[i].clearTag(PsObject.IS_DELETED);
 		}
 		geom.removeMarkedVertices();
 		if (geom instanceof PgElementSet) {
@@ -234,7 +235,7 @@ public final class PuCleanMesh {
 					if (nd[j] == nd[k])
 						bRepeat = true;
 			if (m < 3 || bRepeat) {
-				elem[i].setTag(2);
+				elem[i].setTag(PsObject.IS_DELETED);
 				numRemoved++;
 			} else {
 				PiVector e = new PiVector(m);

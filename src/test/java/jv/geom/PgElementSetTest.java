@@ -12,6 +12,7 @@ import java.awt.event.ItemEvent;
 
 import org.junit.Test;
 
+import jv.object.PsObject;
 import jv.object.PsPanel;
 import jv.vecmath.PiVector;
 
@@ -52,7 +53,7 @@ public class PgElementSetTest {
 	@Test
 	public void neighboursAndBoundariesOfMeshWithHole() {
 		PgElementSet geom = grid(4);
-		geom.getElement(4).setTag(2);	// middle square
+		geom.getElement(4).setTag(PsObject.IS_DELETED);	// middle square
 		geom.removeMarkedElements();
 		assertEquals(8, geom.getNumElements());
 		assertTrue(geom.checkNeighbour(true));
@@ -157,12 +158,12 @@ public class PgElementSetTest {
 		assumeFalse(GraphicsEnvironment.isHeadless());
 		PgElementSet geom = grid(3);
 		geom.setNumVertices(10);
-		geom.getElement(0).setTag(1);
+		geom.getElement(0).setTag(PsObject.IS_SELECTED);
 		PgElementSet_Menu menu = new PgElementSet_Menu();
 		menu.init(geom);
 		assertTrue(menu.applyMethod(menu.m_elementSetMethod[PgElementSet_Menu.MTHD_INVERT_ELEMENT_MARKS]));
 		assertEquals(10, geom.getNumVertices());
-		assertFalse(geom.getElement(0).hasTag(1));
-		assertTrue(geom.getElement(3).hasTag(1));
+		assertFalse(geom.getElement(0).hasTag(PsObject.IS_SELECTED));
+		assertTrue(geom.getElement(3).hasTag(PsObject.IS_SELECTED));
 	}
 }
