@@ -2929,7 +2929,7 @@ public class PgElementSet extends PgPointSet {
 			return;
 		computeGrid(numULines, numVLines, 0., 2.*Math.PI, 0., Math.PI, 1, radius, 0.);
 		finishGrid(numULines, numVLines);
-		PuCleanMesh.identifyVertices(this, 1.e-10*Math.max(1., Math.abs(radius)));
+		PuCleanMesh.identifyVertices(this, PuCleanMesh.EPS*Math.max(1., Math.abs(radius)));
 		PuCleanMesh.removeDegenerateElements(this);
 		makeNeighbour();
 		makeElementNormals();
@@ -2944,7 +2944,7 @@ public class PgElementSet extends PgPointSet {
 			return;
 		computeGrid(numULines, numVLines, 0., 2.*Math.PI, 0., 2.*Math.PI, 2, radius, thick);
 		finishGrid(numULines, numVLines);
-		PuCleanMesh.identifyVertices(this, 1.e-10*Math.max(1., Math.abs(radius)));
+		PuCleanMesh.identifyVertices(this, PuCleanMesh.EPS*Math.max(1., Math.abs(radius)));
 		makeNeighbour();
 		makeVertexNormals();
 	}
@@ -2958,7 +2958,7 @@ public class PgElementSet extends PgPointSet {
 			return;
 		computeGrid(numULines, numVLines, 0., radius, 0., 2.*Math.PI, 3, radius, 0.);
 		finishGrid(numULines, numVLines);
-		PuCleanMesh.identifyVertices(this, 1.e-10*Math.max(1., Math.abs(radius)));
+		PuCleanMesh.identifyVertices(this, PuCleanMesh.EPS*Math.max(1., Math.abs(radius)));
 		PuCleanMesh.removeDegenerateElements(this);
 		makeNeighbour();
 		if (m_dim == 3)
@@ -2975,7 +2975,7 @@ public class PgElementSet extends PgPointSet {
 			return;
 		computeGrid(numULines, numVLines, 0., 2.*Math.PI, -length/2., length/2., 4, radius, 0.);
 		finishGrid(numULines, numVLines);
-		PuCleanMesh.identifyVertices(this, 1.e-10*Math.max(1., Math.abs(radius)));
+		PuCleanMesh.identifyVertices(this, PuCleanMesh.EPS*Math.max(1., Math.abs(radius)));
 		makeNeighbour();
 		makeVertexNormals();
 		makeBoundary();
@@ -2990,7 +2990,7 @@ public class PgElementSet extends PgPointSet {
 			return;
 		computeGrid(numULines, numVLines, 0., 2.*Math.PI, -height/2., height/2., 5, bottomRadius, height);
 		finishGrid(numULines, numVLines);
-		PuCleanMesh.identifyVertices(this, 1.e-10*Math.max(1., Math.abs(bottomRadius)));
+		PuCleanMesh.identifyVertices(this, PuCleanMesh.EPS*Math.max(1., Math.abs(bottomRadius)));
 		PuCleanMesh.removeDegenerateElements(this);
 		makeNeighbour();
 		makeVertexNormals();
@@ -3008,7 +3008,7 @@ public class PgElementSet extends PgPointSet {
 			return;
 		computeGrid(numULines, numVLines, 0., 2.*Math.PI*numWindings, 0., 2.*Math.PI, 6, 0., 0.);
 		finishGrid(numULines, numVLines);
-		PuCleanMesh.identifyVertices(this, 1.e-10);
+		PuCleanMesh.identifyVertices(this, PuCleanMesh.EPS);
 		makeNeighbour();
 		makeVertexNormals();
 		makeBoundary();

@@ -23,7 +23,7 @@ public class PuCleanMeshTest {
 		geom.setElements(new PiVector[] {new PiVector(0, 1, 2), new PiVector(3, 4, 5), new PiVector(4, 6, 7, 5)});
 		geom.makeNeighbour();
 		assertEquals(8, geom.getNumBoundaryEdges());
-		assertEquals(3, PuCleanMesh.identifyVertices(geom, 1.e-10));
+		assertEquals(3, PuCleanMesh.identifyVertices(geom, PuCleanMesh.EPS));
 		assertEquals(5, geom.getNumVertices());
 		assertEquals(3, geom.getElement(2).getSize());
 		assertEquals(5, geom.getNumBoundaryEdges());
