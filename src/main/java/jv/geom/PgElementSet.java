@@ -2577,8 +2577,7 @@ public class PgElementSet extends PgPointSet {
 				}
 			}
 		}
-		int newNov = ind;
-		setNumVertices(newNov);
+		setNumVertices(ind);
 		boolean bColors = bInterpolate && hasVertexColors();
 		boolean bNormals = bInterpolate && hasVertexNormals();
 		boolean bTex = bInterpolate && hasVertexTextures();

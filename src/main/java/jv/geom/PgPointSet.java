@@ -1369,9 +1369,7 @@ public class PgPointSet extends PgGeometry {
 	public void setCenterOfBndBox(PdVector center) {
 		if (center == null || m_numVertices == 0)
 			return;
-		PdVector old = getCenterOfBndBox();
-		PdVector shift = PdVector.subNew(center, old);
-		translate(shift);
+		translate(PdVector.subNew(center, getCenterOfBndBox()));
 	}
 
 	/** Get the average of all vertices, or null without vertices. */

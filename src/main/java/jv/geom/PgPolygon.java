@@ -267,10 +267,8 @@ public class PgPolygon extends PgPointSet {
 	public boolean makeBiNormals() {
 		if (m_dim != 3 || !makeVertexNormals())
 			return false;
-		for (int i = 0; i < m_numVertices; i++) {
-			PdVector b = PdVector.crossNew(getTangent(i), m_vertexNormal[i]);
-			m_vertexNormal[i].copyArray(b);
-		}
+		for (int i = 0; i < m_numVertices; i++)
+			m_vertexNormal[i].copyArray(PdVector.crossNew(getTangent(i), m_vertexNormal[i]));
 		return true;
 	}
 

@@ -59,10 +59,9 @@ public final class PuCleanMesh {
 		Integer[] order = new Integer[nov];
 		for (int i=0; i<nov; i++)
 			order[i] = Integer.valueOf(i);
-		final PdVector[] v = vertex;
 		java.util.Arrays.sort(order, new java.util.Comparator() {
 			public int compare(Object a, Object b) {
-				return Double.compare(v[((Integer)a).intValue()].m_data[0], v[((Integer)b).intValue()].m_data[0]);
+				return Double.compare(vertex[((Integer)a).intValue()].m_data[0], vertex[((Integer)b).intValue()].m_data[0]);
 			}
 		});
 		int[] rep = new int[nov];

@@ -2,7 +2,6 @@ package jv.object;
 
 import java.awt.BorderLayout;
 import java.awt.Frame;
-import java.awt.Panel;
 import java.awt.TextArea;
 import java.awt.event.ActionEvent;
 
@@ -21,8 +20,7 @@ public class PsConsole extends PsDialog {
 		m_text = new TextArea(20, 60);
 		m_text.setEditable(false);
 		add(m_text, BorderLayout.CENTER);
-		Panel buttons = getBottomButtons(PsDialog.BUTTON_CLEAR | PsDialog.BUTTON_HIDE);
-		add(buttons, BorderLayout.SOUTH);
+		add(getBottomButtons(PsDialog.BUTTON_CLEAR | PsDialog.BUTTON_HIDE), BorderLayout.SOUTH);
 		pack();
 	}
 
