@@ -438,7 +438,7 @@ public class PgPolygon extends PgPointSet {
 		return true;
 	}
 
-	/** Average of two colors, null if one is missing. */
+	/** Average of two colors, the other color if one is missing, null if both are. */
 	private static Color average(Color a, Color b) {
 		if (a == null || b == null)
 			return (a == null) ? b : a;
