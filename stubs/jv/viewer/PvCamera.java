@@ -173,9 +173,9 @@ public class PvCamera extends PsObject implements PvCameraIf {
 	}
 	/** Copy position, direction, distance and projection of another camera. */
 	public void copy(PvCamera cam) {
-		m_interest = (double[])cam.m_interest.clone();
-		m_viewDir = (double[])cam.m_viewDir.clone();
-		m_up = (double[])cam.m_up.clone();
+		m_interest = cam.m_interest.clone();
+		m_viewDir = cam.m_viewDir.clone();
+		m_up = cam.m_up.clone();
 		m_dist = cam.m_dist;
 		m_fov = cam.m_fov;
 		m_projMode = cam.m_projMode;

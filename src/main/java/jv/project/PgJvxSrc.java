@@ -1085,7 +1085,7 @@ public class PgJvxSrc extends PgGeometry {
 		if (m_vertexFunction != null) {
 			clone.m_vertexFunction = new String[m_vertexFunction.length][];
 			for (int i = 0; i < m_vertexFunction.length; i++)
-				clone.m_vertexFunction[i] = m_vertexFunction[i] == null ? null : (String[])m_vertexFunction[i].clone();
+				clone.m_vertexFunction[i] = m_vertexFunction[i] == null ? null : m_vertexFunction[i].clone();
 		}
 		clone.m_element = copy(m_element, -1);
 		clone.m_neighbour = copy(m_neighbour, -1);
@@ -1143,7 +1143,7 @@ public class PgJvxSrc extends PgGeometry {
 
 	/** Copy of a color array; null stays null. */
 	private static Color[] copy(Color[] src) {
-		return src == null ? null : (Color[])src.clone();
+		return src == null ? null : src.clone();
 	}
 
 	/** Reallocate index vectors keeping existing ones, new ones get given size. */

@@ -46,7 +46,7 @@ public class PsGeometryInfo extends PsObject {
 		if (info == null)
 			return null;
 		if (m_keywords != null)
-			info.m_keywords = (String[])m_keywords.clone();
+			info.m_keywords = m_keywords.clone();
 		return info;
 	}
 
@@ -58,7 +58,7 @@ public class PsGeometryInfo extends PsObject {
 		PsGeometryInfo info = (PsGeometryInfo)object;
 		m_abstract = info.m_abstract;
 		m_detail = info.m_detail;
-		m_keywords = info.m_keywords == null ? null : (String[])info.m_keywords.clone();
+		m_keywords = info.m_keywords == null ? null : info.m_keywords.clone();
 		m_msc2000 = info.m_msc2000;
 		m_software = info.m_software;
 		m_bDetailTextOnly = info.m_bDetailTextOnly;
