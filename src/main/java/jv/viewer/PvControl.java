@@ -39,7 +39,9 @@ import jv.vecmath.PdVector;
 public class PvControl extends PsMainFrame implements ActionListener, ItemListener, PsUpdateIf {
 	/** Panel ids of the tabs, and the geometry tags telling whether a geometry has that panel. */
 	protected static final int[] PANEL_ID	= {10, 12, 13, 14, 15, 16, 17, 18, 20, 21, 22, 33};
-	protected static final int[] PANEL_TAG	= {-1,  4,  5,  6,  7,  8, 10,  9, -1, -1, -1, -1};
+	protected static final int[] PANEL_TAG	= {-1, PsObject.HAS_INFO_PANEL, PsObject.HAS_MATERIAL_PANEL,
+		PsObject.HAS_BOUNDARY_PANEL, PsObject.HAS_TEXTURE_PANEL, PsObject.HAS_VECTOR_PANEL, PsObject.HAS_CONFIG_PANEL,
+		PsObject.HAS_LABEL_PANEL, -1, -1, -1, -1};
 	protected static final String[] PANEL_NAME = {"Project", "Info", "Material", "Boundary", "Texture",
 		"Vector", "Config", "Label", "Axis", "Camera", "Display", "Animation"};
 	protected static final String[] PANEL_EXT = {null, "_IP", "_MP", "_BP", "_TP", "_VP", "_CP", "_LP", null, null, null, null};
