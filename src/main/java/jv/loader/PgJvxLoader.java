@@ -1097,13 +1097,13 @@ public class PgJvxLoader extends PgAbstractLoader {
 			labelAtt.setEntry(3, 1);
 		String font = attr.getAttribute("font");
 		if ("fixed".equalsIgnoreCase(font))
-			labelAtt.setEntry(4, 1);
+			labelAtt.setEntry(4, PsConfig.FONT_FIXED);
 		else if ("menu".equalsIgnoreCase(font))
-			labelAtt.setEntry(4, 2);
+			labelAtt.setEntry(4, PsConfig.FONT_MENU);
 		else if ("header2".equalsIgnoreCase(font))
-			labelAtt.setEntry(4, 3);
+			labelAtt.setEntry(4, PsConfig.FONT_HEADER2);
 		else if ("header4".equalsIgnoreCase(font))
-			labelAtt.setEntry(4, 4);
+			labelAtt.setEntry(4, PsConfig.FONT_HEADER4);
 		try {
 			PsXmlNode xOffset = PsXmlSrc.getRsrcNode(attr, "xOffset");
 			if (xOffset != null)
