@@ -140,7 +140,7 @@ public class PgJvxLoader extends PgAbstractLoader {
 					geom.setName(geomName);
 
 				geom.setVisible(parseVisibility(geometry[i]
-						.getAttribute("visible")) != 0);
+						.getAttribute("visible")) != FALSE);
 				PiVector labelAtt = null;
 				if (geometry[i].hasChild("labelAtt")) {
 					labelAtt = parseLabel(geom, geometry[i].getChild("labelAtt"), 5);
@@ -166,7 +166,7 @@ public class PgJvxLoader extends PgAbstractLoader {
 						double tp = PsXmlSrc.getRsrcAsDouble(material, "transparency");
 						geom.setTransparency(tp);
 						geom.showTransparency(parseVisibility(transparency
-								.getAttribute("visible")) != 0);
+								.getAttribute("visible")) != FALSE);
 					}
 				}
 
@@ -184,25 +184,25 @@ public class PgJvxLoader extends PgAbstractLoader {
 					geom.setDimOfVertices(Integer.parseInt(dimStr));
 					geom
 							.showVertices(parseVisibility(pointSet
-									.getAttribute("point")) != 0);
+									.getAttribute("point")) != FALSE);
 					geom
 							.showVertexColors(parseVisibility(pointSet
-									.getAttribute("color")) == 1);
+									.getAttribute("color")) == TRUE);
 					geom
 							.showVertexNormals(parseVisibility(pointSet
-									.getAttribute("normal")) == 1);
+									.getAttribute("normal")) == TRUE);
 					geom
 							.showVertexNormalArrow(parseVisibility(pointSet
-									.getAttribute("normalArrow")) == 1);
+									.getAttribute("normalArrow")) == TRUE);
 					geom
 							.showVertexSizes(parseVisibility(pointSet
-									.getAttribute("thicknesses")) == 1);
+									.getAttribute("thicknesses")) == TRUE);
 					geom
 							.showTaggedVertices(parseVisibility(pointSet
-									.getAttribute("pointMark")) != 0);
+									.getAttribute("pointMark")) != FALSE);
 					geom
 							.showVertexOutline(parseVisibility(pointSet
-									.getAttribute("pointOutline")) != 0);
+									.getAttribute("pointOutline")) != FALSE);
 					geom.setType(30);
 
 					PsXmlNode points = PsXmlSrc.getRsrcNode(pointSet, "points");
@@ -279,7 +279,7 @@ public class PgJvxLoader extends PgAbstractLoader {
 					if (textures != null) {
 						geom
 								.showVertexTexture(parseVisibility(pointSet
-										.getAttribute("texture")) == 1);
+										.getAttribute("texture")) == TRUE);
 						
 						String textureBlend = textures.getAttribute("blend");
 						if (textureBlend != null) {
@@ -338,26 +338,26 @@ public class PgJvxLoader extends PgAbstractLoader {
 
 					geom
 							.showPolygonStartArrow(parseVisibility(lineSet
-									.getAttribute("arrowStart")) == 1);
+									.getAttribute("arrowStart")) == TRUE);
 
 					geom
 							.showPolygonEndArrow(parseVisibility(lineSet
-									.getAttribute("arrow")) == 1);
+									.getAttribute("arrow")) == TRUE);
 
 					geom
 							.showPolygons(parseVisibility(lineSet
-									.getAttribute("line")) != 0);
+									.getAttribute("line")) != FALSE);
 
 					bShowColors = parseVisibility(lineSet
-							.getAttribute("color")) == 1;
+							.getAttribute("color")) == TRUE;
 					bInduceColors = parseVisibility(lineSet
-							.getAttribute("colorFromPoints")) == 1;
+							.getAttribute("colorFromPoints")) == TRUE;
 
 					geom.showPolygonColors(bShowColors);
 					geom.showElementColorFromVertices(bInduceColors);
 
 					if (!bShowColors && bInduceColors
-							&& -1 == parseVisibility(lineSet
+							&& UNKNOWN == parseVisibility(lineSet
 									.getAttribute("color"))) {
 						PsDebug
 								.warning("Found <colorFromPoints> attribute but missing <color> attribute.\n"
@@ -367,19 +367,19 @@ public class PgJvxLoader extends PgAbstractLoader {
 
 					geom
 							.showPolygonNormals(parseVisibility(lineSet
-									.getAttribute("normal")) == 1);
+									.getAttribute("normal")) == TRUE);
 					geom
 							.showPolygonNormalArrow(parseVisibility(lineSet
-									.getAttribute("normalArrow")) == 1);
+									.getAttribute("normalArrow")) == TRUE);
 					geom
 							.showPolygonSizes(parseVisibility(lineSet
-									.getAttribute("thicknesses")) == 1);
+									.getAttribute("thicknesses")) == TRUE);
 					geom
 							.showSmoothElementColors(parseVisibility(lineSet
-									.getAttribute("colorSmooth")) == 1);
+									.getAttribute("colorSmooth")) == TRUE);
 					geom
 							.showTaggedPolygons(parseVisibility(lineSet
-									.getAttribute("lineMark")) != 0);
+									.getAttribute("lineMark")) != FALSE);
 					geom.setType(32);
 
 
@@ -458,27 +458,27 @@ public class PgJvxLoader extends PgAbstractLoader {
 
 					geom
 							.showElements(parseVisibility(faceSet
-									.getAttribute("face")) != 0);
+									.getAttribute("face")) != FALSE);
 					geom
 							.showEdges(parseVisibility(faceSet
-									.getAttribute("edge")) != 0);
+									.getAttribute("edge")) != FALSE);
 					geom
 							.showElementNormals(parseVisibility(faceSet
-									.getAttribute("normal")) == 1);
+									.getAttribute("normal")) == TRUE);
 					geom
 							.showElementNormalArrow(parseVisibility(faceSet
-									.getAttribute("normalArrow")) == 1);
+									.getAttribute("normalArrow")) == TRUE);
 
 					bShowColors = parseVisibility(faceSet
-							.getAttribute("color")) == 1;
+							.getAttribute("color")) == TRUE;
 					bInduceColors = parseVisibility(faceSet
-							.getAttribute("colorFromPoints")) == 1;
+							.getAttribute("colorFromPoints")) == TRUE;
 
 					geom.showElementColors(bShowColors);
 					geom.showElementColorFromVertices(bInduceColors);
 
 					if (!bShowColors && bInduceColors
-							&& -1 == parseVisibility(faceSet
+							&& UNKNOWN == parseVisibility(faceSet
 									.getAttribute("color"))) {
 						PsDebug
 								.warning("Found <colorFromPoints> attribute but missing <color> attribute.\n"
@@ -488,36 +488,36 @@ public class PgJvxLoader extends PgAbstractLoader {
 
 					geom
 							.showElementBackColor(parseVisibility(faceSet
-									.getAttribute("colorBackGlobal")) == 1);
+									.getAttribute("colorBackGlobal")) == TRUE);
 					geom
 							.showElementBackColors(parseVisibility(faceSet
-									.getAttribute("colorBackLocal")) == 1);
+									.getAttribute("colorBackLocal")) == TRUE);
 					geom
 							.showSmoothElementColors(parseVisibility(faceSet
-									.getAttribute("colorSmooth")) == 1);
+									.getAttribute("colorSmooth")) == TRUE);
 					geom
 							.showEdgeColors(parseVisibility(faceSet
-									.getAttribute("colorEdge")) == 1);
+									.getAttribute("colorEdge")) == TRUE);
 					geom
 							.showEdgeColorFromElements(parseVisibility(faceSet
-									.getAttribute("colorEdgeInduced")) == 1);
+									.getAttribute("colorEdgeInduced")) == TRUE);
 
 					bShowBackface = parseVisibility(faceSet
-							.getAttribute("backface")) != 0;
+							.getAttribute("backface")) != FALSE;
 
 					geom.showBackface(bShowBackface);
 					geom
 							.showBoundaries(parseVisibility(faceSet
-									.getAttribute("boundary")) == 1);
+									.getAttribute("boundary")) == TRUE);
 					geom
 							.showSilhouette(parseVisibility(faceSet
-									.getAttribute("silhouette")) == 1);
+									.getAttribute("silhouette")) == TRUE);
 					geom
 							.showTaggedElements(parseVisibility(faceSet
-									.getAttribute("faceMark")) != 0);
+									.getAttribute("faceMark")) != FALSE);
 					geom
 							.showTaggedElements(parseVisibility(faceSet
-									.getAttribute("faceMark")) != 0);
+									.getAttribute("faceMark")) != FALSE);
 
 					geom.setType("tetra".equals(faceSet.getAttribute("type")) ? 34 : 33);
 
@@ -636,7 +636,7 @@ public class PgJvxLoader extends PgAbstractLoader {
 					PsXmlNode textures;
 					boolean bShowTexture;
 					textures = PsXmlSrc.getRsrcNode(faceSet,"textures");
-					bShowTexture = parseVisibility(faceSet.getAttribute("texture")) == 1;
+					bShowTexture = parseVisibility(faceSet.getAttribute("texture")) == TRUE;
 					if (textures != null) {
 						geom.showElementTexture(bShowTexture);
 					}
@@ -700,17 +700,17 @@ public class PgJvxLoader extends PgAbstractLoader {
 
 						geom
 								.showVectorField(j, parseVisibility(vectorField[j]
-										.getAttribute("vector")) != 0);
+										.getAttribute("vector")) != FALSE);
 
 						geom
 								.showVectorFieldMaterials(j, parseVisibility(vectorField[j]
-										.getAttribute("material")) != 0);
+										.getAttribute("material")) != FALSE);
 						geom
 								.showVectorArrows(j, parseVisibility(vectorField[j]
-										.getAttribute("arrow")) == 1);
+										.getAttribute("arrow")) == TRUE);
 						geom
 								.showVectorColors(j, parseVisibility(vectorField[j]
-										.getAttribute("color")) == 1);
+										.getAttribute("color")) == TRUE);
 
 						PsXmlNode vectors = PsXmlSrc.getRsrcNode(
 								vectorField[j], "vectors");
