@@ -156,15 +156,12 @@ public class PgJvxLoader extends PgAbstractLoader {
 						geom.showSmoothLighting(false);
 					}
 					if (material.hasChild("specular")) {
-						Color specular = PsXmlLoader.parseColorRGB(
-								material.getChild("specular"), "color");
-						geom.setSpecularColor(specular);
+						geom.setSpecularColor(PsXmlLoader.parseColorRGB(material.getChild("specular"), "color"));
 					}
 					PsXmlNode transparency = material
 							.getChild("transparency");
 					if (transparency != null) {
-						double tp = PsXmlSrc.getRsrcAsDouble(material, "transparency");
-						geom.setTransparency(tp);
+						geom.setTransparency(PsXmlSrc.getRsrcAsDouble(material, "transparency"));
 						geom.showTransparency(parseVisibility(transparency
 								.getAttribute("visible")) != FALSE);
 					}
@@ -225,8 +222,7 @@ public class PgJvxLoader extends PgAbstractLoader {
 						}
 
 						if (points.hasChild("thickness")) {
-							double d = PsXmlSrc.getRsrcAsDouble(points, "thickness");
-							geom.setGlobalVertexSize(d);
+							geom.setGlobalVertexSize(PsXmlSrc.getRsrcAsDouble(points, "thickness"));
 						}
 
 
@@ -259,14 +255,11 @@ public class PgJvxLoader extends PgAbstractLoader {
 							geom.setVertexNormals(dList);
 
 						if (normals.hasChild("thickness")) {
-							double d = PsXmlSrc.getRsrcAsDouble(normals,
-									"thickness");
-							geom.setGlobalVertexNormalSize(d);
+							geom.setGlobalVertexNormalSize(PsXmlSrc.getRsrcAsDouble(normals, "thickness"));
 						}
 
 						if (normals.hasChild("length")) {
-							double d = PsXmlSrc.getRsrcAsDouble(normals, "length");
-							geom.setGlobalVertexNormalLength(d);
+							geom.setGlobalVertexNormalLength(PsXmlSrc.getRsrcAsDouble(normals, "length"));
 						}
 
 						c = PsXmlLoader.parseColorRGB(normals, "color");
@@ -396,8 +389,7 @@ public class PgJvxLoader extends PgAbstractLoader {
 						}
 
 						if (lines.hasChild("thickness")) {
-							double d = PsXmlSrc.getRsrcAsDouble(lines, "thickness");
-							geom.setGlobalPolygonSize(d);
+							geom.setGlobalPolygonSize(PsXmlSrc.getRsrcAsDouble(lines, "thickness"));
 						}
 
 						c = PsXmlLoader.parseColorRGB(lines, "color");
@@ -430,14 +422,11 @@ public class PgJvxLoader extends PgAbstractLoader {
 							geom.setPolygonNormals(dList);
 
 						if (normals.hasChild("thickness")) {
-							double d = PsXmlSrc.getRsrcAsDouble(normals,
-									"thickness");
-							geom.setGlobalPolygonNormalSize(d);
+							geom.setGlobalPolygonNormalSize(PsXmlSrc.getRsrcAsDouble(normals, "thickness"));
 						}
 
 						if (normals.hasChild("length")) {
-							double d = PsXmlSrc.getRsrcAsDouble(normals, "length");
-							geom.setGlobalPolygonNormalLength(d);
+							geom.setGlobalPolygonNormalLength(PsXmlSrc.getRsrcAsDouble(normals, "length"));
 						}
 
 						c = PsXmlLoader.parseColorRGB(normals, "color");
@@ -546,9 +535,7 @@ public class PgJvxLoader extends PgAbstractLoader {
 								geom.setGlobalElementTagColor(c);
 
 						if (faces.hasChild("creaseAngle")) {
-							double creaseAngle = PsXmlSrc.getRsrcAsDouble(faces,
-									"creaseAngle");
-							geom.setCreaseAngle(creaseAngle);
+							geom.setCreaseAngle(PsXmlSrc.getRsrcAsDouble(faces, "creaseAngle"));
 						}
 						if (faces.hasChild("labelAtt")) {
 							labelAtt = parseLabel(geom, faces.getChild("labelAtt"), 3);
@@ -580,8 +567,7 @@ public class PgJvxLoader extends PgAbstractLoader {
 						}
 
 						if (edges.hasChild("thickness")) {
-							double d = PsXmlSrc.getRsrcAsDouble(edges, "thickness");
-							geom.setGlobalEdgeSize(d);
+							geom.setGlobalEdgeSize(PsXmlSrc.getRsrcAsDouble(edges, "thickness"));
 						}
 
 						c = PsXmlLoader.parseColorRGB(edges, "color");
@@ -614,14 +600,11 @@ public class PgJvxLoader extends PgAbstractLoader {
 							geom.setElementNormals(dList);
 
 						if (normals.hasChild("thickness")) {
-							double d = PsXmlSrc.getRsrcAsDouble(normals,
-									"thickness");
-							geom.setGlobalElementNormalSize(d);
+							geom.setGlobalElementNormalSize(PsXmlSrc.getRsrcAsDouble(normals, "thickness"));
 						}
 
 						if (normals.hasChild("length")) {
-							double d = PsXmlSrc.getRsrcAsDouble(normals, "length");
-							geom.setGlobalElementNormalLength(d);
+							geom.setGlobalElementNormalLength(PsXmlSrc.getRsrcAsDouble(normals, "length"));
 						}
 
 						c = PsXmlLoader.parseColorRGB(normals, "color");
@@ -670,8 +653,7 @@ public class PgJvxLoader extends PgAbstractLoader {
 					boundaries = PsXmlSrc.getRsrcNode(faceSet, "boundaries");
 					if (boundaries != null) {
 						if (boundaries.hasChild("thickness")) {
-							double d = PsXmlSrc.getRsrcAsDouble(boundaries, "thickness");
-							geom.setGlobalBndSize(d);
+							geom.setGlobalBndSize(PsXmlSrc.getRsrcAsDouble(boundaries, "thickness"));
 						}
 						c = PsXmlLoader.parseColorRGB(boundaries, "color");
 						if (c != null)
@@ -726,14 +708,10 @@ public class PgJvxLoader extends PgAbstractLoader {
 								}
 							}
 							if (vectors.hasChild("thickness")) {
-								double d = PsXmlSrc.getRsrcAsDouble(vectors,
-										"thickness");
-								geom.setGlobalVectorSize(j, d);
+								geom.setGlobalVectorSize(j, PsXmlSrc.getRsrcAsDouble(vectors, "thickness"));
 							}
 							if (vectors.hasChild("length")) {
-								double d = PsXmlSrc.getRsrcAsDouble(vectors,
-										"length");
-								geom.setGlobalVectorLength(j, d);
+								geom.setGlobalVectorLength(j, PsXmlSrc.getRsrcAsDouble(vectors, "length"));
 							}
 							c = PsXmlLoader.parseColorRGB(vectors, "color");
 							if (c != null)
