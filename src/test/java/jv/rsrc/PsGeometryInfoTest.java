@@ -2,7 +2,6 @@ package jv.rsrc;
 
 import static org.junit.Assert.assertEquals;
 
-import java.awt.TextArea;
 import java.io.BufferedReader;
 import java.io.FileReader;
 import java.io.StringReader;
@@ -23,7 +22,7 @@ public class PsGeometryInfoTest {
 		PsGeometryInfo info = geom.getGeometryInfo();
 		PsGeometryInfo_IP panel = (PsGeometryInfo_IP)info.getInfoPanel();
 		assertEquals("Unit cube with colored faces.", panel.m_tAbstract.getText());
-		((TextArea)panel.m_tDetail).setText("Edited description.");
+		panel.m_tDetail.setText("Edited description.");
 		panel.m_tKeywords.setText("cube, box");
 		panel.accept();
 		assertEquals("Edited description.", info.getDetail());
