@@ -35,7 +35,7 @@ public class PsAnimationTest {
 	public void runningOnceSendsOneEventPerStep() throws InterruptedException {
 		PsAnimation anim = new PsAnimation();
 		anim.setTimeInterval(0., 10., 2., 5.);
-		anim.setRepeat(0);
+		anim.setRepeat(PsAnimation.ONCE);
 		anim.setSleepInterval(1);
 		Counter counter = new Counter();
 		anim.addTimeListener(counter);
@@ -45,11 +45,11 @@ public class PsAnimationTest {
 		assertEquals(5, counter.m_num);
 		assertEquals(10., counter.m_time, 0.);
 		// At the end of the interval a looping animation restarts at the minimal time.
-		anim.setRepeat(1);
+		anim.setRepeat(PsAnimation.LOOP);
 		anim.step();
 		assertEquals(0., counter.m_time, 0.);
 		// A modal animation runs in the calling thread, start() returns at its end.
-		anim.setRepeat(0);
+		anim.setRepeat(PsAnimation.ONCE);
 		anim.setModal(true);
 		anim.start();
 		assertEquals(10., counter.m_time, 0.);
