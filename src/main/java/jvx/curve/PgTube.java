@@ -374,10 +374,10 @@ public class PgTube extends PgElementSet {
 		clone.m_numFrames   = 0;
         clone.m_frame        	  	 		= null;	// Frames along curve.
   		clone.m_bNotDegenerated	 		= PuData.copy(null, m_bNotDegenerated);
-        clone.m_defDiscrBounds    = (int[])m_defDiscrBounds.clone();
-        clone.m_defThickBounds    = (double[])m_defThickBounds.clone();
-        clone.m_defArrThickBounds = (double[])m_defArrThickBounds.clone();
-        clone.m_defArrLenBounds   = (double[])m_defArrLenBounds.clone();
+        clone.m_defDiscrBounds    = m_defDiscrBounds.clone();
+        clone.m_defThickBounds    = m_defThickBounds.clone();
+        clone.m_defArrThickBounds = m_defArrThickBounds.clone();
+        clone.m_defArrLenBounds   = m_defArrLenBounds.clone();
         clone.m_discr 			= (PuInteger)m_discr.clone();
         // Reparenting sends parameter updates of the clone to the clone.
         clone.m_discr.setParent(clone);

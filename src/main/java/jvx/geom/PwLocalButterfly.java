@@ -176,7 +176,7 @@ public class PwLocalButterfly extends PjWorkshop {
 		double[] area = new double[noe];
 		for (int i = 0; i < noe; i++)
 			area[i] = m_elementSet.getAreaOfElement(i);
-		double[] sorted = (double[])area.clone();
+		double[] sorted = area.clone();
 		java.util.Arrays.sort(sorted);
 		double minArea = sorted[noe - numMarked];
 		numMarked = 0;

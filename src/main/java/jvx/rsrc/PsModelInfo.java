@@ -258,19 +258,19 @@ public final class PsModelInfo extends PjWorkshop {
 
 		// Files: each array is copied one level deep.
 		if ( m_autoGen != null )
-			clone.m_autoGen = (boolean[])m_autoGen.clone( );
+			clone.m_autoGen = m_autoGen.clone( );
 		if ( m_usage != null )
-			clone.m_usage = (String[])m_usage.clone( );
+			clone.m_usage = m_usage.clone( );
 		if ( m_fileName != null )
-			clone.m_fileName = (String[])m_fileName.clone( );
+			clone.m_fileName = m_fileName.clone( );
 		if ( m_fileFormat != null )
-			clone.m_fileFormat = (String[])m_fileFormat.clone( );
+			clone.m_fileFormat = m_fileFormat.clone( );
 		if ( m_fileSize != null )
-			clone.m_fileSize = (String[])m_fileSize.clone( );
+			clone.m_fileSize = m_fileSize.clone( );
 		if ( m_imageWidth != null )
-			clone.m_imageWidth = (String[])m_imageWidth.clone( );
+			clone.m_imageWidth = m_imageWidth.clone( );
 		if ( m_imageHeight != null )
-			clone.m_imageHeight = (String[])m_imageHeight.clone( );
+			clone.m_imageHeight = m_imageHeight.clone( );
 
 		// Author and geometry info are copied by their own clone.
 		if ( m_authorInfo != null )
