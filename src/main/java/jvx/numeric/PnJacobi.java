@@ -153,7 +153,7 @@ public class PnJacobi extends PsObject {
 	}
 
 	private static double round(double x, boolean bFloat) {
-		return bFloat ? (double)(float)x : x;
+		return bFloat ? (float)x : x;
 	}
 
 	/** Print the first n eigenvalues. */
