@@ -625,7 +625,7 @@ public void actionPerformed(ActionEvent event) {
     copyReferences(m_tReference);
 
     int ind = 0;
-    int[] row = new int[20];
+    int[] row = new int[PsModelInfo.m_maxNumFiles];
     // Only rows with a file name are stored, packed to the front. If rows 0, 2 and 5 have names,
     // they are saved at index 0, 1 and 2 and m_numFiles becomes 3. A row with a usage but an empty
     // name is dropped.
