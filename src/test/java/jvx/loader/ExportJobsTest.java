@@ -127,7 +127,7 @@ public class ExportJobsTest {
 		PsExportInfo info = new PsExportInfo();
 		info.setViewer(viewer);
 		int[] oldFiles = info.getExportedFiles();
-		String oldDir = info.getDirectory(), oldName = info.getBaseFileName(), oldFile = PsJavaView.getFullFileName(7);
+		String oldDir = info.getDirectory(), oldName = info.getBaseFileName(), oldFile = PsJavaView.getFullFileName(PsJavaView.FILE_GEOMETRY);
 		try {
 			info.setExportedFiles(new int[] {PsExportInfo.FILE_FORMAT_U3D});
 			info.setDirectory(dir.getPath()+File.separator);
@@ -144,7 +144,7 @@ public class ExportJobsTest {
 			info.setExportedFiles(oldFiles);
 			info.setDirectory(oldDir);
 			info.setBaseFileName(oldName);
-			PsJavaView.setFullFileName(7, oldFile);
+			PsJavaView.setFullFileName(PsJavaView.FILE_GEOMETRY, oldFile);
 			viewer.destroy();
 		}
 	}
@@ -281,7 +281,7 @@ public class ExportJobsTest {
 	public void fileMenuSaveEntriesWriteTheirFiles() throws Exception {
 		assumeFalse(GraphicsEnvironment.isHeadless());
 		PvViewer viewer = ExportTest.viewer();
-		String oldFile = PsJavaView.getFullFileName(7);
+		String oldFile = PsJavaView.getFullFileName(PsJavaView.FILE_GEOMETRY);
 		try {
 			File dir = m_dir.getRoot();
 			PvControlMenu menuBar = viewer.newMenuBar(new Frame());
@@ -331,7 +331,7 @@ public class ExportJobsTest {
 			assertTrue(html.contains("value=\"page.jvx\"") && html.contains("value=\"page.jvd\""));
 			assertEquals(5, ((PgElementSet)new PgLoader().loadGeometry(new File(dir, "page.jvx").getPath())[0]).getNumElements());
 		} finally {
-			PsJavaView.setFullFileName(7, oldFile);
+			PsJavaView.setFullFileName(PsJavaView.FILE_GEOMETRY, oldFile);
 			viewer.destroy();
 		}
 	}
@@ -344,7 +344,7 @@ public class ExportJobsTest {
 	public void displaySavedAsJvdReloadsItsCamera() throws Exception {
 		assumeFalse(GraphicsEnvironment.isHeadless());
 		PvViewer viewer = ExportTest.viewer(), other = ExportTest.viewer();
-		String oldFile = PsJavaView.getFullFileName(7);
+		String oldFile = PsJavaView.getFullFileName(PsJavaView.FILE_GEOMETRY);
 		try {
 			File jvd = new File(m_dir.getRoot(), "scene.jvd");
 			drag(viewer);
@@ -359,7 +359,7 @@ public class ExportJobsTest {
 			assertArrayEquals(cam.getUpVector().m_data, loaded.getUpVector().m_data, 1.e-12);
 			assertEquals(cam.getFieldOfView(), loaded.getFieldOfView(), 0.);
 		} finally {
-			PsJavaView.setFullFileName(7, oldFile);
+			PsJavaView.setFullFileName(PsJavaView.FILE_GEOMETRY, oldFile);
 			viewer.destroy();
 			other.destroy();
 		}

@@ -67,7 +67,7 @@ public class ExportTest {
 	public void exportDialogSavesSelectedFormats() throws Exception {
 		assumeFalse(GraphicsEnvironment.isHeadless());
 		PvViewer viewer = viewer();
-		String oldFile = PsJavaView.getFullFileName(7);
+		String oldFile = PsJavaView.getFullFileName(PsJavaView.FILE_GEOMETRY);
 		try {
 			File dir = m_dir.getRoot();
 			PsDialog dialog = dialog(() -> viewer.export(75, null), PsExportInfo_IP.class);
@@ -83,7 +83,7 @@ public class ExportTest {
 			assertTrue(jvx.exists() && new File(dir, "scene.jvd").exists());
 			assertEquals(5, ((jv.geom.PgPointSet)new PgLoader().loadGeometry(jvx.getPath())[0]).getNumVertices());
 		} finally {
-			PsJavaView.setFullFileName(7, oldFile);
+			PsJavaView.setFullFileName(PsJavaView.FILE_GEOMETRY, oldFile);
 			viewer.destroy();
 		}
 	}
