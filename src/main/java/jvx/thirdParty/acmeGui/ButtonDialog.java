@@ -45,9 +45,9 @@ public class ButtonDialog extends Dialog implements ActionListener {
 		GridBagConstraints gbc = new GridBagConstraints();
 		gbc.insets = new Insets(5, 5, 5, 5);
 		gbc.gridwidth = GridBagConstraints.REMAINDER;
-		Label mLabel = new Label(message);
-		gb.setConstraints(mLabel, gbc);
-		add(mLabel);
+		Label messageLabel = new Label(message);
+		gb.setConstraints(messageLabel, gbc);
+		add(messageLabel);
 		Panel buttons = new Panel();
 		m_id = id;
 		m_button = new Button[label.length];
