@@ -313,10 +313,9 @@ public abstract class PwParameterizer3DIf extends PjWorkshop implements ActionLi
     public void actionPerformed(ActionEvent e) {
         // Runs on a separate thread so that long module runs do not block the AWT event thread.
         m_threadAction = e;
-        final ActionEvent action = e;
         new Thread(new Runnable() {
             public void run() {
-                runAction(action);
+                runAction(e);
             }
         }).start();
     }

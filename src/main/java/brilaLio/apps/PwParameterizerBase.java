@@ -900,10 +900,9 @@ public abstract class PwParameterizerBase extends jvx.project.PjWorkshop impleme
 		// Each action starts its own thread, which is handed that action, so the module work
 		// happens off the event thread.
 		m_threadAction = e;
-		final ActionEvent action = e;
 		Thread thread = new Thread(new Runnable(){
 			public void run(){
-				runAction(action);
+				runAction(e);
 			}
 		});
 		thread.setName("Parameterizer");
