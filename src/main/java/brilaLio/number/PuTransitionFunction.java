@@ -31,22 +31,22 @@ public class PuTransitionFunction {
 	public PuTransitionFunction(PgElementSet geom, int elem, int locInd) {
 		this();
 		PdVector[][] tex = geom.getElementTextures();
-		PiVector nb = geom.getNeighbour(elem);
-		if (tex == null || nb == null || nb.m_data[locInd] < 0)
+		PiVector neighbour = geom.getNeighbour(elem);
+		if (tex == null || neighbour == null || neighbour.m_data[locInd] < 0)
 			return;
-		int ne = nb.m_data[locInd];
+		int ne = neighbour.m_data[locInd];
 		int[] el = geom.getElement(elem).m_data;
 		int[] nel = geom.getElement(ne).m_data;
 		int a = (locInd+1)%3, b = (locInd+2)%3;
-		int na = -1, nb2 = -1;
+		int na = -1, nb = -1;
 		for (int k=0; k<nel.length; k++) {
 			if (nel[k] == el[a]) na = k;
-			if (nel[k] == el[b]) nb2 = k;
+			if (nel[k] == el[b]) nb = k;
 		}
-		if (na < 0 || nb2 < 0 || tex[elem] == null || tex[ne] == null)
+		if (na < 0 || nb < 0 || tex[elem] == null || tex[ne] == null)
 			return;
 		PdVector d = PdVector.subNew(tex[elem][b], tex[elem][a]);
-		PdVector nd = PdVector.subNew(tex[ne][nb2], tex[ne][na]);
+		PdVector nd = PdVector.subNew(tex[ne][nb], tex[ne][na]);
 		double best = Double.MAX_VALUE;
 		PdVector rd = new PdVector(2);
 		for (int r=0; r<4; r++) {
