@@ -37,7 +37,7 @@ public class PjParameterizerDemoBrezelTest {
 		boolean backup = PsJavaView.isEnabledWorkshopBackup();
 		try {
 			PwParameterizerDemo workshop = new PjParameterizerDemo().m_pwQuadCover;
-			PmGapEstimator ge = (PmGapEstimator) workshop.createModule(12);
+			PmGapEstimator ge = (PmGapEstimator) workshop.createModule(PwParameterizerBase.MODULE_GAP_ESTIMATOR);
 			double scale = ge.getScaleFactor();
 			workshop.m_edgeSize.setValue(2.*workshop.m_edgeSize.getValue());
 			workshop.m_edgeSize.update(workshop.m_edgeSize);
