@@ -783,7 +783,7 @@ public class PjPointSetDenoising extends PjProject implements ActionListener {
 			}
 		}
 		if (num > 0)
-			dist = (double)dist/(double)num;
+			dist = dist/num;
 		return dist;		
 	}
 	
