@@ -49,8 +49,7 @@ public class PgDevLoadersTest {
 				geom.setElementColor(e, e < 4 ? Color.red : Color.blue);
 			assertTrue(new PgLoader().saveGeometry(new PgGeometry[] {geom}, file.getPath()));
 		}
-		PgGeometry[] geomArr = new PgLoader().loadGeometry(file.getPath());
-		return (PgPointSet)geomArr[0];
+		return (PgPointSet)new PgLoader().loadGeometry(file.getPath())[0];
 	}
 
 	@Test
