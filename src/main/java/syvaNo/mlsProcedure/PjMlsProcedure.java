@@ -17,6 +17,7 @@ import jv.number.PuDouble;
 import jv.number.PuInteger;
 import jv.object.PsConfig;
 import jv.object.PsDebug;
+import jv.object.PsObject;
 import jv.project.PgGeometryIf;
 import jv.project.PjProject;
 import jv.vecmath.PdMatrix;
@@ -597,8 +598,8 @@ public class PjMlsProcedure extends PjProject implements ActionListener {
 			for (int i = 0; i < m_geom.getNumVertices(); i++) {					
 				PsDebug.showStatus("Performing second projection of point "
 						+ (i + 1) + " of " + (m_geom.getNumVertices()));
-				if (m_markedVerticesOnly && !m_geom.hasTagVertex(i, 1)) continue;
-				PiVector neighborhood = sndProjectionTree.getNearestNeighbors(m_colorScheme == 6 ? i : projIndex, -1,
+				if (m_markedVerticesOnly && !m_geom.hasTagVertex(i, PsObject.IS_SELECTED)) continue;
+				PiVector neighborhood = sndProjectionTree.getNearestNeighbors(m_colorScheme == DOUBLE_PROJECTION_WRT_M_GEOM ? i : projIndex, -1,
 						neighborhoodRadius, true);
 				PdVector sndProjection;
 				if (m_colorScheme == 6) {
@@ -666,7 +667,7 @@ public class PjMlsProcedure extends PjProject implements ActionListener {
 			for (int i = 0; i < m_geom.getNumVertices(); i++) {
 				PsDebug.showStatus("Computing max. princ. curvature for point "
 						+ (i + 1) + " of " + (m_geom.getNumVertices()));
-				if (m_markedVerticesOnly && !m_geom.hasTagVertex(i, 1)) continue;
+				if (m_markedVerticesOnly && !m_geom.hasTagVertex(i, PsObject.IS_SELECTED)) continue;
 				
 				// Get the points
 				PiVector neighborhood = m_kdTree.getNearestNeighbors(i, -1,
