@@ -16,6 +16,7 @@ import org.junit.Test;
 
 import jv.geom.PgPointSet;
 import jv.geom.PgPointSet_Menu;
+import jv.object.PsObject;
 import jv.project.AppletRun;
 import jv.viewer.PvDisplay;
 
@@ -86,7 +87,7 @@ public class PjMlsProcedureTest {
 		disp.mark(new Rectangle(0, 0, disp.getSize().width/2, disp.getSize().height));
 		int marked = 0;
 		for (int i=0; i<p.m_geom.getNumVertices(); i++)
-			if (p.m_geom.hasTagVertex(i, 1))
+			if (p.m_geom.hasTagVertex(i, PsObject.IS_SELECTED))
 				marked++;
 		assertTrue(marked > 0 && marked < p.m_geom.getNumVertices());
 		PjMlsProcedure_IP ip = (PjMlsProcedure_IP)p.assureInspector("Info", "_IP");
@@ -111,7 +112,7 @@ public class PjMlsProcedureTest {
 		boolean found = false;
 		for (int i=0; i<g.getNumVertices(); i++)
 			if (new Color(9, 61, 127).equals(g.getVertexColor(i))) {
-				if (!g.hasTagVertex(i, 1))
+				if (!g.hasTagVertex(i, PsObject.IS_SELECTED))
 					return false;
 				found = true;
 			}
