@@ -253,10 +253,10 @@ public class PgWeierstrassDescr extends PsObject {
 			p.m_nv = m_nv;
 			p.m_F = new double[m_F.length][];
 			for (int i=0; i<m_F.length; i++)
-				p.m_F[i] = (double[])m_F[i].clone();
+				p.m_F[i] = m_F[i].clone();
 			p.m_N = new double[m_N.length][];
 			for (int i=0; i<m_N.length; i++)
-				p.m_N[i] = (double[])m_N[i].clone();
+				p.m_N[i] = m_N[i].clone();
 			p.m_bndType = m_bndType;
 			p.m_bFlip = m_bFlip;
 			return p;
@@ -503,14 +503,14 @@ public class PgWeierstrassDescr extends PsObject {
 		for (int i=0; i<p.m_nu; i++) {
 			double u = m_uMin[patchIndex]+i*du;
 			if (i > 0) {
-				F = (double[])p.m_F[(i-1)*p.m_nv].clone();
+				F = p.m_F[(i-1)*p.m_nv].clone();
 				integrate(patchIndex, F, u-du, m_vMin[patchIndex], u, m_vMin[patchIndex]);
 			}
-			p.m_F[i*p.m_nv] = (double[])F.clone();
+			p.m_F[i*p.m_nv] = F.clone();
 			for (int j=1; j<p.m_nv; j++) {
 				double v = m_vMin[patchIndex]+j*dv;
 				integrate(patchIndex, F, u, v-dv, u, v);
-				p.m_F[i*p.m_nv+j] = (double[])F.clone();
+				p.m_F[i*p.m_nv+j] = F.clone();
 			}
 			for (int j=0; j<p.m_nv; j++)
 				p.m_N[i*p.m_nv+j] = gaussMap(g(transform(patchIndex, new PuComplex(u, m_vMin[patchIndex]+j*dv))));
