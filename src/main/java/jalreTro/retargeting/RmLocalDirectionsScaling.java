@@ -206,12 +206,12 @@ public class RmLocalDirectionsScaling extends RetargetingModule {
           break;
         case ECOLOR_SCALING_X:
           outputGeometry
-            .setElementColors(PuArrays.colorsFromPosValues(effectiveScalings()[0], 5.0));
+            .setElementColors(PuArrays.colorsFromPosValues(effectiveScalings()[0], sizeFactorMax));
           outputGeometry.showElementColors(true);
           break;
         case ECOLOR_SCALING_Y:
           outputGeometry
-            .setElementColors(PuArrays.colorsFromPosValues(effectiveScalings()[1], 5.0));
+            .setElementColors(PuArrays.colorsFromPosValues(effectiveScalings()[1], sizeFactorMax));
           outputGeometry.showElementColors(true);
           break;
         case ECOLOR_SCALING_Z:

@@ -165,15 +165,15 @@ public class RmLocalDirectionsScaling extends RetargetingModule {
 				break;
 				// scaling factor in different directions
 			case ECOLOR_SCALING_X:
-				m_outputGeometry.setElementColors(PuArrays.colorsFromPosValues(effectiveScalings()[0], 5));
+				m_outputGeometry.setElementColors(PuArrays.colorsFromPosValues(effectiveScalings()[0], sizeFactorMax));
 				m_outputGeometry.showElementColors(true);
 				break;
 			case ECOLOR_SCALING_Y:
-				m_outputGeometry.setElementColors(PuArrays.colorsFromPosValues(effectiveScalings()[1], 5));
+				m_outputGeometry.setElementColors(PuArrays.colorsFromPosValues(effectiveScalings()[1], sizeFactorMax));
 				m_outputGeometry.showElementColors(true);
 				break;
 			case ECOLOR_SCALING_Z:
-				m_outputGeometry.setElementColors(PuArrays.colorsFromPosValues(effectiveScalings()[2], 5));
+				m_outputGeometry.setElementColors(PuArrays.colorsFromPosValues(effectiveScalings()[2], sizeFactorMax));
 				m_outputGeometry.showElementColors(true);
 				break;
 			default:
