@@ -87,8 +87,8 @@ public class PgZomeSet extends PgPolygonSet {
 		int old = getNumPolygons();
 		if (m_buildTree != null) {
 			for (int i = 0; i < Math.min(old, Math.min(numPolygons, m_buildTree.length)); i++)
-				if (getPolygon(i).hasTag(1))
-					m_buildTree[i].setTag(1);
+				if (getPolygon(i).hasTag(IS_SELECTED))
+					m_buildTree[i].setTag(IS_SELECTED);
 		}
 		super.setNumPolygons(numPolygons);
 		if (m_buildTree != null)
@@ -169,7 +169,7 @@ public class PgZomeSet extends PgPolygonSet {
 	/** Make the selected edges solid or virtual. */
 	public void setSolidSelectedEdges(boolean solid) {
 		for (int i = 0; i < getNumPolygons(); i++)
-			if (hasTagPolygon(i, 1))
+			if (hasTagPolygon(i, IS_SELECTED))
 				m_buildTree[i].m_data[5] = solid ? 0 : 1;
 		computePolygonSet();
 		update(this);
@@ -291,10 +291,10 @@ public class PgZomeSet extends PgPolygonSet {
 	/** Select exactly the polygons whose build tree entries are selected. */
 	private void copyTags() {
 		for (int e = 0; e < getNumPolygons(); e++)
-			if (m_buildTree[e].hasTag(1))
-				getPolygon(e).setTag(1);
+			if (m_buildTree[e].hasTag(IS_SELECTED))
+				getPolygon(e).setTag(IS_SELECTED);
 			else
-				getPolygon(e).clearTag(1);
+				getPolygon(e).clearTag(IS_SELECTED);
 	}
 
 	/**
@@ -311,8 +311,8 @@ public class PgZomeSet extends PgPolygonSet {
 			polygon.setSize(2);
 			polygon.m_data[0] = getStartVertexIndex(m_buildTree[e]);
 			polygon.m_data[1] = getEdgeTarget(e);
-			if (m_buildTree[e].hasTag(1))
-				polygon.setTag(1);
+			if (m_buildTree[e].hasTag(IS_SELECTED))
+				polygon.setTag(IS_SELECTED);
 			setPolygonColor(e, edgeIsVirtual(e) ? VIRTUAL_EDGE_COLOR : EDGE_COLOR[getEdgeColor(e)]);
 		}
 	}
