@@ -7,6 +7,7 @@ import java.io.File;
 
 import org.junit.Test;
 
+import jv.object.PsObject;
 import jv.vecmath.PiVector;
 
 public class PwZomeEditorTest {
@@ -46,7 +47,7 @@ public class PwZomeEditorTest {
 		PwZomeEditor editor = new PwZomeEditor("Zome Editor");
 		editor.setGeometry(zome);
 		assertTrue(editor.showSelectorAtVertex());
-		editor.m_zomeSelect.m_polySet.setTagPolygon(3, 1);
+		editor.m_zomeSelect.m_polySet.setTagPolygon(3, PsObject.IS_SELECTED);
 		editor.addEdgeBySelector();
 		assertEquals(1, zome.getNumPolygons());
 		assertEquals(2, zome.getNumVertices());
@@ -59,7 +60,7 @@ public class PwZomeEditorTest {
 		PwZomeEditor editor = new PwZomeEditor("Zome Editor");
 		editor.setGeometry(zome);
 		assertTrue(editor.showSelectorAtVertex());
-		editor.m_zomeSelect.m_polySet.setTagPolygon(3, 1);
+		editor.m_zomeSelect.m_polySet.setTagPolygon(3, PsObject.IS_SELECTED);
 		editor.addEdgeBySelector();
 		editor.m_fullTreeFileName = new File(System.getProperty("java.io.tmpdir"), "noSuchZomeDir/zomeTree.txt").getPath();
 		editor.loadTree();
