@@ -14,6 +14,7 @@ import jalreTro.brushes.BrRotate;
 import jalreTro.brushes.BrScale;
 import jalreTro.brushes.BrTextureRotate;
 import jalreTro.brushes.BrTwist;
+import jalreTro.brushes.Brushes;
 import jalreTro.util.PuGeometry;
 
 import jv.geom.PgElementSet;
@@ -57,7 +58,8 @@ public class PjBrushesTest {
 	public void brushesDeformAtPick() throws InterruptedException {
 		PjBrushes p = start();
 		PgElementSet g = p.getCurrentGeometry();
-		int[] types = {0, 1, 8, 9, 2, 5, 6, 3, 4, 7};
+		int[] types = {Brushes.TYPE_SCALE, Brushes.TYPE_ROTATE, Brushes.TYPE_CURL, Brushes.TYPE_TWIST, Brushes.TYPE_BULGE, Brushes.TYPE_FLATTEN,
+			Brushes.TYPE_SMOOTH, Brushes.TYPE_TEXTURE_SCALE, Brushes.TYPE_TEXTURE_ROTATE, Brushes.TYPE_TEXTURE_VASARELY};
 		for (int i = 0; i < types.length; i++) {
 			p.resetGeometry();
 			p.setTypeOfSelectedBrush(types[i]);
@@ -73,7 +75,7 @@ public class PjBrushesTest {
 			assertEquals(0., moved(v0, g.getVertices()) + moved(t0, g.getVertexTextures()), 0.);
 			pick.setElementInd(100);
 			// curl and twist act on the marked elements only
-			if (types[i] == 8 || types[i] == 9) {
+			if (types[i] == Brushes.TYPE_CURL || types[i] == Brushes.TYPE_TWIST) {
 				PuGeometry.setMarkedElements(g, p.getInputGeometry().getElementsAround(100, 0.3*g.getDiameter(), null).getEntries());
 				p.modifyMarkedElements();
 			} else
@@ -90,14 +92,14 @@ public class PjBrushesTest {
 		PgElementSet g = p.getCurrentGeometry();
 		double diam = g.getDiameter();
 		PdVector[] v0 = PdVector.copyNew(g.getVertices(), g.getNumVertices());
-		p.setTypeOfSelectedBrush(0);
+		p.setTypeOfSelectedBrush(Brushes.TYPE_SCALE);
 		((BrScale)p.selectedBrush).setScaleFactor(1.);
 		PvPickEvent pick = new PvPickEvent(3);
 		pick.setElementInd(100);
 		p.pickInitial(pick);
 		assertEquals(0., moved(v0, g.getVertices()), 1.e-3*diam);
 
-		p.setTypeOfSelectedBrush(1);
+		p.setTypeOfSelectedBrush(Brushes.TYPE_ROTATE);
 		((BrRotate)p.selectedBrush).setAxis(BrRotate.AXIS_Z);
 		((BrRotate)p.selectedBrush).setAngle(40.);
 		int[] all = new int[g.getNumElements()];
@@ -121,7 +123,7 @@ public class PjBrushesTest {
 		PjBrushes p = start();
 		PgElementSet g = p.getCurrentGeometry();
 		double diam = g.getDiameter();
-		int[] types = {8, 9};
+		int[] types = {Brushes.TYPE_CURL, Brushes.TYPE_TWIST};
 		for (int i = 0; i < types.length; i++) {
 			p.resetGeometry();
 			p.setTypeOfSelectedBrush(types[i]);

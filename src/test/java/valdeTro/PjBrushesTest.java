@@ -65,7 +65,8 @@ public class PjBrushesTest {
 		p.setGeometry(g);
 		g = p.getOutputGeometry();
 		p.m_bSizeWasChanged = false;
-		int[] types = {0, 1, 8, 9, 2, 5, 6, 3, 4, 7};
+		int[] types = {PjBrushes.TYPE_SCALE, PjBrushes.TYPE_ROTATE, PjBrushes.TYPE_CURL, PjBrushes.TYPE_TWIST, PjBrushes.TYPE_BULGE, PjBrushes.TYPE_FLATTEN,
+			PjBrushes.TYPE_SMOOTH, PjBrushes.TYPE_TEXTURE_SCALE, PjBrushes.TYPE_TEXTURE_ROTATE, PjBrushes.TYPE_TEXTURE_VASARELY};
 		for (int i = 0; i < types.length; i++) {
 			p.resetGeometry();
 			if (p.getTypeOfSelectedBrush() != types[i])
@@ -80,7 +81,7 @@ public class PjBrushesTest {
 			PvPickEvent pick = new PvPickEvent(3);
 			pick.setElementInd(100);
 			// curl and twist act on the marked elements only
-			if (types[i] == 8 || types[i] == 9) {
+			if (types[i] == PjBrushes.TYPE_CURL || types[i] == PjBrushes.TYPE_TWIST) {
 				PuGeometry.setMarkedElements(g, p.getInputGeometry().getElementsAround(100, 0.3*g.getDiameter(), null).getEntries());
 				p.modifyMarkedElements();
 			} else
@@ -90,7 +91,7 @@ public class PjBrushesTest {
 		}
 		// a scale brush with factor 1 leaves the gradients alone
 		p.resetGeometry();
-		p.setTypeOfSelectedBrush(0);
+		p.setTypeOfSelectedBrush(PjBrushes.TYPE_SCALE);
 		((BrScale)p.getSelectedBrush()).setScaleFactor(1.);
 		PdVector[][] v0 = copy(p.m_currentGradients);
 		PvPickEvent pick = new PvPickEvent(3);
@@ -106,7 +107,7 @@ public class PjBrushesTest {
 		PaBrushes.main(new String[0]);
 		PjBrushes p = (PjBrushes)m_run.opened(PaBrushes.class).viewer.getCurrentProject();
 		PgElementSet g = p.getOutputGeometry();
-		int[] types = {8, 9};
+		int[] types = {PjBrushes.TYPE_CURL, PjBrushes.TYPE_TWIST};
 		for (int i = 0; i < types.length; i++) {
 			p.resetGeometry();
 			if (p.getTypeOfSelectedBrush() != types[i])
