@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 import org.junit.Test;
 
 import jv.geom.PgElementSet;
+import jv.object.PsObject;
 
 import jvx.numeric.PnAreaEnergy;
 
@@ -22,7 +23,7 @@ public class PnEnergyMinimizerTest {
 		PgElementSet.triangulate(surface);
 		for (int i = 0; i < surface.getNumVertices(); i++)
 			if (i/5 == 0 || i/5 == 4 || i%5 == 0 || i%5 == 4)
-				surface.getVertex(i).setTag(1);
+				surface.getVertex(i).setTag(PsObject.IS_SELECTED);
 		surface.getVertex(12).m_data[2] = 1.;
 		PnEnergyMinimizer min = new PnEnergyMinimizer();
 		min.setSurface(surface, surface);
