@@ -400,7 +400,7 @@ public class PwTransform extends PjWorkshop {
 
 		// ==== Scale vectorfield. ====
 		} else if (event == m_scaleVectorFields) {
-			PgVectorField field = ((PgPointSet)geom).getSelectedVectorField();
+			PgVectorField field = geom.getSelectedVectorField();
 			if (field == null) {
 				PsDebug.warning("No vector field selected.");
 				return true;
@@ -412,7 +412,7 @@ public class PwTransform extends PjWorkshop {
 
 		// ==== Rotate vectorfield. ====
 		} else if (event == m_rotateVectorFields) {
-			PgVectorField field = ((PgPointSet)geom).getSelectedVectorField();
+			PgVectorField field = geom.getSelectedVectorField();
 			if (field == null) {
 				PsDebug.warning("No vector field selected.");
 				return true;
