@@ -278,8 +278,8 @@ public class PgElementSet extends PgPointSet {
 		clone.m_creaseAngle				.setParent(clone);
 		if (m_element != null)			clone.m_element			= (PiVector[])P_Vector.clone(m_element);
 		if (m_neighbour != null)		clone.m_neighbour		= (PiVector[])P_Vector.clone(m_neighbour);
-		if (m_elementColor != null)		clone.m_elementColor	= (Color[])m_elementColor.clone();
-		if (m_elementBackColor != null)	clone.m_elementBackColor= (Color[])m_elementBackColor.clone();
+		if (m_elementColor != null)		clone.m_elementColor	= m_elementColor.clone();
+		if (m_elementBackColor != null)	clone.m_elementBackColor= m_elementBackColor.clone();
 		if (m_elementNormal != null)	clone.m_elementNormal	= (PdVector[])P_Vector.clone(m_elementNormal);
 		if (m_elementTexture != null) {
 			clone.m_elementTexture = new PdVector[m_elementTexture.length][];
@@ -287,7 +287,7 @@ public class PgElementSet extends PgPointSet {
 				if (m_elementTexture[i] != null)
 					clone.m_elementTexture[i] = (PdVector[])P_Vector.clone(m_elementTexture[i]);
 		}
-		if (m_edgeColor != null)		clone.m_edgeColor		= (Color[])m_edgeColor.clone();
+		if (m_edgeColor != null)		clone.m_edgeColor		= m_edgeColor.clone();
 		if (m_edge != null)				clone.m_edge			= (PgEdgeStar[])P_Vector.clone(m_edge);
 		if (m_elementEdge != null)		clone.m_elementEdge		= (PiVector[])P_Vector.clone(m_elementEdge);
 		if (m_savedElement != null)		clone.m_savedElement	= (PiVector[])P_Vector.clone(m_savedElement);
@@ -2441,16 +2441,16 @@ public class PgElementSet extends PgPointSet {
 			int n = e.getSize();
 			// Reversal j -> n-1-j maps local edge j, from vertex j+1 to j+2, to local edge
 			// (n-4-j) mod n.
-			int[] v = (int[])e.m_data.clone();
+			int[] v = e.m_data.clone();
 			for (int j=0; j<n; j++)
 				e.m_data[j] = v[n-1-j];
 			if (m_neighbour != null && m_neighbour[i].getSize() == n) {
-				int[] nb = (int[])m_neighbour[i].m_data.clone();
+				int[] nb = m_neighbour[i].m_data.clone();
 				for (int j=0; j<n; j++)
 					m_neighbour[i].m_data[((n-4-j)%n+n)%n] = nb[j];
 			}
 			if (m_elementTexture != null && m_elementTexture[i] != null) {
-				PdVector[] t = (PdVector[])m_elementTexture[i].clone();
+				PdVector[] t = m_elementTexture[i].clone();
 				for (int j=0; j<n; j++)
 					m_elementTexture[i][j] = t[n-1-j];
 			}
@@ -2501,8 +2501,8 @@ public class PgElementSet extends PgPointSet {
 				locInd.addElement(loc[k]);
 			}
 		}
-		Color[] col = geom.hasElementColors() ? (Color[])geom.getElementColors().clone() : null;
-		Color[] backCol = geom.hasElementBackColors() ? (Color[])geom.getElementBackColors().clone() : null;
+		Color[] col = geom.hasElementColors() ? geom.getElementColors().clone() : null;
+		Color[] backCol = geom.hasElementBackColors() ? geom.getElementBackColors().clone() : null;
 		PdVector[][] tex = geom.getElementTextures();
 		boolean bNormals = geom.hasElementNormals();
 		int num = tri.size();

@@ -1866,7 +1866,7 @@ public class PgPointSet extends PgGeometry {
 		if (m_vertex != null)
 			clone.m_vertex = (PdVector[]) P_Vector.clone(m_vertex);
 		if (m_vertexColor != null)
-			clone.m_vertexColor = (Color[]) m_vertexColor.clone();
+			clone.m_vertexColor = m_vertexColor.clone();
 		if (m_vertexNormal != null)
 			clone.m_vertexNormal = (PdVector[]) P_Vector.clone(m_vertexNormal);
 		if (m_vertexTexture != null)

@@ -693,7 +693,7 @@ public class PgPolygon extends PgPointSet {
 		clone.m_globalEdgeColor.setParent(clone);
 		clone.m_globalEdgeSize.setParent(clone);
 		if (m_edgeColor != null)
-			clone.m_edgeColor = (Color[]) m_edgeColor.clone();
+			clone.m_edgeColor = m_edgeColor.clone();
 		if (m_edgeNormal != null)
 			clone.m_edgeNormal = (PdVector[]) P_Vector.clone(m_edgeNormal);
 		return clone;
@@ -718,7 +718,7 @@ public class PgPolygon extends PgPointSet {
 		m_bShowEdgeNormalArrow = pg.m_bShowEdgeNormalArrow;
 		m_bShowPolygonStartArrow = pg.m_bShowPolygonStartArrow;
 		m_bShowPolygonEndArrow = pg.m_bShowPolygonEndArrow;
-		m_edgeColor = (pg.m_edgeColor != null) ? (Color[]) pg.m_edgeColor.clone() : null;
+		m_edgeColor = (pg.m_edgeColor != null) ? pg.m_edgeColor.clone() : null;
 		m_edgeNormal = (pg.m_edgeNormal != null) ? (PdVector[]) P_Vector.clone(pg.m_edgeNormal) : null;
 	}
 

@@ -142,7 +142,7 @@ public class PdColor extends PsObject {
 	public static Color[] copyNew(Color[] src) {
 		if (src == null)
 			return null;
-		return (Color[]) src.clone();
+		return src.clone();
 	}
 	/**
 	 * Reallocate an array of colours, keeping the common entries. New entries are null.

@@ -24,7 +24,7 @@ public class PbVector extends P_Vector implements Cloneable {
 		if (clone == null)
 			return null;
 		if (m_data != null)
-			clone.m_data = (boolean[]) m_data.clone();
+			clone.m_data = m_data.clone();
 		return clone;
 	}
 

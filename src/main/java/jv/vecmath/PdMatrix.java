@@ -42,7 +42,7 @@ public class PdMatrix extends P_Vector implements PdMatrixIf, Cloneable {
 			return null;
 		clone.m_data = new double[m_iSize][];
 		for (int i=0; i<m_iSize; i++)
-			clone.m_data[i] = (double[]) m_data[i].clone();
+			clone.m_data[i] = m_data[i].clone();
 		return clone;
 	}
 
@@ -139,7 +139,7 @@ public class PdMatrix extends P_Vector implements PdMatrixIf, Cloneable {
 	public double[][] getEntries() {
 		double[][] data = new double[m_iSize][];
 		for (int i=0; i<m_iSize; i++)
-			data[i] = (double[]) m_data[i].clone();
+			data[i] = m_data[i].clone();
 		return data;
 	}
 	/** Get a copy of a row. */

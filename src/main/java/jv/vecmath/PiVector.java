@@ -20,7 +20,7 @@ public class PiVector extends P_Vector implements Cloneable {
 		if (clone == null)
 			return null;
 		if (m_data != null)
-			clone.m_data = (int[]) m_data.clone();
+			clone.m_data = m_data.clone();
 		return clone;
 	}
 
@@ -193,7 +193,7 @@ public class PiVector extends P_Vector implements Cloneable {
 	}
 	/** Get a copy of all entries. */
 	public int[] getEntries() {
-		return (int[]) m_data.clone();
+		return m_data.clone();
 	}
 	/** Get entry at given index, or 0 with a warning if out of range. */
 	public int getEntry(int ind) {
@@ -354,7 +354,7 @@ public class PiVector extends P_Vector implements Cloneable {
 			num += len;
 		if (num == 0)
 			return;
-		int[] sav = (int[]) m_data.clone();
+		int[] sav = m_data.clone();
 		for (int i=0; i<len; i++)
 			m_data[(i+num)%len] = sav[i];
 	}
@@ -576,7 +576,7 @@ public class PiVector extends P_Vector implements Cloneable {
 	/** Sort entries in increasing order. */
 	public void sort() {
 		int size = getSize();
-		int[] data = (int[]) m_data.clone();
+		int[] data = m_data.clone();
 		int[] index = new int[size];
 		PuMath.heapsort(size, data, index);
 		for (int i=0; i<size; i++)
