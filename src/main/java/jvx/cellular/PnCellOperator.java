@@ -808,7 +808,7 @@ public class PnCellOperator extends PjWorkshop
 	}
 
 	public void run(){
-		while (m_thread  != null) {
+		while (m_thread == Thread.currentThread()) {
 			m_currLoop += 1;
 			// The pass in which m_currLoop exceeds m_numLoops still computes. Starting from 0 with
 			// 1000 loops, this gives 1001 steps.

@@ -5,6 +5,7 @@ import static org.junit.Assert.assertEquals;
 import org.junit.Test;
 
 import jv.geom.PgElementSet;
+import jv.object.PsConfig;
 
 public class PnCellOperatorTest {
 
@@ -21,5 +22,26 @@ public class PnCellOperatorTest {
 		cells.compute();
 		for (int i=0; i<25; i++)
 			assertEquals("cell "+i, (i == 7 || i == 12 || i == 17) ? 1 : 0, cells.getState(i));
+	}
+
+	@Test
+	public void resumeRightAfterSuspendLeavesOneThread() throws Exception {
+		PgElementSet grid = new PgElementSet(3);
+		grid.computePlane(6, 6, 0., 0., 5., 5.);
+		grid.makeNeighbour();
+		PnCellOperator cells = new PnCellOperator(grid);
+		// Suspend and resume within one sleep of the run loop, as the panel's suspend button does.
+		cells.start();
+		cells.stop();
+		cells.start();
+		Thread.sleep(200);
+		String name = "JavaView: " + PsConfig.getMessage(48002);
+		int running = 0;
+		for (Thread thread : Thread.getAllStackTraces().keySet())
+			if (thread.isAlive() && name.equals(thread.getName()))
+				running++;
+		cells.stop();
+		Thread.sleep(200);
+		assertEquals(1, running);
 	}
 }
