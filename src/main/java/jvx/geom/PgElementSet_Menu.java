@@ -419,7 +419,7 @@ public class PgElementSet_Menu extends PgPointSet_Menu	{
 				PnConjugate.makeConformingToFull(m_elementSet);
 				break;
 			case MTHD_NON_CONFORMING_TO_FULL:
-				PnConjugate.makeConforming(m_elementSet);
+				PnConjugate.makeConformingToFull(m_elementSet);
 				break;
 			case MTHD_NON_CONFORMING_TO_QUARTER:
 				PnConjugate.makeConforming(m_elementSet);

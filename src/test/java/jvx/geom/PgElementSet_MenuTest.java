@@ -185,9 +185,8 @@ public class PgElementSet_MenuTest {
 			assertFalse(g.isConforming());
 			assertEquals(120, g.getNumVertices());
 		});
-		// the three entries that make a non-conforming sphere conforming give back its 42 vertices
-		for (int mthd : new int[] {PgElementSet_Menu.MTHD_CONFORMING, PgElementSet_Menu.MTHD_NON_CONFORMING_TO_FULL,
-				PgElementSet_Menu.MTHD_NON_CONFORMING_TO_QUARTER}) {
+		// the two entries that make a non-conforming sphere conforming give back its 42 vertices
+		for (int mthd : new int[] {PgElementSet_Menu.MTHD_CONFORMING, PgElementSet_Menu.MTHD_NON_CONFORMING_TO_QUARTER}) {
 			fault.put(es[mthd], PnConjugate::makeNonConforming);
 			result.put(es[mthd], (g, d, w) -> {
 				assertTrue(g.isConforming());
@@ -196,6 +195,12 @@ public class PgElementSet_MenuTest {
 			});
 		}
 		result.put(es[PgElementSet_Menu.MTHD_CONFORMING_TO_FULL], (g, d, w) -> assertEquals(240, g.getNumVertices()));
+		// a non-conforming sphere made full: three vertices of its own for each of the 80 triangles
+		fault.put(es[PgElementSet_Menu.MTHD_NON_CONFORMING_TO_FULL], PnConjugate::makeNonConforming);
+		result.put(es[PgElementSet_Menu.MTHD_NON_CONFORMING_TO_FULL], (g, d, w) -> {
+			assertTrue(g.isConforming());
+			assertEquals(240, g.getNumVertices());
+		});
 		fault.put(es[PgElementSet_Menu.MTHD_MAKE_ORIENTATION], g -> {
 			g.getElement(0).invert();
 			g.makeNeighbour();
