@@ -42,18 +42,6 @@ public class PngEncoder implements PsImageCoderIf
 		// scansize equal to width.
 		int pixels[] = new int[width * height];
 
-		// If any pixel in the buffer has alpha bits set, write an alpha channel.
-		boolean alphaImage = false;
-		for (int i = 0; i < pixels.length; i++)
-		{
-
-			if ((pixels[i] & ~0xffffff) != 0)
-			{
-				alphaImage = true;
-				break;
-			}
-		}
-
 		// Grab the pixels from the image
 		PixelGrabber pxGrab = new PixelGrabber(m_image, 0, 0, width, height,
 				pixels, 0, width);
@@ -68,6 +56,18 @@ public class PngEncoder implements PsImageCoderIf
 		catch (InterruptedException e)
 		{
 			PsDebug.warning("Pixel grabber error.");
+		}
+
+		// If any pixel in the buffer is not fully opaque, write an alpha channel.
+		boolean alphaImage = false;
+		for (int i = 0; i < pixels.length; i++)
+		{
+
+			if ((pixels[i] & ~0xffffff) != ~0xffffff)
+			{
+				alphaImage = true;
+				break;
+			}
 		}
 
 		ImageInfo ii = new ImageInfo(width, height, 8, alphaImage);
@@ -91,15 +91,15 @@ public class PngEncoder implements PsImageCoderIf
 
 				int argb = pixels[scanLineIndex + x];
 
-				if (bandCount == 4)
-				{
-					scanLine[scanLineOffset++] = (argb >> 24) & 0xff;
-				}
 				// Splits the packed int into 8-bit samples, e.g. 0x00336699 gives 0x33, 0x66,
 				// 0x99.
 				scanLine[scanLineOffset++] = (argb >> 16) & 0xff;
 				scanLine[scanLineOffset++] = (argb >> 8) & 0xff;
 				scanLine[scanLineOffset++] = argb & 0xff;
+				if (bandCount == 4)
+				{
+					scanLine[scanLineOffset++] = (argb >> 24) & 0xff;
+				}
 
 			}
 			

@@ -1,6 +1,7 @@
 package dev6.thirdParty.pngj;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import java.awt.Color;
@@ -39,5 +40,27 @@ public class PngEncoderTest {
 		assertEquals(20, read.getWidth());
 		assertEquals(0x336699, read.getRGB(6, 3) & 0xffffff);
 		assertEquals(0xffffff, read.getRGB(0, 0) & 0xffffff);
+		// an opaque image is written without an alpha channel
+		assertFalse(read.getColorModel().hasAlpha());
+	}
+
+	@Test
+	public void keepsTransparency() throws Exception {
+		DevArchive.enable();
+		BufferedImage img = new BufferedImage(20, 10, BufferedImage.TYPE_INT_ARGB);
+		Graphics g = img.getGraphics();
+		g.setColor(new Color(0x336699));
+		g.fillRect(5, 2, 10, 5);
+		File file = File.createTempFile("display", ".png");
+		file.deleteOnExit();
+		try {
+			assertTrue(new PgLoader().saveImage(img, file.getPath()));
+		} finally {
+			DevArchive.restore();
+		}
+		BufferedImage read = ImageIO.read(file);
+		// the untouched pixels of an ARGB image are transparent, the filled ones opaque
+		assertEquals(0, read.getRGB(0, 0) >>> 24);
+		assertEquals(0xff336699, read.getRGB(6, 3));
 	}
 }
