@@ -203,7 +203,7 @@ public class PnMinimumVariationCurve extends PnFunctionWithSparseHessian {
 					em.setConstant(0.);
 					lm=0.;
 				}
-				if (i==nov-1) {
+				if (i==nov-2) {
 					ep.setConstant(0.);
 					lp=0.;
 				}
@@ -272,7 +272,7 @@ public class PnMinimumVariationCurve extends PnFunctionWithSparseHessian {
 					em.setConstant(0.);
 					lm=0.;
 				}
-				if (i==nov-1) {
+				if (i==nov-2) {
 					ep.setConstant(0.);
 					lp=0.;
 				}
