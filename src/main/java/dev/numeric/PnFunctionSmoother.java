@@ -159,6 +159,7 @@ public class PnFunctionSmoother {
 				mcol = single;
 			}
 			ep = en;
+			ppi = pi;
 			pi = i;
 		}
 		// The spectral radius is bounded by sqrt(max row sum * max column sum), and the explicit
@@ -245,6 +246,7 @@ public class PnFunctionSmoother {
 				ind  = -2;
 			}
 			ep = en;
+			ppi = pi;
 			pi = i;
 		}
 		mrow *= mcol;
