@@ -1121,6 +1121,7 @@ public final class PgLoader {
 			for (int i = 0; i < geom.length; i++) {
 				if (geom[i] == null) continue;
 				if (!(geom[i] instanceof PgJvxSrc)) {
+					geom[i]= (PgGeometry)geom[i].clone();
 					// A geometry with a nonzero ambient projection is projected. Otherwise its
 					// vertex dimension is capped at 3, e.g. 4 becomes 3 and 2 stays 2.
 					if (geom[i].getAmbientProjection() != 0) {

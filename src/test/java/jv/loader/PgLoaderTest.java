@@ -123,4 +123,16 @@ public class PgLoaderTest {
 		assertEquals("tri", geom[0].getName());
 		assertEquals(java.awt.Color.red, ((PgElementSet)geom[0]).getGlobalElementColor());
 	}
+
+	@Test
+	public void savingFourDimGeometryAsObjKeepsItsFourthCoordinate() throws Exception {
+		PgElementSet cube = (PgElementSet)new PgLoader().loadGeometry("models/cube.jvx")[0];
+		cube.setDimOfVertices(4);
+		cube.getVertex(0).setEntry(3, 2.);
+		File file = File.createTempFile("cube4", ".obj");
+		file.deleteOnExit();
+		assertTrue(new PgLoader().saveGeometry(new PgGeometry[] {cube}, file.getPath()));
+		assertEquals(4, cube.getDimOfVertices());
+		assertEquals(2., cube.getVertex(0).getEntry(3), 0.);
+	}
 }
