@@ -975,6 +975,7 @@ public final class PgLoader {
 	 		for (int i = 0; i < geom.length; i++) {
 				if (geom[i] == null) continue;
 		 		if (!(geom[i] instanceof PgJvxSrc) && (geom[i].getAmbientProjection()==0)) {
+		 			geom[i]= (PgGeometry)geom[i].clone();
 		 			geom[i].projectFromAmbientSpace();
 	 			}
 	 		}

@@ -135,4 +135,14 @@ public class PgLoaderTest {
 		assertEquals(4, cube.getDimOfVertices());
 		assertEquals(2., cube.getVertex(0).getEntry(3), 0.);
 	}
+
+	@Test
+	public void savingToObjStringKeepsTheAmbientMatrix() {
+		PgElementSet cube = (PgElementSet)new PgLoader().loadGeometry("models/cube.jvx")[0];
+		double x = cube.getVertex(1).getEntry(0);
+		cube.getAmbientMatrix().setEntry(0, 0, 2.);
+		assertNotNull(new PgLoader().saveGeometryToString(new PgGeometry[] {cube}, "obj"));
+		assertTrue(cube.hasAmbientMatrix());
+		assertEquals(x, cube.getVertex(1).getEntry(0), 0.);
+	}
 }
