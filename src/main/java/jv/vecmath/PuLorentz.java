@@ -531,9 +531,9 @@ public class PuLorentz {
 	 */
 	public static void invertAtPoint(PdMatrix mat, PdVector p, PdVector sign) {
 		mat.setIdentity();
-		// -I also negates the time coordinate. dist and distToOrigin use absolute values, so p and
-		// -p count as the same point.
+		// R_o keeps the time coordinate and negates the spatial ones.
 		mat.multScalar(-1.0); // R_o = inversion at origin
+		mat.m_data[indexOfTime(sign)][indexOfTime(sign)] = 1.0;
 		if(distToOrigin(p, sign) < PuMath.EPS) 
 			return;
 		int dim = p.getSize();
@@ -544,7 +544,7 @@ public class PuLorentz {
 		translate2Origin(matOrig, p, sign);
 		translate2Point(matOrigInv, p, sign);
 
-		// mat must still hold -I here, because it is the middle factor of the product.
+		// mat must still hold R_o here, because it is the middle factor of the product.
 		store.mult(mat, matOrig);
 		mat.mult(matOrigInv, store);
 	}
