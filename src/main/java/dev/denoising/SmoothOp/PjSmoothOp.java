@@ -272,6 +272,12 @@ public void init()
 	m_gaussVar.setDefValue(0.5);
 	m_gaussVar.init();
 	
+	m_colorThreshold = new PuDouble("Color Threshold");
+	m_colorThreshold.addUpdateListener(this);
+	m_colorThreshold.setDefBounds(0.0, 10., 0.1, 0.1);
+	m_colorThreshold.setDefValue(1.0);
+	m_colorThreshold.init();
+	
 	m_featureDetect = new PuDouble(" Feature Threshold ");
 	m_featureDetect.addUpdateListener(this);
 	m_featureDetect.setDefBounds(0.0, 10., 0.1, 0.1);

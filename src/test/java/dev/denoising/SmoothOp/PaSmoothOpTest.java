@@ -5,6 +5,7 @@ import static org.junit.Assert.assertTrue;
 import static org.junit.Assume.assumeFalse;
 
 import java.awt.Button;
+import java.awt.Color;
 import java.awt.GraphicsEnvironment;
 import java.awt.event.ActionEvent;
 
@@ -104,5 +105,29 @@ public class PaSmoothOpTest {
 		assertTrue(roughness(g[1]) < 0.5*roughness(g[0]));
 		g = press("Bilateral", 1);
 		assertTrue(roughness(g[1]) < 0.85*roughness(g[0]));
+	}
+
+	/**
+	 * Colouring by Gaussian curvature at the colour threshold of 1: the six corners of the noisy
+	 * octahedron, with an angle defect near 2*pi/3, are pure red, and all but a few of its 258
+	 * vertices, on the nearly flat faces, stay between green and yellow.
+	 */
+	@Test
+	public void featureColorsTheCornersRed() throws InterruptedException {
+		assumeFalse(GraphicsEnvironment.isHeadless());
+		PaSmoothOp.main(new String[0]);
+		PjSmoothOp p = (PjSmoothOp)AppletRun.project(m_run.opened(PaSmoothOp.class));
+		PgElementSet g = (PgElementSet)p.getGeometry();
+		p.feature();
+		int green = 0;
+		for (int i=0; i<g.getNumVertices(); i++)
+			if (g.getVertexColor(i).getGreen() == 255)
+				green++;
+		assertTrue(green > 240);
+		PdVector[] b = g.getBounds();
+		for (int i=0; i<g.getNumVertices(); i++)
+			for (int k=0; k<3; k++)
+				if (g.getVertex(i).m_data[k] == b[0].m_data[k] || g.getVertex(i).m_data[k] == b[1].m_data[k])
+					assertEquals(Color.red, g.getVertexColor(i));
 	}
 }
