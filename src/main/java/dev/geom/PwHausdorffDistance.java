@@ -1262,7 +1262,10 @@ public class PwHausdorffDistance extends PjWorkshop
               dist[i] = computeDistanceForVertex(vertexS1[i], i, iter, examinedFaces);
               examinedFaces.setSize(0); // reset for the next vertex
               hausVecField.setVector(i, dist[i]);
-              hausVecField_r.setVector(i,dist[i]);
+              // The reference field holds one value per vertex of S2, taken from the S1 vertex of
+              // the same index; vertices that refinement appended to S1 have no counterpart on S2.
+              if (i < novS2)
+                  hausVecField_r.setVector(i,dist[i]);
               totalDist += dist[i];
               if( dist[i] > maxDist ){
                   maxDist = dist[i];

@@ -12,6 +12,7 @@ import org.junit.After;
 import org.junit.Rule;
 import org.junit.Test;
 
+import jv.geom.PgElementSet;
 import jv.geom.PgPointSet;
 import jv.geom.PgPolygon;
 import jv.object.DevArchive;
@@ -91,5 +92,24 @@ public class DevelopMenuTest {
 			l.itemStateChanged(new ItemEvent(manual, ItemEvent.ITEM_STATE_CHANGED, manual, ItemEvent.SELECTED));
 		OpenWindows.press(ip, "Compute Hausdorff distance");
 		assertEquals("maximal dist: 0.0", ip.m_lResult.getText().split("\n")[0]);
+	}
+
+	/**
+	 * Hausdorff Distance as Scalar Field on the tetrahedron loaded twice, models/tetra.obj, with one
+	 * sample step: the pivot is refined to 10 vertices, and the field on the reference keeps one
+	 * value for each of its 4 vertices.
+	 */
+	@Test
+	public void referenceFieldKeepsOneValuePerReferenceVertex() throws Exception {
+		start("models/tetra.obj;models/tetra.obj");
+		PwHausdorffDistance ws = (PwHausdorffDistance)OpenWindows.choose("Develop", "Hausdorff Distance ...");
+		PwHausdorffDistance_IP ip = (PwHausdorffDistance_IP)ws.getInfoPanel();
+		ip.m_listPassive.select(0);
+		ip.m_listActive.select(1);
+		ws.m_sampleSteps.setValue(1);
+		ip.m_scaFieldDist.setState(true);
+		OpenWindows.press(ip, "Compute Hausdorff distance");
+		PgElementSet ref = (PgElementSet)ip.m_geomList.elementAt(1);
+		assertEquals(4, ref.getVectorField("Hausdoff Visualization at reference model").getNumVectors());
 	}
 }
