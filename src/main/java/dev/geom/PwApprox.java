@@ -20,6 +20,7 @@ import jv.vecmath.PiVector;
 
 import jvx.geom.PgVertexStar;
 import jvx.geom.PwCleanMesh;
+import jvx.geom.PwShapeOperator;
 import jvx.numeric.PnJacobi;
 import jvx.numeric.PnPCA;
 import jvx.project.PjWorkshop;
@@ -185,6 +186,8 @@ public class PwApprox extends PjWorkshop implements Runnable {
     
     PdVector curvatureValue[] = new PdVector[2];
     curvatureValue = PdVector.realloc(curvatureValue, nov, 2);
+    // The two principal curvatures of each vertex.
+    PwShapeOperator.makeVertexBasedPrincipalCurvatures(m_elementSet, curvatureValue, false);
     for(int i=0; i<nov;i++)
     {
     	// Keeps the entry with the larger magnitude. Example: (0.2,−0.7) gives −0.7.

@@ -95,6 +95,18 @@ public class DevelopMenuTest {
 	}
 
 	/**
+	 * Variational Shape Approximation on the torus models/primitive/Torus_1680.byu, of tube radius 1:
+	 * the largest principal curvature of each element is about 1 in magnitude.
+	 */
+	@Test
+	public void elementCurvaturesOfTorusAreTubeCurvature() throws Exception {
+		start("models/primitive/Torus_1680.byu");
+		PwApprox ws = (PwApprox)OpenWindows.choose("Develop", "Variational Shape Approximation...");
+		for (int e=0; e<ws.m_elementMaxCurvature.getSize(); e++)
+			assertEquals(1., Math.abs(ws.m_elementMaxCurvature.m_data[e]), .05);
+	}
+
+	/**
 	 * Hausdorff Distance as Scalar Field on the tetrahedron loaded twice, models/tetra.obj, with one
 	 * sample step: the pivot is refined to 10 vertices, and the field on the reference keeps one
 	 * value for each of its 4 vertices.
