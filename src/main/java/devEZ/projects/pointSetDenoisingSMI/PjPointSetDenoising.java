@@ -35,7 +35,7 @@ import jvx.util.PuQueue;
  */
 public class PjPointSetDenoising extends PjProject implements ActionListener {
     private static final long   serialVersionUID  = 1L;
-    static String               m_defFileName     = "C:\\Users\\sample\\daten\\javaview\\JavaViewDev\\DevelopContrib\\models\\cubeNoise.obj";
+    static String               m_defFileName     = "models/surfaces/cube_noisy.obj";
     protected String            m_fileName;
     protected PjImportModel     m_import;       // Import project.
     protected PgPointSet        m_pts;

@@ -76,4 +76,13 @@ public class PjPointSetDenoisingTest {
 		assertEquals(6*7*7, faces);
 		assertEquals(12*7, edges);
 	}
+
+	/** PaPointSetDenoising started without a model loads its default, the noisy cube of models/surfaces (386 points). */
+	@Test
+	public void defaultModelLoads() throws Exception {
+		assumeFalse(GraphicsEnvironment.isHeadless());
+		PaPointSetDenoising.main(new String[0]);
+		PjPointSetDenoising project = (PjPointSetDenoising)AppletRun.project(m_run.opened(PaPointSetDenoising.class));
+		assertEquals(386, project.m_pts.getNumVertices());
+	}
 }
