@@ -161,7 +161,9 @@ public class PjBrushes extends PjProject implements PvPickListenerIf,
 		PgElementSet newGeometry = null;
 		// Relative path, resolved against the working directory. Only the
 		// first loaded geometry is used.
-		newGeometry = (PgElementSet) loader.loadGeometry("models/byu/Brezel_1920.byu")[0];
+		PgGeometryIf[] loaded = loader.loadGeometry("models/byu/Brezel_1920.byu");
+		if(loaded != null)
+			newGeometry = (PgElementSet) loaded[0];
 		if(newGeometry != null) {
 			setGeometry(newGeometry);
 			adjustCamera();
