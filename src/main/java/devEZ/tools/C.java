@@ -160,8 +160,6 @@ public class C {
 	public static void generateNeighborhoods(PiVector[] u, PiVector[] p2u, PuKdTree tree, int k, double r) {
 		// initializing containers
 		int nov = tree.getPointSet().getNumVertices();
-		u = new PiVector[nov];
-		p2u = new PiVector[nov];
 		for (int i = 0; i < nov; i++) {
 			p2u[i] = new PiVector();
 		}
