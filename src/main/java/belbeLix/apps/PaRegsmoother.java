@@ -2,10 +2,8 @@ package belbeLix.apps;
 
 import java.awt.Rectangle;
 
-import jv.object.PsMainFrame;
 import jv.project.PjProject;
 import jv.project.PvApplet;
-import jv.viewer.PvViewer;
 
 /**
  * Applet RegularMap
@@ -28,12 +26,8 @@ public class PaRegsmoother extends  PvApplet{
 	/** Enable viewer options (viewer will be frame *.*)
 	 */
 	public PjProject getProject() {
-		// The project is added to its own viewer and main frame here, and only the project is
-		// handed back to the applet.
+		// Only the project is handed back; the viewer of the applet adds it.
 		PjProject proj = new PjRegsmoother();
-        PsMainFrame frame = new PsMainFrame("regular map");
-		PvViewer viewer = new PvViewer(null, frame);
-		viewer.addProject(proj);
 		return proj;
 	}
 	/** Standard application preparation for viewer management and
