@@ -2,10 +2,8 @@ package belbeLix.inputApps;
 
 import java.awt.Rectangle;
 
-import jv.object.PsMainFrame;
 import jv.project.PjProject;
 import jv.project.PvApplet;
-import jv.viewer.PvViewer;
 
 public class PaExplicitInput extends PvApplet {
 	
@@ -25,14 +23,10 @@ public class PaExplicitInput extends PvApplet {
 	}
 	
 	/**
-	 * Each call builds a new project and a viewer in its own frame titled "regular map", and
-	 * registers the project with that viewer.
+	 * Each call builds a new project, which the viewer of the applet adds.
 	 */
 	public PjProject getProject() {
 			PjExplicitInput proj = new PjExplicitInput();
-			PsMainFrame frame = new PsMainFrame("regular map");
-			PvViewer viewer = new PvViewer(null,frame);
-			viewer.addProject(proj);
 			return proj;
 		}
 

@@ -1,6 +1,7 @@
 package belbeLix.inputApps;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
 import org.junit.After;
@@ -10,6 +11,7 @@ import org.junit.Test;
 import belbeLix.Statics;
 import belbeLix.vecmath.PuHyperboloid;
 
+import jv.object.PsConfig;
 import jv.project.AppletRun;
 
 public class PjExplicitInputTest {
@@ -46,5 +48,12 @@ public class PjExplicitInputTest {
 		PjExplicitInput_IP ip = (PjExplicitInput_IP)AppletRun.project(m_run.opened(PaExplicitInput.class)).getInfoPanel();
 		assertTrue(ip.isAncestorOf(ip.m_tTrg) && ip.isAncestorOf(ip.m_tFtype));
 		assertTrue(ip.isAncestorOf(ip.m_cSrc) && ip.isAncestorOf(ip.m_cTrg));
+	}
+
+	/** PaExplicitInput from its main(): the configuration keeps the viewer of the applet, which shows the project. */
+	@Test
+	public void configurationKeepsAppletViewer() throws Exception {
+		PaExplicitInput.main(new String[0]);
+		assertSame(m_run.opened(PaExplicitInput.class).getViewer(), PsConfig.getViewer());
 	}
 }
