@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 import static org.junit.Assume.assumeFalse;
 
 import java.applet.Applet;
+import java.awt.Checkbox;
 import java.awt.Component;
 import java.awt.GraphicsEnvironment;
 import java.awt.event.InputEvent;
@@ -21,6 +22,8 @@ import brariZo.physical.PgPhysicalGeometry;
 
 import jv.geom.PgElementSet;
 import jv.geom.PgPointSet;
+import jv.geom.PgVectorField;
+import jv.object.OpenWindows;
 import jv.project.AppletRun;
 import jv.project.PvDisplayIf;
 import jv.vecmath.PdVector;
@@ -201,5 +204,34 @@ public class PwPhysicalSimulationTest {
 			}
 		}
 		assertTrue(z > 0.5);
+	}
+
+	/**
+	 * PaParticle from its main() with the preset Spring chosen: Show velocity, ticked in the panel
+	 * that Edit Geometry of the workshop opens, shows the velocity of each vertex after each step.
+	 */
+	@Test
+	public void velocityFieldShowsVertexVelocities() throws Exception {
+		assumeFalse(GraphicsEnvironment.isHeadless());
+		PaParticle.main(new String[0]);
+		PjParticle particle = (PjParticle)AppletRun.project(m_run.opened(PaParticle.class));
+		PjParticle_IP pip = (PjParticle_IP)particle.assureInspector("Info", "_IP");
+		pip.m_cSimulation.select(2);
+		pip.itemStateChanged(new ItemEvent(pip.m_cSimulation, ItemEvent.ITEM_STATE_CHANGED, "", ItemEvent.SELECTED));
+		PwPhysicalSimulation sim = particle.m_simulation;
+		PwPhysicalSimulation_IP ip = (PwPhysicalSimulation_IP)sim.assureInspector("Info", "_IP");
+		OpenWindows.press(ip, "Edit Geometry");
+		Checkbox box = OpenWindows.find(ip.m_geomPropertyPanel, Checkbox.class, "Show velocity");
+		box.setState(true);
+		box.getItemListeners()[0].itemStateChanged(new ItemEvent(box, ItemEvent.ITEM_STATE_CHANGED, box, ItemEvent.SELECTED));
+		PgPointSet geom = sim.getPhysicalGeometry().m_geometry;
+		PgVectorField field = geom.getVectorField(geom.getNumVectorFields() - 1);
+		for (int step = 0; step < 2; step++) {
+			sim.m_iterator.step();
+			PdVector vel = sim.getPhysicalGeometry().m_vertexVelocity;
+			assertTrue(vel.sqrLength() > 0.);
+			for (int v = 0; v < geom.getNumVertices(); v++)
+				assertArrayEquals(Arrays.copyOfRange(vel.m_data, 3*v, 3*v+3), field.getVector(v).m_data, 0.);
+		}
 	}
 }

@@ -145,7 +145,7 @@ public class PgPhysicalGeometry_PP extends PsPanel implements ActionListener, It
 			if (m_velocityGeom == null) {
 				// Created once and reused on later toggles, bound to the point set current at
 				// creation.
-				m_velocityGeom = new PgVectorField(m_geom.m_dim);
+				m_velocityGeom = new PgVectorField(m_geom.m_geometry.getDimOfVectors());
 				m_velocityGeom.setName("Velocity");
 				m_velocityGeom.setGeometry(m_geom.m_geometry);
 
@@ -153,7 +153,9 @@ public class PgPhysicalGeometry_PP extends PsPanel implements ActionListener, It
 				m_velocityGeom.setBasedOn(0);
 			}
 			
-			m_velocityGeom.getVectors()[0].m_data[2] = -10.0;
+			// The vectors show the vertex velocities, filled now and after each step.
+			m_geom.setVelocityVectors(m_velocityGeom.getVectors());
+			m_geom.fillVelocityVectors();
 			
 			// Display velocity vector field in geometry.
 			m_geom.m_geometry.addVectorField(m_velocityGeom);
