@@ -135,8 +135,8 @@ public boolean update(Object event){
 					if ((panel = energy[i].assureInspector("Info", "_IP")) != null)
 						m_pWeight.add(panel);
 				}
-				m_numEnergies = numEnergies;
 			}
+			m_numEnergies = numEnergies;
 			validate();	
 		}
 	}

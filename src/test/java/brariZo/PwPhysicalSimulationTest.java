@@ -9,6 +9,7 @@ import java.applet.Applet;
 import java.awt.Checkbox;
 import java.awt.Component;
 import java.awt.GraphicsEnvironment;
+import java.awt.Window;
 import java.awt.event.InputEvent;
 import java.awt.event.ItemEvent;
 import java.awt.event.MouseEvent;
@@ -233,5 +234,27 @@ public class PwPhysicalSimulationTest {
 			for (int v = 0; v < geom.getNumVertices(); v++)
 				assertArrayEquals(Arrays.copyOfRange(vel.m_data, 3*v, 3*v+3), field.getVector(v).m_data, 0.);
 		}
+	}
+
+	/**
+	 * PaParticle from its main(): the workshop panel shows the weight of each energy again after
+	 * the geometry was removed, which removes all energies, and set again.
+	 */
+	@Test
+	public void weightPanelIsRebuiltAfterAllEnergiesWereRemoved() throws Exception {
+		assumeFalse(GraphicsEnvironment.isHeadless());
+		PaParticle.main(new String[0]);
+		PwPhysicalSimulation sim = ((PjParticle)AppletRun.project(m_run.opened(PaParticle.class))).m_simulation;
+		PwPhysicalSimulation_IP ip = null;
+		for (Window w : Window.getWindows())
+			if (ip == null && w.isVisible())
+				ip = OpenWindows.find(w, PwPhysicalSimulation_IP.class, null);
+		PgPhysicalGeometry geom = sim.getPhysicalGeometry();
+		sim.setGeometry((PgPhysicalGeometry)null);
+		assertEquals(0, ip.m_pWeight.getComponentCount());
+		sim.setGeometry(geom);
+		assertEquals(2, sim.getTotalEnergy().getNumEnergies());
+		for (int i = 0; i < 2; i++)
+			assertEquals(ip.m_pWeight, sim.getTotalEnergy().getWeights()[i].assureInspector("Info", "_IP").getParent());
 	}
 }
