@@ -36,6 +36,7 @@ public class PwPhysicalSimulation_IP extends PjWorkshop_IP {
 	protected Button				m_bReset;
 	protected Button				m_bSave;
 	protected int					m_numEnergies = 0;
+	protected PuDouble[]			m_weights;
 
 /**
  * PwPhysicalSimulation_IP constructor.
@@ -103,7 +104,7 @@ public void setParent(PsUpdateIf parent) {
 	m_pIterator.add(m_pwSimulation.m_iterator.assureInspector("Info", "_IP"));
 }
 /**
- * Rebuild the energy weight panels when the number of energies of the workshop changed.
+ * Rebuild the energy weight panels when the energies of the workshop changed.
  * It should not modify the event source to avoid loops.
  */
 public boolean update(Object event){
@@ -116,9 +117,9 @@ public boolean update(Object event){
 	if (event == m_pwSimulation) {
 	
 		int numEnergies = m_pwSimulation.m_totalEnergy.getNumEnergies();
-		// Panels are rebuilt only when the number of energies changes, not when terms with the
-		// same count are replaced.
-		if (m_numEnergies != numEnergies) {
+		// Panels are rebuilt when the number of energies changes or the terms are set anew, which
+		// replaces the weights also when the count stays.
+		if (m_numEnergies != numEnergies || m_weights != m_pwSimulation.m_totalEnergy.getWeights()) {
 			m_pWeight.removeAll();
 			if (numEnergies > 0) {
 				m_pWeight.addTitle("Energies");
@@ -137,6 +138,7 @@ public boolean update(Object event){
 				}
 			}
 			m_numEnergies = numEnergies;
+			m_weights = m_pwSimulation.m_totalEnergy.getWeights();
 			validate();	
 		}
 	}

@@ -257,4 +257,25 @@ public class PwPhysicalSimulationTest {
 		for (int i = 0; i < 2; i++)
 			assertEquals(ip.m_pWeight, sim.getTotalEnergy().getWeights()[i].assureInspector("Info", "_IP").getParent());
 	}
+
+	/**
+	 * PaParticle from its main(): after the preset Spring, which has as many energies as the
+	 * starting model, is chosen, the workshop panel shows the weights that the simulation uses.
+	 */
+	@Test
+	public void weightPanelShowsTheWeightsOfANewPreset() throws Exception {
+		assumeFalse(GraphicsEnvironment.isHeadless());
+		PaParticle.main(new String[0]);
+		PjParticle particle = (PjParticle)AppletRun.project(m_run.opened(PaParticle.class));
+		PwPhysicalSimulation_IP ip = null;
+		for (Window w : Window.getWindows())
+			if (ip == null && w.isVisible())
+				ip = OpenWindows.find(w, PwPhysicalSimulation_IP.class, null);
+		PjParticle_IP pip = (PjParticle_IP)particle.assureInspector("Info", "_IP");
+		pip.m_cSimulation.select(2);
+		pip.itemStateChanged(new ItemEvent(pip.m_cSimulation, ItemEvent.ITEM_STATE_CHANGED, "", ItemEvent.SELECTED));
+		assertEquals(2, particle.m_simulation.getTotalEnergy().getNumEnergies());
+		for (int i = 0; i < 2; i++)
+			assertEquals(ip.m_pWeight, particle.m_simulation.getTotalEnergy().getWeights()[i].assureInspector("Info", "_IP").getParent());
+	}
 }
