@@ -251,8 +251,8 @@ public class PgParamGeom_CP extends PsPanel implements ItemListener, ActionListe
 
       m_discoTexBox.setState(m_geom.getDiscontinuousTexture() != null);
       m_discoTexBox.setEnabled(m_geom.getDiscontinuousTexture() != null);
-      m_texBox.setState(m_geom.getDiscontinuousTexture() != null);
-      m_texBox.setEnabled(m_geom.getDiscontinuousTexture() != null);
+      m_texBox.setState(m_geom.getParamTexture() != null);
+      m_texBox.setEnabled(m_geom.getParamTexture() != null);
       
       // Shows 0 for both symmetry order and branch points when there is no covering.
       m_symmOrderField.setText( (m_geom.getCovering() == null ? 0 

@@ -1,0 +1,41 @@
+package brilaLio.geom;
+
+import static org.junit.Assert.assertTrue;
+import static org.junit.Assume.assumeFalse;
+
+import java.awt.Checkbox;
+import java.awt.GraphicsEnvironment;
+
+import org.junit.Test;
+
+import brilaLio.apps.PwQuadCover;
+
+import jv.geom.PgElementSet;
+import jv.object.OpenWindows;
+import jv.vecmath.PdVector;
+
+public class PgParamGeom_CPTest {
+
+	/**
+	 * A geometry of the QuadCover workshop with a parameter texture and no discontinuous texture:
+	 * the Textures box of its control panel is checked and enabled, so that the user can remove
+	 * the texture. Needs a display.
+	 */
+	@Test
+	public void texturesBoxShowsParamTexture() {
+		assumeFalse(GraphicsEnvironment.isHeadless());
+		PgElementSet plane = new PgElementSet(3);
+		plane.computePlane(3, 3, 0., 0., 1., 1.);
+		PgElementSet.triangulate(plane);
+		PgParamGeom geom = new PgParamGeom();
+		geom.copy(plane);
+		new PwQuadCover().setGeometry(geom);
+		PdVector[][] tex = new PdVector[geom.getNumElements()][];
+		for (int e=0; e<tex.length; e++)
+			tex[e] = PdVector.realloc(null, 3, 2);
+		geom.setParamTexture(tex);
+		Checkbox box = OpenWindows.find(geom.getControlPanel(), Checkbox.class, "Textures");
+		assertTrue(box.getState());
+		assertTrue(box.isEnabled());
+	}
+}
