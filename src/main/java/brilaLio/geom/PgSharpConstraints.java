@@ -13,7 +13,7 @@ import jv.vecmath.PiVector;
 
 /**
  * Sharp constraints of a parameterization: vertex paths along which one texture
- * coordinate is constant. Each path runs along the frame field direction of its layer.
+ * coordinate is constant. The layer of a path is the frame field direction across it.
  * A constraint is hard or soft, enabled or not, may be marked for removal, and carries
  * the value of its constant coordinate.
  */
@@ -96,7 +96,7 @@ public class PgSharpConstraints {
 	public double getConstraintValue(int k) { return ((Double)m_values.elementAt(k)).doubleValue(); }
 	public void setConstraintValue(int k, double value) { m_values.setElementAt(new Double(value), k); }
 
-	/** Layer of the frame field along which constraint k runs. */
+	/** Layer of the frame field across constraint k. */
 	public int getLayer(int k) {
 		if (m_layer == null || m_layer.length != getNumConstraints())
 			updateConstraints();
@@ -130,7 +130,8 @@ public class PgSharpConstraints {
 	}
 
 	/**
-	 * Layer of the frame field in element e closest to the direction from vertex a to b.
+	 * Layer of the frame field in element e closest to the direction across the edge from
+	 * vertex a to b, that of the coordinate the edge keeps constant.
 	 */
 	private int layerOf(int e, int a, int b) {
 		PgFrameField field = m_geom.getFrameField();
@@ -143,7 +144,7 @@ public class PgSharpConstraints {
 		if (f == null || n == null)
 			return 0;
 		double angle = Math.atan2(PdVector.dot(n, PdVector.crossNew(f, d)), PdVector.dot(f, d));
-		int layer = (int)Math.round(angle/(2.*Math.PI/order));
+		int layer = (int)Math.round((angle+Math.PI/2)/(2.*Math.PI/order));
 		return ((layer%order)+order)%order;
 	}
 

@@ -7,6 +7,8 @@ import static org.junit.Assert.assertTrue;
 import org.junit.Test;
 
 import brilaLio.geom.PgParamGeom;
+import brilaLio.geom.PgSharpConstraints;
+import brilaLio.modules.fieldGenerator.PmConstraintsGenerator;
 
 import jv.geom.PgElementSet;
 import jv.vecmath.PdVector;
@@ -54,6 +56,42 @@ public class PwQuadCoverTest {
 			PdVector[][] tex = geom.getParamTexture();
 			for (int e=0; e<geom.getNumElements(); e++)
 				assertTrue(signedArea(tex[e]) > 0.);
+		}
+	}
+
+	/**
+	 * QuadCover with boundary constraints on a flat square: on the edges of each side away from
+	 * its corners the texture runs along the side as the integrated field does, it holds the
+	 * coordinate across the side.
+	 */
+	@Test
+	public void boundaryConstraintsHoldTheCoordinateAcrossTheSide() {
+		PgElementSet plane = new PgElementSet(3);
+		plane.computePlane(7, 7, 0., 0., 1., 1.);
+		PgElementSet.triangulate(plane);
+		plane.makeNeighbour();
+		PgParamGeom geom = new PgParamGeom();
+		geom.copy(plane);
+		PwQuadCover workshop = new PwQuadCover();
+		workshop.setGeometry(geom);
+		((PmConstraintsGenerator)workshop.getUsedModuleGlobalID(PwParameterizerBase.MODULE_BOUNDARY_CONSTRAINTS_GENERATOR)).setMakeBoundaryConstraints(true);
+		workshop.startAllUsed();
+		PgSharpConstraints constraints = geom.getSharpConstraints();
+		assertEquals(4, constraints.getNumConstraints());
+		PdVector[][] tex = geom.getParamTexture(), disco = geom.getDiscontinuousTexture();
+		for (int c=0; c<4; c++) {
+			int[] path = constraints.getConstraint(c).m_data;
+			for (int i=1; i+2<path.length; i++) {
+				for (int e=0; e<geom.getNumElements(); e++) {
+					int k0 = geom.getElement(e).getIndexOf(path[i]), k1 = geom.getElement(e).getIndexOf(path[i+1]);
+					if (k0 < 0 || k1 < 0)
+						continue;
+					PdVector step = PdVector.subNew(tex[e][k1], tex[e][k0]);
+					PdVector field = PdVector.subNew(disco[e][k1], disco[e][k0]);
+					double cross = step.m_data[0]*field.m_data[1] - step.m_data[1]*field.m_data[0];
+					assertEquals(0., cross/(step.length()*field.length()), 1e-3);
+				}
+			}
 		}
 	}
 
