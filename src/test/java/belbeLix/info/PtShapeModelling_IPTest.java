@@ -1,6 +1,7 @@
 package belbeLix.info;
 
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertSame;
 
 import java.awt.Button;
 
@@ -12,6 +13,7 @@ import belbeLix.Statics;
 import belbeLix.apps.PaRegsmoother;
 
 import jv.object.OpenWindows;
+import jv.object.PsConfig;
 import jv.project.AppletRun;
 
 public class PtShapeModelling_IPTest {
@@ -31,5 +33,12 @@ public class PtShapeModelling_IPTest {
 		PaRegsmoother.main(new String[0]);
 		PaRegsmoother applet = m_run.opened(PaRegsmoother.class);
 		assertNotNull(OpenWindows.find(AppletRun.project(applet).getInfoPanel(), Button.class, "Catmul-Clark"));
+	}
+
+	/** PaRegsmoother from its main(): the configuration keeps the viewer of the applet, which shows the project. */
+	@Test
+	public void configurationKeepsAppletViewer() throws Exception {
+		PaRegsmoother.main(new String[0]);
+		assertSame(m_run.opened(PaRegsmoother.class).getViewer(), PsConfig.getViewer());
 	}
 }
