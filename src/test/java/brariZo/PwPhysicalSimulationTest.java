@@ -51,6 +51,16 @@ public class PwPhysicalSimulationTest {
 		return sim;
 	}
 
+	/** PaParticle from its main() with the given entry of its simulation choice selected. */
+	private PjParticle particle(int preset) throws Exception {
+		PaParticle.main(new String[0]);
+		PjParticle particle = (PjParticle)AppletRun.project(m_run.opened(PaParticle.class));
+		PjParticle_IP ip = (PjParticle_IP)particle.assureInspector("Info", "_IP");
+		ip.m_cSimulation.select(preset);
+		ip.itemStateChanged(new ItemEvent(ip.m_cSimulation, ItemEvent.ITEM_STATE_CHANGED, "", ItemEvent.SELECTED));
+		return particle;
+	}
+
 	/**
 	 * A point under gravity falls as integrated: each step of size h = 0.001 damps the velocity by
 	 * the default air friction, v = 0.1^h v - h g, then moves x += h v.
@@ -104,12 +114,7 @@ public class PwPhysicalSimulationTest {
 				Applet applet = m_run.host((Applet)c[0]);
 				sim = ((PjSpareParticle)((PvViewer)applet.getClass().getField("viewer").get(applet)).getCurrentProject()).m_simulation;
 			} else {
-				PaParticle.main(new String[0]);
-				PjParticle particle = (PjParticle)AppletRun.project(m_run.opened(PaParticle.class));
-				PjParticle_IP ip = (PjParticle_IP)particle.assureInspector("Info", "_IP");
-				ip.m_cSimulation.select(1);
-				ip.itemStateChanged(new ItemEvent(ip.m_cSimulation, ItemEvent.ITEM_STATE_CHANGED, "", ItemEvent.SELECTED));
-				sim = particle.m_simulation;
+				sim = particle(1).m_simulation;
 			}
 			PgPointSet geom = sim.getPhysicalGeometry().m_geometry;
 			String name = c[0] == null ? "PaParticle" : c[0].getClass().getName();
@@ -214,12 +219,7 @@ public class PwPhysicalSimulationTest {
 	@Test
 	public void velocityFieldShowsVertexVelocities() throws Exception {
 		assumeFalse(GraphicsEnvironment.isHeadless());
-		PaParticle.main(new String[0]);
-		PjParticle particle = (PjParticle)AppletRun.project(m_run.opened(PaParticle.class));
-		PjParticle_IP pip = (PjParticle_IP)particle.assureInspector("Info", "_IP");
-		pip.m_cSimulation.select(2);
-		pip.itemStateChanged(new ItemEvent(pip.m_cSimulation, ItemEvent.ITEM_STATE_CHANGED, "", ItemEvent.SELECTED));
-		PwPhysicalSimulation sim = particle.m_simulation;
+		PwPhysicalSimulation sim = particle(2).m_simulation;
 		PwPhysicalSimulation_IP ip = (PwPhysicalSimulation_IP)sim.assureInspector("Info", "_IP");
 		OpenWindows.press(ip, "Edit Geometry");
 		Checkbox box = OpenWindows.find(ip.m_geomPropertyPanel, Checkbox.class, "Show velocity");
@@ -265,15 +265,11 @@ public class PwPhysicalSimulationTest {
 	@Test
 	public void weightPanelShowsTheWeightsOfANewPreset() throws Exception {
 		assumeFalse(GraphicsEnvironment.isHeadless());
-		PaParticle.main(new String[0]);
-		PjParticle particle = (PjParticle)AppletRun.project(m_run.opened(PaParticle.class));
+		PjParticle particle = particle(2);
 		PwPhysicalSimulation_IP ip = null;
 		for (Window w : Window.getWindows())
 			if (ip == null && w.isVisible())
 				ip = OpenWindows.find(w, PwPhysicalSimulation_IP.class, null);
-		PjParticle_IP pip = (PjParticle_IP)particle.assureInspector("Info", "_IP");
-		pip.m_cSimulation.select(2);
-		pip.itemStateChanged(new ItemEvent(pip.m_cSimulation, ItemEvent.ITEM_STATE_CHANGED, "", ItemEvent.SELECTED));
 		assertEquals(2, particle.m_simulation.getTotalEnergy().getNumEnergies());
 		for (int i = 0; i < 2; i++)
 			assertEquals(ip.m_pWeight, particle.m_simulation.getTotalEnergy().getWeights()[i].assureInspector("Info", "_IP").getParent());
