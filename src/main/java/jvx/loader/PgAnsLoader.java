@@ -290,7 +290,7 @@ public final class PgAnsLoader extends PgAbstractLoader
         		if(numElements ==0)
         			return false;
 
-	        	geom.setDimOfElements(8);
+	        	geom.setDimOfElements(tetDim);
 	        	geom.setNumElements(numElements);
         		ind = 0; 
 			Enumeration e1;
