@@ -163,6 +163,8 @@ public final class PgAnsLoader extends PgAbstractLoader
 			while(bVertices)
 			{
 				st = readLine(bufReader);
+				if(st == null)
+					break;
 				nt = st.nextToken(); 
 				if(nt==StreamTokenizer.TT_WORD)
 				{	st.pushBack();

@@ -117,11 +117,13 @@ public class LoadersTest {
 		assertEquals(6, ((PgTetraSet)geom[0]).getNumTetras());
 	}
 
-	/** Files that break off before their data, or give a boundary code that is no octal number, open as no geometry. */
+	/** Files that break off before their data or within their node block, or give a boundary code that is no octal number, open as no geometry. */
 	@Test
 	public void brokenAnsAndBdFilesGiveNoGeometry() throws Exception {
 		assertNull(new PgLoader().loadGeometry(writeFile("comb", ".ans", "COM,no node block\nN,1\n")));
 		assertNull(new PgLoader().loadGeometry(writeFile("nodal", ".ans", "nodal list\nwithout header\n")));
+		String cube = read("models/cube.ans");
+		assertNull(new PgLoader().loadGeometry(writeFile("nodes", ".ans", cube.substring(0, cube.indexOf("N,R5.3")))));
 		assertNull(new PgLoader().loadGeometry(writeFile("empty", ".bd", "bd 0 0 0 0 0\n0\n")));
 		assertNull(new PgLoader().loadGeometry(writeFile("shape", ".bd", "bd 0 0 0 0 1\n4\n" +
 			"0 0 0  0 0 0\n0 0 0  1 0 0\n0 0 0  1 1 0\n0 0 0  0 1 0\n" +
