@@ -164,12 +164,13 @@ public class PsPdfConfig_IP extends PsPanel
 	}
 		
 	/**
-	 * Copies every field into the config. Non-numeric text makes valueOf throw
-	 * NumberFormatException, and the font size must be integer text. m_mediumSizeY is read first
-	 * because the Y values are derived from it. Example: medium height 800, top 100 and height 200
-	 * give m_displayURY 700 and m_displayLLY 500.
+	 * Copies every field into the config up to the first one that holds no number, and the font
+	 * size must be integer text. m_mediumSizeY is read first because the Y values are derived
+	 * from it. Example: medium height 800, top 100 and height 200 give m_displayURY 700 and
+	 * m_displayLLY 500.
 	 */
 	private void updatePreview(){
+		try {
 		m_pdfConfig.m_mediumSizeX= Double.valueOf(m_tMediumSize[0].getText()).doubleValue();
 		m_pdfConfig.m_mediumSizeY = Double.valueOf(m_tMediumSize[1].getText()).doubleValue();
 		m_pdfConfig.m_displayLLX= Double.valueOf(m_tDisplayPosition[0].getText()).doubleValue();
@@ -201,6 +202,9 @@ public class PsPdfConfig_IP extends PsPanel
 		m_pdfConfig.m_headLine = m_tHeadLine.getText();
 		m_pdfConfig.computePreview();
 		m_pdfConfig.m_previewCanvas.repaint();
+		} catch (NumberFormatException e) {
+			// A field is empty or holds no number yet while it is typed: the preview waits for it.
+		}
 	}
 
 	/**

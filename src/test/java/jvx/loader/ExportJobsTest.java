@@ -11,12 +11,15 @@ import java.awt.Component;
 import java.awt.FileDialog;
 import java.awt.Frame;
 import java.awt.GraphicsEnvironment;
+import java.awt.Label;
 import java.awt.Menu;
 import java.awt.MenuItem;
+import java.awt.TextField;
 import java.awt.Window;
 import java.awt.event.ActionEvent;
 import java.awt.event.InputEvent;
 import java.awt.event.MouseEvent;
+import java.awt.event.TextEvent;
 import java.io.File;
 import java.nio.ByteBuffer;
 import java.nio.ByteOrder;
@@ -362,6 +365,31 @@ public class ExportJobsTest {
 			PsJavaView.setFullFileName(PsJavaView.FILE_GEOMETRY, oldFile);
 			viewer.destroy();
 			other.destroy();
+		}
+	}
+
+	/** A corner field of the PDF page dialog cleared to type a new value keeps the config, which then takes the new value. */
+	@Test
+	public void pdfDialogTakesCornerRetypedAfterClearing() throws Exception {
+		assumeFalse(GraphicsEnvironment.isHeadless());
+		PvViewer viewer = ExportTest.viewer();
+		String oldFile = PsJavaView.getFullFileName(PsJavaView.FILE_GEOMETRY);
+		try {
+			Thread action = fromFileMenu(viewer.newMenuBar(new Frame()), "Save Geometry as PDF", new File(m_dir.getRoot(), "scene.pdf"));
+			PsDialog dialog = ExportTest.dialog(() -> {}, PsPdfConfig_IP.class);
+			PsPdfConfig_IP panel = OpenWindows.find(dialog, PsPdfConfig_IP.class, null);
+			TextField x = OpenWindows.find(OpenWindows.find(panel, Label.class, "Upper Left Corner").getParent(), TextField.class, null);
+			for (String text : new String[] {"", "150"}) {
+				x.setText(text);
+				panel.textValueChanged(new TextEvent(x, TextEvent.TEXT_VALUE_CHANGED));
+			}
+			assertEquals(150., panel.m_pdfConfig.m_displayLLX, 0.);
+			assertEquals(550., panel.m_pdfConfig.m_displayURX, 0.);
+			ExportTest.ok(dialog);
+			action.join(10000);
+		} finally {
+			PsJavaView.setFullFileName(PsJavaView.FILE_GEOMETRY, oldFile);
+			viewer.destroy();
 		}
 	}
 }
