@@ -59,10 +59,10 @@ public class PnVertexRK extends PnGeodesicRK {
 			int len = element[i].getSize();
 			for (int j = 0; j < len; j++) {
 				int ind = element[i].getEntry(j);
-				// Vertices without a vector leave their slot null, and eval needs all three of an
+				// Vertices without a vector keep the zero vector, since eval needs all three of an
 				// element.
+				m_vec[i][j] = new PdBaryDir(3);
 				if (ind < novc) {
-					m_vec[i][j] = new PdBaryDir(3);
 					PwBary.projectOntoElement(m_geom, i, vector[ind], m_vec[i][j]);
 				}
 			}
