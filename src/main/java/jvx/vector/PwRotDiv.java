@@ -918,11 +918,11 @@ public static PdVector[] getEdgeRotation(PgElementSet surface, int fieldInd, PdV
 		double area = 0;
 		// Boundary edges with valence 1 get 0 unless gaussFalse is set. Interior edges sum the
 		// contributions from both adjacent elements.
-		if (edgeVal != 1 || gaussFalse) {
-			for (int j = 0; j < 2 && j < edgeVal; j++) {
-				elemindex[j] = edges[i].getElementInd(j);
-				vertexindex[j] = edges[i].getNeighbourLocInd(j);
-				if (divArea) area += surface.getAreaOfElement(elemindex[j]);
+		for (int j = 0; j < 2 && j < edgeVal; j++) {
+			elemindex[j] = edges[i].getElementInd(j);
+			vertexindex[j] = edges[i].getNeighbourLocInd(j);
+			if (divArea) area += surface.getAreaOfElement(elemindex[j]);
+			if (edgeVal != 1 || gaussFalse) {
 				// The edge is taken opposite the neighbour's local vertex, running from local
 				// index +1 to +2, so both elements traverse the shared edge in their own
 				// orientation.

@@ -7,6 +7,7 @@ import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assume.assumeFalse;
 
+import java.awt.Choice;
 import java.awt.Color;
 import java.awt.Component;
 import java.awt.Container;
@@ -18,6 +19,8 @@ import java.awt.TextField;
 import java.awt.Window;
 import java.awt.event.ActionEvent;
 import java.awt.event.ActionListener;
+import java.awt.event.ItemEvent;
+import java.awt.event.ItemListener;
 import java.util.Arrays;
 import java.util.HashMap;
 import java.util.HashSet;
@@ -46,6 +49,7 @@ import jvx.curve.PgTube;
 import jvx.numeric.PnDiriEnergy;
 import jvx.project.PjWorkshop;
 import jvx.project.PjWorkshop_IP;
+import jvx.vector.PwRotDiv;
 
 /** The entries of the jvx method menus give their results; needs a display (run under Xvfb). */
 public class PgElementSet_MenuTest {
@@ -462,6 +466,48 @@ public class PgElementSet_MenuTest {
 		for (Window w : Window.getWindows())
 			assertFalse(w instanceof Dialog && w.isVisible() && !before.contains(w));
 		assertEquals(0., PdVector.dist(new PdVector(3., 3.), plane.getVertex(15)), 0.);
+		viewer.destroy();
+	}
+
+	/**
+	 * Texture from Rot/Div of the Method menu, with the edge rotation divided by area chosen, on a
+	 * plane whose triangles all carry the vector (1, 2, 0), a field without rotation: each corner
+	 * of each triangle, those at the boundary too, gets the zero color in the middle of the texture.
+	 */
+	@Test
+	public void edgeRotationByAreaOfConstantFieldOnPlaneIsZero() {
+		assumeFalse(GraphicsEnvironment.isHeadless());
+		PvViewer viewer = new PvViewer(null, null);
+		viewer.setEmbedded(true);
+		PgElementSet plane = new PgElementSet(3);
+		plane.computePlane(4, 4, 0., 0., 3., 3.);
+		PgElementSet.triangulate(plane);
+		plane.makeNeighbour();
+		PgVectorField vf = new PgVectorField(3);
+		vf.setBasedOn(PgVectorField.ELEMENT_BASED);
+		plane.addVectorField(vf);
+		vf.setNumVectors(plane.getNumElements());
+		for (int i=0; i<plane.getNumElements(); i++)
+			vf.setVector(i, new PdVector(1., 2., 0.));
+		viewer.getDisplay().addGeometry(plane);
+		viewer.getDisplay().selectGeometry(plane);
+		HashMap<String, MenuItem> map = new HashMap<String, MenuItem>();
+		items(plane.fillMethodMenu(new Menu("Method"), viewer), map);
+		MenuItem item = map.get(new PgElementSet_Menu().m_elementSetMethod[PgElementSet_Menu.MTHD_TEXTURE_FROM_ROT_DIV]);
+		HashSet<Window> before = new HashSet<Window>(Arrays.asList(Window.getWindows()));
+		item.getActionListeners()[0].actionPerformed(new ActionEvent(item, ActionEvent.ACTION_PERFORMED, item.getActionCommand()));
+		Window dialog = null;
+		for (Window w : Window.getWindows())
+			if (w instanceof Dialog && !before.contains(w))
+				dialog = w;
+		Choice field = OpenWindows.find(dialog, Choice.class, null);
+		field.select(PwRotDiv.EDGE_ROTATION_AREA);
+		for (ItemListener l : field.getItemListeners())
+			l.itemStateChanged(new ItemEvent(field, ItemEvent.ITEM_STATE_CHANGED, field.getSelectedItem(), ItemEvent.SELECTED));
+		OpenWindows.press(dialog, PsConfig.getMessage(54327));
+		for (int i=0; i<plane.getNumElements(); i++)
+			for (int j=0; j<3; j++)
+				assertEquals(0.5, plane.getElementTextures()[i][j].getEntry(1), 0.);
 		viewer.destroy();
 	}
 }
