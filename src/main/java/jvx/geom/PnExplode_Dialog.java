@@ -135,8 +135,8 @@ public class PnExplode_Dialog extends PsDialog {
 		if(m_bExplodePolytope)	{
 			m_expPolytope.getAnimation().stop();
 			m_expPolytope.getAnimation().setTime(0.);
-			super.dispose();
 		}
+		super.dispose();
 	}
 
 }
