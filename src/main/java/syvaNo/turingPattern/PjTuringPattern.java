@@ -1248,7 +1248,7 @@ public class PjTuringPattern extends PjProject{
 		protected int					l_start, l_stop;
 		protected PiVector[]				l_kernel;
 		protected PiVector[]				l_diffKernel;
-		protected boolean     l_running = true;
+		protected volatile boolean     l_running = true;
 		public int l_numChanges;
 		public int l_numActive;
 		
@@ -1278,7 +1278,7 @@ public class PjTuringPattern extends PjProject{
 	private class MCThread implements Runnable		// to generate isosurface geometry
 	{
 		protected Thread l_thread = new Thread(this);
-		protected boolean l_running = true;
+		protected volatile boolean l_running = true;
 		protected int l_start;
 		protected int l_stop;
 		protected PgElementSet geom;
