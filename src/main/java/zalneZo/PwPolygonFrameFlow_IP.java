@@ -107,8 +107,8 @@ public class PwPolygonFrameFlow_IP extends PjWorkshop_IP {
 				// The number is parsed before the thread starts, so invalid text starts no run and
 				// only logs a warning.
 				int numSteps=Integer.parseInt(m_numStepsField.getText());
-				new Thread(m_pwPolygonFrameFlow).start();
 				m_pwPolygonFrameFlow.setNumSteps(numSteps);
+				new Thread(m_pwPolygonFrameFlow).start();
 				//inform polygon to update displayed values:
 				for(int i=0;i<m_pwPolygonFrameFlow.m_numPolies;++i)
 				        if (m_pwPolygonFrameFlow.m_polies[i] != null)
