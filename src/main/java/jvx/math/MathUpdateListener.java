@@ -28,12 +28,14 @@ public class MathUpdateListener extends MathListener
 	 * Update this object and propagate the update to all interested listeners.
 	 * Start the heavy update process as a background process thread.
 	 */
-	public boolean update(Object e) {
+	public synchronized boolean update(Object e) {
 		if (m_thread != null) {
 			m_nextEvent = e;
 			return true;
 		}
 		m_event = e;
+		if (m_event == null)
+			return true;	// a null event is not evaluated, so no thread is started for it
 		m_thread = new Thread(this, "JavaView: Mathematica Calculation");
 		m_thread.setPriority(Thread.MIN_PRIORITY);
 		m_thread.start();
@@ -46,9 +48,12 @@ public class MathUpdateListener extends MathListener
 			perform(getHandler("update"), m_event);
 			if (m_parent != null)
 				m_parent.update(this); // send event through propagation tree
-			m_event = m_nextEvent;
-			m_nextEvent = null;
+			synchronized (this) {
+				m_event = m_nextEvent;
+				m_nextEvent = null;
+				if (m_event == null)
+					m_thread = null;
+			}
 		}
-		m_thread = null;
 	}
 }
