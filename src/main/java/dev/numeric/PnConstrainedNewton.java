@@ -1208,8 +1208,8 @@ public class PnConstrainedNewton
 		else if (intersections.m_data.length!=m)
 			intersections.setSize(m);
 		
-		// The box bounds are read for every constraint type, so they must be set with the same
-		// length as x. A problem without constraints uses bounds of ±infinity.
+		// The box bounds are read for every constraint type. Unset (null) bounds leave every
+		// coordinate unbounded, as do bounds of ±infinity.
 		return getPLPath(x, m_boxConstraint_lower, m_boxConstraint_upper, direction, intersections);
 	}
 	
@@ -1234,18 +1234,18 @@ public class PnConstrainedNewton
 		for (int i=0; i<n; i++)
 		{
 			// x[i]+t*d[i]=upper[i]  and t>0, d[i]>0 i.e.  t=(upper[i]-x[i])/d[i]
-			if (direction.m_data[i] > eps && upper.m_data[i] < Double.POSITIVE_INFINITY)
+			if (direction.m_data[i] > eps && upper!=null && upper.m_data[i] < Double.POSITIVE_INFINITY)
 			{
 				intersections.m_data[i] = (upper.m_data[i]-x.m_data[i])/direction.m_data[i];
 			}
 			// x[i]+t*d[i]=lower[i]  and t>0, d[i]<0 i.e. t=(lower[i]-x[i])/d[i]
-			else if (direction.m_data[i] < -eps && lower.m_data[i] > Double.NEGATIVE_INFINITY)
+			else if (direction.m_data[i] < -eps && lower!=null && lower.m_data[i] > Double.NEGATIVE_INFINITY)
 			{
 				intersections.m_data[i] = (lower.m_data[i]-x.m_data[i])/direction.m_data[i];
 			}
 			else
 			{
-				// Directions within ±1e-14 of zero, or infinite bounds, never clip that entry.
+				// Directions within ±1e-14 of zero, or infinite or unset bounds, never clip that entry.
 				intersections.m_data[i] = Double.POSITIVE_INFINITY;
 			}		
 		}
