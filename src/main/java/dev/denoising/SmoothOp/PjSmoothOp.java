@@ -4578,7 +4578,6 @@ public void L0_optimization(PdVector vertices[]) {
     		
     	}
     	geom2.update(geom2);
-    	System.out.println(new StringBuilder(" Flipped elements are ").append(geom2.getNeighbour(5046)).toString());
     	// Elements to be flipped step 2.
     	
     	boolean[] flipTag = new boolean[noe];

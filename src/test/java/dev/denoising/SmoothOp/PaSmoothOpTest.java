@@ -14,6 +14,7 @@ import org.junit.Test;
 
 import jv.geom.PgElementSet;
 import jv.project.AppletRun;
+import jv.project.PgGeometryIf;
 import jv.vecmath.PdVector;
 import jv.vecmath.PiVector;
 
@@ -129,5 +130,24 @@ public class PaSmoothOpTest {
 			for (int k=0; k<3; k++)
 				if (g.getVertex(i).m_data[k] == b[0].m_data[k] || g.getVertex(i).m_data[k] == b[1].m_data[k])
 					assertEquals(Color.red, g.getVertexColor(i));
+	}
+
+	/**
+	 * Flip modification on the noisy octahedron of 512 triangles runs through its flipping step.
+	 * No edge of the model is flipped, so the clone it shows beside the model keeps all 512
+	 * triangles and no element is tagged.
+	 */
+	@Test
+	public void flipModificationOnTheNoisyOctahedron() throws InterruptedException {
+		assumeFalse(GraphicsEnvironment.isHeadless());
+		PaSmoothOp.main(new String[0]);
+		PjSmoothOp p = (PjSmoothOp)AppletRun.project(m_run.opened(PaSmoothOp.class));
+		p.flipModification();
+		PgGeometryIf[] gs = p.getDisplay().getGeometries();
+		assertEquals(2, gs.length);
+		PgElementSet g2 = (PgElementSet)gs[1];
+		assertEquals(512, g2.getNumElements());
+		for (int i=0; i<g2.getNumElements(); i++)
+			assertTrue(!g2.getElement(i).hasTag(1));
 	}
 }
