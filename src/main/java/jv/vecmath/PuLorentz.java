@@ -101,7 +101,8 @@ public class PuLorentz {
 	 * The argument sign represents the signature of the Lorentzian metric.
 	 */
 	public static void setLength(PdVector p, double length, PdVector sign) {
-		double norm = PuLorentz.abs(p, sign);
+		// |sqrAbs| lets a timelike vector, e.g. a point on the hyperboloid, scale to sqrAbs = -length².
+		double norm = Math.sqrt(Math.abs(PuLorentz.sqrAbs(p, sign)));
 		// Vectors whose Lorentzian length is below EPS are left unchanged after a warning instead
 		// of being divided by a near-zero norm.
 		if(norm < PuMath.EPS) {

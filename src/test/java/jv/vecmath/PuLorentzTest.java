@@ -17,4 +17,13 @@ public class PuLorentzTest {
 		origin.leftMultMatrix(mat);
 		assertArrayEquals(new double[] {PuMath.cosh(2.), PuMath.sinh(2.), 0., 0.}, origin.m_data, 1.e-12);
 	}
+
+	/** Normalizing a timelike vector puts it on the hyperboloid. */
+	@Test
+	public void normalizeTimelikeVector() {
+		PdVector sign = new PdVector(-1., 1., 1., 1.);
+		PdVector p = new PdVector(2.*PuMath.cosh(1.), 2.*PuMath.sinh(1.), 0., 0.);
+		PuLorentz.normalize(p, sign);
+		assertArrayEquals(new double[] {PuMath.cosh(1.), PuMath.sinh(1.), 0., 0.}, p.m_data, 1.e-12);
+	}
 }
