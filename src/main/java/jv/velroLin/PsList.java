@@ -74,7 +74,8 @@ public class PsList extends List{
 				}
 				else if(prevSelects[i] == m_selectedIndices[i])
 					continue;
-				else if(prevSelects[i] < m_selectedIndices[i])
+				// A single-select list swaps one index for another; report the newly chosen one.
+				else if(prevSelects[i] < m_selectedIndices[i] && isMultipleMode())
 				{	m_selectedIndex = prevSelects[i];
 					currState = ItemEvent.DESELECTED;
 				}
