@@ -238,7 +238,7 @@ public class PgIntrinsicPolygon extends PgPolygonOnElementSet {
 					  PsDebug.warning("Invalid neighbours");
 					  return;
 				  }
-				  addVertexIntrinsic(bary, i);
+				  addVertexIntrinsic(bary, j);
 				  return;
 			  }
 		  }

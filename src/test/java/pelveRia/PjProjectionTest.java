@@ -7,6 +7,7 @@ import org.junit.Test;
 
 import jv.geom.PgElementSet;
 import jv.geom.PgPointSet;
+import jv.vecmath.PdBary;
 import jv.vecmath.PdVector;
 import jv.viewer.PvDisplay;
 
@@ -51,5 +52,21 @@ public class PjProjectionTest {
 		ip.update(project.m_pwProjection);
 		assertEquals(1, ip.m_projectToList.getItemCount());
 		assertEquals(project.m_geom.getName(), ip.m_projectToList.getItem(0));
+	}
+
+	/**
+	 * PaProjection: on the domain, a polygon vertex inside triangle 0 is followed by one at the
+	 * middle of the edge triangle 11 shares with it; the new vertex is kept in triangle 11, linked
+	 * through neighbour 0 of triangle 0.
+	 */
+	@Test
+	public void intrinsicVertexOnSharedEdgeOfNewElement() {
+		PjProjection project = new PjProjection();
+		PgIntrinsicPolygon poly = new PgIntrinsicPolygon(project.m_domain);
+		poly.addVertexIntrinsic(new PdBary(0, 1./3, 1./3, 1./3));
+		poly.addVertexIntrinsic(new PdBary(11, .5, .5, 0.));
+		assertEquals(2, poly.getNumVertices());
+		assertEquals(11, poly.getElements().m_data[1]);
+		assertEquals(0, poly.getLocNeighbInd().m_data[0]);
 	}
 }
