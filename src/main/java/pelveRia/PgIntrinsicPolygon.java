@@ -258,7 +258,10 @@ public class PgIntrinsicPolygon extends PgPolygonOnElementSet {
   				  // A copy is passed because changeElementAtVertexStar overwrites the barycentric
   				  // description in place.
   				  b.copy(pBary);
-  				  if (changeElementAtVertexStar(v, pe, e, b, star)) return;
+  				  if (changeElementAtVertexStar(v, pe, e, b, star)) {
+  					  addVertexIntrinsic(bary, -1);
+  					  return;
+  				  }
   			  }	    
   	      }
   	  }

@@ -69,4 +69,20 @@ public class PjProjectionTest {
 		assertEquals(11, poly.getElements().m_data[1]);
 		assertEquals(0, poly.getLocNeighbInd().m_data[0]);
 	}
+
+	/**
+	 * PaProjection: on the domain, a polygon vertex inside triangle 0 is followed by the corner of
+	 * triangle 7 at domain vertex 0, two triangles away around that vertex; the polygon crosses
+	 * the two edges between and ends at domain vertex 0.
+	 */
+	@Test
+	public void intrinsicVertexAtCornerAroundStar() {
+		PjProjection project = new PjProjection();
+		PgIntrinsicPolygon poly = new PgIntrinsicPolygon(project.m_domain);
+		poly.addVertexIntrinsic(new PdBary(0, 1./3, 1./3, 1./3));
+		poly.addVertexIntrinsic(new PdBary(7, 0., 0., 1.));
+		assertEquals(4, poly.getNumVertices());
+		assertEquals(7, poly.getElements().m_data[3]);
+		assertTrue(PdVector.dist(project.m_domain.getVertex(0), poly.getVertex(3)) < 1e-10);
+	}
 }
