@@ -475,7 +475,7 @@ public class PnProjection {
         // Both coordinates other than the centre vertex are positive, which means the destination
         // lies inside the angle of element ne at the centre vertex.
         if (m_endPointBary.m_data[(nLocInd + 1) % 3] > 0 && m_endPointBary.m_data[(nLocInd + 2) % 3] > 0) {
-          double newDot = Math.abs(m_destVec.dot(geom.getElementNormal(e)));
+          double newDot = Math.abs(m_destVec.dot(geom.getElementNormal(ne)));
           if (newDot < dot) {
             dot = newDot;
             bestElementInd = i;

@@ -7,6 +7,7 @@ import org.junit.Test;
 
 import jv.geom.PgElementSet;
 import jv.geom.PgPointSet;
+import jv.geom.PgPolygon;
 import jv.vecmath.PdBary;
 import jv.vecmath.PdVector;
 import jv.viewer.PvDisplay;
@@ -84,5 +85,23 @@ public class PjProjectionTest {
 		assertEquals(4, poly.getNumVertices());
 		assertEquals(7, poly.getElements().m_data[3]);
 		assertTrue(PdVector.dist(project.m_domain.getVertex(0), poly.getVertex(3)) < 1e-10);
+	}
+
+	/**
+	 * PaProjection: the local intrinsic projection of a segment from domain vertex 1 to a point
+	 * off the domain leaves that vertex into triangle 84, the one of the two whose angle holds the
+	 * point that is closer to parallel with the segment.
+	 */
+	@Test
+	public void localProjectionLeavesVertexByMostParallelTriangle() {
+		PjProjection project = new PjProjection();
+		PgPolygon segment = new PgPolygon(3);
+		segment.setNumVertices(2);
+		segment.setVertex(0, project.m_domain.getVertex(1));
+		segment.setVertex(1, new PdVector(-0.5028652200340932, -0.16701336766431146, -1.243915809699212));
+		PgIntrinsicPolygon poly = (PgIntrinsicPolygon)PwProjection.projectGeometry(segment, project.m_domain,
+				true, true, false, true);
+		int n = poly.getNumVertices();
+		assertEquals(84, poly.getElements().m_data[n-1]);
 	}
 }
