@@ -252,6 +252,8 @@ public class PnRetargeting {
 		m_matrix = null;
 		m_reducedMatrix = null;
 		m_preconditioner = null;
+		if (m_cholFact != 0)
+			PnTaucsSolver.freeFactorization(m_cholFact);
 		m_cholFact = 0;
 		m_fixed = null;
 		m_fixedValues = null;
@@ -276,6 +278,8 @@ public class PnRetargeting {
 		m_matrix = null;
 		m_reducedMatrix = null;
 		m_preconditioner = null;
+		if (m_cholFact != 0)
+			PnTaucsSolver.freeFactorization(m_cholFact);
 		m_cholFact = 0;
 	}
 	
@@ -384,6 +388,8 @@ public class PnRetargeting {
 		m_matrix = null;
 		m_reducedMatrix = null;
 		m_preconditioner = null;
+		if (m_cholFact != 0)
+			PnTaucsSolver.freeFactorization(m_cholFact);
 		m_cholFact = 0;
 	}
 	
@@ -413,6 +419,8 @@ public class PnRetargeting {
 			m_preconditioner = new PnPreconditionerJacobi(m_reducedMatrix);
 			break;
 		case SOLVER_TAUCS:
+			if (m_cholFact != 0)
+				PnTaucsSolver.freeFactorization(m_cholFact);
 			m_cholFact = PnTaucsSolver.getCholeksyFactorization(m_reducedMatrix, true, true);
 			break;
 		default:
