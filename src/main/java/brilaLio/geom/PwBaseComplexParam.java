@@ -1663,6 +1663,13 @@ public class PwBaseComplexParam extends PjWorkshop implements Runnable {
 		poly.setNumVertices( poly.getNumVertices() +1 );
 		poly.setVertexBary( poly.getNumVertices() -1, bary);
 		
+		// a line that leaves this element where it left it before has closed up without reaching
+		// a branch point or the end element, and would be traced around forever
+		for( int j = 1; j < poly.getNumVertices() -1; j++ ){
+			if( poly.getVertexBary( j ).getElementInd() == element && PdBary.dist( poly.getVertexBary( j ), bary ) < 1.e-8 )
+				return false;
+		}
+		
 		// stop when the end element is reached
 		if( newElement == endAtElement ){
 			
