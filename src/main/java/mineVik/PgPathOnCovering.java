@@ -507,8 +507,9 @@ public class PgPathOnCovering extends PgPolygon {
     // turn.
     int numElements = (endInd + linkSize - startInd - 1) % linkSize + 1;
 
-    // Report when the covering loop brushes boundary.
-    if (startInd > endInd && !m_star.isClosed()) {
+    // Report when the covering loop brushes boundary. No element follows the last link vertex
+    // of an open star, so a loop starting there brushes it too.
+    if ((startInd > endInd || startInd == m_star.getSize()) && !m_star.isClosed()) {
       PsDebug.message("There is a boundary on the right side of the path.");
       return -2;
     }
