@@ -83,6 +83,20 @@ public class PgElementSet_MenuTest {
 	}
 
 	/** Number of edges that two elements run through in the same direction. */
+	/** Picks a method of the Method menu of g and returns the dialog it opens. */
+	static Window openMethodDialog(PgElementSet g, PvViewer viewer, int method) {
+		HashMap<String, MenuItem> map = new HashMap<String, MenuItem>();
+		items(g.fillMethodMenu(new Menu("Method"), viewer), map);
+		MenuItem item = map.get(new PgElementSet_Menu().m_elementSetMethod[method]);
+		HashSet<Window> before = new HashSet<Window>(Arrays.asList(Window.getWindows()));
+		item.getActionListeners()[0].actionPerformed(new ActionEvent(item, ActionEvent.ACTION_PERFORMED, item.getActionCommand()));
+		Window dialog = null;
+		for (Window w : Window.getWindows())
+			if (w instanceof Dialog && !before.contains(w))
+				dialog = w;
+		return dialog;
+	}
+
 	static int numMisorientedEdges(PgElementSet g) {
 		int num = 0;
 		for (int i=0; i<g.getNumElements(); i++)
@@ -392,15 +406,7 @@ public class PgElementSet_MenuTest {
 		addNonManifoldEdge(g);
 		viewer.getDisplay().addGeometry(g);
 		viewer.getDisplay().selectGeometry(g);
-		HashMap<String, MenuItem> map = new HashMap<String, MenuItem>();
-		items(g.fillMethodMenu(new Menu("Method"), viewer), map);
-		MenuItem item = map.get(new PgElementSet_Menu().m_elementSetMethod[PgElementSet_Menu.MTHD_REFINE]);
-		HashSet<Window> before = new HashSet<Window>(Arrays.asList(Window.getWindows()));
-		item.getActionListeners()[0].actionPerformed(new ActionEvent(item, ActionEvent.ACTION_PERFORMED, item.getActionCommand()));
-		Window dialog = null;
-		for (Window w : Window.getWindows())
-			if (w instanceof Dialog && !before.contains(w))
-				dialog = w;
+		Window dialog = openMethodDialog(g, viewer, PgElementSet_Menu.MTHD_REFINE);
 		PwRefineElementSet_IP ip = OpenWindows.find(dialog, PwRefineElementSet_IP.class, null);
 		ip.m_cLoop.setState(true);
 		OpenWindows.press(dialog, PsConfig.getMessage(54160));
@@ -491,15 +497,7 @@ public class PgElementSet_MenuTest {
 			vf.setVector(i, new PdVector(1., 2., 0.));
 		viewer.getDisplay().addGeometry(plane);
 		viewer.getDisplay().selectGeometry(plane);
-		HashMap<String, MenuItem> map = new HashMap<String, MenuItem>();
-		items(plane.fillMethodMenu(new Menu("Method"), viewer), map);
-		MenuItem item = map.get(new PgElementSet_Menu().m_elementSetMethod[PgElementSet_Menu.MTHD_TEXTURE_FROM_ROT_DIV]);
-		HashSet<Window> before = new HashSet<Window>(Arrays.asList(Window.getWindows()));
-		item.getActionListeners()[0].actionPerformed(new ActionEvent(item, ActionEvent.ACTION_PERFORMED, item.getActionCommand()));
-		Window dialog = null;
-		for (Window w : Window.getWindows())
-			if (w instanceof Dialog && !before.contains(w))
-				dialog = w;
+		Window dialog = openMethodDialog(plane, viewer, PgElementSet_Menu.MTHD_TEXTURE_FROM_ROT_DIV);
 		Choice field = OpenWindows.find(dialog, Choice.class, null);
 		field.select(PwRotDiv.EDGE_ROTATION_AREA);
 		for (ItemListener l : field.getItemListeners())
