@@ -339,9 +339,10 @@ public class PwShootLines extends PjWorkshop implements PvPickListenerIf, MouseL
 		PdVector endPoint;
 		if(endPointBary==null){
 			endPoint = null;
-			// The direction is aimed at the cursor only on the first drag after a pick. Later
-			// drags keep it and only extend or shorten the line.
+			// Without an end point the first shot after a pick starts in the default direction
+			// of the picked point. Later drags keep it and only extend or shorten the line.
 			if(m_firstTime){
+				m_lineDir.initializeDirection(m_initialBary);
 				m_firstTime = false;
 			}
 			// Free shooting with no end point stops after 1000 vertices, not MAX_POLYGON_LEN.
@@ -795,6 +796,7 @@ public class PwShootLines extends PjWorkshop implements PvPickListenerIf, MouseL
 			// and is shot the opposite way; m_firstTime is cleared so the reversed direction is
 			// not re-aimed.
 			setFirstLinePoint(m_initialBary);
+			m_lineDir.initializeDirection(m_initialBary);
 			m_lineDir.reverse();
 			m_firstTime = false;
 			updateShootLine(m_geom, m_poly, m_lineDir, null, 1000);

@@ -4,6 +4,8 @@ import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
+import java.awt.Component;
+import java.awt.event.MouseEvent;
 import java.util.Arrays;
 
 import org.junit.Test;
@@ -51,6 +53,27 @@ public class PwShootLinesTest {
 			assertEquals(0., PdVector.crossNew(d, dir).length(), 1e-9);
 		}
 		assertEquals(0., PdVector.dist(ws.m_poly.getVertex(n-1), b), 1e-9);
+	}
+
+	/**
+	 * PaShootLines with principal curvature lines: a pick and a click without a drag shoot the
+	 * whole line from the picked point, forward into the polygon set and backward into the
+	 * current polygon.
+	 */
+	@Test
+	public void clickWithoutDragShootsBothWays() {
+		PgElementSet torus = new PgElementSet(3);
+		torus.computeTorus(15, 15, 2., 1.);
+		PwShootLines ws = new PwShootLines("test");
+		PvDisplay display = new PvDisplay();
+		ws.setDisplay(display);
+		ws.setGeometry(torus);
+		ws.setMethod(PwShootLines.METHOD_PRINCIPAL_CURVATURE);
+		ws.pickInitial(pick(100));
+		ws.mouseClicked(new MouseEvent((Component)display, MouseEvent.MOUSE_CLICKED, 0L, 0, 10, 10, 1, false));
+		assertEquals(1, ws.m_polySet.getNumPolygons());
+		assertTrue(ws.m_polySet.getPolygon(0).getSize() > 2);
+		assertTrue(ws.m_poly.getNumVertices() > 2);
 	}
 
 	/**
