@@ -226,6 +226,7 @@ public class PnCellOperator extends PjWorkshop
 	 * Release pick focus, restore colors if needed and close the workshop.
 	 */
 	public void close() {
+		stop();
 		releasePick();
 		if (m_geom != null) {
 			m_geom.removeUpdateListener(this);

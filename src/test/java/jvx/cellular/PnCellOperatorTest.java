@@ -1,6 +1,7 @@
 package jvx.cellular;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 
 import org.junit.Test;
 
@@ -43,5 +44,21 @@ public class PnCellOperatorTest {
 		cells.stop();
 		Thread.sleep(200);
 		assertEquals(1, running);
+	}
+
+	@Test
+	public void closeEndsTheRunningAnimation() throws Exception {
+		PgElementSet grid = new PgElementSet(3);
+		grid.computePlane(6, 6, 0., 0., 5., 5.);
+		grid.makeNeighbour();
+		PnCellOperator cells = new PnCellOperator(grid);
+		cells.start();
+		Thread thread = cells.m_thread;
+		// The workshop is closed while the animation runs, as the dialog's close does.
+		cells.close();
+		thread.join(1000);
+		boolean running = thread.isAlive();
+		cells.stop();
+		assertFalse(running);
 	}
 }
