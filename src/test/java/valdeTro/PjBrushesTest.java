@@ -1,5 +1,6 @@
 package valdeTro;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assume.assumeFalse;
@@ -15,6 +16,7 @@ import valdeTro.brushes.BrScale;
 import valdeTro.brushes.BrTextureRotate;
 import valdeTro.brushes.BrTwist;
 import valdeTro.brushes.Brush;
+import valdeTro.brushes.PgBrushGeometry;
 
 import jalreTro.util.PuGeometry;
 
@@ -23,6 +25,7 @@ import jv.geom.PgVectorField;
 import jv.project.AppletRun;
 import jv.project.PvPickEvent;
 import jv.vecmath.PdVector;
+import jv.vecmath.PiVector;
 
 public class PjBrushesTest {
 	private final AppletRun m_run = new AppletRun();
@@ -131,5 +134,22 @@ public class PjBrushesTest {
 		int nov = p.getOutputGeometry().getNumVertices();
 		PjRetargetingTest.importOk(p.m_import, "models/devEZ/pts.jvx");
 		assertEquals(nov, p.getOutputGeometry().getNumVertices());
+	}
+
+	/** PjBrushes' domain geometry: texture fixing added without positions keeps the vertices at their texture coordinates. */
+	@Test
+	public void textureFixingDefaultsToTextureCoordinates() {
+		PgBrushGeometry g = new PgBrushGeometry();
+		g.computePlane(3, 3, 0., 0., 1., 1.);
+		PdVector[] tex = new PdVector[g.getNumVertices()];
+		for (int v = 0; v < tex.length; v++)
+			tex[v] = new PdVector(g.getVertex(v).m_data[0]/8., g.getVertex(v).m_data[1]/4.);
+		g.setVertexTextures(tex);
+		g.setTextured(true);
+		g.addFixedVerticesTexture(new PiVector(new int[] {4, 8}), null);
+		PdVector[] fixed = g.getFixedValuesTexture();
+		assertEquals(2, fixed.length);
+		for (int d = 0; d < 2; d++)
+			assertArrayEquals(new double[] {tex[4].getEntry(d), tex[8].getEntry(d)}, new double[] {fixed[d].getEntry(4), fixed[d].getEntry(8)}, 0.);
 	}
 }

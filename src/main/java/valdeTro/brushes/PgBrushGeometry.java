@@ -496,11 +496,11 @@ public class PgBrushGeometry extends PgRetargetingGeometry {
 	public void addFixedVerticesTexture(PiVector vertices, PdVector[] positions) {
 		
 		// Unlike the other add methods, this one runs whether or not the geometry is textured.
-		// When positions is missing, they default to the vertex coordinates from getVertex.
+		// When positions is missing, they default to the texture coordinates from getVertexTexture.
 		if (vertices != null && positions == null) {
 			positions = new PdVector[vertices.getSize()];
 			for (int i=0; i<vertices.getSize(); i++) {
-				positions[i] = getVertex(vertices.getEntry(i));					
+				positions[i] = getVertexTexture(vertices.getEntry(i));					
 			}
 		}
 		addToFixedTexture(vertices, positions);
