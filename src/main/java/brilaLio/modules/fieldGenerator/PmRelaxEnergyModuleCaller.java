@@ -152,8 +152,8 @@ public class PmRelaxEnergyModuleCaller extends PsObject implements PmRelaxEnergy
       // below.
       PgTextureMapOnCovering tex = makeGradient();
 
-      // m_fieldBeforeHodge is refreshed only when the module with ID 12 runs in eval; otherwise an
-      // earlier copy is used.
+      // m_fieldBeforeHodge is a copy taken when the module with ID 12 runs in eval; otherwise it is
+      // the current frame field.
       double energy = tex.distL2(m_fieldBeforeHodge);
 
       // A weight of zero skips the term and its computation entirely.
@@ -207,6 +207,7 @@ public class PmRelaxEnergyModuleCaller extends PsObject implements PmRelaxEnergy
       m_parameterizer.setEnabledConsoleLog(false);
       
       int[] usedModules = m_parameterizer.getUsedModulesID();
+      m_fieldBeforeHodge = m_geom.getFrameField();
       for(int i = getStartModule(); i < usedModules.length; ++i) {
           
         PnModule module = m_parameterizer.getUsedModule(i);
