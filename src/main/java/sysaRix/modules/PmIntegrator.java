@@ -201,6 +201,8 @@ public class PmIntegrator extends PnModule3D {
         // A failed solve aborts, and the texture coordinates are left untouched.
         ex.printStackTrace();
         return;
+      } finally {
+        PnSuperLUSolver.freeFactorization(luf);
       }
       if(m_parameterizer.getConsoleLog()) {
         long newTime = (new Date()).getTime();
