@@ -167,4 +167,12 @@ public class PnTaucsSparseCholeskyFactorization {
 		return (m_factorizationPointer != 0) ? true : false;
 	}
 
+	/**
+	 * Frees the native factorization when the object is garbage collected.
+	 */
+	@Override
+	protected void finalize() throws Throwable {
+		freeFactorization();
+		super.finalize();
+	}
 }
