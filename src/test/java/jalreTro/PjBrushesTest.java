@@ -1,5 +1,6 @@
 package jalreTro;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assume.assumeFalse;
@@ -12,13 +13,16 @@ import org.junit.Test;
 import jalreTro.brushes.BrCurl;
 import jalreTro.brushes.BrRotate;
 import jalreTro.brushes.BrScale;
+import jalreTro.brushes.BrTextureConstraints;
 import jalreTro.brushes.BrTextureRotate;
 import jalreTro.brushes.BrTwist;
 import jalreTro.brushes.Brushes;
 import jalreTro.util.PuGeometry;
 
 import jv.geom.PgElementSet;
+import jv.geom.PgPointSet;
 import jv.project.AppletRun;
+import jv.project.PvDisplayIf;
 import jv.project.PvPickEvent;
 import jv.vecmath.PdVector;
 import jv.vecmath.PiVector;
@@ -134,5 +138,21 @@ public class PjBrushesTest {
 			p.modifyMarkedElements();
 			assertEquals("brush " + types[i], 0., moved(v0, g.getVertices()), 1.e-3*diam);
 		}
+	}
+
+	/** The texture constraints brush: marked draggables leave the draggables and their vertices get fixed texture positions. */
+	@Test
+	public void fixMarkedDraggablesFixesTheirTextures() throws InterruptedException {
+		PjBrushes p = start();
+		PgElementSet g = p.getCurrentGeometry();
+		p.setTypeOfSelectedBrush(Brushes.TYPE_TEXTURE_CONSTRAINTS);
+		BrTextureConstraints b = (BrTextureConstraints)p.selectedBrush;
+		PuGeometry.setMarkedVertices(g, new int[] {5});
+		b.addToDraggables();
+		PgPointSet draggables = (PgPointSet)((PvDisplayIf)g.getDisplayList().elementAt(0)).getSelectedGeometry();
+		PuGeometry.setMarkedVertices(draggables, new int[] {0});
+		b.fixMarkedDraggables();
+		assertEquals(0, draggables.getNumVertices());
+		assertArrayEquals(new int[] {5}, p.getInputGeometry().getFixedTextureVertices().getEntries());
 	}
 }

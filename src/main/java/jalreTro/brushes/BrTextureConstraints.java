@@ -300,16 +300,21 @@ public class BrTextureConstraints extends Brush implements
 	
 	public void fixMarkedDraggables(){
 		int[] markedVertices = this.m_draggables.getMarkedVertices();
+		// As in computeTransforms, the texture under each draggable's projection is its constraint.
+		PdBary[] bars = PnProjection.projectPointSetOntoElementSet(this.m_draggables, this.currentGeometry, false); 
 		PiVector fixedVertices = new PiVector(markedVertices.length);
 		PdVector[] fixedTextures = new PdVector[markedVertices.length];
 		for(int i = markedVertices.length - 1; i >= 0; --i){
 			int index = markedVertices[i];
 			fixedVertices.setEntry(i, this.m_draggedVertices.getEntry(index));
-			fixedTextures[i] = this.m_draggables.getVertex(index);
+			PiVector verticesIndices = this.currentGeometry.getElement(bars[index].getElementInd());
+			fixedTextures[i] = bars[index].getVertex(null, this.currentGeometry.getVertexTexture(verticesIndices.getEntry(0)),
+					this.currentGeometry.getVertexTexture(verticesIndices.getEntry(1)), this.currentGeometry.getVertexTexture(verticesIndices.getEntry(2)));
 			// Each marked point leaves both lists at the same index.
 			this.m_draggedVertices.removeEntry(index);
 			this.m_draggables.removeVertex(index);
 		}
+		this.inputGeometry.addFixedTextureVertices(fixedVertices, fixedTextures);
 		this.m_display.update(this.m_draggables);
 	}
 
