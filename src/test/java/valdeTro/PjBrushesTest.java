@@ -13,6 +13,7 @@ import org.junit.Test;
 import valdeTro.brushes.BrCurl;
 import valdeTro.brushes.BrRotate;
 import valdeTro.brushes.BrScale;
+import valdeTro.brushes.BrTextureConstraints;
 import valdeTro.brushes.BrTextureRotate;
 import valdeTro.brushes.BrTwist;
 import valdeTro.brushes.Brush;
@@ -21,8 +22,10 @@ import valdeTro.brushes.PgBrushGeometry;
 import jalreTro.util.PuGeometry;
 
 import jv.geom.PgElementSet;
+import jv.geom.PgPointSet;
 import jv.geom.PgVectorField;
 import jv.project.AppletRun;
+import jv.project.PvDisplayIf;
 import jv.project.PvPickEvent;
 import jv.vecmath.PdVector;
 import jv.vecmath.PiVector;
@@ -50,6 +53,17 @@ public class PjBrushesTest {
 		return d;
 	}
 
+	/** Gives the project a copy of its geometry with planar texture coordinates, and returns the output geometry. */
+	static PgElementSet textured(PjBrushes p) {
+		PgElementSet g = (PgElementSet)p.getOutputGeometry().clone();
+		PdVector[] tex = new PdVector[g.getNumVertices()];
+		for (int v = 0; v < tex.length; v++)
+			tex[v] = new PdVector(g.getVertex(v).m_data[0]/8., g.getVertex(v).m_data[1]/4.);
+		g.setVertexTextures(tex);
+		p.setGeometry(g);
+		return p.getOutputGeometry();
+	}
+
 	/**
 	 * PaBrushes from its main(): every brush changes the coordinate gradients, or the texture
 	 * gradients for texture brushes, where the pick hits or elements are marked; retarget() only
@@ -60,13 +74,7 @@ public class PjBrushesTest {
 		assumeFalse(GraphicsEnvironment.isHeadless());
 		PaBrushes.main(new String[0]);
 		PjBrushes p = (PjBrushes)m_run.opened(PaBrushes.class).viewer.getCurrentProject();
-		PgElementSet g = (PgElementSet)p.getOutputGeometry().clone();
-		PdVector[] tex = new PdVector[g.getNumVertices()];
-		for (int v = 0; v < tex.length; v++)
-			tex[v] = new PdVector(g.getVertex(v).m_data[0]/8., g.getVertex(v).m_data[1]/4.);
-		g.setVertexTextures(tex);
-		p.setGeometry(g);
-		g = p.getOutputGeometry();
+		PgElementSet g = textured(p);
 		p.m_bSizeWasChanged = false;
 		int[] types = {PjBrushes.TYPE_SCALE, PjBrushes.TYPE_ROTATE, PjBrushes.TYPE_CURL, PjBrushes.TYPE_TWIST, PjBrushes.TYPE_BULGE, PjBrushes.TYPE_FLATTEN,
 			PjBrushes.TYPE_SMOOTH, PjBrushes.TYPE_TEXTURE_SCALE, PjBrushes.TYPE_TEXTURE_ROTATE, PjBrushes.TYPE_TEXTURE_VASARELY};
@@ -151,5 +159,23 @@ public class PjBrushesTest {
 		assertEquals(2, fixed.length);
 		for (int d = 0; d < 2; d++)
 			assertArrayEquals(new double[] {tex[4].getEntry(d), tex[8].getEntry(d)}, new double[] {fixed[d].getEntry(4), fixed[d].getEntry(8)}, 0.);
+	}
+
+	/** The texture constraints brush: marked draggables leave the draggables and their vertices get fixed texture positions. Needs a display. */
+	@Test
+	public void fixMarkedDraggablesFixesTheirTextures() throws InterruptedException {
+		assumeFalse(GraphicsEnvironment.isHeadless());
+		PaBrushes.main(new String[0]);
+		PjBrushes p = (PjBrushes)m_run.opened(PaBrushes.class).viewer.getCurrentProject();
+		PgElementSet g = textured(p);
+		p.setTypeOfSelectedBrush(PjBrushes.TYPE_TEXTURE_CONSTRAINTS);
+		BrTextureConstraints b = (BrTextureConstraints)p.getSelectedBrush();
+		PuGeometry.setMarkedVertices(g, new int[] {5});
+		b.addToDraggables();
+		PgPointSet draggables = (PgPointSet)((PvDisplayIf)g.getDisplayList().elementAt(0)).getSelectedGeometry();
+		PuGeometry.setMarkedVertices(draggables, new int[] {0});
+		b.fixMarkedDraggables();
+		assertEquals(0, draggables.getNumVertices());
+		assertArrayEquals(new int[] {5}, p.getInputGeometry().getFixedTextureVertices().getEntries());
 	}
 }

@@ -293,11 +293,14 @@ public class BrTextureConstraints extends Brush implements PvPickListenerIf {
     }
 
     /**
-     * Removes the marked vertices from the draggables.
+     * Removes the marked vertices from the draggables and fixes their vertices at the texture
+     * under them.
      */
     public void fixMarkedDraggables() {
         PiVector markedVertices = m_draggables.getMarkedVertices(1);
         int numMarked = markedVertices.getSize();
+        // As in computeTransforms, the texture under each draggable's projection is its constraint.
+        PdBary[] projected = PnProjection.projectPointSetOntoElementSet(m_draggables, m_outputGeometry, false);
 
         PiVector fixed = new PiVector(numMarked);
         PdVector[] positions = new PdVector[numMarked];
@@ -305,11 +308,14 @@ public class BrTextureConstraints extends Brush implements PvPickListenerIf {
             int index = markedVertices.getEntry(i);
             // Get the position of the constraint to be
             fixed.setEntry(i, m_draggedVertices.getEntry(index));
-            positions[i] = m_draggables.getVertex(index);
+            PiVector vertices = m_outputGeometry.getElement(projected[index].getElementInd());
+            positions[i] = projected[index].getVertex(null, m_outputGeometry.getVertexTexture(vertices.getEntry(0)),
+                m_outputGeometry.getVertexTexture(vertices.getEntry(1)), m_outputGeometry.getVertexTexture(vertices.getEntry(2)));
 
             m_draggedVertices.removeEntry(index);
             m_draggables.removeVertex(index);
         }
+        m_inputGeometry.addFixedTextureVertices(fixed, positions);
 
         m_display.update(m_draggables);
     }
