@@ -770,7 +770,7 @@ public class PnProjection {
           edge--;
           continue;
         }
-        projectionBary.set(0.0, 1.0);
+        projectionBary.set(1.0, 0.0);
       } else if (t >= 1) {
         // try next edge
         if (edge != numEdges - 1 && bestVertex != edge + 1) {
@@ -778,7 +778,7 @@ public class PnProjection {
           edge++;
           continue;
         }
-        projectionBary.set(1.0, 0.0);
+        projectionBary.set(0.0, 1.0);
       }
       break;
     }

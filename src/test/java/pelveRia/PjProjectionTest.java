@@ -104,4 +104,26 @@ public class PjProjectionTest {
 		int n = poly.getNumVertices();
 		assertEquals(84, poly.getElements().m_data[n-1]);
 	}
+
+	/**
+	 * PaProjection: a point before the first vertex of the polygon (0,0,0), (1,0,0), (2,0,0)
+	 * projects onto that first vertex, and a point past the last vertex onto the last vertex.
+	 */
+	@Test
+	public void polygonProjectionClampsToNearEnd() {
+		PgPolygon poly = new PgPolygon(3);
+		poly.setNumVertices(3);
+		poly.setVertex(0, new PdVector(0., 0., 0.));
+		poly.setVertex(1, new PdVector(1., 0., 0.));
+		poly.setVertex(2, new PdVector(2., 0., 0.));
+		PdVector proj = new PdVector(3);
+		PdBary bary = new PdBary(3);
+		bary.setElementInd(0);
+		PnProjection.projectLocal(new PdVector(-1., .5, 0.), poly, bary, proj);
+		assertTrue(PdVector.dist(poly.getVertex(0), proj) < 1e-10);
+		bary = new PdBary(3);
+		bary.setElementInd(0);
+		PnProjection.projectLocal(new PdVector(3., .5, 0.), poly, bary, proj);
+		assertTrue(PdVector.dist(poly.getVertex(2), proj) < 1e-10);
+	}
 }
