@@ -1129,6 +1129,7 @@ public class PnProjection {
       int numBnd = bnd.length;
       for (int bndInd = 0; bndInd < numBnd; bndInd++) {
         PgPointSetOnPolygon boundaryPoints = boundaryPoint[bndInd];
+        if (boundaryPoints == null) continue;
         PgBndPolygon poly = bnd[bndInd];
         PiVector vertInd = poly.getVertexInd();
         convertFromBoundaryToElementSet((PgBndPolygon) boundaryPoints.getGeometry(),

@@ -1,6 +1,7 @@
 package pelveRia;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import org.junit.Test;
@@ -8,9 +9,13 @@ import org.junit.Test;
 import jv.geom.PgElementSet;
 import jv.geom.PgPointSet;
 import jv.geom.PgPolygon;
+import jv.loader.PgLoader;
+import jv.project.PgGeometry;
 import jv.vecmath.PdBary;
 import jv.vecmath.PdVector;
 import jv.viewer.PvDisplay;
+import jvx.geom.PgPointSetOnElementSet;
+import jvx.geom.PgPointSetOnPolygon;
 
 public class PjProjectionTest {
 
@@ -125,5 +130,25 @@ public class PjProjectionTest {
 		bary.setElementInd(0);
 		PnProjection.projectLocal(new PdVector(3., .5, 0.), poly, bary, proj);
 		assertTrue(PdVector.dist(poly.getVertex(2), proj) < 1e-10);
+	}
+
+	/**
+	 * PaProjection: the square of models/square.fe has a boundary, the domain has none; projecting
+	 * the square onto the domain with boundaries mapped maps no boundary and puts all four vertices
+	 * on the domain.
+	 */
+	@Test
+	public void surfaceWithBoundaryOntoClosedDomain() {
+		PjProjection project = new PjProjection();
+		project.m_domain.makeElementNormals();
+		PgElementSet square = (PgElementSet)new PgLoader().loadGeometry((PgGeometry[])null, "models/square.fe")[0];
+		square.makeNeighbour();
+		PgPointSetOnElementSet points = new PgPointSetOnElementSet(project.m_domain);
+		points.setEnabledInstanceSharing(true);
+		PgPointSetOnPolygon[] bnd = PnProjection.projectSurface(square, points, project.m_domain, null, true, 0, false);
+		assertEquals(1, bnd.length);
+		assertNull(bnd[0]);
+		for (int v = 0; v < 4; v++)
+			assertTrue(points.getVertexBary()[v].getElementInd() >= 0);
 	}
 }
