@@ -338,7 +338,7 @@ public class PnProjection {
    */
   public boolean projectOntoElementSet(PgElementSet geom, PdBary startPoint,
         PdVector point, boolean walkAlongBoundary, PdBary outBary) {
-    return projectLocal(geom, startPoint, point, null, true, outBary, null);
+    return projectLocal(geom, startPoint, point, null, walkAlongBoundary, outBary, null);
   }
 
   /**

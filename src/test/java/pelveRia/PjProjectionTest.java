@@ -1,6 +1,7 @@
 package pelveRia;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
@@ -16,6 +17,7 @@ import jv.vecmath.PdVector;
 import jv.viewer.PvDisplay;
 import jvx.geom.PgPointSetOnElementSet;
 import jvx.geom.PgPointSetOnPolygon;
+import jvx.geom.PwBary;
 
 public class PjProjectionTest {
 
@@ -150,5 +152,21 @@ public class PjProjectionTest {
 		assertNull(bnd[0]);
 		for (int v = 0; v < 4; v++)
 			assertTrue(points.getVertexBary()[v].getElementInd() >= 0);
+	}
+
+	/**
+	 * PaProjection: on the square of models/square.fe, a walk from the middle of triangle 0 toward
+	 * the point (2, 0.5, 0) beyond the square's edge x = 1 that may not run along the boundary
+	 * stops at that edge and reports false.
+	 */
+	@Test
+	public void walkForbiddenAlongBoundaryStopsThere() {
+		PgElementSet square = (PgElementSet)new PgLoader().loadGeometry((PgGeometry[])null, "models/square.fe")[0];
+		square.makeNeighbour();
+		square.makeElementNormals();
+		PdBary out = new PdBary(3);
+		assertFalse(new PnProjection().projectOntoElementSet(square, new PdBary(0, 1./3, 1./3, 1./3),
+				new PdVector(2., .5, 0.), false, out));
+		assertEquals(1., PwBary.getVertex(null, square, out).m_data[0], 1e-10);
 	}
 }
