@@ -296,9 +296,15 @@ public class PgIntrinsicPolygon extends PgPolygonOnElementSet {
       return -1;
     }
     // The vertex is added with zero coordinates. Its position comes from the barycentric
-    // description set on the next line.
+    // description set by setVertexIntrinsic.
     int ind = this.addVertex(new PdVector(3));
+    // A vertex refused by setVertexIntrinsic keeps the unset element -1 and is dropped again.
+    m_elements.m_data[ind] = -1;
     this.setVertexIntrinsic(ind, bary, locNeighbInd);
+    if (m_elements.m_data[ind] < 0) {
+      setNumVertices(ind);
+      return -1;
+    }
     return ind;
   }
 

@@ -169,4 +169,21 @@ public class PjProjectionTest {
 				new PdVector(2., .5, 0.), false, out));
 		assertEquals(1., PwBary.getVertex(null, square, out).m_data[0], 1e-10);
 	}
+
+	/**
+	 * PaProjection: on the domain, after a polygon vertex inside triangle 0, a vertex on the edge
+	 * triangle 11 shares with it given with the wrong neighbour index 1 is refused with -1 and
+	 * not kept, so the vertex appended next is linked to the first one.
+	 */
+	@Test
+	public void intrinsicVertexWithWrongNeighbourIsRefused() {
+		PjProjection project = new PjProjection();
+		PgIntrinsicPolygon poly = new PgIntrinsicPolygon(project.m_domain);
+		poly.addVertexIntrinsic(new PdBary(0, 1./3, 1./3, 1./3));
+		assertEquals(-1, poly.addVertexIntrinsic(new PdBary(11, .5, .5, 0.), 1));
+		assertEquals(1, poly.getNumVertices());
+		poly.addVertexIntrinsic(new PdBary(11, .5, .5, 0.));
+		assertEquals(2, poly.getNumVertices());
+		assertEquals(11, poly.getElements().m_data[1]);
+	}
 }
