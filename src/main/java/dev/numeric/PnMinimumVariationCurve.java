@@ -439,9 +439,9 @@ public class PnMinimumVariationCurve extends PnFunctionWithSparseHessian {
 			// along e is removed next.
 			a.blend(2. / ((lm + l) * lm), em, 2. / ((l + lp) * lp), ep);
 			a.blendBase(a, -PdVector.dot(e, a) / (l * l), e);
-			grad.multScalar(em, 4. * PdVector.dot(a, em) / (l * lm * lm * (lm + l) * (lm + l)));
+			grad.multScalar(em, 2. * PdVector.dot(a, em) / (l * lm * lm * (lm + l) * (lm + l)));
 			a.blendBase(a, -PdVector.dot(em, a) / (lm * lm), em);
-			grad.blendBase(grad, -4. / (l * lm * (lm + l)), a);
+			grad.blendBase(grad, -2. / (l * lm * (lm + l)), a);
 		return grad;
 	}
 
@@ -473,12 +473,12 @@ public class PnMinimumVariationCurve extends PnFunctionWithSparseHessian {
 		h.blend(1. / l,
 		e, - 1. / lm,
 		em);
-		grad.multScalar(h, 4. * PdVector.dot(a, em) / (l * lm * (lm + l) * (lm + l)));
-		grad.blendBase(grad, 4. * PdVector.dot(a, ep) / (lp * l * l * (l + lp) * (l + lp)), e);
+		grad.multScalar(h, 2. * PdVector.dot(a, em) / (l * lm * (lm + l) * (lm + l)));
+		grad.blendBase(grad, 2. * PdVector.dot(a, ep) / (lp * l * l * (l + lp) * (l + lp)), e);
 		h.blendBase(a, -PdVector.dot(a, em) / (lm * lm), em);
-		grad.blendBase(grad, 4. / (lm * l * (lm + l)), h);
-		grad.blendBase(grad, a.sqrLength() / (l * l * l), e);
-		grad.blendBase(grad, 2.*aDote0 / (l * l), a);
+		grad.blendBase(grad, 2. / (lm * l * (lm + l)), h);
+		grad.blendBase(grad, a.sqrLength() / (2. * l * l * l), e);
+		grad.blendBase(grad, aDote0 / (l * l), a);
 
 		return grad;
 	}

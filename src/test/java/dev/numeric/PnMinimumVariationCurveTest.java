@@ -21,4 +21,30 @@ public class PnMinimumVariationCurveTest {
 		assertEquals(1., PnMinimumVariationCurve.evaluateEnergy(poly, false), 1e-12);
 		assertEquals(1., PnMinimumVariationCurve.evaluateEnergy(poly, x, false), 1e-12);
 	}
+
+	/** The gradient of a closed quadrilateral equals the central differences of its energy, not twice them. */
+	@Test
+	public void gradientOfClosedPolygonMatchesEnergy() {
+		assertGradientMatchesEnergy(true);
+	}
+
+	private static void assertGradientMatchesEnergy(boolean closed) {
+		double[] v = {0., 0., 0., 2., 0., 0., 2., 1., .5, 0., 1.5, 0.};
+		PgPolygon poly = new PgPolygon(3);
+		poly.setNumVertices(4);
+		for (int i = 0; i < 4; i++)
+			poly.setVertex(i, v[3*i], v[3*i+1], v[3*i+2]);
+		poly.setClosed(closed);
+		PdVector grad = PnMinimumVariationCurve.evaluateGradient(poly, new PdVector(12), false);
+		double h = 1e-6;
+		for (int k = 0; k < 12; k++) {
+			PdVector xp = new PdVector(v.clone());
+			PdVector xm = new PdVector(v.clone());
+			xp.m_data[k] += h;
+			xm.m_data[k] -= h;
+			double diff = (PnMinimumVariationCurve.evaluateEnergy(poly, xp, false)
+					- PnMinimumVariationCurve.evaluateEnergy(poly, xm, false))/(2.*h);
+			assertEquals("coordinate "+k, diff, grad.m_data[k], 1e-6);
+		}
+	}
 }
