@@ -327,6 +327,12 @@ public class PnMinimumVariationCurve extends PnFunctionWithSparseHessian {
 			lm = em.length();
 			l = e.length();
 			lp = ep.length();
+			if (!closed){
+				// An open curve has no edge before vertex 0 and none after vertex nov-1. Taken
+				// as infinitely long, the wrapped edge drops out of every term, as in the energy.
+				if (i==0) lm = Double.POSITIVE_INFINITY;
+				if (i==nov-2) lp = Double.POSITIVE_INFINITY;
+			}
 			len += l;
 			
 			// Each edge term depends on vertices im, i, ip and ipp. The helpers are odd in their
@@ -397,6 +403,12 @@ public class PnMinimumVariationCurve extends PnFunctionWithSparseHessian {
 			lm = em.length();
 			l = e.length();
 			lp = ep.length();
+			if (!closed){
+				// An open curve has no edge before vertex 0 and none after vertex nov-1. Taken
+				// as infinitely long, the wrapped edge drops out of every term, as in the energy.
+				if (i==0) lm = Double.POSITIVE_INFINITY;
+				if (i==nov-2) lp = Double.POSITIVE_INFINITY;
+			}
 			len += l;
 			
 			grad_O_Ei(em, e, ep, lm, l, lp, grad, store);

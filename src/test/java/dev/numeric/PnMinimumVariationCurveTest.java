@@ -28,6 +28,12 @@ public class PnMinimumVariationCurveTest {
 		assertGradientMatchesEnergy(true);
 	}
 
+	/** The gradient of an open polygon has no terms from the edges that wrap around from the last vertex to the first. */
+	@Test
+	public void gradientOfOpenPolygonMatchesEnergy() {
+		assertGradientMatchesEnergy(false);
+	}
+
 	private static void assertGradientMatchesEnergy(boolean closed) {
 		double[] v = {0., 0., 0., 2., 0., 0., 2., 1., .5, 0., 1.5, 0.};
 		PgPolygon poly = new PgPolygon(3);
