@@ -358,6 +358,20 @@ public class PnMinimumVariationCurve extends PnFunctionWithSparseHessian {
 			double en = evaluateEnergy(poly, x, false);
 			gradient.blend(	len*len*len, gradient, 3.*en*len*len, 
 					PnBendingCurve.getCurvatureVector(poly, x, null, false));
+			if (!closed){
+				// The curvature vector is zero at the ends of an open curve, where ∇L is the unit
+				// end edge pointing outwards.
+				for (j=0; j<d; j++){
+					em.m_data[j] = x.m_data[j] - x.m_data[d + j];
+					ep.m_data[j] = x.m_data[(nov-1)*d + j] - x.m_data[(nov-2)*d + j];
+				}
+				em.normalize();
+				ep.normalize();
+				for (j=0; j<d; j++){
+					gradient.m_data[j] += 3.*en*len*len*em.m_data[j];
+					gradient.m_data[(nov-1)*d + j] += 3.*en*len*len*ep.m_data[j];
+				}
+			}
 		}
 		return gradient;
 	}
@@ -428,6 +442,18 @@ public class PnMinimumVariationCurve extends PnFunctionWithSparseHessian {
 			double en = evaluateEnergy(poly, false);
 			gradient.blend(	len*len*len, gradient, 3.*en*len*len, 
 					PnBendingCurve.getCurvatureVector(poly, null, false));
+			if (!closed){
+				// The curvature vector is zero at the ends of an open curve, where ∇L is the unit
+				// end edge pointing outwards.
+				em.sub(vertices[0], vertices[1]);
+				ep.sub(vertices[nov-1], vertices[nov-2]);
+				em.normalize();
+				ep.normalize();
+				for (j=0; j<d; j++){
+					gradient.m_data[j] += 3.*en*len*len*em.m_data[j];
+					gradient.m_data[(nov-1)*d + j] += 3.*en*len*len*ep.m_data[j];
+				}
+			}
 		}
 		return gradient;
 	}
