@@ -604,11 +604,11 @@ public class PnFunctionSmoother {
 				}
 				if(bFixed == null || bFixed.length <= i || !bFixed[i]) {
 					// The stencil weights 1/16, -1/4, 3/8, -1/4, 1/16 sum to zero, so constants
-					// are unchanged. In the non-periodic case a missing outer neighbour is simply
-					// dropped.
+					// are unchanged. In the non-periodic case a missing outer neighbour is
+					// extended linearly from the end, so constant and linear data stay unchanged.
 					double D = -0.25*prevval + val*3./8. - 0.25*nextval;
-					if(previnprev >= 0) D += previnprevval/16.0;
-					if(nextindnext >= 0)  D += nval/16.0;
+					D += ((previnprev >= 0) ? previnprevval : 2.*prevval-val)/16.0;
+					D += ((nextindnext >= 0) ? nval : 2.*nextval-val)/16.0;
 					f.m_data[i] = val-D;
 				}
 				previnprevval = prevval;

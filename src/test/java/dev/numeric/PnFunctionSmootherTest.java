@@ -18,4 +18,13 @@ public class PnFunctionSmootherTest {
 		PdVector zero = new PdVector(5);
 		assertEquals(step, PnFunctionSmoother.guessStepSize(5, gaps, false, zero, zero, null), 1e-12);
 	}
+
+	/** Bi-Laplace smoothing of constant data on an open curve leaves the values next to the ends unchanged. */
+	@Test
+	public void biLaplaceKeepsConstantOnOpenCurve() {
+		PdVector f = new PdVector(new double[] {1., 1., 1., 1., 1., 1.});
+		PnFunctionSmoother.smoothEqualBiLaplace(6, f, false, 1, null);
+		for (int i = 0; i < 6; i++)
+			assertEquals("value "+i, 1., f.m_data[i], 1e-12);
+	}
 }
