@@ -19,8 +19,8 @@ public class PuSparseMatrix {
 	 * 
 	 * @param in input sparse matrix
 	 * @param out output sparse matrix with removed fixed parts, 
-	 * 			  can be null, 
-	 * 			  otherwise should have right size
+	 * 			  must not be null, as the reduced matrix is written into it, 
+	 * 			  resized to the number of free variables if needed
 	 * @param fixed array with boolean flags, indicating fixed variables
 	 * @param tmpIntVector additional vector storage
 	 */
