@@ -360,6 +360,7 @@ public boolean constrain() {
 	if (m_bndConstraint.hasShape(4)) {
 		// project point to line
 		for (int j=0; j<m_numVertices; j++)
+			if (m_vertexInd.m_data[j] != -1)
 			PuVectorGeom.projectPointToLine(
 					vertex[	m_vertexInd.m_data[j]],
 					vertex[	m_vertexInd.m_data[j]],
@@ -368,6 +369,7 @@ public boolean constrain() {
 	else if (m_bndConstraint.hasShape(5)) {
 		// project point to plane
 		for (int j=0; j<m_numVertices; j++)
+			if (m_vertexInd.m_data[j] != -1)
 			PuVectorGeom.projectPointToPlane(
 					vertex[	m_vertexInd.m_data[j]],
 					vertex[	m_vertexInd.m_data[j]],
@@ -377,6 +379,7 @@ public boolean constrain() {
 		// project  point to circle.
 		double radius = m_vec1.dist(m_start);
 		for (int j=0; j<m_numVertices; j++)
+			if (m_vertexInd.m_data[j] != -1)
 			PuVectorGeom.projectPointToCircle(
 					vertex[	m_vertexInd.m_data[j]],
 					vertex[	m_vertexInd.m_data[j]],
