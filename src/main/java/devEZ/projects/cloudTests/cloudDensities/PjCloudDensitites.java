@@ -354,7 +354,7 @@ public class PjCloudDensitites extends PjProject implements ActionListener{
 		
 		// coreMethod and setGeometry cast m_geom to PgElementSet, so other geometry types raise
 		// ClassCastException.
-		m_geom = (PgElementSet)m_import.getGeometry();
+		m_geom = m_import.getGeometry();
 		
 		afterGeomLoaded();
 	}
@@ -390,7 +390,7 @@ public class PjCloudDensitites extends PjProject implements ActionListener{
 			fitDisplays();
 			// Do not return here, after making the displays fit call the common post-load methods.
 		}
-		m_geom = (PgElementSet)m_import.getGeometry(); // DO NOT MOVE OR REMOVE THIS LINE!!!
+		m_geom = m_import.getGeometry(); // DO NOT MOVE OR REMOVE THIS LINE!!!
 		// ====  Adapt remaining class... 
 		afterGeomLoaded();// Some basic methods for post-load processing
 	}
@@ -398,7 +398,7 @@ public class PjCloudDensitites extends PjProject implements ActionListener{
 	
 	public void afterGeomLoaded(){
 		System.out.println("Loaded geometry: " + m_fileName);
-		m_geom = (PgElementSet)m_import.getGeometry();
+		m_geom = m_import.getGeometry();
 	}
 	
 	public void load(String filepath) {

@@ -1,12 +1,17 @@
 package devEZ.projects.cloudTests.cloudDensities;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
+
+import java.awt.event.ActionEvent;
 
 import org.junit.Rule;
 import org.junit.Test;
 
 import jv.object.CodeBase;
+import jv.object.PsConfig;
 import jv.geom.PgElementSet;
 import jv.geom.PgPointSet;
 import jv.project.PgGeometryIf;
@@ -67,5 +72,23 @@ public class PjCloudDensititesTest {
 		assertEquals(2, rim);
 		assertEquals(768, capSamples);
 		assertTrue("points at the caps " + caps, caps < 768/4);
+	}
+
+	/**
+	 * Loading models/pts.obj, a set of 24 points without faces, through the panel's Load and then
+	 * confirming the import makes the point set the project's geometry.
+	 */
+	@Test
+	public void loadOfPointSetMakesItTheGeometry() {
+		PjCloudDensitites project = (PjCloudDensitites)new PaCloudDensitites().getProject();
+		project.setDisplay(new PvDisplay());
+		project.start();
+		project.load(PsConfig.getCodeBase() + "models/pts.obj");
+		PgGeometryIf pts = project.m_import.getGeometry();
+		assertEquals(24, ((PgPointSet)pts).getNumVertices());
+		assertFalse(pts instanceof PgElementSet);
+		assertSame(pts, project.getGeometry());
+		project.m_import.fireAction(ActionEvent.ACTION_PERFORMED, "OK");
+		assertSame(pts, project.getGeometry());
 	}
 }
