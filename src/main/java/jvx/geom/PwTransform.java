@@ -507,11 +507,11 @@ public class PwTransform extends PjWorkshop {
 		PdVector[] vertex = geom.getVertices();
 		PdVector src = new PdVector(m_dim);
 		for (int i = 0; i < nov; i++) {
-			// The function is always evaluated on the saved original vertices, not the current
-			// ones, so applying it again does not compound. Vertices left out by the selection
-			// keep their current positions. m_geomSave must hold at least as many vertices as
-			// geom.
-			src.copy(m_geomSave.getVertex(i));
+			// The function is evaluated on the saved original vertices of the workshop geometry,
+			// not the current ones, so applying it again does not compound. Other geometries of
+			// the scene have no saved copy and are evaluated on their current vertices. Vertices
+			// left out by the selection keep their current positions.
+			src.copy(geom == m_geom ? m_geomSave.getVertex(i) : vertex[i]);
 			// tag 1: vertex is selected
 			if (!selectedOnly || vertex[i].hasTag(1))
 				m_function.eval(vertex[i].m_data, src.m_data);

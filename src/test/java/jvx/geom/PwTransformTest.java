@@ -70,4 +70,34 @@ public class PwTransformTest {
 			}
 		viewer.destroy();
 	}
+
+	/**
+	 * With Whole Scene chosen, Evaluate of the function (u, v, sin(u)*cos(v)) moves each vertex of
+	 * an octahedron beside the workshop's icosahedron to the height sin(x)*cos(y) of its own x and
+	 * y.
+	 */
+	@Test
+	public void wholeSceneMapsOtherGeometryByItsOwnVertices() {
+		assumeFalse(GraphicsEnvironment.isHeadless());
+		PvViewer viewer = new PvViewer(null, null);
+		viewer.setEmbedded(true);
+		PvDisplayIf disp = viewer.getDisplay();
+		PgElementSet icosa = PwPlatonic.getSolid(PwPlatonic.ICOSAHEDRON);
+		PgElementSet octa = PwPlatonic.getSolid(PwPlatonic.OCTAHEDRON);
+		PgElementSet orig = (PgElementSet)octa.clone();
+		disp.addGeometry(icosa);
+		disp.addGeometry(octa);
+		PwTransform ws = new PwTransform();
+		ws.setDisplay(disp);
+		ws.setGeometry(icosa);
+		ws.m_bWholeScene = true;
+		ws.m_function.setExpression(2, "sin(u)*cos(v)");
+		ws.update(ws.m_function);
+		for (int i=0; i<octa.getNumVertices(); i++) {
+			PdVector v = orig.getVertex(i);
+			PdVector w = new PdVector(v.getEntry(0), v.getEntry(1), Math.sin(v.getEntry(0))*Math.cos(v.getEntry(1)));
+			assertEquals(0., PdVector.dist(w, octa.getVertex(i)), 1.e-12);
+		}
+		viewer.destroy();
+	}
 }
