@@ -83,8 +83,8 @@ import jv.object.PsUpdateIf;
 						String.valueOf(m_puColorBar.transformUnitToAbsoluteValue(m_puColorBar.m_transformMin)));
 				setText(m_transformMaxField,
 						String.valueOf(m_puColorBar.transformUnitToAbsoluteValue(m_puColorBar.m_transformMax)));
-				m_canvas.repaint();
 			}
+			m_canvas.repaint();
 			// The enabled state is applied even when there are no controls.
 			setEnabled(this, m_puColorBar.m_isEnabled);
 			return true;
