@@ -424,32 +424,31 @@ public class PjTuringPattern extends PjProject{
 			int k_z = kernel[2].getEntry(i);
 			//assuming corresponding pieces of code have the same kernel dimensions, i.e. summing row by row
 			int x_pos = start + k_x;
-			// One add or subtract wraps correctly only while every offset, including the +1 step,
-			// stays within one cube length, i.e. while the inhibitor radius is below the cube
-			// size.
-			if(x_pos < 0)
+			// Adds or subtracts the cube size until the index lies in the cube, so offsets longer
+			// than the cube, an inhibitor radius above the cube size, wrap around more than once.
+			while(x_pos < 0)
 			{
 				x_pos += size;
 			}
-			else if(x_pos >= size)
+			while(x_pos >= size)
 			{
 				x_pos -= size;
 			}
 			int y_pos = k_y;
-			if(y_pos < 0)
+			while(y_pos < 0)
 			{
 				y_pos += size;
 			}
-			else if(y_pos >= size)
+			while(y_pos >= size)
 			{
 				y_pos -= size;
 			}
 			int z_pos = k_z;
-			if(z_pos < 0)
+			while(z_pos < 0)
 			{
 				z_pos += size;
 			}
-			else if(z_pos >= size)
+			while(z_pos >= size)
 			{
 				z_pos -= size;
 			}
@@ -513,29 +512,29 @@ public class PjTuringPattern extends PjProject{
 						int k_z = diffKernel[0].getEntry(i);
 						//assuming corresponding pieces of code have the same kernel dimensions, i.e. summing row by row
 						int x_pos = x + k_x;
-						if(x_pos < 0)
+						while(x_pos < 0)
 						{
 							x_pos += size;
 						}
-						else if(x_pos >= size)
+						while(x_pos >= size)
 						{
 							x_pos -= size;
 						}
 						int y_pos = y + k_y;
-						if(y_pos < 0)
+						while(y_pos < 0)
 						{
 							y_pos += size;
 						}
-						else if(y_pos >= size)
+						while(y_pos >= size)
 						{
 							y_pos -= size;
 						}
 						int z_pos = z + k_z + 1;
-						if(z_pos < 0)
+						while(z_pos < 0)
 						{
 							z_pos += size;
 						}
-						else if(z_pos >= size)
+						while(z_pos >= size)
 						{
 							z_pos -= size;
 						}
@@ -566,29 +565,29 @@ public class PjTuringPattern extends PjProject{
 					int k_z = diffKernel[1].getEntry(i);
 					//assuming corresponding pieces of code have the same kernel dimensions, i.e. summing row by row
 					int x_pos = x + k_x;
-					if(x_pos < 0)
+					while(x_pos < 0)
 					{
 						x_pos += m_size.getValue();
 					}
-					else if(x_pos >= m_size.getValue())
+					while(x_pos >= m_size.getValue())
 					{
 						x_pos -= m_size.getValue();
 					}
 					int y_pos = y + k_y + 1;
-					if(y_pos < 0)
+					while(y_pos < 0)
 					{
 						y_pos += m_size.getValue();
 					}
-					else if(y_pos >= m_size.getValue())
+					while(y_pos >= m_size.getValue())
 					{
 						y_pos -= m_size.getValue();
 					}
 					int z_pos = 0 + k_z;
-					if(z_pos < 0)
+					while(z_pos < 0)
 					{
 						z_pos += m_size.getValue();
 					}
-					else if(z_pos >= m_size.getValue())
+					while(z_pos >= m_size.getValue())
 					{
 						z_pos -= m_size.getValue();
 					}
@@ -619,29 +618,29 @@ public class PjTuringPattern extends PjProject{
 				int k_z = diffKernel[2].getEntry(i);
 				//assuming corresponding pieces of code have the same kernel dimensions, i.e. summing row by row
 				int x_pos = x + k_x + 1;
-				if(x_pos < 0)
+				while(x_pos < 0)
 				{
 					x_pos += m_size.getValue();
 				}
-				else if(x_pos >= m_size.getValue())
+				while(x_pos >= m_size.getValue())
 				{
 					x_pos -= m_size.getValue();
 				}
 				int y_pos = 0 + k_y;
-				if(y_pos < 0)
+				while(y_pos < 0)
 				{
 					y_pos += m_size.getValue();
 				}
-				else if(y_pos >= m_size.getValue())
+				while(y_pos >= m_size.getValue())
 				{
 					y_pos -= m_size.getValue();
 				}
 				int z_pos = 0 + k_z;
-				if(z_pos < 0)
+				while(z_pos < 0)
 				{
 					z_pos += m_size.getValue();
 				}
-				else if(z_pos >= m_size.getValue())
+				while(z_pos >= m_size.getValue())
 				{
 					z_pos -= m_size.getValue();
 				}
