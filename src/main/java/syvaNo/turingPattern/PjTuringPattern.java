@@ -158,7 +158,8 @@ public class PjTuringPattern extends PjProject{
 		// After a run stopped at the time or iteration limit, the existing pattern is continued
 		// instead of reseeded; storeResult clears both flags so the next run reseeds. Resuming
 		// reads m_pattern0, which holds the newest state once plotIsosurface has aliased it.
-		if(!m_timeLimitReached && !m_iterationLimitReached)
+		// A pattern of another cube size than the current one is reseeded as well.
+		if((!m_timeLimitReached && !m_iterationLimitReached) || m_pattern0.length != size)
 		{
 			m_pattern0 = new Boolean[size][size][size];	// stored old values
 			double threshold = sigmoid(m_initial.getValue());

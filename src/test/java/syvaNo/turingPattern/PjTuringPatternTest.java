@@ -53,4 +53,20 @@ public class PjTuringPatternTest {
 				}
 	}
 
+	/**
+	 * A run stops at the iteration limit, then the cube size is raised and the pattern computed
+	 * again: the new run works on a cube of the new size.
+	 */
+	@Test(timeout=60000)
+	public void largerCubeAfterLimitStartsNewPattern() {
+		PjTuringPattern p = new PjTuringPattern();
+		p.m_size.setValue(12);
+		p.m_iteration.setValue(1);
+		p.generatePatternData();
+		assertTrue(p.m_iterationLimitReached);
+		p.m_size.setValue(16);
+		p.generatePatternData();
+		assertEquals(16, p.m_pattern0.length);
+		assertEquals(16, p.m_pattern1.length);
+	}
 }
