@@ -152,15 +152,15 @@ public class PgNasLoader extends PgAbstractLoader  {
 				if(PuString.toString(vertex[j].m_data[0]).startsWith("nan"))
 					s0 = this.padRight("0.0", 8, '0').substring(0,8);
 				else
-					s0 = this.padRight(PuString.toString(vertex[j].m_data[0]), 8, '0').substring(0,8);
+					s0 = this.toField(vertex[j].m_data[0]);
 				if(PuString.toString(vertex[j].m_data[1]).startsWith("nan"))
 					s1 = this.padRight("0.0", 8, '0').substring(0,8);
 				else
-					s1 = this.padRight(PuString.toString(vertex[j].m_data[1]), 8, '0').substring(0,8);
+					s1 = this.toField(vertex[j].m_data[1]);
 				if(PuString.toString(vertex[j].m_data[2]).startsWith("nan"))
 					s2 = this.padRight("0.0", 8, '0').substring(0,8);
 				else
-					s2 = this.padRight(PuString.toString(vertex[j].m_data[2]), 8, '0').substring(0,8);
+					s2 = this.toField(vertex[j].m_data[2]);
 				
 					writer.write(new StringBuilder()
 						.append("GRID")
@@ -250,5 +250,19 @@ public class PgNasLoader extends PgAbstractLoader  {
        buf.append(c);
      return buf.toString();
      }
+	/**
+	 * Turns a coordinate into a field of 8 characters. A value whose decimal form has an exponent
+	 * or more than 8 characters before the point is written as shortened mantissa and exponent.
+	 * @param d coordinate
+	 * @return the field
+	 */
+	private String toField(double d) {
+		String s = PuString.toString(d);
+		if (s.indexOf('E') == -1 && s.indexOf('.') <= 8)
+			return this.padRight(s, 8, '0').substring(0,8);
+		s = Double.toString(d);
+		String exp = s.substring(s.indexOf('E'));
+		return this.padRight(s.substring(0, s.indexOf('E')), 8-exp.length(), '0').substring(0, 8-exp.length())+exp;
+	}
 	
 }

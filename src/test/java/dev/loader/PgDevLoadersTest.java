@@ -16,6 +16,7 @@ import jv.geom.PgPointSet;
 import jv.loader.PgLoader;
 import jv.object.DevArchive;
 import jv.project.PgGeometry;
+import jv.vecmath.PdVector;
 
 /**
  * With the dev archive, the loader chosen by file extension is found in dev.loader: meshes
@@ -82,5 +83,23 @@ public class PgDevLoadersTest {
 		assertEquals(3, nas.getNumVertices());
 		assertEquals(1., nas.getVertex(1).m_data[0], 0.);
 		assertEquals(2., nas.getVertex(2).m_data[2], 0.);
+	}
+
+	/**
+	 * A mesh with coordinates of ten million and more, saved as nas, loads back with them kept to
+	 * a thousandth: 1.0E7 is not written as 1.0E7000, nor 123456789 cut to 12345678.
+	 */
+	@Test
+	public void nasKeepsLargeCoordinates() throws Exception {
+		PgElementSet geom = new PgElementSet(3);
+		geom.computePlane(2, 2, 0., 0., 1., 1.);
+		PgElementSet.triangulate(geom);
+		geom.getVertex(0).set(1.0E7, 123456789., -12345678.9);
+		File file = File.createTempFile("model", ".nas");
+		file.deleteOnExit();
+		assertTrue(new PgLoader().saveGeometry(new PgGeometry[] {geom}, file.getPath()));
+		PdVector v = ((PgPointSet)new PgLoader().loadGeometry(file.getPath())[0]).getVertex(0);
+		for (int k=0; k<3; k++)
+			assertEquals(geom.getVertex(0).m_data[k], v.m_data[k], 1e-3*Math.abs(geom.getVertex(0).m_data[k]));
 	}
 }
