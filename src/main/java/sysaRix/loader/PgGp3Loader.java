@@ -267,6 +267,8 @@ public class PgGp3Loader extends PgTreeLoader {
 			m_properties = new PnGp3Properties();
 		}
 		m_binary = m_properties.getBinary();
+		// directory of filename, in which linked geoms are written and looked up on loading
+		m_dir = filename.substring(0, filename.length() - new File(filename).getName().length());
 		
 		try {
 			initWriting(filename);
@@ -296,7 +298,7 @@ public class PgGp3Loader extends PgTreeLoader {
 			PgParamGeom3D[] geoms = new PgParamGeom3D[1];
 			geoms[0] = geom;		
 			PgLoader loader = new PgLoader();			
-			loader.saveGeometry(geoms, m_properties.getGeometryLink());
+			loader.saveGeometry(geoms, m_dir + m_properties.getGeometryLink());
 		}
 		int num = 0;
 		
