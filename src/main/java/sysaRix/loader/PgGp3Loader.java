@@ -275,7 +275,7 @@ public class PgGp3Loader extends PgTreeLoader {
 			int numGeometries = geomArr.length;
 			writeNode(COMMAND_GEOMETRIES, numGeometries);
 			for (int g=0; g<geomArr.length; g++) {
-				writeGeometry(geomArr[g]);
+				writeGeometry(geomArr[g], g);
 			}
 			finishWriting();
 		}
@@ -289,16 +289,22 @@ public class PgGp3Loader extends PgTreeLoader {
 	/**
 	 * Write data of a parameterized 3D geometry to gp3-file.
 	 * @param geom geometry to store in file.
+	 * @param g index of geom in the file.
 	 * @exception IOException thrown if some IOException occurs.
 	 */ 
-	private void writeGeometry(PgParamGeom3D geom) throws IOException {
+	private void writeGeometry(PgParamGeom3D geom, int g) throws IOException {
 		PnParamData3D data = geom.m_data;
 		
+		// each geometry after the first is linked to a file of its own, its index before the extension
+		String link = m_properties.getGeometryLink();
+		int dot = link.lastIndexOf('.');
+		if (g > 0 && dot >= 0)
+			link = link.substring(0, dot) + "_" + g + link.substring(dot);
 		if (m_properties.getUseGeometryLink()) {
 			PgParamGeom3D[] geoms = new PgParamGeom3D[1];
 			geoms[0] = geom;		
 			PgLoader loader = new PgLoader();			
-			loader.saveGeometry(geoms, m_dir + m_properties.getGeometryLink());
+			loader.saveGeometry(geoms, m_dir + link);
 		}
 		int num = 0;
 		
@@ -323,7 +329,7 @@ public class PgGp3Loader extends PgTreeLoader {
 
 		writeNode(COMMAND_TETRASET, num);			// write node tag.
 		if (m_properties.getUseGeometryLink())
-			writeLeafString(COMMAND_GEOMETRYLINK, m_properties.getGeometryLink());
+			writeLeafString(COMMAND_GEOMETRYLINK, link);
 		else {
 			writeLeafString(COMMAND_NAME, geom.getName());
 

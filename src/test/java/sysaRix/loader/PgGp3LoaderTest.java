@@ -68,4 +68,15 @@ public class PgGp3LoaderTest {
 		assertNotNull(geoms);
 		assertEquals(5, geoms[0].getNumVertices());
 	}
+
+	/**
+	 * Two geometries of one and two tetrahedra saved with a link: each is linked to a mesh file of
+	 * its own, so the first loads back with its four vertices, not with the five of the second.
+	 */
+	@Test
+	public void linkedGeometriesKeepTheirMeshes() throws Exception {
+		PgParamGeom3D[] geoms = saveLinkedAndLoad(new PgParamGeom3D[] {tets(1), tets(2)}, "gp3LinkedMesh.jvx");
+		assertEquals(4, geoms[0].getNumVertices());
+		assertEquals(5, geoms[1].getNumVertices());
+	}
 }
