@@ -304,7 +304,8 @@ public class PgGp3Loader extends PgTreeLoader {
 			PgParamGeom3D[] geoms = new PgParamGeom3D[1];
 			geoms[0] = geom;		
 			PgLoader loader = new PgLoader();			
-			loader.saveGeometry(geoms, m_dir + link);
+			if (!loader.saveGeometry(geoms, m_dir + link))
+				throw new IOException("Linked geometry could not be saved.");
 		}
 		int num = 0;
 		

@@ -1,7 +1,9 @@
 package sysaRix.loader;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
 import static org.junit.Assume.assumeFalse;
 
 import java.awt.Checkbox;
@@ -43,8 +45,8 @@ public class PgGp3LoaderTest {
 		return geom;
 	}
 
-	/** Save the geometries as ascii gp3 in a new folder, linked to the given file, and load them back. */
-	private PgParamGeom3D[] saveLinkedAndLoad(PgParamGeom3D[] geoms, String link) throws Exception {
+	/** Save the geometries as ascii gp3 file param.gp3 in a new folder, linked to the given file. */
+	private boolean saveLinked(PgParamGeom3D[] geoms, String link) throws Exception {
 		assumeFalse(GraphicsEnvironment.isHeadless());
 		m_dir = Files.createTempDirectory("gp3").toFile();
 		PnGp3Properties properties = new PnGp3Properties();
@@ -53,9 +55,13 @@ public class PgGp3LoaderTest {
 		OpenWindows.find(properties, TextField.class, null).setText(link);
 		PgGp3Loader loader = new PgGp3Loader();
 		loader.setProperties(properties);
-		String file = new File(m_dir, "param.gp3").getPath();
-		loader.writeGeometries(geoms, file);
-		return new PgGp3Loader().loadGeometries(file);
+		return loader.writeGeometries(geoms, new File(m_dir, "param.gp3").getPath());
+	}
+
+	/** Save the geometries as in saveLinked and load them back. */
+	private PgParamGeom3D[] saveLinkedAndLoad(PgParamGeom3D[] geoms, String link) throws Exception {
+		assertTrue(saveLinked(geoms, link));
+		return new PgGp3Loader().loadGeometries(new File(m_dir, "param.gp3").getPath());
 	}
 
 	/**
@@ -78,5 +84,14 @@ public class PgGp3LoaderTest {
 		PgParamGeom3D[] geoms = saveLinkedAndLoad(new PgParamGeom3D[] {tets(1), tets(2)}, "gp3LinkedMesh.jvx");
 		assertEquals(4, geoms[0].getNumVertices());
 		assertEquals(5, geoms[1].getNumVertices());
+	}
+
+	/**
+	 * A link without a file extension, of which no mesh file can be saved: saving reports the
+	 * failure instead of success for a file that links to a mesh saved nowhere.
+	 */
+	@Test
+	public void failedLinkIsReported() throws Exception {
+		assertFalse(saveLinked(new PgParamGeom3D[] {tets(1)}, "gp3LinkedMesh"));
 	}
 }
