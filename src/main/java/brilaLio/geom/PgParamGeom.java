@@ -1258,12 +1258,13 @@ public class PgParamGeom extends PgCoveringSurface {
 	private void assureTextureImage() {
 		String name = m_textureImageName;
 		// The default image names count as having no user choice. The image then follows the
-		// covering's symmetry order: 4 selects the arrow grid and 6 the hexagon image.
+		// covering's symmetry order: 6 selects the hexagon image and any other order, whose
+		// lattice is the integer grid, the arrow grid.
 		if (m_textureImageName == null || m_textureImageName.equals(DEFAULT_TEXTURE_NAME_4)
 				|| m_textureImageName.equals(DEFAULT_TEXTURE_NAME_6)) {
-			if (getCovering().getSymmetryOrder() == 4) {
+			if (getCovering().getSymmetryOrder() != 6) {
 				name = DEFAULT_TEXTURE_NAME_4;
-			} else if (getCovering().getSymmetryOrder() == 6) {
+			} else {
 				name = DEFAULT_TEXTURE_NAME_6;
 			}
 		}

@@ -1,5 +1,6 @@
 package brilaLio.geom;
 
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assume.assumeFalse;
 
@@ -9,6 +10,8 @@ import java.awt.GraphicsEnvironment;
 import org.junit.Test;
 
 import brilaLio.apps.PwQuadCover;
+
+import mineVik.PgCovering;
 
 import jv.geom.PgElementSet;
 import jv.object.OpenWindows;
@@ -37,5 +40,26 @@ public class PgParamGeom_CPTest {
 		Checkbox box = OpenWindows.find(geom.getControlPanel(), Checkbox.class, "Textures");
 		assertTrue(box.getState());
 		assertTrue(box.isEnabled());
+	}
+
+	/**
+	 * A geometry with a covering of symmetry order 12 and no chosen texture image: showing its
+	 * parameter texture loads the default grid image, not an image without name. Needs a display.
+	 */
+	@Test
+	public void order12TextureLoadsDefaultImage() {
+		assumeFalse(GraphicsEnvironment.isHeadless());
+		PgElementSet plane = new PgElementSet(3);
+		plane.computePlane(3, 3, 0., 0., 1., 1.);
+		PgElementSet.triangulate(plane);
+		PgParamGeom geom = new PgParamGeom();
+		geom.copy(plane);
+		geom.setCovering(new PgCovering(geom, 12));
+		PdVector[][] tex = new PdVector[geom.getNumElements()][];
+		for (int e=0; e<tex.length; e++)
+			tex[e] = PdVector.realloc(null, 3, 2);
+		geom.setParamTexture(tex);
+		geom.showTexture();
+		assertNotNull(geom.getTextureImage());
 	}
 }
