@@ -46,8 +46,9 @@ public class PgNasLoader extends PgAbstractLoader  {
 						if(geom.getNumVertices() <= vertexIndexCounter) 
 							geom.setNumVertices(geom.getNumVertices() + 100);
 						p = new PdVector(3);
-						p.m_data[0] = PuDouble.parseDouble(actLine[2]);
-						p.m_data[1] = PuDouble.parseDouble(actLine[3]);
+						// x and y are fields 4 and 5 of 16 characters, after the field of the coordinate system
+						p.m_data[0] = PuDouble.parseDouble(act.substring(40, 56).trim());
+						p.m_data[1] = PuDouble.parseDouble(act.substring(56, Math.min(72, act.length())).trim());
 						// z coordinate is on the continuation line
 						act=bufReader.readLine();
 						if (act == null) {
@@ -71,8 +72,8 @@ public class PgNasLoader extends PgAbstractLoader  {
 						int vertexIndex=Integer.parseInt(act.substring(idIndexStart,idIndexStop));
 						if(vertexIndex>maxVertexId) maxVertexId=vertexIndex;
 						if(vertexIndex<minVertexId) minVertexId=vertexIndex;
-						for(;act.charAt(tmpIndex)==' ';tmpIndex++);
-						coordIndex=tmpIndex;
+						// coordinates are fields 4 to 6, after the field of the coordinate system
+						coordIndex=24;
 						vertexToIndex.addElement(new Integer(vertexIndex));
 						if(geom.getNumVertices() <= vertexIndexCounter) 
 							geom.setNumVertices(geom.getNumVertices() + 100);

@@ -86,6 +86,21 @@ public class PgDevLoadersTest {
 	}
 
 	/**
+	 * GRID cards with the coordinate system 0 in their third field, in small and large field
+	 * format: the coordinates are read from the fields after it.
+	 */
+	@Test
+	public void gridsWithCoordinateSystemLoad() throws Exception {
+		PgElementSet nas = (PgElementSet)load("nas", "GRID           1       0     1.5     2.5     3.5\n"
+			+"GRID*                  2               0          -2.125             4.0 *G2\n*G2                 1.0\n"
+			+"GRID           3       0     0.0     1.0     0.5\nCTRIA3         1       1       1       2       3\n");
+		assertEquals(1.5, nas.getVertex(0).m_data[0], 0.);
+		assertEquals(3.5, nas.getVertex(0).m_data[2], 0.);
+		assertEquals(-2.125, nas.getVertex(1).m_data[0], 0.);
+		assertEquals(4., nas.getVertex(1).m_data[1], 0.);
+	}
+
+	/**
 	 * A mesh with coordinates of ten million and more, saved as nas, loads back with them kept to
 	 * a thousandth: 1.0E7 is not written as 1.0E7000, nor 123456789 cut to 12345678.
 	 */
