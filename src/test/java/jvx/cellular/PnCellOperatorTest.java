@@ -10,13 +10,17 @@ import jv.object.PsConfig;
 
 public class PnCellOperatorTest {
 
-	@Test
-	public void blinkerTurnsInGameOfLife() {
-		// 5x5 quads; element a*5+b is the cell in row a, column b.
+	/** A cell operator on a plane of 5x5 quads; element a*5+b is the cell in row a, column b. */
+	private static PnCellOperator onGrid() {
 		PgElementSet grid = new PgElementSet(3);
 		grid.computePlane(6, 6, 0., 0., 5., 5.);
 		grid.makeNeighbour();
-		PnCellOperator cells = new PnCellOperator(grid);
+		return new PnCellOperator(grid);
+	}
+
+	@Test
+	public void blinkerTurnsInGameOfLife() {
+		PnCellOperator cells = onGrid();
 		cells.markElement(11, 1);
 		cells.markElement(12, 1);
 		cells.markElement(13, 1);
@@ -27,10 +31,7 @@ public class PnCellOperatorTest {
 
 	@Test
 	public void resumeRightAfterSuspendLeavesOneThread() throws Exception {
-		PgElementSet grid = new PgElementSet(3);
-		grid.computePlane(6, 6, 0., 0., 5., 5.);
-		grid.makeNeighbour();
-		PnCellOperator cells = new PnCellOperator(grid);
+		PnCellOperator cells = onGrid();
 		// Suspend and resume within one sleep of the run loop, as the panel's suspend button does.
 		cells.start();
 		cells.stop();
@@ -48,10 +49,7 @@ public class PnCellOperatorTest {
 
 	@Test
 	public void closeEndsTheRunningAnimation() throws Exception {
-		PgElementSet grid = new PgElementSet(3);
-		grid.computePlane(6, 6, 0., 0., 5., 5.);
-		grid.makeNeighbour();
-		PnCellOperator cells = new PnCellOperator(grid);
+		PnCellOperator cells = onGrid();
 		cells.start();
 		Thread thread = cells.m_thread;
 		// The workshop is closed while the animation runs, as the dialog's close does.
