@@ -1297,7 +1297,7 @@ public class PgNurbsSurface extends PgElementSet implements PsUpdateIf {
 	public double DNBase(int index, int order, double s, int axis)
 	{
 	// Derivative of N_i,order by the product rule on the Cox-de Boor recursion. Order 1 is
-	// piecewise constant, so its derivative is 0. Knots are indexed without wrap.
+	// piecewise constant, so its derivative is 0. On a closed axis knots wrap as in NBase.
 	double erg=0.0;
 	int i=0;
 	
@@ -1310,14 +1310,27 @@ public class PgNurbsSurface extends PgElementSet implements PsUpdateIf {
 	if(order==1)
 		return(0.0);
 	
-	// The next base is the next column along X and the next row along Y.
+	// The next base is the next column along X and the next row along Y. On a closed axis it
+	// wraps to the first, knots are indexed modulo the control count, and differences that wrap
+	// come out negative and are shifted by the whole knot span (dist is 0 on an open axis).
 	int shift=(axis==0) ? m_numControlRows : 1;
+	int next=isClosed(axis) ? (index+shift)%(m_numControlRows*m_numControlColumns) : index+shift;
+	int m=m_knotVector[axis].getSize()-(isClosed(axis) ? 1 : 0);
+	double dist=isClosed(axis) ? m_knotVector[axis].getLastEntry()-m_knotVector[axis].getFirstEntry() : 0;
+	double a=s-m_knotVector[axis].getEntry(i);
+	double b=m_knotVector[axis].getEntry((i+order-1)%m)-m_knotVector[axis].getEntry(i);
+	double c=m_knotVector[axis].getEntry((i+order)%m)-s;
+	double d=m_knotVector[axis].getEntry((i+order)%m)-m_knotVector[axis].getEntry((i+1)%m);
+	if(a<0) a+=dist;
+	if(b<0) b+=dist;
+	if(c<0) c+=dist;
+	if(d<0) d+=dist;
 	
-	double a1=NBase(index,order-1,s,axis)/(m_knotVector[axis].getEntry(i+order-1)-m_knotVector[axis].getEntry(i));
-	double a2=DNBase(index,order-1,s,axis)*(s-m_knotVector[axis].getEntry(i))/(m_knotVector[axis].getEntry(i+order-1)-m_knotVector[axis].getEntry(i));
+	double a1=NBase(index,order-1,s,axis)/b;
+	double a2=DNBase(index,order-1,s,axis)*a/b;
 	
-	double b1=(-1)*NBase(index+shift,order-1,s,axis)/(m_knotVector[axis].getEntry(i+order)-m_knotVector[axis].getEntry(i+1));
-	double b2=DNBase(index+shift,order-1,s,axis)*(m_knotVector[axis].getEntry(i+order)-s)/(m_knotVector[axis].getEntry(i+order)-m_knotVector[axis].getEntry(i+1));
+	double b1=(-1)*NBase(next,order-1,s,axis)/d;
+	double b2=DNBase(next,order-1,s,axis)*c/d;
 	
 	// Division by a zero knot span in doubles yields infinity or NaN instead of throwing. Such
 	// terms count as 0, the same convention as NBase.

@@ -95,4 +95,23 @@ public class PjNurbsSurfaceTest {
 		for (int i = 0; i < s.getNumVertices(); i++)
 			assertEquals(1., s.m_normals.getVector(i).length(), 1e-9);
 	}
+
+	/**
+	 * Closing the base patch along X in the panel takes x from 1 down to 0 over the first knot span
+	 * and back up over the second; checking show DerivX then gives -1 and then +1 along x.
+	 */
+	@Test
+	public void panelShowsDerivXOnClosedSurface() {
+		PjNurbsSurface project = new PjNurbsSurface();
+		PgNurbsSurface s = project.m_pSurface;
+		PgNurbsSurface_CP cp = panel(project);
+		cp.m_bCloseSurface_X.setState(true);
+		cp.itemStateChanged(new ItemEvent(cp.m_bCloseSurface_X, ItemEvent.ITEM_STATE_CHANGED, cp.m_bCloseSurface_X, ItemEvent.SELECTED));
+		cp.m_CBshowDerivX.setState(true);
+		cp.itemStateChanged(new ItemEvent(cp.m_CBshowDerivX, ItemEvent.ITEM_STATE_CHANGED, cp.m_CBshowDerivX, ItemEvent.SELECTED));
+		for (int i = 0; i < s.getNumVertices(); i++) {
+			assertEquals(i < s.getNumVertices()/2 ? -1. : 1., s.m_derivX.getVector(i).m_data[0], 1e-9);
+			assertEquals(1., s.m_derivX.getVector(i).length(), 1e-9);
+		}
+	}
 }
