@@ -509,6 +509,15 @@ public final class PgFeLoader extends PgAbstractLoader {
             }
         }
         if (!writeVertices(writer, numOfVertices, vertex)) return false;
+        if (dimOfSimplex < 2) {
+            // curves and point sets: each segment of a polygon is an edge
+            PiVector polygon[] = geom.getPolygons();
+            if (geom.getNumPolygons() > 0) writer.write("edges"+"\n");
+            for (int i=0, e=0; i<geom.getNumPolygons(); i++)
+                for (int j=0; j<polygon[i].getSize()-1; j++)
+                    writer.write((++e)+" "+(polygon[i].m_data[j]+1)+" "+(polygon[i].m_data[j+1]+1)+"\n");
+            return true;
+        }
         if (!writeElements(writer, numOfElements, element)) return false;
         return true;
     }

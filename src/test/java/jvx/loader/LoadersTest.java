@@ -23,6 +23,7 @@ import jv.geom.PgTetraSet;
 import jv.loader.PgLoader;
 import jv.project.PgGeometry;
 import jv.vecmath.PdVector;
+import jv.vecmath.PiVector;
 
 /** Opening the jvx formats and saving in each writer as File > Open, File > Save and model=file do it. */
 public class LoadersTest {
@@ -63,6 +64,25 @@ public class LoadersTest {
 				for (int k = 0; k < 4; k++)
 					assertArrayEquals(ext, cube.getVertex(cube.getElement(i).m_data[k]).m_data,
 						back.getVertex(back.getElement(i).m_data[k]).m_data, 1.e-6);
+		}
+	}
+
+	/** A closed curve saved as an Evolver file reads back with its edges, and a point set with its vertices. */
+	@Test
+	public void savedCurveAndPointSetReadBackFromFe() throws Exception {
+		PgPointSet points = (PgPointSet)new PgLoader().loadGeometry("models/pts.obj")[0];
+		PgPolygonSet curve = new PgPolygonSet(2);
+		curve.setNumVertices(3);
+		curve.setVertices(points.getVertices());
+		curve.setNumPolygons(1);
+		curve.setPolygon(0, new PiVector(0, 1, 2, 0));
+		for (PgPointSet geom : new PgPointSet[] {curve, points}) {
+			File file = File.createTempFile("curve", ".fe");
+			file.deleteOnExit();
+			assertTrue(new PgLoader().saveGeometry(new PgGeometry[] {geom}, file.getPath()));
+			PgPolygonSet back = (PgPolygonSet)new PgLoader().loadGeometry(file.getPath())[0];
+			assertEquals(geom.getNumVertices(), back.getNumVertices());
+			assertEquals(geom == curve ? 3 : 0, back.getNumPolygons());
 		}
 	}
 
