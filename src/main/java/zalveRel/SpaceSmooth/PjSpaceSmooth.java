@@ -19,6 +19,7 @@ import jv.project.PvViewerIf;
 import jv.vecmath.PdMatrix;
 import jv.vecmath.PdVector;
 import jv.vecmath.PiVector;
+import jv.vecmath.PuMath;
 import jv.vecmath.PuVectorGeom;
 
 import jvx.geom.PgVertexStar;
@@ -2033,15 +2034,17 @@ public class PjSpaceSmooth extends PjProject implements ActionListener {
 			PdVector locVal = new PdVector(3);
 			PdVector[] locVec = PdVector.realloc( null,3,3);
 			PnJacobi.computeEigenvectors(m_covMatVec, 3, locVal, locVec);
+			int[] sort = new int[3];
+			PuMath.heapsort(3, locVal.m_data, sort);
 			locVal.sort();
 			
 			// eigenvectors scaled by their eigenvalues
-			locVec[0].multScalar(locVal.m_data[0]);
-			eigenVector_1[i] = locVec[0];
-			locVec[1].multScalar(locVal.m_data[1]);
-			eigenVector_2[i] = locVec[1];
-			locVec[2].multScalar(locVal.m_data[2]);
-			eigenVector_3[i] = locVec[2];
+			locVec[sort[0]].multScalar(locVal.m_data[0]);
+			eigenVector_1[i] = locVec[sort[0]];
+			locVec[sort[1]].multScalar(locVal.m_data[1]);
+			eigenVector_2[i] = locVec[sort[1]];
+			locVec[sort[2]].multScalar(locVal.m_data[2]);
+			eigenVector_3[i] = locVec[sort[2]];
 		}
 		
 		PgVectorField vf_1 = new PgVectorField (3);

@@ -85,4 +85,24 @@ public class PjSpaceSmoothTest {
 		ip.actionPerformed(new ActionEvent(ip.m_dualMeshCurv, ActionEvent.ACTION_PERFORMED, ""));
 		assertEquals(12, p.m_dirDualCurv.getSize());
 	}
+
+	/**
+	 * PaSpaceSmooth on its default octahedron: after Normal Processing PCA, eigenVis of the
+	 * updated normals shows as Eigen Vector 3 each normal scaled by the largest eigenvalue, 1,
+	 * of its covariance n·nᵀ, and the two zero eigenvalues leave fields 1 and 2 zero.
+	 */
+	@Test
+	public void eigenVisScalesEachVectorByItsOwnValue() throws InterruptedException {
+		assumeFalse(GraphicsEnvironment.isHeadless());
+		PaSpaceSmooth.main(new String[0]);
+		PjSpaceSmooth p = (PjSpaceSmooth)AppletRun.project(m_run.opened(PaSpaceSmooth.class));
+		PjSpaceSmooth_IP ip = (PjSpaceSmooth_IP)p.assureInspector("Info", "_IP");
+		p.m_featureRadius.setValue(0.2);
+		ip.actionPerformed(new ActionEvent(ip.m_faceNormalPCA, ActionEvent.ACTION_PERFORMED, ""));
+		p.eigenVis(p.m_elemNormUp);
+		for (int i=0; i<512; i++) {
+			assertEquals(0., p.eigenVector_1[i].length()+p.eigenVector_2[i].length(), 1e-9);
+			assertEquals(1., Math.abs(p.eigenVector_3[i].dot(p.m_elemNormUp[i])), 1e-9);
+		}
+	}
 }
