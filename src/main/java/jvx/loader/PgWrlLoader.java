@@ -2416,12 +2416,12 @@ public final class PgWrlLoader extends PgAbstractLoader {
 			}
 			else if (key.equals("beamWidth")) {
 				Double beamWidth = parseDouble(st);
-				m_displayOption.setLightAngle(numLights, beamWidth.doubleValue());
+				m_displayOption.setLightCorona(numLights, beamWidth.doubleValue());
 				hash.put("beamWidth", beamWidth);
 			}
 			else if (key.equals("cutOffAngle")) {
 				Double cutOffAngle = parseDouble(st);
-				m_displayOption.setLightIntensity(numLights, cutOffAngle.doubleValue());
+				m_displayOption.setLightAngle(numLights, cutOffAngle.doubleValue());
 				hash.put("cutOffAngle", cutOffAngle);
 			}
 			else if (key.equals("direction")) {

@@ -21,6 +21,7 @@ import jv.geom.PgPointSet;
 import jv.geom.PgPolygonSet;
 import jv.geom.PgTetraSet;
 import jv.loader.PgLoader;
+import jv.loader.PvDisplayOption;
 import jv.project.PgGeometry;
 import jv.vecmath.PdVector;
 import jv.vecmath.PiVector;
@@ -194,6 +195,17 @@ public class LoadersTest {
 		PgElementSet pyramid = (PgElementSet)new PgLoader().loadGeometry(writeFile("pyramid", ".wrl", wrl))[0];
 		for (int i = 0; i < 5; i++)
 			assertArrayEquals(new double[] {0., 1., 0.}, pyramid.getVertexNormal(i).m_data, 0.);
+	}
+
+	/** A VRML spot light keeps its intensity; its cut off angle is the spot angle and its beam width the corona. */
+	@Test
+	public void wrlSpotLightKeepsIntensityAndAngles() throws Exception {
+		String wrl = read("models/pyramid.wrl") + "SpotLight { intensity 0.5 beamWidth 0.4 cutOffAngle 0.8 }\n";
+		PgLoader loader = new PgLoader();
+		loader.loadGeometry(writeFile("pyramid", ".wrl", wrl));
+		PvDisplayOption option = loader.getDisplayOption();
+		assertArrayEquals(new double[] {0.5, 0.8, 0.4},
+			new double[] {option.getLightIntensity(0), option.getLightAngle(0), option.getLightCorona(0)}, 0.);
 	}
 
 	/** A JVF geometry of a kind the loader does not know is skipped, and the ball before it opens alone. */
