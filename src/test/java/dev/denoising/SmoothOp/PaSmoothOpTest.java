@@ -133,6 +133,27 @@ public class PaSmoothOpTest {
 	}
 
 	/**
+	 * The area operator on the noisy octahedron: its colouring is not one colour over all 258
+	 * vertices, and one step of the area AMCF makes the model smoother for its size.
+	 */
+	@Test
+	public void areaOperatorColorsAndSmooths() throws InterruptedException {
+		assumeFalse(GraphicsEnvironment.isHeadless());
+		PaSmoothOp.main(new String[0]);
+		PjSmoothOp p = (PjSmoothOp)AppletRun.project(m_run.opened(PaSmoothOp.class));
+		PgElementSet g = (PgElementSet)p.getGeometry();
+		p.showareaDiffOp();
+		int same = 0;
+		for (int i=0; i<g.getNumVertices(); i++)
+			if (g.getVertexColor(i).equals(g.getVertexColor(0)))
+				same++;
+		assertTrue(same < g.getNumVertices());
+		double r = roughness(g);
+		p.areaAMCF();
+		assertTrue(roughness(g) < 0.9*r);
+	}
+
+	/**
 	 * Flip modification on the noisy octahedron of 512 triangles runs through its flipping step.
 	 * No edge of the model is flipped, so the clone it shows beside the model keeps all 512
 	 * triangles and no element is tagged.
