@@ -2185,8 +2185,7 @@ for (int i = 0; i < m_noe; i++) {
     m_edgeAreaOp.setEntry(counter, a, locp4);
     // The row applied to the vertices gives the edge's offset from flat, which moves both ends of
     // the edge.
-    for (int k = 0; k < dim; k++)
-      vectemp.m_data[k] = locp1*m_vertices[b].m_data[k] + locp2*m_vertices[an].m_data[k] + locp3*m_vertices[c].m_data[k] + locp4*m_vertices[a].m_data[k];
+    vectemp.blend(locp1, m_vertices[b], locp2, m_vertices[an], locp3, m_vertices[c], locp4, m_vertices[a]);
     m_areavertCoeff[b].add(vectemp);
     m_areavertCoeff[c].add(vectemp);
       // The row entries are -1, -1, +1, +1, which sum to 0, so the row vanishes whenever a + an
